@@ -1,0 +1,230 @@
+package com.veltazo.wallmate;
+
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.view.SurfaceHolder;
+import android.widget.Toast;
+
+import com.badlogic.gdx.backends.android.aa;
+import com.badlogic.gdx.backends.android.b;
+import com.badlogic.gdx.backends.android.q;
+import com.badlogic.gdx.g;
+import com.veltazo.log.Logger;
+import com.veltazo.wallmate.ads.FileNames;
+import com.veltazo.wallmate.curve.CurvePoint;
+import com.veltazo.wallmate.model2.Animation2;
+import com.veltazo.wallmate.model2.EditorBase;
+
+/**
+ * Wallpaper service that plays the file named in the "Preferences" store. Every editor callback is
+ * empty here, since the wallpaper only runs in player mode.
+ */
+public class AndroidLauncher extends q implements LauncherCallbacks {
+
+    private GdxWallpaper wallpaper;
+    Handler handler = new Handler();
+    private String fileName;
+    private int fileLocation;
+
+    @Override
+    public void a() {
+        super.a();
+        Logger.log(this);
+
+        SharedPreferences pref = getSharedPreferences("Preferences", MODE_PRIVATE);
+        // These defaults must match the ones written by resetPrefs and read by WallpaperEngine.a.
+        // Otherwise a reset would point at a different file.
+        fileName = pref.getString("fileName", "Spiral.0000008.bin");
+        fileLocation = pref.getInt("fileLocation", Animation2.LOCATION_DEFAULT);
+
+        b config = new b();
+        config.g = 2;
+        config.a = 8;
+        config.b = 8;
+        config.c = 8;
+        config.d = 8;
+        config.f = 8;
+        config.h = false;
+        config.j = false;
+
+        // The wallpaper starts in player mode with firstRun false and reports back to this
+        // launcher.
+        wallpaper = new GdxWallpaper(WallpaperBase.MODE_PLAYER, fileName, fileLocation, false, this);
+        a(wallpaper, config);
+    }
+
+    @Override
+    public void onToolStateChanged(boolean selected, boolean grouped) {
+
+    }
+
+    @Override
+    public void onUndo() {
+
+    }
+
+    @Override
+    public void onRedo() {
+
+    }
+
+    @Override
+    public void onClear() {
+
+    }
+
+    @Override
+    public void onPositionChanged(int[] selectedIDs, int selectedType, int selectedSubType) {
+
+    }
+
+    @Override
+    public void onZoomIn() {
+
+    }
+
+    @Override
+    public void onActionApplied(EditorBase.EditorItem action) {
+
+    }
+
+    @Override
+    public void onZoomOut() {
+
+    }
+
+    public void showToast(final String text) {
+        // Posted through the handler so the toast appears on the thread that built this service,
+        // whichever thread calls showToast.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    @Override
+    public void onMessage(int code, String filename) {
+        String text = "";
+        getResources();
+
+        // modeSelect shows the corrupted-file text and modeMove the missing-file text, both with
+        // the quoted name from FileNames.getBeforeDot. Any other code shows the update text.
+        if (code == AppConstants.modeSelect) {
+            filename = "'" + FileNames.getBeforeDot(filename) + "'";
+            text = String.format(getResources().getString(R.string.toast_file_corrupted), filename);
+        } else if (code == AppConstants.modeMove) {
+            filename = "'" + FileNames.getBeforeDot(filename) + "'";
+            text = String.format(getResources().getString(R.string.toast_file_not_exist), filename);
+        } else {
+            text = getResources().getString(R.string.toast_update);
+        }
+        // Runs for every code, so the next load falls back to the default file instead of the one
+        // that failed.
+        resetPrefs();
+        showToast(text);
+    }
+
+    public static class GdxWallpaper extends WallpaperBase implements aa{
+
+        public GdxWallpaper(int mode, String filename, int fileLocation, boolean firstRun, AndroidLauncher launcher) {
+            super(mode, filename, fileLocation, firstRun, launcher);
+        }
+
+        @Override
+        public void a(float yOffset, float xOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset) {
+
+        }
+
+        @Override
+        public void a(boolean events) {
+            // Calls arriving before loading has finished are ignored.
+            if (loaded) {
+                setPlayerScreen();
+            }
+        }
+    }
+
+    /**
+     * Writes the same defaults that a() and WallpaperEngine.a fall back to. apply() stores them
+     * asynchronously.
+     */
+    public void resetPrefs() {
+		    Logger.log("-------------------resetPrefs--------------------");
+        SharedPreferences pref = getSharedPreferences("Preferences", MODE_PRIVATE);
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putString("fileName", "Spiral.0000008.bin");
+        editor.putInt("fileLocation", Animation2.LOCATION_DEFAULT);
+        editor.apply();
+    }
+
+    @Override
+    public void onSceneUpdate(Animation2 animation2) {
+
+    }
+
+    @Override
+    public void onGroupChanged(int[] selectedIDs, Animation2 animationFile) {
+
+    }
+
+    @Override
+    public void onCurvePoint(CurvePoint actionPoint) {
+
+    }
+
+    @Override
+    public void onSnap() {
+
+    }
+
+    @Override
+    public void onReset() {
+
+    }
+
+    @Override
+    public void onNameChanged(int[] selectedIDs, String name) {
+
+    }
+
+    @Override
+    public void onFileSaved(String fileLocation, String name) {
+    }
+
+    @Override
+    public Engine onCreateEngine() {
+        return new WallpaperEngine();
+    }
+
+    class WallpaperEngine extends q.a {
+        @Override
+        public void onCreate(SurfaceHolder surfaceHolder) {
+            super.onCreate(surfaceHolder);
+        }
+
+        @Override
+        public void a() {
+            // Preferences are read again on every call, because BrowserActivity may have changed
+            // them since the wallpaper was created.
+            SharedPreferences pref = getSharedPreferences("Preferences", MODE_PRIVATE);
+            String fileName = pref.getString("fileName", "Spiral.0000008.bin");
+            int location = pref.getInt("fileLocation", Animation2.LOCATION_DEFAULT);
+
+            if (g.b != null) {
+                g.b.a(true);
+            }
+
+            Logger.log("------------------------------- onResume", location);
+
+            // BrowserActivity sets AppFlags.initialized when an animation is applied. Clearing it
+            // here makes each application trigger exactly one reload.
+            if (AppFlags.initialized && wallpaper != null) {
+                wallpaper.reloadPlayer(WallpaperBase.MODE_PLAYER, fileName, location);
+                AppFlags.initialized = false;
+            }
+            super.a();
+        }
+    }
+}

@@ -1,0 +1,287 @@
+package com.veltazo.wallmate.adapter;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.c.a.b.c_2;
+import com.veltazo.wallmate.R;
+import com.veltazo.wallmate.model2.EditorItem;
+import com.veltazo.wallmate.model2.ItemCollection;
+import com.veltazo.wallmate.graphics.drawable.DrawableStates;
+
+import java.io.File;
+
+/**
+ * Adapter for the editor's layer list. Item ids and view types come from ItemCollection, and moves
+ * are passed to LayerActionListener.
+ */
+public class LayersAdapter extends RecyclerView.a implements com.b.a.a.a.c.d {
+   private ItemCollection items;
+   private final c_2 displayOptions = new c_2.a().a(true).a(com.c.a.b.a.d.EXACTLY).a();
+   private LayersAdapter.LayerActionListener listener;
+   private final Drawable starDrawable;
+   private final Drawable waveDrawable;
+   private final Drawable chamferDrawable;
+   private final Drawable ringDrawable;
+   private final Drawable circleDrawable;
+   private final Drawable triangleDrawable;
+   private final Drawable pentagonDrawable;
+   private final Drawable squareDrawable;
+   private final Drawable hexagonDrawable;
+   private final Drawable shapeBuilderDrawable;
+   private final int iconMargin;
+   private View.OnClickListener clickListener = new View.OnClickListener() {
+      public void onClick(View view) {
+         RecyclerView.w holder = com.b.a.a.a.e.d.c(view);
+         if(holder != null) {
+            listener.onItemClick(holder.e());
+         }
+
+      }
+   };
+
+   public void setListener(LayersAdapter.LayerActionListener listener) {
+      this.listener = listener;
+   }
+
+   public LayersAdapter(Context context, ItemCollection items) {
+      // Creates the .icons folder that bindViewHolder reads custom shape icons from. The mkdirs
+      // result is ignored.
+      File file = new File(Environment.getExternalStorageDirectory().toString() + "/" + context.getResources().getString(R.string.app_name) + "/" + ".thumbs" + "/" + ".icons");
+      file.mkdirs();
+      // The two-argument getDrawable exists from API 21 on, so older versions use the one-argument
+      // form. Each drawable is loaded once and the same instance is set on every row with that
+      // shape.
+      if(Build.VERSION.SDK_INT >= 21) {
+         this.starDrawable = context.getResources().getDrawable(R.drawable.ic_star, null);
+         this.waveDrawable = context.getResources().getDrawable(R.drawable.ic_wave, null);
+         this.chamferDrawable = context.getResources().getDrawable(R.drawable.ic_chamfer, null);
+         this.ringDrawable = context.getResources().getDrawable(R.drawable.ic_ring, null);
+         this.circleDrawable = context.getResources().getDrawable(R.drawable.ic_circle, null);
+         this.triangleDrawable = context.getResources().getDrawable(R.drawable.ic_triangle, null);
+         this.squareDrawable = context.getResources().getDrawable(R.drawable.ic_square, null);
+         this.pentagonDrawable = context.getResources().getDrawable(R.drawable.ic_pentagon, null);
+         this.hexagonDrawable = context.getResources().getDrawable(R.drawable.ic_hexagon, null);
+         this.shapeBuilderDrawable = context.getResources().getDrawable(R.drawable.ic_shape_builder, null);
+      } else {
+         this.starDrawable = context.getResources().getDrawable(R.drawable.ic_star);
+         this.waveDrawable = context.getResources().getDrawable(R.drawable.ic_wave);
+         this.chamferDrawable = context.getResources().getDrawable(R.drawable.ic_chamfer);
+         this.ringDrawable = context.getResources().getDrawable(R.drawable.ic_ring);
+         this.circleDrawable = context.getResources().getDrawable(R.drawable.ic_circle);
+         this.triangleDrawable = context.getResources().getDrawable(R.drawable.ic_triangle);
+         this.squareDrawable = context.getResources().getDrawable(R.drawable.ic_square);
+         this.pentagonDrawable = context.getResources().getDrawable(R.drawable.ic_pentagon);
+         this.hexagonDrawable = context.getResources().getDrawable(R.drawable.ic_hexagon);
+         this.shapeBuilderDrawable = context.getResources().getDrawable(R.drawable.ic_shape_builder);
+      }
+
+      this.items = items;
+      // 8 dp in pixels, e.g. 16 at density 2.0. It is used as the left indent and the top spacing.
+      this.iconMargin = (int)(context.getResources().getDisplayMetrics().density * 8.0F);
+      this.b(true);
+   }
+
+   @Override
+   public long a(int position) {
+      return this.items.getItem(position).getId();
+   }
+
+   @Override
+   public int b(int position) {
+      return this.items.getItem(position).getType();
+   }
+
+   public LayersAdapter.LayerViewHolder createViewHolder(ViewGroup parent, int viewType) {
+      // Image layers inflate the child row layout, and every other type inflates the normal row.
+      View inflate = LayoutInflater.from(parent.getContext()).inflate(viewType == EditorItem.Type.TYPE_IMAGE?R.layout.list_item_child_draggable:R.layout.list_item_draggable, parent, false);
+      return new LayersAdapter.LayerViewHolder(inflate, this.clickListener);
+   }
+
+   public void bindViewHolder(LayersAdapter.LayerViewHolder layerViewHolder, int position) {
+      ItemCollection.CollectionItem item = this.items.getItem(position);
+      File file;
+      Uri uri;
+      // Codes 0, 3-6 and 10-13 map to built-in icons. Code 14 shows the builder icon, replaced by
+      // .icons/ic_<iconName>.png when that file exists. Codes of 100 and above resolve drawable
+      // ic_shape<code-100> by name, e.g. 102 gives ic_shape2. Any other code leaves the previous
+      // icon of a reused row.
+      switch (item.getShape()) {
+         case 0:
+            layerViewHolder.iconView.setImageDrawable(this.circleDrawable);
+            break;
+         case 3:
+            layerViewHolder.iconView.setImageDrawable(this.triangleDrawable);
+            break;
+         case 4:
+            layerViewHolder.iconView.setImageDrawable(this.squareDrawable);
+            break;
+         case 5:
+            layerViewHolder.iconView.setImageDrawable(this.pentagonDrawable);
+            break;
+         case 6:
+            layerViewHolder.iconView.setImageDrawable(this.hexagonDrawable);
+            break;
+         case 10:
+            layerViewHolder.iconView.setImageDrawable(this.ringDrawable);
+            break;
+         case 11:
+            layerViewHolder.iconView.setImageDrawable(this.chamferDrawable);
+            break;
+         case 12:
+            layerViewHolder.iconView.setImageDrawable(this.waveDrawable);
+            break;
+         case 13:
+            layerViewHolder.iconView.setImageDrawable(this.starDrawable);
+            break;
+         case 14:
+            layerViewHolder.iconView.setImageDrawable(this.shapeBuilderDrawable);
+            file = new File(Environment.getExternalStorageDirectory().toString() + "/" + layerViewHolder.iconView.getContext().getResources().getString(R.string.app_name) + "/" + ".thumbs" + "/" + ".icons"  + "/" + "ic_" + item.getIconName() + ".png");
+            if(file.exists()) {
+               uri = Uri.fromFile(file);
+               layerViewHolder.iconView.setImageURI(uri);
+            }
+            break;
+         default:
+            if (item.getShape() >= 100) {
+               layerViewHolder.iconView.setImageResource(layerViewHolder.iconView.getContext().getResources().getIdentifier("drawable/" + "ic_shape" + String.valueOf(item.getShape() - 100), null, layerViewHolder.iconView.getContext().getPackageName()));
+            }
+      }
+      // Bit 2 of dragFlags is tested before bit 1, so it wins when both are set, and only that
+      // branch clears the container foreground's state. With neither bit set, the background
+      // follows isActive.
+      int dragFlags = layerViewHolder.m_();
+      boolean isContainer = (item.getType() == EditorItem.Type.TYPE_GRADIENT);
+      int bgRes = 0;
+
+      // The mask is reset on every bind because holders are reused. Only non-gradient masked items
+      // show it again.
+      layerViewHolder.maskView.setVisibility(View.INVISIBLE);
+      RecyclerView.i params = (RecyclerView.i)layerViewHolder.mainLayout.getLayoutParams();
+      // Indented items get iconMargin on the left, and every type except image gets it on top.
+      params.setMargins(item.isIndented() ? iconMargin:0, item.getType() == EditorItem.Type.TYPE_IMAGE ? 0 : iconMargin,0, 0);
+      layerViewHolder.mainLayout.setLayoutParams(params);
+      if (isContainer) {
+         if ((dragFlags & 2) != 0) {
+            bgRes = R.drawable.bg_group_item_dragging_active_state;
+            DrawableStates.clearState(layerViewHolder.containerLayout.getForeground());
+         } else if ((dragFlags & 1) != 0) {
+            bgRes = R.drawable.bg_group_item_dragging_state;
+         } else if (item.isActive()) {
+            bgRes = R.drawable.bg_group_item_active_state;
+         } else {
+            bgRes = R.drawable.bg_group_item_normal_state;
+         }
+      } else {
+         if (item.isMasked()) {
+            layerViewHolder.maskView.setVisibility(View.VISIBLE);
+         }
+         if ((dragFlags & 2) != 0) {
+            bgRes = R.drawable.bg_item_dragging_active_state;
+            DrawableStates.clearState(layerViewHolder.containerLayout.getForeground());
+         } else if ((dragFlags & 1) != 0) {
+            bgRes = R.drawable.bg_item_dragging_state;
+         } else if (item.isActive()) {
+            bgRes = R.drawable.bg_item_active_state;
+         } else {
+            bgRes = R.drawable.bg_item_normal_state;
+         }
+      }
+      layerViewHolder.containerLayout.setBackgroundResource(bgRes);
+      layerViewHolder.dirty = false;
+   }
+
+   /**
+    * Returns the index of the first active item, or -1 when none is active.
+    */
+   public int findFirstSelected() {
+      for(int i = 0; i < this.items.getSize(); ++i) {
+         if(this.items.getItem(i).isActive()) {
+            return i;
+         }
+      }
+
+      return -1;
+   }
+
+   @Override
+   public int a() {
+      return this.items.getSize();
+   }
+
+   /**
+    * A move to the same position is not reported. Any other move goes to the listener, which must
+    * be set.
+    */
+   @Override
+   public void d(int fromPosition, int toPosition) {
+      Log.d("LayersItemAdapter", "onMoveItem(fromPosition = " + fromPosition + ", toPosition = " + toPosition + ")");
+      if(fromPosition != toPosition) {
+         this.listener.onItemMove(fromPosition, toPosition);
+      }
+   }
+
+   @Override
+   public boolean a(RecyclerView.w holder, int draggingPosition, int dropPosition, int flags) {
+      return this.canDrop((LayersAdapter.LayerViewHolder)holder, draggingPosition, dropPosition, flags);
+   }
+
+   /**
+    * Accepts every drop position.
+    */
+   public boolean canDrop(LayersAdapter.LayerViewHolder holder, int draggingPosition, int dropPosition, int flags) {
+      return true;
+   }
+
+   @Override
+   public com.b.a.a.a.c.i c(RecyclerView.w holder, int position) {
+      return this.createDragItemInfo((LayersAdapter.LayerViewHolder)holder, position);
+   }
+
+   @Override
+   public RecyclerView.w b(ViewGroup parent, int viewType) {
+      return this.createViewHolder(parent, viewType);
+   }
+
+   public com.b.a.a.a.c.i createDragItemInfo(LayersAdapter.LayerViewHolder holder, int position) {
+      return null;
+   }
+
+   @Override
+   public void a(RecyclerView.w holder, int position) {
+      this.bindViewHolder((LayersAdapter.LayerViewHolder)holder, position);
+   }
+
+   public static class LayerViewHolder extends com.b.a.a.a.e.a {
+      public FrameLayout mainLayout;
+      public FrameLayout containerLayout;
+      public ImageView iconView;
+      public View maskView;
+      public boolean dirty;
+
+      public LayerViewHolder(View itemView, View.OnClickListener clickListener) {
+         super(itemView);
+         this.mainLayout = (FrameLayout)itemView.findViewById(R.id.main);
+         this.containerLayout = (FrameLayout)itemView.findViewById(R.id.container);
+         this.maskView = itemView.findViewById(R.id.mask_bg);
+         this.iconView = (ImageView)itemView.findViewById(R.id.icon);
+         this.containerLayout.setOnClickListener(clickListener);
+      }
+   }
+
+   public interface LayerActionListener {
+      void onItemMove(int fromPosition, int toPosition);
+
+      void onItemClick(int position);
+   }
+}

@@ -1,0 +1,111 @@
+package com.veltazo.wallmate.ads;
+
+import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.math.b;
+import com.badlogic.gdx.utils.ShortArray;
+import com.veltazo.wallmate.curve.Geometry;
+import com.veltazo.wallmate.timeline.CurvePath;
+
+import java.nio.Buffer;
+
+public class MeshBuilder {
+	private CurvePath model;
+	/**
+	 * Creates a static mesh only when mesh is null. Otherwise the given mesh is refilled and must
+	 * already hold enough room.
+	 */
+	public Mesh buildMesh(Mesh mesh, CurvePath model) {
+		// Must be set first, because buildLineMesh reads this.model.
+		this.model = model;
+		int length = 0;
+		for (int i = 0; i < model.getCurves().size(); i++) {
+			// Each curve contributes all its points but the last.
+			length += model.getCurves().get(i).size() - 1;
+		}
+		Vector3[] lineVertices = new Vector3[length];
+		fillVertices(lineVertices, model);
+
+		float[] floatArray = packVertices(lineVertices, lineVertices.length);
+		int floatSize = floatArray.length;
+
+		ShortArray indices = buildLineMesh();
+		short[] shortArray = indices.b();
+		int shortSize = shortArray.length; 
+
+		if (mesh == null) {
+			mesh = new Mesh(
+					true, // static mesh 
+					floatSize / 7, // vertices count 
+					shortSize, // indexes count
+					new VertexAttribute(1, 3, "a_position"),
+					new VertexAttribute(2, 4, "a_color")
+					);
+			((Buffer) mesh.i()).position(0);
+			((Buffer) mesh.i()).limit(shortSize);
+			((Buffer) mesh.h()).limit(floatSize / 7);
+		}
+		mesh.a(floatArray);
+		mesh.a(shortArray);
+
+		return mesh;
+	}
+	private void fillVertices(Vector3[] vertices, CurvePath model) {
+		int k = 0;
+		for (int c = 0; c < model.getCurves().size(); c++) {
+			for (int i = 0; i < model.getCurves().get(c).size() - 1; i++) {
+				vertices[k] = new Vector3();
+				vertices[k].x = model.getCurves().get(c).get(i).x;
+				vertices[k].y = model.getCurves().get(c).get(i).y;
+				k++;
+			}
+		}
+	}
+	public ShortArray buildLineMesh() {
+		b meshfactory = new b();
+
+		int length = 0;
+		for (int i = 0; i < model.getCurves().size(); i++) {
+			length += model.getCurves().get(i).size() - 1;
+		}
+		
+		// Same points in the same order as fillVertices, so the returned indices refer to those
+		// vertices.
+		float[] nodes = new float[length * 2]; // x,y
+
+		int k = 0;
+		for (int c = 0; c < model.getCurves().size(); c++) {
+			for (int i = 0; i < model.getCurves().get(c).size() - 1; i++) {
+				nodes[k++] = model.getCurves().get(c).get(i).x;
+				nodes[k++] = model.getCurves().get(c).get(i).y;
+			}
+		}
+
+		Geometry.reset(nodes);
+		ShortArray lineMesh = meshfactory.a(nodes);
+		return lineMesh;
+	}
+	private float[] packVertices(Vector3[] vertices, int s) {
+		// Each vertex holds x, y, z (z stays 0), then four colour values of 1. For example, 10
+		// vertices give 70 floats.
+		float[] tempVertices = new float[vertices.length * 3 + vertices.length * 4];
+
+		int k = 0;
+		for (Vector3 vertice : vertices) {
+			tempVertices[k++] = vertice.x;
+			tempVertices[k++] = vertice.y;
+			tempVertices[k++] = vertice.z;
+
+			float worldLineWidth = 1f;
+			tempVertices[k++] = worldLineWidth;
+
+			float lineWidthNode = 1f;
+			tempVertices[k++] = lineWidthNode;
+
+			tempVertices[k++] = 1f;
+			tempVertices[k++] = 1f;
+		}
+		return tempVertices;
+	}
+}

@@ -1,0 +1,330 @@
+package com.veltazo.wallmate.animation;
+
+import com.badlogic.gdx.math.k;
+import com.badlogic.gdx.math.l;
+import com.veltazo.wallmate.ads.ColorUtils;
+import com.veltazo.wallmate.curve.Easings;
+import com.veltazo.wallmate.model.Interval;
+import com.veltazo.wallmate.schema.Layout;
+
+/**
+ * A sprite's transform, shading and tint at one point in time, plus a flag mask that chooses which
+ * properties the apply methods copy.
+ */
+public class SpriteFrame extends Frame {
+
+    /**
+     * Each flag is a distinct bit, so several can be combined in one mask.
+     */
+    public static final int POSITION = 1;
+    public static final int SCALE = 2;
+    public static final int PIVOT = 4;
+    public static final int ROTATION = 8;
+    public static final int LIGHT = 16;
+    public static final int SOFTNESS = 32;
+    public static final int COLOR = 64;
+    public static final int MOTION = 128;
+    public static final int BLUR = 256;
+    public static final int SPREAD = 512;
+    public static final int USER_OFFSET = 1024;
+    public static final int OFFSET = 2048;
+    /**
+     * Zero means no flag is set, which both apply methods treat as copy everything.
+     */
+    private int flags = 0;
+
+    public l position = new l(0,0,0);
+    public k offset = new k(0,0);
+    public k scaleXY = new k(1,1);
+    public k pivot = new k(0,0);
+    public float rotation = 0;
+    public float blur = 0;
+    public float spread = 0;
+    public float elevation = 0;
+    public com.badlogic.gdx.graphics.b tint = new com.badlogic.gdx.graphics.b(1,1,1,1);
+    public float softness = 0;
+    public float opacity = 0.7f;
+    public boolean visible = true;
+
+    private Interval interval = new Interval();
+
+    public SpriteFrame(){
+
+    }
+
+    public SpriteFrame(l p, k s, k px, float r, com.badlogic.gdx.graphics.b c, float softness, float op, Interval i, float blur, float spread, float elevation, k offset){
+        this.position = p;
+        this.offset = offset;
+        this.scaleXY = s;
+        this.pivot = px;
+        this.blur = blur;
+        this.spread = spread;
+        this.elevation = elevation;
+        this.rotation = r;
+        this.tint = c;
+        this.interval = i;
+        this.softness = softness;
+        this.opacity = op;
+    }
+
+    public void addFlag(int f){
+        flags |= f;
+    }
+
+    public int getFlags(){
+        return flags;
+    }
+
+    public void clearFlags(){
+        flags = 0;
+    }
+
+    /**
+     * With a combined mask this is true only when every bit in it is set.
+     */
+    public boolean hasFlag(int f){
+        return (getFlags() & f) == f;
+    }
+
+    /**
+     * Floats are compared exactly; visible and flags are not compared.
+     */
+    public boolean sameAs(SpriteFrame v) {
+        if(v.position.a == position.a && v.position.b == position.b &&
+                v.offset.d == offset.d && v.offset.e == offset.e &&
+                v.rotation == rotation && v.scaleXY.equals(scaleXY) && v.pivot.equals(pivot) && v.interval.matches(interval) &&
+                v.softness == softness && v.opacity == opacity && v.tint.equals(tint) &&
+                v.blur == blur && v.spread == spread && v.elevation == elevation) return true;
+        return false;
+    }
+
+    /**
+     * Copies flags but not visible, which stays true; copyFull also copies visible.
+     */
+    public SpriteFrame copy(){
+        SpriteFrame t = new SpriteFrame();
+        t.position = position.b();
+        t.offset = offset.b();
+        t.rotation = rotation;
+        t.softness = softness;
+        t.opacity = opacity;
+
+        t.pivot = pivot.b();
+        t.scaleXY = scaleXY.b();
+        t.tint = tint.d();
+
+        t.interval = interval.copy();
+
+        t.blur = blur;
+        t.spread = spread;
+        t.elevation = elevation;
+
+        t.flags = flags;
+        return t;
+    }
+
+    public SpriteFrame copyFull(){
+        SpriteFrame t = new SpriteFrame();
+        t.position = position.b();
+        t.offset = offset.b();
+        t.rotation = rotation;
+        t.softness = softness;
+        t.opacity = opacity;
+
+        t.scaleXY = scaleXY.b();
+        t.pivot = pivot.b();
+        t.tint = tint.d();
+
+        t.interval = interval.copy();
+
+        t.visible = visible;
+
+        t.blur = blur;
+        t.spread = spread;
+        t.elevation = elevation;
+
+        t.flags = flags;
+        return t;
+    }
+
+    /**
+     * Writes this frame's flagged properties into sourceFrame. visible is always copied, whatever
+     * the flags are.
+     */
+    public void applyFlaggedChanges(SpriteFrame sourceFrame){
+        if(hasFlag(LIGHT) || flags == 0) sourceFrame.tint = tint.d();
+        if(hasFlag(POSITION) || flags == 0) sourceFrame.position = position.b();
+        if(hasFlag(OFFSET) || flags == 0) sourceFrame.offset = offset.b();
+        if(hasFlag(SCALE) || flags == 0) sourceFrame.scaleXY = scaleXY.b();
+        if(hasFlag(PIVOT) || flags == 0) sourceFrame.pivot = pivot.b();
+        if(hasFlag(ROTATION) || flags == 0) sourceFrame.rotation = rotation;
+        if(hasFlag(COLOR) || flags == 0){
+            sourceFrame.interval.column = interval.column;
+            sourceFrame.interval.row = interval.row;
+        }
+        if(hasFlag(MOTION) || flags == 0){
+            sourceFrame.interval.rotation = interval.rotation;
+            sourceFrame.interval.scale = interval.scale;
+        }
+        if(hasFlag(BLUR) || flags == 0){
+            sourceFrame.blur = blur;
+        }
+        if(hasFlag(SPREAD) || flags == 0){
+            sourceFrame.spread = spread;
+        }
+        // elevation is controlled by USER_OFFSET, while offset is controlled by OFFSET.
+        if(hasFlag(USER_OFFSET) || flags == 0){
+            sourceFrame.elevation = elevation;
+        }
+        // softness and opacity are copied together under one flag.
+        if(hasFlag(SOFTNESS) || flags == 0) {
+            sourceFrame.softness = softness;
+            sourceFrame.opacity = opacity;
+        }
+
+        sourceFrame.visible = visible;
+    }
+
+    /**
+     * Same as applyFlaggedChanges, except that blur, spread and elevation are never copied.
+     */
+    public void applyChanges(SpriteFrame sourceFrame){
+        if(hasFlag(LIGHT) || flags == 0) sourceFrame.tint = tint.d();
+        if(hasFlag(POSITION) || flags == 0) sourceFrame.position = position.b();
+        if(hasFlag(OFFSET) || flags == 0) sourceFrame.offset = offset.b();
+        if(hasFlag(SCALE) || flags == 0) sourceFrame.scaleXY = scaleXY.b();
+        if(hasFlag(PIVOT) || flags == 0) sourceFrame.pivot = pivot.b();
+        if(hasFlag(ROTATION) || flags == 0) sourceFrame.rotation = rotation;
+        if(hasFlag(COLOR) || flags == 0){
+            sourceFrame.interval.column = interval.column;
+            sourceFrame.interval.row = interval.row;
+        }
+        if(hasFlag(MOTION) || flags == 0){
+            sourceFrame.interval.rotation = interval.rotation;
+            sourceFrame.interval.scale = interval.scale;
+        }
+        if(hasFlag(SOFTNESS) || flags == 0) {
+            sourceFrame.softness = softness;
+            sourceFrame.opacity = opacity;
+        }
+
+        sourceFrame.visible = visible;
+    }
+
+    /**
+     * Returns this or k2 itself outside the interval. A property whose start and end values are
+     * equal keeps its start value without calling Easings. When both tints match, the result
+     * shares this frame's tint object. Otherwise the blend fraction is lTime / totalTime, for
+     * example 0.3 / 0.6 = 0.5.
+     */
+    public SpriteFrame interpolate(SpriteFrame k2, float time){
+        if(time == 0 || interval.rotation > time) return this;
+        // past the end of the interval the next frame is used as is
+        if(time > interval.scale) return k2;
+
+        // Same window as KeyFrame.interpolate: rotation 0.2 and scale 0.8 give totalTime 0.6, and
+        // time 0.5 gives lTime 0.3.
+        float totalTime = 1 - interval.rotation - (1 - interval.scale);
+        float lTime = time - (interval.rotation);
+
+        // The result starts as a copy, so visible is true and flags match this frame.
+        SpriteFrame k = copy();
+
+        if(k2.scaleXY.e - scaleXY.e == 0) k.scaleXY.e = scaleXY.e;
+        else k.scaleXY.e = Easings.ease(lTime, scaleXY.e, k2.scaleXY.e - scaleXY.e, totalTime, interval.column, interval.row);
+
+        if(k2.scaleXY.d - scaleXY.d == 0) k.scaleXY.d = scaleXY.d;
+        else k.scaleXY.d = Easings.ease(lTime, scaleXY.d, k2.scaleXY.d - scaleXY.d, totalTime, interval.column, interval.row);
+
+
+        if(k2.pivot.e - pivot.e == 0) k.pivot.e = pivot.e;
+        else k.pivot.e = Easings.ease(lTime, pivot.e, k2.pivot.e - pivot.e, totalTime, interval.column, interval.row);
+
+        if(k2.pivot.d - pivot.d == 0) k.pivot.d = pivot.d;
+        else k.pivot.d = Easings.ease(lTime, pivot.d, k2.pivot.d - pivot.d, totalTime, interval.column, interval.row);
+
+
+        if(k2.rotation - rotation == 0) k.rotation = rotation;
+        else k.rotation = Easings.ease(lTime, rotation, k2.rotation - rotation, totalTime, interval.column, interval.row);
+
+        if(k2.position.a - position.a == 0) k.position.a = position.a;
+        else k.position.a = Easings.ease(lTime, position.a, k2.position.a - position.a, totalTime, interval.column, interval.row);
+
+        if(k2.position.b - position.b == 0) k.position.b = position.b;
+        else k.position.b = Easings.ease(lTime, position.b, k2.position.b - position.b, totalTime, interval.column, interval.row);
+
+        if(k2.offset.d - offset.d == 0) k.offset.d = offset.d;
+        else k.offset.d = Easings.ease(lTime, offset.d, k2.offset.d - offset.d, totalTime, interval.column, interval.row);
+
+        if(k2.offset.e - offset.e == 0) k.offset.e = offset.e;
+        else k.offset.e = Easings.ease(lTime, offset.e, k2.offset.e - offset.e, totalTime, interval.column, interval.row);
+
+        if(k2.softness - softness == 0) k.softness = softness;
+        else k.softness = Easings.ease(lTime, softness, k2.softness - softness, totalTime, interval.column, interval.row);
+
+        if(k2.opacity - opacity == 0) k.opacity = opacity;
+        else k.opacity = Easings.ease(lTime, opacity, k2.opacity - opacity, totalTime, interval.column, interval.row);
+
+
+        if(k2.blur - blur == 0) k.blur = blur;
+        else k.blur = Easings.ease(lTime, blur, k2.blur - blur, totalTime, interval.column, interval.row);
+
+
+        if(k2.spread - spread == 0) k.spread = spread;
+        else k.spread = Easings.ease(lTime, spread, k2.spread - spread, totalTime, interval.column, interval.row);
+
+        if(k2.elevation - elevation == 0) k.elevation = elevation;
+        else k.elevation = Easings.ease(lTime, elevation, k2.elevation - elevation, totalTime, interval.column, interval.row);
+
+        // the tint is blended linearly instead of eased
+        k.tint = k2.tint.c() == tint.c() ? tint : ColorUtils.lerp(tint.c(), k2.tint.c(), lTime / totalTime);
+
+        return k;
+    }
+
+    public Interval getInterval(){
+        return interval;
+    }
+
+    /**
+     * Only the first six characters of the tint's string form are stored, after a '#'. load drops
+     * the '#' again.
+     */
+    public int serialize(com.google.a.a builder){
+        int color = builder.a("#" + tint.toString().substring(0, 6));
+        // The argument order must match the getters load reads from, whose names differ from the
+        // fields they fill.
+        return Layout.createLayout(builder, scaleXY.d, scaleXY.e,
+                position.a, position.b, rotation, softness, opacity, color,
+                interval.column, interval.row, interval.rotation, interval.scale, pivot.d, pivot.e, blur, spread, elevation, offset.d, offset.e);
+
+    }
+
+
+
+    /**
+     * The inverse of serialize. The label must be at least seven characters long, or substring
+     * throws.
+     */
+    public void load(Layout keyFrame){
+        position.a = keyFrame.getZ();
+        position.b = keyFrame.getWidth();
+        offset.d = keyFrame.getOpacity();
+        offset.e = keyFrame.getWeight();
+        scaleXY.d = keyFrame.getX();
+        scaleXY.e = keyFrame.getY();
+        pivot.d = keyFrame.getDelay();
+        pivot.e = keyFrame.getRotation();
+        blur = keyFrame.getPivotX();
+        spread = keyFrame.getPivotY();
+        elevation = keyFrame.getPadding();
+        rotation = keyFrame.getHeight();
+        interval.column = keyFrame.getCount();
+        interval.row = keyFrame.getIndex();
+        interval.rotation = keyFrame.getAlpha();
+        interval.scale = keyFrame.getSpeed();
+        softness = keyFrame.getDepth();
+        opacity = keyFrame.getScale();
+        tint = com.badlogic.gdx.graphics.b.a(keyFrame.getLabel().substring(1, 7));
+    }
+}

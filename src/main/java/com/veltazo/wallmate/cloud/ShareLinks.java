@@ -1,0 +1,18 @@
+package com.veltazo.wallmate.cloud;
+
+import com.veltazo.log.Logger;
+import com.google.firebase.a.d;
+
+public class ShareLinks {
+    public static String sharePathPrefix = "shares/";
+    public static d analytics = d.a();
+
+    /**
+     * The path is logged locally, then passed through the call chain on analytics.
+     */
+    public static void logSharePath(String path) {
+        Logger.log("path", path);
+        analytics.e().a(path).e();
+    }
+
+}

@@ -1,0 +1,401 @@
+package com.veltazo.wallmate.download;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+
+import com.flurry.android.FlurryAgent;
+import com.veltazo.log.Logger;
+import com.veltazo.wallmate.R;
+import com.veltazo.wallmate.ads.FileNames;
+import com.veltazo.wallmate.analytics.Analytics;
+import com.veltazo.wallmate.animation.AnimationData;
+import com.veltazo.wallmate.schema.Settings;
+import com.veltazo.wallmate.assets.AnimationLoader;
+import com.veltazo.wallmate.database.AnimationStore;
+import com.veltazo.wallmate.model.Animation2;
+import com.veltazo.wallmate.cloud.AuthUtils;
+import com.veltazo.wallmate.cloud.ShareLinks;
+import com.google.firebase.auth.l;
+import com.google.firebase.auth.t;
+import com.google.firebase.database.o;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+public class ShareTask extends AsyncTask<Void,Void,Void>{
+
+
+    public static int STATUS_OK = 0;
+    public static int STATUS_RUNNING = 1;
+    public static int STATUS_CANCELLED = 3;
+    public static int STATUS_FAILED = 2;
+    public static int STATUS_UNCHANGED = 4;
+    public static int STATUS_UPLOAD_FAILED = 5;
+    public static int STATUS_SAVED = 6;
+    public static int STATUS_REMOVED = 7;
+
+    public static int ACTION_SYNC = 0;
+    public static int ACTION_UPDATE = 2;
+    public static int ACTION_CHECK_MODIFIED = 1;
+    public static int ACTION_UNSHARE_OFFLINE = 3;
+
+    private int status = -1;
+    private final Context context;
+    private final Animation2 item;
+    private final com.google.firebase.database.e database;
+    private boolean pendingRepack = false;
+    private String logTag = "STASK";
+    private ShareListener listener;
+    private final int action;
+    private long modifiedTime;
+
+    public interface ShareListener {
+        void onShareResult(int status);
+    }
+
+    public ShareTask(Context context, Animation2 item, int action) {
+        this.context = context;
+        this.item = item;
+        this.action = action;
+        database = com.google.firebase.database.g.a().b();
+    }
+
+    public void setListener(ShareListener listener){
+        this.listener = listener;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        if(action == ACTION_CHECK_MODIFIED){
+            checkModified();
+        } else if(action == ACTION_UNSHARE_OFFLINE){
+            unshare(false);
+        } else if(action == 4){
+            unshare(true);
+        }
+        // poll until one of the callbacks sets a status; the repack runs on this thread
+        while(status == -1) {
+            if(pendingRepack){
+                pendingRepack = false;
+                uploadThumbnail(modifiedTime);
+            }
+
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            if(AuthUtils.offline){
+                status = AuthUtils.retryLimit;
+                com.google.firebase.database.e.a();
+                break;
+            }
+            if(isCancelled()){
+                com.google.firebase.database.e.a();
+                break;
+            }
+
+        }
+        return null;
+
+    }
+
+    @Override
+    protected void onProgressUpdate(Void... values) {
+        super.onProgressUpdate(values);
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        if(listener != null) {
+            listener.onShareResult(this.status);
+        }
+        super.onPostExecute(result);
+    }
+
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+    }
+
+    private void unshare(final boolean checkRegistry){
+        Logger.log("unShare", item.uid);
+        if(context == null) return;
+
+        final l user = AuthUtils.getCurrentUser();
+        if(user == null){
+            com.google.firebase.database.e.a();
+            status = STATUS_FAILED;
+            return;
+        }
+
+        final String capturedId;
+        if(checkRegistry){
+            capturedId = item.uid;
+        } else {
+            capturedId = user.a();
+        }
+
+        com.google.firebase.database.e.b();
+        Map<String, Object> postValues = new HashMap();
+
+        postValues.put("shares/list/" + FileNames.toFolderName(item), null);
+        postValues.put("users/" + capturedId + "/dates/shares/" + FileNames.toFolderName(item), null);
+
+        database.a(postValues, new com.google.firebase.database.e.a() {
+            @Override
+            public void a(com.google.firebase.database.c error, com.google.firebase.database.e ref) {
+                if(error != null){
+                    FlurryAgent.onError("Error removeBytes", error.b(), "ShareTask");
+
+
+                    Bundle bundle = new Bundle();
+                    bundle.putString("message", error.b());
+                    Analytics.logEvent(context, "firebase_error_remove_bytes", bundle);
+
+                    status = STATUS_FAILED;
+                    System.out.println("Data could not be removed. " + error.b());
+
+                } else {
+                    String toUpdate = capturedId;
+                    deleteLocalShare();
+                    uploadFile(toUpdate + "/" + item.thumbName);
+                    uploadFile(toUpdate + "/share/" + item.binName);
+
+                    System.out.println("Data removed successfully.");
+                    item.shared = false;
+                    status = STATUS_REMOVED;
+                }
+
+            }
+        });
+    }
+
+    private void checkModified(){
+        if(context == null) return;
+        File file = new File(context.getFilesDir().getPath() + "/animations/" + item.binName);
+        if(file.exists()){
+            final l user = AuthUtils.getCurrentUser();
+            if(user == null){
+                com.google.firebase.database.e.a();
+                status = STATUS_UPLOAD_FAILED;
+                return;
+            }
+            com.google.firebase.database.e.b();
+            final long lastModified = new Date(file.lastModified()).getTime();
+            database.a("users").a(user.a()).a("dates").a("shares").a(FileNames.toFolderName(item)).a("modified")
+                    .b(new o() {
+                        @Override
+                        public void a(com.google.firebase.database.b dataSnapshot) {
+                            if (dataSnapshot.a() != null) {
+                                long serverTimestamp = Long.valueOf(dataSnapshot.a(String.class));
+                                if (serverTimestamp != lastModified) {
+                                    //upload modified
+                                    modifiedTime = lastModified;
+                                    pendingRepack = true;
+                                } else {
+                                    //we're up to date. do nothing
+                                    status = STATUS_UNCHANGED;
+                                    com.google.firebase.database.e.a();
+                                }
+                            } else {//there is no data yet
+                                modifiedTime = lastModified;
+                                pendingRepack = true;
+                            }
+
+                        }
+
+                        @Override
+                        public void a(com.google.firebase.database.c databaseError) {
+                            System.out.println("The read failed: " + databaseError.b());
+
+                            com.google.firebase.database.e.a();
+                            status = STATUS_FAILED;
+                        }
+                    });
+
+
+        }
+    }
+
+    private void uploadFile(final String path) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    l user = AuthUtils.getCurrentUser();
+                    if(user != null) {
+                        ShareLinks.logSharePath(path);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+
+        }).start();
+    }
+
+    private void uploadThumbnail(final long time){
+        final l user = AuthUtils.getCurrentUser();
+        if(user == null){
+            com.google.firebase.database.e.a();
+            status = STATUS_UPLOAD_FAILED;
+            return;
+        }
+        String n = null;
+        for (t u : user.h()) {
+            n = (n == null && u.c() != null) ? u.c() : n;
+        }
+        final String userName = n;
+        Log.i(toString(), "repackData start");
+        File file = new File(context.getFilesDir().getPath() + "/animations/" + item.binName);
+        repackFile(file, userName);
+        file.setLastModified(time);
+
+        String extStorage = Environment.getExternalStorageDirectory().toString();
+        Uri thumbUri = Uri.fromFile(new File(extStorage
+                + "/" + context.getResources().getString(R.string.app_name)
+                + "/.thumbs/", item.thumbName));
+
+        final String oldCreator = user.a();
+        final String fileDestination = oldCreator + "/" + thumbUri.getLastPathSegment();
+        ShareLinks.StorageRef.e().a(fileDestination).a(thumbUri)
+                .a(new com.google.android.gms.c.b() {
+                    @Override
+                    public void a(Exception exception) {
+                        com.google.firebase.database.e.a();
+                        status = STATUS_UPLOAD_FAILED;
+                    }
+                }).a(new com.google.android.gms.c.c<com.google.firebase.a.l.a>() {
+            @Override
+            public void a(com.google.firebase.a.l.a taskSnapshot) {
+                uploadAnimation(time);
+                Logger.log("taskSnapshot.getDownloadUrl()", taskSnapshot.c());
+            }
+        });
+
+
+
+    }
+
+    private void uploadAnimation(final long time) {
+        final l user = AuthUtils.getCurrentUser();
+        if(user == null){
+            com.google.firebase.database.e.a();
+            status = STATUS_UPLOAD_FAILED;
+            return;
+        }
+
+        Uri animationUri = Uri.fromFile(new File(context.getFilesDir().getPath() + "/animations/", item.binName));
+
+        final String oldCreator = user.a();
+        final String fileDestination = oldCreator + "/share";
+        ShareLinks.StorageRef.e().a(fileDestination + "/" + animationUri.getLastPathSegment()).a(animationUri)
+                .a(new com.google.android.gms.c.b() {
+                    @Override
+                    public void a(Exception exception) {
+                        com.google.firebase.database.e.a();
+                        status = STATUS_UPLOAD_FAILED;
+                    }
+                }).a(new com.google.android.gms.c.c<com.google.firebase.a.l.a>() {
+            @Override
+            public void a(com.google.firebase.a.l.a taskSnapshot) {
+                String n = null;
+                for (t u : user.h())
+                    n = (n == null && u.c() != null) ? u.c() : n;
+                String userName = n;
+
+                Log.i(toString(), "repackData end");
+                Map<String, Object> dates = new HashMap();
+                dates.put("modified", String.valueOf(time));
+                dates.put(".priority", com.google.firebase.database.l.a);
+                Map<String, Object> item_share = new HashMap();
+                item_share.put("uid", user.a());
+                item_share.put("un", userName);
+                item_share.put("r", 0);
+                item_share.put("v", 0);
+                item_share.put("a", 0);
+                item_share.put(".priority", com.google.firebase.database.l.a);
+
+                Map<String, Object> postValues = new HashMap();
+                postValues.put("shares/list/" + FileNames.toFolderName(item), item_share);
+                postValues.put("users/" + user.a() + "/dates/shares/" + FileNames.toFolderName(item), dates);
+
+                final String capturedName = userName;
+                database.a(postValues, new com.google.firebase.database.e.a() {
+                    @Override
+                    public void a(com.google.firebase.database.c error, com.google.firebase.database.e ref) {
+                        if (error != null) {
+                            FlurryAgent.onError("Error updateShare", error.b(), "ShareTask");
+
+                            Bundle bundle = new Bundle();
+                            bundle.putString("message", error.b());
+                            Analytics.logEvent(context, "firebase_error_update_share", bundle);
+
+                            status = STATUS_UPLOAD_FAILED;
+                            System.out.println("Data could not be saved. " + error.b());
+                        } else {
+                            System.out.println("Data saved successfully.");
+                            item.shared = true;
+                            saveShareLocally(capturedName, user.a());
+                            status = STATUS_SAVED;
+                            com.google.firebase.database.e.a();
+                        }
+                    }
+                });
+
+            }
+        });
+
+
+    }
+
+    private void saveShareLocally(String userName, String uid) {
+        Animation2 saved = new Animation2();
+        item.copyTo(saved);
+        saved.shared = false;
+        saved.category = Animation2.CATEGORY_DEFAULT;
+
+        saved.uid = uid;
+        saved.userName = userName;
+
+        AnimationStore store = new AnimationStore(context, true);
+        store.openWritable();
+        store.insert(saved);
+        store.close();
+    }
+
+    private void deleteLocalShare() {
+        AnimationStore store = new AnimationStore(context, true);
+        store.openWritable();
+        store.delete(item);
+        store.close();
+    }
+
+    private String repackFile(File file, String userName){
+        try {
+            byte[] bytes = AnimationLoader.decompress(new com.badlogic.gdx.c.a(file).o());
+            ByteBuffer byteBuffer = ByteBuffer.wrap(bytes);
+            AnimationData animation = new AnimationData();
+            Settings s = Settings.getRootAsSettings(byteBuffer);
+            animation.readFrom(s, false);
+            animation.name = userName;
+            animation.animationKey = FileNames.extractSuffixId(item.binName);
+            Logger.log("===========================", userName);
+            animation.save(FileNames.getHeadSegment(item), userName);
+            return null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+}

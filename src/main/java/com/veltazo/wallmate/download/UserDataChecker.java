@@ -1,0 +1,163 @@
+package com.veltazo.wallmate.download;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import com.flurry.android.FlurryAgent;
+import com.veltazo.log.Logger;
+import com.veltazo.wallmate.AppFlags;
+import com.veltazo.wallmate.analytics.Analytics;
+import com.veltazo.wallmate.cloud.AuthUtils;
+import com.google.firebase.auth.l;
+import com.google.firebase.auth.t;
+import com.google.firebase.database.o;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+public class UserDataChecker {
+    private CheckListener listener;
+    private final Context context;
+    private final com.google.firebase.database.e database;
+
+    public static int RESULT_OK = 0;
+    public static int RESULT_ILLEGITIMATE = 100;
+
+
+    public UserDataChecker(Context context) {
+        this.context = context;
+        database = com.google.firebase.database.g.a().b();
+    }
+
+    public void setListener(CheckListener listener){
+        this.listener = listener;
+    }
+
+    private boolean isCheckDue(){
+        SharedPreferences prefs = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
+        long ut = prefs.getLong("uCheck", 0);
+        long now = new Date().getTime();
+        Logger.log("last check", Math.abs(now - ut), 1000L * 60 * 60 * 24);
+        return (Math.abs(now - ut) > 1000L * 60 * 60 * 24 );
+    }
+
+    public void checkUserData(boolean force){
+        Logger.log("checkUserData");
+
+        if(isCheckDue() && !force){
+            l user = AuthUtils.getCurrentUser();
+            if(user != null){
+                com.google.firebase.database.e.b();
+                database.a("users").a(user.a()).b(new o() {
+                    @Override
+                    public void a(com.google.firebase.database.b dataSnapshot) {
+                        if(dataSnapshot.a() != null && dataSnapshot.a("legit").a() != null){
+                            SharedPreferences prefs = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor editor = prefs.edit();
+                            editor.putLong("uCheck", new Date().getTime());
+                            editor.apply();
+
+                            if(!dataSnapshot.a("legit").a(Boolean.class)){
+                                if(listener != null) {
+                                    listener.onCheckResult(UserDataChecker.RESULT_ILLEGITIMATE);
+                                    AppFlags.dirty = true;
+                                    AppFlags.failed = false;
+                                }
+                            } else {
+                                listener.onCheckResult(UserDataChecker.RESULT_OK);
+                                AppFlags.dirty = false;
+                                AppFlags.failed = true;
+                            }
+                        } else {//there is no data yet
+                            writeUserData();
+
+                        }
+
+                    }
+
+                    @Override
+                    public void a(com.google.firebase.database.c databaseError) {
+                        System.out.println("The read failed: " + databaseError.b());
+                        listener.onCheckResult(UserDataChecker.RESULT_OK);
+
+                    }
+                });
+
+            }
+        } else if(listener != null){
+            listener.onCheckResult(RESULT_OK);
+        }
+    }
+
+    private void writeUserData(){
+        Logger.log("writeUserData");
+        final l user = AuthUtils.getCurrentUser();
+        String n = null;
+        for (t u : user.h()) {
+            n = (n == null && u.c() != null) ? u.c() : n;
+        }
+        String userName = n;
+
+        SharedPreferences prefs = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
+        Map<String, Object> postValues = new HashMap();
+        postValues.put("name", userName);
+        String ref = prefs.getString("orderId", "---");
+        int result = 0;
+        // order ids starting with a digit are not marked legit
+        if(ref.length() > 0){
+            if (ref.substring(0,3).equals("GPA")){
+                postValues.put("legit", true);
+                result = UserDataChecker.RESULT_OK;
+            } else {
+                if(ref.charAt(0) == '0' || ref.charAt(0) == '1' || ref.charAt(0) == '2' ||
+                        ref.charAt(0) == '3' || ref.charAt(0) == '4' || ref.charAt(0) == '5' ||
+                        ref.charAt(0) == '6' || ref.charAt(0) == '7' || ref.charAt(0) == '8' ||
+                        ref.charAt(0) == '9'
+                        ){
+                    postValues.put("legit", false);
+                    result = UserDataChecker.RESULT_ILLEGITIMATE;
+                } else {
+                    postValues.put("legit", true);
+                    result = UserDataChecker.RESULT_OK;
+                }
+            }
+        } else {
+            postValues.put("legit", true);
+            result = UserDataChecker.RESULT_OK;
+
+        }
+        postValues.put("orderId", ref);
+
+        final int finalResult = result;
+        database.a("users").a(user.a()).a(postValues, new com.google.firebase.database.e.a() {
+            @Override
+            public void a(com.google.firebase.database.c error, com.google.firebase.database.e ref) {
+                if(error != null){
+                    FlurryAgent.onError("Error checkUserData", error.b(), "ShareTask");
+
+                    Bundle bundle = new Bundle();
+                    bundle.putString("message", error.b());
+                    Analytics.logEvent(context, "firebase_error_check_user_data", bundle);
+
+                    System.out.println("UserData could not be saved. " + error.b());
+                } else {
+                    System.out.println("UserData saved successfully.");
+                    SharedPreferences prefs = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putBoolean("firstLogin", false);
+                    editor.putLong("uCheck", new Date().getTime());
+                    editor.apply();
+                }
+                com.google.firebase.database.e.a();
+                listener.onCheckResult(finalResult);
+            }
+        });
+
+    }
+
+    public interface CheckListener {
+        void onCheckResult(int checkResult);
+    }
+}

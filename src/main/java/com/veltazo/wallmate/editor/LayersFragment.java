@@ -1,0 +1,237 @@
+package com.veltazo.wallmate.editor;
+
+import android.graphics.drawable.NinePatchDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.b.m;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.b.a.a.a.c.k;
+import com.veltazo.log.Logger;
+import com.veltazo.wallmate.EditorActivityBase;
+import com.veltazo.wallmate.R;
+import com.veltazo.wallmate.adapter.DraggableAdapter;
+import com.veltazo.wallmate.adapter.LayersAdapter;
+import com.veltazo.wallmate.adapter.RecyclerLinearLayoutManager;
+import com.veltazo.wallmate.adapter.model.ColorPalette;
+import com.veltazo.wallmate.model2.ItemCollection;
+import com.veltazo.wallmate.image.ShapeIconSaver;
+
+public class LayersFragment extends m {
+
+    private RecyclerView buttonsRecycler;
+    private DraggableAdapter buttonsAdapter;
+
+    private RecyclerView layersRecycler;
+    private RecyclerView.a layersAdapter;
+
+    private k dragSortHelper;
+    private RecyclerView.a wrappedAdapter;
+
+    private LayerListener listener;
+
+    public LayersFragment() {
+        Logger.log("LayersFragment", this);
+    }
+
+    public interface LayerListener {
+        void onRefresh();
+        void onLayerSelected(int position);
+        void onLayerMoved(int from, int to);
+    }
+
+    public void setListener(LayerListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * When the icon is saved, layersAdapter.f() runs, so layersAdapter must still be set at that
+     * point.
+     */
+    public void runAsyncTask(int[] doodleBitmap, String type) {
+        ShapeIconSaver task = new ShapeIconSaver(i(), doodleBitmap, type);
+        task.setListener(new ShapeIconSaver.IconSaveListener() {
+            @Override
+            public void onIconSaved() {
+                layersAdapter.f();
+            }
+        });
+        task.execute();
+    }
+
+    public void getSelectedPosition() {
+        // layersAdapter must be the LayersAdapter created in initLayers for this cast to hold.
+        int line = ((LayersAdapter)layersAdapter).findFirstSelected();
+        layersRecycler.a(line);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_layers, container, false);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+
+        super.a(view, savedInstanceState);
+
+        k().getDimensionPixelSize(R.dimen.shape_icon_size);
+
+        initLayers();
+        initButtons();
+    }
+
+    private void initButtons() {
+        buttonsRecycler = (RecyclerView) s().findViewById(R.id.recycler_view_add);
+
+        RecyclerLinearLayoutManager layoutManager = new RecyclerLinearLayoutManager(i(), 1, false);
+        buttonsRecycler.setLayoutManager(layoutManager);
+
+        buttonsAdapter = new DraggableAdapter(getButtonModel());
+        buttonsRecycler.setAdapter(buttonsAdapter);
+
+        Logger.log("---setButtonsAdapter", this, j(), buttonsAdapter);
+        // The shadow decoration is added only below Lollipop.
+        if (!supportsElevation()) {
+            buttonsRecycler.a(new com.b.a.a.a.b.a((NinePatchDrawable) android.support.v4.c.b.a(i(), R.drawable.material_shadow_z1)));
+        }
+        buttonsRecycler.a(new com.b.a.a.a.b.b(android.support.v4.c.b.a(i(), R.drawable.list_divider_h), true));
+        buttonsAdapter.setItemClickListener(new DraggableAdapter.ItemClickListener() {
+            @Override
+            public void onItemClick() {
+                // Clicks are dropped while no listener is set.
+                if (listener != null) listener.onRefresh();
+            }
+        });
+
+    }
+
+    private void initLayers() {
+        RecyclerView recyclerView = (RecyclerView) s().findViewById(R.id.recycler_view_layers);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(i(), 1, false);
+
+        // Drag sorting wraps the layers adapter. The list shows the wrapper, while layersAdapter
+        // keeps the inner adapter for selection lookups and refreshes.
+        dragSortHelper = new k();
+        dragSortHelper.a((NinePatchDrawable) android.support.v4.c.b.a(i(), R.drawable.material_shadow_z3));
+        dragSortHelper.a(true);
+        dragSortHelper.b(false);
+        dragSortHelper.a(new k.b() {
+            @Override
+            public void a(int from, int to) {
+            }
+
+            @Override
+            public void a(int from, int to, boolean fromTouch) {
+                // Forwards only when from equals to. Moves between different positions reach the
+                // listener only through LayersAdapter's onItemMove below.
+                if (listener!=null && from == to) listener.onLayerMoved(from, to);
+            }
+
+            @Override
+            public void a(int from) {
+            }
+        });
+        recyclerView.setLayoutManager(layoutManager);
+        LayersAdapter adapter = new LayersAdapter(j(), getLayerModel());
+        layersAdapter = adapter;
+        // The wrapper is built here, and the list is given the wrapper rather than the inner
+        // adapter.
+        wrappedAdapter = dragSortHelper.a(adapter);
+
+		final com.b.a.a.a.a.c animator = new com.b.a.a.a.a.c();
+
+        recyclerView.setAdapter(wrappedAdapter);
+        recyclerView.setItemAnimator(animator);
+
+        if (!supportsElevation()) {
+            recyclerView.a(new com.b.a.a.a.b.a((NinePatchDrawable) android.support.v4.c.b.a(i(), R.drawable.material_shadow_z1)));
+        }
+        recyclerView.a(new com.b.a.a.a.b.b(android.support.v4.c.b.a(i(), R.drawable.list_divider_h), true));
+
+        layersRecycler = recyclerView;
+        dragSortHelper.a(recyclerView);
+
+        adapter.setListener(new LayersAdapter.LayerActionListener() {
+            @Override
+            public void onItemClick(int position) {
+                if(listener!=null) listener.onLayerSelected(position);
+            }
+
+            @Override
+            public void onItemMove(int from, int to) {
+                if(listener!=null) listener.onLayerMoved(from, to);
+            }
+        });
+    }
+
+    public void refreshLayers() {
+        layersAdapter.f();
+    }
+
+    @Override
+    public void u() {
+        // dragSortHelper must be non-null here, and e() sets it to null.
+        dragSortHelper.d();
+        super.u();
+    }
+
+    @Override
+    public void e() {
+
+        // The helper is released first, before the lists let go of their adapters.
+        if (dragSortHelper != null) {
+            dragSortHelper.b();
+            dragSortHelper = null;
+        }
+
+        if (layersRecycler != null) {
+            layersRecycler.setItemAnimator(null);
+            layersRecycler.setAdapter(null);
+            layersRecycler = null;
+        }
+
+        if (wrappedAdapter != null) {
+            // Only the wrapper is passed to e.a. The inner layersAdapter is just dropped.
+            com.b.a.a.a.e.e.a(wrappedAdapter);
+            wrappedAdapter = null;
+        }
+
+        layersAdapter = null;
+
+        if (buttonsRecycler != null) {
+            buttonsRecycler.setItemAnimator(null);
+            buttonsRecycler.setAdapter(null);
+            buttonsRecycler = null;
+        }
+
+        if (buttonsAdapter != null) {
+            com.b.a.a.a.e.e.a(buttonsAdapter);
+            buttonsAdapter = null;
+        }
+
+        layersAdapter = null;
+        super.e();
+    }
+
+    private boolean supportsElevation() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    }
+
+    /**
+     * The host must be an EditorActivityBase, and the same holds for getButtonModel. Otherwise the
+     * cast throws.
+     */
+    public ItemCollection getLayerModel() {
+        return ((EditorActivityBase) j()).getSelectedBrush();
+    }
+
+    public ColorPalette getButtonModel() {
+        return ((EditorActivityBase) j()).getDataProviderAdapter();
+    }
+
+}

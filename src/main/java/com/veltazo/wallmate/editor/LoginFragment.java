@@ -1,0 +1,284 @@
+package com.veltazo.wallmate.editor;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.b.m;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.veltazo.log.Logger;
+import com.veltazo.wallmate.BrowserActivity;
+import com.veltazo.wallmate.R;
+import com.google.android.gms.auth.api.a_2;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.SignInButton;
+import com.google.android.gms.common.api.Status;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.l;
+import com.google.firebase.auth.p;
+
+/**
+ * Runs Google sign-in and turns the resulting account into a Firebase sign-in. The host j() must
+ * be a BrowserActivity, because the progress and auth-state calls cast to it.
+ */
+public class LoginFragment extends m implements com.google.android.gms.common.api.e.c {
+
+    private static final String TAG = "SignInActivity";
+
+    private SignInButton signInButton;
+    private com.google.android.gms.common.api.e apiClient;
+
+    private FirebaseAuth auth;
+    private FirebaseAuth.a authListener;
+
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        Logger.log("LoginFragment onCreate");
+        super.a(savedInstanceState);
+        d(true);
+        auth = FirebaseAuth.getInstance();
+
+        // This listener only logs. It is added in a(View, Bundle) and removed in i_() and again in
+        // v().
+        authListener = new FirebaseAuth.a() {
+            @Override
+            public void a(FirebaseAuth firebaseAuth) {
+                l user = firebaseAuth.a();
+                if (user != null) {
+                    // User is signed in
+                    Log.d(TAG, "onAuthStateChanged:signed_in:" + user.a());
+                } else {
+                    // User is signed out
+                    Log.d(TAG, "onAuthStateChanged:signed_out");
+                }
+            }
+        };
+    }
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_login, container, false);
+        return view;
+    }
+
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        GoogleSignInOptions gso = new GoogleSignInOptions.a(GoogleSignInOptions.d_3)
+                .a(a(R.string.default_web_client_id))
+                .b()
+                .d();
+        Logger.log(a(R.string.default_web_client_id));
+        apiClient = new com.google.android.gms.common.api.e.a(j())
+                .a(j(), this)
+                .a(a_2.e_3, gso)
+                .b();
+        
+        signInButton = (SignInButton) s().findViewById(R.id.login_with_google);
+        signInButton.setSize(SignInButton.SIZE_STANDARD);
+
+        signInButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                signIn();
+            }
+        });
+        
+        Logger.log("LoginFragment onViewCreated");
+        // Each call of a(View, Bundle) adds the listener once, matched by the removal in i_().
+        auth.a(authListener);
+
+        // Both branches end in handleSignInResult, so a cached result and a delayed one are
+        // handled the same way. The dialog shown while waiting is hidden before the result is
+        // handled.
+        com.google.android.gms.common.api.f<com.google.android.gms.auth.api.signin.b> opr = a_2.h.b(apiClient);
+        if (opr.a()) {
+            // If the user's cached credentials are valid, the OptionalPendingResult will be "done"
+            // and the GoogleSignInResult will be available instantly.
+            Log.d(TAG, "Got cached sign-in");
+            com.google.android.gms.auth.api.signin.b result = opr.b();
+            handleSignInResult(result);
+        } else {
+            // Otherwise wait for the sign-in result asynchronously.
+            showProgressDialog();
+            opr.a(new com.google.android.gms.common.api.l<com.google.android.gms.auth.api.signin.b>() {
+                @Override
+                public void a(com.google.android.gms.auth.api.signin.b googleSignInResult) {
+                    hideProgressDialog();
+                    handleSignInResult(googleSignInResult);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void h_() {
+        super.h_();
+    }
+
+    @Override
+    public void i_() {
+        super.i_();
+        detachAuthListener();
+    }
+    
+    public void detachAuthListener(){
+        if (authListener != null) {
+            auth.b(authListener);
+        }
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+        Logger.log("onActivityResult", resultCode, requestCode);
+        // 9001 must match the request code passed in signIn().
+        if (requestCode == 9001) {
+            // User clicked the sign in button
+            com.google.android.gms.auth.api.signin.b result = a_2.h.a(data);
+            Logger.log("result", result);
+            handleSignInResult(result);
+            // handleSignInResult does nothing for an unsuccessful result, so a resultCode of 0
+            // re-enables the button here instead.
+            if(resultCode == 0){
+                signInButton.setEnabled(true);
+            }
+        }
+    }
+
+    private void handleSignInResult(com.google.android.gms.auth.api.signin.b result) {
+        Logger.log("handleSignInResult:" + result.c());
+        // An unsuccessful result is ignored: no dialog is shown and there is no UI update.
+        if (result.c()) {
+            // User successfully signed in
+            GoogleSignInAccount acct = result.a();
+            // The sign-in completion callback closes this dialog on both success and failure.
+            showProgressDialog();
+            firebaseAuthWithGoogle(acct);
+
+        }
+    }
+
+    private void firebaseAuthWithGoogle(final GoogleSignInAccount acct) {
+        Logger.log(TAG, "firebaseAuthWithGoogle:" + acct.a());
+        // Only acct.b() goes into the credential; the second argument is null.
+        com.google.firebase.auth.a credential = p.a(acct.b(), null);
+        auth.a(credential)
+                .a(j(), new com.google.android.gms.c.a<Object>() {
+                    @Override
+                    public void a(com.google.android.gms.c.e<Object> task) {
+                        Logger.log(TAG, "signInWithCredential:onComplete:" + task.b());
+
+                        // If sign in fails, display a message to the user.
+                        if (!task.b()) {
+                            Logger.log(TAG, "signInWithCredential", task.d());
+                            Toast.makeText(i(), "Authentication failed.",
+                                    Toast.LENGTH_SHORT).show();
+                            updateUI(false);
+                            signInButton.setEnabled(true);
+
+                        } else {
+                            Logger.log(TAG, "signInWithCredential");
+                            String email = null;
+                            // The email comes from the Google account, and only when auth.a() is
+                            // non-null once sign-in has completed.
+                            if (auth.a() != null) {
+                                email = acct.d();
+                            }
+
+
+                            // The toast is skipped when there is no email or when i() is null.
+                            if (email != null && i() != null) {
+                                Toast.makeText(i(), "Logged in as " + email, Toast.LENGTH_LONG).show();
+                            }
+                            updateUI(true);
+                            // Both outcomes re-enable the button, undoing the disable in signIn().
+                            signInButton.setEnabled(true);
+
+                        }
+                        hideProgressDialog();
+                    }
+                });
+    }
+
+    private void signIn() {
+        Logger.log("signIn");
+        // The button stays disabled until a result arrives, so repeated taps cannot start a second
+        // sign-in.
+        signInButton.setEnabled(false);
+        Intent signInIntent = a_2.h.a(apiClient);
+        // a(int, int, Intent) checks this request code, 9001.
+        startActivityForResult(signInIntent, 9001);
+    }
+
+    public void signOut() {
+        Logger.log(TAG, "signOut");
+        signInButton.setEnabled(true);
+        // If auth.a() is null, or v() has already cleared auth, only the button is re-enabled.
+        if (auth != null && auth.a() != null) {
+            a_2.h.c(apiClient).a(new com.google.android.gms.common.api.l<Status>() {
+                @Override
+                public void a(Status status) {
+                    Logger.log(TAG, "onResult", status);
+                    // Firebase signs out only after the Google sign-out result arrives; the host
+                    // is then told the user is not authenticated.
+                    FirebaseAuth.getInstance().c();
+                    updateUI(false);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void a(com.google.android.gms.common.a_2 connectionResult) {
+        Log.d(TAG, "onConnectionFailed:" + connectionResult);
+    }
+
+
+    private void showProgressDialog() {
+        // Requires j() to be a BrowserActivity; any other host fails the cast.
+        Logger.log(TAG, "showProgressDialog");
+        ((BrowserActivity)j()).showProgressDialog("", "Loading...");
+    }
+
+    private void hideProgressDialog() {
+        Logger.log(TAG, "hideProgressDialog");
+        ((BrowserActivity)j()).dismissProgressDialog();
+    }
+
+    @Override
+    public void v() {
+        Logger.log("========== LoginFragment onDestroy");
+        super.v();
+        hideProgressDialog();
+
+        com.google.firebase.database.e.a();
+
+        // Clearing auth makes signOut() do nothing from here on.
+        if (auth != null) {
+            auth.b(authListener);
+
+            auth = null;
+
+        }
+    }
+
+    private void updateUI(boolean started) {
+        Logger.log(TAG, "updateUI");
+        // When j() is null, neither host callback runs.
+        if (started) {
+            if(j() != null)
+                ((BrowserActivity)j()).onUserAuthenticated();
+        } else {
+            if(j() != null)
+                ((BrowserActivity)j()).onUserNotAuthenticated();
+        }
+    }
+
+}

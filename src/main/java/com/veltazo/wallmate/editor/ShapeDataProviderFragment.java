@@ -1,0 +1,35 @@
+package com.veltazo.wallmate.editor;
+
+import android.os.Bundle;
+import android.support.v4.b.m;
+
+import com.veltazo.wallmate.adapter.model.ColorPalette;
+import com.veltazo.wallmate.adapter.model.ShapeList;
+
+/**
+ * getShapeAdapter returns the ColorPalette and getOtherAdapter the ShapeList. Both are null until
+ * a(Bundle) has run.
+ */
+public class ShapeDataProviderFragment extends m {
+
+    private ColorPalette shapeAdapter;
+    private ShapeList otherAdapter;
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        com.veltazo.log.Logger.log("ShapeDataProviderFragment", this);
+        d(true);
+        shapeAdapter = new ColorPalette();
+        otherAdapter = new ShapeList();
+    }
+
+    public ColorPalette getShapeAdapter(){
+        return shapeAdapter;
+    }
+    
+    public ShapeList getOtherAdapter(){
+        return otherAdapter;
+    }
+
+}

@@ -1,0 +1,524 @@
+package com.veltazo.wallmate.editor;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
+import com.flurry.android.FlurryAgent;
+import com.veltazo.log.Logger;
+import com.veltazo.wallmate.AppConstants;
+import com.veltazo.wallmate.BrowserActivity;
+import com.veltazo.wallmate.EditorActivity;
+import com.veltazo.wallmate.EditorActivityBase;
+import com.veltazo.wallmate.R;
+import com.veltazo.wallmate.SceneCallbacks;
+import com.veltazo.wallmate.WallpaperGame;
+import com.veltazo.wallmate.ads.FileNames;
+import com.veltazo.wallmate.analytics.Analytics;
+import com.veltazo.wallmate.assets.AssetRegistry;
+import com.veltazo.wallmate.curve.CurvePoint;
+import com.veltazo.wallmate.image.ImageLoadTask;
+import com.veltazo.wallmate.model2.EditorBase;
+import com.veltazo.wallmate.model2.ItemCollection;
+import com.veltazo.wallmate.model2.ItemList;
+import com.veltazo.wallmate.model2.PaletteStore;
+import com.veltazo.wallmate.model2.Settings;
+import com.veltazo.wallmate.model.WallpaperRecord;
+import com.veltazo.wallmate.timeline.TimelinePanel;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Serves as the game's SceneCallbacks. Callbacks that touch the host activity post to its UI
+ * thread, and each one casts the host to the activity type it needs.
+ */
+public class WallpaperFragment extends AndroidFragmentApplication implements SceneCallbacks {
+
+    private ItemList editInfo;
+    private Settings shareInfo;
+    private Toast toast;
+    protected AssetRegistry controller;
+
+    private WallpaperGame renderer;
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // controller is only assigned when this Runnable runs. Until then it stays null, and
+        // getConfig() would throw.
+        com.badlogic.gdx.g.a.a(new Runnable() {
+            @Override
+            public void run () {
+                controller = AssetRegistry.getInstance(new com.badlogic.gdx.a.e());
+            }
+        });
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // mode has no explicit default. The other arguments fall back to "new", 0 and true.
+        int mode = g().getInt("mode");
+        String fileName = g().getString("fileName", "new");
+        int fileLocation = g().getInt("fileLocation", 0);
+        boolean forceShadow = g().getBoolean("forceShadow", true);
+
+        AndroidApplicationConfiguration cfg = new AndroidApplicationConfiguration();
+        cfg.g = 2;
+        cfg.a = 8;
+        cfg.b = 8;
+        cfg.c = 8;
+        cfg.d = 8;
+        cfg.f = 8;
+
+        cfg.j = false;
+
+        // The same editInfo and shareInfo instances are later handed to the editor and the
+        // timeline controller on every callback. They are replaced only when the view is created
+        // again.
+        renderer = new WallpaperGame(mode, fileName, fileLocation, forceShadow, this);
+        editInfo = new ItemList();
+        shareInfo = new Settings();
+
+        return initializeForView(renderer, cfg);
+    }
+
+    /**
+     * Disposes the renderer once the superclass call returns. After this, every method here that
+     * uses renderer without a null check throws.
+     */
+    @Override
+    public void e() {
+        super.e();
+        release();
+    }
+
+    @Override
+    public void t() {
+        super.t();
+    }
+
+
+    //supply callbacks to the host activity
+
+    @Override
+    public void onFlagsChanged(final boolean flag1, final boolean flag2) {
+
+        // The host is checked before posting so that a callback arriving after detach does
+        // nothing.
+        if (j() != null) {
+            j().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+
+                    // The host must be an EditorActivityBase, because the cast is unchecked.
+                    if (getEditor() != null)
+                        ((EditorActivityBase) j()).onFlagsChanged(flag1, flag2);
+
+                }
+            });
+        }
+
+    }
+
+    @Override
+    public void onLevelsChanged() {
+
+        if (j() != null) {
+            j().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+
+                    if (getEditor() != null) {
+                        try {
+                            // The item list is pushed before refreshLevels() so the host reads
+                            // current data. Any exception is swallowed and leaves the levels
+                            // unrefreshed.
+                            getEditor().setItemList(editInfo);
+                            ((EditorActivityBase) j()).refreshLevels();
+                        } catch (Exception e) {/**/}
+                    }
+
+                }
+            });
+        }
+
+    }
+
+    @Override
+    public void onTimelineChanged() {
+
+        if (j() != null) {
+            j().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+
+
+                        // Settings are applied only when both the panel and its controller exist.
+                        // onTimelineRefresh() still runs either way.
+                        if (getPanel() != null && getPanel().getController() != null) {
+                            getPanel().getController().applySettings(shareInfo);
+                        }
+
+                        ((EditorActivityBase) j()).onTimelineRefresh();
+
+
+                    } catch (Exception e) {/**/}
+                }
+            });
+        }
+
+
+    }
+
+    @Override
+    public void onEditorReset() {
+
+        if (j() != null) {
+            j().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+
+                        ((EditorActivityBase) j()).onEditorReset();
+
+                    } catch (Exception e) {/**/}
+                }
+            });
+        }
+
+    }
+
+    @Override
+    public void onFrameCaptured(int[] pixels, int width, int height) {
+
+        // Pixels are turned into a bitmap off the UI thread. The result reaches the host on the UI
+        // thread and requires an EditorActivity.
+        ImageLoadTask task = new ImageLoadTask(i(), pixels, width, height);
+
+        task.setListener(new ImageLoadTask.BitmapListener() {
+            @Override
+            public void onBitmap(final Bitmap bitmap) {
+                if (j() != null) {
+                    j().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ((EditorActivity) j()).setPendingBitmap(bitmap);
+                        }
+                    });
+                }
+            }
+        });
+
+        task.execute();
+
+    }
+
+    @Override
+    public void onKeyframeLimitReached() {
+
+        if (j() != null) {
+            j().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    String toastMessage = k().getString(R.string.keyframe_limit);
+
+                    // The previous toast is cancelled so that repeated hits show one message
+                    // instead of queueing several.
+                    if (toast != null) toast.cancel();
+                    toast = Toast.makeText(j(), toastMessage, Toast.LENGTH_LONG);
+                    toast.show();
+
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onItemAction(final EditorBase.EditorItem item) {
+        // Posts without checking j() first. The host must be attached and must be an
+        // EditorActivityBase.
+        j().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (getEditor() != null) {
+                    getEditor().setItemList(editInfo);
+                    ((EditorActivityBase) j()).applyAction(item);
+                }
+
+            }
+        });
+    }
+
+    @Override
+    public void onDataInitialized() {
+
+        Logger.log("WAF", "initData");
+        if (j() != null) {
+            j().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+
+                    // Checked again inside the Runnable because the host can detach between
+                    // posting and running.
+                    if (j() != null)
+                        ((BrowserActivity) j()).initData();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onFileError(int errorType, String fileName) {
+
+        Resources res = k();
+        final String toastMessage;
+
+        // modeSelect selects the corrupted-file message and modeMove the missing-file message. Any
+        // other value shows the generic update message. The text is built on the calling thread,
+        // and only the display is posted.
+        if (errorType == AppConstants.modeSelect)
+            toastMessage = String.format(res.getString(R.string.toast_file_corrupted), "'" + FileNames.getBeforeDot(fileName) + "'");
+        else if (errorType == AppConstants.modeMove)
+            toastMessage = String.format(res.getString(R.string.toast_file_not_exist), "'" + FileNames.getBeforeDot(fileName) + "'");
+        else
+            toastMessage = res.getString(R.string.toast_update);
+
+        if (j() != null) {
+            j().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(j(), toastMessage, Toast.LENGTH_LONG).show();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onThumbCaptured(int[] pixels, WallpaperRecord record) {
+        // Unlike the other callbacks, this calls the host directly on the calling thread, which
+        // must be a BrowserActivity.
+        if (j() != null) {
+            ((BrowserActivity) j()).applyFrames(pixels, record);
+        }
+    }
+
+    @Override
+    public void onScreenshotError(WallpaperRecord info) {
+
+        // A final copy is kept so the anonymous Runnable can capture it.
+        final WallpaperRecord finalInfo = info;
+
+        if (j() != null) {
+            j().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+
+                    Map<String, String> errorParams = new HashMap<String, String>();
+
+                    errorParams.put("File", finalInfo.fileName);
+                    errorParams.put("Location", String.valueOf(finalInfo.location));
+
+                    // The same file name and location are sent to both analytics services under
+                    // different key names.
+                    FlurryAgent.logEvent("Screenshot error", errorParams);
+
+                    Bundle bundle = new Bundle();
+
+                    bundle.putString("file_name", finalInfo.fileName);
+                    bundle.putString("location", String.valueOf(finalInfo.location));
+
+                    Analytics.logEvent(j(), "screenshot_error", bundle);
+
+                    ((BrowserActivity) j()).setCorruptedAnimation(finalInfo);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onCurvePointChanged(final CurvePoint point) {
+        j().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (getEditor() != null) {
+                    getEditor().setItemList(editInfo);
+                    ((EditorActivityBase) j()).onCurvePointChanged(point);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onScenePaused() {
+        j().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (getEditor() != null) {
+                    getEditor().setItemList(editInfo);
+                    ((EditorActivityBase) j()).onPause2();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onSceneResumed() {
+
+        j().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (getEditor() != null) {
+                    getEditor().setItemList(editInfo);
+                    ((EditorActivityBase) j()).onResume2();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onArrayEvent(final int[] pixels, final String name) {
+        if (j() != null) {
+            j().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ((EditorActivityBase) j()).onArrayEvent(pixels, name);
+                }
+            });
+
+        }
+    }
+
+    @Override
+    public void onTransformText(final String first, final String second) {
+        if (j() != null) {
+            j().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // The instanceof check skips hosts that are not an EditorActivity instead of
+                    // failing the cast.
+                    if (j() instanceof EditorActivity)
+                        ((EditorActivity) j()).applyTransformText(first, second);
+                }
+            });
+
+        }
+
+    }
+
+    public ItemCollection getEditInfo() {
+        return editInfo;
+    }
+
+    public Settings getShareInfo() {
+        return shareInfo;
+    }
+
+    //supply functions to the host activity
+
+    public EditorBase getEditor() {
+        // Only valid while renderer is set, that is between onCreateView and release().
+        return renderer.getPlaybackState();
+    }
+
+    public void undo() {
+        renderer.showControls();
+    }
+
+    public void redo() {
+        renderer.pausePlayer();
+    }
+
+    public void zoomIn() {
+        renderer.resumePlayer();
+    }
+
+    public void zoomOut() {
+        renderer.stopPlayer();
+    }
+
+    public void resetZoom() {
+        renderer.restartPlayer();
+    }
+
+    public void clearEdits() {
+        renderer.seekStart();
+    }
+
+    /**
+     * Can be called more than once. The null check makes later calls no-ops.
+     */
+    public void release() {
+
+        if (renderer != null) {
+            renderer.dispose();
+            renderer = null;
+        }
+
+        controller = null;
+    }
+
+    public void setMuted(boolean stop) {
+        renderer.setMuted(stop);
+    }
+
+    public void setVolumeEnabled(boolean enabled) {
+        renderer.setVolumeEnabled(enabled);
+    }
+
+    public void setLooping(boolean focus) {
+        renderer.setLooping(focus);
+    }
+
+    public void applyFilter() {
+        renderer.hideControls();
+    }
+
+    public void applyCrop() {
+        renderer.toggleOverlay();
+    }
+
+    public void applyRotate() {
+        renderer.nextItem();
+    }
+
+    public void applyFlip() {
+        renderer.previousItem();
+    }
+
+    public void setDebug(boolean enabled) {
+        renderer.setDebug(enabled);
+    }
+
+    public PaletteStore getConfig() {
+        return controller.palettes;
+    }
+
+    public TimelinePanel getPanel() {
+        // Null-safe, unlike most delegates, so callbacks can call it after release().
+        if (renderer != null) return renderer.getRenderer();
+        else return null;
+    }
+
+    public void setPaused(boolean enabled) {
+        if (renderer != null) renderer.setPaused(enabled);
+    }
+
+    public void saveRecord(WallpaperRecord newRecord) {
+        renderer.setPreviewSource(newRecord);
+    }
+
+    public void setTouchEnabled(boolean enabled) {
+        renderer.setTouchEnabled(enabled);
+    }
+}

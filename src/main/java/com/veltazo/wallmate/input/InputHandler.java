@@ -1,0 +1,68 @@
+package com.veltazo.wallmate.input;
+
+import com.badlogic.gdx.graphics.a_2;
+import com.badlogic.gdx.j;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
+
+/**
+ * Turns pointer events into DrawController calls, passing each screen position through camera.a
+ * first.
+ */
+public class InputHandler extends j {
+
+	private a_2 camera;
+
+	private final DrawController controller;
+	
+	public InputHandler(DrawController controller, a_2 camera) {
+		this.camera = camera;
+		this.controller = controller;
+		touchPoint = new Vector2();
+	}
+	
+	public void setCamera(a_2 camera) {
+		this.camera = camera;
+	}
+	
+	// The touch point processed into a convenient container.
+	private Vector2 touchPoint;
+	
+	// Picks the point under the pointer and starts dragging it.
+	@Override
+	public boolean a(int x, int y, int pointer, int button) {
+		
+		Vector3 pos = new Vector3(x, y, 0);
+		pos = camera.a(pos);
+		// A new vector on every event, because dragTo shifts the vector it gets by the drag offset
+		// and beginDrag keeps it as lastPoint.
+		touchPoint = new Vector2(pos.x, pos.y);
+		
+		controller.beginDrag(touchPoint);
+		return true;
+	}
+
+	// Ends the current drag.
+	@Override
+	public boolean b(int x, int y, int pointer, int button) {
+		
+		Vector3 pos = new Vector3(x, y, 0);
+		pos = camera.a(pos);
+		touchPoint = new Vector2(pos.x, pos.y);
+		// Release goes to startStroke, which also clears dragging and both snap flags.
+		controller.startStroke(touchPoint);
+		return true;
+	}
+
+	// Moves the dragged point.
+	@Override
+	public boolean a(int x, int y, int pointer) {
+		
+		Vector3 pos = new Vector3(x, y, 0);
+		pos = camera.a(pos);
+		touchPoint = new Vector2(pos.x, pos.y);
+
+		controller.dragTo(touchPoint);
+		return true;
+	}
+}

@@ -1,0 +1,402 @@
+package com.veltazo.wallmate.input2;
+
+import com.badlogic.gdx.g;
+import com.badlogic.gdx.j;
+import com.badlogic.gdx.math.k;
+import com.badlogic.gdx.utils.ai;
+
+/** Detects the following gestures: taps, long presses, pans, zooms (on android).
+ * 
+ * @see GestureListener */
+public class TouchGestureDetector extends j {
+	/**
+	 * Must not be null: touchDown and touchUp call it without a check, and only the multi-touch
+	 * branch of touchDragged tests it.
+	 */
+	final GestureListener listener;
+
+	private float tapSquareSize;
+	private long tapCountInterval;
+	private float longPressSeconds;
+	private long maxFlingDelay;
+
+	private boolean longPressed;
+
+	private boolean longPressPending;
+	boolean cancelled;
+	private float touchDownX, touchDownY;
+	private final VelocityTracker velocityTracker = new VelocityTracker();
+	private int tapCount;
+	private long lastTapTime;
+	private float lastTapX, lastTapY;
+	private int lastButton;
+	private int lastPointerCount;
+	private long touchDownTime;
+
+	//for handling multi touch
+	private boolean multiTouch;
+	k pointerOneStart = new k();
+	private final k pointerTwoStart = new k();
+	private final k pointerOneEnd = new k();
+	private final k pointerTwoEnd = new k();
+
+	/** Creates a new GestureDetector with default values: halfTapSquareSize=20, tapCountInterval=0.4f, lonPressDuration=1.1f,
+	 * maxFlingDuration=0.15f.
+	 * @param listener the listener to notify on gestures. */
+	public TouchGestureDetector (GestureListener listener) {
+		// Defaults: a tap square half size of 20 px, a tap count interval of 0.4 s and a fling
+		// window of 0.15 s.
+		this(20, 0.4f, 1.1f, 0.15f, listener);
+	}
+
+	/** Creates a new GestureDetector with the given values. */
+	public TouchGestureDetector (float halfTapSquareSize, float tapCountInterval, float longPressSeconds, float maxFlingDelay,
+		GestureListener listener) {
+		// This is a half size. isWithinTapSquare checks each axis against it, so 20 gives a 40 by
+		// 40 square around the centre.
+		this.tapSquareSize = halfTapSquareSize;
+		// Seconds are scaled by 1e9, so 0.4 becomes 400,000,000 and 0.15 becomes 150,000,000. Both
+		// are compared directly with timestamp differences, which must use the same scale.
+		this.tapCountInterval = (long)(tapCountInterval * 1E9f);
+		this.longPressSeconds = longPressSeconds;
+		this.maxFlingDelay = (long)(maxFlingDelay * 1E9f);
+		this.listener = listener;
+	}
+
+	/** Instructs the gesture detector to ignore the current touch. */
+	public void cancel () {
+		// Makes touchDragged and touchUp return false until a single-finger touchDown clears the
+		// flag.
+		cancelled = true;
+	}
+
+	@Override
+	public boolean a (int x, int y, int pointer, int button) {
+		return touchDown((float)x, (float)y, pointer, button);
+	}
+
+	/**
+	 * Only pointers 0 and 1 are tracked. Every tracked press goes to onTap, whatever the gesture
+	 * state.
+	 */
+	public boolean touchDown (float x, float y, int pointer, int button) {
+
+        //multitouch is disabled if user presses 3 or more fingers
+        if (pointer > 1) return false;
+
+        if (pointer == 0) {
+            pointerOneStart.a(x, y);
+            touchDownTime = g.d.a();
+            // Velocity history restarts on each first-finger press, so a fling never mixes in
+            // samples from an earlier touch.
+            velocityTracker.reset(x, y, touchDownTime);
+
+            // When g.d.a(1) holds, the press starts in multi-touch mode. No long press is pending,
+            // cancelled is left as it was, and the end points are seeded from the current starts.
+            if (g.d.a(1)) {
+                longPressPending = false;
+
+                multiTouch = true;
+
+                //grab these here just in case the person lifts first finger, and only second is down
+                pointerOneEnd.a(pointerOneStart);
+                pointerTwoEnd.a(pointerTwoStart);
+            } else {
+                //When touch down happens register we for long press
+                longPressPending = true;
+                multiTouch = false;
+                // This is the only place the cancel flag is cleared. touchDownX and touchDownY
+                // become the tap square centre.
+                cancelled = false;
+                touchDownX = x;
+                touchDownY = y;
+            }
+        } else {
+            //if multiTouch completing
+            pointerTwoStart.a(x, y);
+            longPressPending = false;
+            multiTouch = true;
+
+            // Baselines are taken now, so pinch movement is measured from the moment the second
+            // finger landed.
+            pointerOneEnd.a(pointerOneStart);
+            pointerTwoEnd.a(pointerTwoStart);
+        }
+        return listener.onTap(x, y, pointer, button);
+	}
+
+	@Override
+	public boolean a (int x, int y, int pointer) {
+		return touchDragged((float)x, (float)y, pointer);
+	}
+
+	public boolean touchDragged (float x, float y, int pointer) {
+
+        //for pan and pinch processing
+        if (pointer > 1) return false;
+
+        if (cancelled) return false;
+
+        // The *Start vectors hold each pointer's latest position. The *End vectors keep the
+        // baseline from touchDown.
+        if (pointer == 0) {
+            pointerOneStart.a(x, y);
+        } else {
+            pointerTwoStart.a(x, y);
+        }
+
+		if (multiTouch) {
+			if (listener != null) {
+                boolean handled = listener.onPinch(pointerOneEnd, pointerTwoEnd, pointerOneStart, pointerTwoStart);
+                // onLongPress is always called. onPinch's result is kept beforehand, so a true
+                // from either marks the drag handled.
+                if (listener.onLongPress(pointerOneEnd.c(pointerTwoEnd),pointerOneStart.c(pointerTwoStart)) || handled){
+                    return true;
+                }
+            }
+		} else {
+            //pan and fling processing
+			velocityTracker.addSample(x, y, g.d.a());
+			// Leaving the tap square ends the pending state for the rest of this touch. Movement
+			// inside the square never pans.
+			if (longPressPending && !isWithinTapSquare(x, y, touchDownX, touchDownY)) longPressPending = false;
+			if (!longPressPending) {
+				// Marks that this touch panned. touchUp reads the flag to decide on onZoom.
+				longPressed = true;
+				return listener.onPan(x, y, velocityTracker.deltaX, velocityTracker.deltaY);
+			}
+		}
+
+        return false;
+	}
+
+	@Override
+	public boolean b (int x, int y, int pointer, int button) {
+		return touchUp((float)x, (float)y, pointer, button);
+	}
+
+	public boolean touchUp (float x, float y, int pointer, int button) {
+
+        //panStop processing
+        if (pointer > 1) return false;
+
+		// Checked again on release, so lifting outside the square does not count as a tap.
+		if (longPressPending && !isWithinTapSquare(x, y, touchDownX, touchDownY)) longPressPending = false;
+		// Read and cleared before the cancel check, so the flag never carries over to the next
+		// touch.
+		boolean longPress = longPressed;
+		longPressed = false;
+		if (cancelled) return false;
+
+		if (longPressPending) {
+                // The count restarts on a different button or pointer, on a gap over
+                // tapCountInterval, or on a release outside the square around the last tap. Two
+                // taps 0.3 s apart within 20 px give a tapCount of 2.
+                if (lastButton != button || lastPointerCount != pointer || ai.a() - lastTapTime > tapCountInterval
+                    || !isWithinTapSquare(x, y, lastTapX, lastTapY)) tapCount = 0;
+                tapCount++;
+                lastTapTime = ai.a();
+                lastTapX = x;
+                lastTapY = y;
+                lastButton = button;
+                lastPointerCount = pointer;
+                touchDownTime = 0;
+                // tapCount is passed in onPanStop's pointer parameter.
+                return listener.onPanStop(x, y, tapCount, button);
+        }
+
+        //if multi touch, and user lifts first finger and only second remains, don't process any events until new multi touch
+        if (multiTouch){
+            multiTouch = false;
+            listener.onCancel();
+            // Lifting either finger ends multi-touch. Setting this flag makes the next release of
+            // the remaining finger call onZoom.
+            longPressed =true;
+
+            //if user took their finger off screen, initial velocity would be 0. Start over after initial finger lift.
+            if (pointer == 0) velocityTracker.reset(pointerTwoStart.d, pointerTwoStart.e, g.d.a());
+            else velocityTracker.reset(pointerOneStart.d, pointerOneStart.e, g.d.a());
+
+            return false;
+        }
+
+		//zoom processing
+        boolean didZoom = false;
+		// longPressed is always false here, so onZoom runs exactly when the touch panned or
+		// followed a multi-touch lift.
+		if (longPress && !longPressed)
+			didZoom = listener.onZoom(x, y, pointer, button);
+
+		touchDownTime = 0;
+
+		//simple fling processing.
+		long time = g.d.a();
+		// A fling needs a last sample younger than maxFlingDelay. With the default, resting over
+		// 0.15 s before lifting gives no fling.
+		if (time - velocityTracker.lastTime < maxFlingDelay) {
+			velocityTracker.addSample(x, y, time);
+			// A handled fling returns true even if onZoom also ran.
+			if (listener.onFling(velocityTracker.getVelocityX(), velocityTracker.getVelocityY(), button))
+                return true;
+		}
+
+		//if we zoomed and not applied fling, return now
+		if (didZoom) return true;
+
+		return false;
+	}
+
+	/** @return whether the point is within the tap square of the last tap point. */
+	private boolean isWithinTapSquare (float x, float y, float centerX, float centerY) {
+		// The comparison is strict, so a distance equal to tapSquareSize counts as outside.
+		return Math.abs(x - centerX) < tapSquareSize && Math.abs(y - centerY) < tapSquareSize;
+	}
+
+	/**
+	 * Keeps the last 10 position deltas and time gaps in ring buffers for fling velocity.
+	 */
+	static class VelocityTracker {
+		int sampleCount;
+		float lastX, lastY;
+		float deltaX, deltaY;
+		long lastTime;
+		/**
+		 * The arrays are sized from this value at construction, so it must not change afterwards.
+		 */
+		int historySize = 10;
+		float[] deltaXHistory = new float[historySize];
+		float[] deltaYHistory = new float[historySize];
+		long[] deltaTimeHistory = new long[historySize];
+
+		public void reset (float x, float y, long timeStamp) {
+			lastX = x;
+			lastY = y;
+			deltaX = 0;
+			deltaY = 0;
+			sampleCount = 0;
+			for (int i = 0; i < historySize; i++) {
+				deltaXHistory[i] = 0;
+				deltaYHistory[i] = 0;
+				deltaTimeHistory[i] = 0;
+			}
+			lastTime = timeStamp;
+		}
+
+		public void addSample (float x, float y, long timeStamp) {
+			deltaX = x - lastX;
+			deltaY = y - lastY;
+			lastX = x;
+			lastY = y;
+			long deltaTime = timeStamp - lastTime;
+			lastTime = timeStamp;
+			// Ring index example: the 13th sample (sampleCount 12) overwrites slot 2.
+			int index = sampleCount % historySize;
+			deltaXHistory[index] = deltaX;
+			deltaYHistory[index] = deltaY;
+			deltaTimeHistory[index] = deltaTime;
+			sampleCount++;
+		}
+
+		public float getVelocityX () {
+			float meanX = averageFloats(deltaXHistory, sampleCount);
+			// Velocity is the mean delta over the mean gap in seconds. For example, 8 px per
+			// 16,000,000 is 8 px per 0.016 s, which gives 500 px/s.
+			float meanTime = averageLongs(deltaTimeHistory, sampleCount) / 1e9f;
+			// This also covers an empty history. averageFloats then returns 0/0 = NaN, but the
+			// mean time is 0, so NaN is never returned.
+			if (meanTime == 0) return 0;
+			return meanX / meanTime;
+		}
+
+		public float getVelocityY () {
+			float meanY = averageFloats(deltaYHistory, sampleCount);
+			float meanTime = averageLongs(deltaTimeHistory, sampleCount) / 1e9f;
+			if (meanTime == 0) return 0;
+			return meanY / meanTime;
+		}
+
+		private float averageFloats (float[] values, int count) {
+			int stop = Math.min(historySize, count);
+			float sum = 0;
+			for (int i = 0; i < stop; i++) {
+				sum += values[i];
+			}
+			return sum / (float)stop;
+		}
+
+		private long averageLongs (long[] values, int count) {
+			int stop = Math.min(historySize, count);
+			long sum = 0l;
+			for (int i = 0; i < stop; i++) {
+				sum += values[i];
+			}
+			// Avoids dividing by zero when there are no samples. The division truncates.
+			if (sum == 0 || stop == 0) return 0;
+			return sum / (long)stop;
+		}
+	}
+
+
+	/** The gestures listener */
+	public interface GestureListener {
+
+		/**
+		 * Called when a pointer touches down.
+		 * @return whether the gesture was handled
+		 */
+		public boolean onTap (float x, float y, int pointer, int button);
+
+		/**
+		 * Called while two pointers are dragged.
+		 * @return whether the gesture was handled
+		 */
+		public boolean onLongPress (float panDeltaX, float panDeltaY);
+
+		/**
+		 * Called when the user dragged a finger over the screen and lifted it. Reports the last known velocity of the finger in
+		 * pixels per second.
+		 * @param velocityX velocity on x in seconds
+		 * @param velocityY velocity on y in seconds
+		 * @param button the button
+		 * @return whether the gesture was handled
+		 */
+		public boolean onFling (float velocityX, float velocityY, int button);
+
+		/**
+		 * Called when the user drags a finger over the screen.
+		 * @param x x-coordinate of the end location of the drag
+		 * @param y y-coordinate of the end location of the drag
+		 * @param deltaX the difference in pixels to the last drag event on x
+		 * @param deltaY the difference in pixels to the last drag event on y
+		 * @return whether the gesture was handled
+		 */
+		public boolean onPan (float x, float y, float deltaX, float deltaY);
+
+		/**
+		 * Called when the user drags a different finger over the screen at the same time. Reports difference
+		 * in pixels to last known position of each finger
+		 * @return whether the gesture was handled
+		 */
+		public boolean onPinch (k pointerOneStart, k pointerTwoStart, k pointerOneEnd, k pointerTwoEnd);
+
+		/**
+		 * Called when no longer panning. Reports last known position of the finger.
+		 * @param x x-coordinate of the end location of the drag
+		 * @param y y-coordinate of the end location of the drag
+		 * @return whether the gesture was handled
+		 */
+		public boolean onPanStop (float x, float y, int pointer, int button);
+
+		/**
+		 * Called when a multi-touch gesture ends.
+		 */
+		void onCancel();
+
+		/**
+		 * Called when the state should zoom.
+		 * @return whether the gesture was handled
+		 */
+		public boolean onZoom (float initialDistance, float distance, int pointer, int button);
+
+	}
+}

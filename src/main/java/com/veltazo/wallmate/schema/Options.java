@@ -1,0 +1,117 @@
+package com.veltazo.wallmate.schema;
+
+import com.google.flatbuffers.FlatBufferBuilder;
+import com.google.flatbuffers.Table;
+import java.nio.ByteBuffer;
+
+/**
+ * Table with six fields, ids 0 to 5. Each slot is 4 + 2 × id, so flags (id 4) is read at slot 12
+ * and weights (id 5) at slot 14.
+ */
+public final class Options extends Table {
+
+    public static void startOptions(FlatBufferBuilder builder) {
+        builder.f(6);
+    }
+
+    public static void addVisible(FlatBufferBuilder builder, boolean visible) {
+        builder.addBoolean(0, visible, false);
+    }
+
+    public static void addMode(FlatBufferBuilder builder, int mode) {
+        builder.addInt(1, mode, 0);
+    }
+
+    public static void addRatio(FlatBufferBuilder builder, float ratio) {
+        builder.addFloat(2, ratio, 0.0f);
+    }
+
+    public static void addLocked(FlatBufferBuilder builder, boolean locked) {
+        builder.addBoolean(3, locked, false);
+    }
+
+    public static void addFlagsOffset(FlatBufferBuilder builder, int flagsOffset) {
+        builder.addOffset(4, flagsOffset, 0);
+    }
+
+    /**
+     * Build this before startOptions. Elements are added last to first because the builder fills
+     * backward, so index 0 reads back as data[0]. An empty array gives a zero-length vector.
+     */
+    public static int createFlagsVector(FlatBufferBuilder builder, boolean[] data) {
+        builder.startVector(1, data.length, 1);
+        for (int i = data.length - 1; i >= 0; i--) builder.addBoolean(data[i]);
+        return builder.endVector();
+    }
+
+    public static void addWeightsOffset(FlatBufferBuilder builder, int weightsOffset) {
+        builder.addOffset(5, weightsOffset, 0);
+    }
+
+    /**
+     * Each float takes 4 bytes at 4-byte alignment. getWeight(j) reads at vector start + 4 × j, so
+     * j = 3 reads at +12.
+     */
+    public static int createWeightsVector(FlatBufferBuilder builder, float[] data) {
+        builder.startVector(4, data.length, 4);
+        for (int i = data.length - 1; i >= 0; i--) builder.addFloat(data[i]);
+        return builder.endVector();
+    }
+
+    public static int endOptions(FlatBufferBuilder builder) {
+        int o = builder.e();
+        return o;
+    }
+
+    public Options init(int _pos, ByteBuffer _bb) {
+        this.bb_pos = _pos;
+        this.bb = _bb;
+        return this;
+    }
+
+    /**
+     * Stored as one byte; any non-zero byte counts as true, and an absent field reads false.
+     */
+    public boolean isVisible() {
+        int o = this.__offset(4);
+        return o != 0 && this.bb.get(o + this.bb_pos) != 0;
+    }
+
+    public int getMode() {
+        int o = this.__offset(6);
+        return o != 0 ? this.bb.getInt(o + this.bb_pos) : 0;
+    }
+
+    public float getRatio() {
+        int o = this.__offset(8);
+        return o != 0 ? this.bb.getFloat(o + this.bb_pos) : 0.0f;
+    }
+
+    public boolean isLocked() {
+        int o = this.__offset(10);
+        return o != 0 && this.bb.get(o + this.bb_pos) != 0;
+    }
+
+    /**
+     * j must lie in 0 to getFlagCount() - 1, and no range check is made here. If no vector was
+     * written, every j reads false.
+     */
+    public boolean getFlag(int j) {
+        int o = this.__offset(12);
+        return o != 0 && this.bb.get(this.__vector(o) + j * 1) != 0;
+    }
+
+    public int getFlagCount() {
+        int o = this.__offset(12);
+        return o != 0 ? this.__vector_len(o) : 0;
+    }
+    public float getWeight(int j) {
+        int o = this.__offset(14);
+        return o != 0 ? this.bb.getFloat(this.__vector(o) + j * 4) : 0.0f;
+    }
+
+    public int getWeightCount() {
+        int o = this.__offset(14);
+        return o != 0 ? this.__vector_len(o) : 0;
+    }
+}

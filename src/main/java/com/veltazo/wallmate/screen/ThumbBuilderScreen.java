@@ -1,0 +1,200 @@
+package com.veltazo.wallmate.screen;
+
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.BufferUtils;
+import com.badlogic.gdx.utils.ScreenUtils;
+import com.veltazo.log.Logger;
+import com.veltazo.wallmate.AppState;
+import com.veltazo.wallmate.PathEditorRenderer;
+import com.veltazo.wallmate.SceneCallbacks;
+import com.veltazo.wallmate.ads.PixmapConverter;
+import com.veltazo.wallmate.assets.AnimationLoader;
+import com.veltazo.wallmate.assets.AssetRegistry;
+import com.veltazo.wallmate.data.SceneEntry;
+import com.veltazo.wallmate.timeline.Animation2;
+import com.veltazo.wallmate.timeline.SceneEditor;
+import com.veltazo.wallmate.timeline.Timeline2;
+
+/**
+ * Builds thumbnails one entry at a time. Each render frame moves the queue forward by at most one
+ * step: take an entry, load its animation, draw it, and read the frame back. Nothing runs unless
+ * AppState.assetManager is this screen and dispose has not run.
+ */
+public class ThumbBuilderScreen implements Screen {
+    protected AssetRegistry assets;
+    private Array<SceneEntry> queue = new Array<SceneEntry>();
+    private Array<String> filenames = new Array<String>();
+    private boolean disposed = false;
+    private SceneCallbacks game;
+    private boolean processing;
+    private SceneEntry current;
+    private Animation2 renderer;
+    private SceneEditor viewport;
+    private PathEditorRenderer sceneRenderer;
+    private Timeline2 sceneTask;
+
+    public ThumbBuilderScreen(SceneCallbacks game){
+        this.game = game;
+        this.queue = new Array<SceneEntry>();
+        this.processing = false;
+        this.current = null;
+        assets = AssetRegistry.getInstance(new com.badlogic.gdx.a.e());
+        Logger.log("ThumbBuilderScreen", this);
+    }
+
+
+    @Override
+    public void show() {
+
+    }
+
+    @Override
+    public void render(float delta) {
+        if(AppState.assetManager == this && !disposed){
+            // Each step waits until the registry's asset manager reports that every queued load
+            // has finished.
+            if( AssetRegistry.getInstance(new com.badlogic.gdx.a.e()).assets.update()) {
+                // While AppState.debugMode is set, the entry in progress is reported through
+                // onThumbnailFailed and the flag is cleared.
+                if(AppState.debugMode){
+                    SceneEntry dst = new SceneEntry();
+                    if(current != null) {
+                        Logger.log("error parsing", current.filename);
+                        // Callbacks receive a fresh SceneEntry filled by copyTo, not current
+                        // itself, because current is cleared right after.
+                        current.copyTo(dst);
+                        game.onThumbnailFailed(dst);
+                        current = null;
+                        AppState.debugMode = false;
+                    }
+                } else if(current == null){
+                    if(queue.size > 0){
+                        // Entries are taken in the order addFilename queued them.
+                        current = queue.removeIndex(0);
+                        assets.loadAnimation(current.filename, new AnimationLoader.AnimationParameters(current.loadOption, false));
+                        // An entry flagged corrupted is dropped here and never requeued.
+                        if(current.corrupted){
+                            Logger.log("currentObject is corrupted", current.filename);
+                            current = null;
+                        }
+                    }
+                } else if(assets.tryLoadAnimation(current.filename)){
+                    Logger.log("currentObject", current.name, current.loadOption);
+                    renderer = assets.animation;
+                    viewport = renderer.getAnimator();
+                    // One PathEditorRenderer is created and then reused. Later entries only swap
+                    // in their editor state.
+                    if(sceneRenderer == null){
+                        sceneRenderer = new PathEditorRenderer(viewport);
+                        sceneRenderer.setGuideVisible(false);
+                    } else {
+                        sceneRenderer.setEditorState(viewport);
+                        sceneRenderer.setGuideVisible(false);
+                    }
+                    sceneTask = renderer.getShapes();
+                    sceneTask.update(delta, false);
+                    sceneRenderer.render(delta);
+                    // Capture happens only when both screen sides equal
+                    // AppState.refreshIntervalMs. Otherwise current stays set and the entry is
+                    // drawn again next frame.
+                    if(PathEditorRenderer.screenWidth == AppState.refreshIntervalMs &&  PathEditorRenderer.screenHeight == AppState.refreshIntervalMs){
+                        byte[] resultBytes = ScreenUtils.getFrameBufferPixels(0, 0, AppState.refreshIntervalMs, AppState.refreshIntervalMs, true);
+                        Pixmap pixmap = new Pixmap(AppState.refreshIntervalMs, AppState.refreshIntervalMs, Pixmap.Format.RGBA8888);
+                        // a still transparent first pixel means the frame is not drawn yet
+                        if(resultBytes[3] != (byte)0){
+                            // The buffer holds side*side*4 bytes, which matches the RGBA8888
+                            // pixmap. For example, a side of 256 gives 262144 bytes.
+                            BufferUtils.copy(resultBytes, 0, pixmap.getPixels(), resultBytes.length );
+                            SceneEntry dst = new SceneEntry();
+                            current.copyTo(dst);
+                            game.onThumbnailReady(PixmapConverter.toArgbPixels(pixmap, false), dst);
+                            pixmap.dispose();
+                            current = null;
+                        } else {
+                            // The pixmap is released on both paths. current stays set, so the
+                            // capture is retried next frame.
+                            pixmap.dispose();
+                        }
+                    }
+                } else {
+                    // An entry whose animation is not ready goes to the back of the queue, so
+                    // other entries can proceed.
+                    queue.add(current);
+                    current = null;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void resize(int width, int height) {
+        // Pending work is dropped and this screen becomes the asset manager. filenames is kept, so
+        // names added before are still refused by addFilename.
+        queue.clear();
+        current = null;
+        AppState.assetManager = this;
+        if( sceneRenderer != null ){
+            sceneRenderer.init();
+            sceneRenderer.setGuideVisible(false);
+        }
+    }
+
+    @Override
+    public void pause() {
+
+    }
+
+    @Override
+    public void resume() {
+        assets = AssetRegistry.getInstance(new com.badlogic.gdx.a.e());
+    }
+
+    @Override
+    public void hide() {
+
+    }
+
+    @Override
+    public void dispose() {
+        // Set first so render stops touching the fields cleared below.
+        disposed = true;
+        Logger.log("ThumbScreen dispose");
+        if(sceneTask != null) {
+            sceneTask.setListener((Timeline2.Listener) null);
+        }
+        if(sceneRenderer != null) {
+            sceneRenderer.dispose();
+            sceneRenderer = null;
+        }
+        if(renderer != null) {
+            renderer.dispose();
+        }
+        viewport = null;
+        sceneTask = null;
+        renderer = null;
+        if(game != null) {
+            game = null;
+        }
+        assets = null;
+    }
+
+    /**
+     * Duplicate filenames are ignored, compared with equals. Names are never removed, so each file
+     * is queued at most once per screen.
+     */
+    public void addFilename(SceneEntry src) {
+        Logger.log("addFilename: "+src.filename, this);
+        if(!filenames.contains(src.filename, false)) {
+            Logger.log("addFilename 2: "+src.filename);
+            queue.add(src);
+            filenames.add(src.filename);
+        }
+    }
+
+    public Animation2 getRenderer() {
+        return renderer;
+    }
+
+}
