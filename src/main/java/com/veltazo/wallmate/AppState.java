@@ -1,13 +1,13 @@
 package com.veltazo.wallmate;
 
-import com.badlogic.gdx.o;
+import com.badlogic.gdx.Screen;
 
 /**
  * Process-wide mutable statics shared by all screens. reloadPlayer resets assetManager. lock is
  * final, so every synchronizing thread uses one monitor.
  */
 public class AppState {
-    public static o assetManager;
+    public static Screen assetManager;
     public static String errorMessage = "";
     public static long startTime;
     public static int refreshIntervalMs = 300;

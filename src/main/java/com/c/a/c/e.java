@@ -1,6 +1,6 @@
 package com.c.a.c;
 
-import com.c.a.a.b.a_2;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -12,8 +12,8 @@ public final class e {
      * Builds a size-specific cache key: id, underscore, width, "x", height. For example, id "abc"
      * at 320 by 240 gives "abc_320x240".
      */
-    public static String a(String id, com.c.a.b.a.e targetSize) {
-        return new StringBuilder(id).append("_").append(targetSize.a()).append("x").append(targetSize.b()).toString();
+    public static String a(String id, com.nostra13.universalimageloader.core.assist.ImageSize targetSize) {
+        return new StringBuilder(id).append("_").append(targetSize.getWidth()).append("x").append(targetSize.getHeight()).toString();
     }
 
     public static Comparator<String> a() {
@@ -37,11 +37,11 @@ public final class e {
      * Matching keys are collected first and removed in a second pass, so the cache is not changed
      * while cache.a() is iterated.
      */
-    public static void a(String prefix, a_2 cache) {
+    public static void a(String prefix, MemoryCache cache) {
         List<String> keys = new ArrayList<String>();
 
         //find the keys that matches the prefix
-        for(String key: cache.a()) {
+        for(String key: cache.keys()) {
             if(key.startsWith(prefix)) {
                 keys.add(key);
             }
@@ -49,7 +49,7 @@ public final class e {
 
         //remove the keys from the cache
         for(String key: keys) {
-            cache.b(key);
+            cache.remove(key);
         }
     }
 }

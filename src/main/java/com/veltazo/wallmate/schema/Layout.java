@@ -149,7 +149,7 @@ public final class Layout extends Table {
       float opacity,
       float weight) {
     // 19 matches the field ids 0 through 18 used by the add calls below.
-    builder.f(19);
+    builder.startObject(19);
     Layout.addWeight(builder, weight);
     Layout.addOpacity(builder, opacity);
     Layout.addPadding(builder, padding);
@@ -199,7 +199,7 @@ public final class Layout extends Table {
   public static void addOpacity(FlatBufferBuilder builder, float opacity) { builder.addFloat(17, opacity, 0.0f); }
   public static void addWeight(FlatBufferBuilder builder, float weight) { builder.addFloat(18, weight, 0.0f); }
   public static int endLayout(FlatBufferBuilder builder) {
-    int o = builder.e();
+    int o = builder.endObject();
     return o;
   }
 }

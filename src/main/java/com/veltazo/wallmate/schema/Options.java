@@ -11,7 +11,7 @@ import java.nio.ByteBuffer;
 public final class Options extends Table {
 
     public static void startOptions(FlatBufferBuilder builder) {
-        builder.f(6);
+        builder.startObject(6);
     }
 
     public static void addVisible(FlatBufferBuilder builder, boolean visible) {
@@ -59,7 +59,7 @@ public final class Options extends Table {
     }
 
     public static int endOptions(FlatBufferBuilder builder) {
-        int o = builder.e();
+        int o = builder.endObject();
         return o;
     }
 
