@@ -5,10 +5,10 @@ import android.os.Handler;
 import android.view.SurfaceHolder;
 import android.widget.Toast;
 
-import com.badlogic.gdx.backends.android.aa;
-import com.badlogic.gdx.backends.android.b;
-import com.badlogic.gdx.backends.android.q;
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.badlogic.gdx.backends.android.AndroidLiveWallpaperService;
+import com.badlogic.gdx.backends.android.AndroidWallpaperListener;
+import com.badlogic.gdx.Gdx;
 import com.veltazo.log.Logger;
 import com.veltazo.wallmate.ads.FileNames;
 import com.veltazo.wallmate.curve.CurvePoint;
@@ -19,7 +19,7 @@ import com.veltazo.wallmate.model2.EditorBase;
  * Wallpaper service that plays the file named in the "Preferences" store. Every editor callback is
  * empty here, since the wallpaper only runs in player mode.
  */
-public class AndroidLauncher extends q implements LauncherCallbacks {
+public class AndroidLauncher extends AndroidLiveWallpaperService implements SceneCallbacks {
 
     private GdxWallpaper wallpaper;
     Handler handler = new Handler();
@@ -27,8 +27,8 @@ public class AndroidLauncher extends q implements LauncherCallbacks {
     private int fileLocation;
 
     @Override
-    public void a() {
-        super.a();
+    public void onCreateApplication() {
+        super.onCreateApplication();
         Logger.log(this);
 
         SharedPreferences pref = getSharedPreferences("Preferences", MODE_PRIVATE);
@@ -37,59 +37,60 @@ public class AndroidLauncher extends q implements LauncherCallbacks {
         fileName = pref.getString("fileName", "Spiral.0000008.bin");
         fileLocation = pref.getInt("fileLocation", Animation2.LOCATION_DEFAULT);
 
-        b config = new b();
-        config.g = 2;
-        config.a = 8;
+        AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
+        config.numSamples = 2;
+        config.r = 8;
+        config.g = 8;
         config.b = 8;
-        config.c = 8;
-        config.d = 8;
-        config.f = 8;
-        config.h = false;
-        config.j = false;
+        config.a = 8;
+        config.stencil = 8;
+        config.useAccelerometer = false;
+        config.useCompass = false;
 
         // The wallpaper starts in player mode with firstRun false and reports back to this
         // launcher.
-        wallpaper = new GdxWallpaper(WallpaperBase.MODE_PLAYER, fileName, fileLocation, false, this);
-        a(wallpaper, config);
+        wallpaper = new GdxWallpaper(WallpaperGame.MODE_PLAYER, fileName, fileLocation, false, this);
+        initialize(wallpaper, config);
+        Gdx.graphics.setGL20(new AndroidGL20Compat());
     }
 
     @Override
-    public void onToolStateChanged(boolean selected, boolean grouped) {
-
-    }
-
-    @Override
-    public void onUndo() {
+    public void setUndoState(boolean selected, boolean grouped) {
 
     }
 
     @Override
-    public void onRedo() {
+    public void refreshPanels() {
 
     }
 
     @Override
-    public void onClear() {
+    public void refreshControls() {
 
     }
 
     @Override
-    public void onPositionChanged(int[] selectedIDs, int selectedType, int selectedSubType) {
+    public void onPreviewReady() {
 
     }
 
     @Override
-    public void onZoomIn() {
+    public void applyScreenshot(int[] selectedIDs, int selectedType, int selectedSubType) {
 
     }
 
     @Override
-    public void onActionApplied(EditorBase.EditorItem action) {
+    public void refreshStructure() {
 
     }
 
     @Override
-    public void onZoomOut() {
+    public void setSelectedItem(EditorBase.EditorItem action) {
+
+    }
+
+    @Override
+    public void onPlaybackStarted() {
 
     }
 
@@ -105,7 +106,7 @@ public class AndroidLauncher extends q implements LauncherCallbacks {
     }
 
     @Override
-    public void onMessage(int code, String filename) {
+    public void onLoadError(int code, String filename) {
         String text = "";
         getResources();
 
@@ -126,23 +127,28 @@ public class AndroidLauncher extends q implements LauncherCallbacks {
         showToast(text);
     }
 
-    public static class GdxWallpaper extends WallpaperBase implements aa{
+    public static class GdxWallpaper extends WallpaperGame implements AndroidWallpaperListener{
 
         public GdxWallpaper(int mode, String filename, int fileLocation, boolean firstRun, AndroidLauncher launcher) {
             super(mode, filename, fileLocation, firstRun, launcher);
         }
 
         @Override
-        public void a(float yOffset, float xOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset) {
+        public void offsetChange(float yOffset, float xOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset) {
 
         }
 
         @Override
-        public void a(boolean events) {
+        public void previewStateChange(boolean events) {
             // Calls arriving before loading has finished are ignored.
             if (loaded) {
                 setPlayerScreen();
             }
+        }
+
+        @Override
+        public void iconDropped(int x, int y) {
+
         }
     }
 
@@ -160,37 +166,37 @@ public class AndroidLauncher extends q implements LauncherCallbacks {
     }
 
     @Override
-    public void onSceneUpdate(Animation2 animation2) {
+    public void onThumbnailFailed(Animation2 animation2) {
 
     }
 
     @Override
-    public void onGroupChanged(int[] selectedIDs, Animation2 animationFile) {
+    public void onThumbnailReady(int[] selectedIDs, Animation2 animationFile) {
 
     }
 
     @Override
-    public void onCurvePoint(CurvePoint actionPoint) {
+    public void showCurvePoint(CurvePoint actionPoint) {
 
     }
 
     @Override
-    public void onSnap() {
+    public void onDrawStarted() {
 
     }
 
     @Override
-    public void onReset() {
+    public void refreshSeekBar() {
 
     }
 
     @Override
-    public void onNameChanged(int[] selectedIDs, String name) {
+    public void applyPixels(int[] selectedIDs, String name) {
 
     }
 
     @Override
-    public void onFileSaved(String fileLocation, String name) {
+    public void showLabel(String fileLocation, String name) {
     }
 
     @Override
@@ -198,33 +204,33 @@ public class AndroidLauncher extends q implements LauncherCallbacks {
         return new WallpaperEngine();
     }
 
-    class WallpaperEngine extends q.a {
+    class WallpaperEngine extends AndroidWallpaperEngine {
         @Override
         public void onCreate(SurfaceHolder surfaceHolder) {
             super.onCreate(surfaceHolder);
         }
 
         @Override
-        public void a() {
+        public void onResume() {
             // Preferences are read again on every call, because BrowserActivity may have changed
             // them since the wallpaper was created.
             SharedPreferences pref = getSharedPreferences("Preferences", MODE_PRIVATE);
             String fileName = pref.getString("fileName", "Spiral.0000008.bin");
             int location = pref.getInt("fileLocation", Animation2.LOCATION_DEFAULT);
 
-            if (g.b != null) {
-                g.b.a(true);
+            if (Gdx.graphics != null) {
+                Gdx.graphics.setContinuousRendering(true);
             }
 
             Logger.log("------------------------------- onResume", location);
 
             // BrowserActivity sets AppFlags.initialized when an animation is applied. Clearing it
             // here makes each application trigger exactly one reload.
-            if (AppFlags.initialized && wallpaper != null) {
-                wallpaper.reloadPlayer(WallpaperBase.MODE_PLAYER, fileName, location);
-                AppFlags.initialized = false;
+            if (AppState.initialized && wallpaper != null) {
+                wallpaper.reloadPlayer(WallpaperGame.MODE_PLAYER, fileName, location);
+                AppState.initialized = false;
             }
-            super.a();
+            super.onResume();
         }
     }
 }

@@ -3,8 +3,8 @@ package com.veltazo.wallmate;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.i;
-import com.badlogic.gdx.graphics.g2d.j;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g3d.Renderable;
 import com.badlogic.gdx.graphics.g3d.utils.RenderableSorter;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
@@ -54,18 +54,18 @@ public class PathEditorRenderer {
 
     private ViewCamera camera;
     private DrawController path;
-    private j spriteBatch;
-    private i brokenPointSprite;
-    private i pointSprite;
-    private i circlePointSprite;
-    private i selectedPointSprite;
-    private i selectedCircleSprite;
-    private i guideSprite;
+    private SpriteBatch spriteBatch;
+    private Sprite brokenPointSprite;
+    private Sprite pointSprite;
+    private Sprite circlePointSprite;
+    private Sprite selectedPointSprite;
+    private Sprite selectedCircleSprite;
+    private Sprite guideSprite;
     private float guideWidth;
     private float guideHeight;
 
-    private i manipulatorSprite;
-    private i manipulatorGroupSprite;
+    private Sprite manipulatorSprite;
+    private Sprite manipulatorGroupSprite;
 
     private boolean guideVisible = false;
     private float previousZoom = 4;
@@ -93,7 +93,7 @@ public class PathEditorRenderer {
 
     public void init(){
         Logger.log("init", this);
-        shaderProvider = new ShadowShaderProvider(new com.badlogic.gdx.graphics.a.f.b.a());
+        shaderProvider = new ShadowShaderProvider(new com.badlogic.gdx.graphics.g3d.shaders.DefaultShader.Config());
         createSceneRenderer();
         updateCamera();
     }
@@ -111,10 +111,10 @@ public class PathEditorRenderer {
 
     public void resetView(){
         zoom = 4;
-        pan.a = 0;
-        pan.b = 0;
-        panStart.a = 0;
-        panStart.b = 0;
+        pan.x = 0;
+        pan.y = 0;
+        panStart.x = 0;
+        panStart.y = 0;
         updateCamera();
     }
 
@@ -125,7 +125,7 @@ public class PathEditorRenderer {
         zoom = 2;
         updateCamera();
         pathInputHandler = new InputHandler(path, camera);
-        Gdx.d.a(pathInputHandler);
+        Gdx.input.setInputProcessor(pathInputHandler);
     }
 
     public void setEditorState(SceneEditor editorState) {
@@ -143,44 +143,44 @@ public class PathEditorRenderer {
     private void loadTextures() {
 
         if(spriteBatch == null) {
-            spriteBatch = new j();
+            spriteBatch = new SpriteBatch();
 
-            Texture brokenPointTexture = new Texture(Gdx.e.b("textures/control_point_broken.png"));
-            Texture pointTexture = new Texture(Gdx.e.b("textures/control_point.png"));
-            Texture circlePointTexture = new Texture(Gdx.e.b("textures/control_point_circle.png"));
-            Texture selectedPointTexture = new Texture(Gdx.e.b("textures/control_point_selected.png"));
-            Texture selectedCircleTexture = new Texture(Gdx.e.b("textures/control_point_circle_selected.png"));
-            Texture manipulatorTexture = new Texture(Gdx.e.b("textures/manipulator.png"));
-            Texture manipulatorGroupTexture = new Texture(Gdx.e.b("textures/manipulator_group.png"));
+            Texture brokenPointTexture = new Texture(Gdx.files.internal("textures/control_point_broken.png"));
+            Texture pointTexture = new Texture(Gdx.files.internal("textures/control_point.png"));
+            Texture circlePointTexture = new Texture(Gdx.files.internal("textures/control_point_circle.png"));
+            Texture selectedPointTexture = new Texture(Gdx.files.internal("textures/control_point_selected.png"));
+            Texture selectedCircleTexture = new Texture(Gdx.files.internal("textures/control_point_circle_selected.png"));
+            Texture manipulatorTexture = new Texture(Gdx.files.internal("textures/manipulator.png"));
+            Texture manipulatorGroupTexture = new Texture(Gdx.files.internal("textures/manipulator_group.png"));
 
-            com.badlogic.gdx.files.FileHandle guideFile = Gdx.e.d("guide.png");
+            com.badlogic.gdx.files.FileHandle guideFile = Gdx.files.local("guide.png");
             // The guide is optional; when absent, guideSprite stays null.
-            if(guideFile.d()) {
+            if(guideFile.exists()) {
                 Texture guideTexture = new Texture(guideFile);
-                guideSprite = new i(guideTexture, 0, 0, guideTexture.e(), guideTexture.f());
+                guideSprite = new Sprite(guideTexture, 0, 0, guideTexture.getWidth(), guideTexture.getHeight());
 
                 // The longer side of the guide becomes 4 units: an 800x400 image gives 4 by 2.
-                if(guideTexture.e() >= guideTexture.f()) {
+                if(guideTexture.getWidth() >= guideTexture.getHeight()) {
                     guideWidth = 4f;
-                    guideHeight = ((float) guideTexture.f()) / guideTexture.e() * 4f;
+                    guideHeight = ((float) guideTexture.getHeight()) / guideTexture.getWidth() * 4f;
                 } else {
                     guideHeight = 4f;
-                    guideWidth = ((float) guideTexture.e()) / guideTexture.f() * 4f;
+                    guideWidth = ((float) guideTexture.getWidth()) / guideTexture.getHeight() * 4f;
                 }
 
                 Logger.log("guide", guideWidth, guideHeight);
             }
 
-            brokenPointSprite = new i(brokenPointTexture, 0, 0, 64, 64);
-            pointSprite = new i(pointTexture, 0, 0, 64, 64);
-            circlePointSprite = new i(circlePointTexture, 0, 0, 64, 64);
-            selectedPointSprite = new i(selectedPointTexture, 0, 0, 64, 64);
-            selectedCircleSprite = new i(selectedCircleTexture, 0, 0, 64, 64);
-            manipulatorSprite = new i(manipulatorTexture, 0, 0, 512, 512);
-            manipulatorGroupSprite = new i(manipulatorGroupTexture, 0, 0, 512, 512);
+            brokenPointSprite = new Sprite(brokenPointTexture, 0, 0, 64, 64);
+            pointSprite = new Sprite(pointTexture, 0, 0, 64, 64);
+            circlePointSprite = new Sprite(circlePointTexture, 0, 0, 64, 64);
+            selectedPointSprite = new Sprite(selectedPointTexture, 0, 0, 64, 64);
+            selectedCircleSprite = new Sprite(selectedCircleTexture, 0, 0, 64, 64);
+            manipulatorSprite = new Sprite(manipulatorTexture, 0, 0, 512, 512);
+            manipulatorGroupSprite = new Sprite(manipulatorGroupTexture, 0, 0, 512, 512);
 
-            manipulatorSprite.a(0.5f);
-            manipulatorGroupSprite.a(0.5f);
+            manipulatorSprite.setAlpha(0.5f);
+            manipulatorGroupSprite.setAlpha(0.5f);
 
         }
     }
@@ -209,30 +209,30 @@ public class PathEditorRenderer {
                 }
 
                 public int compareDepth(Renderable o1, Renderable o2) {
-                    o1.a.a(vecA);
-                    o2.a.a(vecB);
-                    float dp1 = vecA.c;
-                    float dp2 = vecB.c;
+                    o1.worldTransform.getTranslation(vecA);
+                    o2.worldTransform.getTranslation(vecB);
+                    float dp1 = vecA.z;
+                    float dp2 = vecB.z;
 
                     return (dp1 > dp2 ? 1 : dp1 < dp2 ? -1 : 0);
                 }
 
             });
             // move each mask in front of the renderables it masks
-            for(int i = 1; i < renderables.b; i++){
-                MaskedShadowShader.MaskAttribute ma = (MaskedShadowShader.MaskAttribute) renderables.a(i).c.a(MaskedShadowShader.MaskAttribute.type);
+            for(int i = 1; i < renderables.size; i++){
+                MaskedShadowShader.MaskAttribute ma = (MaskedShadowShader.MaskAttribute) renderables.get(i).material.get(MaskedShadowShader.MaskAttribute.type);
                 if(ma != null){
                     int end = i;
                     int mstart = i;
                     int n = end;
                     while(--end >= 0){
-                        MaskedShadowShader.MaskedAttribute maa = (MaskedShadowShader.MaskedAttribute) renderables.a(end).c.a(MaskedShadowShader.MaskedAttribute.type);
-                        if(maa != null && maa.maskName.equals(renderables.a(mstart).b.a)) {
-                            renderables.a(mstart, end);
+                        MaskedShadowShader.MaskedAttribute maa = (MaskedShadowShader.MaskedAttribute) renderables.get(end).material.get(MaskedShadowShader.MaskedAttribute.type);
+                        if(maa != null && maa.maskName.equals(renderables.get(mstart).meshPart.id)) {
+                            renderables.swap(mstart, end);
                             mstart = end;
                         }
                         else{
-                            if(end == n - 1) renderables.b(i);
+                            if(end == n - 1) renderables.removeIndex(i);
                             break;
                         }
                     }
@@ -246,32 +246,32 @@ public class PathEditorRenderer {
 
     public void render(float delta) {
 
-        Gdx.g.glViewport(0, 0, screenWidth, screenHeight);
+        Gdx.gl.glViewport(0, 0, screenWidth, screenHeight);
         // With a selection pending, the clear is fully transparent, so areas of the capture with
         // no scene content come out with alpha 0.
         if(selection != null)
-            Gdx.h.glClearColor(0, 0, 0, 0);
-        else Gdx.h.glClearColor(0.3f, 0.3f, 0.3f, 1.0f);
-        Gdx.h.glClear(Gdx.h.GL_DEPTH_BUFFER_BIT | Gdx.h.GL_COLOR_BUFFER_BIT | Gdx.h.GL_STENCIL_BUFFER_BIT);
+            Gdx.gl20.glClearColor(0, 0, 0, 0);
+        else Gdx.gl20.glClearColor(0.3f, 0.3f, 0.3f, 1.0f);
+        Gdx.gl20.glClear(Gdx.gl20.GL_DEPTH_BUFFER_BIT | Gdx.gl20.GL_COLOR_BUFFER_BIT | Gdx.gl20.GL_STENCIL_BUFFER_BIT);
 
         // The scene is drawn only while no path is being edited.
         if (path == null){
 
-            MaskedShadowShader.maskMode = false;
+            MaskedShadowShader.maskActive = false;
 
-            Gdx.h.glColorMask(true, true, true, true);
+            Gdx.gl20.glColorMask(true, true, true, true);
 
-            modelBatch.a(camera);
+            modelBatch.begin(camera);
             editorState.draw(modelBatch);
-            Gdx.h.glDisable(Gdx.h.GL_STENCIL_TEST);
-            modelBatch.b();
+            Gdx.gl20.glDisable(Gdx.gl20.GL_STENCIL_TEST);
+            modelBatch.end();
         }
 
         // Runs whether or not the scene was drawn, so overlays are never drawn with mask mode on,
         // a restricted color mask, or stencil testing.
-        MaskedShadowShader.maskMode = false;
-        Gdx.h.glColorMask(true, true, true, true);
-        Gdx.h.glDisable(Gdx.h.GL_STENCIL_TEST);
+        MaskedShadowShader.maskActive = false;
+        Gdx.gl20.glColorMask(true, true, true, true);
+        Gdx.gl20.glDisable(Gdx.gl20.GL_STENCIL_TEST);
 
         // The capture runs after the scene is drawn and before any overlay, so pixelData holds
         // scene pixels only.
@@ -280,8 +280,8 @@ public class PathEditorRenderer {
         }
 
         if (guideVisible) {
-            shapeRenderer.a(camera.f);
-            shapeRenderer.a(ShapeRenderer.ShapeType.Filled);
+            shapeRenderer.setProjectionMatrix(camera.combined);
+            shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
 
             drawSelectedCell();
             drawCellHighlight();
@@ -289,7 +289,7 @@ public class PathEditorRenderer {
             drawPathSegments();
             drawHoverFrame();
 
-            shapeRenderer.a();
+            shapeRenderer.end();
             drawControlPoints();
 
             drawManipulator();
@@ -308,27 +308,27 @@ public class PathEditorRenderer {
      * bytes.
      */
     private void captureSelection() {
-        Vector3 A = camera.b(selection.b(new Vector3()));
-        Vector3 B = camera.b(selection.c(new Vector3()));
-        com.badlogic.gdx.math.Rectangle frameSquare = Geometry.squareRect(new com.badlogic.gdx.math.Rectangle(A.a, A.b, B.a - A.a, B.b - A.b));
+        Vector3 A = camera.project(selection.getMin(new Vector3()));
+        Vector3 B = camera.project(selection.getMax(new Vector3()));
+        com.badlogic.gdx.math.Rectangle frameSquare = Geometry.squareRect(new com.badlogic.gdx.math.Rectangle(A.x, A.y, B.x - A.x, B.y - A.y));
 
-        byte[] pixmapData = ScreenUtils.getFrameBufferPixels((int) frameSquare.c, (int) frameSquare.d, (int) frameSquare.e, (int) frameSquare.f, true);
+        byte[] pixmapData = ScreenUtils.getFrameBufferPixels((int) frameSquare.x, (int) frameSquare.y, (int) frameSquare.width, (int) frameSquare.height, true);
 
-        Pixmap frameCapture = new Pixmap((int) frameSquare.e, (int) frameSquare.f, Pixmap.Format.RGBA8888);
-        BufferUtils.copy(pixmapData, 0, frameCapture.h(), pixmapData.length);
+        Pixmap frameCapture = new Pixmap((int) frameSquare.width, (int) frameSquare.height, Pixmap.Format.RGBA8888);
+        BufferUtils.copy(pixmapData, 0, frameCapture.getPixels(), pixmapData.length);
 
-        pixelData = PixmapConverter.toPixelArray(frameCapture, true);
-        frameCapture.c();
+        pixelData = PixmapConverter.toArgbPixels(frameCapture, true);
+        frameCapture.dispose();
     }
 
     private void drawGrid() {
         if(path != null && path.snapEnabled) {
-            shapeRenderer.a();
+            shapeRenderer.end();
 
-            shapeRenderer.a(ShapeRenderer.ShapeType.Line);
+            shapeRenderer.begin(ShapeRenderer.ShapeType.Line);
 
-            Gdx.g.glEnable(Gdx.g.GL_BLEND);
-            Gdx.g.glBlendFunc(Gdx.g.GL_SRC_ALPHA, Gdx.g.GL_ONE_MINUS_SRC_ALPHA);
+            Gdx.gl.glEnable(Gdx.gl.GL_BLEND);
+            Gdx.gl.glBlendFunc(Gdx.gl.GL_SRC_ALPHA, Gdx.gl.GL_ONE_MINUS_SRC_ALPHA);
 
             // Grid lines fall inside -1..1 at steps of 2 / gridDivisions. With 4 divisions they
             // sit at -0.5, 0 and 0.5, and the outer border lines are not drawn. Zero or negative
@@ -341,28 +341,28 @@ public class PathEditorRenderer {
                 x = (float) ((double) Math.round(x*10f) / 10d);
 
                 if(path.snappedX && x == path.snapX)
-                    shapeRenderer.a(1f, 0.75686f, 0.027451f, 0.80f);
-                else shapeRenderer.a(0.2f, 0.2f, 0.2f, 0.7f);
-                shapeRenderer.b(x, -1, x, 1);
+                    shapeRenderer.setColor(1f, 0.75686f, 0.027451f, 0.80f);
+                else shapeRenderer.setColor(0.2f, 0.2f, 0.2f, 0.7f);
+                shapeRenderer.line(x, -1, x, 1);
 
                 float y = i*offset - 1;
                 y = (float) ((double) Math.round(y*10f) / 10d);
 
                 if(path.snappedY && y == path.snapY)
-                    shapeRenderer.a(1f, 0.75686f, 0.027451f, 0.80f);
-                else shapeRenderer.a(0.2f, 0.2f, 0.2f, 0.7f);
-                shapeRenderer.b(-1, y, 1, y);
+                    shapeRenderer.setColor(1f, 0.75686f, 0.027451f, 0.80f);
+                else shapeRenderer.setColor(0.2f, 0.2f, 0.2f, 0.7f);
+                shapeRenderer.line(-1, y, 1, y);
             }
 
-            shapeRenderer.a(0, 0, 0, 1);
-            shapeRenderer.c(-0.5f, -0.5f, 1, 1);
+            shapeRenderer.setColor(0, 0, 0, 1);
+            shapeRenderer.rect(-0.5f, -0.5f, 1, 1);
 
-            shapeRenderer.a();
-            Gdx.g.glDisable(Gdx.g.GL_BLEND);
+            shapeRenderer.end();
+            Gdx.gl.glDisable(Gdx.gl.GL_BLEND);
 
             // Restores Filled mode so the draw calls that follow in render still have an open
             // filled batch.
-            shapeRenderer.a(ShapeRenderer.ShapeType.Filled);
+            shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
 
         }
     }
@@ -371,39 +371,39 @@ public class PathEditorRenderer {
         // The manipulator shows only outside path editing, and is hidden while manipulator.changed
         // holds. Timelines use the group sprite.
         if(path == null && showManipulator && editorState.getSelected() != null) {
-            spriteBatch.a(camera.f);
-            spriteBatch.f();
-            spriteBatch.b();
+            spriteBatch.setProjectionMatrix(camera.combined);
+            spriteBatch.enableBlending();
+            spriteBatch.begin();
 
             if (!manipulator.changed) {
                 if (editorState.getSelected() instanceof Timeline)
-                    spriteBatch.a(manipulatorGroupSprite, manipulator.getBounds().c, manipulator.getBounds().d,
-                            manipulator.getBounds().e, manipulator.getBounds().f);
+                    spriteBatch.draw(manipulatorGroupSprite, manipulator.getBounds().x, manipulator.getBounds().y,
+                            manipulator.getBounds().width, manipulator.getBounds().height);
                 else
-                    spriteBatch.a(manipulatorSprite, manipulator.getBounds().c, manipulator.getBounds().d,
-                            manipulator.getBounds().e, manipulator.getBounds().f);
+                    spriteBatch.draw(manipulatorSprite, manipulator.getBounds().x, manipulator.getBounds().y,
+                            manipulator.getBounds().width, manipulator.getBounds().height);
             }
 
-            spriteBatch.d();
+            spriteBatch.end();
         }
     }
 
     private void drawControlPoints() {
 
         if (path != null) {
-            spriteBatch.a(camera.f);
-            spriteBatch.f();
+            spriteBatch.setProjectionMatrix(camera.combined);
+            spriteBatch.enableBlending();
 
-            spriteBatch.b();
+            spriteBatch.begin();
 
             ArrayList<CurvePoint> shapes = path.getShapes();
 
             for (CurvePoint shape : shapes) {
 
-                i tex = pointSprite;
+                Sprite tex = pointSprite;
 
-                // selectedPart 1 marks the point itself, 2 the in-handle and 3 the out-handle.
-                if (shape.selectedPart == 1) {
+                // kind 1 marks the point itself, 2 the in-handle and 3 the out-handle.
+                if (shape.kind == 1) {
                     tex = selectedPointSprite;
                 }
 
@@ -411,17 +411,17 @@ public class PathEditorRenderer {
                 // overriding the selected one. This is checked only while the path has changes.
                 if(path.hasChanges()) {
                     for(int i = 0; i < path.getSnapPoints().size(); i++) {
-                        if(shape.x == path.getSnapPoints().get(i).d && shape.y == path.getSnapPoints().get(i).e) {
+                        if(shape.posX == path.getSnapPoints().get(i).x && shape.posY == path.getSnapPoints().get(i).y) {
                             tex = brokenPointSprite;
                         }
                     }
                 }
 
                 // Each marker is 0.1 units wide, offset by 0.05 so it is centered on the point.
-                spriteBatch.a(
+                spriteBatch.draw(
                         tex,
-                        shape.x - 0.05f,
-                        shape.y - 0.05f,
+                        shape.posX - 0.05f,
+                        shape.posY - 0.05f,
                         0.1f,
                         0.1f
                 );
@@ -431,37 +431,37 @@ public class PathEditorRenderer {
             // Handles are drawn in a second pass so they sit above every point sprite. moveableX
             // gates the in-handle and moveableY the out-handle.
             for (CurvePoint shape : shapes) {
-                i handleInSprite = this.circlePointSprite;
-                i handleOutSprite = this.circlePointSprite;
+                Sprite handleInSprite = this.circlePointSprite;
+                Sprite handleOutSprite = this.circlePointSprite;
 
-                if (shape.selectedPart == 2) {
+                if (shape.kind == 2) {
                     handleInSprite = selectedCircleSprite;
-                } else if (shape.selectedPart == 3) {
+                } else if (shape.kind == 3) {
                     handleOutSprite = selectedCircleSprite;
                 }
 
                 if(shape.moveableX) {
-                    spriteBatch.a(
+                    spriteBatch.draw(
                             handleInSprite,
-                            shape.getHandleIn().d - 0.05f,
-                            shape.getHandleIn().e - 0.05f,
+                            shape.getHandleIn().x - 0.05f,
+                            shape.getHandleIn().y - 0.05f,
                             0.1f,
                             0.1f
                     );
                 }
 
                 if(shape.moveableY) {
-                    spriteBatch.a(
+                    spriteBatch.draw(
                             handleOutSprite,
-                            shape.getHandleOut().d - 0.05f,
-                            shape.getHandleOut().e - 0.05f,
+                            shape.getHandleOut().x - 0.05f,
+                            shape.getHandleOut().y - 0.05f,
                             0.1f,
                             0.1f
                     );
                 }
             }
 
-            spriteBatch.d();
+            spriteBatch.end();
         }
     }
 
@@ -470,19 +470,19 @@ public class PathEditorRenderer {
         if(path != null){
             // lines ================================================
 
-            shapeRenderer.a(0.01171875f, 0.66015625f, 0.95312500f, 1);
+            shapeRenderer.setColor(0.01171875f, 0.66015625f, 0.95312500f, 1);
             for (int k = 0; k < path.getStrokeCount(); k++) {
                 // A stroke with fewer than two points draws no segment.
                 for (int i = 0; i < path.getStrokes().get(k).size() - 1; i++) {
                     // The color is reset for every segment so one red highlight doesn't carry into
                     // the next.
-                    shapeRenderer.a(0.01171875f, 0.66015625f, 0.95312500f, 1);
+                    shapeRenderer.setColor(0.01171875f, 0.66015625f, 0.95312500f, 1);
                     if (path.hasChanges()) {
                         // Handles are read as consecutive pairs (j, j + 1), so the list must hold
                         // an even number of entries. A segment matching a pair is drawn red.
                         for (int j = 0; j < path.getHandles().size(); j += 2) {
                             if (path.getHandles().get(j).equals(path.getPoint(k, i)) && path.getHandles().get(j + 1).equals(path.getPoint(k, i + 1))) {
-                                shapeRenderer.a(0.95686f, 0.188235f, 0.011765f, 1);
+                                shapeRenderer.setColor(0.95686f, 0.188235f, 0.011765f, 1);
                             }
                         }
                     }
@@ -491,7 +491,7 @@ public class PathEditorRenderer {
             }
 
             // guide lines
-            shapeRenderer.a(0.7f, 0.7f, 0.7f, 1f);
+            shapeRenderer.setColor(0.7f, 0.7f, 0.7f, 1f);
             for (CurvePoint shape : path.getShapes()) {
                 if(shape.moveableX) {
                     Vector2 handle = shape.getHandleIn();
@@ -520,17 +520,17 @@ public class PathEditorRenderer {
             flashing = false;
         }
 
-        Gdx.g.glEnable(Gdx.g.GL_BLEND);
-        Gdx.g.glBlendFunc(Gdx.g.GL_SRC_ALPHA, Gdx.g.GL_ONE_MINUS_SRC_ALPHA);
+        Gdx.gl.glEnable(Gdx.gl.GL_BLEND);
+        Gdx.gl.glBlendFunc(Gdx.gl.GL_SRC_ALPHA, Gdx.gl.GL_ONE_MINUS_SRC_ALPHA);
 
-        shapeRenderer.a(camera.f);
-        shapeRenderer.a(ShapeRenderer.ShapeType.Filled);
+        shapeRenderer.setProjectionMatrix(camera.combined);
+        shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
 
-        shapeRenderer.a(0, 0, 0, flashTimer);
-        shapeRenderer.c(-2, -2, 4, 4);
+        shapeRenderer.setColor(0, 0, 0, flashTimer);
+        shapeRenderer.rect(-2, -2, 4, 4);
 
-        shapeRenderer.a();
-        Gdx.g.glDisable(Gdx.g.GL_BLEND);
+        shapeRenderer.end();
+        Gdx.gl.glDisable(Gdx.gl.GL_BLEND);
     }
 
     private void drawSelectedCell(){
@@ -544,40 +544,40 @@ public class PathEditorRenderer {
             float bi = 0;
             float bj = 0;
             if (selectedShape instanceof Timeline) {
-                ai = ((KeyFrame) ((Timeline) selectedShape).getFrames().get(((Timeline) selectedShape).getOwner().index)).position.a - frameW/2f;
-                aj = ((KeyFrame) ((Timeline) selectedShape).getFrames().get(((Timeline) selectedShape).getOwner().index)).position.b - frameH/2f;
-                bi = ((KeyFrame) ((Timeline) selectedShape).getFrames().get(((Timeline) selectedShape).getOwner().index)).position.a - frameH/2f;
-                bj = ((KeyFrame) ((Timeline) selectedShape).getFrames().get(((Timeline) selectedShape).getOwner().index)).position.b - frameW/2f;
+                ai = ((KeyFrame) ((Timeline) selectedShape).getFrames().get(((Timeline) selectedShape).getOwner().currentIndex)).position.x - frameW/2f;
+                aj = ((KeyFrame) ((Timeline) selectedShape).getFrames().get(((Timeline) selectedShape).getOwner().currentIndex)).position.y - frameH/2f;
+                bi = ((KeyFrame) ((Timeline) selectedShape).getFrames().get(((Timeline) selectedShape).getOwner().currentIndex)).position.x - frameH/2f;
+                bj = ((KeyFrame) ((Timeline) selectedShape).getFrames().get(((Timeline) selectedShape).getOwner().currentIndex)).position.y - frameW/2f;
             } else {
-                Timeline timeline = editorState.getTimeline(selectedShape);
+                Timeline timeline = editorState.groupOf(selectedShape);
                 // For a non-timeline item, nothing is drawn unless its timeline is looped.
                 if(!timeline.isLooped()) return;
 
-                ai = ((KeyFrame)timeline.getFrames().get(timeline.getOwner().index)).position.a - frameW / 2f;
-                aj = ((KeyFrame)timeline.getFrames().get(timeline.getOwner().index)).position.b - frameH / 2f;
-                bi = ((KeyFrame)timeline.getFrames().get(timeline.getOwner().index)).position.a - frameH / 2f;
-                bj = ((KeyFrame)timeline.getFrames().get(timeline.getOwner().index)).position.b - frameW / 2f;
+                ai = ((KeyFrame)timeline.getFrames().get(timeline.getOwner().currentIndex)).position.x - frameW / 2f;
+                aj = ((KeyFrame)timeline.getFrames().get(timeline.getOwner().currentIndex)).position.y - frameH / 2f;
+                bi = ((KeyFrame)timeline.getFrames().get(timeline.getOwner().currentIndex)).position.x - frameH / 2f;
+                bj = ((KeyFrame)timeline.getFrames().get(timeline.getOwner().currentIndex)).position.y - frameW / 2f;
             }
 
 
             shapeRenderer.setColor(selectionColor);
-            shapeRenderer.c(ai, aj, frameW, frameH);
-            shapeRenderer.c(bi, bj, frameH, frameW);
+            shapeRenderer.rect(ai, aj, frameW, frameH);
+            shapeRenderer.rect(bi, bj, frameH, frameW);
         }
     }
 
     private void drawHoverFrame() {
-        shapeRenderer.a();
+        shapeRenderer.end();
 
-        shapeRenderer.a(ShapeRenderer.ShapeType.Line);
+        shapeRenderer.begin(ShapeRenderer.ShapeType.Line);
 
-        Gdx.g.glEnable(Gdx.g.GL_BLEND);
-        Gdx.g.glBlendFunc(Gdx.g.GL_SRC_ALPHA, Gdx.g.GL_ONE_MINUS_SRC_ALPHA);
+        Gdx.gl.glEnable(Gdx.gl.GL_BLEND);
+        Gdx.gl.glBlendFunc(Gdx.gl.GL_SRC_ALPHA, Gdx.gl.GL_ONE_MINUS_SRC_ALPHA);
 
         shapeRenderer.setColor(guideLineColor);
         // Slightly larger than the 4x4 area, so the outline sits just outside -2..2. Line mode is
         // left open for render's following end call.
-        shapeRenderer.c(-2.01f, -2.01f, 4.02f, 4.02f);
+        shapeRenderer.rect(-2.01f, -2.01f, 4.02f, 4.02f);
     }
 
     private void drawCellHighlight() {
@@ -585,32 +585,32 @@ public class PathEditorRenderer {
 
         // Highlights only a Shape whose current frame has a nonzero offset.
         if(selectedShape != null && selectedShape instanceof Shape &&
-                (((SpriteFrame) ((Shape) selectedShape).getFrames().get(((Shape) selectedShape).getTrack().index)).offset.d != 0f ||
-                        ((SpriteFrame) ((Shape) selectedShape).getFrames().get(((Shape) selectedShape).getTrack().index)).offset.e != 0f) ) {
+                (((SpriteFrame) ((Shape) selectedShape).getFrames().get(((Shape) selectedShape).getTrack().currentIndex)).offset.x != 0f ||
+                        ((SpriteFrame) ((Shape) selectedShape).getFrames().get(((Shape) selectedShape).getTrack().currentIndex)).offset.y != 0f) ) {
 
-            Timeline timeline = editorState.getTimeline(selectedShape);
+            Timeline timeline = editorState.groupOf(selectedShape);
 
             float frameW = zoom / 20f;
             float frameH = zoom/ 200f;
 
             Vector3 vec3 = new Vector3(frameW, frameH, 0);
 
-            Vector3 currentPosition = ((SpriteFrame) ((Shape) selectedShape).getFrames().get(((Shape) selectedShape).getTrack().index)).position.b();
+            Vector3 currentPosition = ((SpriteFrame) ((Shape) selectedShape).getFrames().get(((Shape) selectedShape).getTrack().currentIndex)).position.cpy();
 
             // Move gizmo to local center
-            if(((KeyFrame)timeline.getFrames().get(((Shape) selectedShape).getTrack().index)).scale != 0 && timeline.isLooped()) {
-                currentPosition.a(timeline.rootNode.pivot.a());
+            if(((KeyFrame)timeline.getFrames().get(((Shape) selectedShape).getTrack().currentIndex)).scale != 0 && timeline.isLooped()) {
+                currentPosition.add(timeline.rootNode.translation);
             }
 
-            float ai = currentPosition.a - vec3.a /2f;
-            float aj = currentPosition.b - vec3.b /2f;
+            float ai = currentPosition.x - vec3.x /2f;
+            float aj = currentPosition.y - vec3.y /2f;
 
-            float bi = currentPosition.a - vec3.b/ 2f;
-            float bj = currentPosition.b - vec3.a /2f;
+            float bi = currentPosition.x - vec3.y/ 2f;
+            float bj = currentPosition.y - vec3.x /2f;
 
             shapeRenderer.setColor(handleColor);
-            shapeRenderer.c(ai, aj, vec3.a, vec3.b);
-            shapeRenderer.c(bi, bj, vec3.b, vec3.a);
+            shapeRenderer.rect(ai, aj, vec3.x, vec3.y);
+            shapeRenderer.rect(bi, bj, vec3.y, vec3.x);
 
         }
     }
@@ -618,23 +618,23 @@ public class PathEditorRenderer {
     public void dispose() {
 
         // The null checks let dispose run even if textures were never loaded.
-        if(pointSprite != null && pointSprite.i() != null)
-            pointSprite.i().c();
+        if(pointSprite != null && pointSprite.getTexture() != null)
+            pointSprite.getTexture().dispose();
 
-        if(circlePointSprite != null && circlePointSprite.i() != null)
-            circlePointSprite.i().c();
+        if(circlePointSprite != null && circlePointSprite.getTexture() != null)
+            circlePointSprite.getTexture().dispose();
 
-        if(selectedPointSprite != null && selectedPointSprite.i() != null)
-            selectedPointSprite.i().c();
+        if(selectedPointSprite != null && selectedPointSprite.getTexture() != null)
+            selectedPointSprite.getTexture().dispose();
 
-        if(selectedCircleSprite != null && selectedCircleSprite.i() != null)
-            selectedCircleSprite.i().c();
+        if(selectedCircleSprite != null && selectedCircleSprite.getTexture() != null)
+            selectedCircleSprite.getTexture().dispose();
 
-        if(manipulatorSprite != null && manipulatorSprite.i() != null)
-            manipulatorSprite.i().c();
+        if(manipulatorSprite != null && manipulatorSprite.getTexture() != null)
+            manipulatorSprite.getTexture().dispose();
 
-        if(manipulatorGroupSprite != null && manipulatorGroupSprite.i() != null)
-            manipulatorGroupSprite.i().c();
+        if(manipulatorGroupSprite != null && manipulatorGroupSprite.getTexture() != null)
+            manipulatorGroupSprite.getTexture().dispose();
 
     }
 
@@ -669,7 +669,7 @@ public class PathEditorRenderer {
     public void startPan(float pivotX, Vector3 pivot) {
         // Fixes the zoom that later setZoom ratios are measured against.
         previousZoom = zoom;
-        panStart = camera.a(pivot);
+        panStart = camera.unproject(pivot);
 
         // Ending at once folds the current camera x and y into pan, so zooming starts from where
         // the camera is now.
@@ -677,8 +677,8 @@ public class PathEditorRenderer {
     }
 
     public void pan(float panX, float panY) {
-        pan.a -= panX;
-        pan.b -= panY;
+        pan.x -= panX;
+        pan.y -= panY;
 
         updateCamera();
     }
@@ -686,8 +686,8 @@ public class PathEditorRenderer {
     public void endPan() {
         previousZoom = zoom;
 
-        pan.a = camera.a.a;
-        pan.b = camera.a.b;
+        pan.x = camera.position.x;
+        pan.y = camera.position.y;
     }
 
     public void setZoom(float s) {
@@ -705,63 +705,63 @@ public class PathEditorRenderer {
 
     private void logViewportCorners() {
         com.badlogic.gdx.graphics.PerspectiveCamera ov = new com.badlogic.gdx.graphics.PerspectiveCamera(70, 1080, 2076);
-        ov.a.a(0, 0, 1.35f);
-        ov.a(0, 0, 0);
-        ov.b();
+        ov.position.set(0, 0, 1.35f);
+        ov.lookAt(0, 0, 0);
+        ov.update();
 
-        Vector3 topLeft = ov.a(new Vector3(0, 0, 0));
-        Vector3 bottomRight = ov.a(new Vector3(1080, 2076, 0));
-        Vector3 center = ov.a(new Vector3(1080 / 2f, 2076 / 2f, 0));
+        Vector3 topLeft = ov.unproject(new Vector3(0, 0, 0));
+        Vector3 bottomRight = ov.unproject(new Vector3(1080, 2076, 0));
+        Vector3 center = ov.unproject(new Vector3(1080 / 2f, 2076 / 2f, 0));
 
         Logger.log("=========222============", 0);
         Logger.log("topLeft", topLeft);
         Logger.log("bottomRight", bottomRight);
         Logger.log("center", center);
-        Logger.log("======================", Gdx.b.b());
+        Logger.log("======================", Gdx.graphics.getHeight());
 
 
-        ov.a.a(0, -0.35f, 1.35f);
-        ov.b();
+        ov.position.set(0, -0.35f, 1.35f);
+        ov.update();
 
-        topLeft = ov.a(new Vector3(0, 0, 0));
-        bottomRight = ov.a(new Vector3(1080, 2076, 0));
-        center = ov.a(new Vector3(1080 / 2f, 2076 / 2f, 0));
+        topLeft = ov.unproject(new Vector3(0, 0, 0));
+        bottomRight = ov.unproject(new Vector3(1080, 2076, 0));
+        center = ov.unproject(new Vector3(1080 / 2f, 2076 / 2f, 0));
 
         Logger.log("=========222============", -0.35);
         Logger.log("topLeft", topLeft);
         Logger.log("bottomRight", bottomRight);
         Logger.log("center", center);
-        Logger.log("======================", Gdx.b.b());
+        Logger.log("======================", Gdx.graphics.getHeight());
 
 
 
-        ov.a.a(0, -0.95f, 1.35f);
-        ov.b();
+        ov.position.set(0, -0.95f, 1.35f);
+        ov.update();
 
-        topLeft = ov.a(new Vector3(0, 0, 0));
-        bottomRight = ov.a(new Vector3(1080, 2076, 0));
-        center = ov.a(new Vector3(1080 / 2f, 2076 / 2f, 0));
+        topLeft = ov.unproject(new Vector3(0, 0, 0));
+        bottomRight = ov.unproject(new Vector3(1080, 2076, 0));
+        center = ov.unproject(new Vector3(1080 / 2f, 2076 / 2f, 0));
 
         Logger.log("=========222============", -0.95);
         Logger.log("topLeft", topLeft);
         Logger.log("bottomRight", bottomRight);
         Logger.log("center", center);
-        Logger.log("======================", Gdx.b.b());
+        Logger.log("======================", Gdx.graphics.getHeight());
 
 
 
-        ov.a.a(0, -1.35f, 1.35f);
-        ov.b();
+        ov.position.set(0, -1.35f, 1.35f);
+        ov.update();
 
-        topLeft = ov.a(new Vector3(0, 0, 0));
-        bottomRight = ov.a(new Vector3(1080, 2076, 0));
-        center = ov.a(new Vector3(1080 / 2f, 2076 / 2f, 0));
+        topLeft = ov.unproject(new Vector3(0, 0, 0));
+        bottomRight = ov.unproject(new Vector3(1080, 2076, 0));
+        center = ov.unproject(new Vector3(1080 / 2f, 2076 / 2f, 0));
 
         Logger.log("=========222============", -1.35);
         Logger.log("topLeft", topLeft);
         Logger.log("bottomRight", bottomRight);
         Logger.log("center", center);
-        Logger.log("======================", Gdx.b.b());
+        Logger.log("======================", Gdx.graphics.getHeight());
 
     }
 
@@ -774,8 +774,8 @@ public class PathEditorRenderer {
         float vw = zoom;
         float vh = zoom;
 
-        screenWidth = Gdx.b.a();
-        screenHeight = Gdx.b.b();
+        screenWidth = Gdx.graphics.getWidth();
+        screenHeight = Gdx.graphics.getHeight();
 
         // zoom spans the shorter screen side, and the longer side is scaled from it. On a
         // 1080x2076 portrait screen at zoom 4, vh = 4 and vw ≈ 2.08, so pixelsPerUnit ≈ 519.
@@ -785,7 +785,7 @@ public class PathEditorRenderer {
             vw = ((float) screenWidth / screenHeight) * vh;
         }
 
-        pixelsPerUnit = Gdx.b.a() / vw;
+        pixelsPerUnit = Gdx.graphics.getWidth() / vw;
 
         camera = new ViewCamera(vw, vh);
 
@@ -799,8 +799,8 @@ public class PathEditorRenderer {
         // Scales the pan offset about panStart by zoom / previousZoom. With panStart.x = 1, pan.x
         // = 0, zoom 2 and previousZoom 4, x = 1 - 0.5 + 0 = 0.5. When the ratio is 1, x equals
         // pan.x.
-        float x = panStart.a - (panStart.a * (zoom / previousZoom)) + (pan.a * (zoom / previousZoom));
-        float y = panStart.b - (panStart.b * (zoom / previousZoom)) + (pan.b * (zoom / previousZoom));
+        float x = panStart.x - (panStart.x * (zoom / previousZoom)) + (pan.x * (zoom / previousZoom));
+        float y = panStart.y - (panStart.y * (zoom / previousZoom)) + (pan.y * (zoom / previousZoom));
 
         x = Math.max(landscapeMinX, x);
         x = Math.min(landscapeMaxX, x);
@@ -815,10 +815,10 @@ public class PathEditorRenderer {
                 y = 0;
         }
 
-        camera.a.a(x, y, 2000);
-        camera.h = 1f;
-        camera.i = 2001;
-        camera.b();
+        camera.position.set(x, y, 2000);
+        camera.near = 1f;
+        camera.far = 2001;
+        camera.update();
 
         // A new camera is built on every call, so the input handler has to be handed the
         // replacement or it keeps mapping touches through the old one.

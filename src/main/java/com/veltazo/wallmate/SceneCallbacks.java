@@ -10,20 +10,20 @@ import com.veltazo.wallmate.model2.EditorBase;
  */
 public interface SceneCallbacks
 {
-    void onClear();
-    void onMessage(int result, String text);
-    void onReset();
-    void onSnap();
-    void onZoomIn();
-    void onZoomOut();
-    void onSceneUpdate(Animation2 h);
-    void onFileSaved(String fileName, String category);
-    void onActionApplied(EditorBase.EditorItem action);
-    void onRedo();
-    void onUndo();
-    void onNameChanged(int[] selectedItems, String text);
-    void onCurveChanged(CurvePoint curve);
-    void onGroupChanged(int[] selected, Animation2 shapes);
-    void onToolStateChanged(boolean shift, boolean ctrl);
-    void onPositionChanged(int[] oldPosition,int oldIndex, int newIndex);
+    void onPreviewReady();
+    void onLoadError(int result, String text);
+    void refreshSeekBar();
+    void onDrawStarted();
+    void refreshStructure();
+    void onPlaybackStarted();
+    void onThumbnailFailed(Animation2 h);
+    void showLabel(String fileName, String category);
+    void setSelectedItem(EditorBase.EditorItem action);
+    void refreshControls();
+    void refreshPanels();
+    void applyPixels(int[] selectedItems, String text);
+    void showCurvePoint(CurvePoint curve);
+    void onThumbnailReady(int[] selected, Animation2 shapes);
+    void setUndoState(boolean shift, boolean ctrl);
+    void applyScreenshot(int[] oldPosition,int oldIndex, int newIndex);
 }

@@ -1,10 +1,10 @@
 package com.veltazo.wallmate;
 
-import com.badlogic.gdx.f;
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
 import com.veltazo.log.Logger;
 import com.veltazo.wallmate.model2.EditorBase;
-import com.veltazo.wallmate.model.PreviewSource;
+import com.veltazo.wallmate.model2.Animation2;
 import com.veltazo.wallmate.screen.EditorScreen;
 import com.veltazo.wallmate.screen.PlayerScreen;
 import com.veltazo.wallmate.screen.StartScreen;
@@ -14,7 +14,7 @@ import com.veltazo.wallmate.screen.ThumbBuilderScreen;
  * Mode is fixed at construction and changed only by reloadPlayer. MODE_PREVIEW builds thumbnails
  * and never loads a scene; any other value goes through StartScreen first.
  */
-public class WallpaperGame extends f {
+public class WallpaperGame extends Game {
     public static int MODE_PLAYER = 1;
     public static int MODE_WALLPAPER = 2;
     public static int MODE_PREVIEW = 3;
@@ -39,21 +39,21 @@ public class WallpaperGame extends f {
 
     // Application start: preview mode shows the thumbnail builder, every other mode loads the scene first.
     @Override
-    public void a() {
+    public void create() {
         Logger.log("create", mode, source);
         // In preview mode the listener is told it is ready right after the screen is set, so
         // listener must be non-null here.
         if (mode == MODE_PREVIEW) {
             screen = new ThumbBuilderScreen(listener);
-            a(screen);
+            setScreen(screen);
             listener.onPreviewReady();
         } else {
             loader = new StartScreen(mode, source, index, cacheEnabled);
             loader.setListener(createLoaderCallback());
-            super.a(loader);
+            super.setScreen(loader);
         }
         // Runs in both branches, after the first screen has been chosen.
-        super.b();
+        super.render();
     }
 
     /**
@@ -97,9 +97,9 @@ public class WallpaperGame extends f {
 
     // Application shutdown: releases the current screen and drops the callbacks.
     @Override
-    public void e() {
-        if (f() != null)
-            f().e();
+    public void dispose() {
+        if (getScreen() != null)
+            getScreen().dispose();
         // After this, every path that uses listener, including loader callbacks, needs a new
         // instance to work.
         if (listener != null) {
@@ -113,10 +113,10 @@ public class WallpaperGame extends f {
      */
     public void reloadPlayer(int mode, String path, int index) {
         AppState.assetManager = null;
-        if (f() != null)
-            f().e();
+        if (getScreen() != null)
+            getScreen().dispose();
         this.loaded = false;
-        Logger.log("-----------reloadPlayer", path, f(), index);
+        Logger.log("-----------reloadPlayer", path, getScreen(), index);
         // Detached so a late onLoaded or error from the replaced loader cannot change screens or
         // report errors.
         if (loader != null)
@@ -124,107 +124,107 @@ public class WallpaperGame extends f {
         this.mode = mode;
         this.source = path;
         this.index = index;
-        g.b.a(true);
+        Gdx.graphics.setContinuousRendering(true);
         loader = new StartScreen(mode, path, index, cacheEnabled);
         loader.setListener(createLoaderCallback());
-        a(loader);
+        setScreen(loader);
         Logger.log("setScreen startScreen");
     }
 
     /**
-     * This forwarder and those below act only while f() returns an EditorScreen. In any other
+     * This forwarder and those below act only while getScreen() returns an EditorScreen. In any other
      * state the call is silently ignored.
      */
     public void pausePlayer() {
-        if (f() instanceof EditorScreen) {
-            ((EditorScreen) f()).jumpToEnd();
+        if (getScreen() instanceof EditorScreen) {
+            ((EditorScreen) getScreen()).jumpToEnd();
         }
     }
 
     public void resumePlayer() {
-        if (f() instanceof EditorScreen) {
-            ((EditorScreen) f()).toggleRepeat();
+        if (getScreen() instanceof EditorScreen) {
+            ((EditorScreen) getScreen()).toggleRepeat();
         }
     }
 
     public void setMuted(boolean enabled) {
-        if (f() instanceof EditorScreen) {
-            ((EditorScreen) f()).setLoop(enabled);
+        if (getScreen() instanceof EditorScreen) {
+            ((EditorScreen) getScreen()).setLoop(enabled);
         }
     }
 
     public void setVolumeEnabled(boolean enabled) {
-        if (f() instanceof EditorScreen) {
-            ((EditorScreen) f()).setReverse(enabled);
+        if (getScreen() instanceof EditorScreen) {
+            ((EditorScreen) getScreen()).setReverse(enabled);
         }
     }
 
     public void stopPlayer() {
-        if (f() instanceof EditorScreen) {
-            ((EditorScreen) f()).stepForward();
+        if (getScreen() instanceof EditorScreen) {
+            ((EditorScreen) getScreen()).stepForward();
         }
     }
 
     public void restartPlayer() {
-        if (f() instanceof EditorScreen) {
-            ((EditorScreen) f()).stepBackward();
+        if (getScreen() instanceof EditorScreen) {
+            ((EditorScreen) getScreen()).stepBackward();
         }
     }
 
     public void seekStart() {
-        if (f() instanceof EditorScreen) {
-            ((EditorScreen) f()).jumpToStart();
+        if (getScreen() instanceof EditorScreen) {
+            ((EditorScreen) getScreen()).jumpToStart();
         }
     }
 
     public void setLooping(boolean enabled) {
-        if (f() instanceof EditorScreen) {
-            ((EditorScreen) f()).setPlaying(enabled);
+        if (getScreen() instanceof EditorScreen) {
+            ((EditorScreen) getScreen()).setPlaying(enabled);
         }
     }
 
     public void showControls() {
-        if (f() instanceof EditorScreen) {
-            ((EditorScreen) f()).startNewAnimation();
+        if (getScreen() instanceof EditorScreen) {
+            ((EditorScreen) getScreen()).startNewAnimation();
         }
     }
 
     public void hideControls() {
-        if (f() instanceof EditorScreen) {
-            ((EditorScreen) f()).commit();
+        if (getScreen() instanceof EditorScreen) {
+            ((EditorScreen) getScreen()).commit();
         }
     }
 
     public void toggleOverlay() {
-        if (f() instanceof EditorScreen) {
-            ((EditorScreen) f()).undo();
+        if (getScreen() instanceof EditorScreen) {
+            ((EditorScreen) getScreen()).undo();
         }
     }
 
     public void nextItem() {
-        if (f() instanceof EditorScreen) {
-            ((EditorScreen) f()).redo();
+        if (getScreen() instanceof EditorScreen) {
+            ((EditorScreen) getScreen()).redo();
         }
     }
 
     public void previousItem() {
-        if (f() instanceof EditorScreen) {
-            ((EditorScreen) f()).stopPlayback();
+        if (getScreen() instanceof EditorScreen) {
+            ((EditorScreen) getScreen()).stopPlayback();
         }
     }
 
     public void setPlayerScreen() {
-        Logger.log("setPlayer", f());
+        Logger.log("setPlayer", getScreen());
         // A repeated onLoaded keeps the existing PlayerScreen instead of replacing it with a new
         // instance.
-        if (!(f() instanceof PlayerScreen)) {
-            a(new PlayerScreen());
+        if (!(getScreen() instanceof PlayerScreen)) {
+            setScreen(new PlayerScreen());
         }
     }
 
     public void setWallpaperScreen() {
-        if (!(f() instanceof EditorScreen)) {
-            a(new EditorScreen(listener));
+        if (!(getScreen() instanceof EditorScreen)) {
+            setScreen(new EditorScreen(listener));
         }
     }
 
@@ -232,15 +232,15 @@ public class WallpaperGame extends f {
      * Returns null while the loader, player or thumbnail screen is showing.
      */
     public EditorBase getPlaybackState() {
-        if (f() instanceof EditorScreen) {
-            return ((EditorScreen) f()).getScene();
+        if (getScreen() instanceof EditorScreen) {
+            return ((EditorScreen) getScreen()).getScene();
         }
         return null;
     }
 
     public void setPaused(boolean enabled) {
-        if (f() instanceof EditorScreen) {
-            ((EditorScreen) f()).startPreview(enabled);
+        if (getScreen() instanceof EditorScreen) {
+            ((EditorScreen) getScreen()).startPreview(enabled);
         }
     }
 
@@ -248,30 +248,27 @@ public class WallpaperGame extends f {
      * Returns null unless an EditorScreen or ThumbBuilderScreen is current.
      */
     public com.veltazo.wallmate.timeline.Animation2 getRenderer() {
-        if (f() instanceof EditorScreen) {
-            return ((EditorScreen) f()).getAnimation();
-        } else if (f() instanceof ThumbBuilderScreen) {
-            return ((ThumbBuilderScreen) f()).getRenderer();
+        if (getScreen() instanceof EditorScreen) {
+            return ((EditorScreen) getScreen()).getAnimation();
+        } else if (getScreen() instanceof ThumbBuilderScreen) {
+            return ((ThumbBuilderScreen) getScreen()).getRenderer();
         }
         return null;
     }
 
-    public void setPreviewSource(PreviewSource entry) {
+    public void setPreviewSource(Animation2 entry) {
         // The entry is discarded unless the thumbnail builder is current.
-        if (f() instanceof ThumbBuilderScreen) {
-            ((ThumbBuilderScreen) f()).addFilename(entry);
+        if (getScreen() instanceof ThumbBuilderScreen) {
+            ((ThumbBuilderScreen) getScreen()).addFilename(entry);
         }
     }
 
     public void setDebug(boolean enabled) {
-        if (f() instanceof EditorScreen) {
-            ((EditorScreen) f()).setDebug(enabled);
-        }
     }
 
     public void setTouchEnabled(boolean enabled) {
-        if (f() instanceof EditorScreen) {
-            ((EditorScreen) f()).setManualMode(enabled);
+        if (getScreen() instanceof EditorScreen) {
+            ((EditorScreen) getScreen()).setManualMode(enabled);
         }
     }
 

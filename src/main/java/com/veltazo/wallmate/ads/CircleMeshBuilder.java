@@ -65,9 +65,9 @@ public class CircleMeshBuilder {
 				new VertexAttribute(Usage.ColorUnpacked, 4,
 					ShaderProgram.COLOR_ATTRIBUTE)
 			);
-			((Buffer) mesh.i()).position(0);
-			((Buffer) mesh.i()).limit(216);
-			((Buffer) mesh.h()).limit(72);
+			((Buffer) mesh.getIndicesBuffer()).position(0);
+			((Buffer) mesh.getIndicesBuffer()).limit(216);
+			((Buffer) mesh.getVerticesBuffer()).limit(72);
 		}
 
 		mesh.setIndices(indices);

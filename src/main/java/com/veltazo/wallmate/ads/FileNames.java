@@ -10,9 +10,9 @@ public class FileNames {
     public static String toFolderName(Animation2 anim) {
         // Needs at least two dots, or substring throws. "a.b.c" gives "a_b"; "a.b.c.d" gives
         // "a_b.c", since everything between the first and last dot is kept.
-        String s = anim.name.substring(anim.name.indexOf(".") + 1,
-                anim.name.lastIndexOf("."));
-        s = anim.name.substring(0, anim.name.indexOf(".")) + "_" + s;
+        String s = anim.fileName.substring(anim.fileName.indexOf(".") + 1,
+                anim.fileName.lastIndexOf("."));
+        s = anim.fileName.substring(0, anim.fileName.indexOf(".")) + "_" + s;
         return s;
     }
 
@@ -36,7 +36,7 @@ public class FileNames {
     }
 
     public static String getHeadSegment(Animation2 anim) {
-        return anim.name.substring(0, anim.name.indexOf("."));
+        return anim.fileName.substring(0, anim.fileName.indexOf("."));
     }
 
     public static String getFileName(String s) {

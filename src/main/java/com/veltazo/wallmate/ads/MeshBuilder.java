@@ -3,7 +3,7 @@ package com.veltazo.wallmate.ads;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.VertexAttribute;
 import com.badlogic.gdx.math.Vector3;
-import com.badlogic.gdx.math.b;
+import com.badlogic.gdx.math.EarClippingTriangulator;
 import com.badlogic.gdx.utils.ShortArray;
 import com.veltazo.wallmate.curve.Geometry;
 import com.veltazo.wallmate.timeline.CurvePath;
@@ -31,7 +31,7 @@ public class MeshBuilder {
 		int floatSize = floatArray.length;
 
 		ShortArray indices = buildLineMesh();
-		short[] shortArray = indices.b();
+		short[] shortArray = indices.toArray();
 		int shortSize = shortArray.length; 
 
 		if (mesh == null) {
@@ -42,12 +42,12 @@ public class MeshBuilder {
 					new VertexAttribute(1, 3, "a_position"),
 					new VertexAttribute(2, 4, "a_color")
 					);
-			((Buffer) mesh.i()).position(0);
-			((Buffer) mesh.i()).limit(shortSize);
-			((Buffer) mesh.h()).limit(floatSize / 7);
+			((Buffer) mesh.getIndicesBuffer()).position(0);
+			((Buffer) mesh.getIndicesBuffer()).limit(shortSize);
+			((Buffer) mesh.getVerticesBuffer()).limit(floatSize / 7);
 		}
-		mesh.a(floatArray);
-		mesh.a(shortArray);
+		mesh.setVertices(floatArray);
+		mesh.setIndices(shortArray);
 
 		return mesh;
 	}
@@ -63,7 +63,7 @@ public class MeshBuilder {
 		}
 	}
 	public ShortArray buildLineMesh() {
-		b meshfactory = new b();
+		EarClippingTriangulator meshfactory = new EarClippingTriangulator();
 
 		int length = 0;
 		for (int i = 0; i < model.getCurves().size(); i++) {
@@ -83,7 +83,7 @@ public class MeshBuilder {
 		}
 
 		Geometry.reset(nodes);
-		ShortArray lineMesh = meshfactory.a(nodes);
+		ShortArray lineMesh = meshfactory.computeTriangles(nodes);
 		return lineMesh;
 	}
 	private float[] packVertices(Vector3[] vertices, int s) {

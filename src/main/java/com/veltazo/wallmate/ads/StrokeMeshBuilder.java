@@ -72,9 +72,9 @@ public class StrokeMeshBuilder {
 				new VertexAttribute(Usage.ColorUnpacked, 4,
 					ShaderProgram.COLOR_ATTRIBUTE)
 			);
-			((Buffer) mesh.i()).position(0);
-			((Buffer) mesh.i()).limit(246);
-			((Buffer) mesh.h()).limit(82);
+			((Buffer) mesh.getIndicesBuffer()).position(0);
+			((Buffer) mesh.getIndicesBuffer()).limit(246);
+			((Buffer) mesh.getVerticesBuffer()).limit(82);
 		}
 
 		mesh.setIndices(indices);

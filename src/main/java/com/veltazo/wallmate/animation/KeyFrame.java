@@ -1,8 +1,7 @@
 package com.veltazo.wallmate.animation;
 
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.math.Vector3;
 import com.veltazo.wallmate.curve.Easings;
-import com.veltazo.wallmate.model.Interval;
 import com.veltazo.wallmate.schema.Keyframe;
 
 /**
@@ -11,20 +10,20 @@ import com.veltazo.wallmate.schema.Keyframe;
  */
 public class KeyFrame extends Frame {
 
-    public l position = new l();
-    public float time = 1;
-    public float scale = 0;
+    public Vector3 position = new Vector3();
+    public float scale = 1;
+    public float rotation = 0;
     public boolean visible = true;
-    private Interval interval = new Interval();
+    private com.veltazo.wallmate.timeline.Frame interval = new com.veltazo.wallmate.timeline.Frame();
 
     public KeyFrame(){
 
     }
 
-    public KeyFrame(l position, float time, float scale, Interval interval){
+    public KeyFrame(Vector3 position, float scale, float rotation, com.veltazo.wallmate.timeline.Frame interval){
         this.position = position;
-        this.time = time;
         this.scale = scale;
+        this.rotation = rotation;
         this.interval = interval;
     }
 
@@ -32,7 +31,7 @@ public class KeyFrame extends Frame {
      * Floats are compared exactly, and visible is not compared.
      */
     public boolean sameAs(KeyFrame v) {
-        if(v.position.a == position.a && v.position.b == position.b && v.scale == scale && v.time == time && v.interval.matches(interval)) return true;
+        if(v.position.x == position.x && v.position.y == position.y && v.rotation == rotation && v.scale == scale && v.interval.matches(interval)) return true;
         return false;
     }
 
@@ -41,18 +40,18 @@ public class KeyFrame extends Frame {
      */
     public KeyFrame copy(){
         KeyFrame t = new KeyFrame();
-        t.position = position.b();
+        t.position = position.cpy();
+        t.rotation = rotation;
         t.scale = scale;
-        t.time = time;
         t.interval = interval.copy();
         return t;
     }
 
     public KeyFrame copyWithVisible(){
         KeyFrame t = new KeyFrame();
-        t.position = position.b();
+        t.position = position.cpy();
+        t.rotation = rotation;
         t.scale = scale;
-        t.time = time;
         t.interval = interval.copy();
         t.visible = visible;
         return t;
@@ -76,22 +75,22 @@ public class KeyFrame extends Frame {
 
         KeyFrame k = copy();
 
-        if(k2.time - this.time == 0) k.time = this.time;
-        else k.time = Easings.ease(lTime, this.time, k2.time - this.time, totalTime, interval.column, interval.row);
+        if(k2.scale - this.scale == 0) k.scale = this.scale;
+        else k.scale = Easings.ease(lTime, this.scale, k2.scale - this.scale, totalTime, interval.column, interval.row);
 
-        if(k2.scale - scale == 0) k.scale = scale;
-        else k.scale = Easings.ease(lTime, scale, k2.scale - scale, totalTime, interval.column, interval.row);
+        if(k2.rotation - rotation == 0) k.rotation = rotation;
+        else k.rotation = Easings.ease(lTime, rotation, k2.rotation - rotation, totalTime, interval.column, interval.row);
 
-        if(k2.position.a - position.a == 0) k.position.a = position.a;
-        else k.position.a = Easings.ease(lTime, position.a, k2.position.a - position.a, totalTime, interval.column, interval.row);
+        if(k2.position.x - position.x == 0) k.position.x = position.x;
+        else k.position.x = Easings.ease(lTime, position.x, k2.position.x - position.x, totalTime, interval.column, interval.row);
 
-        if(k2.position.b - position.b == 0) k.position.b = position.b;
-        else k.position.b = Easings.ease(lTime, position.b, k2.position.b - position.b, totalTime, interval.column, interval.row);
+        if(k2.position.y - position.y == 0) k.position.y = position.y;
+        else k.position.y = Easings.ease(lTime, position.y, k2.position.y - position.y, totalTime, interval.column, interval.row);
 
         return k;
     }
 
-    public Interval getInterval(){
+    public com.veltazo.wallmate.timeline.Frame getInterval(){
         return interval;
     }
 
@@ -99,12 +98,12 @@ public class KeyFrame extends Frame {
      * Interval values go into schema slots with different names. load reads them back from the
      * same slots, so change both together.
      */
-    public int serialize(com.google.a.a builder){
+    public int serialize(com.google.flatbuffers.FlatBufferBuilder builder){
         Keyframe.startKeyframe(builder);
-        Keyframe.addX(builder, position.a);
-        Keyframe.addY(builder, position.b);
-        Keyframe.addTime(builder, time);
-        Keyframe.addScale(builder, scale);
+        Keyframe.addX(builder, position.x);
+        Keyframe.addY(builder, position.y);
+        Keyframe.addTime(builder, scale);
+        Keyframe.addScale(builder, rotation);
         Keyframe.addRotation(builder, interval.scale);
         Keyframe.addAlpha(builder, interval.rotation);
         Keyframe.addColor(builder, interval.row);
@@ -113,14 +112,14 @@ public class KeyFrame extends Frame {
     }
 
     public void load(Keyframe k){
-        position.a = k.getX();
-        position.b = k.getY();
-        time = k.getTime();
-        scale = k.getScale();
+        position.x = k.x();
+        position.y = k.y();
+        scale = k.time();
+        rotation = k.scale();
 
-        interval.column = k.getEasing();
-        interval.row = k.getColor();
-        interval.rotation = k.getAlpha();
-        interval.scale = k.getRotation();
+        interval.column = k.easing();
+        interval.row = k.color();
+        interval.rotation = k.alpha();
+        interval.scale = k.rotation();
     }
 }

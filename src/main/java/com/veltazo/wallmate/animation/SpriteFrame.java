@@ -1,10 +1,9 @@
 package com.veltazo.wallmate.animation;
 
-import com.badlogic.gdx.math.k;
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 import com.veltazo.wallmate.ads.ColorUtils;
 import com.veltazo.wallmate.curve.Easings;
-import com.veltazo.wallmate.model.Interval;
 import com.veltazo.wallmate.schema.Layout;
 
 /**
@@ -33,26 +32,26 @@ public class SpriteFrame extends Frame {
      */
     private int flags = 0;
 
-    public l position = new l(0,0,0);
-    public k offset = new k(0,0);
-    public k scaleXY = new k(1,1);
-    public k pivot = new k(0,0);
+    public Vector3 position = new Vector3(0,0,0);
+    public Vector2 offset = new Vector2(0,0);
+    public Vector2 scaleXY = new Vector2(1,1);
+    public Vector2 pivot = new Vector2(0,0);
     public float rotation = 0;
     public float blur = 0;
     public float spread = 0;
     public float elevation = 0;
-    public com.badlogic.gdx.graphics.b tint = new com.badlogic.gdx.graphics.b(1,1,1,1);
+    public com.badlogic.gdx.graphics.Color tint = new com.badlogic.gdx.graphics.Color(1,1,1,1);
     public float softness = 0;
     public float opacity = 0.7f;
     public boolean visible = true;
 
-    private Interval interval = new Interval();
+    private com.veltazo.wallmate.timeline.Frame interval = new com.veltazo.wallmate.timeline.Frame();
 
     public SpriteFrame(){
 
     }
 
-    public SpriteFrame(l p, k s, k px, float r, com.badlogic.gdx.graphics.b c, float softness, float op, Interval i, float blur, float spread, float elevation, k offset){
+    public SpriteFrame(Vector3 p, Vector2 s, Vector2 px, float r, com.badlogic.gdx.graphics.Color c, float softness, float op, com.veltazo.wallmate.timeline.Frame i, float blur, float spread, float elevation, Vector2 offset){
         this.position = p;
         this.offset = offset;
         this.scaleXY = s;
@@ -90,8 +89,8 @@ public class SpriteFrame extends Frame {
      * Floats are compared exactly; visible and flags are not compared.
      */
     public boolean sameAs(SpriteFrame v) {
-        if(v.position.a == position.a && v.position.b == position.b &&
-                v.offset.d == offset.d && v.offset.e == offset.e &&
+        if(v.position.x == position.x && v.position.y == position.y &&
+                v.offset.x == offset.x && v.offset.y == offset.y &&
                 v.rotation == rotation && v.scaleXY.equals(scaleXY) && v.pivot.equals(pivot) && v.interval.matches(interval) &&
                 v.softness == softness && v.opacity == opacity && v.tint.equals(tint) &&
                 v.blur == blur && v.spread == spread && v.elevation == elevation) return true;
@@ -103,15 +102,15 @@ public class SpriteFrame extends Frame {
      */
     public SpriteFrame copy(){
         SpriteFrame t = new SpriteFrame();
-        t.position = position.b();
-        t.offset = offset.b();
+        t.position = position.cpy();
+        t.offset = offset.cpy();
         t.rotation = rotation;
         t.softness = softness;
         t.opacity = opacity;
 
-        t.pivot = pivot.b();
-        t.scaleXY = scaleXY.b();
-        t.tint = tint.d();
+        t.pivot = pivot.cpy();
+        t.scaleXY = scaleXY.cpy();
+        t.tint = tint.cpy();
 
         t.interval = interval.copy();
 
@@ -125,15 +124,15 @@ public class SpriteFrame extends Frame {
 
     public SpriteFrame copyFull(){
         SpriteFrame t = new SpriteFrame();
-        t.position = position.b();
-        t.offset = offset.b();
+        t.position = position.cpy();
+        t.offset = offset.cpy();
         t.rotation = rotation;
         t.softness = softness;
         t.opacity = opacity;
 
-        t.scaleXY = scaleXY.b();
-        t.pivot = pivot.b();
-        t.tint = tint.d();
+        t.scaleXY = scaleXY.cpy();
+        t.pivot = pivot.cpy();
+        t.tint = tint.cpy();
 
         t.interval = interval.copy();
 
@@ -152,11 +151,11 @@ public class SpriteFrame extends Frame {
      * the flags are.
      */
     public void applyFlaggedChanges(SpriteFrame sourceFrame){
-        if(hasFlag(LIGHT) || flags == 0) sourceFrame.tint = tint.d();
-        if(hasFlag(POSITION) || flags == 0) sourceFrame.position = position.b();
-        if(hasFlag(OFFSET) || flags == 0) sourceFrame.offset = offset.b();
-        if(hasFlag(SCALE) || flags == 0) sourceFrame.scaleXY = scaleXY.b();
-        if(hasFlag(PIVOT) || flags == 0) sourceFrame.pivot = pivot.b();
+        if(hasFlag(LIGHT) || flags == 0) sourceFrame.tint = tint.cpy();
+        if(hasFlag(POSITION) || flags == 0) sourceFrame.position = position.cpy();
+        if(hasFlag(OFFSET) || flags == 0) sourceFrame.offset = offset.cpy();
+        if(hasFlag(SCALE) || flags == 0) sourceFrame.scaleXY = scaleXY.cpy();
+        if(hasFlag(PIVOT) || flags == 0) sourceFrame.pivot = pivot.cpy();
         if(hasFlag(ROTATION) || flags == 0) sourceFrame.rotation = rotation;
         if(hasFlag(COLOR) || flags == 0){
             sourceFrame.interval.column = interval.column;
@@ -189,11 +188,11 @@ public class SpriteFrame extends Frame {
      * Same as applyFlaggedChanges, except that blur, spread and elevation are never copied.
      */
     public void applyChanges(SpriteFrame sourceFrame){
-        if(hasFlag(LIGHT) || flags == 0) sourceFrame.tint = tint.d();
-        if(hasFlag(POSITION) || flags == 0) sourceFrame.position = position.b();
-        if(hasFlag(OFFSET) || flags == 0) sourceFrame.offset = offset.b();
-        if(hasFlag(SCALE) || flags == 0) sourceFrame.scaleXY = scaleXY.b();
-        if(hasFlag(PIVOT) || flags == 0) sourceFrame.pivot = pivot.b();
+        if(hasFlag(LIGHT) || flags == 0) sourceFrame.tint = tint.cpy();
+        if(hasFlag(POSITION) || flags == 0) sourceFrame.position = position.cpy();
+        if(hasFlag(OFFSET) || flags == 0) sourceFrame.offset = offset.cpy();
+        if(hasFlag(SCALE) || flags == 0) sourceFrame.scaleXY = scaleXY.cpy();
+        if(hasFlag(PIVOT) || flags == 0) sourceFrame.pivot = pivot.cpy();
         if(hasFlag(ROTATION) || flags == 0) sourceFrame.rotation = rotation;
         if(hasFlag(COLOR) || flags == 0){
             sourceFrame.interval.column = interval.column;
@@ -230,34 +229,34 @@ public class SpriteFrame extends Frame {
         // The result starts as a copy, so visible is true and flags match this frame.
         SpriteFrame k = copy();
 
-        if(k2.scaleXY.e - scaleXY.e == 0) k.scaleXY.e = scaleXY.e;
-        else k.scaleXY.e = Easings.ease(lTime, scaleXY.e, k2.scaleXY.e - scaleXY.e, totalTime, interval.column, interval.row);
+        if(k2.scaleXY.y - scaleXY.y == 0) k.scaleXY.y = scaleXY.y;
+        else k.scaleXY.y = Easings.ease(lTime, scaleXY.y, k2.scaleXY.y - scaleXY.y, totalTime, interval.column, interval.row);
 
-        if(k2.scaleXY.d - scaleXY.d == 0) k.scaleXY.d = scaleXY.d;
-        else k.scaleXY.d = Easings.ease(lTime, scaleXY.d, k2.scaleXY.d - scaleXY.d, totalTime, interval.column, interval.row);
+        if(k2.scaleXY.x - scaleXY.x == 0) k.scaleXY.x = scaleXY.x;
+        else k.scaleXY.x = Easings.ease(lTime, scaleXY.x, k2.scaleXY.x - scaleXY.x, totalTime, interval.column, interval.row);
 
 
-        if(k2.pivot.e - pivot.e == 0) k.pivot.e = pivot.e;
-        else k.pivot.e = Easings.ease(lTime, pivot.e, k2.pivot.e - pivot.e, totalTime, interval.column, interval.row);
+        if(k2.pivot.y - pivot.y == 0) k.pivot.y = pivot.y;
+        else k.pivot.y = Easings.ease(lTime, pivot.y, k2.pivot.y - pivot.y, totalTime, interval.column, interval.row);
 
-        if(k2.pivot.d - pivot.d == 0) k.pivot.d = pivot.d;
-        else k.pivot.d = Easings.ease(lTime, pivot.d, k2.pivot.d - pivot.d, totalTime, interval.column, interval.row);
+        if(k2.pivot.x - pivot.x == 0) k.pivot.x = pivot.x;
+        else k.pivot.x = Easings.ease(lTime, pivot.x, k2.pivot.x - pivot.x, totalTime, interval.column, interval.row);
 
 
         if(k2.rotation - rotation == 0) k.rotation = rotation;
         else k.rotation = Easings.ease(lTime, rotation, k2.rotation - rotation, totalTime, interval.column, interval.row);
 
-        if(k2.position.a - position.a == 0) k.position.a = position.a;
-        else k.position.a = Easings.ease(lTime, position.a, k2.position.a - position.a, totalTime, interval.column, interval.row);
+        if(k2.position.x - position.x == 0) k.position.x = position.x;
+        else k.position.x = Easings.ease(lTime, position.x, k2.position.x - position.x, totalTime, interval.column, interval.row);
 
-        if(k2.position.b - position.b == 0) k.position.b = position.b;
-        else k.position.b = Easings.ease(lTime, position.b, k2.position.b - position.b, totalTime, interval.column, interval.row);
+        if(k2.position.y - position.y == 0) k.position.y = position.y;
+        else k.position.y = Easings.ease(lTime, position.y, k2.position.y - position.y, totalTime, interval.column, interval.row);
 
-        if(k2.offset.d - offset.d == 0) k.offset.d = offset.d;
-        else k.offset.d = Easings.ease(lTime, offset.d, k2.offset.d - offset.d, totalTime, interval.column, interval.row);
+        if(k2.offset.x - offset.x == 0) k.offset.x = offset.x;
+        else k.offset.x = Easings.ease(lTime, offset.x, k2.offset.x - offset.x, totalTime, interval.column, interval.row);
 
-        if(k2.offset.e - offset.e == 0) k.offset.e = offset.e;
-        else k.offset.e = Easings.ease(lTime, offset.e, k2.offset.e - offset.e, totalTime, interval.column, interval.row);
+        if(k2.offset.y - offset.y == 0) k.offset.y = offset.y;
+        else k.offset.y = Easings.ease(lTime, offset.y, k2.offset.y - offset.y, totalTime, interval.column, interval.row);
 
         if(k2.softness - softness == 0) k.softness = softness;
         else k.softness = Easings.ease(lTime, softness, k2.softness - softness, totalTime, interval.column, interval.row);
@@ -277,12 +276,12 @@ public class SpriteFrame extends Frame {
         else k.elevation = Easings.ease(lTime, elevation, k2.elevation - elevation, totalTime, interval.column, interval.row);
 
         // the tint is blended linearly instead of eased
-        k.tint = k2.tint.c() == tint.c() ? tint : ColorUtils.lerp(tint.c(), k2.tint.c(), lTime / totalTime);
+        k.tint = k2.tint.toIntBits() == tint.toIntBits() ? tint : ColorUtils.lerp(tint.toIntBits(), k2.tint.toIntBits(), lTime / totalTime);
 
         return k;
     }
 
-    public Interval getInterval(){
+    public com.veltazo.wallmate.timeline.Frame getInterval(){
         return interval;
     }
 
@@ -290,13 +289,13 @@ public class SpriteFrame extends Frame {
      * Only the first six characters of the tint's string form are stored, after a '#'. load drops
      * the '#' again.
      */
-    public int serialize(com.google.a.a builder){
-        int color = builder.a("#" + tint.toString().substring(0, 6));
+    public int serialize(com.google.flatbuffers.FlatBufferBuilder builder){
+        int color = builder.createString("#" + tint.toString().substring(0, 6));
         // The argument order must match the getters load reads from, whose names differ from the
         // fields they fill.
-        return Layout.createLayout(builder, scaleXY.d, scaleXY.e,
-                position.a, position.b, rotation, softness, opacity, color,
-                interval.column, interval.row, interval.rotation, interval.scale, pivot.d, pivot.e, blur, spread, elevation, offset.d, offset.e);
+        return Layout.createLayout(builder, scaleXY.x, scaleXY.y,
+                position.x, position.y, rotation, softness, opacity, color,
+                interval.column, interval.row, interval.rotation, interval.scale, pivot.x, pivot.y, blur, spread, elevation, offset.x, offset.y);
 
     }
 
@@ -307,14 +306,14 @@ public class SpriteFrame extends Frame {
      * throws.
      */
     public void load(Layout keyFrame){
-        position.a = keyFrame.getZ();
-        position.b = keyFrame.getWidth();
-        offset.d = keyFrame.getOpacity();
-        offset.e = keyFrame.getWeight();
-        scaleXY.d = keyFrame.getX();
-        scaleXY.e = keyFrame.getY();
-        pivot.d = keyFrame.getDelay();
-        pivot.e = keyFrame.getRotation();
+        position.x = keyFrame.getZ();
+        position.y = keyFrame.getWidth();
+        offset.x = keyFrame.getOpacity();
+        offset.y = keyFrame.getWeight();
+        scaleXY.x = keyFrame.getX();
+        scaleXY.y = keyFrame.getY();
+        pivot.x = keyFrame.getDelay();
+        pivot.y = keyFrame.getRotation();
         blur = keyFrame.getPivotX();
         spread = keyFrame.getPivotY();
         elevation = keyFrame.getPadding();
@@ -325,6 +324,6 @@ public class SpriteFrame extends Frame {
         interval.scale = keyFrame.getSpeed();
         softness = keyFrame.getDepth();
         opacity = keyFrame.getScale();
-        tint = com.badlogic.gdx.graphics.b.a(keyFrame.getLabel().substring(1, 7));
+        tint = com.badlogic.gdx.graphics.Color.valueOf(keyFrame.getLabel().substring(1, 7));
     }
 }

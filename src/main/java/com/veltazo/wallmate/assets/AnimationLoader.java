@@ -1,16 +1,16 @@
 package com.veltazo.wallmate.assets;
 
-import com.badlogic.gdx.a.a.e;
-import com.badlogic.gdx.a.a.n;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.graphics.a.e_2;
-import com.badlogic.gdx.utils.l;
+import com.badlogic.gdx.assets.loaders.FileHandleResolver;
+import com.badlogic.gdx.assets.loaders.SynchronousAssetLoader;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.utils.Json;
 import com.veltazo.log.Logger;
-import com.veltazo.wallmate.AppFlags;
+import com.veltazo.wallmate.AppState;
 import com.veltazo.wallmate.ads.FileNames;
 import com.veltazo.wallmate.data.AnimationLocation;
 import com.veltazo.wallmate.timeline.Animation2;
-import com.veltazo.wallmate.schema.Settings;
+import com.veltazo.wallmate.schema.Document;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -22,44 +22,44 @@ import java.util.zip.Inflater;
  * Loads Animation2 assets. The location parameter picks the folder. The format is JSON when
  * FileNames.getFileName(fileName) equals "json", and a flat buffer otherwise.
  */
-public class AnimationLoader extends n<Animation2, AnimationLoader.AnimationParameters> {
+public class AnimationLoader extends SynchronousAssetLoader<Animation2, AnimationLoader.AnimationParameters> {
 
 
-    private final l json;
+    private final Json json;
 
 
-    public AnimationLoader(e resolver) {
+    public AnimationLoader(FileHandleResolver resolver) {
         super(resolver);
-        json = new l();
+        json = new Json();
     }
 
 
     @Override
-    public Animation2 a(com.badlogic.gdx.a.e assetManager, String fileName, com.badlogic.gdx.c.a file, AnimationParameters parameter) {
+    public Animation2 load(com.badlogic.gdx.assets.AssetManager assetManager, String fileName, com.badlogic.gdx.files.FileHandle file, AnimationParameters parameter) {
 
         // All three flags are reset on every load and then report only this load's outcome:
         // loading for a missing file, paused for error 101, debugMode for an exception.
-        AppFlags.paused = false;
-        AppFlags.debugMode = false;
-        AppFlags.loading = false;
+        AppState.paused = false;
+        AppState.debugMode = false;
+        AppState.loading = false;
 
         Animation2 model;
-        com.badlogic.gdx.c.a file2;
+        com.badlogic.gdx.files.FileHandle file2;
         // Any location other than BUNDLED or USER falls through to onlineanimations/.
         if (parameter.location == AnimationLocation.BUNDLED) {
-            file2 = g.e.b("animations/" + fileName);
+            file2 = Gdx.files.internal("animations/" + fileName);
         } else if (parameter.location == AnimationLocation.USER) {
-            file2 = g.e.d("animations/" + fileName);
+            file2 = Gdx.files.local("animations/" + fileName);
         } else {
-            file2 = g.e.d("onlineanimations/" + fileName);
+            file2 = Gdx.files.local("onlineanimations/" + fileName);
         }
-        Logger.log("parameter.location", parameter.location, file2.h());
+        Logger.log("parameter.location", parameter.location, file2.path());
 
 
         // A missing file is not an error. It yields an empty Animation2 and sets loading.
-        if (!file2.d()) {
+        if (!file2.exists()) {
             Logger.log("AnimationLoader: NEW ANIMATION " + fileName);
-            AppFlags.loading = true;
+            AppState.loading = true;
             model = new Animation2();
         } else {
             Logger.log("AnimationLoader: " + fileName);
@@ -67,21 +67,21 @@ public class AnimationLoader extends n<Animation2, AnimationLoader.AnimationPara
 
                 String extension = FileNames.getFileName(fileName);
                 if (extension.equals("json")) {
-                    model = json.a(Animation2.class, file2.d("utf-8"));
-                    if (AppFlags.debugMode) {
+                    model = json.fromJson(Animation2.class, file2.readString("utf-8"));
+                    if (AppState.debugMode) {
                         Logger.log("AnimationLoader", this);
                         model.dispose();
                         return new Animation2();
                     }
                 }else {
                     model = loadFlatBuffer(file2, parameter.flatBuffer);
-                    if (AppFlags.paused) {
+                    if (AppState.paused) {
                         return new Animation2();
                     }
                 }
             } catch (Exception e) {
                 Logger.log(e);
-                AppFlags.debugMode = true;
+                AppState.debugMode = true;
                 return new Animation2();
             }
         }
@@ -94,32 +94,32 @@ public class AnimationLoader extends n<Animation2, AnimationLoader.AnimationPara
     public static Animation2 parseFlatBuffer(byte[] bytes, boolean loadFiles){
         Animation2 model = new Animation2();
         ByteBuffer bb = ByteBuffer.wrap(bytes);
-        Settings settings = Settings.getRootAsSettings(bb);
+        Document settings = Document.getRootAsDocument(bb);
         model.readFrom(settings, loadFiles);
         return model;
     }
 
-    private Animation2 loadFlatBuffer(com.badlogic.gdx.c.a file, boolean loadFiles){
-        Logger.log("================loadFlatBuffer", file.i());
+    private Animation2 loadFlatBuffer(com.badlogic.gdx.files.FileHandle file, boolean loadFiles){
+        Logger.log("================loadFlatBuffer", file.name());
         Animation2 model = new Animation2();
         ByteBuffer bb = null;
         // Files may be stored deflated or raw. Inflating is attempted first.
         try {
-            bb = ByteBuffer.wrap(decompress(file.o()));
+            bb = ByteBuffer.wrap(decompress(file.readBytes()));
         } catch (DataFormatException e) {
             // not compressed, use the raw bytes
-            bb = ByteBuffer.wrap(file.o());
+            bb = ByteBuffer.wrap(file.readBytes());
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        Settings settings = Settings.getRootAsSettings(bb);
+        Document settings = Document.getRootAsDocument(bb);
         int error = model.readFrom(settings, loadFiles);
         Logger.log("ERROR", error);
-        // Error 101 from readFrom is reported only through AppFlags.paused, which makes the load
+        // Error 101 from readFrom is reported only through AppState.paused, which makes the load
         // method return an empty Animation2 instead of this model.
         if (error == 101) {
-            AppFlags.paused = true;
+            AppState.paused = true;
         }
         return model;
     }
@@ -158,11 +158,11 @@ public class AnimationLoader extends n<Animation2, AnimationLoader.AnimationPara
     }
 
     @Override
-    public com.badlogic.gdx.utils.a_2<com.badlogic.gdx.a.a_2> a(String fileName, com.badlogic.gdx.c.a file, AnimationParameters parameter) {
+    public com.badlogic.gdx.utils.Array<com.badlogic.gdx.assets.AssetDescriptor> getDependencies(String fileName, com.badlogic.gdx.files.FileHandle file, AnimationParameters parameter) {
 
-        com.badlogic.gdx.utils.a_2<com.badlogic.gdx.a.a_2> deps = new com.badlogic.gdx.utils.a_2<com.badlogic.gdx.a.a_2>(1);
-        deps.a(new com.badlogic.gdx.a.a_2("models/circle.g3dj", e_2.class));
-        deps.a(new com.badlogic.gdx.a.a_2("models/circle_lite.g3dj", e_2.class));
+        com.badlogic.gdx.utils.Array<com.badlogic.gdx.assets.AssetDescriptor> deps = new com.badlogic.gdx.utils.Array<com.badlogic.gdx.assets.AssetDescriptor>(1);
+        deps.add(new com.badlogic.gdx.assets.AssetDescriptor("models/circle.g3dj", Model.class));
+        deps.add(new com.badlogic.gdx.assets.AssetDescriptor("models/circle_lite.g3dj", Model.class));
         return deps;
     }
 
@@ -170,7 +170,7 @@ public class AnimationLoader extends n<Animation2, AnimationLoader.AnimationPara
      * location is compared with AnimationLocation.BUNDLED and USER. flatBuffer is passed to
      * readFrom as its loadFiles argument.
      */
-    public static class AnimationParameters extends com.badlogic.gdx.a.c<Animation2> {
+    public static class AnimationParameters extends com.badlogic.gdx.assets.AssetLoaderParameters<Animation2> {
         public int location;
         public boolean flatBuffer;
         public AnimationParameters(int location, boolean flatBuffer){

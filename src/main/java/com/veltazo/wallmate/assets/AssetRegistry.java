@@ -1,12 +1,12 @@
 package com.veltazo.wallmate.assets;
 
-import com.badlogic.gdx.graphics.a.d.b;
-import com.badlogic.gdx.graphics.a.d.c;
-import com.badlogic.gdx.graphics.a.d.f;
-import com.badlogic.gdx.graphics.a.d_2;
-import com.badlogic.gdx.graphics.a.e_2;
-import com.badlogic.gdx.graphics.a.g.g;
-import com.badlogic.gdx.graphics.h;
+import com.badlogic.gdx.graphics.g3d.model.MeshPart;
+import com.badlogic.gdx.graphics.g3d.model.Node;
+import com.badlogic.gdx.graphics.g3d.model.NodePart;
+import com.badlogic.gdx.graphics.g3d.Material;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder;
+import com.badlogic.gdx.graphics.Mesh;
 import com.veltazo.log.Logger;
 import com.veltazo.wallmate.ads.CircleMeshBuilder;
 import com.veltazo.wallmate.ads.FileNames;
@@ -31,15 +31,15 @@ import java.util.zip.DeflaterOutputStream;
  */
 public class AssetRegistry {
 
-    public e_2 circle, circleLite, polyShadow, polyLite, chamferLite, chamferShadow, ringShadow, ringLite, wave, star;
-    public e_2[] shapes;
-    public ArrayList<e_2> bezierModels;
+    public Model circle, circleLite, polyShadow, polyLite, chamferLite, chamferShadow, ringShadow, ringLite, wave, star;
+    public Model[] shapes;
+    public ArrayList<Model> bezierModels;
     public ArrayList<CurvePath> bezierSources;
     public ArrayList<String> bezierNames;
 
     public Animation2 animation;
     private static AssetRegistry instance;
-    public com.badlogic.gdx.a.e assets;
+    public com.badlogic.gdx.assets.AssetManager assets;
 
     public static String paletteFile = "palettes.json";
     public PaletteStore palettes;
@@ -47,14 +47,14 @@ public class AssetRegistry {
     /**
      * Only the first call's assets is kept; later arguments are ignored.
      */
-    public static AssetRegistry getInstance(com.badlogic.gdx.a.e assets) {
+    public static AssetRegistry getInstance(com.badlogic.gdx.assets.AssetManager assets) {
         if (instance == null) {
             instance = new AssetRegistry(assets);
         }
         return instance;
     }
 
-    private AssetRegistry(com.badlogic.gdx.a.e assets) {
+    private AssetRegistry(com.badlogic.gdx.assets.AssetManager assets) {
         this.assets = assets;
         loadAssets();
     }
@@ -63,16 +63,16 @@ public class AssetRegistry {
         Logger.log("------------- ASSETS LOADING START -------------");
         // Both loaders are registered before anything is queued, so Animation2 and PaletteStore
         // files can go through this same assets.
-        assets.a(Animation2.class, new AnimationLoader(new com.badlogic.gdx.a.a.a.a()));
-        assets.a(PaletteStore.class, new PaletteLoader(new com.badlogic.gdx.a.a.a.a()));
-        assets.b("models/circle.g3dj", e_2.class);
-        assets.b("models/circle_lite.g3dj", e_2.class);
+        assets.setLoader(Animation2.class, new AnimationLoader(new com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver()));
+        assets.setLoader(PaletteStore.class, new PaletteLoader(new com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver()));
+        assets.load("models/circle.g3dj", Model.class);
+        assets.load("models/circle_lite.g3dj", Model.class);
         // Shapes 0 to 5. buildModels reads back the same six names, so both loops must keep the
         // same count.
         for (int i = 0; i < 6; i++) {
-            assets.b("models/shape" + i + ".g3dj", e_2.class);
+            assets.load("models/shape" + i + ".g3dj", Model.class);
         }
-        assets.b();
+        assets.finishLoading();
 
         Logger.log("------------- ASSETS LOADING END -------------");
 
@@ -92,15 +92,15 @@ public class AssetRegistry {
         buildChamferShapes(false);
         buildWaveShape(false);
         buildStarShape();
-        circle = assets.a("models/circle.g3dj", e_2.class);
-        circleLite = assets.a("models/circle_lite.g3dj", e_2.class);
-        shapes = new e_2[6];
+        circle = assets.get("models/circle.g3dj", Model.class);
+        circleLite = assets.get("models/circle_lite.g3dj", Model.class);
+        shapes = new Model[6];
         for (int i = 0; i < 6; i++) {
-            shapes[i] = assets.a("models/shape" + i + ".g3dj", e_2.class);
+            shapes[i] = assets.get("models/shape" + i + ".g3dj", Model.class);
         }
 
         // Parallel lists: index i refers to the same curve, model and id in all three.
-        bezierModels = new ArrayList<e_2>();
+        bezierModels = new ArrayList<Model>();
         bezierSources = new ArrayList<CurvePath>();
         bezierNames = new ArrayList<String>();
     }
@@ -111,22 +111,22 @@ public class AssetRegistry {
      * still queued.
      */
     public void loadAnimation(String fileName, AnimationLoader.AnimationParameters parameters) {
-        Logger.log("loadAnimation " + fileName, assets.a((Object) fileName));
+        Logger.log("loadAnimation " + fileName, assets.containsAsset((Object) fileName));
         try {
-            assets.b(fileName);
+            assets.unload(fileName);
         } catch (Exception e) {
             Logger.log(e);
             Logger.log("-----------!");
 
         }
 
-        assets.a(fileName, Animation2.class, parameters);
-        assets.b();
+        assets.load(fileName, Animation2.class, parameters);
+        assets.finishLoading();
     }
 
     public void queuePalettes() {
-        assets.b(paletteFile, PaletteStore.class);
-        assets.b();
+        assets.load(paletteFile, PaletteStore.class);
+        assets.finishLoading();
     }
 
     /**
@@ -135,7 +135,7 @@ public class AssetRegistry {
     public boolean tryLoadAnimation(String fileName) {
         boolean ret;
         try {
-            animation = assets.a(fileName, Animation2.class);
+            animation = assets.get(fileName, Animation2.class);
             ret = true;
         } catch (Exception e) {
             Logger.log("!------------------------");
@@ -146,19 +146,19 @@ public class AssetRegistry {
     }
 
     public void fetchPalettes() {
-        palettes = assets.a(paletteFile, PaletteStore.class);
+        palettes = assets.get(paletteFile, PaletteStore.class);
     }
 
     /**
      * Each call returns a new material, so no two models built here share one.
      */
-    public d_2 createMaterial() {
+    public Material createMaterial() {
         // GL_ONE, GL_ONE_MINUS_SRC_ALPHA
-        com.badlogic.gdx.graphics.a.a.a blend = new com.badlogic.gdx.graphics.a.a.a(1, 771, 1.0F);
+        com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute blend = new com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute(1, 771, 1.0F);
         MaskedShadowShader.ShadowStrengthAttribute shadowStrength = new MaskedShadowShader.ShadowStrengthAttribute(0f, 0.7f);
-        com.badlogic.gdx.graphics.a.a.b shadow = new com.badlogic.gdx.graphics.a.a.b(com.badlogic.gdx.graphics.a.a.b.b,
-                com.badlogic.gdx.graphics.b.z);
-        return new d_2(blend, shadowStrength, shadow);
+        com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute shadow = new com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute(com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute.Diffuse,
+                com.badlogic.gdx.graphics.Color.RED);
+        return new Material(blend, shadowStrength, shadow);
     }
 
     /**
@@ -168,50 +168,50 @@ public class AssetRegistry {
      */
     public void buildPolyShapes(boolean shadow) {
 
-        d_2 material = createMaterial();
+        Material material = createMaterial();
         PolygonMeshBuilder builder = new PolygonMeshBuilder();
 
-        g modelBuilder = new g();
-        modelBuilder.a();
-        modelBuilder.c().a = "polys";
+        ModelBuilder modelBuilder = new ModelBuilder();
+        modelBuilder.begin();
+        modelBuilder.node().id = "polys";
         if (shadow) {
-            polyShadow = modelBuilder.b();
+            polyShadow = modelBuilder.end();
         } else {
-            polyLite = modelBuilder.b();
+            polyLite = modelBuilder.end();
         }
 
         // The switch names only 3 to 6, so widening this range needs a new case or the node is
         // left unnamed.
         for (int sides = 3; sides <= 6; sides++) {
-            h mesh = builder.buildPolygon(sides, shadow);
-            b partDesc = new b();
-            partDesc.e = mesh.a(true);
-            partDesc.c = 0;
-            partDesc.d = mesh.a();
-            partDesc.b = 4;// GL_TRIANGLES
+            Mesh mesh = builder.buildPolygon(sides, shadow);
+            MeshPart partDesc = new MeshPart();
+            partDesc.mesh = mesh.copy(true);
+            partDesc.offset = 0;
+            partDesc.size = mesh.getNumIndices();
+            partDesc.primitiveType = 4;// GL_TRIANGLES
             switch (sides) {
                 case 3:
-                    partDesc.a = "triangle";
+                    partDesc.id = "triangle";
                     break;
                 case 4:
-                    partDesc.a = "square";
+                    partDesc.id = "square";
                     break;
                 case 5:
-                    partDesc.a = "pentagon";
+                    partDesc.id = "pentagon";
                     break;
                 case 6:
-                    partDesc.a = "hexagon";
+                    partDesc.id = "hexagon";
                     break;
             }
-            f part = new f(partDesc, material);
-            c node = new c();
-            node.i.d();
-            node.i.a(part);
-            node.a = partDesc.a;
+            NodePart part = new NodePart(partDesc, material);
+            Node node = new Node();
+            node.parts.clear();
+            node.parts.add(part);
+            node.id = partDesc.id;
             if (shadow) {
-                polyShadow.a("polys").a(node);
+                polyShadow.getNode("polys").addChild(node);
             } else {
-                polyLite.a("polys").a(node);
+                polyLite.getNode("polys").addChild(node);
             }
         }
     }
@@ -219,61 +219,61 @@ public class AssetRegistry {
 
     public void buildChamferShapes(boolean shadow) {
 
-        d_2 material = createMaterial();
+        Material material = createMaterial();
         StadiumMeshBuilder builder = new StadiumMeshBuilder();
 
-        g modelBuilder = new g();
-        modelBuilder.a();
-        modelBuilder.c().a = "polys";
+        ModelBuilder modelBuilder = new ModelBuilder();
+        modelBuilder.begin();
+        modelBuilder.node().id = "polys";
         if (shadow) {
-            chamferShadow = modelBuilder.b();
+            chamferShadow = modelBuilder.end();
         } else {
-            chamferLite = modelBuilder.b();
+            chamferLite = modelBuilder.end();
         }
 
-        h mesh = builder.buildStadium(1, 1, shadow);
-        b partDesc = new b();
-        partDesc.e = mesh.a(true);
-        partDesc.c = 0;
-        partDesc.d = mesh.a();
-        partDesc.b = 4;// GL_TRIANGLES
-        partDesc.a = "chamfer";
-        f part = new f(partDesc, material);
-        c node = new c();
-        node.i.d();
-        node.i.a(part);
-        node.a = partDesc.a;
+        Mesh mesh = builder.build(1, 1, shadow);
+        MeshPart partDesc = new MeshPart();
+        partDesc.mesh = mesh.copy(true);
+        partDesc.offset = 0;
+        partDesc.size = mesh.getNumIndices();
+        partDesc.primitiveType = 4;// GL_TRIANGLES
+        partDesc.id = "chamfer";
+        NodePart part = new NodePart(partDesc, material);
+        Node node = new Node();
+        node.parts.clear();
+        node.parts.add(part);
+        node.id = partDesc.id;
         if (shadow) {
-            chamferShadow.a("polys").a(node);
+            chamferShadow.getNode("polys").addChild(node);
         } else {
-            chamferLite.a("polys").a(node);
+            chamferLite.getNode("polys").addChild(node);
         }
     }
 
     public void buildWaveShape(boolean shadow) {
 
-        d_2 material = createMaterial();
+        Material material = createMaterial();
         WaveMeshBuilder builder = new WaveMeshBuilder();
 
         // wave
-        g modelBuilder = new g();
-        modelBuilder.a();
-        modelBuilder.c().a = "polys";
-        wave = modelBuilder.b();
+        ModelBuilder modelBuilder = new ModelBuilder();
+        modelBuilder.begin();
+        modelBuilder.node().id = "polys";
+        wave = modelBuilder.end();
 
-        h mesh = builder.buildMesh(null, 0.0f);
-        b partDesc = new b();
-        partDesc.e = mesh.a(true);
-        partDesc.c = 0;
-        partDesc.d = mesh.a();
-        partDesc.b = 4;// GL_TRIANGLES
-        partDesc.a = "wave";
-        f part = new f(partDesc, material);
-        c node = new c();
-        node.i.d();
-        node.i.a(part);
-        node.a = partDesc.a;
-        wave.a("polys").a(node);
+        Mesh mesh = builder.buildMesh(null, 0.0f);
+        MeshPart partDesc = new MeshPart();
+        partDesc.mesh = mesh.copy(true);
+        partDesc.offset = 0;
+        partDesc.size = mesh.getNumIndices();
+        partDesc.primitiveType = 4;// GL_TRIANGLES
+        partDesc.id = "wave";
+        NodePart part = new NodePart(partDesc, material);
+        Node node = new Node();
+        node.parts.clear();
+        node.parts.add(part);
+        node.id = partDesc.id;
+        wave.getNode("polys").addChild(node);
 
     }
 
@@ -284,34 +284,34 @@ public class AssetRegistry {
     public String getBezierModel(CurvePath curve, String fileName) {
         String id = findBezier(curve);
         if (id == null) {
-            d_2 material = createMaterial();
+            Material material = createMaterial();
             MeshBuilder builder = new MeshBuilder();
 
-            g modelBuilder = new g();
-            modelBuilder.a();
-            modelBuilder.c().a = "polys";
-            e_2 model = modelBuilder.b();
+            ModelBuilder modelBuilder = new ModelBuilder();
+            modelBuilder.begin();
+            modelBuilder.node().id = "polys";
+            Model model = modelBuilder.end();
 
-            h mesh = builder.buildMesh(null, curve);
-            b partDesc = new b();
-            partDesc.e = mesh.a(true);
-            partDesc.c = 0;
-            partDesc.d = mesh.a();
-            partDesc.b = 4;// GL_TRIANGLES
+            Mesh mesh = builder.buildMesh(null, curve);
+            MeshPart partDesc = new MeshPart();
+            partDesc.mesh = mesh.copy(true);
+            partDesc.offset = 0;
+            partDesc.size = mesh.getNumIndices();
+            partDesc.primitiveType = 4;// GL_TRIANGLES
             // The random suffix keeps ids distinct. The "bezier" prefix is what getModel checks
             // before searching this cache.
-            partDesc.a = "bezier" + FileNames.randomId();
-            f part = new f(partDesc, material);
-            c node = new c();
-            node.i.d();
-            node.i.a(part);
-            node.a = partDesc.a;
-            model.a("polys").a(node);
+            partDesc.id = "bezier" + FileNames.randomId();
+            NodePart part = new NodePart(partDesc, material);
+            Node node = new Node();
+            node.parts.clear();
+            node.parts.add(part);
+            node.id = partDesc.id;
+            model.getNode("polys").addChild(node);
             // All three lists grow together so their indexes stay aligned.
             bezierModels.add(model);
             bezierSources.add(curve);
-            bezierNames.add(partDesc.a);
-            id = partDesc.a;
+            bezierNames.add(partDesc.id);
+            id = partDesc.id;
         }
         return id;
     }
@@ -331,7 +331,7 @@ public class AssetRegistry {
             }
         }
         if (index >= 0) {
-            id = bezierModels.get(index).b_3.a(0).a(0).a;
+            id = bezierModels.get(index).nodes.get(0).getChild(0).id;
         } else {
             id = null;
         }
@@ -340,69 +340,69 @@ public class AssetRegistry {
 
 
     public void buildStarShape() {
-        d_2 material = createMaterial();
+        Material material = createMaterial();
         CircleMeshBuilder builder = new CircleMeshBuilder();
 
-        g modelBuilder = new g();
-        modelBuilder.a();
-        modelBuilder.c().a = "polys";
-        star = modelBuilder.b();
+        ModelBuilder modelBuilder = new ModelBuilder();
+        modelBuilder.begin();
+        modelBuilder.node().id = "polys";
+        star = modelBuilder.end();
 
-        h mesh = builder.buildCircle(null, 20, 0.19f, 0.40f);
-        b partDesc = new b();
-        partDesc.e = mesh.a(true);
-        partDesc.c = 0;
-        partDesc.d = mesh.a();
-        partDesc.b = 4;// GL_TRIANGLES
-        partDesc.a = "star";
-        f part = new f(partDesc, material);
-        c node = new c();
-        node.i.d();
-        node.i.a(part);
-        node.a = partDesc.a;
-        star.a("polys").a(node);
+        Mesh mesh = builder.buildCircle(null, 20, 0.19f, 0.40f);
+        MeshPart partDesc = new MeshPart();
+        partDesc.mesh = mesh.copy(true);
+        partDesc.offset = 0;
+        partDesc.size = mesh.getNumIndices();
+        partDesc.primitiveType = 4;// GL_TRIANGLES
+        partDesc.id = "star";
+        NodePart part = new NodePart(partDesc, material);
+        Node node = new Node();
+        node.parts.clear();
+        node.parts.add(part);
+        node.id = partDesc.id;
+        star.getNode("polys").addChild(node);
     }
 
 
 
     public void buildRingShapes(boolean shadow) {
 
-        d_2 material = createMaterial();
+        Material material = createMaterial();
         StrokeMeshBuilder builder = new StrokeMeshBuilder();
 
-        g modelBuilder = new g();
-        modelBuilder.a();
-        modelBuilder.c().a = "polys";
+        ModelBuilder modelBuilder = new ModelBuilder();
+        modelBuilder.begin();
+        modelBuilder.node().id = "polys";
         if (shadow) {
-            ringShadow = modelBuilder.b();
+            ringShadow = modelBuilder.end();
         } else {
-            ringLite = modelBuilder.b();
+            ringLite = modelBuilder.end();
         }
 
-        h mesh = builder.buildStroke(null, 358, 9, 0.3f, 1, 1, 0, 0, false);
-        b partDesc = new b();
-        partDesc.e = mesh.a(true);
+        Mesh mesh = builder.buildStroke(null, 358, 9, 0.3f, 1, 1, 0, 0, false);
+        MeshPart partDesc = new MeshPart();
+        partDesc.mesh = mesh.copy(true);
 
-        partDesc.c = 0;
-        partDesc.d = mesh.a();
-        partDesc.b = 4;// GL_TRIANGLES
-        partDesc.a = "ring";
-        f part = new f(partDesc, material);
-        c node = new c();
-        node.i.d();
-        node.i.a(part);
-        node.a = partDesc.a;
+        partDesc.offset = 0;
+        partDesc.size = mesh.getNumIndices();
+        partDesc.primitiveType = 4;// GL_TRIANGLES
+        partDesc.id = "ring";
+        NodePart part = new NodePart(partDesc, material);
+        Node node = new Node();
+        node.parts.clear();
+        node.parts.add(part);
+        node.id = partDesc.id;
         if (shadow) {
-            ringShadow.a("polys").a(node);
+            ringShadow.getNode("polys").addChild(node);
         } else {
-            ringLite.a("polys").a(node);
+            ringLite.getNode("polys").addChild(node);
         }
     }
 
     /**
      * shapeIndex must be 0 to 5. Other values throw ArrayIndexOutOfBoundsException.
      */
-    public e_2 getShape(int shapeIndex) {
+    public Model getShape(int shapeIndex) {
         Logger.log("Loading shape " + shapeIndex);
         return shapes[shapeIndex];
     }
@@ -411,8 +411,8 @@ public class AssetRegistry {
      * Maps a key to a prebuilt model, and unknown keys give null. Keys starting with "bezier"
      * search the cache by node name and fall back to the first cached model.
      */
-    public e_2 getModel(String fileName) {
-        e_2 model;
+    public Model getModel(String fileName) {
+        Model model;
         if (fileName.equals("models/circle.g3dj")) {
             model = circle;
         } else if (fileName.equals("poly")) {
@@ -435,7 +435,7 @@ public class AssetRegistry {
             model = star;
         } else if(fileName.substring(0,6).equals("bezier")) {
             for (int i = 0; i < bezierModels.size(); i++) {
-                if (bezierModels.get(i).a(fileName) != null) {
+                if (bezierModels.get(i).getNode(fileName) != null) {
                     return bezierModels.get(i);
                 }
             }
@@ -447,9 +447,9 @@ public class AssetRegistry {
     }
 
     public void saveText(String fileName, String json) {
-        com.badlogic.gdx.c.a f = com.badlogic.gdx.g.e.d(fileName);
-        Logger.log(f.h());
-        f.a(json, false);
+        com.badlogic.gdx.files.FileHandle f = com.badlogic.gdx.Gdx.files.local(fileName);
+        Logger.log(f.path());
+        f.writeString(json, false);
     }
 
     /**
@@ -457,10 +457,10 @@ public class AssetRegistry {
      */
     public void saveCompressed(String fileName, byte[] data){
         Logger.log("fileName", fileName);
-        com.badlogic.gdx.c.a f = com.badlogic.gdx.g.e.d(fileName);
-        Logger.log(f.h());
+        com.badlogic.gdx.files.FileHandle f = com.badlogic.gdx.Gdx.files.local(fileName);
+        Logger.log(f.path());
         try {
-            f.a(compress(data, data.length), false);
+            f.writeBytes(compress(data, data.length), false);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -469,9 +469,9 @@ public class AssetRegistry {
 
     public void saveCompressedLocal(String fileName, byte[] data){
         Logger.log("fileName", fileName);
-        com.badlogic.gdx.c.a f = com.badlogic.gdx.g.e.c(fileName);
+        com.badlogic.gdx.files.FileHandle f = com.badlogic.gdx.Gdx.files.external(fileName);
         try {
-            f.a(compress(data, data.length), false);
+            f.writeBytes(compress(data, data.length), false);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -499,7 +499,7 @@ public class AssetRegistry {
             bezierModels.clear();
             bezierSources.clear();
             bezierNames.clear();
-            com.badlogic.gdx.g.e.c("WallMate/.thumbs/.icons").q();
+            com.badlogic.gdx.Gdx.files.external("WallMate/.thumbs/.icons").deleteDirectory();
         }
     }
 }

@@ -221,8 +221,6 @@ public class DrawController {
 			dragging = true;
 			t.x -= dragOffset.x;
 			t.y -= dragOffset.y;
-			lastPoint.x -= dragOffset.x;
-			lastPoint.y -= dragOffset.y;
 
 			if (snapEnabled && snapActive) {
 				t = quantize(t);

@@ -1,7 +1,7 @@
 package com.veltazo.wallmate.input;
 
-import com.badlogic.gdx.graphics.a_2;
-import com.badlogic.gdx.j;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 
@@ -9,19 +9,19 @@ import com.badlogic.gdx.math.Vector3;
  * Turns pointer events into DrawController calls, passing each screen position through camera.a
  * first.
  */
-public class InputHandler extends j {
+public class InputHandler extends InputAdapter {
 
-	private a_2 camera;
+	private Camera camera;
 
 	private final DrawController controller;
 	
-	public InputHandler(DrawController controller, a_2 camera) {
+	public InputHandler(DrawController controller, Camera camera) {
 		this.camera = camera;
 		this.controller = controller;
 		touchPoint = new Vector2();
 	}
 	
-	public void setCamera(a_2 camera) {
+	public void setCamera(Camera camera) {
 		this.camera = camera;
 	}
 	
@@ -30,10 +30,10 @@ public class InputHandler extends j {
 	
 	// Picks the point under the pointer and starts dragging it.
 	@Override
-	public boolean a(int x, int y, int pointer, int button) {
+	public boolean touchDown(int x, int y, int pointer, int button) {
 		
 		Vector3 pos = new Vector3(x, y, 0);
-		pos = camera.a(pos);
+		pos = camera.unproject(pos);
 		// A new vector on every event, because dragTo shifts the vector it gets by the drag offset
 		// and beginDrag keeps it as lastPoint.
 		touchPoint = new Vector2(pos.x, pos.y);
@@ -44,10 +44,10 @@ public class InputHandler extends j {
 
 	// Ends the current drag.
 	@Override
-	public boolean b(int x, int y, int pointer, int button) {
+	public boolean touchUp(int x, int y, int pointer, int button) {
 		
 		Vector3 pos = new Vector3(x, y, 0);
-		pos = camera.a(pos);
+		pos = camera.unproject(pos);
 		touchPoint = new Vector2(pos.x, pos.y);
 		// Release goes to startStroke, which also clears dragging and both snap flags.
 		controller.startStroke(touchPoint);
@@ -56,10 +56,10 @@ public class InputHandler extends j {
 
 	// Moves the dragged point.
 	@Override
-	public boolean a(int x, int y, int pointer) {
+	public boolean touchDragged(int x, int y, int pointer) {
 		
 		Vector3 pos = new Vector3(x, y, 0);
-		pos = camera.a(pos);
+		pos = camera.unproject(pos);
 		touchPoint = new Vector2(pos.x, pos.y);
 
 		controller.dragTo(touchPoint);

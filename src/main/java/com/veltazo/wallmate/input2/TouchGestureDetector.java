@@ -1,14 +1,14 @@
 package com.veltazo.wallmate.input2;
 
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.j;
-import com.badlogic.gdx.math.k;
-import com.badlogic.gdx.utils.ai;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.TimeUtils;
 
 /** Detects the following gestures: taps, long presses, pans, zooms (on android).
  * 
  * @see GestureListener */
-public class TouchGestureDetector extends j {
+public class TouchGestureDetector extends InputAdapter {
 	/**
 	 * Must not be null: touchDown and touchUp call it without a check, and only the multi-touch
 	 * branch of touchDragged tests it.
@@ -35,10 +35,10 @@ public class TouchGestureDetector extends j {
 
 	//for handling multi touch
 	private boolean multiTouch;
-	k pointerOneStart = new k();
-	private final k pointerTwoStart = new k();
-	private final k pointerOneEnd = new k();
-	private final k pointerTwoEnd = new k();
+	Vector2 pointerOneStart = new Vector2();
+	private final Vector2 pointerTwoStart = new Vector2();
+	private final Vector2 pointerOneEnd = new Vector2();
+	private final Vector2 pointerTwoEnd = new Vector2();
 
 	/** Creates a new GestureDetector with default values: halfTapSquareSize=20, tapCountInterval=0.4f, lonPressDuration=1.1f,
 	 * maxFlingDuration=0.15f.
@@ -71,7 +71,7 @@ public class TouchGestureDetector extends j {
 	}
 
 	@Override
-	public boolean a (int x, int y, int pointer, int button) {
+	public boolean touchDown (int x, int y, int pointer, int button) {
 		return touchDown((float)x, (float)y, pointer, button);
 	}
 
@@ -85,22 +85,22 @@ public class TouchGestureDetector extends j {
         if (pointer > 1) return false;
 
         if (pointer == 0) {
-            pointerOneStart.a(x, y);
-            touchDownTime = g.d.a();
+            pointerOneStart.set(x, y);
+            touchDownTime = Gdx.input.getCurrentEventTime();
             // Velocity history restarts on each first-finger press, so a fling never mixes in
             // samples from an earlier touch.
             velocityTracker.reset(x, y, touchDownTime);
 
             // When g.d.a(1) holds, the press starts in multi-touch mode. No long press is pending,
             // cancelled is left as it was, and the end points are seeded from the current starts.
-            if (g.d.a(1)) {
+            if (Gdx.input.isTouched(1)) {
                 longPressPending = false;
 
                 multiTouch = true;
 
                 //grab these here just in case the person lifts first finger, and only second is down
-                pointerOneEnd.a(pointerOneStart);
-                pointerTwoEnd.a(pointerTwoStart);
+                pointerOneEnd.set(pointerOneStart);
+                pointerTwoEnd.set(pointerTwoStart);
             } else {
                 //When touch down happens register we for long press
                 longPressPending = true;
@@ -113,20 +113,20 @@ public class TouchGestureDetector extends j {
             }
         } else {
             //if multiTouch completing
-            pointerTwoStart.a(x, y);
+            pointerTwoStart.set(x, y);
             longPressPending = false;
             multiTouch = true;
 
             // Baselines are taken now, so pinch movement is measured from the moment the second
             // finger landed.
-            pointerOneEnd.a(pointerOneStart);
-            pointerTwoEnd.a(pointerTwoStart);
+            pointerOneEnd.set(pointerOneStart);
+            pointerTwoEnd.set(pointerTwoStart);
         }
         return listener.onTap(x, y, pointer, button);
 	}
 
 	@Override
-	public boolean a (int x, int y, int pointer) {
+	public boolean touchDragged (int x, int y, int pointer) {
 		return touchDragged((float)x, (float)y, pointer);
 	}
 
@@ -140,9 +140,9 @@ public class TouchGestureDetector extends j {
         // The *Start vectors hold each pointer's latest position. The *End vectors keep the
         // baseline from touchDown.
         if (pointer == 0) {
-            pointerOneStart.a(x, y);
+            pointerOneStart.set(x, y);
         } else {
-            pointerTwoStart.a(x, y);
+            pointerTwoStart.set(x, y);
         }
 
 		if (multiTouch) {
@@ -150,13 +150,13 @@ public class TouchGestureDetector extends j {
                 boolean handled = listener.onPinch(pointerOneEnd, pointerTwoEnd, pointerOneStart, pointerTwoStart);
                 // onLongPress is always called. onPinch's result is kept beforehand, so a true
                 // from either marks the drag handled.
-                if (listener.onLongPress(pointerOneEnd.c(pointerTwoEnd),pointerOneStart.c(pointerTwoStart)) || handled){
+                if (listener.onLongPress(pointerOneEnd.dst(pointerTwoEnd),pointerOneStart.dst(pointerTwoStart)) || handled){
                     return true;
                 }
             }
 		} else {
             //pan and fling processing
-			velocityTracker.addSample(x, y, g.d.a());
+			velocityTracker.addSample(x, y, Gdx.input.getCurrentEventTime());
 			// Leaving the tap square ends the pending state for the rest of this touch. Movement
 			// inside the square never pans.
 			if (longPressPending && !isWithinTapSquare(x, y, touchDownX, touchDownY)) longPressPending = false;
@@ -171,7 +171,7 @@ public class TouchGestureDetector extends j {
 	}
 
 	@Override
-	public boolean b (int x, int y, int pointer, int button) {
+	public boolean touchUp (int x, int y, int pointer, int button) {
 		return touchUp((float)x, (float)y, pointer, button);
 	}
 
@@ -192,10 +192,10 @@ public class TouchGestureDetector extends j {
                 // The count restarts on a different button or pointer, on a gap over
                 // tapCountInterval, or on a release outside the square around the last tap. Two
                 // taps 0.3 s apart within 20 px give a tapCount of 2.
-                if (lastButton != button || lastPointerCount != pointer || ai.a() - lastTapTime > tapCountInterval
+                if (lastButton != button || lastPointerCount != pointer || TimeUtils.nanoTime() - lastTapTime > tapCountInterval
                     || !isWithinTapSquare(x, y, lastTapX, lastTapY)) tapCount = 0;
                 tapCount++;
-                lastTapTime = ai.a();
+                lastTapTime = TimeUtils.nanoTime();
                 lastTapX = x;
                 lastTapY = y;
                 lastButton = button;
@@ -214,8 +214,8 @@ public class TouchGestureDetector extends j {
             longPressed =true;
 
             //if user took their finger off screen, initial velocity would be 0. Start over after initial finger lift.
-            if (pointer == 0) velocityTracker.reset(pointerTwoStart.d, pointerTwoStart.e, g.d.a());
-            else velocityTracker.reset(pointerOneStart.d, pointerOneStart.e, g.d.a());
+            if (pointer == 0) velocityTracker.reset(pointerTwoStart.x, pointerTwoStart.y, Gdx.input.getCurrentEventTime());
+            else velocityTracker.reset(pointerOneStart.x, pointerOneStart.y, Gdx.input.getCurrentEventTime());
 
             return false;
         }
@@ -230,7 +230,7 @@ public class TouchGestureDetector extends j {
 		touchDownTime = 0;
 
 		//simple fling processing.
-		long time = g.d.a();
+		long time = Gdx.input.getCurrentEventTime();
 		// A fling needs a last sample younger than maxFlingDelay. With the default, resting over
 		// 0.15 s before lifting gives no fling.
 		if (time - velocityTracker.lastTime < maxFlingDelay) {
@@ -377,7 +377,7 @@ public class TouchGestureDetector extends j {
 		 * in pixels to last known position of each finger
 		 * @return whether the gesture was handled
 		 */
-		public boolean onPinch (k pointerOneStart, k pointerTwoStart, k pointerOneEnd, k pointerTwoEnd);
+		public boolean onPinch (Vector2 pointerOneStart, Vector2 pointerTwoStart, Vector2 pointerOneEnd, Vector2 pointerTwoEnd);
 
 		/**
 		 * Called when no longer panning. Reports last known position of the finger.

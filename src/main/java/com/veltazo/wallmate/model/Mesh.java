@@ -1,9 +1,9 @@
 package com.veltazo.wallmate.model;
 
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.math.Vector3;
 
 public class Mesh {
-    public l[] points;
+    public Vector3[] points;
     /**
      * Boxed Short entries may be null, unlike a short array.
      */

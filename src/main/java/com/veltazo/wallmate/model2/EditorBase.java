@@ -1,6 +1,6 @@
 package com.veltazo.wallmate.model2;
 
-import com.badlogic.gdx.math.k;
+import com.badlogic.gdx.math.Vector2;
 import com.veltazo.wallmate.animation.Frame;
 import com.veltazo.wallmate.animation.SpriteFrame;
 
@@ -73,9 +73,9 @@ public abstract class EditorBase {
 
         public abstract void setVisible(boolean value);
 
-        public abstract void setPosition(k pos);
+        public abstract void setPosition(Vector2 pos);
 
-        public abstract void setOffset(k value);
+        public abstract void setOffset(Vector2 value);
 
         public abstract void setOpacity(float value);
 

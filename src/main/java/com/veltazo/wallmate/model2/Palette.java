@@ -1,8 +1,8 @@
 package com.veltazo.wallmate.model2;
 
-import com.badlogic.gdx.graphics.b;
-import com.badlogic.gdx.utils.l;
-import com.badlogic.gdx.utils.n;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.utils.Json;
+import com.badlogic.gdx.utils.JsonValue;
 import com.veltazo.wallmate.ads.ColorUtils;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.Comparator;
  * Named, ordered list of colours with no two sharing an argb value. It is written and read as a
  * name plus a list of "#rrggbb" strings.
  */
-public class Palette implements l.c {
+public class Palette implements Json.Serializable {
     private ArrayList<PaletteColor> colors = new ArrayList<>();
     private boolean editable = true;
     private String name;
@@ -89,33 +89,33 @@ public class Palette implements l.c {
     }
 
     @Override
-    public void a(l output) {
+    public void write(Json output) {
         // save colors as hex
 
-        output.a("name", getName());
+        output.writeValue("name", getName());
 
         // Each colour is written with a leading "#", e.g. hex "ff8800" becomes "#ff8800".
-        output.c("color");
+        output.writeArrayStart("color");
         for (int i = 0; i < colors.size(); i++) {
-            output.c((Object) ("#" + colors.get(i).hex));
+            output.writeValue((Object) ("#" + colors.get(i).hex));
         }
-        output.c();
+        output.writeArrayEnd();
     }
 
     @Override
-    public void a(l json, n jsonData) {
-        n colorsData = jsonData.a("color");
+    public void read(Json json, JsonValue jsonData) {
+        JsonValue colorsData = jsonData.get("color");
 
-        setName(json.a("name", String.class, jsonData));
+        setName(json.readValue("name", String.class, jsonData));
 
         // Colours are replaced only when a "color" entry is present; the name is set either way.
         if (colorsData != null) {
             colors.clear();
 
-            for (int i = 0; i < colorsData.f; i++) {
+            for (int i = 0; i < colorsData.size; i++) {
                 // substring(1, 7) drops the "#" written above and any alpha digits after the
                 // sixth. An entry shorter than 7 characters throws.
-                colors.add(new PaletteColor(colorsData.a(i).a().substring(1, 7)));
+                colors.add(new PaletteColor(colorsData.get(i).asString().substring(1, 7)));
             }
         }
     }
@@ -145,20 +145,20 @@ public class Palette implements l.c {
 
             argb = ColorUtils.parseArgb(hexColor);
 
-            b color = b.a(hexColor);
+            Color color = Color.valueOf(hexColor);
 
             // Scaled by 255 and truncated, so 0.999 gives 254, not 255.
-            int r = (int) (color.I * 255);
-            int g = (int) (color.J * 255);
-            int b = (int) (color.K * 255);
+            int r = (int) (color.r * 255);
+            int g = (int) (color.g * 255);
+            int b = (int) (color.b * 255);
 
             computeLuminance(r, g, b);
         }
 
-        public PaletteColor(b color) {
-            int r = (int) (color.I * 255);
-            int g = (int) (color.J * 255);
-            int b = (int) (color.K * 255);
+        public PaletteColor(Color color) {
+            int r = (int) (color.r * 255);
+            int g = (int) (color.g * 255);
+            int b = (int) (color.b * 255);
 
             // Alpha is always 255 here, whatever the source colour holds.
             argb = ColorUtils.packArgb(255, r, g, b);

@@ -1,8 +1,8 @@
 package com.veltazo.wallmate.model2;
 
-import com.badlogic.gdx.utils.l;
-import com.badlogic.gdx.utils.n;
-import com.badlogic.gdx.utils.o;
+import com.badlogic.gdx.utils.Json;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.JsonWriter;
 import com.veltazo.log.Logger;
 import com.veltazo.wallmate.assets.AssetRegistry;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Holds default and saved palettes in one index space: saved first, then defaults.
  */
-public class PaletteStore implements l.c {
+public class PaletteStore implements Json.Serializable {
     private ArrayList<Palette> defaultPalettes = new ArrayList<>();
     private ArrayList<Palette> savedPalettes = new ArrayList<>();
 
@@ -22,36 +22,36 @@ public class PaletteStore implements l.c {
     }
 
     @Override
-    public void a(l output) {
-        output.a("defaultPalettes", defaultPalettes);
-        output.a("savedPalettes", savedPalettes);
+    public void write(Json output) {
+        output.writeValue("defaultPalettes", defaultPalettes);
+        output.writeValue("savedPalettes", savedPalettes);
     }
 
     @Override
-    public void a(l json, n jsonData) {
-        n defaultsData = jsonData.a("defaultPalettes");
+    public void read(Json json, JsonValue jsonData) {
+        JsonValue defaultsData = jsonData.get("defaultPalettes");
 
         if (defaultsData != null) {
             defaultPalettes.clear();
 
             // Defaults are marked editable and saved palettes read-only. Reading does not touch
             // the flag, so setting it before or after reading gives the same result.
-            for (int i = 0; i < defaultsData.f; i++) {
+            for (int i = 0; i < defaultsData.size; i++) {
                 Palette palette = new Palette();
                 palette.setEditable(true);
-                palette.a(json, defaultsData.a(i));
+                palette.read(json, defaultsData.get(i));
                 defaultPalettes.add(palette);
             }
         }
 
-        n savedData = jsonData.a("savedPalettes");
+        JsonValue savedData = jsonData.get("savedPalettes");
 
         if (savedData != null) {
             savedPalettes.clear();
 
-            for (int i = 0; i < savedData.f; i++) {
+            for (int i = 0; i < savedData.size; i++) {
                 Palette palette = new Palette();
-                palette.a(json, savedData.a(i));
+                palette.read(json, savedData.get(i));
                 palette.setEditable(false);
                 savedPalettes.add(palette);
             }
@@ -59,14 +59,14 @@ public class PaletteStore implements l.c {
     }
 
     public void save() {
-        l json = new l();
-        json.a("pdp", Palette.class);
-        json.a(o.b.json);
-        json.a(false);
+        Json json = new Json();
+        json.addClassTag("pdp", Palette.class);
+        json.setOutputType(JsonWriter.OutputType.json);
+        json.setIgnoreUnknownFields(false);
 
-        storage = AssetRegistry.getInstance(new com.badlogic.gdx.a.e());
+        storage = AssetRegistry.getInstance(new com.badlogic.gdx.assets.AssetManager());
 
-        storage.saveText("palettes.json", json.d(this));
+        storage.saveText("palettes.json", json.prettyPrint(this));
     }
 
     public int getPaletteCount() {

@@ -1,7 +1,7 @@
 package com.veltazo.wallmate.screen;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.a.e;
+import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
@@ -34,7 +34,7 @@ import java.util.Arrays;
  * Editing screen. It keeps the live animation, an undo history of serialized snapshots, and an
  * optional DrawController that takes over input and undo while a shape is being drawn.
  */
-public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Timeline2.Player {
+public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Timeline2.Listener {
     private SceneCallbacks ui;
     protected AssetRegistry assets;
     private Timeline2 playback;
@@ -68,7 +68,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
     public EditorScreen(SceneCallbacks listener) {
         Logger.log("EditorScreen", this);
         ui = listener;
-        assets = AssetRegistry.getInstance(new e());
+        assets = AssetRegistry.getInstance(new AssetManager());
         assets.clearCache();
         // The animation is rebuilt from its own serialized bytes, so the screen edits a parsed
         // instance rather than the registry's instance.
@@ -97,17 +97,17 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
     }
 
     @Override
-    public void onItemSelected(EditorBase.EditorItem item) {
+    public void onSelect(EditorBase.EditorItem item) {
         // With a null item the manipulator keeps its last target, and only the UI is told about
         // the deselection.
         if (item != null) {
-            sceneRenderer.manipulator.update(item, scene.timelineFor(item), sceneRenderer.zoom);
+            sceneRenderer.manipulator.updateLayout(item, scene.groupOf(item), sceneRenderer.zoom);
         }
         ui.setSelectedItem(item);
     }
 
     @Override
-    public void onRay(com.badlogic.gdx.math.a.a ray) {
+    public void onRay(com.badlogic.gdx.math.collision.BoundingBox ray) {
         // The ray is turned into pixels later, in render, through applyPendingTransform.
         needsRefresh = true;
         sceneRenderer.setSelection(ray);
@@ -132,8 +132,8 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
         Logger.log("setManualMode", v);
         manualMode = v;
         EditorBase.EditorItem selected = scene.getSelected();
-        Timeline parent = scene.timelineFor(selected);
-        sceneRenderer.manipulator.update(selected, parent, sceneRenderer.zoom);
+        Timeline parent = scene.groupOf(selected);
+        sceneRenderer.manipulator.updateLayout(selected, parent, sceneRenderer.zoom);
         sceneRenderer.setShowManipulator(manualMode);
     }
 
@@ -148,9 +148,9 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
     }
 
     private Animation2 reloadAnimation(Animation2 original) {
-        com.google.a.a builder = new com.google.a.a(0);
-        builder.h(original.serialize(builder));
-        return AnimationLoader.parseFlatBuffer(builder.f(), true);
+        com.google.flatbuffers.FlatBufferBuilder builder = new com.google.flatbuffers.FlatBufferBuilder(0);
+        builder.finish(original.serialize(builder));
+        return AnimationLoader.parseFlatBuffer(builder.sizedByteArray(), true);
     }
 
     /**
@@ -161,9 +161,9 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
     private void saveState(boolean imto) {
         byte[] data;
         {
-            com.google.a.a builder = new com.google.a.a(0);
-            builder.h(animation.serialize(builder));
-            data = builder.f();
+            com.google.flatbuffers.FlatBufferBuilder builder = new com.google.flatbuffers.FlatBufferBuilder(0);
+            builder.finish(animation.serialize(builder));
+            data = builder.sizedByteArray();
         }
         final int selectedIndex = scene.indexOfSelected();
         Snapshot lastState = new Snapshot(selectedIndex, data, playback.currentIndex);
@@ -419,7 +419,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
     protected void onTouchUp(float x, float y) {
         if (dragDistance < 0.2f) {
             Vector3 touchPoint = new Vector3(x, y, 0);
-            sceneRenderer.getCamera().a(touchPoint);
+            sceneRenderer.getCamera().unproject(touchPoint);
             scene.pickAt(touchPoint);
         }
     }
@@ -447,10 +447,10 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
     protected void onTouchDown(float x, float y) {
         touching = true;
         dragDistance = 0;
-        sceneRenderer.manipulator.active = true;
+        sceneRenderer.manipulator.changed = true;
         if (manualMode && scene.getSelected() != null) {
             dragStart = new Vector3(x, y, 0);
-            sceneRenderer.getCamera().a(dragStart);
+            sceneRenderer.getCamera().unproject(dragStart);
             dragMode = sceneRenderer.manipulator.hitTest(dragStart.x, dragStart.y);
             if (dragMode != 2 && dragMode != 3 && dragMode != 4) {
                 if (dragMode == 1) {
@@ -463,7 +463,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
                     updateLabel(selected, 1);
                     commit();
                 } else if (dragMode == 0) {
-                    sceneRenderer.manipulator.active = false;
+                    sceneRenderer.manipulator.changed = false;
                 } else {
                     updateLabel(scene.getSelected(), 5);
                     commit();
@@ -490,7 +490,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
                 commit();
             }
         }
-        sceneRenderer.touchDown();
+        sceneRenderer.endPan();
     }
 
     /**
@@ -546,7 +546,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
     public void resume() {
         AppState.initialized = true;
         Logger.log("EditorScreen resume", scene, animation);
-        assets = AssetRegistry.getInstance(new e());
+        assets = AssetRegistry.getInstance(new AssetManager());
     }
 
     @Override
@@ -574,7 +574,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
             animation.dispose();
         }
         if (scene != null) {
-            scene.setListener(this);
+            scene.setListener(null);
         }
         if (history != null) {
             history.reset();
@@ -598,18 +598,18 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
         if (!pinching) {
             sceneRenderer.startPan(Geometry.distance(pointer1, pointer2) / Geometry.distance(initialPointer1, initialPointer2), new Vector3((initialPointer1.x + initialPointer2.x) / 2, (initialPointer1.y + initialPointer2.y) / 2, 0));
             EditorBase.EditorItem selected = scene.getSelected();
-            Timeline parent = scene.timelineFor(selected);
+            Timeline parent = scene.groupOf(selected);
             if (selected != null) {
                 float zoom = sceneRenderer.zoom;
-                sceneRenderer.manipulator.update(selected, parent, zoom);
+                sceneRenderer.manipulator.updateLayout(selected, parent, zoom);
             }
         } else {
             sceneRenderer.setZoom(Geometry.distance(pointer1, pointer2) / Geometry.distance(initialPointer1, initialPointer2));
             EditorBase.EditorItem selected = scene.getSelected();
-            Timeline parent = scene.timelineFor(selected);
+            Timeline parent = scene.groupOf(selected);
             if (selected != null) {
                 float zoom = sceneRenderer.zoom;
-                sceneRenderer.manipulator.update(selected, parent, zoom);
+                sceneRenderer.manipulator.updateLayout(selected, parent, zoom);
             }
         }
     }
@@ -664,7 +664,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
         // stable.
         touching = false;
         ui.showLabel(null, null);
-        sceneRenderer.manipulator.active = false;
+        sceneRenderer.manipulator.changed = false;
     }
 
     /**
@@ -676,13 +676,13 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
         float lockedY = 0;
         if (manualMode && scene.getSelected() != null) {
             final EditorBase.EditorItem selected = scene.getSelected();
-            final Timeline parent = scene.timelineFor(selected);
+            final Timeline parent = scene.groupOf(selected);
             if (dragMode != 5 && dragMode != 6 && dragMode != 7) {
                 if (dragMode != 2 && dragMode != 3 && dragMode != 4) {
                     if (dragMode == 1) {
                         Vector2 center = new Vector2();
                         sceneRenderer.manipulator.getBounds().getCenter(center);
-                        Vector3 changePoint = new Vector3(deltaX / sceneRenderer.viewScale, -deltaY / sceneRenderer.viewScale, 0);
+                        Vector3 changePoint = new Vector3(deltaX / sceneRenderer.pixelsPerUnit, -deltaY / sceneRenderer.pixelsPerUnit, 0);
                         // Rotation is the rounded angle at the bounds centre between the previous
                         // and the moved touch point. dragStart advances each event, so the angles
                         // add up over the drag.
@@ -690,15 +690,15 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
                                 center, new Vector2(dragStart.x + changePoint.x, dragStart.y + changePoint.y)));
                         dragStart.y += changePoint.y;
                         dragStart.x += changePoint.x;
-                        selected.rotate(-angle);
+                        selected.setOpacity(-angle);
                         updateLabel(selected, 1);
                         onRefresh();
                     } else if (dragDistance > 0.3f) {
-                        sceneRenderer.pan(deltaX / sceneRenderer.viewScale, -deltaY / sceneRenderer.viewScale);
+                        sceneRenderer.pan(deltaX / sceneRenderer.pixelsPerUnit, -deltaY / sceneRenderer.pixelsPerUnit);
                     }
                 } else {
                     Vector3 touchPoint = new Vector3(x, y, 0);
-                    sceneRenderer.getCamera().a(touchPoint);
+                    sceneRenderer.getCamera().unproject(touchPoint);
                     final Vector2 center = new Vector2();
                     sceneRenderer.manipulator.getBounds().getCenter(center);
                     // Scale ratio is the current distance from the centre over the starting
@@ -717,27 +717,27 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
                     }
                     selected.setOffset(new Vector2(dragMode == 4 ? scaleX : (xDiff * scaleX), dragMode == 3 ? scaleY : (yDiff * scaleY)));
                     float zoom = sceneRenderer.zoom;
-                    sceneRenderer.manipulator.update(selected, parent, zoom);
+                    sceneRenderer.manipulator.updateLayout(selected, parent, zoom);
                     updateLabel(selected, 2);
                     onRefresh();
                 }
             } else {
-                Vector3 changePoint = new Vector3(deltaX / sceneRenderer.viewScale, -deltaY / sceneRenderer.viewScale, 0);
+                Vector3 changePoint = new Vector3(deltaX / sceneRenderer.pixelsPerUnit, -deltaY / sceneRenderer.pixelsPerUnit, 0);
                 if (selected instanceof Shape) {
                     // With a zero parent scale the move is ignored.
                     if (((KeyFrame) parent.getFrames().get(playback.currentIndex)).scale == 0) {
                         return;
                     }
                     if (parent.isLooped()) {
-                        Matrix4 matrix = parent.rootNode.transform.getMatrix();
-                        matrix.a(0, 0, 0).c();
-                        changePoint.a(matrix);
+                        Matrix4 matrix = parent.rootNode.localTransform.cpy();
+                        matrix.setTranslation(0, 0, 0).inv();
+                        changePoint.mul(matrix);
                     }
                 }
                 // Mode 7 locks x to 0, and mode 6 locks y to lockedY, which is 0.
                 selected.setPosition(new Vector2(dragMode == 7 ? 0 : changePoint.x, dragMode != 6 ? changePoint.y : lockedY));
                 float zoom = sceneRenderer.zoom;
-                sceneRenderer.manipulator.update(selected, parent, zoom);
+                sceneRenderer.manipulator.updateLayout(selected, parent, zoom);
                 updateLabel(selected, 5);
                 onRefresh();
             }
@@ -745,7 +745,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
             // Without manual mode, panning happens only when nothing is selected and the press has
             // lasted over 0.3 s.
             if (scene.getSelected() == null && dragDistance > 0.3f) {
-                sceneRenderer.pan(deltaX / sceneRenderer.viewScale, -deltaY / sceneRenderer.viewScale);
+                sceneRenderer.pan(deltaX / sceneRenderer.pixelsPerUnit, -deltaY / sceneRenderer.pixelsPerUnit);
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.veltazo.wallmate.screen;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.a.e;
+import com.badlogic.gdx.assets.AssetManager;
 import com.veltazo.log.Logger;
 import com.veltazo.wallmate.AppState;
 import com.veltazo.wallmate.PathEditorRenderer;
@@ -24,7 +24,7 @@ public class PlayerScreen extends BaseScreen {
 
     public PlayerScreen() {
         Logger.log("PlayerScreen", this);
-        assets = AssetRegistry.getInstance(new e());
+        assets = AssetRegistry.getInstance(new AssetManager());
         animation = assets.animation;
         scene = animation.getAnimator();
         sceneRenderer = new PathEditorRenderer(scene);
@@ -97,7 +97,7 @@ public class PlayerScreen extends BaseScreen {
     @Override
     public void resume() {
         Logger.log("PlayerScreen resume", this);
-        assets = AssetRegistry.getInstance(new e());
+        assets = AssetRegistry.getInstance(new AssetManager());
     }
 
     @Override

@@ -2,10 +2,10 @@ package com.veltazo.wallmate.screen;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
-import com.badlogic.gdx.a.e;
+import com.badlogic.gdx.assets.AssetManager;
 import com.veltazo.log.Logger;
 import com.veltazo.wallmate.AppState;
-import com.veltazo.wallmate.WallpaperBase;
+import com.veltazo.wallmate.WallpaperGame;
 import com.veltazo.wallmate.assets.AnimationLoader;
 import com.veltazo.wallmate.assets.AssetRegistry;
 
@@ -43,7 +43,7 @@ public class StartScreen implements Screen {
     @Override
     public void show() {
         Logger.log("StartScreen show");
-        assets = AssetRegistry.getInstance(new e());
+        assets = AssetRegistry.getInstance(new AssetManager());
         Gdx.graphics.setContinuousRendering(true);
         started = false;
     }
@@ -52,7 +52,7 @@ public class StartScreen implements Screen {
     public void render(float deltaTime) {
         Gdx.graphics.setContinuousRendering(true);
         Logger.log("render 0");
-        if (AssetRegistry.getInstance(new e()).assets.a()) {
+        if (AssetRegistry.getInstance(new AssetManager()).assets.update()) {
             Logger.log("render 1");
             // The load runs through postRunnable on the render thread, and started ensures it is
             // posted only once.
@@ -62,7 +62,7 @@ public class StartScreen implements Screen {
                     @Override
                     public void run() {
                         assets.loadAnimation(filePath, new AnimationLoader.AnimationParameters(slot, autoPlay));
-                        if (mode == WallpaperBase.MODE_WALLPAPER) {
+                        if (mode == WallpaperGame.MODE_WALLPAPER) {
                             assets.queuePalettes();
                         }
                     }
@@ -97,9 +97,9 @@ public class StartScreen implements Screen {
                 }
                 // This, and onLoaded, run on every frame after the first once the load has been
                 // posted.
-                AssetRegistry.getInstance(new e()).tryLoadAnimation(filePath);
-                if (mode == WallpaperBase.MODE_WALLPAPER) {
-                    AssetRegistry.getInstance(new e()).fetchPalettes();
+                AssetRegistry.getInstance(new AssetManager()).tryLoadAnimation(filePath);
+                if (mode == WallpaperGame.MODE_WALLPAPER) {
+                    AssetRegistry.getInstance(new AssetManager()).fetchPalettes();
                 }
                 if (listener != null) {
                     listener.onLoaded();
@@ -120,7 +120,7 @@ public class StartScreen implements Screen {
 
     @Override
     public void resume() {
-        assets = AssetRegistry.getInstance(new e());
+        assets = AssetRegistry.getInstance(new AssetManager());
     }
 
     @Override

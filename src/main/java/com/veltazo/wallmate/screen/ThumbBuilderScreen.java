@@ -12,7 +12,6 @@ import com.veltazo.wallmate.SceneCallbacks;
 import com.veltazo.wallmate.ads.PixmapConverter;
 import com.veltazo.wallmate.assets.AnimationLoader;
 import com.veltazo.wallmate.assets.AssetRegistry;
-import com.veltazo.wallmate.data.SceneEntry;
 import com.veltazo.wallmate.timeline.Animation2;
 import com.veltazo.wallmate.timeline.SceneEditor;
 import com.veltazo.wallmate.timeline.Timeline2;
@@ -24,12 +23,12 @@ import com.veltazo.wallmate.timeline.Timeline2;
  */
 public class ThumbBuilderScreen implements Screen {
     protected AssetRegistry assets;
-    private Array<SceneEntry> queue = new Array<SceneEntry>();
+    private Array<com.veltazo.wallmate.model2.Animation2> queue = new Array<com.veltazo.wallmate.model2.Animation2>();
     private Array<String> filenames = new Array<String>();
     private boolean disposed = false;
     private SceneCallbacks game;
     private boolean processing;
-    private SceneEntry current;
+    private com.veltazo.wallmate.model2.Animation2 current;
     private Animation2 renderer;
     private SceneEditor viewport;
     private PathEditorRenderer sceneRenderer;
@@ -37,10 +36,10 @@ public class ThumbBuilderScreen implements Screen {
 
     public ThumbBuilderScreen(SceneCallbacks game){
         this.game = game;
-        this.queue = new Array<SceneEntry>();
+        this.queue = new Array<com.veltazo.wallmate.model2.Animation2>();
         this.processing = false;
         this.current = null;
-        assets = AssetRegistry.getInstance(new com.badlogic.gdx.a.e());
+        assets = AssetRegistry.getInstance(new com.badlogic.gdx.assets.AssetManager());
         Logger.log("ThumbBuilderScreen", this);
     }
 
@@ -55,13 +54,13 @@ public class ThumbBuilderScreen implements Screen {
         if(AppState.assetManager == this && !disposed){
             // Each step waits until the registry's asset manager reports that every queued load
             // has finished.
-            if( AssetRegistry.getInstance(new com.badlogic.gdx.a.e()).assets.update()) {
+            if( AssetRegistry.getInstance(new com.badlogic.gdx.assets.AssetManager()).assets.update()) {
                 // While AppState.debugMode is set, the entry in progress is reported through
                 // onThumbnailFailed and the flag is cleared.
                 if(AppState.debugMode){
-                    SceneEntry dst = new SceneEntry();
+                    com.veltazo.wallmate.model2.Animation2 dst = new com.veltazo.wallmate.model2.Animation2();
                     if(current != null) {
-                        Logger.log("error parsing", current.filename);
+                        Logger.log("error parsing", current.fileName);
                         // Callbacks receive a fresh SceneEntry filled by copyTo, not current
                         // itself, because current is cleared right after.
                         current.copyTo(dst);
@@ -73,15 +72,15 @@ public class ThumbBuilderScreen implements Screen {
                     if(queue.size > 0){
                         // Entries are taken in the order addFilename queued them.
                         current = queue.removeIndex(0);
-                        assets.loadAnimation(current.filename, new AnimationLoader.AnimationParameters(current.loadOption, false));
+                        assets.loadAnimation(current.fileName, new AnimationLoader.AnimationParameters(current.fileLocation, false));
                         // An entry flagged corrupted is dropped here and never requeued.
                         if(current.corrupted){
-                            Logger.log("currentObject is corrupted", current.filename);
+                            Logger.log("currentObject is corrupted", current.fileName);
                             current = null;
                         }
                     }
-                } else if(assets.tryLoadAnimation(current.filename)){
-                    Logger.log("currentObject", current.name, current.loadOption);
+                } else if(assets.tryLoadAnimation(current.fileName)){
+                    Logger.log("currentObject", current.fileName, current.fileLocation);
                     renderer = assets.animation;
                     viewport = renderer.getAnimator();
                     // One PathEditorRenderer is created and then reused. Later entries only swap
@@ -107,7 +106,7 @@ public class ThumbBuilderScreen implements Screen {
                             // The buffer holds side*side*4 bytes, which matches the RGBA8888
                             // pixmap. For example, a side of 256 gives 262144 bytes.
                             BufferUtils.copy(resultBytes, 0, pixmap.getPixels(), resultBytes.length );
-                            SceneEntry dst = new SceneEntry();
+                            com.veltazo.wallmate.model2.Animation2 dst = new com.veltazo.wallmate.model2.Animation2();
                             current.copyTo(dst);
                             game.onThumbnailReady(PixmapConverter.toArgbPixels(pixmap, false), dst);
                             pixmap.dispose();
@@ -148,7 +147,7 @@ public class ThumbBuilderScreen implements Screen {
 
     @Override
     public void resume() {
-        assets = AssetRegistry.getInstance(new com.badlogic.gdx.a.e());
+        assets = AssetRegistry.getInstance(new com.badlogic.gdx.assets.AssetManager());
     }
 
     @Override
@@ -184,12 +183,12 @@ public class ThumbBuilderScreen implements Screen {
      * Duplicate filenames are ignored, compared with equals. Names are never removed, so each file
      * is queued at most once per screen.
      */
-    public void addFilename(SceneEntry src) {
-        Logger.log("addFilename: "+src.filename, this);
-        if(!filenames.contains(src.filename, false)) {
-            Logger.log("addFilename 2: "+src.filename);
+    public void addFilename(com.veltazo.wallmate.model2.Animation2 src) {
+        Logger.log("addFilename: "+src.fileName, this);
+        if(!filenames.contains(src.fileName, false)) {
+            Logger.log("addFilename 2: "+src.fileName);
             queue.add(src);
-            filenames.add(src.filename);
+            filenames.add(src.fileName);
         }
     }
 

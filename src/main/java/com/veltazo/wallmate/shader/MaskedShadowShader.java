@@ -164,7 +164,7 @@ public class MaskedShadowShader extends DefaultShader {
 
         @Override
         public Attribute copy () {
-            return new MaskAttribute();
+            return new ActiveMaskAttribute();
         }
 
         @Override

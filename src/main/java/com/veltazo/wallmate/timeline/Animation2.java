@@ -4,11 +4,11 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.utils.Disposable;
 import com.veltazo.log.Logger;
-import com.veltazo.wallmate.AppFlags;
+import com.veltazo.wallmate.AppState;
 import com.veltazo.wallmate.ads.FileNames;
 import com.veltazo.wallmate.assets.AssetRegistry;
 import com.veltazo.wallmate.schema.Options;
-import com.veltazo.wallmate.schema.Settings;
+import com.veltazo.wallmate.schema.Document;
 import com.veltazo.wallmate.schema.Tracks;
 import com.google.flatbuffers.FlatBufferBuilder;
 
@@ -23,7 +23,7 @@ public class Animation2 implements Disposable {
      */
     public static int version = -1;
     public String name = "", animationKey = "", category = "";
-    protected AssetRegistry fileStore = AssetRegistry.getInstance(new com.badlogic.gdx.a.e());
+    protected AssetRegistry fileStore = AssetRegistry.getInstance(new com.badlogic.gdx.assets.AssetManager());
     private SceneEditor animator;
     private Timeline2 shapes;
     public boolean disposed;
@@ -73,32 +73,32 @@ public class Animation2 implements Disposable {
         int version = builder.createString(category);
         int flags = builder.createString(name);
 
-        Settings.startSettings(builder);
-        Settings.addCount(builder, count);
-        Settings.addVersion(builder, version);
-        Settings.addFlags(builder, flags);
-        Settings.addLevel(builder, shapes);
-        Settings.addMode(builder, mode);
-        Settings.addScale(builder, -1);
+        Document.startDocument(builder);
+        Document.addCount(builder, count);
+        Document.addVersion(builder, version);
+        Document.addFlags(builder, flags);
+        Document.addLevel(builder, shapes);
+        Document.addMode(builder, mode);
+        Document.addScale(builder, -1);
 
         // Logs 5 when no buffer was read or when the loaded version is 2 or more, so version 1
         // logs 1 and version 3 logs 5.
         Logger.log("save version: ", Animation2.version == -1 ? 5 : Animation2.version < 2 ? Animation2.version : 5);
 
-        return Settings.endSettings(builder);
+        return Document.endDocument(builder);
     }
 
     /**
      * Returns 0, or 101 when the revision is above 5. In that case timeline and editor are left as
      * they were, but category, name and the static version are already overwritten.
      */
-    public int readFrom(Settings buffer, boolean preload) {
+    public int readFrom(Document buffer, boolean preload) {
         int errorCode = 0;
         category = buffer.getName();
         name = buffer.getNote();
         Logger.log("readBuffer-----------", name);
 
-        version = buffer.getRevision();
+        version = buffer.revision();
 
         Logger.log("Version loaded: " + version, "Current version: " + 5);
 
@@ -110,7 +110,7 @@ public class Animation2 implements Disposable {
             Logger.log("New version");
             // Otherwise the random key from the constructor is kept, so the next save writes under
             // a new id.
-            if (name.equals("") || name.equals(AppFlags.lastUrl)) {
+            if (name.equals("") || name.equals(AppState.lastUrl)) {
                 animationKey = buffer.getLabel();
             }
             Options _shapes = buffer.getBounds();

@@ -506,6 +506,17 @@ public class CurvePath {
         return sampledCurves;
     }
 
+    /**
+     * Drops the sampled outline data kept for editing. The points stay, since a shape that took
+     * this path still saves them.
+     */
+    public void dispose() {
+        segments.clear();
+        sampledCurves = new ArrayList<ArrayList<Vector2>>();
+        triangles = new ArrayList<Vector2>();
+        duplicatePoints.clear();
+    }
+
     public CurvePoint getSelected() {
         return selected;
     }

@@ -1,10 +1,10 @@
 package com.veltazo.wallmate.timeline;
 
-import com.badlogic.gdx.graphics.a.e_2;
-import com.badlogic.gdx.graphics.a.f_2;
-import com.badlogic.gdx.graphics.a.g_2;
-import com.badlogic.gdx.graphics.h;
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.math.Vector3;
 import com.veltazo.log.Logger;
 import com.veltazo.wallmate.AppState;
 import com.veltazo.wallmate.assets.AssetRegistry;
@@ -14,7 +14,7 @@ import com.veltazo.wallmate.model2.ItemList;
 import com.veltazo.wallmate.model2.ItemList.ListItem;
 import com.veltazo.wallmate.model2.Palette;
 import com.veltazo.wallmate.model2.Palette.PaletteColor;
-import com.veltazo.wallmate.editor.animation.Frame;
+import com.veltazo.wallmate.animation.Frame;
 import com.veltazo.wallmate.animation.KeyFrame;
 import com.veltazo.wallmate.animation.SpriteFrame;
 import com.veltazo.wallmate.schema.Sequence;
@@ -27,7 +27,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
 
     public interface Listener {
         void onSelect(EditorItem item);
-        void onRay(com.badlogic.gdx.math.a.a ray);
+        void onRay(com.badlogic.gdx.math.collision.BoundingBox ray);
 		void onChange();
         void onRefresh();
     }
@@ -38,15 +38,15 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
 
 	private final ArrayList<Timeline> groups = new ArrayList<>();
 
-    private AssetRegistry undo = AssetRegistry.getInstance(new com.badlogic.gdx.a.e());
+    private AssetRegistry undo = AssetRegistry.getInstance(new com.badlogic.gdx.assets.AssetManager());
 
     private Timeline2 project;
-    private e_2 engine;
+    private Model engine;
 
-	private g_2 layers;
+	private ModelInstance layers;
 
-    final private com.badlogic.gdx.graphics.a.d.c mainLayer;
-    private com.badlogic.gdx.graphics.a.d.c captureLayer;
+    final private com.badlogic.gdx.graphics.g3d.model.Node mainLayer;
+    private com.badlogic.gdx.graphics.g3d.model.Node captureLayer;
     private Listener listener;
 
     private String activeName;
@@ -54,17 +54,17 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
     public SceneEditor(Timeline2 project) {
         this.project = project;
 
-        com.badlogic.gdx.graphics.a.g.g gEngine = new com.badlogic.gdx.graphics.a.g.g();
-        gEngine.a();
-        gEngine.c().a = "main";
-        gEngine.c().a = "capture";
-        engine = gEngine.b();
+        com.badlogic.gdx.graphics.g3d.utils.ModelBuilder gEngine = new com.badlogic.gdx.graphics.g3d.utils.ModelBuilder();
+        gEngine.begin();
+        gEngine.node().id = "main";
+        gEngine.node().id = "capture";
+        engine = gEngine.end();
 
-        layers = new g_2(engine);
+        layers = new ModelInstance(engine);
 
         // Layers are looked up by the same names set in the engine setup above.
-        mainLayer = layers.a("main");
-        captureLayer = layers.a("capture");
+        mainLayer = layers.getNode("main");
+        captureLayer = layers.getNode("capture");
 
         Logger.log("Scene constructor", this, undo);
     }
@@ -117,11 +117,11 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
         }
 	}
 
-	public void pickAt(l ray){
+	public void pickAt(Vector3 ray){
         // Groups and nodes are tested from last to first, the same order as the item list, so the
         // first hit is the row listed highest.
         for(int i = groups.size() - 1; i >= 0; i--) {
-            l ray2 = ray.b();
+            Vector3 ray2 = ray.cpy();
             Timeline group = groups.get(i);
 
             KeyFrame frame1 = group.getFrames().get(project.currentIndex);
@@ -131,27 +131,27 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
             }
 
             if (group.isLooped()) {
-                ray2.a(group.rootNode.g.a().c());
+                ray2.mul(group.rootNode.localTransform.cpy().inv());
             }
 
             for(int j = group.getNodes().size() - 1; j >= 0; j--) {
                 Shape shape = group.getNodes().get(j);
 
                 SpriteFrame frame2 = shape.getFrames().get(project.currentIndex);
-                if (frame2.scaleXY.scaleX == 0 || frame2.scaleXY.scaleY == 0) {
+                if (frame2.scaleXY.x == 0 || frame2.scaleXY.y == 0) {
                     continue;
                 }
 
-                l tmpRay = ray2.b();
-                tmpRay.a(shape.modelInstance.g.a().c());
+                Vector3 tmpRay = ray2.cpy();
+                tmpRay.mul(shape.modelInstance.localTransform.cpy().inv());
 
-                h mesh = shape.modelInstance.i.a(0).a.e;
+                Mesh mesh = shape.modelInstance.parts.get(0).meshPart.mesh;
 
-                float[] vertices = new float[mesh.b() * 7];
-                short[] indices = new short[mesh.a()];
+                float[] vertices = new float[mesh.getNumVertices() * 7];
+                short[] indices = new short[mesh.getNumIndices()];
 
-                mesh.b(vertices);
-                mesh.b(indices);
+                mesh.getVertices(vertices);
+                mesh.getIndices(indices);
 
                 // Hitting a shape that is not enabled selects it, and hitting the enabled one
                 // deselects it. A miss on everything also deselects.
@@ -176,13 +176,13 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
     }
 
     private void attachGroupToLayer(Timeline group) {
-	    mainLayer.a(group.rootNode);
+	    mainLayer.addChild(group.rootNode);
 	    group.setListener(this);
     }
 
     @Override
     public void detachGroupFromLayer(Timeline group) {
-        mainLayer.b(group.rootNode);
+        mainLayer.removeChild(group.rootNode);
         group.setListener(null);
     }
 
@@ -191,7 +191,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
      * one can load.
      */
     public void processPendingName() {
-        if (undo.paused.size() > 0 && activeName == null) {
+        if (undo.bezierNames.size() > 0 && activeName == null) {
             loadPendingName();
         }
     }
@@ -217,13 +217,13 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
         }
     }
 
-    public void draw(f_2 camera) {
-        camera.a(layers);
+    public void draw(ModelBatch camera) {
+        camera.render(layers);
     }
 
     @Override
     public void invalidate() {
-        mainLayer.a(true);
+        mainLayer.calculateTransforms(true);
     }
 
 	@Override
@@ -236,27 +236,27 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
 
 	@Override
     public void releaseUnusedNames() {
-        com.badlogic.gdx.utils.a_2<String> names = new com.badlogic.gdx.utils.a_2<String>();
+        com.badlogic.gdx.utils.Array<String> names = new com.badlogic.gdx.utils.Array<String>();
 
         // The masked shape names are collected first, and any link naming none of them is cleared.
         for (Timeline group : groups) {
             for (Shape node : group.getNodes()) {
                 if (node.isMasked()) {
-                    names.a(node.shapeName);
+                    names.add(node.shapeName);
                 }
             }
         }
 
         for (Timeline group : groups) {
             if (group.label != "") {
-                if (!names.a(group.label, false)) {
+                if (!names.contains(group.label, false)) {
                     group.clearMessage();
                 }
             }
 
             for (Shape node : group.getNodes()) {
                 if (node.selected && node.label != "") {
-                    if (!names.a(node.label, false)) {
+                    if (!names.contains(node.label, false)) {
                         node.clearText();
                     }
                 }
@@ -293,7 +293,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
 
         groups.clear();
 
-        engine.c();
+        engine.dispose();
         Logger.log("Scene dispose", this);
     }
 
@@ -361,7 +361,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
             resetSelectionFlags();
 
             int index = getGroups().indexOf(item);
-            com.badlogic.gdx.utils.a_2<Shape> masked = new com.badlogic.gdx.utils.a_2<Shape>();
+            com.badlogic.gdx.utils.Array<Shape> masked = new com.badlogic.gdx.utils.Array<Shape>();
 
             // The group is split into one new group per node. Nodes are taken from the end and
             // each is inserted at the same index, so order is kept. For example, [a,b,c] at 2
@@ -371,7 +371,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
                 ((Timeline)item).removeNode(node, false);
 
                 createGroup(node, index);
-                masked.a(node);
+                masked.add(node);
             }
 
             ((Timeline)item).dispose();
@@ -457,10 +457,10 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
         if (item != null) {
             if (item instanceof Shape) {
                 Shape node = (Shape)item;
-                node.setFrame((SpriteFrame)newFrame);
+                node.applyChanges((SpriteFrame)newFrame);
             } else {
                 Timeline group = (Timeline)item;
-                group.setFrame((KeyFrame)newFrame);
+                group.updateFrame((KeyFrame)newFrame);
             }
 
             listener.onRefresh();
@@ -669,8 +669,8 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
         }
     }
 
-    public com.badlogic.gdx.utils.a_2<Integer> getCollapsedGroups() {
-        com.badlogic.gdx.utils.a_2<Integer> groups2 = new com.badlogic.gdx.utils.a_2<Integer>();
+    public com.badlogic.gdx.utils.Array<Integer> getCollapsedGroups() {
+        com.badlogic.gdx.utils.Array<Integer> groups2 = new com.badlogic.gdx.utils.Array<Integer>();
 
         // Positions in groups are collected from last to first. setCollapsedGroups only pauses
         // these, and ArrayList.get throws for a position at or past the group count.
@@ -678,18 +678,18 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
             Timeline group = groups.get(i);
 
             if (group.isPaused()) {
-                groups2.a(i);
+                groups2.add(i);
             }
         }
 
         return groups2;
     }
 
-    public void setCollapsedGroups(com.badlogic.gdx.utils.a_2<Integer> groups2) {
+    public void setCollapsedGroups(com.badlogic.gdx.utils.Array<Integer> groups2) {
         Logger.log("arr", groups2);
 
-        for(int i = 0; i < groups2.b; i++) {
-            int index = groups2.a(i);
+        for(int i = 0; i < groups2.size; i++) {
+            int index = groups2.get(i);
 
             Timeline group = groups.get(index);
             Logger.log("setCollapsed", i);
@@ -1147,7 +1147,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
         Logger.log("dragMasked");
 
         Timeline activeGroup = groupOf(node);
-        com.badlogic.gdx.utils.a_2<EditorItem> masked = new com.badlogic.gdx.utils.a_2<EditorItem>();
+        com.badlogic.gdx.utils.Array<EditorItem> masked = new com.badlogic.gdx.utils.Array<EditorItem>();
 
         // Every item linked to this node's name is taken out first and put back beside the node
         // below. When the active group is not looped, whole linked groups are taken out and i
@@ -1168,14 +1168,14 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
                         Shape other = group.getNodes().get(j);
                         if (other != node) {
                             group.removeNodeAndDispose(other);
-                            masked.a(other);
+                            masked.add(other);
                         } else {
                             j++;
                         }
                     } while (group.getNodes().size() > j);
                 } else {
                     groups.remove(group);
-                    masked.a(group);
+                    masked.add(group);
                     i--;
                 }
             } else {
@@ -1185,7 +1185,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
 
                     if (other.selected && other.label.equals(shape)) {
                         group.removeNodeAndDispose(other);
-                        masked.a(other);
+                        masked.add(other);
                     } else {
                         j++;
                     }
@@ -1200,8 +1200,8 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
 
         // Items are put back from last to first at a fixed index, so they keep their original
         // order. For example, collected m0, m1, m2 inserted at k end up as m0, m1, m2 from k on.
-        for(int i = masked.b - 1; i >= 0; i--) {
-            EditorItem item = masked.a(i);
+        for(int i = masked.size - 1; i >= 0; i--) {
+            EditorItem item = masked.get(i);
             item.setLabel(shape);
             if (!activeGroup.isLooped()) {
                 if (item instanceof Shape) {
@@ -1215,7 +1215,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
                 Logger.log("WTF! WTF! WTF! WTF! WTF! WTF!");
             }
         }
-        Logger.log("maskedList", masked.b);
+        Logger.log("maskedList", masked.size);
 
         // Groups emptied by the moves above are dropped; i steps back after a removal so the next
         // group is not skipped.
@@ -1230,34 +1230,34 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
     }
 
 	@Override
-    public void addItem(int frameIndex) {
+    public void selectItem(int frameIndex) {
         insertItem(frameIndex, null);
     }
 
     public void reset2() {
         activeName = null;
-        mainLayer.f.a(new l(1, 1, 1));
-        captureLayer.b(captureLayer.a(0));
+        mainLayer.scale.set(new Vector3(1, 1, 1));
+        captureLayer.removeChild(captureLayer.getChild(0));
 
         invalidate();
     }
 
     public void loadPendingName() {
-        mainLayer.f.a(new l(0, 0, 0));
+        mainLayer.scale.set(new Vector3(0, 0, 0));
 
         Shape node = new Shape(14, -1L, 0, null, null);
 
         // The first pending name is taken off undo.paused.
-        activeName = undo.paused.remove(0);
+        activeName = undo.bezierNames.remove(0);
         node.setTextureName(activeName);
-        com.badlogic.gdx.graphics.a.d.c capture = node.createShape(-1);
-        captureLayer.a(capture);
+        com.badlogic.gdx.graphics.g3d.model.Node capture = node.createShape(-1);
+        captureLayer.addChild(capture);
         invalidate();
 
-        captureLayer.a(true);
+        captureLayer.calculateTransforms(true);
 
-        com.badlogic.gdx.math.a.a ray = new com.badlogic.gdx.math.a.a();
-        captureLayer.a(ray);
+        com.badlogic.gdx.math.collision.BoundingBox ray = new com.badlogic.gdx.math.collision.BoundingBox();
+        captureLayer.calculateBoundingBox(ray);
         listener.onRay(ray);
     }
 
@@ -1439,19 +1439,19 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
         int vectorOffset = Tracks.createTracksVector(builder, tracks);
 
         Tracks.startTracks(builder);
-        Tracks.addTrackOffset(builder, vectorOffset);
+        Tracks.addTracks(builder, vectorOffset);
 
         return Tracks.endTracks(builder);
     }
 
     public void loadFrom(Tracks tracks, boolean unlimited) {
-        int length = tracks.getTracksLength();
+        int length = tracks.tracksLength();
 
         groups.clear();
 
         // Each loaded group gets a new id from AppState.startTime.
         for(int i = 0; i < length; i++) {
-            Sequence track = tracks.getTrack(i);
+            Sequence track = tracks.tracks(i);
 
             Timeline group = new Timeline(AppState.startTime++, project);
             group.load(track, unlimited);
@@ -1487,21 +1487,21 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
         }
 
         // Pairs of (stored mask name, current shape name)
-        com.badlogic.gdx.utils.a_2<String> names = new com.badlogic.gdx.utils.a_2<String>();
+        com.badlogic.gdx.utils.Array<String> names = new com.badlogic.gdx.utils.Array<String>();
 
         for (Timeline group : groups) {
             for(int j = 0; j < group.getNodes().size(); j++) {
                 Shape node = group.getNodes().get(j);
 
                 if (node.isMasked()) {
-                    names.a(node.maskName);
-                    names.a(node.shapeName);
+                    names.add(node.maskName);
+                    names.add(node.shapeName);
                 }
             }
         }
 
         // With no masked nodes, labels are left as loaded.
-        if (names.b == 0) {
+        if (names.size == 0) {
             return;
         }
 
@@ -1526,10 +1526,10 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
      * This walks the pairs built in resolveNames, matching the stored name and returning the name
      * after it. It returns "" when nothing matches.
      */
-    private String lookupName(com.badlogic.gdx.utils.a_2<String> names2, String text) {
-        for(int i = 0; i < names2.b; i += 2) {
-            if (names2.a(i).equals(text)) {
-                return names2.a(i + 1);
+    private String lookupName(com.badlogic.gdx.utils.Array<String> names2, String text) {
+        for(int i = 0; i < names2.size; i += 2) {
+            if (names2.get(i).equals(text)) {
+                return names2.get(i + 1);
             }
         }
 

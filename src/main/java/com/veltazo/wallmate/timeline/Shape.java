@@ -1,11 +1,11 @@
 package com.veltazo.wallmate.timeline;
 
-import com.badlogic.gdx.graphics.a.d_2;
-import com.badlogic.gdx.graphics.a.e_2;
-import com.badlogic.gdx.graphics.b;
-import com.badlogic.gdx.graphics.h;
-import com.badlogic.gdx.math.k;
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.graphics.g3d.Material;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 import com.veltazo.log.Logger;
 import com.veltazo.wallmate.ads.CircleMeshBuilder;
 import com.veltazo.wallmate.ads.PolygonMeshBuilder;
@@ -40,10 +40,10 @@ public class Shape extends EditorBase.EditorItem {
     private boolean mask;
     public String maskName;
     private boolean highlighted;
-    private b highlightColor;
+    private Color highlightColor;
     protected AssetRegistry loader;
     private int sides;
-    public com.badlogic.gdx.graphics.a.d.c modelInstance;
+    public com.badlogic.gdx.graphics.g3d.model.Node modelInstance;
     private Timeline2 track;
     public String overlayName;
     private CurvePath shapeData;
@@ -52,8 +52,8 @@ public class Shape extends EditorBase.EditorItem {
     {
         frames = new ArrayList<SpriteFrame>();
         selected2 = false;
-        highlightColor = b.a("4fc3f7ff");
-        loader = AssetRegistry.getInstance(new com.badlogic.gdx.a.e());
+        highlightColor = Color.valueOf("4fc3f7ff");
+        loader = AssetRegistry.getInstance(new com.badlogic.gdx.assets.AssetManager());
         this.scale = 1f;
         this.track = track;
         this.seed = seed;
@@ -70,7 +70,7 @@ public class Shape extends EditorBase.EditorItem {
     public void release2()
     {
         // After this, modelInstance is null, so any later call that reaches the model fails.
-        modelInstance.c();
+        modelInstance.detach();
         modelInstance = null;
         loader = null;
         shapeData = null;
@@ -79,14 +79,14 @@ public class Shape extends EditorBase.EditorItem {
     private float[] vertices = null;
     private boolean selected2;
 
-    public com.badlogic.gdx.graphics.a.d.c createShape(int index) {
-        com.badlogic.gdx.graphics.a.a.a attribute = new com.badlogic.gdx.graphics.a.a.a(770, 771, 1f);
+    public com.badlogic.gdx.graphics.g3d.model.Node createShape(int index) {
+        com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute attribute = new com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute(770, 771, 1f);
         MaskedShadowShader.ShadowStrengthAttribute attribute2 = new MaskedShadowShader.ShadowStrengthAttribute(0, 0.7f);
-        b colors = new b(0.5f, 0.5f, 0.5f, 1);
-        com.badlogic.gdx.graphics.a.a.b type = new com.badlogic.gdx.graphics.a.a.b(com.badlogic.gdx.graphics.a.a.b.b, colors);
-        com.badlogic.gdx.graphics.a.a.g face = new com.badlogic.gdx.graphics.a.a.g(com.badlogic.gdx.graphics.a.a.g.b);
+        Color colors = new Color(0.5f, 0.5f, 0.5f, 1);
+        com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute type = new com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute(com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute.Diffuse, colors);
+        com.badlogic.gdx.graphics.g3d.attributes.IntAttribute face = new com.badlogic.gdx.graphics.g3d.attributes.IntAttribute(com.badlogic.gdx.graphics.g3d.attributes.IntAttribute.CullFace);
 
-        d_2 material = new d_2(attribute, attribute2, type, face);
+        Material material = new Material(attribute, attribute2, type, face);
 
         // The mask attribute is added before any builder runs, so the copied node receives it with
         // the material.
@@ -139,81 +139,81 @@ public class Shape extends EditorBase.EditorItem {
         return buildPolygon(material, sides);
     }
 
-    private com.badlogic.gdx.graphics.a.d.c buildChamfer(d_2 material) {
-        e_2 m = useFullModels ? loader.getModel("chamfer_shadow") : loader.getModel("chamfer_lite");
-        com.badlogic.gdx.graphics.a.d.c instance = m.a("chamfer");
+    private com.badlogic.gdx.graphics.g3d.model.Node buildChamfer(Material material) {
+        Model m = useFullModels ? loader.getModel("chamfer_shadow") : loader.getModel("chamfer_lite");
+        com.badlogic.gdx.graphics.g3d.model.Node instance = m.getNode("chamfer");
         bindModel(instance, material);
         // Each build method returns the modelInstance field that bindModel replaced, not the local
         // instance.
-        allocVertices(modelInstance.i.a(0).a.e, 308);
+        allocVertices(modelInstance.parts.get(0).meshPart.mesh, 308);
         return modelInstance;
     }
 
     private String textureName;
 
-    private com.badlogic.gdx.graphics.a.d.c buildBezier(d_2 material) {
+    private com.badlogic.gdx.graphics.g3d.model.Node buildBezier(Material material) {
         // The bezier model name is computed from shapeData once and then reused, unless
         // setTextureName replaces it.
         if(textureName == null) {
             textureName = loader.getBezierModel(shapeData, null);
         }
-        e_2 m = loader.getModel(textureName);
-        com.badlogic.gdx.graphics.a.d.c instance = m.a(textureName);
+        Model m = loader.getModel(textureName);
+        com.badlogic.gdx.graphics.g3d.model.Node instance = m.getNode(textureName);
         bindModel(instance, material);
-        allocVertices(modelInstance.i.a(0).a.e, modelInstance.i.a(0).a.e.b() * 7);
+        allocVertices(modelInstance.parts.get(0).meshPart.mesh, modelInstance.parts.get(0).meshPart.mesh.getNumVertices() * 7);
         return modelInstance;
     }
 
-    private com.badlogic.gdx.graphics.a.d.c buildStar(d_2 material) {
-        e_2 m = loader.getModel("star");
-        com.badlogic.gdx.graphics.a.d.c instance = m.a("star");
+    private com.badlogic.gdx.graphics.g3d.model.Node buildStar(Material material) {
+        Model m = loader.getModel("star");
+        com.badlogic.gdx.graphics.g3d.model.Node instance = m.getNode("star");
         bindModel(instance, material);
-        allocVertices(modelInstance.i.a(0).a.e, modelInstance.i.a(0).a.e.b() * 7);
+        allocVertices(modelInstance.parts.get(0).meshPart.mesh, modelInstance.parts.get(0).meshPart.mesh.getNumVertices() * 7);
         return modelInstance;
     }
 
-    private com.badlogic.gdx.graphics.a.d.c buildWave(d_2 material) {
-        e_2 m = loader.getModel("wave");
-        com.badlogic.gdx.graphics.a.d.c instance = m.a("wave");
+    private com.badlogic.gdx.graphics.g3d.model.Node buildWave(Material material) {
+        Model m = loader.getModel("wave");
+        com.badlogic.gdx.graphics.g3d.model.Node instance = m.getNode("wave");
         bindModel(instance, material);
-        allocVertices(modelInstance.i.a(0).a.e, modelInstance.i.a(0).a.e.b() * 7);
+        allocVertices(modelInstance.parts.get(0).meshPart.mesh, modelInstance.parts.get(0).meshPart.mesh.getNumVertices() * 7);
         return modelInstance;
     }
 
 
 
-    private com.badlogic.gdx.graphics.a.d.c buildRing(d_2 material) {
-        e_2 m = loader.getModel("ring_lite");
-        com.badlogic.gdx.graphics.a.d.c instance = m.a("ring");
+    private com.badlogic.gdx.graphics.g3d.model.Node buildRing(Material material) {
+        Model m = loader.getModel("ring_lite");
+        com.badlogic.gdx.graphics.g3d.model.Node instance = m.getNode("ring");
         bindModel(instance, material);
-        allocVertices(modelInstance.i.a(0).a.e, modelInstance.i.a(0).a.e.b() * 7);
+        allocVertices(modelInstance.parts.get(0).meshPart.mesh, modelInstance.parts.get(0).meshPart.mesh.getNumVertices() * 7);
         return modelInstance;
     }
 
-    private com.badlogic.gdx.graphics.a.d.c buildRoot(int index, d_2 material) {
-        e_2 m = loader.getShape(index - 100);
-        com.badlogic.gdx.graphics.a.d.c instance = m.a("root");
+    private com.badlogic.gdx.graphics.g3d.model.Node buildRoot(int index, Material material) {
+        Model m = loader.getShape(index - 100);
+        com.badlogic.gdx.graphics.g3d.model.Node instance = m.getNode("root");
         bindModel(instance, material);
-        allocVertices(modelInstance.i.a(0).a.e, modelInstance.i.a(0).a.e.b() * 7);
+        allocVertices(modelInstance.parts.get(0).meshPart.mesh, modelInstance.parts.get(0).meshPart.mesh.getNumVertices() * 7);
         return modelInstance;
     }
 
-    private com.badlogic.gdx.graphics.a.d.c buildCircle(d_2 material) {
-        e_2 m = useFullModels ? loader.getModel("models/circle.g3dj") : loader.getModel("models/circle_lite.g3dj");
-        com.badlogic.gdx.graphics.a.d.c instance = m.a("root");
+    private com.badlogic.gdx.graphics.g3d.model.Node buildCircle(Material material) {
+        Model m = useFullModels ? loader.getModel("models/circle.g3dj") : loader.getModel("models/circle_lite.g3dj");
+        com.badlogic.gdx.graphics.g3d.model.Node instance = m.getNode("root");
         bindModel(instance, material);
-        allocVertices(modelInstance.i.a(0).a.e, modelInstance.i.a(0).a.e.b() * 7);
+        allocVertices(modelInstance.parts.get(0).meshPart.mesh, modelInstance.parts.get(0).meshPart.mesh.getNumVertices() * 7);
         return modelInstance;
     }
 
     // Keeps a copy of the untransformed vertex data (7 floats per vertex)
-    private void allocVertices(h mesh, int size) {
+    private void allocVertices(Mesh mesh, int size) {
         this.vertices = new float[size];
-        mesh.a(0, size, vertices);
+        mesh.getVertices(0, size, vertices);
     }
 
-    private com.badlogic.gdx.graphics.a.d.c buildPolygon(d_2 material, int sides) {
-        e_2 m = useFullModels ? loader.getModel("poly") : loader.getModel("poly_lite");
+    private com.badlogic.gdx.graphics.g3d.model.Node buildPolygon(Material material, int sides) {
+        Model m = useFullModels ? loader.getModel("poly") : loader.getModel("poly_lite");
 
         String part = "triangle";
 
@@ -234,26 +234,26 @@ public class Shape extends EditorBase.EditorItem {
                 break;
         }
 
-        com.badlogic.gdx.graphics.a.d.c instance = m.a(part);
+        com.badlogic.gdx.graphics.g3d.model.Node instance = m.getNode(part);
         bindModel(instance, material);
         // fitRing runs before allocVertices, so the kept copy holds the unit-size outline that
         // later scaling starts from.
-        fitRing(modelInstance.i.a(0).a.e);
+        fitRing(modelInstance.parts.get(0).meshPart.mesh);
         // The polygon copy is exactly sides * 7 floats, which fitRingFromBuffer relies on to fill
         // its sides-long array.
-        allocVertices(modelInstance.i.a(0).a.e, sides * 7);
+        allocVertices(modelInstance.parts.get(0).meshPart.mesh, sides * 7);
         return modelInstance;
     }
 
     // Works on a copy of the node and its mesh so the shared model stays untouched
-    private void bindModel(com.badlogic.gdx.graphics.a.d.c instance, d_2 material) {
-        h mesh = instance.i.a(0).a.e.a(true);
-        modelInstance = instance.g();
-        modelInstance.i.a(0).a.e = mesh;
-        modelInstance.i.a(0).a.a = shapeName;
-        modelInstance.a = shapeName;
+    private void bindModel(com.badlogic.gdx.graphics.g3d.model.Node instance, Material material) {
+        Mesh mesh = instance.parts.get(0).meshPart.mesh.copy(true);
+        modelInstance = instance.copy();
+        modelInstance.parts.get(0).meshPart.mesh = mesh;
+        modelInstance.parts.get(0).meshPart.id = shapeName;
+        modelInstance.id = shapeName;
 
-        modelInstance.i.a(0).b = material;
+        modelInstance.parts.get(0).material = material;
     }
 
     public void setMask(boolean enable) {
@@ -268,12 +268,12 @@ public class Shape extends EditorBase.EditorItem {
         }
     }
 
-    private void applyMask(d_2 material) {
+    private void applyMask(Material material) {
         if (mask) {
-            material.a(new MaskedShadowShader.MaskAttribute());
+            material.set(new MaskedShadowShader.MaskAttribute());
         } else {
-            if (material.c(MaskedShadowShader.MaskAttribute.type)) {
-                material.b(MaskedShadowShader.MaskAttribute.type);
+            if (material.has(MaskedShadowShader.MaskAttribute.type)) {
+                material.remove(MaskedShadowShader.MaskAttribute.type);
             }
         }
     }
@@ -290,14 +290,14 @@ public class Shape extends EditorBase.EditorItem {
                 listener.onFinish();
             }
         }
-        modelInstance.i.a(0).b.a(new MaskedShadowShader.MaskedAttribute(label));
+        modelInstance.parts.get(0).material.set(new MaskedShadowShader.MaskedAttribute(label));
     }
 
     public void clearText() {
         selected = false;
         label = "";
-        if(modelInstance.i.a(0).b.c(MaskedShadowShader.MaskedAttribute.type)) {
-            modelInstance.i.a(0).b.b(MaskedShadowShader.MaskedAttribute.type);
+        if(modelInstance.parts.get(0).material.has(MaskedShadowShader.MaskedAttribute.type)) {
+            modelInstance.parts.get(0).material.remove(MaskedShadowShader.MaskedAttribute.type);
         }
     }
 
@@ -306,68 +306,68 @@ public class Shape extends EditorBase.EditorItem {
     }
 
     private void applyTransform(boolean attachPivot ) {
-        // Chamfer shapes (11) keep node flag e set while only scaleXY.d is zero. Every other type
+        // Chamfer shapes (11) keep node flag e set while only scaleXY.x is zero. Every other type
         // clears it when either axis is zero.
-        if((currentFrame.scaleXY.d == 0 || currentFrame.scaleXY.e == 0) && (sides != 11 || currentFrame.scaleXY.e == 0)) {
-            modelInstance.i.a(0).e = false;
+        if((currentFrame.scaleXY.x == 0 || currentFrame.scaleXY.y == 0) && (sides != 11 || currentFrame.scaleXY.y == 0)) {
+            modelInstance.parts.get(0).enabled = false;
         }
         else
         {
-            modelInstance.i.a(0).e = true;
+            modelInstance.parts.get(0).enabled = true;
             if (sides == 0) {
-                applyFrameScale(vertices, modelInstance.i.a(0).a.e, attachPivot);
+                applyFrameScale(vertices, modelInstance.parts.get(0).meshPart.mesh, attachPivot);
             } else if (sides == 11) {
-                applyPolyFit(vertices, modelInstance.i.a(0).a.e, attachPivot);
+                applyPolyFit(vertices, modelInstance.parts.get(0).meshPart.mesh, attachPivot);
             } else if (sides == 10) {
                 // A ring whose blur magnitude is below 0.5 clears node flag e instead of being
                 // rebuilt.
                 if(Math.abs(currentFrame.blur) < 0.5f) {
-                    modelInstance.i.a(0).e = false;
+                    modelInstance.parts.get(0).enabled = false;
                 } else {
                     applyTwist();
                 }
             } else if (sides == 12) {
-                applyScale(modelInstance.i.a(0).a.e, attachPivot);
+                applyScale(modelInstance.parts.get(0).meshPart.mesh, attachPivot);
             } else if (sides == 13) {
                 applyWave();
             } else if (sides == 14) {
                 if(attachPivot) {
-                    scaleVertices(skewVertices(vertices), modelInstance.i.a(0).a.e);
+                    scaleVertices(skewVertices(vertices), modelInstance.parts.get(0).meshPart.mesh);
                 } else {
-                    scaleVertices(vertices, modelInstance.i.a(0).a.e);
+                    scaleVertices(vertices, modelInstance.parts.get(0).meshPart.mesh);
                 }
             } else if (sides < 100) {
                 if(attachPivot) {
-                    fitRingFromBuffer(skewVertices(vertices), modelInstance.i.a(0).a.e);
+                    fitRingFromBuffer(skewVertices(vertices), modelInstance.parts.get(0).meshPart.mesh);
                 } else {
-                    fitRingFromBuffer(vertices, modelInstance.i.a(0).a.e);
+                    fitRingFromBuffer(vertices, modelInstance.parts.get(0).meshPart.mesh);
                 }
             } else {
                 if(attachPivot) {
-                    scaleVertices(skewVertices(vertices), modelInstance.i.a(0).a.e);
+                    scaleVertices(skewVertices(vertices), modelInstance.parts.get(0).meshPart.mesh);
                 } else {
-                    scaleVertices(vertices, modelInstance.i.a(0).a.e);
+                    scaleVertices(vertices, modelInstance.parts.get(0).meshPart.mesh);
                 }
             }
         }
 
         // The offset is added onto whatever the vertex data holds, so the reshape above must have
         // rewritten positions from the untouched copy first. Otherwise repeated calls would stack
-        // the shift. Example: offset.d 0.2 with scaleXY.d 3 moves x by 0.6.
-        if(currentFrame.offset.d != 0 || currentFrame.offset.e != 0) {
-            translateVertices(modelInstance.i.a(0).a.e, currentFrame.scaleXY.d, currentFrame.scaleXY.e);
+        // the shift. Example: offset.x 0.2 with scaleXY.x 3 moves x by 0.6.
+        if(currentFrame.offset.x != 0 || currentFrame.offset.y != 0) {
+            translateVertices(modelInstance.parts.get(0).meshPart.mesh, currentFrame.scaleXY.x, currentFrame.scaleXY.y);
         }
     }
 
-    private void translateVertices(h meshData, float aspectRatio, float aspectRatio2) {
-        float[] data = new float[meshData.b() * 7];
-        meshData.b(data);
+    private void translateVertices(Mesh meshData, float aspectRatio, float aspectRatio2) {
+        float[] data = new float[meshData.getNumVertices() * 7];
+        meshData.getVertices(data);
 
         for (int i = 0; i < data.length; i += 7) {
-            data[i] += currentFrame.offset.d * aspectRatio;
-            data[i + 1] += currentFrame.offset.e * aspectRatio2;
+            data[i] += currentFrame.offset.x * aspectRatio;
+            data[i + 1] += currentFrame.offset.y * aspectRatio2;
         }
-        meshData.a(data);
+        meshData.setVertices(data);
     }
 
     public float[] skewVertices(float[] vertices) {
@@ -377,8 +377,8 @@ public class Shape extends EditorBase.EditorItem {
         for (int i = 0; i < vertices.length; i += 7) {
             // This is a shear; both lines read the unmodified input. Example: pivot (0.5, 0) moves
             // (1, 2) to (2, 2). A new array is returned so the kept copy stays intact.
-            newVertices[i] = vertices[i] + (currentFrame.pivot.d * vertices[i + 1]);
-            newVertices[i + 1] = vertices[i + 1] + (currentFrame.pivot.e * vertices[i]);
+            newVertices[i] = vertices[i] + (currentFrame.pivot.x * vertices[i + 1]);
+            newVertices[i + 1] = vertices[i + 1] + (currentFrame.pivot.y * vertices[i]);
         }
 
         return newVertices;
@@ -387,58 +387,58 @@ public class Shape extends EditorBase.EditorItem {
 
     private void applyTwist() {
         StrokeMeshBuilder builder = new StrokeMeshBuilder();
-        builder.buildStroke(modelInstance.i.a(0).a.e, currentFrame.blur , currentFrame.spread, currentFrame.elevation, currentFrame.scaleXY.d, currentFrame.scaleXY.e, currentFrame.pivot.d, currentFrame.pivot.e, false);
-        modelInstance.i.a(0).a.c = 0;
-        modelInstance.i.a(0).a.d = modelInstance.i.a(0).a.e.a();
+        builder.buildStroke(modelInstance.parts.get(0).meshPart.mesh, currentFrame.blur , currentFrame.spread, currentFrame.elevation, currentFrame.scaleXY.x, currentFrame.scaleXY.y, currentFrame.pivot.x, currentFrame.pivot.y, false);
+        modelInstance.parts.get(0).meshPart.offset = 0;
+        modelInstance.parts.get(0).meshPart.size = modelInstance.parts.get(0).meshPart.mesh.getNumIndices();
     }
 
     private void applyWave() {
         CircleMeshBuilder builder = new CircleMeshBuilder();
-        builder.buildCircleScaled(modelInstance.i.a(0).a.e, currentFrame.blur , currentFrame.spread, currentFrame.elevation, currentFrame.scaleXY.d, currentFrame.scaleXY.e, currentFrame.pivot.d, currentFrame.pivot.e);
-        modelInstance.i.a(0).a.c = 0;
-        modelInstance.i.a(0).a.d = modelInstance.i.a(0).a.e.a();
+        builder.buildCircleScaled(modelInstance.parts.get(0).meshPart.mesh, currentFrame.blur , currentFrame.spread, currentFrame.elevation, currentFrame.scaleXY.x, currentFrame.scaleXY.y, currentFrame.pivot.x, currentFrame.pivot.y);
+        modelInstance.parts.get(0).meshPart.offset = 0;
+        modelInstance.parts.get(0).meshPart.size = modelInstance.parts.get(0).meshPart.mesh.getNumIndices();
     }
 
-    private void applyScale(h meshData, boolean attachPivot ) {
+    private void applyScale(Mesh meshData, boolean attachPivot ) {
         WaveMeshBuilder waveMeshBuilder = new WaveMeshBuilder();
         waveMeshBuilder.buildMesh(meshData,currentFrame.blur);
 
-        float[] vertices = new float[meshData.b() * 7];
-        meshData.b(vertices);
+        float[] vertices = new float[meshData.getNumVertices() * 7];
+        meshData.getVertices(vertices);
 
         for(int i = 0; i < vertices.length; i += 7) {
-            float ratioX = currentFrame.scaleXY.d;
-            float ratioY = currentFrame.scaleXY.e;
+            float ratioX = currentFrame.scaleXY.x;
+            float ratioY = currentFrame.scaleXY.y;
             vertices[i] *= ratioX;
             vertices[i + 1] = vertices[i + 1] * ratioY;
         }
 
         if(attachPivot) {
-            meshData.a(skewVertices(vertices));
+            meshData.setVertices(skewVertices(vertices));
         } else {
-            meshData.a(vertices);
+            meshData.setVertices(vertices);
         }
     }
 
-    private void scaleVertices(float[] vertices, h meshData) {
-        float[] newVertices = new float[meshData.b() * 7];
-        meshData.b(newVertices);
+    private void scaleVertices(float[] vertices, Mesh meshData) {
+        float[] newVertices = new float[meshData.getNumVertices() * 7];
+        meshData.getVertices(newVertices);
 
         for(int i = 0; i < newVertices.length; i += 7) {
-            float ratioX = currentFrame.scaleXY.d;
-            float ratioY = currentFrame.scaleXY.e;
+            float ratioX = currentFrame.scaleXY.x;
+            float ratioY = currentFrame.scaleXY.y;
             newVertices[i] = vertices[i] * ratioX;
             newVertices[i + 1] = vertices[i + 1] * ratioY;
         }
 
-        meshData.a(newVertices);
+        meshData.setVertices(newVertices);
     }
 
 
     // Normalizes the polygon outline to unit size and rebuilds the mesh from it
-    private void fitRing(h meshData) {
+    private void fitRing(Mesh meshData) {
         float[] vertices = new float[sides * 7];
-        meshData.a(0, sides * 7, vertices);
+        meshData.getVertices(0, sides * 7, vertices);
 
         float binding = 1;
 
@@ -461,7 +461,7 @@ public class Shape extends EditorBase.EditorItem {
 
         }
 
-        l[] shapeVertices = new l[sides];
+        Vector3[] shapeVertices = new Vector3[sides];
 
         // Besides scaling here, this value is also divided out of loaded frames in scaleFrame.
         scale = 1 / binding;
@@ -470,7 +470,7 @@ public class Shape extends EditorBase.EditorItem {
         int counter = 0;
 
         while (i < vertices.length) {
-            l vert = new l(vertices[i] * scale, vertices[i + 1] * scale, 0);
+            Vector3 vert = new Vector3(vertices[i] * scale, vertices[i + 1] * scale, 0);
             shapeVertices[counter] = vert;
             counter = ++counter;
             i = i + 7;
@@ -480,16 +480,16 @@ public class Shape extends EditorBase.EditorItem {
         builder.buildPolygon(meshData, shapeVertices, sides,0.5f, useFullModels);
     }
 
-    private void fitRingFromBuffer(float[] vertices, h meshData) {
+    private void fitRingFromBuffer(float[] vertices, Mesh meshData) {
 
         int counter = 0;
         int i = 0;
 
-        l[] shapeVertices = new l[sides];
+        Vector3[] shapeVertices = new Vector3[sides];
 
         // vertices must hold exactly sides * 7 floats, or counter runs past shapeVertices.
         while (i < vertices.length) {
-            l vert = new l(vertices[i] * currentFrame.scaleXY.d, vertices[i + 1] * currentFrame.scaleXY.e, 0);
+            Vector3 vert = new Vector3(vertices[i] * currentFrame.scaleXY.x, vertices[i + 1] * currentFrame.scaleXY.y, 0);
             shapeVertices[counter] = vert;
             counter = ++counter;
             i = i + 7;
@@ -501,14 +501,14 @@ public class Shape extends EditorBase.EditorItem {
 
 
     // Vertices flagged with z == 1 scale only half as much as the rest
-    private void applyFrameScale(float[] vertices, h meshData, boolean attachPivot) {
+    private void applyFrameScale(float[] vertices, Mesh meshData, boolean attachPivot) {
 
-        // Example: scaleXY.d 3 gives ratioX 0.5 + 1.5 = 2 for flagged vertices, against 3 for the
+        // Example: scaleXY.x 3 gives ratioX 0.5 + 1.5 = 2 for flagged vertices, against 3 for the
         // rest.
-        float ratioX = 0.5f + (currentFrame.scaleXY.d * 0.5f);
-        float ratioY = 0.5f + (currentFrame.scaleXY.e * 0.5f);
-        float[] newVertices = new float[meshData.b() * 7];
-        meshData.b(newVertices);
+        float ratioX = 0.5f + (currentFrame.scaleXY.x * 0.5f);
+        float ratioY = 0.5f + (currentFrame.scaleXY.y * 0.5f);
+        float[] newVertices = new float[meshData.getNumVertices() * 7];
+        meshData.getVertices(newVertices);
         for(int i = 0; i < newVertices.length; i += 7) {
             // The flag is read from the current vertex data, while positions come from the kept
             // copy.
@@ -518,26 +518,26 @@ public class Shape extends EditorBase.EditorItem {
             }
             else
             {
-                newVertices[i] = vertices[i] * currentFrame.scaleXY.d;
-                newVertices[i + 1] = vertices[i + 1] * currentFrame.scaleXY.e;
+                newVertices[i] = vertices[i] * currentFrame.scaleXY.x;
+                newVertices[i + 1] = vertices[i + 1] * currentFrame.scaleXY.y;
             }
         }
 
         if(attachPivot) {
-            meshData.a(skewVertices(newVertices));
+            meshData.setVertices(skewVertices(newVertices));
         } else {
-            meshData.a(newVertices);
+            meshData.setVertices(newVertices);
         }
     }
 
-    private void applyPolyFit(float[] vertices, h meshData, boolean attachSkew ) {
-        l[] shapeVertices = new l[vertices.length / 7];
+    private void applyPolyFit(float[] vertices, Mesh meshData, boolean attachSkew ) {
+        Vector3[] shapeVertices = new Vector3[vertices.length / 7];
 
         int i = 0;
         int counter = 0;
 
         while (i < vertices.length) {
-            l vert = new l(vertices[i], vertices[i + 1], 0);
+            Vector3 vert = new Vector3(vertices[i], vertices[i + 1], 0);
             shapeVertices[counter] = vert;
             counter = ++counter;
             i = i + 7;
@@ -545,12 +545,12 @@ public class Shape extends EditorBase.EditorItem {
 
         StadiumMeshBuilder builder = new StadiumMeshBuilder();
 
-        float[] newVertices = builder.buildVertices(shapeVertices, currentFrame.scaleXY.d,currentFrame.scaleXY.e, 0.5f, useFullModels);
+        float[] newVertices = builder.buildVertices(shapeVertices, currentFrame.scaleXY.x,currentFrame.scaleXY.y, 0.5f, useFullModels);
 
         if(attachSkew) {
-            meshData.a(skewVertices(newVertices));
+            meshData.setVertices(skewVertices(newVertices));
         } else {
-            meshData.a(newVertices);
+            meshData.setVertices(newVertices);
         }
     }
 
@@ -575,16 +575,16 @@ public class Shape extends EditorBase.EditorItem {
     }
 
     @Override
-    public void setPosition(k position) {
+    public void setPosition(Vector2 position) {
 
         SpriteFrame frame = currentFrame.copy();
 
-        frame.position.a += position.d;
-        frame.position.b += position.e;
+        frame.position.x += position.x;
+        frame.position.y += position.y;
 
         // Each axis of the moved position is clamped to [-10, 10].
-        frame.position.a = Math.max(Math.min(frame.position.a, 10), -10);
-        frame.position.b = Math.max(Math.min(frame.position.b, 10), -10);
+        frame.position.x = Math.max(Math.min(frame.position.x, 10), -10);
+        frame.position.y = Math.max(Math.min(frame.position.y, 10), -10);
 
         applyChanges(frame);
     }
@@ -602,24 +602,24 @@ public class Shape extends EditorBase.EditorItem {
 
 
     @Override
-    public void setOffset(k scale) {
+    public void setOffset(Vector2 scale) {
         SpriteFrame data = currentFrame.copy();
 
         // Scale is set, not added, and clamped to [0, 10]. A zero axis makes applyTransform clear
         // node flag e.
-        data.scaleXY.d = scale.d;
-        data.scaleXY.e = scale.e;
+        data.scaleXY.x = scale.x;
+        data.scaleXY.y = scale.y;
 
-        data.scaleXY.d = Math.max(Math.min(data.scaleXY.d, 10), 0);
-        data.scaleXY.e = Math.max(Math.min(data.scaleXY.e, 10), 0);
+        data.scaleXY.x = Math.max(Math.min(data.scaleXY.x, 10), 0);
+        data.scaleXY.y = Math.max(Math.min(data.scaleXY.y, 10), 0);
 
         applyChanges(data);
     }
 
     public void setAlpha(float alpha) {
         // Alpha is written only into currentFrame, not into the stored frames list.
-        currentFrame.position.c = alpha;
-        modelInstance.d.a(currentFrame.position);
+        currentFrame.position.z = alpha;
+        modelInstance.translation.set(currentFrame.position);
     }
 
     public void applyChanges(SpriteFrame frame) {
@@ -709,25 +709,25 @@ public class Shape extends EditorBase.EditorItem {
 
         if(currentFrame != null)
         {
-            // Alpha lives in position.c and is carried over, so switching frames never changes the
+            // Alpha lives in position.z and is carried over, so switching frames never changes the
             // alpha set through setAlpha.
-            frame.position.c = currentFrame.position.c;
+            frame.position.z = currentFrame.position.z;
             // The pivot counts as changed whenever either frame has a non-zero pivot. An active
             // shear is therefore reapplied on every frame.
-            changedPivot = (!(currentFrame.pivot.d == 0 && currentFrame.pivot.e == 0 && frame.pivot.d == 0 && frame.pivot.e == 0));
-            changedScale = !(currentFrame.scaleXY.d == frame.scaleXY.d && currentFrame.scaleXY.e == frame.scaleXY.e );
+            changedPivot = (!(currentFrame.pivot.x == 0 && currentFrame.pivot.y == 0 && frame.pivot.x == 0 && frame.pivot.y == 0));
+            changedScale = !(currentFrame.scaleXY.x == frame.scaleXY.x && currentFrame.scaleXY.y == frame.scaleXY.y );
             changedShadow  = !(currentFrame.blur == frame.blur && currentFrame.spread == frame.spread && currentFrame.elevation == frame.elevation);
             // A non-zero offset always forces a transform, so the offset is reapplied on freshly
             // rewritten positions rather than on already shifted ones.
-            changedOffset = ((frame.offset.d != 0 || frame.offset.e != 0) || (currentFrame.offset.d != frame.offset.d || currentFrame.offset.e != frame.offset.e));
+            changedOffset = ((frame.offset.x != 0 || frame.offset.y != 0) || (currentFrame.offset.x != frame.offset.x || currentFrame.offset.y != frame.offset.y));
         }
 
         // currentFrame must hold the new frame before applyTransform runs, since every reshape
         // step reads from it.
         currentFrame = frame.copy();
 
-        modelInstance.e.a(l.f, -currentFrame.rotation);
-        modelInstance.d.a( currentFrame.position);
+        modelInstance.rotation.setFromAxis(Vector3.Z, -currentFrame.rotation);
+        modelInstance.translation.set( currentFrame.position);
 
         applyBlend(currentFrame);
 
@@ -744,27 +744,27 @@ public class Shape extends EditorBase.EditorItem {
     private void applyColor(SpriteFrame frame) {
         // Highlighting blends the tint 70% toward highlightColor. Masked and highlighted shapes
         // use a fixed tint instead and get the active-mask attribute.
-        b tint = !highlighted ? frame.tint : frame.tint.d().a(highlightColor, 0.7f);
+        Color tint = !highlighted ? frame.tint : frame.tint.cpy().lerp(highlightColor, 0.7f);
         if(mask && highlighted) {
-            tint = b.a("81c78455");
+            tint = Color.valueOf("81c78455");
 
-            modelInstance.i.a(0).b.a(new MaskedShadowShader.ActiveMaskAttribute());
+            modelInstance.parts.get(0).material.set(new MaskedShadowShader.ActiveMaskAttribute());
         }
-        else if (modelInstance.i.a(0).b.c(MaskedShadowShader.ActiveMaskAttribute.type)) {
-            modelInstance.i.a(0).b.b(MaskedShadowShader.ActiveMaskAttribute.type);
+        else if (modelInstance.parts.get(0).material.has(MaskedShadowShader.ActiveMaskAttribute.type)) {
+            modelInstance.parts.get(0).material.remove(MaskedShadowShader.ActiveMaskAttribute.type);
         }
-        modelInstance.i.a(0).b.a(new com.badlogic.gdx.graphics.a.a.b(com.badlogic.gdx.graphics.a.a.b.b, tint));
+        modelInstance.parts.get(0).material.set(new com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute(com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute.Diffuse, tint));
     }
 
     private void applyBlend(SpriteFrame frame) {
         // The shadow-strength attribute is kept only when softness is non-zero and opacity differs
         // from 1; otherwise it is removed.
         if(frame.softness != 0 && frame.opacity != 1) {
-            modelInstance.i.a(0).b.a(new MaskedShadowShader.ShadowStrengthAttribute(frame.softness, frame.opacity));
+            modelInstance.parts.get(0).material.set(new MaskedShadowShader.ShadowStrengthAttribute(frame.softness, frame.opacity));
         }
-        else if(modelInstance.i.a(0).b.c(MaskedShadowShader.ShadowStrengthAttribute.type))
+        else if(modelInstance.parts.get(0).material.has(MaskedShadowShader.ShadowStrengthAttribute.type))
         {
-            modelInstance.i.a(0).b.b(MaskedShadowShader.ShadowStrengthAttribute.type);
+            modelInstance.parts.get(0).material.remove(MaskedShadowShader.ShadowStrengthAttribute.type);
         }
     }
 
@@ -785,27 +785,27 @@ public class Shape extends EditorBase.EditorItem {
 
         SpriteFrame frame = frame1.interpolate(frame2, dt);
 
-        frame.position.c = currentFrame.position.c;
+        frame.position.z = currentFrame.position.z;
 
-        if(currentFrame.position.a != frame.position.a || currentFrame.position.b != frame.position.b) {
-            modelInstance.d.a(frame.position);
+        if(currentFrame.position.x != frame.position.x || currentFrame.position.y != frame.position.y) {
+            modelInstance.translation.set(frame.position);
         }
 
         if (currentFrame.rotation != frame.rotation) {
-            modelInstance.e.a(l.f, -frame.rotation);
+            modelInstance.rotation.setFromAxis(Vector3.Z, -frame.rotation);
         }
 
         applyColor(frame);
 
         applyBlend(frame);
 
-        boolean preventPivot = (currentFrame.pivot.d == 0 && currentFrame.pivot.e == 0 && frame.pivot.d == 0 && frame.pivot.e == 0);
+        boolean preventPivot = (currentFrame.pivot.x == 0 && currentFrame.pivot.y == 0 && frame.pivot.x == 0 && frame.pivot.y == 0);
 
         // These two are true when the values are equal, so the test below negates them.
-        boolean scaleChanged = (currentFrame.scaleXY.d == frame.scaleXY.d && currentFrame.scaleXY.e == frame.scaleXY.e );
+        boolean scaleChanged = (currentFrame.scaleXY.x == frame.scaleXY.x && currentFrame.scaleXY.y == frame.scaleXY.y );
         boolean shadowChanged = (currentFrame.blur == frame.blur && currentFrame.spread == frame.spread && currentFrame.elevation == frame.elevation);
 
-        boolean offsetChanged = ((frame.offset.d != 0 || frame.offset.e != 0) || (currentFrame.offset.d != frame.offset.d || currentFrame.offset.e != frame.offset.e));
+        boolean offsetChanged = ((frame.offset.x != 0 || frame.offset.y != 0) || (currentFrame.offset.x != frame.offset.x || currentFrame.offset.y != frame.offset.y));
 
         // currentFrame is assigned before applyTransform because the transform reads scale, pivot
         // and offset from currentFrame.
@@ -916,10 +916,10 @@ public class Shape extends EditorBase.EditorItem {
         // written.
         if(mask) {
             Scene.addName(builder, length);
-            Scene.addVisible(builder,mask);
+            Scene.addVisibility(builder,mask);
         } else
         if(selected) {
-            Scene.addTag(builder, labelName);
+            Scene.addInfo(builder, labelName);
             Scene.addLocked(builder, selected);
         }
 
@@ -927,10 +927,10 @@ public class Shape extends EditorBase.EditorItem {
     }
 
     public void deserialize(Scene scene) {
-        int size = scene.getLayersLength();
+        int size = scene.layersLength();
         for(int i = 0; i < size; i++) {
             SpriteFrame frame = new SpriteFrame();
-            frame.load(scene.getLayer(i));
+            frame.load(scene.layers(i));
             scaleFrame(frame);
 
             if(i == 0) {
@@ -944,21 +944,21 @@ public class Shape extends EditorBase.EditorItem {
     }
 
     public void scaleFrame(SpriteFrame frame) {
-        // This is a no-op unless fitRing changed scale from 1 and ProjectFile.version is below 2
+        // This is a no-op unless fitRing changed scale from 1 and Animation2.version is below 2
         // but not -1. Example: scale 0.5 turns scaleXY 1 into 2.
-        if(scale != 1 && ProjectFile.version < 2 && ProjectFile.version != -1) {
-            frame.scaleXY.d /= scale;
-            frame.scaleXY.e /= scale;
+        if(scale != 1 && Animation2.version < 2 && Animation2.version != -1) {
+            frame.scaleXY.x /= scale;
+            frame.scaleXY.y /= scale;
         }
     }
 
     public void loadFrames(Scene scene, boolean isLooping ) {
-        int length = scene.getLayersLength();
+        int length = scene.layersLength();
         float opacity = 0;
         float softness = 0;
         for(int i = 0; i < length; i++) {
             SpriteFrame frame = new SpriteFrame();
-            frame.load(scene.getLayer(i));
+            frame.load(scene.layers(i));
             opacity += frame.opacity;
             softness += frame.softness;
         }

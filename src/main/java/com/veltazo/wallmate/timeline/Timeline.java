@@ -1,7 +1,7 @@
 package com.veltazo.wallmate.timeline;
 
-import com.badlogic.gdx.math.k;
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 import com.veltazo.log.Logger;
 import com.veltazo.wallmate.AppState;
 import com.veltazo.wallmate.model2.EditorBase;
@@ -18,7 +18,7 @@ public class Timeline extends EditorBase.EditorItem {
 
     private ArrayList<Shape> nodes = new ArrayList<>();
 
-    public com.badlogic.gdx.graphics.a.d.c rootNode;
+    public com.badlogic.gdx.graphics.g3d.model.Node rootNode;
 
     private KeyFrame currentFrame;
 
@@ -52,7 +52,7 @@ public class Timeline extends EditorBase.EditorItem {
      * Copies the current frame into every frame after the owner's current index.
      */
     @Override
-    public void propagateFrame() {
+    public void release() {
         if (owner.currentIndex + 1 <= frames.size() - 1) {
             // Each later frame gets its own copy and is flagged, so later edits keep propagating
             // through them.
@@ -64,15 +64,15 @@ public class Timeline extends EditorBase.EditorItem {
     }
 
     @Override
-    public void setPosition(k vector2) {
+    public void setPosition(Vector2 vector2) {
         KeyFrame copy = currentFrame.copy();
-        copy.position.a += vector2.d;
-        copy.position.b += vector2.e;
+        copy.position.x += vector2.x;
+        copy.position.y += vector2.y;
 
         // Position moves by the delta and each axis is clamped to [-10, 10]. For example, 9.5 plus
         // 1 gives 10.
-        copy.position.a = Math.max(Math.min(copy.position.a, 10), -10);
-        copy.position.b = Math.max(Math.min(copy.position.b, 10), -10);
+        copy.position.x = Math.max(Math.min(copy.position.x, 10), -10);
+        copy.position.y = Math.max(Math.min(copy.position.y, 10), -10);
         updateFrame(copy);
     }
 
@@ -88,10 +88,10 @@ public class Timeline extends EditorBase.EditorItem {
 
 
     @Override
-    public void setOffset(k vector2) {
+    public void setOffset(Vector2 vector2) {
         KeyFrame copy = currentFrame.copy();
         // Scale is set outright rather than added to, and is clamped to [0, 10].
-        copy.scale = vector2.d;
+        copy.scale = vector2.x;
 
         copy.scale = Math.max(Math.min(copy.scale, 10), 0);
         updateFrame(copy);
@@ -117,45 +117,45 @@ public class Timeline extends EditorBase.EditorItem {
     private Timeline2 owner;
 
     public interface Listener {
-        void onChanged();
+        void invalidate();
 
-        void onMaskSet(Shape shape);
-
-
-        void onNodeFinished();
+        void selectItem(Shape shape);
 
 
-        void onDisposed(Timeline timeline);
+        void releaseUnusedNames();
+
+
+        void detachGroupFromLayer(Timeline timeline);
     }
 
     public Timeline(long rootId, Timeline2 owner) {
         this.owner = owner;
         this.rootId = rootId;
-        rootNode = new com.badlogic.gdx.graphics.a.d.c();
-        rootNode.i.d();
-        rootNode.a = "root" + rootId;
+        rootNode = new com.badlogic.gdx.graphics.g3d.model.Node();
+        rootNode.parts.clear();
+        rootNode.id = "root" + rootId;
     }
 
 
     public void addNodeWithMask(Shape mask, CurvePath nodeAnimationPath) {
-        rootNode.b(mask.modelInstance);
+        rootNode.removeChild(mask.modelInstance);
 
         mask.setShapeData(nodeAnimationPath);
         mask.setTextureName(null);
         // Every createShape call uses a new id from nextNodeId. This shape is not added to nodes,
         // so labels, relayout and encode do not see it.
-        com.badlogic.gdx.graphics.a.d.c node2 = mask.createShape(nextNodeId++);
+        com.badlogic.gdx.graphics.g3d.model.Node node2 = mask.createShape(nextNodeId++);
 
-        rootNode.a(node2);
+        rootNode.addChild(node2);
         mask.applyFrame((SpriteFrame) mask.getFrames().get(owner.currentIndex), true);
     }
 
 
     public void insertNode(Shape mask, int index) {
         bindNode(mask);
-        com.badlogic.gdx.graphics.a.d.c node2 = mask.createShape(nextNodeId++);
+        com.badlogic.gdx.graphics.g3d.model.Node node2 = mask.createShape(nextNodeId++);
 
-        rootNode.a(node2);
+        rootNode.addChild(node2);
         if (index != -1) {
             nodes.add(index, mask);
         } else {
@@ -171,7 +171,7 @@ public class Timeline extends EditorBase.EditorItem {
     private void bindNode(final Shape mask) {
         mask.setListener(new Shape.Listener() {
             @Override
-            public void onBegin() {
+            public void onUpdate() {
                 notifyFrameChanged();
             }
 
@@ -179,15 +179,15 @@ public class Timeline extends EditorBase.EditorItem {
             public void onReset() {
                 // Rebuilds the shape with a fresh id and reapplies the frame at the owner's
                 // current index before notifying the listener.
-                rootNode.b(mask.modelInstance);
-                com.badlogic.gdx.graphics.a.d.c node2 = mask.createShape(nextNodeId++);
+                rootNode.removeChild(mask.modelInstance);
+                com.badlogic.gdx.graphics.g3d.model.Node node2 = mask.createShape(nextNodeId++);
 
-                rootNode.a(node2);
+                rootNode.addChild(node2);
                 mask.applyFrame((SpriteFrame) mask.getFrames().get(owner.currentIndex), true);
                 Logger.log("onSetMask", mask.getType());
 
                 if (listener != null) {
-                    listener.onMaskSet(mask);
+                    listener.selectItem(mask);
                 }
             }
 
@@ -195,7 +195,7 @@ public class Timeline extends EditorBase.EditorItem {
             @Override
             public void onFinish() {
                 if (listener != null) {
-                    listener.onNodeFinished();
+                    listener.releaseUnusedNames();
                 }
             }
         });
@@ -242,7 +242,7 @@ public class Timeline extends EditorBase.EditorItem {
 
     private void notifyFrameChanged() {
         if (listener != null) {
-            listener.onChanged();
+            listener.invalidate();
         }
     }
 
@@ -270,14 +270,14 @@ public class Timeline extends EditorBase.EditorItem {
 
                 // Only components that differ from currentFrame are written to the root node, so
                 // currentFrame must already hold the last applied values.
-                if (currentFrame.position.a != copy.position.a || currentFrame.position.b != copy.position.b) {
-                    rootNode.d.a(copy.position);
+                if (currentFrame.position.x != copy.position.x || currentFrame.position.y != copy.position.y) {
+                    rootNode.translation.set(copy.position);
                 }
                 if (currentFrame.scale != copy.scale) {
-                    rootNode.f.a(new l(copy.scale, copy.scale, 1));
+                    rootNode.scale.set(new Vector3(copy.scale, copy.scale, 1));
                 }
                 if (currentFrame.rotation != copy.rotation) {
-                    rootNode.e.a(l.f, -copy.rotation);
+                    rootNode.rotation.setFromAxis(Vector3.Z, -copy.rotation);
                 }
                 currentFrame = copy.copy();
                 for (Shape node : nodes) {
@@ -306,9 +306,9 @@ public class Timeline extends EditorBase.EditorItem {
 
     public void dispose() {
         if (listener != null) {
-            listener.onDisposed(this);
+            listener.detachGroupFromLayer(this);
         }
-        rootNode.c();
+        rootNode.detach();
         // rootNode is null from here on, so no method that uses it may run after dispose.
         rootNode = null;
     }
@@ -358,7 +358,7 @@ public class Timeline extends EditorBase.EditorItem {
                 if (((SpriteFrame) shape.getFrames().get(owner.currentIndex + 1)).visible) {
                     for (int i = owner.currentIndex + 1; i < shape.getFrames().size(); i++) {
                         if (((SpriteFrame) shape.getFrames().get(i)).visible) {
-                            shape.getFrames().set(i, copy);
+                            shape.getFrames().set(i, copy.copy());
                         } else {
                             break;
                         }
@@ -386,13 +386,13 @@ public class Timeline extends EditorBase.EditorItem {
         // The incoming frame keeps the current position.c, so only the other position components
         // change. On the first call it keeps its own value.
         if (currentFrame != null) {
-            keyFrame.position.c = currentFrame.position.c;
+            keyFrame.position.z = currentFrame.position.z;
         }
         currentFrame = keyFrame.copy();
 
-        rootNode.d.a(currentFrame.position);
-        rootNode.f.a(new l(currentFrame.scale, currentFrame.scale, 1));
-        rootNode.e.a(l.f, -currentFrame.rotation);
+        rootNode.translation.set(currentFrame.position);
+        rootNode.scale.set(new Vector3(currentFrame.scale, currentFrame.scale, 1));
+        rootNode.rotation.setFromAxis(Vector3.Z, -currentFrame.rotation);
 
         notifyFrameChanged();
     }
@@ -477,7 +477,7 @@ public class Timeline extends EditorBase.EditorItem {
     public void removeNode(Shape shapeNode, boolean dispose) {
         nodes.remove(shapeNode);
 
-        rootNode.b(shapeNode.modelInstance);
+        rootNode.removeChild(shapeNode.modelInstance);
         if (dispose) {
             shapeNode.clearText();
         }
@@ -500,7 +500,7 @@ public class Timeline extends EditorBase.EditorItem {
         } else {
             shapeNode.setLayer(TYPE_SOLID);
         }
-        rootNode.a(shapeNode.modelInstance);
+        rootNode.addChild(shapeNode.modelInstance);
         if (selected) {
             shapeNode.setLabel(label);
         }
@@ -524,7 +524,7 @@ public class Timeline extends EditorBase.EditorItem {
     }
 
 
-    public int encode(com.google.a.a builder) {
+    public int encode(com.google.flatbuffers.FlatBufferBuilder builder) {
         int[] node = new int[nodes.size()];
         for (int i = 0; i < nodes.size(); i++) {
             node[i] = nodes.get(i).serialize(builder);
@@ -538,7 +538,7 @@ public class Timeline extends EditorBase.EditorItem {
 
         int nodes1 = Sequence.createEntriesVector(builder, node);
         int frames1 = Sequence.createItemsVector(builder, frames);
-        int name = builder.a(label);
+        int name = builder.createString(label);
 
 
         // Child vectors and the label string are built before startSequence because a table cannot
@@ -557,7 +557,7 @@ public class Timeline extends EditorBase.EditorItem {
 
     public void load(Sequence sequence, boolean unfrozen) {
         looped = sequence.isEnabled();
-        int itemsLength = sequence.getItemsLength();
+        int itemsLength = sequence.getItemLength();
         for (int i = 0; i < itemsLength; i++) {
             KeyFrame keyFrame = new KeyFrame();
             keyFrame.load(sequence.getItem(i));
@@ -570,32 +570,32 @@ public class Timeline extends EditorBase.EditorItem {
             }
         }
 
-        int entriesLength = sequence.getEntriesLength();
+        int entriesLength = sequence.getEntryLength();
         for (int i = 0; i < entriesLength; i++) {
             Scene entry = sequence.getEntry(i);
             CurvePath branchPath = null;
             // Version 14 entries store their curve as flat weight pairs, for example [x0, y0, x1,
             // y1] gives two points.
-            if (entry.getVersion() == 14) {
-                int weightLength = entry.getWeightsLength();
-                k[] points = new k[weightLength / 2];
+            if (entry.version() == 14) {
+                int weightLength = entry.weightsLength();
+                Vector2[] points = new Vector2[weightLength / 2];
                 for (int p = 0, w = 0; w < weightLength; p++, w += 2) {
-                    points[p] = new k(entry.getWeight(w), entry.getWeight(w + 1));
+                    points[p] = new Vector2(entry.weights(w), entry.weights(w + 1));
                 }
 
                 branchPath = new CurvePath(points);
                 branchPath.rebuild(true);
             }
 
-            boolean visible = entry.isVisible();
-            String label1 = entry.getName();
-            boolean visible1 = entry.isLocked();
+            boolean visible = entry.visibility();
+            String label1 = entry.name();
+            boolean visible1 = entry.locked();
 
 
-            String label2 = entry.getTag();
+            String label2 = entry.info();
             // Each shape takes a distinct startTime value, and its layer argument follows the
             // looped state read above.
-            Shape shapeNode = new Shape(entry.getVersion(), AppState.startTime++, looped ? 2 : 0, owner, branchPath);
+            Shape shapeNode = new Shape(entry.version(), AppState.startTime++, looped ? 2 : 0, owner, branchPath);
             shapeNode.loadFrames(entry, unfrozen);
             addNode(shapeNode);
             // A mask name wins. The overlay name is used only for entries that are not visible but

@@ -2,9 +2,9 @@ package com.veltazo.wallmate.timeline;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.math.Vector3;
 import com.veltazo.log.Logger;
-import com.veltazo.wallmate.animation.Settings;
+import com.veltazo.wallmate.model2.Settings;
 import com.veltazo.wallmate.animation.KeyFrame;
 import com.veltazo.wallmate.animation.SpriteFrame;
 import com.veltazo.wallmate.schema.Options;
@@ -273,7 +273,7 @@ public class Timeline2{
         }
         // Runs on every call, whether or not a move is under way.
         if(sync){
-            view.initPending();
+            view.processPendingName();
         }
     }
 
@@ -396,7 +396,7 @@ public class Timeline2{
      * between start and end. looping is written as Visible, closed as Locked, segmentCount as Mode
      * and the first duration as Ratio, so durations must not be empty.
      */
-    public int serialize(com.google.a.a builder) {
+    public int serialize(com.google.flatbuffers.FlatBufferBuilder builder) {
         boolean[] flags_vec = new boolean[flags.size()];
         int i = 0;
         for(Boolean f : flags){
@@ -495,13 +495,13 @@ public class Timeline2{
         for(int i = 0; i < segmentCount; i++) {
             Frame f = new Frame(0, 0, 0, 1);
             if (id == 13) {
-                result[i] = new SpriteFrame(new l(0, 0, 0), new Vector2(1, 1), new Vector2(0,0), 0, color, 0, 0.5f, f, 72, 0.19f, 0.4f, new Vector2(0,0));
+                result[i] = new SpriteFrame(new Vector3(0, 0, 0), new Vector2(1, 1), new Vector2(0,0), 0, color, 0, 0.5f, f, 72, 0.19f, 0.4f, new Vector2(0,0));
             }
             else if (id == 12) {
-                result[i] = new SpriteFrame(new l(0, 0, 0), new Vector2(1, 1), new Vector2(0,0), 0, color, 0, 0.5f, f, 0, 9f, 0.4f, new Vector2(0,0));
+                result[i] = new SpriteFrame(new Vector3(0, 0, 0), new Vector2(1, 1), new Vector2(0,0), 0, color, 0, 0.5f, f, 0, 9f, 0.4f, new Vector2(0,0));
             }
             else{
-                result[i] = new SpriteFrame(new l(0, 0, 0), new Vector2(1, 1), new Vector2(0,0), 0, color, 0, 0.5f, f, 360, 9f, 0.4f, new Vector2(0,0));
+                result[i] = new SpriteFrame(new Vector3(0, 0, 0), new Vector2(1, 1), new Vector2(0,0), 0, color, 0, 0.5f, f, 360, 9f, 0.4f, new Vector2(0,0));
             }
         }
         return result;
@@ -514,7 +514,7 @@ public class Timeline2{
         KeyFrame[] result = new KeyFrame[segmentCount];
         for(int i = 0; i < segmentCount; i++) {
             Frame f = new Frame(0, 0, 0, 1);
-            result[i] = new KeyFrame(new l(0, 0, 0), 1, 0, f);
+            result[i] = new KeyFrame(new Vector3(0, 0, 0), 1, 0, f);
         }
         return result;
     }
