@@ -1,10 +1,10 @@
 package com.veltazo.wallmate;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 
-import com.badlogic.gdx.backends.android.i;
+import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
 import com.veltazo.wallmate.adapter.model.ColorPalette;
 import com.veltazo.wallmate.adapter.model.ShapeList;
 import com.veltazo.wallmate.curve.CurvePoint;
@@ -18,7 +18,7 @@ import com.veltazo.wallmate.model2.Settings;
  * subclass overrides only what it needs, and callers of a getter that is not overridden receive
  * null.
  */
-public class EditorActivityBase extends c implements i.a
+public class EditorActivityBase extends AppCompatActivity implements AndroidFragmentApplication.Callbacks
 {
     public void onArrayEvent(final int[] index, final String result)
     {
@@ -44,7 +44,7 @@ public class EditorActivityBase extends c implements i.a
 
     public void setSceneEnabled(boolean enabled) {}
 
-    public void onSomethingChanged(CurvePoint curve) {}
+    public void onCurvePointChanged(CurvePoint curve) {}
 
     public PaletteStore getSceneSettings() { return null; }
 
@@ -61,6 +61,9 @@ public class EditorActivityBase extends c implements i.a
     public void onPause2() {}
 
     public void onResume2() {}
+
+    @Override
+    public void exit() { finish(); }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

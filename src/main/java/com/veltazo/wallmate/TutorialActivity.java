@@ -11,8 +11,8 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.m;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.view.Menu;
@@ -37,8 +37,8 @@ import com.veltazo.wallmate.model2.EditorBase;
 import com.veltazo.wallmate.model2.ItemCollection;
 import com.veltazo.wallmate.model2.PaletteStore;
 import com.veltazo.wallmate.model2.Settings;
-import com.veltazo.wallmate.model2.Frame;
-import com.veltazo.wallmate.model2.SpriteFrame;
+import com.veltazo.wallmate.animation.Frame;
+import com.veltazo.wallmate.animation.SpriteFrame;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -92,49 +92,49 @@ public class TutorialActivity extends EditorActivityBase {
         args.putString("fileName", fileName);
         args.putInt("fileLocation", fileLocation);
         args.putBoolean("forceShadow", true);
-        scene.g(args);
+        scene.setArguments(args);
 
         FlurryAgent.logEvent("Tutorial");
 
-        m dataProvider = new ShapeDataProviderFragment();
-        w fragmentTransaction = e().a();
+        Fragment dataProvider = new ShapeDataProviderFragment();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // On a restore, the old entries under these tags each pass through the same transaction
         // before the new ones are added. Their listeners are cleared first, so the old instances
         // no longer hold handlers from the previous setup.
         if (savedInstanceState != null) {
-            m f = e().a("data provider");
+            Fragment f = getSupportFragmentManager().findFragmentByTag("data provider");
             if (f != null) {
-                fragmentTransaction.a(f);
+                fragmentTransaction.remove(f);
             }
-            f = e().a("levels");
+            f = getSupportFragmentManager().findFragmentByTag("levels");
             if (f != null) {
                 LayersFragment layers = (LayersFragment) f;
                 layers.setListener(null);
-                fragmentTransaction.a(f);
+                fragmentTransaction.remove(f);
             }
-            f = e().a("transform");
+            f = getSupportFragmentManager().findFragmentByTag("transform");
             if (f != null) {
                 TransformTutorialFragment transform = (TransformTutorialFragment) f;
                 transform.setListener(null);
-                fragmentTransaction.a(f);
+                fragmentTransaction.remove(f);
             }
-            f = e().a("timeline");
+            f = getSupportFragmentManager().findFragmentByTag("timeline");
             if (f != null) {
                 TimelineFragment timeline = (TimelineFragment) f;
                 // Passing null here mirrors bindTimelineListener, which passes the listener
-                // through addTimelineItem.
-                timeline.addTimelineItem(null);
-                fragmentTransaction.a(f);
+                // through setTimelineListener.
+                timeline.setTimelineListener(null);
+                fragmentTransaction.remove(f);
             }
-            f = e().a("scene");
+            f = getSupportFragmentManager().findFragmentByTag("scene");
             if (f != null) {
-                fragmentTransaction.a(f);
+                fragmentTransaction.remove(f);
             }
         }
         // Only the data provider and the scene are added here. Layers, timeline and transform are
         // created once the data provider reaches a(m), so they always come after it.
-        fragmentTransaction.a(dataProvider, "data provider");
-        fragmentTransaction.b(R.id.scene, scene, "scene").a();
+        fragmentTransaction.add(dataProvider, "data provider");
+        fragmentTransaction.replace(R.id.scene, scene, "scene").commit();
 
         // This runs on every global layout pass, so the scene padding follows any size change of
         // the container.
@@ -162,7 +162,7 @@ public class TutorialActivity extends EditorActivityBase {
      * TransformTutorialFragment.
      */
     public void advanceTutorial() {
-        m f = e().a("transform");
+        Fragment f = getSupportFragmentManager().findFragmentByTag("transform");
         tut++;
         Resources r = getResources();
         switch (tut) {
@@ -201,8 +201,8 @@ public class TutorialActivity extends EditorActivityBase {
     }
 
     @Override
-    public void a(m fragment) {
-        super.a(fragment);
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
         if (fragment instanceof LayersFragment) {
             bindLayersListener((LayersFragment) fragment);
         } else if (fragment instanceof TransformTutorialFragment) {
@@ -212,59 +212,59 @@ public class TutorialActivity extends EditorActivityBase {
             bindTimelineListener((TimelineFragment) fragment);
         } else if (fragment instanceof ShapeDataProviderFragment) {
             // inflate and add other fragments here
-            w fragmentTransaction = e().a();
-            fragmentTransaction.b(R.id.levels, new LayersFragment(), "levels");
-            fragmentTransaction.b(R.id.timeline, new TimelineFragment(), "timeline");
-            fragmentTransaction.b(R.id.transform, new TransformTutorialFragment(), "transform").a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.levels, new LayersFragment(), "levels");
+            fragmentTransaction.replace(R.id.timeline, new TimelineFragment(), "timeline");
+            fragmentTransaction.replace(R.id.transform, new TransformTutorialFragment(), "transform").commit();
         }
     }
 
     private void bindTimelineListener(TimelineFragment timeline) {
-        timeline.addTimelineItem(new TimelineFragment.TimelineListener() {
+        timeline.setTimelineListener(new TimelineFragment.TimelineListener() {
             @Override
-            public void onFrameSelected(final int position) {
+            public void onItemClicked(final int position) {
                 // Step 5 finishes when frame 0 is selected. The check sits inside the null test,
                 // so with no scene helper the step does not advance.
                 if (getSceneHelper() != null) {
                     if (position==0 && tut==5) advanceTutorial();
-                    com.badlogic.gdx.g.a.a(new Runnable() {
+                    com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         public void run() {
-                            getSceneHelper().getShapes().selectFrame(position);
+                            getSceneHelper().getShapes().jumpTo(position);
                         }
                     });
                 }
             }
 
             @Override
-            public void onFrameLongClicked(int position) {
+            public void onItemLongClicked(int position) {
             }
 
             @Override
-            public void onPlay() {
+            public void onPlusClicked() {
                 if (getSceneHelper() != null) {
-                    com.badlogic.gdx.g.a.a(new Runnable() {
+                    com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         public void run() {
-                            getSceneHelper().getShapes().play();
+                            getSceneHelper().getShapes().addSegment();
                         }
                     });
                 }
             }
 
             @Override
-            public void onStop() {
+            public void onMinusClicked() {
                 // Step 3 finishes on stop, even when there is no scene helper to stop.
                 if (tut==3) advanceTutorial();
                 if (getSceneHelper() != null) {
-                    com.badlogic.gdx.g.a.a(new Runnable() {
+                    com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         public void run() {
-                            getSceneHelper().getShapes().stop();
+                            getSceneHelper().getShapes().removeLastSegment();
                         }
                     });
                 }
             }
 
             @Override
-            public boolean onToggleTimeline() {
+            public boolean toggleSettings() {
                 return toggleTimeline(getSelectedTool());
             }
         });
@@ -273,7 +273,7 @@ public class TutorialActivity extends EditorActivityBase {
     private void bindTransformListener(TransformTutorialFragment transform) {
         transform.setListener(new TransformTutorialFragment.Listener() {
             @Override
-            public void onEffectChanged(final Frame frame) {
+            public void onItemSelected(final Frame frame) {
                 // The tutorial checks apply only to a SpriteFrame, but the effect itself is
                 // applied for any frame type.
                 if (getSceneListener() != null) {
@@ -286,12 +286,12 @@ public class TutorialActivity extends EditorActivityBase {
                             if(arrow == 3) { advanceTutorial(); }
                         } else if (tut==6) {
                             // Step 6 finishes only when the interval start is exactly 6.
-                            if (((SpriteFrame) frame).getInterval().start == 6) {
+                            if (Math.round(((SpriteFrame) frame).getInterval().rotation * 30) == 6) {
                                 advanceTutorial();
                             }
                         }
                     }
-                    com.badlogic.gdx.g.a.a(new Runnable() {
+                    com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             getSceneListener().applyEffect(frame);
@@ -301,9 +301,9 @@ public class TutorialActivity extends EditorActivityBase {
             }
 
             @Override
-            public void onEffectChangedAt(final SpriteFrame layer, final int position) {
+            public void onLayerChanged(final SpriteFrame layer, final int position) {
                 if (getSceneListener() != null) {
-                    com.badlogic.gdx.g.a.a(new Runnable() {
+                    com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             getSceneListener().applyEffectAt(layer, position);
@@ -312,9 +312,9 @@ public class TutorialActivity extends EditorActivityBase {
                 }
             }
 
-            public void onItemsSwapped(final int adapterPosition, final int newIndex) {
+            public void onSizeChanged(final int adapterPosition, final int newIndex) {
                 if (getSceneListener() != null) {
-                    com.badlogic.gdx.g.a.a(new Runnable() {
+                    com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             getSceneListener().swapItems(adapterPosition, newIndex);
@@ -323,9 +323,9 @@ public class TutorialActivity extends EditorActivityBase {
                 }
             }
 
-            @Override public void onCommit() {
+            @Override public void onEditStarted() {
                 if (getSceneListener() != null) {
-                    com.badlogic.gdx.g.a.a(new Runnable() {
+                    com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             getSceneListener().commit();
@@ -335,12 +335,12 @@ public class TutorialActivity extends EditorActivityBase {
             }
 
             @Override
-            public void onDuplicate() {
+            public void onEditFinished() {
                 if (getSceneListener() != null) {
-                    com.badlogic.gdx.g.a.a(new Runnable() {
+                    com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getSceneHelper().getShapes().selectFrame(0);
+                            getSceneHelper().getShapes().jumpTo(0);
 
                             // Result 3 means no message. 2 maps to object_limit, 1 maps to
                             // group_limit, and any other value shows a toast with empty text. The
@@ -367,9 +367,9 @@ public class TutorialActivity extends EditorActivityBase {
                 }
             }
 
-            public void onRedo() {
+            public void onDragStarted() {
                 if (getSceneListener() != null) {
-                    com.badlogic.gdx.g.a.a(new Runnable() {
+                    com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             getSceneListener().redo();
@@ -379,17 +379,17 @@ public class TutorialActivity extends EditorActivityBase {
             }
 
             @Override
-            public void onAddItem(final int type) {
+            public void onHintChanged(final int type) {
                 addItemOfType(type);
             }
 
             @Override
-            public void onClone() {
+            public void onTimelineOpened() {
                 if (getSceneListener() != null) {
-                    com.badlogic.gdx.g.a.a(new Runnable() {
+                    com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getSceneHelper().getShapes().selectFrame(0);
+                            getSceneHelper().getShapes().jumpTo(0);
 
                             // These are the same codes as in onDuplicate, except that only 2 gets
                             // text here; 1 shows an empty toast.
@@ -413,9 +413,9 @@ public class TutorialActivity extends EditorActivityBase {
             }
 
             @Override
-            public void onFlush() {
+            public void onPreviewRequested() {
                 if (getSceneListener() != null) {
-                    com.badlogic.gdx.g.a.a(new Runnable() {
+                    com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             getSceneListener().flush();
@@ -425,9 +425,9 @@ public class TutorialActivity extends EditorActivityBase {
             }
 
             @Override
-            public void onRefresh() {
+            public void onKeyframeEdited() {
                 if (getSceneListener() != null) {
-                    com.badlogic.gdx.g.a.a(new Runnable() {
+                    com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             getSceneListener().refresh();
@@ -439,7 +439,7 @@ public class TutorialActivity extends EditorActivityBase {
             @Override
             public void onLockChanged(final boolean locked) {
                 if (getSceneListener() != null) {
-                    com.badlogic.gdx.g.a.a(new Runnable() {
+                    com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             getSceneListener().setLocked(locked);
@@ -449,18 +449,18 @@ public class TutorialActivity extends EditorActivityBase {
             }
 
             @Override
-            public void onToggleFullscreen() {
+            public void onClosed() {
                 toggleFullscreen();
             }
 
             @Override
-            public void onSettingsChanged(final float value, final boolean snap, final boolean gray, final boolean round) {
+            public void onTransformChanged(final float value, final boolean snap, final boolean gray, final boolean round) {
                 if (getSceneListener() != null) {
-                    com.badlogic.gdx.g.a.a(new Runnable() {
+                    com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getSceneHelper().getShapes().setValue(value, round);
-                            getSceneHelper().getShapes().setSnap(snap);
+                            getSceneHelper().getShapes().setDuration(value, round);
+                            getSceneHelper().getShapes().setLooping(snap);
                         }
                     });
                 }
@@ -471,18 +471,18 @@ public class TutorialActivity extends EditorActivityBase {
     private void bindLayersListener(LayersFragment layers) {
         layers.setListener(new LayersFragment.LayerListener() {
             @Override
-            public void onShowHint() {
+            public void onRefresh() {
                 // The "transform" entry must exist and be a TransformTutorialFragment.
-                m f = e().a("transform");
+                Fragment f = getSupportFragmentManager().findFragmentByTag("transform");
                 ((TransformTutorialFragment)f).showHint();
             }
 
             @Override
-            public void onItemRemoved(final int position) {
+            public void onLayerSelected(final int position) {
                 // Step 7 finishes on any removal, before the removal is queued.
                 if (tut==7) advanceTutorial();
                 // remove from scene
-                com.badlogic.gdx.g.a.a(new Runnable() {
+                com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
                         if (getSceneListener() != null) {
@@ -493,15 +493,15 @@ public class TutorialActivity extends EditorActivityBase {
             }
 
             @Override
-            public void onItemMoved(final int from, final int to) {
-                com.badlogic.gdx.g.a.a(new Runnable() {
+            public void onLayerMoved(final int from, final int to) {
+                com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
                         if (getSceneListener() != null) {
                             // Same result codes as onDuplicate: 3 is silent, 2 shows object_limit,
-                            // 1 shows group_limit, and others show an empty toast.
+                            // 1 shows group_limit, and 0 (nothing moved) is silent too.
                             final int distance = getSceneListener().computeDistance(from, to);
-                            if (distance != 3) {
+                            if (distance != 3 && distance != 0) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -535,10 +535,10 @@ public class TutorialActivity extends EditorActivityBase {
             // Items are queued only while getIndex is below 95. At 95 or more, only the
             // object_limit toast shows.
             if (filter < 95) {
-                com.badlogic.gdx.g.a.a(new Runnable() {
+                com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        getSceneHelper().getShapes().selectFrame(0);
+                        getSceneHelper().getShapes().jumpTo(0);
                         getSceneListener().selectItem(type);
                     }
                 });
@@ -612,7 +612,7 @@ public class TutorialActivity extends EditorActivityBase {
             case R.id.action_new:
                 newScene();
                 if (tut==9) {
-                    TransformTutorialFragment ttf = (TransformTutorialFragment)e().a("transform");
+                    TransformTutorialFragment ttf = (TransformTutorialFragment)getSupportFragmentManager().findFragmentByTag("transform");
                     ttf.hideText();
                 }
                 return true;
@@ -621,7 +621,7 @@ public class TutorialActivity extends EditorActivityBase {
             // settled.
             case R.id.action_save_as:
                 if (tut==9) {
-                    TransformTutorialFragment ttf = (TransformTutorialFragment)e().a("transform");
+                    TransformTutorialFragment ttf = (TransformTutorialFragment)getSupportFragmentManager().findFragmentByTag("transform");
                     ttf.hideText();
                 }
                 requestStoragePermissionAndSave();
@@ -725,48 +725,48 @@ public class TutorialActivity extends EditorActivityBase {
      */
     @Override
     public void onTimelineRefresh() {
-        TimelineFragment timeline = (TimelineFragment)e().a("timeline");
+        TimelineFragment timeline = (TimelineFragment)getSupportFragmentManager().findFragmentByTag("timeline");
         timeline.refreshTimeline();
     }
 
     @Override
     public void applyAction(EditorBase.EditorItem item) {
-        TransformTutorialFragment transform = (TransformTutorialFragment)e().a("transform");
-        transform.applyAction(item);
+        TransformTutorialFragment transform = (TransformTutorialFragment)getSupportFragmentManager().findFragmentByTag("transform");
+        transform.showTransform(item);
     }
 
     @Override
     public void stopTimeline() {
-        TimelineFragment timeline = (TimelineFragment)e().a("timeline");
+        TimelineFragment timeline = (TimelineFragment)getSupportFragmentManager().findFragmentByTag("timeline");
         timeline.resetSettings();
     }
 
     public boolean toggleTimeline(Settings settings) {
-        TransformTutorialFragment transform = (TransformTutorialFragment)e().a("transform");
+        TransformTutorialFragment transform = (TransformTutorialFragment)getSupportFragmentManager().findFragmentByTag("transform");
         return transform.toggleTimeline(settings);
     }
 
     @Override
     public ItemCollection getSelectedBrush() {
-        WallpaperFragment scene = (WallpaperFragment) e().a("scene");
+        WallpaperFragment scene = (WallpaperFragment) getSupportFragmentManager().findFragmentByTag("scene");
         return scene.getEditInfo();
     }
 
     @Override
     public Settings getSelectedTool() {
-        WallpaperFragment scene = (WallpaperFragment) e().a("scene");
+        WallpaperFragment scene = (WallpaperFragment) getSupportFragmentManager().findFragmentByTag("scene");
         return scene.getShareInfo();
     }
 
     @Override
     public com.veltazo.wallmate.timeline.Animation2 getSceneHelper() {
-        WallpaperFragment scene = (WallpaperFragment) e().a("scene");
+        WallpaperFragment scene = (WallpaperFragment) getSupportFragmentManager().findFragmentByTag("scene");
         return scene.getPanel();
     }
 
     @Override
     public EditorBase getSceneListener() {
-        WallpaperFragment scene = (WallpaperFragment) e().a("scene");
+        WallpaperFragment scene = (WallpaperFragment) getSupportFragmentManager().findFragmentByTag("scene");
         return scene.getEditor();
     }
 
@@ -774,10 +774,10 @@ public class TutorialActivity extends EditorActivityBase {
     public void newScene() {
         // The file fields go back to the defaults onCreate uses, "new" and
         // Animation2.DEFAULT_LOCATION, before the undo is queued.
-        m f = e().a("scene");
+        Fragment f = getSupportFragmentManager().findFragmentByTag("scene");
         fileName = "new";
         this.fileLocation = Animation2.DEFAULT_LOCATION;
-        com.badlogic.gdx.g.a.a(new Runnable() {
+        com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
             public void run() {
                 ((WallpaperFragment) f).undo();
             }
@@ -786,37 +786,37 @@ public class TutorialActivity extends EditorActivityBase {
 
     @Override
     public void setSceneEnabled(boolean enabled) {
-        WallpaperFragment scene = (WallpaperFragment) e().a("scene");
-        scene.setFlagD(enabled);
+        WallpaperFragment scene = (WallpaperFragment) getSupportFragmentManager().findFragmentByTag("scene");
+        scene.setDebug(enabled);
     }
 
     @Override
     public PaletteStore getSceneSettings() {
-        WallpaperFragment scene = (WallpaperFragment) e().a("scene");
+        WallpaperFragment scene = (WallpaperFragment) getSupportFragmentManager().findFragmentByTag("scene");
         return scene.getConfig();
     }
 
     @Override
     public ColorPalette getDataProviderAdapter() {
-        ShapeDataProviderFragment dataProviderFragment = (ShapeDataProviderFragment) e().a("data provider");
+        ShapeDataProviderFragment dataProviderFragment = (ShapeDataProviderFragment) getSupportFragmentManager().findFragmentByTag("data provider");
         return dataProviderFragment.getShapeAdapter();
     }
 
     @Override
     public ShapeList getLevelAdapter() {
-        ShapeDataProviderFragment dataProviderFragment = (ShapeDataProviderFragment) e().a("data provider");
+        ShapeDataProviderFragment dataProviderFragment = (ShapeDataProviderFragment) getSupportFragmentManager().findFragmentByTag("data provider");
         return dataProviderFragment.getOtherAdapter();
     }
 
     @Override
     public void refreshLevels() {
-        LayersFragment layers = (LayersFragment)e().a("levels");
+        LayersFragment layers = (LayersFragment)getSupportFragmentManager().findFragmentByTag("levels");
         layers.refreshLayers();
     }
 
     @Override
     public void resetSceneCamera() {
-        com.badlogic.gdx.g.a.a(new Runnable() {
+        com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
             public void run() {
                 getSceneListener().undo();
             }

@@ -264,6 +264,9 @@ public class WallpaperGame extends Game {
     }
 
     public void setDebug(boolean enabled) {
+        if (getScreen() instanceof EditorScreen) {
+            ((EditorScreen) getScreen()).setInputEnabled(enabled);
+        }
     }
 
     public void setTouchEnabled(boolean enabled) {

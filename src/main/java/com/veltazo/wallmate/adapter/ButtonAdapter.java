@@ -97,7 +97,7 @@ public class ButtonAdapter extends RecyclerView.Adapter {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         public void onClick(View v) {
             if(listener != null) {
-                ButtonAdapter.ButtonHolder viewHolder = (ButtonAdapter.ButtonHolder) com.b.a.a.a.e.d.c(v);
+                ButtonAdapter.ButtonHolder viewHolder = (ButtonAdapter.ButtonHolder) com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getViewHolder(v);
                 listener.onButtonClick(items.get(viewHolder.getAdapterPosition()).type);
             }
         }

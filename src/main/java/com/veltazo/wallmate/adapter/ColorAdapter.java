@@ -57,8 +57,8 @@ public class ColorAdapter extends RecyclerView.Adapter {
      */
     public void bindHolder(ColorAdapter.ColorHolder holder, int position) {
         // The label is the color name upper-cased in the default locale.
-        holder.label.setText(colors.getColor(position).name.toUpperCase());
-        holder.background.setBackgroundColor(colors.getColor(position).color);
+        holder.label.setText(colors.getColor(position).hex.toUpperCase());
+        holder.background.setBackgroundColor(colors.getColor(position).argb);
 
         // dark colors get a white label, light ones a black label
         if(colors.getColor(position).brightness < 160) {
@@ -79,10 +79,10 @@ public class ColorAdapter extends RecyclerView.Adapter {
      */
     private View.OnClickListener clickListener = new View.OnClickListener() {
         public void onClick(View v) {
-            ColorAdapter.ColorHolder viewHolder = (ColorAdapter.ColorHolder) com.b.a.a.a.e.d.c(v);
-            Logger.log(colors.getColor(viewHolder.getAdapterPosition()).name);
+            ColorAdapter.ColorHolder viewHolder = (ColorAdapter.ColorHolder) com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getViewHolder(v);
+            Logger.log(colors.getColor(viewHolder.getAdapterPosition()).hex);
             if(listener != null) {
-                listener.onColorClick(colors.getColor(viewHolder.getAdapterPosition()).color);
+                listener.onColorClick(colors.getColor(viewHolder.getAdapterPosition()).argb);
             }
         }
     };

@@ -15,7 +15,7 @@ import com.veltazo.wallmate.adapter.model.ColorPalette;
  * Adapter over a ColorPalette. Every row gets the same icon and background whatever the item
  * holds.
  */
-public class DraggableAdapter extends  RecyclerView.a {
+public class DraggableAdapter extends  RecyclerView.Adapter {
 
    private boolean stateFlag = false;
    private ColorPalette dataSource;
@@ -28,21 +28,21 @@ public class DraggableAdapter extends  RecyclerView.a {
     */
    private View.OnClickListener clickListener = new View.OnClickListener() {
       public void onClick(View view) {
-         DraggableAdapter.DraggableViewHolder viewHolder = (DraggableAdapter.DraggableViewHolder) com.b.a.a.a.e.d.c(view);
+         DraggableAdapter.DraggableViewHolder viewHolder = (DraggableAdapter.DraggableViewHolder) com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getViewHolder(view);
          listener.onItemClick();
       }
    };
 
    public DraggableAdapter(ColorPalette dataSource) {
       this.dataSource = dataSource;
-      this.b(true);
+      this.setHasStableIds(true);
    }
 
    public void setItemClickListener(DraggableAdapter.ItemClickListener listener) {
       this.listener = listener;
    }
 
-   public DraggableAdapter.DraggableViewHolder createViewHolder(ViewGroup parent, int viewType) {
+   public DraggableAdapter.DraggableViewHolder createHolder(ViewGroup parent, int viewType) {
       View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_draggable, parent, false);
       return new DraggableAdapter.DraggableViewHolder(inflate, this.clickListener);
    }
@@ -50,27 +50,27 @@ public class DraggableAdapter extends  RecyclerView.a {
    public void bindViewHolder(DraggableAdapter.DraggableViewHolder pictureViewHolder, int position) {
 
       // The item is read only for this log line.
-      Logger.log("item.type", dataSource.getColor(position).type);
+      Logger.log("item.type", dataSource.getColor(position).value);
       pictureViewHolder.icon.setImageResource(R.drawable.ic_shapes);
       pictureViewHolder.container.setBackgroundResource(R.drawable.bg_item_button_shape_state);
    }
 
    @Override
-   public int a() {
+   public int getItemCount() {
       return this.dataSource.getSize();
    }
 
    @Override
-   public void a(RecyclerView.w holder, int position) {
+   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       this.bindViewHolder((DraggableAdapter.DraggableViewHolder)holder, position);
    }
 
    @Override
-   public RecyclerView.w b(ViewGroup parent, int viewType) {
-      return this.createViewHolder(parent, viewType);
+   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+      return this.createHolder(parent, viewType);
    }
 
-   public static class DraggableViewHolder extends RecyclerView.w {
+   public static class DraggableViewHolder extends RecyclerView.ViewHolder {
       public View maskView;
       public ImageView icon;
       public FrameLayout container;

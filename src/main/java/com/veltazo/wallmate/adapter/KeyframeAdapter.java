@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.veltazo.wallmate.R;
 import com.veltazo.wallmate.model2.Settings;
-import com.veltazo.wallmate.model2.EditorItem;
+import com.veltazo.wallmate.model2.EditorBase.EditorItem;
 
 import java.util.ArrayList;
 
@@ -142,7 +142,7 @@ public class KeyframeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private View.OnClickListener clickListener = new View.OnClickListener() {
         public void onClick(View v) {
-            KeyframeHolder holder = (KeyframeHolder) com.b.a.a.a.e.d.c(v);
+            KeyframeHolder holder = (KeyframeHolder) com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getViewHolder(v);
 
             if(listener != null) {
                 listener.onKeyframeClick(holder.getAdapterPosition());
@@ -152,7 +152,7 @@ public class KeyframeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
         public boolean onLongClick(View v) {
-            KeyframeHolder holder = (KeyframeHolder) com.b.a.a.a.e.d.c(v);
+            KeyframeHolder holder = (KeyframeHolder) com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getViewHolder(v);
 
             if(listener != null) {
                 listener.onKeyframeLongClick(holder.getAdapterPosition());

@@ -13,9 +13,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.veltazo.wallmate.R;
-import com.veltazo.wallmate.model2.EditorItem;
+import com.veltazo.wallmate.model2.EditorBase.EditorItem;
 import com.veltazo.wallmate.model2.ItemCollection;
 import com.veltazo.wallmate.graphics.drawable.DrawableStates;
 
@@ -25,9 +25,9 @@ import java.io.File;
  * Adapter for the editor's layer list. Item ids and view types come from ItemCollection, and moves
  * are passed to LayerActionListener.
  */
-public class LayersAdapter extends RecyclerView.a implements com.b.a.a.a.c.d {
+public class LayersAdapter extends RecyclerView.Adapter implements com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter {
    private ItemCollection items;
-   private final c_2 displayOptions = new c_2.a().a(true).a(com.c.a.b.a.d.EXACTLY).a();
+   private final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).build();
    private LayersAdapter.LayerActionListener listener;
    private final Drawable starDrawable;
    private final Drawable waveDrawable;
@@ -42,9 +42,9 @@ public class LayersAdapter extends RecyclerView.a implements com.b.a.a.a.c.d {
    private final int iconMargin;
    private View.OnClickListener clickListener = new View.OnClickListener() {
       public void onClick(View view) {
-         RecyclerView.w holder = com.b.a.a.a.e.d.c(view);
+         RecyclerView.ViewHolder holder = com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getViewHolder(view);
          if(holder != null) {
-            listener.onItemClick(holder.e());
+            listener.onItemClick(holder.getAdapterPosition());
          }
 
       }
@@ -89,22 +89,22 @@ public class LayersAdapter extends RecyclerView.a implements com.b.a.a.a.c.d {
       this.items = items;
       // 8 dp in pixels, e.g. 16 at density 2.0. It is used as the left indent and the top spacing.
       this.iconMargin = (int)(context.getResources().getDisplayMetrics().density * 8.0F);
-      this.b(true);
+      this.setHasStableIds(true);
    }
 
    @Override
-   public long a(int position) {
-      return this.items.getItem(position).getId();
+   public long getItemId(int position) {
+      return this.items.getItem(position).getTimestamp();
    }
 
    @Override
-   public int b(int position) {
-      return this.items.getItem(position).getType();
+   public int getItemViewType(int position) {
+      return this.items.getItem(position).getWidth();
    }
 
-   public LayersAdapter.LayerViewHolder createViewHolder(ViewGroup parent, int viewType) {
+   public LayersAdapter.LayerViewHolder createHolder(ViewGroup parent, int viewType) {
       // Image layers inflate the child row layout, and every other type inflates the normal row.
-      View inflate = LayoutInflater.from(parent.getContext()).inflate(viewType == EditorItem.Type.TYPE_IMAGE?R.layout.list_item_child_draggable:R.layout.list_item_draggable, parent, false);
+      View inflate = LayoutInflater.from(parent.getContext()).inflate(viewType == EditorItem.TYPE_IMAGE?R.layout.list_item_child_draggable:R.layout.list_item_draggable, parent, false);
       return new LayersAdapter.LayerViewHolder(inflate, this.clickListener);
    }
 
@@ -116,7 +116,7 @@ public class LayersAdapter extends RecyclerView.a implements com.b.a.a.a.c.d {
       // .icons/ic_<iconName>.png when that file exists. Codes of 100 and above resolve drawable
       // ic_shape<code-100> by name, e.g. 102 gives ic_shape2. Any other code leaves the previous
       // icon of a reused row.
-      switch (item.getShape()) {
+      switch (item.getHeight()) {
          case 0:
             layerViewHolder.iconView.setImageDrawable(this.circleDrawable);
             break;
@@ -146,30 +146,30 @@ public class LayersAdapter extends RecyclerView.a implements com.b.a.a.a.c.d {
             break;
          case 14:
             layerViewHolder.iconView.setImageDrawable(this.shapeBuilderDrawable);
-            file = new File(Environment.getExternalStorageDirectory().toString() + "/" + layerViewHolder.iconView.getContext().getResources().getString(R.string.app_name) + "/" + ".thumbs" + "/" + ".icons"  + "/" + "ic_" + item.getIconName() + ".png");
+            file = new File(Environment.getExternalStorageDirectory().toString() + "/" + layerViewHolder.iconView.getContext().getResources().getString(R.string.app_name) + "/" + ".thumbs" + "/" + ".icons"  + "/" + "ic_" + item.getTitle() + ".png");
             if(file.exists()) {
                uri = Uri.fromFile(file);
                layerViewHolder.iconView.setImageURI(uri);
             }
             break;
          default:
-            if (item.getShape() >= 100) {
-               layerViewHolder.iconView.setImageResource(layerViewHolder.iconView.getContext().getResources().getIdentifier("drawable/" + "ic_shape" + String.valueOf(item.getShape() - 100), null, layerViewHolder.iconView.getContext().getPackageName()));
+            if (item.getHeight() >= 100) {
+               layerViewHolder.iconView.setImageResource(layerViewHolder.iconView.getContext().getResources().getIdentifier("drawable/" + "ic_shape" + String.valueOf(item.getHeight() - 100), null, layerViewHolder.iconView.getContext().getPackageName()));
             }
       }
       // Bit 2 of dragFlags is tested before bit 1, so it wins when both are set, and only that
       // branch clears the container foreground's state. With neither bit set, the background
       // follows isActive.
-      int dragFlags = layerViewHolder.m_();
-      boolean isContainer = (item.getType() == EditorItem.Type.TYPE_GRADIENT);
+      int dragFlags = layerViewHolder.getDragStateFlags();
+      boolean isContainer = (item.getWidth() == EditorItem.TYPE_GRADIENT);
       int bgRes = 0;
 
       // The mask is reset on every bind because holders are reused. Only non-gradient masked items
       // show it again.
       layerViewHolder.maskView.setVisibility(View.INVISIBLE);
-      RecyclerView.i params = (RecyclerView.i)layerViewHolder.mainLayout.getLayoutParams();
+      RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)layerViewHolder.mainLayout.getLayoutParams();
       // Indented items get iconMargin on the left, and every type except image gets it on top.
-      params.setMargins(item.isIndented() ? iconMargin:0, item.getType() == EditorItem.Type.TYPE_IMAGE ? 0 : iconMargin,0, 0);
+      params.setMargins(item.isSelected() ? iconMargin:0, item.getWidth() == EditorItem.TYPE_IMAGE ? 0 : iconMargin,0, 0);
       layerViewHolder.mainLayout.setLayoutParams(params);
       if (isContainer) {
          if ((dragFlags & 2) != 0) {
@@ -177,13 +177,13 @@ public class LayersAdapter extends RecyclerView.a implements com.b.a.a.a.c.d {
             DrawableStates.clearState(layerViewHolder.containerLayout.getForeground());
          } else if ((dragFlags & 1) != 0) {
             bgRes = R.drawable.bg_group_item_dragging_state;
-         } else if (item.isActive()) {
+         } else if (item.isVisible()) {
             bgRes = R.drawable.bg_group_item_active_state;
          } else {
             bgRes = R.drawable.bg_group_item_normal_state;
          }
       } else {
-         if (item.isMasked()) {
+         if (item.isLocked()) {
             layerViewHolder.maskView.setVisibility(View.VISIBLE);
          }
          if ((dragFlags & 2) != 0) {
@@ -191,7 +191,7 @@ public class LayersAdapter extends RecyclerView.a implements com.b.a.a.a.c.d {
             DrawableStates.clearState(layerViewHolder.containerLayout.getForeground());
          } else if ((dragFlags & 1) != 0) {
             bgRes = R.drawable.bg_item_dragging_state;
-         } else if (item.isActive()) {
+         } else if (item.isVisible()) {
             bgRes = R.drawable.bg_item_active_state;
          } else {
             bgRes = R.drawable.bg_item_normal_state;
@@ -205,8 +205,8 @@ public class LayersAdapter extends RecyclerView.a implements com.b.a.a.a.c.d {
     * Returns the index of the first active item, or -1 when none is active.
     */
    public int findFirstSelected() {
-      for(int i = 0; i < this.items.getSize(); ++i) {
-         if(this.items.getItem(i).isActive()) {
+      for(int i = 0; i < this.items.getCount(); ++i) {
+         if(this.items.getItem(i).isVisible()) {
             return i;
          }
       }
@@ -215,8 +215,8 @@ public class LayersAdapter extends RecyclerView.a implements com.b.a.a.a.c.d {
    }
 
    @Override
-   public int a() {
-      return this.items.getSize();
+   public int getItemCount() {
+      return this.items.getCount();
    }
 
    /**
@@ -224,7 +224,7 @@ public class LayersAdapter extends RecyclerView.a implements com.b.a.a.a.c.d {
     * be set.
     */
    @Override
-   public void d(int fromPosition, int toPosition) {
+   public void onMoveItem(int fromPosition, int toPosition) {
       Log.d("LayersItemAdapter", "onMoveItem(fromPosition = " + fromPosition + ", toPosition = " + toPosition + ")");
       if(fromPosition != toPosition) {
          this.listener.onItemMove(fromPosition, toPosition);
@@ -232,7 +232,7 @@ public class LayersAdapter extends RecyclerView.a implements com.b.a.a.a.c.d {
    }
 
    @Override
-   public boolean a(RecyclerView.w holder, int draggingPosition, int dropPosition, int flags) {
+   public boolean onCheckCanStartDrag(RecyclerView.ViewHolder holder, int draggingPosition, int dropPosition, int flags) {
       return this.canDrop((LayersAdapter.LayerViewHolder)holder, draggingPosition, dropPosition, flags);
    }
 
@@ -244,25 +244,38 @@ public class LayersAdapter extends RecyclerView.a implements com.b.a.a.a.c.d {
    }
 
    @Override
-   public com.b.a.a.a.c.i c(RecyclerView.w holder, int position) {
+   public com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder holder, int position) {
       return this.createDragItemInfo((LayersAdapter.LayerViewHolder)holder, position);
    }
 
    @Override
-   public RecyclerView.w b(ViewGroup parent, int viewType) {
-      return this.createViewHolder(parent, viewType);
+   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+      return this.createHolder(parent, viewType);
    }
 
-   public com.b.a.a.a.c.i createDragItemInfo(LayersAdapter.LayerViewHolder holder, int position) {
+   public com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange createDragItemInfo(LayersAdapter.LayerViewHolder holder, int position) {
       return null;
    }
 
    @Override
-   public void a(RecyclerView.w holder, int position) {
+   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       this.bindViewHolder((LayersAdapter.LayerViewHolder)holder, position);
    }
 
-   public static class LayerViewHolder extends com.b.a.a.a.e.a {
+   @Override
+   public boolean onCheckCanDrop(int draggingPosition, int dropPosition) {
+      return true;
+   }
+
+   @Override
+   public void onItemDragStarted(int position) {
+   }
+
+   @Override
+   public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
+   }
+
+   public static class LayerViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder {
       public FrameLayout mainLayout;
       public FrameLayout containerLayout;
       public ImageView iconView;

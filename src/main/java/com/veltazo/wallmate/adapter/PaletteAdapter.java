@@ -64,7 +64,7 @@ public class PaletteAdapter extends RecyclerView.Adapter {
         if(!hasElevation()) {
             // without elevation support the shadow is drawn by an item decoration
             NinePatchDrawable shadow = (NinePatchDrawable) ContextCompat.getDrawable(this.context, R.drawable.material_shadow_z1);
-            recyclerView.addItemDecoration(new com.b.a.a.a.b.a(shadow));
+            recyclerView.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.decoration.ItemShadowDecorator(shadow));
         }
         // Horizontal, so the colors of one palette run left to right inside its row.
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
@@ -108,7 +108,7 @@ public class PaletteAdapter extends RecyclerView.Adapter {
      */
     private View.OnClickListener clickListener = new View.OnClickListener() {
         public void onClick(View v) {
-            RecyclerView.ViewHolder viewHolder = com.b.a.a.a.e.d.c(v);
+            RecyclerView.ViewHolder viewHolder = com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getViewHolder(v);
             if(viewHolder != null) {
                 palettes.removePalette(viewHolder.getAdapterPosition());
                 PaletteAdapter.this.notifyItemRemoved(viewHolder.getAdapterPosition());

@@ -30,7 +30,7 @@ public class RecyclerLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean c() {
+    public boolean isAutoMeasureEnabled() {
         return false;
     }
 
@@ -43,7 +43,7 @@ public class RecyclerLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void a(final RecyclerView.o recycler, final RecyclerView.t state, final int widthSpec, final int heightSpec) {
+    public void onMeasure(final RecyclerView.Recycler recycler, final RecyclerView.State state, final int widthSpec, final int heightSpec) {
         final int widthMode = View.MeasureSpec.getMode(widthSpec);
         final int heightMode = View.MeasureSpec.getMode(heightSpec);
         final int widthSize = View.MeasureSpec.getSize(widthSpec);
@@ -53,13 +53,13 @@ public class RecyclerLinearLayoutManager extends LinearLayoutManager {
         final int unspecifiedSpec = makeUnspecifiedSpec();
         // When both dimensions are EXACTLY there is nothing to compute here.
         if (!widthExactly || !heightExactly) {
-            final boolean orientationIsVertical = this.g() == 1;
+            final boolean orientationIsVertical = this.getOrientation() == 1;
             this.cacheMeasuredSize(widthSize, heightSize, orientationIsVertical);
             int width = 0;
             int height = 0;
-            recycler.a();
-            final int stateItemCount = state.e();
-            for (int adapterItemCount = this.H(), i = 0; i < adapterItemCount; ++i) {
+            recycler.clear();
+            final int stateItemCount = state.getItemCount();
+            for (int adapterItemCount = this.getItemCount(), i = 0; i < adapterItemCount; ++i) {
                 if (orientationIsVertical) {
                     if (!this.measureLocked) {
                         // Positions at or past state.e() are not measured. measuredSize keeps the
@@ -101,11 +101,11 @@ public class RecyclerLinearLayoutManager extends LinearLayoutManager {
             // given size, and the other dimension gets the summed size plus C()+E() or D()+F().
             // Otherwise the superclass result is used.
             if ((orientationIsVertical && height < heightSize) || (!orientationIsVertical && width < widthSize)) {
-                this.f(widthExactly ? widthSize : (this.C() + this.E() + width), heightExactly ? heightSize : (this.D() + this.F() + height));
+                this.setMeasuredDimension(widthExactly ? widthSize : (this.getPaddingLeft() + this.getPaddingRight() + width), heightExactly ? heightSize : (this.getPaddingTop() + this.getPaddingBottom() + height));
                 return;
             }
         }
-        super.a(recycler, state, widthSpec, heightSpec);
+        super.onMeasure(recycler, state, widthSpec, heightSpec);
     }
 
     private void onSkipItem(final int adapterPosition) {
@@ -126,32 +126,32 @@ public class RecyclerLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void b(final int orientation) {
+    public void setOrientation(final int orientation) {
         // measuredSize is null if this runs before the constructor assigns it. A changed
         // orientation zeroes the cache so cacheMeasuredSize reseeds it for the new axis.
-        if (this.measuredSize != null && this.g() != orientation) {
+        if (this.measuredSize != null && this.getOrientation() != orientation) {
             this.measuredSize[0] = 0;
             this.measuredSize[1] = 0;
         }
-        super.b(orientation);
+        super.setOrientation(orientation);
     }
 
     /**
      * Measures the child at position with the given parent specs. It writes {width, height}
      * including margins into measuredDimension, so the totals include margins.
      */
-    private void measureChild(final RecyclerView.o recycler, final int position, final int widthSpec, final int heightSpec, final int[] measuredDimension) {
-        final View child = recycler.c(position);
-        final RecyclerView.i layoutParams = (RecyclerView.i)child.getLayoutParams();
-        final int widthUsed = this.C() + this.E();
-        final int heightUsed = this.D() + this.F();
-        final int horizontalInsets = layoutParams.leftMargin + layoutParams.rightMargin + (this.o(child) + this.n(child));
-        final int verticalInsets = layoutParams.topMargin + layoutParams.bottomMargin + (this.l(child) + this.m(child));
-        final int childWidthSpec = a(widthSpec, widthUsed + horizontalInsets, layoutParams.width, this.e());
-        final int childHeightSpec = a(heightSpec, heightUsed + verticalInsets, layoutParams.height, this.f());
+    private void measureChild(final RecyclerView.Recycler recycler, final int position, final int widthSpec, final int heightSpec, final int[] measuredDimension) {
+        final View child = recycler.getViewForPosition(position);
+        final RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams)child.getLayoutParams();
+        final int widthUsed = this.getPaddingLeft() + this.getPaddingRight();
+        final int heightUsed = this.getPaddingTop() + this.getPaddingBottom();
+        final int horizontalInsets = layoutParams.leftMargin + layoutParams.rightMargin + (this.getLeftDecorationWidth(child) + this.getRightDecorationWidth(child));
+        final int verticalInsets = layoutParams.topMargin + layoutParams.bottomMargin + (this.getTopDecorationHeight(child) + this.getBottomDecorationHeight(child));
+        final int childWidthSpec = getChildMeasureSpec(View.MeasureSpec.getSize(widthSpec), widthUsed + horizontalInsets, layoutParams.width, this.canScrollHorizontally());
+        final int childHeightSpec = getChildMeasureSpec(View.MeasureSpec.getSize(heightSpec), heightUsed + verticalInsets, layoutParams.height, this.canScrollVertically());
         child.measure(childWidthSpec, childHeightSpec);
-        measuredDimension[0] = f(child) + layoutParams.leftMargin + layoutParams.rightMargin;
-        measuredDimension[1] = g(child) + layoutParams.bottomMargin + layoutParams.topMargin;
-        recycler.a(child);
+        measuredDimension[0] = getDecoratedMeasuredWidth(child) + layoutParams.leftMargin + layoutParams.rightMargin;
+        measuredDimension[1] = getDecoratedMeasuredHeight(child) + layoutParams.bottomMargin + layoutParams.topMargin;
+        recycler.recycleView(child);
     }
 }

@@ -13,7 +13,7 @@ import com.veltazo.wallmate.adapter.model.ShapeList;
 /**
  * Adapter for the shape picker. A click reports the shape's type code, not its position.
  */
-public class ShapeAdapter extends RecyclerView.a {
+public class ShapeAdapter extends RecyclerView.Adapter {
    private boolean stateFlag = false;
    private ShapeList shapes;
    private ShapeAdapter.ShapeClickListener listener;
@@ -22,9 +22,9 @@ public class ShapeAdapter extends RecyclerView.a {
    private View.OnClickListener clickListener = new View.OnClickListener() {
       public void onClick(View view) {
          // With no listener set, clicks are ignored.
-         ShapeAdapter.ShapeViewHolder viewHolder = (ShapeAdapter.ShapeViewHolder)com.b.a.a.a.e.d.c(view);
+         ShapeAdapter.ShapeViewHolder viewHolder = (ShapeAdapter.ShapeViewHolder)com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getViewHolder(view);
          if(ShapeAdapter.this.listener != null) {
-            ShapeAdapter.this.listener.onShapeClick(shapes.getShape(viewHolder.e()).type);
+            ShapeAdapter.this.listener.onShapeClick(shapes.getShape(viewHolder.getAdapterPosition()).type);
          }
 
       }
@@ -32,14 +32,14 @@ public class ShapeAdapter extends RecyclerView.a {
 
    public ShapeAdapter(ShapeList shapes) {
       this.shapes = shapes;
-      this.b(true);
+      this.setHasStableIds(true);
    }
 
    public void setListener(ShapeAdapter.ShapeClickListener listener) {
       this.listener = listener;
    }
 
-   public ShapeAdapter.ShapeViewHolder createViewHolder(ViewGroup parent, int viewType) {
+   public ShapeAdapter.ShapeViewHolder createHolder(ViewGroup parent, int viewType) {
       View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_shape, parent, false);
       return new ShapeAdapter.ShapeViewHolder(inflate, this.clickListener);
    }
@@ -88,21 +88,21 @@ public class ShapeAdapter extends RecyclerView.a {
    }
 
    @Override
-   public int a() {
+   public int getItemCount() {
       return this.shapes.getSize();
    }
 
    @Override
-   public void a(RecyclerView.w holder, int position) {
+   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       this.bindViewHolder((ShapeAdapter.ShapeViewHolder)holder, position);
    }
 
    @Override
-   public RecyclerView.w b(ViewGroup parent, int viewType) {
-      return this.createViewHolder(parent, viewType);
+   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+      return this.createHolder(parent, viewType);
    }
 
-   public static class ShapeViewHolder extends RecyclerView.w {
+   public static class ShapeViewHolder extends RecyclerView.ViewHolder {
       public FrameLayout container;
       public ImageView icon;
 

@@ -10,8 +10,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.veltazo.log.Logger;
 import com.veltazo.wallmate.R;
 import com.veltazo.wallmate.adapter.model.AnimationList;
@@ -23,39 +23,39 @@ import java.io.File;
 /**
  * Adapter for the wallpaper list. Row clicks and button clicks go to WallpaperActionListener.
  */
-public class WallpaperAdapter extends RecyclerView.a {
+public class WallpaperAdapter extends RecyclerView.Adapter {
    private AnimationList dataSource;
    private WallpaperAdapter.WallpaperActionListener callbacks;
    private final Context context;
    private final String thumbsDirectory;
-   private final c_2 displayOptions;
+   private final DisplayImageOptions displayOptions;
    /**
     * One listener serves every row. The row and its buttons are told apart by view identity, and
     * the item is looked up by viewHolder.e() at click time, not at bind time.
     */
    private View.OnClickListener clickListener = new View.OnClickListener() {
       public void onClick(View view) {
-         WallpaperAdapter.WallpaperViewHolder viewHolder = (WallpaperAdapter.WallpaperViewHolder)com.b.a.a.a.e.d.c(view);
+         WallpaperAdapter.WallpaperViewHolder viewHolder = (WallpaperAdapter.WallpaperViewHolder)com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getViewHolder(view);
          if(WallpaperAdapter.this.callbacks != null) {
             if(view == viewHolder.rowLayout) {
-               WallpaperAdapter.this.callbacks.onItemClick(WallpaperAdapter.this.dataSource.getAnimation(viewHolder.e()));
+               WallpaperAdapter.this.callbacks.onItemClick(WallpaperAdapter.this.dataSource.getAnimation(viewHolder.getAdapterPosition()));
             } else if(view == viewHolder.editButton) {
-               WallpaperAdapter.this.callbacks.onEditClick(WallpaperAdapter.this.dataSource.getAnimation(viewHolder.e()));
+               WallpaperAdapter.this.callbacks.onEditClick(WallpaperAdapter.this.dataSource.getAnimation(viewHolder.getAdapterPosition()));
             } else if(view == viewHolder.removeButton) {
-               WallpaperAdapter.this.callbacks.onRemoveClick(WallpaperAdapter.this.dataSource.getAnimation(viewHolder.e()));
+               WallpaperAdapter.this.callbacks.onRemoveClick(WallpaperAdapter.this.dataSource.getAnimation(viewHolder.getAdapterPosition()));
                // The listener hears about every remove, but only items whose type is not online
                // are dropped from the list here.
-               if(WallpaperAdapter.this.dataSource.getAnimation(viewHolder.e()).type != Animation2.TYPE_ONLINE) {
-                  WallpaperAdapter.this.dataSource.removeAnimation(viewHolder.e());
-                  WallpaperAdapter.this.d(viewHolder.e());
+               if(WallpaperAdapter.this.dataSource.getAnimation(viewHolder.getAdapterPosition()).fileLocation != Animation2.TYPE_ONLINE) {
+                  WallpaperAdapter.this.dataSource.removeAnimation(viewHolder.getAdapterPosition());
+                  WallpaperAdapter.this.notifyItemRemoved(viewHolder.getAdapterPosition());
                }
             } else if(view == viewHolder.shareButton) {
                // The button's current selected state decides between select and deselect.
                // bindViewHolder sets that state from the item's shared flag.
                if(viewHolder.shareButton.isSelected()) {
-                  WallpaperAdapter.this.callbacks.onDeselectItem(WallpaperAdapter.this.dataSource.getAnimation(viewHolder.e()));
+                  WallpaperAdapter.this.callbacks.onDeselectItem(WallpaperAdapter.this.dataSource.getAnimation(viewHolder.getAdapterPosition()));
                } else {
-                  WallpaperAdapter.this.callbacks.onSelectItem(WallpaperAdapter.this.dataSource.getAnimation(viewHolder.e()));
+                  WallpaperAdapter.this.callbacks.onSelectItem(WallpaperAdapter.this.dataSource.getAnimation(viewHolder.getAdapterPosition()));
                }
             }
          }
@@ -69,14 +69,14 @@ public class WallpaperAdapter extends RecyclerView.a {
 
    public WallpaperAdapter(Context context, AnimationList dataSource) {
       this.context = context;
-      this.displayOptions = (new c_2.a()).a(R.drawable.thumb).b(R.drawable.thumb).c(R.drawable.thumb).a(true).a(com.c.a.b.a.d.EXACTLY).b(true).a();
+      this.displayOptions = (new DisplayImageOptions.Builder()).showImageOnLoading(R.drawable.thumb).showImageForEmptyUri(R.drawable.thumb).showImageOnFail(R.drawable.thumb).cacheInMemory(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).cacheOnDisk(true).build();
       // Thumbnails live under <external storage>/<app name>/.thumbs/. The trailing slash lets
       // thumbName be appended directly.
       this.thumbsDirectory = Environment.getExternalStorageDirectory().toString() + "/" + context.getResources().getString(R.string.app_name) + "/" + ".thumbs" + "/";
       this.dataSource = dataSource;
    }
 
-   public static class WallpaperViewHolder extends RecyclerView.w {
+   public static class WallpaperViewHolder extends RecyclerView.ViewHolder {
       public View rowLayout;
       public ImageView thumb;
       public TextView title;
@@ -101,7 +101,7 @@ public class WallpaperAdapter extends RecyclerView.a {
       }
    }
 
-   public WallpaperAdapter.WallpaperViewHolder createViewHolder(ViewGroup parent, int viewType) {
+   public WallpaperAdapter.WallpaperViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
       View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_animation, parent, false);
       return new WallpaperAdapter.WallpaperViewHolder(inflate, this.clickListener);
    }
@@ -110,10 +110,10 @@ public class WallpaperAdapter extends RecyclerView.a {
       // A null entry leaves the row untouched, so a reused holder keeps its previous content.
       if(this.dataSource.getAnimation(position) != null) {
          viewHolder.title.setText(FileNames.getHeadSegment(this.dataSource.getAnimation(position)));
-         viewHolder.userName.setText(this.dataSource.getAnimation(position).userName);
+         viewHolder.userName.setText(this.dataSource.getAnimation(position).userId);
          // Own items show all three buttons. Share is enabled only while the list is sorted, and
          // its selected state mirrors the shared flag.
-         if(this.dataSource.getAnimation(position).type == Animation2.TYPE_OWN) {
+         if(this.dataSource.getAnimation(position).fileLocation == Animation2.TYPE_OWN) {
             viewHolder.removeButton.setVisibility(View.VISIBLE);
             viewHolder.shareButton.setVisibility(View.VISIBLE);
             viewHolder.editButton.setVisibility(View.VISIBLE);
@@ -130,13 +130,13 @@ public class WallpaperAdapter extends RecyclerView.a {
          } else {
             // For other types, remove shows only for downloaded items, edit hides only for online
             // items, and share is always hidden. INVISIBLE keeps the layout space.
-            if(this.dataSource.getAnimation(position).type != Animation2.TYPE_DOWNLOADED) {
+            if(this.dataSource.getAnimation(position).fileLocation != Animation2.TYPE_DOWNLOADED) {
                viewHolder.removeButton.setVisibility(View.INVISIBLE);
             } else {
                viewHolder.removeButton.setVisibility(View.VISIBLE);
             }
 
-            if(this.dataSource.getAnimation(position).type == Animation2.TYPE_ONLINE) {
+            if(this.dataSource.getAnimation(position).fileLocation == Animation2.TYPE_ONLINE) {
                viewHolder.editButton.setVisibility(View.INVISIBLE);
             } else {
                viewHolder.editButton.setVisibility(View.VISIBLE);
@@ -146,15 +146,15 @@ public class WallpaperAdapter extends RecyclerView.a {
          }
 
          File file;
-         if(this.dataSource.getAnimation(position).type == Animation2.TYPE_ONLINE && !this.dataSource.getAnimation(position).hasLocalThumb) {
-            d_2.a().a(this.dataSource.getAnimation(position).url + "/" + this.dataSource.getAnimation(position).thumbName, viewHolder.thumb, this.displayOptions);
+         if(this.dataSource.getAnimation(position).fileLocation == Animation2.TYPE_ONLINE && !this.dataSource.getAnimation(position).hasLocalThumb) {
+            ImageLoader.getInstance().displayImage(this.dataSource.getAnimation(position).uid + "/" + this.dataSource.getAnimation(position).thumbName, viewHolder.thumb, this.displayOptions);
          } else {
             file = new File(this.thumbsDirectory + this.dataSource.getAnimation(position).thumbName);
-            d_2.a().a("file://" + file.getPath(), viewHolder.thumb, this.displayOptions);
+            ImageLoader.getInstance().displayImage("file://" + file.getPath(), viewHolder.thumb, this.displayOptions);
             // The load is still requested for a missing file, and the listener is told the file is
             // absent.
             if(!file.exists()) {
-               this.callbacks.onItemMissing(this.dataSource.getAnimation(viewHolder.e()));
+               this.callbacks.onItemMissing(this.dataSource.getAnimation(position));
             }
          }
 
@@ -176,18 +176,18 @@ public class WallpaperAdapter extends RecyclerView.a {
    }
 
    @Override
-   public int a() {
+   public int getItemCount() {
       return this.dataSource.getSize();
    }
 
    @Override
-   public void a(RecyclerView.w holder, int position) {
+   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       this.bindViewHolder((WallpaperAdapter.WallpaperViewHolder)holder, position);
    }
 
    @Override
-   public RecyclerView.w b(ViewGroup parent, int viewType) {
-      return this.createViewHolder(parent, viewType);
+   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+      return this.inflateViewHolder(parent, viewType);
    }
 
    public interface WallpaperActionListener {

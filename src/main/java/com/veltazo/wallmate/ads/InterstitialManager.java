@@ -3,7 +3,6 @@ package com.veltazo.wallmate.ads;
 import android.app.Activity;
 import android.content.Context;
 
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 /**
@@ -15,7 +14,7 @@ public class InterstitialManager {
 
     private InterstitialManager(Context context) {
         interstitial = new InterstitialAd(context);
-        interstitial.loadAd(new AdRequest.Builder().build());
+        interstitial.loadAd(new com.google.android.gms.ads.c.a().a());
     }
 
     public static InterstitialManager getInstance(Activity activity) {
@@ -28,7 +27,7 @@ public class InterstitialManager {
     public void showInterstitial() {
         if (interstitial.isLoaded()) {
             interstitial.show();
-            interstitial.loadAd(new AdRequest.Builder().build());
+            interstitial.loadAd(new com.google.android.gms.ads.c.a().a());
         }
     }
 }

@@ -2,6 +2,7 @@ package com.veltazo.wallmate.cloud;
 
 import com.veltazo.log.Logger;
 import com.google.firebase.a.d;
+import com.google.firebase.a.StorageReference;
 
 public class ShareLinks {
     public static String sharePathPrefix = "shares/";
@@ -15,4 +16,12 @@ public class ShareLinks {
         analytics.e().a(path).e();
     }
 
+    /**
+     * The root of the storage that shares and thumbnails are kept in.
+     */
+    public static class StorageRef {
+        public static StorageReference getRoot() {
+            return analytics.e();
+        }
+    }
 }

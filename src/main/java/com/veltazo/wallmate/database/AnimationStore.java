@@ -64,22 +64,22 @@ public class AnimationStore {
 
         ContentValues value = new ContentValues();
         value.put("shared", s.shared);
-        System.out.println("AnimationDBObject shared updated: " + s.name + " " + s.shared);
-        db.update("items", value, "aName= ? ", new String[] {"" + s.name});
+        System.out.println("AnimationDBObject shared updated: " + s.fileName + " " + s.shared);
+        db.update("items", value, "aName= ? ", new String[] {"" + s.fileName});
     }
 
     public void update(Animation2 s){
 
         ContentValues value = new ContentValues();
         value.put("userID", s.userId);
-        value.put("modified", s.modified);
+        value.put("modified", s.lastModified);
         value.put("shared", s.shared);
         value.put("rating", s.rating);
         value.put("userType", s.userType);
-        value.put("animID", s.animId);
+        value.put("animID", s.animationId);
         value.put("uid", s.uid);
-        System.out.println("AnimationDBObject updated: " + s.animId + " " + s.name);
-        db.update("items", value, "aName= ? ", new String[] {"" + s.name});
+        System.out.println("AnimationDBObject updated: " + s.animationId + " " + s.fileName);
+        db.update("items", value, "aName= ? ", new String[] {"" + s.fileName});
 
     }
 
@@ -133,7 +133,7 @@ public class AnimationStore {
         boolean e = false;
         while (!cursor.isAfterLast()) {
             Animation2 item = readItem(cursor);
-            if(item.name.equals(s.name)) {
+            if(item.fileName.equals(s.fileName)) {
                 e = true;
                 break;
             }
@@ -146,11 +146,11 @@ public class AnimationStore {
 
     private Animation2 readItem(Cursor cursor){
         Animation2 item = new Animation2();
-        item.name =  cursor.getString(cursor.getColumnIndex("aName"));
-        item.animId =  cursor.getString(cursor.getColumnIndex("animID"));
+        item.fileName =  cursor.getString(cursor.getColumnIndex("aName"));
+        item.animationId =  cursor.getString(cursor.getColumnIndex("animID"));
         item.uid =  cursor.getString(cursor.getColumnIndex("uid"));
         item.userId =  cursor.getString(cursor.getColumnIndex("userID"));
-        item.modified =  cursor.getLong(cursor.getColumnIndex("modified"));
+        item.lastModified =  cursor.getLong(cursor.getColumnIndex("modified"));
         // Booleans are stored as integers, and any positive value reads back as true.
         item.shared =  cursor.getInt(cursor.getColumnIndex("shared")) > 0;
         item.rating =  cursor.getInt(cursor.getColumnIndex("rating"));
@@ -162,8 +162,8 @@ public class AnimationStore {
      * Deletes every row whose name matches.
      */
     public void delete(Animation2 s){
-        System.out.println("AnimationDBObject deleted: " + s.animId + " " + s.name);
-        db.delete("items", "aName =? ", new String[] {s.name});
+        System.out.println("AnimationDBObject deleted: " + s.animationId + " " + s.fileName);
+        db.delete("items", "aName =? ", new String[] {s.fileName});
 
     }
 
@@ -176,15 +176,15 @@ public class AnimationStore {
         try {
             db.beginTransaction();
             ContentValues item = new ContentValues();
-            item.put("animID", s.animId);
+            item.put("animID", s.animationId);
             item.put("uid", s.uid);
             item.put("userID", s.userId);
-            item.put("modified", s.modified);
+            item.put("modified", s.lastModified);
             item.put("shared", s.shared);
             item.put("rating", s.rating);
             item.put("userType", s.userType);
-            item.put("aName", s.name);
-            System.out.println("AnimationDBObject inserted: " + s.animId + " " + s.name + " " + s.modified + " " + s.shared + " " + s.userType);
+            item.put("aName", s.fileName);
+            System.out.println("AnimationDBObject inserted: " + s.animationId + " " + s.fileName + " " + s.lastModified + " " + s.shared + " " + s.userType);
             l = db.insert("items", null, item);
             if(l >= 0) db.setTransactionSuccessful();
 

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import com.veltazo.log.Logger;
 import com.veltazo.wallmate.R;
 import com.veltazo.wallmate.ads.FileNames;
-import com.veltazo.wallmate.model.Animation2;
+import com.veltazo.wallmate.model2.Animation2;
 
 import java.io.File;
 import java.io.IOException;
@@ -86,11 +86,11 @@ public class AnimationScanTask extends AsyncTask<Void, Void, Void> {
                 item.fileName = files[i].getName();
                 // The Date round trip keeps the file's millisecond time unchanged.
                 item.lastModified = new Date(files[i].lastModified()).getTime();
-                item.suffixId = FileNames.extractSuffixId(item.fileName);
+                item.animationId = FileNames.extractSuffixId(item.fileName);
                 // Local files keep the default source. Only the online folder sets SOURCE_ONLINE.
-                if(online) item.source = Animation2.SOURCE_ONLINE;
+                if(online) item.fileLocation = Animation2.SOURCE_ONLINE;
 
-                Logger.log("obj.name", item.fileName, item.source, item.lastModified);
+                Logger.log("obj.name", item.fileName, item.fileLocation, item.lastModified);
 
                 item.thumbName = FileNames.stripExtension(item.fileName) + ".jpg";
                 items.add(item);
@@ -111,8 +111,8 @@ public class AnimationScanTask extends AsyncTask<Void, Void, Void> {
                     // Assets are kept only if their name passes isValidName, unlike files from the
                     // folders.
                     if (isValidName(item.fileName)) {
-                        item.source = Animation2.SOURCE_ASSET;
-                        item.suffixId = FileNames.extractSuffixId(item.fileName);
+                        item.fileLocation = Animation2.SOURCE_ASSET;
+                        item.animationId = FileNames.extractSuffixId(item.fileName);
                         // Assets get their list position as time, so 0, 1, 2 and so on. Any real
                         // file time in epoch milliseconds sorts ahead of them, and later-listed
                         // assets come before earlier ones.

@@ -7,7 +7,7 @@ import com.veltazo.log.Logger;
 import com.veltazo.wallmate.adapter.model.AnimationList;
 import com.veltazo.wallmate.ads.FileNames;
 import com.veltazo.wallmate.database.AnimationStore;
-import com.veltazo.wallmate.model.Animation2;
+import com.veltazo.wallmate.model2.Animation2;
 
 import java.util.ArrayList;
 
@@ -81,7 +81,7 @@ public class DbScanTask extends AsyncTask<Void, Void, Void> {
                 if(isCancelled()) return;
             }
 
-            adapter.clear();
+            dbDataProvider.clear();
             Logger.log("dbDataProvider size", adapter.getSize());
 
             removeDuplicates();

@@ -12,10 +12,10 @@ import com.veltazo.wallmate.analytics.Analytics;
 import com.veltazo.wallmate.assets.AnimationLoader;
 import com.veltazo.wallmate.ads.FileNames;
 import com.veltazo.wallmate.database.AnimationStore;
-import com.veltazo.wallmate.model.Animation2;
+import com.veltazo.wallmate.model2.Animation2;
 import com.veltazo.wallmate.cloud.AuthUtils;
 import com.veltazo.wallmate.cloud.ShareLinks;
-import com.veltazo.wallmate.schema.Settings;
+import com.veltazo.wallmate.schema.Document;
 import com.google.firebase.database.o;
 
 import java.io.File;
@@ -248,10 +248,10 @@ public class DownloadManager {
                 tempFolder = new File(context.getFilesDir().getPath() + "/animations/");
                 databaseRef = database.a("users").a(user.a()).a("dates").a("shares").a(FileNames.toFolderName(animation));
             } else {
-                Logger.log("object.uid", animation.ownerId);
-                tempPath = animation.ownerId + "/share";
+                Logger.log("object.uid", animation.uid);
+                tempPath = animation.uid + "/share";
                 tempFolder = new File(context.getFilesDir().getPath() + "/onlineanimations/");
-                databaseRef = database.a("users").a(animation.ownerId).a("dates").a("shares").a(FileNames.toFolderName(animation));
+                databaseRef = database.a("users").a(animation.uid).a("dates").a("shares").a(FileNames.toFolderName(animation));
             }
             final File localFolder = tempFolder;
             // Creates the local folder so the file path below has a parent.
@@ -259,13 +259,13 @@ public class DownloadManager {
 
             Uri file = Uri.fromFile(new File(localFolder.getPath() + "/", animation.fileName));
             Logger.log("uploadFile", file, tempPath);
-            ShareLinks.StorageRef.getInstance().a(tempPath + "/" + file.getLastPathSegment()).b(file)
+            ShareLinks.StorageRef.getRoot().a(tempPath + "/" + file.getLastPathSegment()).b(file)
                     .a(new com.google.android.gms.c.c<com.google.firebase.a.c.a>() {
                         @Override
                         public void a(com.google.firebase.a.c.a domanagertaskSnapshot) {
                             final File localFile = new File(localFolder.getPath() + "/" + animation.fileName);
                             Logger.log("----------------------", localFile.lastModified(), animation.lastModified, ready);
-                            if (!animation.isLocal) animation.source = Animation2.SOURCE_ONLINE;
+                            if (!animation.isLocal) animation.fileLocation = Animation2.SOURCE_ONLINE;
                             com.google.firebase.database.e.b();
                             databaseRef.b(new o() {
                                 @Override
@@ -374,9 +374,9 @@ public class DownloadManager {
          * so the wait lasts until offline or cancel.
          */
         public void checkNewVersion(Animation2 item) {
-            Logger.log("checkNew", item.ownerId);
+            Logger.log("checkNew", item.uid);
             com.google.firebase.database.e.b();
-            com.google.firebase.database.e databaseRef = database.a("users").a(item.ownerId).a("dates").a("shares").a(FileNames.toFolderName(item));
+            com.google.firebase.database.e databaseRef = database.a("users").a(item.uid).a("dates").a("shares").a(FileNames.toFolderName(item));
             Logger.log("cont");
             databaseRef.b(new o() {
                 @Override
@@ -424,11 +424,11 @@ public class DownloadManager {
         private String repackData(Animation2 item, File file) {
             Logger.log("repackData", item.fileName, item.appName);
             try {
-                byte[] blob = AnimationLoader.decompress(new com.badlogic.gdx.c.a(file).o());
+                byte[] blob = AnimationLoader.decompress(new com.badlogic.gdx.files.FileHandle(file).readBytes());
 
                 ByteBuffer buf = ByteBuffer.wrap(blob);
-                Settings settings = Settings.getRootAsSettings(buf);
-                com.veltazo.wallmate.timeline.TimelineAnimation animation = new com.veltazo.wallmate.timeline.TimelineAnimation();
+                Document settings = Document.getRootAsDocument(buf);
+                com.veltazo.wallmate.timeline.Animation2 animation = new com.veltazo.wallmate.timeline.Animation2();
                 animation.readFrom(settings, false);
                 animation.name = "";
                 animation.animationKey = FileNames.extractSuffixId(item.fileName);

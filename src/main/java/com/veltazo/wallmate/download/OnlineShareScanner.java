@@ -7,11 +7,11 @@ import android.os.Bundle;
 
 import com.flurry.android.FlurryAgent;
 import com.veltazo.log.Logger;
-import com.veltazo.wallmate.AppFlags;
+import com.veltazo.wallmate.AppState;
 import com.veltazo.wallmate.ads.FileNames;
 import com.veltazo.wallmate.analytics.Analytics;
 import com.veltazo.wallmate.database.AnimationStore;
-import com.veltazo.wallmate.model.Animation2;
+import com.veltazo.wallmate.model2.Animation2;
 import com.veltazo.wallmate.cloud.AuthUtils;
 import com.google.firebase.database.k;
 import com.google.firebase.database.o;
@@ -126,7 +126,7 @@ public class OnlineShareScanner extends AsyncTask<Void, Void, Void>{
         SharedPreferences prefs = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         long ut = prefs.getLong("lastTime", 0);
         long now = new Date().getTime();
-        long h = AppFlags.failed ? 1 : 5;
+        long h = AppState.failed ? 1 : 5;
         long th = h * 60 * 60000;
         Logger.log("delta is", rows, Math.abs(now - ut), th);
         return (Math.abs(now - ut) > th );
@@ -176,18 +176,19 @@ public class OnlineShareScanner extends AsyncTask<Void, Void, Void>{
                     return;
                 }
                 Animation2 item = new Animation2();
-                item.userName = dataSnapshot.a("un").a(String.class);
-                item.binName = FileNames.toBinName(dataSnapshot.c());
+                item.userId = dataSnapshot.a("un").a(String.class);
+                item.fileName = FileNames.toBinName(dataSnapshot.c());
                 item.uid = dataSnapshot.a("uid").a(String.class);
+                item.fileLocation = Animation2.LOCATION_ONLINE;
 
-                item.thumbName = FileNames.stripExtension(item.binName) + ".jpg";
+                item.thumbName = FileNames.stripExtension(item.fileName) + ".jpg";
                 item.category = Animation2.CATEGORY_DEFAULT;
 
-                item.timestamp = new Double((double)dataSnapshot.e()).longValue();
+                item.lastModified = new Double((double)dataSnapshot.e()).longValue();
 
                 items.add(item);
                 if(first) {
-                    startPriority = item.timestamp;
+                    startPriority = item.lastModified;
                     first = false;
                     Logger.log("startPriority", startPriority);
                 }
@@ -275,7 +276,7 @@ public class OnlineShareScanner extends AsyncTask<Void, Void, Void>{
             AnimationStore store = new AnimationStore(context, true);
             store.openWritable();
             for(int i = items.size()-1; i >= 0; i--){
-                Logger.log("--------- insert", items.get(i).binName);
+                Logger.log("--------- insert", items.get(i).fileName);
                 store.insert(items.get(i));
             }
             store.close();
@@ -300,9 +301,10 @@ public class OnlineShareScanner extends AsyncTask<Void, Void, Void>{
 
         int i = 0;
         for(Animation2 item : items){
-            item.thumbName = FileNames.stripExtension(item.binName) + ".jpg";
+            item.thumbName = FileNames.stripExtension(item.fileName) + ".jpg";
+            item.fileLocation = Animation2.LOCATION_ONLINE;
             if(i == 0){
-                startPriority = item.timestamp;
+                startPriority = item.lastModified;
             }
             i++;
         }
@@ -321,9 +323,9 @@ public class OnlineShareScanner extends AsyncTask<Void, Void, Void>{
             public int compareTimestamps(Animation2 o1, Animation2 o2){
                 int result = 0;
 
-                if(o1.timestamp < o2.timestamp){
+                if(o1.lastModified < o2.lastModified){
                     result = -1;
-                } else if(o1.timestamp > o2.timestamp) {
+                } else if(o1.lastModified > o2.lastModified) {
                     result = 1;
                 }
                 return result;

@@ -12,11 +12,10 @@ import com.veltazo.log.Logger;
 import com.veltazo.wallmate.R;
 import com.veltazo.wallmate.ads.FileNames;
 import com.veltazo.wallmate.analytics.Analytics;
-import com.veltazo.wallmate.animation.AnimationData;
-import com.veltazo.wallmate.schema.Settings;
+import com.veltazo.wallmate.schema.Document;
 import com.veltazo.wallmate.assets.AnimationLoader;
 import com.veltazo.wallmate.database.AnimationStore;
-import com.veltazo.wallmate.model.Animation2;
+import com.veltazo.wallmate.model2.Animation2;
 import com.veltazo.wallmate.cloud.AuthUtils;
 import com.veltazo.wallmate.cloud.ShareLinks;
 import com.google.firebase.auth.l;
@@ -167,7 +166,7 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
                     String toUpdate = capturedId;
                     deleteLocalShare();
                     uploadFile(toUpdate + "/" + item.thumbName);
-                    uploadFile(toUpdate + "/share/" + item.binName);
+                    uploadFile(toUpdate + "/share/" + item.fileName);
 
                     System.out.println("Data removed successfully.");
                     item.shared = false;
@@ -180,7 +179,7 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
 
     private void checkModified(){
         if(context == null) return;
-        File file = new File(context.getFilesDir().getPath() + "/animations/" + item.binName);
+        File file = new File(context.getFilesDir().getPath() + "/animations/" + item.fileName);
         if(file.exists()){
             final l user = AuthUtils.getCurrentUser();
             if(user == null){
@@ -222,6 +221,8 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
                     });
 
 
+        } else {
+            status = STATUS_UPLOAD_FAILED;
         }
     }
 
@@ -256,7 +257,7 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
         }
         final String userName = n;
         Log.i(toString(), "repackData start");
-        File file = new File(context.getFilesDir().getPath() + "/animations/" + item.binName);
+        File file = new File(context.getFilesDir().getPath() + "/animations/" + item.fileName);
         repackFile(file, userName);
         file.setLastModified(time);
 
@@ -267,7 +268,7 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
 
         final String oldCreator = user.a();
         final String fileDestination = oldCreator + "/" + thumbUri.getLastPathSegment();
-        ShareLinks.StorageRef.e().a(fileDestination).a(thumbUri)
+        ShareLinks.StorageRef.getRoot().a(fileDestination).a(thumbUri)
                 .a(new com.google.android.gms.c.b() {
                     @Override
                     public void a(Exception exception) {
@@ -294,11 +295,11 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
             return;
         }
 
-        Uri animationUri = Uri.fromFile(new File(context.getFilesDir().getPath() + "/animations/", item.binName));
+        Uri animationUri = Uri.fromFile(new File(context.getFilesDir().getPath() + "/animations/", item.fileName));
 
         final String oldCreator = user.a();
         final String fileDestination = oldCreator + "/share";
-        ShareLinks.StorageRef.e().a(fileDestination + "/" + animationUri.getLastPathSegment()).a(animationUri)
+        ShareLinks.StorageRef.getRoot().a(fileDestination + "/" + animationUri.getLastPathSegment()).a(animationUri)
                 .a(new com.google.android.gms.c.b() {
                     @Override
                     public void a(Exception exception) {
@@ -365,7 +366,7 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
         saved.category = Animation2.CATEGORY_DEFAULT;
 
         saved.uid = uid;
-        saved.userName = userName;
+        saved.userId = userName;
 
         AnimationStore store = new AnimationStore(context, true);
         store.openWritable();
@@ -382,13 +383,13 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
 
     private String repackFile(File file, String userName){
         try {
-            byte[] bytes = AnimationLoader.decompress(new com.badlogic.gdx.c.a(file).o());
+            byte[] bytes = AnimationLoader.decompress(new com.badlogic.gdx.files.FileHandle(file).readBytes());
             ByteBuffer byteBuffer = ByteBuffer.wrap(bytes);
-            AnimationData animation = new AnimationData();
-            Settings s = Settings.getRootAsSettings(byteBuffer);
+            com.veltazo.wallmate.timeline.Animation2 animation = new com.veltazo.wallmate.timeline.Animation2();
+            Document s = Document.getRootAsDocument(byteBuffer);
             animation.readFrom(s, false);
             animation.name = userName;
-            animation.animationKey = FileNames.extractSuffixId(item.binName);
+            animation.animationKey = FileNames.extractSuffixId(item.fileName);
             Logger.log("===========================", userName);
             animation.save(FileNames.getHeadSegment(item), userName);
             return null;

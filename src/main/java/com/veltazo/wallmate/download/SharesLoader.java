@@ -5,10 +5,10 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 import com.veltazo.log.Logger;
-import com.veltazo.wallmate.AppFlags;
+import com.veltazo.wallmate.AppState;
 import com.veltazo.wallmate.cloud.AuthUtils;
 import com.veltazo.wallmate.database.AnimationStore;
-import com.veltazo.wallmate.model.ShareItem;
+import com.veltazo.wallmate.model2.Animation2;
 import com.veltazo.wallmate.ads.FileNames;
 import com.google.firebase.auth.l;
 import com.google.firebase.database.o;
@@ -33,7 +33,7 @@ public class SharesLoader extends AsyncTask<Void, Void, Void> {
     public static int RESULT_UNKNOWN = 0;
     public static int RESULT_PENDING = 1;
 
-    private ArrayList<ShareItem> shares;
+    private ArrayList<Animation2> shares;
 
     private com.google.firebase.database.e database;
     private ResultListener listener;
@@ -147,23 +147,23 @@ public class SharesLoader extends AsyncTask<Void, Void, Void> {
     public void fetchFromLocal() {
         Logger.log("getFromDatabase start");
 
-        ArrayList<ShareItem> list = new ArrayList<>();
+        ArrayList<Animation2> list = new ArrayList<>();
 
         AnimationStore store = new AnimationStore(context);
-        store.open();
+        store.openReadable();
 
-        store.loadAll(list);
+        store.readAll(list);
 
         store.close();
 
         // Keeps only items read from the server whose url is empty or equals AppFlags.lastUrl.
         // Null items and null urls are skipped.
-        for (ShareItem item : list) {
+        for (Animation2 item : list) {
             if (item == null || item.url == null) {
                 continue;
             }
-            if (item.url.equals("") || item.url.equals(AppFlags.lastUrl)) {
-                if (item.fromServer) {
+            if (item.url.equals("") || item.url.equals(AppState.lastUrl)) {
+                if (item.isLocal) {
                     shares.add(item);
                 }
             }
@@ -196,12 +196,12 @@ public class SharesLoader extends AsyncTask<Void, Void, Void> {
                         // timestamp changes.
                         if (!isCancelled()) {
                             for (com.google.firebase.database.b data : dataSnapshot.d()) {
-                                ShareItem item = new ShareItem();
-                                item.binName = FileNames.toBinName(data.c());
+                                Animation2 item = new Animation2();
+                                item.fileName = FileNames.toBinName(data.c());
                                 // "modified" is stored as a string. A value that is not a whole
                                 // number makes Long.valueOf throw.
-                                item.modified = Long.valueOf(data.a("modified").a(String.class));
-                                item.fromServer = true;
+                                item.lastModified = Long.valueOf(data.a("modified").a(String.class));
+                                item.isLocal = true;
 
                                 shares.add(item);
                             }
@@ -234,6 +234,6 @@ public class SharesLoader extends AsyncTask<Void, Void, Void> {
     }
 
     public interface ResultListener {
-        void onResult(int result, ArrayList<ShareItem> shares);
+        void onResult(int result, ArrayList<Animation2> shares);
     }
 }

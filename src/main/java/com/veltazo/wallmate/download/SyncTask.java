@@ -4,13 +4,13 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Environment;
 
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 import com.flurry.android.FlurryAgent;
 import com.veltazo.log.Logger;
 import com.veltazo.wallmate.R;
 import com.veltazo.wallmate.adapter.model.AnimationList;
 import com.veltazo.wallmate.database.AnimationStore;
-import com.veltazo.wallmate.model.Animation2;
+import com.veltazo.wallmate.model2.Animation2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,8 +26,8 @@ public class SyncTask extends AsyncTask<Void, Object, Void> {
     private final Context context;
     private final int mode;
     /**
-     * onProgressUpdate reads action when a progress call is delivered, not when it is posted, so
-     * it sees whatever step last set it.
+     * The step last started. Each progress call carries its own step as the last value, because
+     * onProgressUpdate runs after later steps may have started.
      */
     private int action;
     private int actionStart = 1;
@@ -37,12 +37,12 @@ public class SyncTask extends AsyncTask<Void, Object, Void> {
     private final AnimationList adapter;
     private ArrayList<Animation2> items;
     private SyncListener listener;
-    private a_2<Integer> removedIndexes;
+    private Array<Integer> removedIndexes;
     private int addedCount;
 
     public interface SyncListener {
         void onItemRemoved(int index);
-        void onRemovedBatch(a_2<Integer> removedIndexes);
+        void onRemovedBatch(Array<Integer> removedIndexes);
         void onItemAdded(Animation2 item, int addedCount);
         void onFinished();
     }
@@ -89,10 +89,10 @@ public class SyncTask extends AsyncTask<Void, Object, Void> {
                     action = actionUpdate;
                     Logger.log("deleteThumb", adapter.getAnimation(i).lastModified, item.lastModified);
                     deleteThumbFile(adapter.getAnimation(i).thumbName);
-                    // Progress carries (adapter entry, incoming item, index). On the UI thread,
-                    // copyFrom is called on the incoming item with the adapter entry, and the
+                    // Progress carries (adapter entry, incoming item, index, step). On the UI thread,
+                    // the adapter entry copies the incoming item, and the
                     // index is passed to onItemRemoved.
-                    publishProgress(adapter.getAnimation(i), item, i);
+                    publishProgress(adapter.getAnimation(i), item, i, action);
                     Logger.log("continue after", action);
                     break;
                 }
@@ -123,11 +123,11 @@ public class SyncTask extends AsyncTask<Void, Object, Void> {
             // Items flagged deleted are never inserted, even when absent from the adapter.
             if(!exist && !item.deleted) {
                 action = actionInsert;
-                Logger.log("!exist", item.suffixId, item.fileName, item.appName, item.source, item.lastModified);
+                Logger.log("!exist", item.animationId, item.fileName, item.appName, item.fileLocation, item.lastModified);
                 insertOrUpdate(item);
                 // The index slot is unused for inserts. The listener gets addedCount, which counts
                 // delivered inserts from 0.
-                publishProgress(item, null, 0);
+                publishProgress(item, null, 0, action);
                 Logger.log("continue after", action);
             }
             if(isCancelled()) break;
@@ -140,25 +140,25 @@ public class SyncTask extends AsyncTask<Void, Object, Void> {
     private void removeStale() {
         // Nothing is removed from the adapter during this loop, so every collected index refers to
         // the adapter as it was scanned. The listener gets all of them in one batch call.
-        removedIndexes = new a_2<>();
+        removedIndexes = new Array<>();
         for (int i = 0; i < adapter.getSize(); i++) {
             boolean found = false;
             for (Animation2 item : items) {
                 if(adapter.getAnimation(i).fileName.equals(item.fileName)) found = true;
             }
             if(!found) {
-                Logger.log("Remove record", adapter.getAnimation(i).suffixId, adapter.getAnimation(i).fileName);
+                Logger.log("Remove record", adapter.getAnimation(i).animationId, adapter.getAnimation(i).fileName);
 
                 deleteThumbFile(adapter.getAnimation(i).thumbName);
                 deleteRecord(adapter.getAnimation(i));
                 Logger.log("continue after", action);
-                removedIndexes.a(i);
+                removedIndexes.add(i);
             }
             if(isCancelled()) return;
         }
-        if(removedIndexes.b > 0) {
+        if(removedIndexes.size > 0) {
             action = actionRemove;
-            publishProgress(null, null, 0);
+            publishProgress(null, null, 0, action);
         }
     }
 
@@ -192,12 +192,13 @@ public class SyncTask extends AsyncTask<Void, Object, Void> {
 
     @Override
     protected void onProgressUpdate(Object... progress) {
+        int action = (int) progress[3];
         Logger.log("onProgressUpdate action",action, isCancelled());
         try {
             // Progress is dropped when there is no listener or the task is cancelled.
             if (listener != null && !isCancelled()) {
                 if (action == actionUpdate) {
-                    ((Animation2) progress[1]).copyFrom((Animation2) progress[0]);
+                    ((Animation2) progress[0]).copyFrom((Animation2) progress[1]);
                     listener.onItemRemoved((int) progress[2]);
                 } else if (action == actionRemove) {
                     listener.onRemovedBatch(removedIndexes);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.flurry.android.FlurryAgent;
 import com.veltazo.log.Logger;
-import com.veltazo.wallmate.AppFlags;
+import com.veltazo.wallmate.AppState;
 import com.veltazo.wallmate.analytics.Analytics;
 import com.veltazo.wallmate.cloud.AuthUtils;
 import com.google.firebase.auth.l;
@@ -62,13 +62,13 @@ public class UserDataChecker {
                             if(!dataSnapshot.a("legit").a(Boolean.class)){
                                 if(listener != null) {
                                     listener.onCheckResult(UserDataChecker.RESULT_ILLEGITIMATE);
-                                    AppFlags.dirty = true;
-                                    AppFlags.failed = false;
+                                    AppState.dirty = true;
+                                    AppState.failed = false;
                                 }
                             } else {
                                 listener.onCheckResult(UserDataChecker.RESULT_OK);
-                                AppFlags.dirty = false;
-                                AppFlags.failed = true;
+                                AppState.dirty = false;
+                                AppState.failed = true;
                             }
                         } else {//there is no data yet
                             writeUserData();

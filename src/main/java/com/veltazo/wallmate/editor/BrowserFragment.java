@@ -3,7 +3,7 @@ package com.veltazo.wallmate.editor;
 import android.graphics.drawable.NinePatchDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import com.veltazo.wallmate.adapter.WallpaperAdapter;
 import com.veltazo.wallmate.adapter.model.AnimationList;
 import com.veltazo.wallmate.model2.Animation2;
 
-public class BrowserFragment extends m {
+public class BrowserFragment extends Fragment {
 
     private RecyclerView recyclerView;
 
@@ -36,16 +36,16 @@ public class BrowserFragment extends m {
     private BrowserListener listener;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_browser, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
         Logger.log("onViewCreated");
 
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         // Must run before initAdapter, which uses recyclerView without a null check.
         initRecyclerView();
@@ -58,16 +58,16 @@ public class BrowserFragment extends m {
     public void clearSelection() {
         Logger.log(adapter);
         if (adapter != null) {
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 
     public void selectItem(int position) {
-        adapter.c(position);
+        adapter.notifyItemChanged(position);
     }
 
     public void deselectItem(int position) {
-        adapter.d(position);
+        adapter.notifyItemRemoved(position);
     }
 
     public void setListener(BrowserListener listener) {
@@ -80,14 +80,14 @@ public class BrowserFragment extends m {
         // The adapter and its decorations are created only once. Later calls only run adapter.f(),
         // so the dividers never stack.
         if (adapter == null) {
-            adapter = new WallpaperAdapter(i(), getBrowserItems());
+            adapter = new WallpaperAdapter(getContext(), getBrowserItems());
             recyclerView.setAdapter(adapter);
 
             // The shadow decoration is added only below Lollipop.
             if (!isLollipop()) {
-                recyclerView.a(new com.b.a.a.a.b.a((NinePatchDrawable) android.support.v4.c.b.a(i(), R.drawable.material_shadow_z1)));
+                recyclerView.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.decoration.ItemShadowDecorator((NinePatchDrawable) android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.material_shadow_z1)));
             }
-            recyclerView.a(new com.b.a.a.a.b.b(android.support.v4.c.b.a(i(), R.drawable.list_divider_h), true));
+            recyclerView.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDecorator(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.list_divider_h), true));
 
             // Each callback forwards to listener without a null check, so setListener must be
             // called before the list is used.
@@ -128,25 +128,25 @@ public class BrowserFragment extends m {
                 }
             });
         } else {
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 
     public void initRecyclerView() {
-        recyclerView = (RecyclerView) s().findViewById(R.id.recycler_view_browse);
-        RecyclerLinearLayoutManager layoutManager = new RecyclerLinearLayoutManager(i(), 1, false);
+        recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view_browse);
+        RecyclerLinearLayoutManager layoutManager = new RecyclerLinearLayoutManager(getContext(), 1, false);
 
         recyclerView.setLayoutManager(layoutManager);
     }
 
     @Override
-    public void u() {
-        super.u();
-        recyclerView.e();
+    public void onPause() {
+        super.onPause();
+        recyclerView.stopScroll();
     }
 
     @Override
-    public void e() {
+    public void onDestroyView() {
 
         // The view drops its animator and adapter before the adapter is released below.
         if (recyclerView != null) {
@@ -156,13 +156,13 @@ public class BrowserFragment extends m {
         }
 
         if (adapter != null) {
-            com.b.a.a.a.e.e.a(adapter);
+            com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils.releaseAll(adapter);
             adapter = null;
         }
 
         adapter = null;
 
-        super.e();
+        super.onDestroyView();
     }
 
     private boolean isLollipop() {
@@ -171,6 +171,6 @@ public class BrowserFragment extends m {
 
     public AnimationList getBrowserItems() {
         // The host activity must be a BrowserActivity, or the cast throws.
-        return ((BrowserActivity) j()).getAdapter();
+        return ((BrowserActivity) getActivity()).getAdapter();
     }
 }

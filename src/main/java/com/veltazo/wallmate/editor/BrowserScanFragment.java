@@ -13,11 +13,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
-import com.badlogic.gdx.utils.a_2;
-import com.c.a.b.d_2;
+import com.badlogic.gdx.utils.Array;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.veltazo.log.Logger;
 import com.veltazo.wallmate.BrowserActivity;
 import com.veltazo.wallmate.R;
@@ -42,7 +42,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 
-public class BrowserScanFragment extends m {
+public class BrowserScanFragment extends Fragment {
 
     private SharesLoader backupScanTask;//load the user's backups
     private OnlineShareScanner sharesScanTask;//download shares
@@ -125,9 +125,9 @@ public class BrowserScanFragment extends m {
     };
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
         firebaseRef = com.google.firebase.database.g.a().b();
 
         // The listener is attached only when a user exists; it is the only place here that sets
@@ -153,8 +153,8 @@ public class BrowserScanFragment extends m {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
     }
 
     public void clearAdapter() {
@@ -179,11 +179,11 @@ public class BrowserScanFragment extends m {
         if (force && backups != null) {
             backups.clear();
             adapter.sorted = false;
-            ((BrowserActivity) j()).refreshBrowser();
+            ((BrowserActivity) getActivity()).refreshBrowser();
         }
         // Reset so that FILES_END downloads missing backups again after this fetch.
         backupsDownloaded = false;
-        backupScanTask = new SharesLoader(i());
+        backupScanTask = new SharesLoader(getContext());
         backupScanTask.setListener(new SharesLoader.ResultListener() {
             @Override
             public void onResult(int result, ArrayList<Animation2> list) {
@@ -196,15 +196,15 @@ public class BrowserScanFragment extends m {
                     populateBackups(list);
                     setState(stateScanBackupEnd);
                 } else if (result == SharesLoader.RESULT_FAILED) {
-                    Toast.makeText(i(), k().getString(R.string.backup_load_error), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), getResources().getString(R.string.backup_load_error), Toast.LENGTH_LONG).show();
                     setState(stateScanFilesStart);
                 } else if (result == SharesLoader.RESULT_EMPTY){
                     backups = new ArrayList<>();
                     setState(stateScanBackupEnd);
                 } else if (result == UserDataChecker.RESULT_ILLEGITIMATE){
-                    Toast.makeText(i(), k().getString(R.string.not_legit), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), getResources().getString(R.string.not_legit), Toast.LENGTH_LONG).show();
                 } else if (result == AuthUtils.retryLimit){
-                    Toast.makeText(i(), k().getString(R.string.cannot_connect), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), getResources().getString(R.string.cannot_connect), Toast.LENGTH_LONG).show();
                     setState(stateScanFilesStart);
                 }
             }
@@ -219,7 +219,7 @@ public class BrowserScanFragment extends m {
      * With no active network this returns false.
      */
     public boolean isNetworkConnected() {
-        ConnectivityManager cm = (ConnectivityManager) i().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo ni = cm.getActiveNetworkInfo();
         if (ni != null) {
@@ -254,7 +254,7 @@ public class BrowserScanFragment extends m {
      * Does nothing once the "endOfRows" preference is true or while a page is still loading.
      */
     public void loadMoreShares() {
-        SharedPreferences prefs = i().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getContext().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         boolean noMoreRows = prefs.getBoolean("endOfRows", false);
         Logger.log("FDPF", "loadMoreShares", sharesLoading, noMoreRows);
         if (noMoreRows) {
@@ -284,14 +284,14 @@ public class BrowserScanFragment extends m {
         // Set before execute and cleared in the result callback and in cancelAllRunning.
         // loadMoreShares checks it so only one page request runs at a time.
         sharesLoading = true;
-        sharesScanTask = new OnlineShareScanner(i(), nextShareOffset);
+        sharesScanTask = new OnlineShareScanner(getContext(), nextShareOffset);
         sharesScanTask.setListener(new OnlineShareScanner.ScanListener() {
             @Override
             public void onScanResult(int result, ArrayList<Animation2> list, long nextShareOffset2) {
                 Logger.log("FDPF", "scanShares onPostExecute", result);
                 stopConnectionWatch();
                 com.google.firebase.database.e.a();
-                ((BrowserActivity) j()).dismissProgressDialog();
+                ((BrowserActivity) getActivity()).dismissProgressDialog();
                 sharesLoading = false;
                 if (result == OnlineShareScanner.RESULT_FULL) {
                     // The offset advances only on RESULT_FULL. RESULT_FEW leaves it unchanged.
@@ -300,7 +300,7 @@ public class BrowserScanFragment extends m {
                     populateShares(list);
                     setState(stateScanSharesEnd);
                 } else if (result == OnlineShareScanner.RESULT_ERROR) {
-                    Toast.makeText(i(), k().getString(R.string.backup_load_error), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), getResources().getString(R.string.backup_load_error), Toast.LENGTH_LONG).show();
                 } else if (result == OnlineShareScanner.RESULT_EMPTY){
 
                 } else if (result == OnlineShareScanner.RESULT_FEW){
@@ -311,18 +311,18 @@ public class BrowserScanFragment extends m {
                     }
                     setState(stateScanSharesEnd);
                 } else if (result == UserDataChecker.RESULT_ILLEGITIMATE){
-                    Toast.makeText(i(), k().getString(R.string.not_legit), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), getResources().getString(R.string.not_legit), Toast.LENGTH_LONG).show();
                 } else if (result == AuthUtils.retryLimit){
-                    Toast.makeText(i(), k().getString(R.string.cannot_connect), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), getResources().getString(R.string.cannot_connect), Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onScanComplete() {
-                j().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((BrowserActivity) j()).showProgressDialog("", "Loading...");
+                        ((BrowserActivity) getActivity()).showProgressDialog("", "Loading...");
                     }
                 });
             }
@@ -370,7 +370,7 @@ public class BrowserScanFragment extends m {
     private void copySharesToAdapter() {
         if (adapter != null) {
             adapter.clear();
-            ((BrowserActivity) j()).refreshBrowser();
+            ((BrowserActivity) getActivity()).refreshBrowser();
         } else {
             adapter = new AnimationList();
         }
@@ -384,7 +384,7 @@ public class BrowserScanFragment extends m {
             Logger.log("FDPF", "copySharesToProvider", shares.size(), adapter);
         }
         refreshActivityList();
-        ((BrowserActivity) j()).refreshBrowser();
+        ((BrowserActivity) getActivity()).refreshBrowser();
     }
 
     /**
@@ -423,7 +423,7 @@ public class BrowserScanFragment extends m {
                             if (b.shared && !a.shared) {
                                 a.shared = true;
                                 persistItem(a);
-                                ((BrowserActivity) j()).notifyItemChanged(i);
+                                ((BrowserActivity) getActivity()).notifyItemChanged(i);
                             }
                             // Only the first backup with a matching timestamp counts for this
                             // item.
@@ -431,7 +431,7 @@ public class BrowserScanFragment extends m {
                         } else if (b.shared && a.shared){
                             a.shared = false;
                             persistItem(a);
-                            ((BrowserActivity) j()).notifyItemChanged(i);
+                            ((BrowserActivity) getActivity()).notifyItemChanged(i);
                         }
                     }
                 }
@@ -442,7 +442,7 @@ public class BrowserScanFragment extends m {
                     if (a.shared) {
                         a.shared = false;
                         persistItem(a);
-                        ((BrowserActivity) j()).notifyItemChanged(i);
+                        ((BrowserActivity) getActivity()).notifyItemChanged(i);
                     }
                 }
             }
@@ -453,9 +453,9 @@ public class BrowserScanFragment extends m {
      * Opens and closes a store for every single save.
      */
     private void persistItem(Animation2 a) {
-        AnimationStore aStore = new AnimationStore(i());
-        aStore.open();
-        aStore.saveAnimation(a);
+        AnimationStore aStore = new AnimationStore(getContext());
+        aStore.openWritable();
+        aStore.updateShared(a);
         aStore.close();
     }
 
@@ -469,9 +469,9 @@ public class BrowserScanFragment extends m {
             adapter = new AnimationList();
         } else {
             clearAdapter();
-            ((BrowserActivity) j()).refreshBrowser();
+            ((BrowserActivity) getActivity()).refreshBrowser();
         }
-        scanDbTask = new DbScanTask(i(), adapter, scanMode);
+        scanDbTask = new DbScanTask(getContext(), adapter, scanMode);
         scanDbTask.setListener(new DbScanTask.ScanListener() {
             @Override
             public void onScanFinished() {
@@ -487,7 +487,7 @@ public class BrowserScanFragment extends m {
      * state into a newer scan. downloadTask is not touched here; releaseDownloadTask handles it.
      */
     public void cancelAllRunning() {
-        ((BrowserActivity) j()).dismissProgressDialog();
+        ((BrowserActivity) getActivity()).dismissProgressDialog();
         Logger.log("FDPF", "cancelAllRunning", comparatorTask);
 
         sharesLoading = false;
@@ -535,9 +535,9 @@ public class BrowserScanFragment extends m {
      * callbacks read these fields.
      */
     @Override
-    public void v() {
+    public void onDestroy() {
         Logger.log("FDPF", "onDestroy");
-        super.v();
+        super.onDestroy();
         stopConnectionWatch();
         cancelAllRunning();
         releaseDownloadTask();
@@ -589,7 +589,7 @@ public class BrowserScanFragment extends m {
      * state.
      */
     private void setState(int s) {
-        if (j() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -621,7 +621,7 @@ public class BrowserScanFragment extends m {
                 Logger.log("FDPF", "setState SCAN_BACKUP_END");
                 adapter.sorted = true;
                 updateDownloadedBackup();
-                ((BrowserActivity) j()).refreshBrowser();
+                ((BrowserActivity) getActivity()).refreshBrowser();
                 setState(stateScanFilesStart);
                 break;
             case stateScanFilesStart:
@@ -652,7 +652,7 @@ public class BrowserScanFragment extends m {
             case stateScanSharesStart:
                 Logger.log("FDPF", "setState SCAN_SHARES_START");
                 clearAdapter();
-                ((BrowserActivity) j()).refreshBrowser();
+                ((BrowserActivity) getActivity()).refreshBrowser();
                 scanShares(false);
                 break;
             case stateScanMore:
@@ -663,7 +663,7 @@ public class BrowserScanFragment extends m {
     }
 
     private void refreshActivityList() {
-        ((BrowserActivity) j()).resetBrowser();
+        ((BrowserActivity) getActivity()).resetBrowser();
     }
 
     /**
@@ -672,7 +672,7 @@ public class BrowserScanFragment extends m {
      */
     private void scanFiles() {
         if (localItems == null || localItems.size() == 0) {
-            scanFilesTask = new AnimationScanTask(i(), adapter.getSize() <= 0, scanMode);
+            scanFilesTask = new AnimationScanTask(getContext(), adapter.getSize() <= 0, scanMode);
             scanFilesTask.setListener(new AnimationScanTask.ScanResultListener() {
                 @Override
                 public void onScanned(ArrayList<Animation2> list) {
@@ -682,7 +682,7 @@ public class BrowserScanFragment extends m {
             });
             scanFilesTask.execute();
         } else {
-            ((BrowserActivity) j()).refreshBrowser();
+            ((BrowserActivity) getActivity()).refreshBrowser();
             setState(stateScanFilesEnd);
         }
     }
@@ -699,20 +699,20 @@ public class BrowserScanFragment extends m {
             for (Animation2 b : backups) {
                 boolean found = false;
                 for (Animation2 l : localItems) {
-                    if (l.type == Animation2.TYPE_ANIMATION && b.fileName.equals(l.fileName)) {
+                    if (l.fileLocation == Animation2.TYPE_ANIMATION && b.fileName.equals(l.fileName)) {
                         found = true;
                         break;
                     }
                 }
                 if (!found) {
                     if (downloadTask == null) {
-                        downloadTask = new DownloadManager(i(), 0);
+                        downloadTask = new DownloadManager(getContext(), 0);
                         downloadTask.setListener(new DownloadManager.DownloadListener() {
                             @Override
                             public void onDownloadFinished(int status) {
                                 Logger.log("onPostExecute", status);
                                 stopConnectionWatch();
-                                ((BrowserActivity) j()).dismissProgressDialog();
+                                ((BrowserActivity) getActivity()).dismissProgressDialog();
                                 backupsDownloaded = true;
                                 if (status == DownloadManager.STATE_ERROR) {
                                     Logger.log("Starting rescan", scanFilesTask.getStatus() == AsyncTask.Status.FINISHED);
@@ -721,7 +721,7 @@ public class BrowserScanFragment extends m {
                                     Logger.log("Starting rescan", scanFilesTask.getStatus() == AsyncTask.Status.FINISHED);
                                     scanBackups(true);
                                 } else if (status == AuthUtils.retryLimit){
-                                    Toast.makeText(i(), k().getString(R.string.cannot_connect), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getContext(), getResources().getString(R.string.cannot_connect), Toast.LENGTH_LONG).show();
                                     setState(stateCompareStart);
                                 } else {
                                     localItems.clear();
@@ -733,7 +733,7 @@ public class BrowserScanFragment extends m {
                     }
                     downloadTask.addItem(b);
 
-                    ((BrowserActivity) j()).showProgressDialog("Backup", "Loading from server...");
+                    ((BrowserActivity) getActivity()).showProgressDialog("Backup", "Loading from server...");
                 }
             }
         }
@@ -766,7 +766,7 @@ public class BrowserScanFragment extends m {
                 downloadShared(a, 0);
             }
         } else {
-            File dir = new File(i().getFilesDir().getPath() + "/onlineanimations");
+            File dir = new File(getContext().getFilesDir().getPath() + "/onlineanimations");
             File[] files = dir.listFiles();
             boolean found = findInFiles(a, files);
             if (!found) {
@@ -801,33 +801,33 @@ public class BrowserScanFragment extends m {
      */
     public void downloadShared(Animation2 a, long lastModTime) {
         Logger.log("FDPF", "downloadShared");
-        downloadTask = new DownloadManager(i(), lastModTime);
+        downloadTask = new DownloadManager(getContext(), lastModTime);
         downloadTask.setListener(new DownloadManager.DownloadListener() {
             @Override
             public void onDownloadFinished(int status) {
                 Logger.log("onPostExecute", status);
                 stopConnectionWatch();
-                ((BrowserActivity) j()).dismissProgressDialog();
+                ((BrowserActivity) getActivity()).dismissProgressDialog();
                 backupsDownloaded = true;
                 if (status == DownloadManager.STATE_ERROR) {
-                    Toast.makeText(i(), k().getString(R.string.backup_load_error), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), getResources().getString(R.string.backup_load_error), Toast.LENGTH_LONG).show();
                     Logger.log("Error downloadShared");
                 } else if (status == DownloadManager.STATE_SKIPPED) {
-                    Toast.makeText(i(), k().getString(R.string.share_is_users), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), getResources().getString(R.string.share_is_users), Toast.LENGTH_LONG).show();
                 } else if (status == AuthUtils.retryLimit){
-                    Toast.makeText(i(), k().getString(R.string.cannot_connect), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), getResources().getString(R.string.cannot_connect), Toast.LENGTH_LONG).show();
                 } else if (status == DownloadManager.STATE_VERSION_EXISTS){
-                    Toast.makeText(i(), k().getString(R.string.share_is_exist), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), getResources().getString(R.string.share_is_exist), Toast.LENGTH_LONG).show();
                 } else {
-                    if (j() != null) {
-                        ((BrowserActivity) j()).applySharedAnimation(a);
+                    if (getActivity() != null) {
+                        ((BrowserActivity) getActivity()).applySharedAnimation(a);
                     }
                 }
             }
         });
         downloadTask.addItem(a);
 
-        ((BrowserActivity) j()).showProgressDialog(FileNames.getHeadSegment(a), "Loading from server...");
+        ((BrowserActivity) getActivity()).showProgressDialog(FileNames.getHeadSegment(a), "Loading from server...");
         downloadTask.startDownload();
         startConnectionWatch();
     }
@@ -838,14 +838,14 @@ public class BrowserScanFragment extends m {
      */
     private void runComparator() {
         Logger.log("FDPF", "runDataComparatorTask", scanMode);
-        comparatorTask = new SyncTask(i(), localItems, adapter, scanMode);
+        comparatorTask = new SyncTask(getContext(), localItems, adapter, scanMode);
         comparatorTask.setListener(new SyncTask.SyncListener() {
             @Override
             public void onFinished() {
                 try {
-                    if (i() != null) {
+                    if (getContext() != null) {
                         updateSelectedItems();
-                        OrphanThumbCleaner cleaner = new OrphanThumbCleaner(i(), localItems);
+                        OrphanThumbCleaner cleaner = new OrphanThumbCleaner(getContext(), localItems);
                         cleaner.execute();
                     }
 
@@ -860,30 +860,30 @@ public class BrowserScanFragment extends m {
             @Override
             public void onItemRemoved(int position) {
                 adapter.sortByPriority();
-                ((BrowserActivity) j()).notifySort();
-                if (j() != null) {
-                    j().runOnUiThread(new Runnable() {
+                ((BrowserActivity) getActivity()).notifySort();
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ((BrowserActivity) j()).notifySort();
+                            ((BrowserActivity) getActivity()).notifySort();
                         }
                     });
                 }
             }
 
             @Override
-            public void onRemovedBatch(a_2<Integer> positionArray) {
+            public void onRemovedBatch(Array<Integer> positionArray) {
                 // Walks from the end so that removals do not shift positions still waiting to be
                 // removed.
-                for (int i = positionArray.b-1; i>= 0; i--) {
+                for (int i = positionArray.size-1; i>= 0; i--) {
 
-                    adapter.removeAnimation(positionArray.a(i));
-                    int position = positionArray.a(i);
-                    if (j() != null) {
-                        j().runOnUiThread(new Runnable() {
+                    adapter.removeAnimation(positionArray.get(i));
+                    int position = positionArray.get(i);
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ((BrowserActivity) j()).notifySort();
+                                ((BrowserActivity) getActivity()).notifySort();
                             }
                         });
                     }
@@ -893,11 +893,11 @@ public class BrowserScanFragment extends m {
             @Override
             public void onItemAdded(Animation2 animation, int position) {
                 adapter.insertAnimation(position, animation);
-                if (j() != null) {
-                    j().runOnUiThread(new Runnable() {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ((BrowserActivity) j()).notifySort();
+                            ((BrowserActivity) getActivity()).notifySort();
                         }
                     });
                 }
@@ -912,20 +912,20 @@ public class BrowserScanFragment extends m {
      */
     private void requestStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (j().checkSelfPermission
+            if (getActivity().checkSelfPermission
                     (Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                if (!a_(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    showPermissionDialog(a(R.string.storage_access), new DialogInterface.OnClickListener() {
+                if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    showPermissionDialog(getString(R.string.storage_access), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Logger.log("clck");
-                            a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
+                            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
                                     }, storagePermissionRequest);
                         }
                     });
                 } else {
-                    a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             storagePermissionRequest);
                 }
             }
@@ -938,19 +938,19 @@ public class BrowserScanFragment extends m {
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener onClickListener) {
-        final AlertDialog dialog = new AlertDialog.Builder(i()).setMessage(message)
-                .setPositiveButton(a(R.string.accept), onClickListener)
-                .setNegativeButton(a(R.string.cancel), null).create();
+        final AlertDialog dialog = new AlertDialog.Builder(getContext()).setMessage(message)
+                .setPositiveButton(getString(R.string.accept), onClickListener)
+                .setNegativeButton(getString(R.string.cancel), null).create();
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface arg0) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(i().getColor(R.color.accent));
-                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(i().getColor(R.color.accent));
+                    dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getContext().getColor(R.color.accent));
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getContext().getColor(R.color.accent));
                 } else {
-                    dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(k().getColor(R.color.accent));
-                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(k().getColor(R.color.accent));
+                    dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.accent));
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.accent));
                 }
             }
         });
@@ -965,7 +965,7 @@ public class BrowserScanFragment extends m {
     private final int storagePermissionRequest = 123;
 
     @Override
-    public void a(int requestCode, String permissions[], int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case storagePermissionRequest: {
                 // An empty grantResults array is treated as a denial.
@@ -973,13 +973,13 @@ public class BrowserScanFragment extends m {
                     scanFiles();
                 } else {
 
-                    Toast.makeText(i(), "WRITE_EXTERNAL_STORAGE " + k().getString(R.string.permission_denied),
+                    Toast.makeText(getContext(), "WRITE_EXTERNAL_STORAGE " + getResources().getString(R.string.permission_denied),
                             Toast.LENGTH_SHORT).show();
                 }
                 break;
             }
             default:
-                super.a(requestCode, permissions, grantResults);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -989,12 +989,12 @@ public class BrowserScanFragment extends m {
      */
     public void onScreenshotTaken(int[] pixels, final Animation2 animation) {
         Logger.log("onScreenShotTaken", animation.thumbStamp);
-        ThumbSaver s = new ThumbSaver(i(), pixels, animation);
+        ThumbSaver s = new ThumbSaver(getContext(), pixels, animation);
         final String thumbName = animation.thumbName;
         s.setListener(new ThumbSaver.ThumbSaveListener() {
             @Override
             public void onThumbSaved(String animationId) {
-                if (j() != null) {
+                if (getActivity() != null) {
                     try {
                         int position = adapter.indexOfAnimationId(animationId);
                         if (position != -1) {
@@ -1004,12 +1004,12 @@ public class BrowserScanFragment extends m {
                             // storage>/<app_name>/.thumbs/<thumbName>, the same as in
                             // removeAnimation.
                             String folderName = Environment.getExternalStorageDirectory().toString() + "/"
-                                    + i().getResources().getString(R.string.app_name) + "/" + ".thumbs/";
+                                    + getContext().getResources().getString(R.string.app_name) + "/" + ".thumbs/";
                             File f = new File(folderName + thumbName);
 
-                            com.c.a.c.e.a("file://" + f.getPath(), d_2.a().b());
-                            com.c.a.c.a.a("file://" + f.getPath(), d_2.a().c());
-                            ((BrowserActivity) j()).notifyItemChanged(position);
+                            com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache("file://" + f.getPath(), ImageLoader.getInstance().getMemoryCache());
+                            com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache("file://" + f.getPath(), ImageLoader.getInstance().getDiskCache());
+                            ((BrowserActivity) getActivity()).notifyItemChanged(position);
                         }
                     } catch (Exception e) {
                         //errors are ignored here
@@ -1025,18 +1025,18 @@ public class BrowserScanFragment extends m {
      * still valid. The second pass removes the entries from the adapter.
      */
     private void updateSelectedItems() {
-        a_2<Integer> indices = new a_2<>();
+        Array<Integer> indices = new Array<>();
         for (int i = 0; i < adapter.getSize(); i++) {
             if (adapter.getAnimation(i).markedForDelete) {
-                indices.a(Integer.valueOf(i));
+                indices.add(Integer.valueOf(i));
                 removeAnimation(adapter.getAnimation(i));
             }
         }
         //remove from the end so the collected positions stay valid
-        for (int i = indices.b - 1; i >= 0; i--) {
-            int position = indices.a(i);
+        for (int i = indices.size - 1; i >= 0; i--) {
+            int position = indices.get(i);
             adapter.removeAnimation(position);
-            ((BrowserActivity) j()).notifyItemRemoved(position);
+            ((BrowserActivity) getActivity()).notifyItemRemoved(position);
         }
     }
 
@@ -1060,21 +1060,21 @@ public class BrowserScanFragment extends m {
     }
 
     /**
-     * Deletes the thumbnail, then the file under onlineanimations for TYPE_ONLINE or under
+     * Deletes the thumbnail, then the file under onlineanimations for TYPE_DOWNLOADED or under
      * animations otherwise, then the database record. Finally it drops matching entries from
      * localItems.
      */
     public void removeAnimation(Animation2 allDisplayed) {
         String folderName = Environment.getExternalStorageDirectory().toString() + "/"
-                + i().getResources().getString(R.string.app_name) + "/" + ".thumbs/";
+                + getContext().getResources().getString(R.string.app_name) + "/" + ".thumbs/";
         File thumb = new File(folderName + allDisplayed.thumbName);
         thumb.delete();
 
         File directory = null;
-        if (allDisplayed.type == Animation2.TYPE_ONLINE) {
-            directory = new File(i().getFilesDir().getPath() + "/onlineanimations/" + allDisplayed.fileName);
+        if (allDisplayed.fileLocation == Animation2.TYPE_DOWNLOADED) {
+            directory = new File(getContext().getFilesDir().getPath() + "/onlineanimations/" + allDisplayed.fileName);
         } else {
-            directory = new File(i().getFilesDir().getPath() + "/animations/" + allDisplayed.fileName);
+            directory = new File(getContext().getFilesDir().getPath() + "/animations/" + allDisplayed.fileName);
         }
 
         Logger.log(this, "removeAnimation", directory.getPath());
@@ -1083,7 +1083,7 @@ public class BrowserScanFragment extends m {
         deleteItemRecord(allDisplayed);
 
         if (localItems != null) {
-            for (int i = 0; i < localItems.size(); i++) {
+            for (int i = localItems.size() - 1; i >= 0; i--) {
                 if (localItems.get(i).fileName.equals(allDisplayed.fileName)) {
                     localItems.remove(i);
                 }
@@ -1099,7 +1099,7 @@ public class BrowserScanFragment extends m {
         shareAnimation(a, true, false);
     }
     public void adminDelete(Animation2 a) {
-        Logger.log("adminDelete", a.ownerId);
+        Logger.log("adminDelete", a.uid);
         shareAnimation(a, true, true);
     }
 
@@ -1117,7 +1117,7 @@ public class BrowserScanFragment extends m {
             if (adminDelete) {
                 share = 4;
             }
-            ShareTask task = new ShareTask(i(), a, share);
+            ShareTask task = new ShareTask(getContext(), a, share);
 
             // Captured before the task runs, so the result message refers to the item as it was
             // when the request was made.
@@ -1130,29 +1130,29 @@ public class BrowserScanFragment extends m {
                     Logger.log("shareAnimation onPostExecute", result);
 
                     stopConnectionWatch();
-                    if (j() != null) {
+                    if (getActivity() != null) {
                         String msg = "";
                         if (result == ShareTask.STATUS_SAVED) {
                             String q = "'" + name + "'";
-                            msg = String.format(k().getString(R.string.share_file), q);
+                            msg = String.format(getResources().getString(R.string.share_file), q);
                             updateItemShare(fileName, true);
                         } else if (result == ShareTask.STATUS_UNCHANGED) {
                             String q = "'" + name + "'";
-                            msg = String.format(k().getString(R.string.shared_already), q);
+                            msg = String.format(getResources().getString(R.string.shared_already), q);
                             updateItemShare(fileName, true);
                         } else if (result == ShareTask.STATUS_UPLOAD_FAILED) {
-                            msg = k().getString(R.string.share_error);
+                            msg = getResources().getString(R.string.share_error);
                         } else if (result == ShareTask.STATUS_REMOVED){
                             String q = "'" + name + "'";
 
-                            msg = String.format(k().getString(R.string.un_share_file), q);
+                            msg = String.format(getResources().getString(R.string.un_share_file), q);
                             updateItemShare(fileName, false);
                         } else if (result == AuthUtils.retryLimit){
-                            msg = k().getString(R.string.cannot_connect);
+                            msg = getResources().getString(R.string.cannot_connect);
                         }
 
-                        Toast.makeText(j(), msg, Toast.LENGTH_LONG).show();
-                        ((BrowserActivity) j()).dismissProgressDialog();
+                        Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+                        ((BrowserActivity) getActivity()).dismissProgressDialog();
                     }
                 }
             });
@@ -1161,16 +1161,16 @@ public class BrowserScanFragment extends m {
 
             // The progress dialog is shown after execute and dismissed in the result callback.
             if (shared) {
-                ((BrowserActivity) j()).showProgressDialog("Share", "Removing...");
+                ((BrowserActivity) getActivity()).showProgressDialog("Share", "Removing...");
             } else {
-                ((BrowserActivity) j()).showProgressDialog("Share", "Uploading...");
+                ((BrowserActivity) getActivity()).showProgressDialog("Share", "Uploading...");
             }
         }
     }
 
     /**
      * Updates and persists the adapter item's flag, then empties the cached shares. Unsharing
-     * drops the first backup with that fileName. Sharing calls item.copyFrom on the first matching
+     * drops the first backup with that fileName. Sharing copies the item into the first matching
      * backup, or adds the item to backups if none matches. backups must be non-null here.
      */
     private void updateItemShare(String fileName, boolean p) {
@@ -1183,8 +1183,8 @@ public class BrowserScanFragment extends m {
         if (item != null) {
             item.shared = p;
             persistItem(item);
-            if (j() != null) {
-                ((BrowserActivity) j()).notifyItemChanged(pos);
+            if (getActivity() != null) {
+                ((BrowserActivity) getActivity()).notifyItemChanged(pos);
             }
         }
         if (shares != null) {
@@ -1205,7 +1205,7 @@ public class BrowserScanFragment extends m {
                 boolean updated = false;
                 for (Animation2 backup : backups) {
                     if (backup.fileName.equals(item.fileName)) {
-                        item.copyFrom(backup);
+                        backup.copyFrom(item);
                         updated = true;
                         break;
                     }
@@ -1218,9 +1218,9 @@ public class BrowserScanFragment extends m {
     }
 
     private void deleteItemRecord(Animation2 allDisplayed) {
-        AnimationStore aStore = new AnimationStore(i());
-        aStore.open();
-        aStore.deleteAnimation(allDisplayed);
+        AnimationStore aStore = new AnimationStore(getContext());
+        aStore.openWritable();
+        aStore.delete(allDisplayed);
         aStore.close();
     }
 }

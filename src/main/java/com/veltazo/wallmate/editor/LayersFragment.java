@@ -3,14 +3,14 @@ package com.veltazo.wallmate.editor;
 import android.graphics.drawable.NinePatchDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.a.a.c.k;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 import com.veltazo.log.Logger;
 import com.veltazo.wallmate.EditorActivityBase;
 import com.veltazo.wallmate.R;
@@ -21,16 +21,16 @@ import com.veltazo.wallmate.adapter.model.ColorPalette;
 import com.veltazo.wallmate.model2.ItemCollection;
 import com.veltazo.wallmate.image.ShapeIconSaver;
 
-public class LayersFragment extends m {
+public class LayersFragment extends Fragment {
 
     private RecyclerView buttonsRecycler;
     private DraggableAdapter buttonsAdapter;
 
     private RecyclerView layersRecycler;
-    private RecyclerView.a layersAdapter;
+    private RecyclerView.Adapter layersAdapter;
 
-    private k dragSortHelper;
-    private RecyclerView.a wrappedAdapter;
+    private RecyclerViewDragDropManager dragSortHelper;
+    private RecyclerView.Adapter wrappedAdapter;
 
     private LayerListener listener;
 
@@ -53,11 +53,11 @@ public class LayersFragment extends m {
      * point.
      */
     public void runAsyncTask(int[] doodleBitmap, String type) {
-        ShapeIconSaver task = new ShapeIconSaver(i(), doodleBitmap, type);
+        ShapeIconSaver task = new ShapeIconSaver(getContext(), doodleBitmap, type);
         task.setListener(new ShapeIconSaver.IconSaveListener() {
             @Override
             public void onIconSaved() {
-                layersAdapter.f();
+                layersAdapter.notifyDataSetChanged();
             }
         });
         task.execute();
@@ -66,40 +66,40 @@ public class LayersFragment extends m {
     public void getSelectedPosition() {
         // layersAdapter must be the LayersAdapter created in initLayers for this cast to hold.
         int line = ((LayersAdapter)layersAdapter).findFirstSelected();
-        layersRecycler.a(line);
+        layersRecycler.scrollToPosition(line);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_layers, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
-        k().getDimensionPixelSize(R.dimen.shape_icon_size);
+        getResources().getDimensionPixelSize(R.dimen.shape_icon_size);
 
         initLayers();
         initButtons();
     }
 
     private void initButtons() {
-        buttonsRecycler = (RecyclerView) s().findViewById(R.id.recycler_view_add);
+        buttonsRecycler = (RecyclerView) getView().findViewById(R.id.recycler_view_add);
 
-        RecyclerLinearLayoutManager layoutManager = new RecyclerLinearLayoutManager(i(), 1, false);
+        RecyclerLinearLayoutManager layoutManager = new RecyclerLinearLayoutManager(getContext(), 1, false);
         buttonsRecycler.setLayoutManager(layoutManager);
 
         buttonsAdapter = new DraggableAdapter(getButtonModel());
         buttonsRecycler.setAdapter(buttonsAdapter);
 
-        Logger.log("---setButtonsAdapter", this, j(), buttonsAdapter);
+        Logger.log("---setButtonsAdapter", this, getActivity(), buttonsAdapter);
         // The shadow decoration is added only below Lollipop.
         if (!supportsElevation()) {
-            buttonsRecycler.a(new com.b.a.a.a.b.a((NinePatchDrawable) android.support.v4.c.b.a(i(), R.drawable.material_shadow_z1)));
+            buttonsRecycler.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.decoration.ItemShadowDecorator((NinePatchDrawable) android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.material_shadow_z1)));
         }
-        buttonsRecycler.a(new com.b.a.a.a.b.b(android.support.v4.c.b.a(i(), R.drawable.list_divider_h), true));
+        buttonsRecycler.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDecorator(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.list_divider_h), true));
         buttonsAdapter.setItemClickListener(new DraggableAdapter.ItemClickListener() {
             @Override
             public void onItemClick() {
@@ -111,50 +111,54 @@ public class LayersFragment extends m {
     }
 
     private void initLayers() {
-        RecyclerView recyclerView = (RecyclerView) s().findViewById(R.id.recycler_view_layers);
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(i(), 1, false);
+        RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view_layers);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), 1, false);
 
         // Drag sorting wraps the layers adapter. The list shows the wrapper, while layersAdapter
         // keeps the inner adapter for selection lookups and refreshes.
-        dragSortHelper = new k();
-        dragSortHelper.a((NinePatchDrawable) android.support.v4.c.b.a(i(), R.drawable.material_shadow_z3));
-        dragSortHelper.a(true);
-        dragSortHelper.b(false);
-        dragSortHelper.a(new k.b() {
+        dragSortHelper = new RecyclerViewDragDropManager();
+        dragSortHelper.setDraggingItemShadowDrawable((NinePatchDrawable) android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.material_shadow_z3));
+        dragSortHelper.setInitiateOnLongPress(true);
+        dragSortHelper.setInitiateOnMove(false);
+        dragSortHelper.setOnItemDragEventListener(new RecyclerViewDragDropManager.OnItemDragEventListener() {
             @Override
-            public void a(int from, int to) {
+            public void onItemDragPositionChanged(int from, int to) {
             }
 
             @Override
-            public void a(int from, int to, boolean fromTouch) {
+            public void onItemDragMoveDistanceUpdated(int offsetX, int offsetY) {
+            }
+
+            @Override
+            public void onItemDragFinished(int from, int to, boolean fromTouch) {
                 // Forwards only when from equals to. Moves between different positions reach the
                 // listener only through LayersAdapter's onItemMove below.
                 if (listener!=null && from == to) listener.onLayerMoved(from, to);
             }
 
             @Override
-            public void a(int from) {
+            public void onItemDragStarted(int from) {
             }
         });
         recyclerView.setLayoutManager(layoutManager);
-        LayersAdapter adapter = new LayersAdapter(j(), getLayerModel());
+        LayersAdapter adapter = new LayersAdapter(getActivity(), getLayerModel());
         layersAdapter = adapter;
         // The wrapper is built here, and the list is given the wrapper rather than the inner
         // adapter.
-        wrappedAdapter = dragSortHelper.a(adapter);
+        wrappedAdapter = dragSortHelper.createWrappedAdapter(adapter);
 
-		final com.b.a.a.a.a.c animator = new com.b.a.a.a.a.c();
+		final com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator animator = new com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator();
 
         recyclerView.setAdapter(wrappedAdapter);
         recyclerView.setItemAnimator(animator);
 
         if (!supportsElevation()) {
-            recyclerView.a(new com.b.a.a.a.b.a((NinePatchDrawable) android.support.v4.c.b.a(i(), R.drawable.material_shadow_z1)));
+            recyclerView.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.decoration.ItemShadowDecorator((NinePatchDrawable) android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.material_shadow_z1)));
         }
-        recyclerView.a(new com.b.a.a.a.b.b(android.support.v4.c.b.a(i(), R.drawable.list_divider_h), true));
+        recyclerView.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDecorator(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.list_divider_h), true));
 
         layersRecycler = recyclerView;
-        dragSortHelper.a(recyclerView);
+        dragSortHelper.attachRecyclerView(recyclerView);
 
         adapter.setListener(new LayersAdapter.LayerActionListener() {
             @Override
@@ -170,22 +174,22 @@ public class LayersFragment extends m {
     }
 
     public void refreshLayers() {
-        layersAdapter.f();
+        layersAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void u() {
+    public void onPause() {
         // dragSortHelper must be non-null here, and e() sets it to null.
-        dragSortHelper.d();
-        super.u();
+        dragSortHelper.cancelDrag();
+        super.onPause();
     }
 
     @Override
-    public void e() {
+    public void onDestroyView() {
 
         // The helper is released first, before the lists let go of their adapters.
         if (dragSortHelper != null) {
-            dragSortHelper.b();
+            dragSortHelper.release();
             dragSortHelper = null;
         }
 
@@ -197,7 +201,7 @@ public class LayersFragment extends m {
 
         if (wrappedAdapter != null) {
             // Only the wrapper is passed to e.a. The inner layersAdapter is just dropped.
-            com.b.a.a.a.e.e.a(wrappedAdapter);
+            com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils.releaseAll(wrappedAdapter);
             wrappedAdapter = null;
         }
 
@@ -210,12 +214,12 @@ public class LayersFragment extends m {
         }
 
         if (buttonsAdapter != null) {
-            com.b.a.a.a.e.e.a(buttonsAdapter);
+            com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils.releaseAll(buttonsAdapter);
             buttonsAdapter = null;
         }
 
         layersAdapter = null;
-        super.e();
+        super.onDestroyView();
     }
 
     private boolean supportsElevation() {
@@ -227,11 +231,11 @@ public class LayersFragment extends m {
      * cast throws.
      */
     public ItemCollection getLayerModel() {
-        return ((EditorActivityBase) j()).getSelectedBrush();
+        return ((EditorActivityBase) getActivity()).getSelectedBrush();
     }
 
     public ColorPalette getButtonModel() {
-        return ((EditorActivityBase) j()).getDataProviderAdapter();
+        return ((EditorActivityBase) getActivity()).getDataProviderAdapter();
     }
 
 }

@@ -2,7 +2,7 @@ package com.veltazo.wallmate.editor;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +25,7 @@ import com.google.firebase.auth.p;
  * Runs Google sign-in and turns the resulting account into a Firebase sign-in. The host j() must
  * be a BrowserActivity, because the progress and auth-state calls cast to it.
  */
-public class LoginFragment extends m implements com.google.android.gms.common.api.e.c {
+public class LoginFragment extends Fragment implements com.google.android.gms.common.api.e.c {
 
     private static final String TAG = "SignInActivity";
 
@@ -37,10 +37,10 @@ public class LoginFragment extends m implements com.google.android.gms.common.ap
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Logger.log("LoginFragment onCreate");
-        super.a(savedInstanceState);
-        d(true);
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
         auth = FirebaseAuth.getInstance();
 
         // This listener only logs. It is added in a(View, Bundle) and removed in i_() and again in
@@ -62,25 +62,25 @@ public class LoginFragment extends m implements com.google.android.gms.common.ap
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login, container, false);
         return view;
     }
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         GoogleSignInOptions gso = new GoogleSignInOptions.a(GoogleSignInOptions.d_3)
-                .a(a(R.string.default_web_client_id))
+                .a(getString(R.string.default_web_client_id))
                 .b()
                 .d();
-        Logger.log(a(R.string.default_web_client_id));
-        apiClient = new com.google.android.gms.common.api.e.a(j())
-                .a(j(), this)
+        Logger.log(getString(R.string.default_web_client_id));
+        apiClient = new com.google.android.gms.common.api.e.a(getActivity())
+                .a(getActivity(), this)
                 .a(a_2.e_3, gso)
                 .b();
         
-        signInButton = (SignInButton) s().findViewById(R.id.login_with_google);
+        signInButton = (SignInButton) getView().findViewById(R.id.login_with_google);
         signInButton.setSize(SignInButton.SIZE_STANDARD);
 
         signInButton.setOnClickListener(new View.OnClickListener() {
@@ -118,13 +118,13 @@ public class LoginFragment extends m implements com.google.android.gms.common.ap
     }
 
     @Override
-    public void h_() {
-        super.h_();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void i_() {
-        super.i_();
+    public void onStop() {
+        super.onStop();
         detachAuthListener();
     }
     
@@ -135,8 +135,8 @@ public class LoginFragment extends m implements com.google.android.gms.common.ap
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         Logger.log("onActivityResult", resultCode, requestCode);
         // 9001 must match the request code passed in signIn().
         if (requestCode == 9001) {
@@ -170,7 +170,7 @@ public class LoginFragment extends m implements com.google.android.gms.common.ap
         // Only acct.b() goes into the credential; the second argument is null.
         com.google.firebase.auth.a credential = p.a(acct.b(), null);
         auth.a(credential)
-                .a(j(), new com.google.android.gms.c.a<Object>() {
+                .a(getActivity(), new com.google.android.gms.c.a<Object>() {
                     @Override
                     public void a(com.google.android.gms.c.e<Object> task) {
                         Logger.log(TAG, "signInWithCredential:onComplete:" + task.b());
@@ -178,7 +178,7 @@ public class LoginFragment extends m implements com.google.android.gms.common.ap
                         // If sign in fails, display a message to the user.
                         if (!task.b()) {
                             Logger.log(TAG, "signInWithCredential", task.d());
-                            Toast.makeText(i(), "Authentication failed.",
+                            Toast.makeText(getContext(), "Authentication failed.",
                                     Toast.LENGTH_SHORT).show();
                             updateUI(false);
                             signInButton.setEnabled(true);
@@ -194,8 +194,8 @@ public class LoginFragment extends m implements com.google.android.gms.common.ap
 
 
                             // The toast is skipped when there is no email or when i() is null.
-                            if (email != null && i() != null) {
-                                Toast.makeText(i(), "Logged in as " + email, Toast.LENGTH_LONG).show();
+                            if (email != null && getContext() != null) {
+                                Toast.makeText(getContext(), "Logged in as " + email, Toast.LENGTH_LONG).show();
                             }
                             updateUI(true);
                             // Both outcomes re-enable the button, undoing the disable in signIn().
@@ -244,18 +244,18 @@ public class LoginFragment extends m implements com.google.android.gms.common.ap
     private void showProgressDialog() {
         // Requires j() to be a BrowserActivity; any other host fails the cast.
         Logger.log(TAG, "showProgressDialog");
-        ((BrowserActivity)j()).showProgressDialog("", "Loading...");
+        ((BrowserActivity)getActivity()).showProgressDialog("", "Loading...");
     }
 
     private void hideProgressDialog() {
         Logger.log(TAG, "hideProgressDialog");
-        ((BrowserActivity)j()).dismissProgressDialog();
+        ((BrowserActivity)getActivity()).dismissProgressDialog();
     }
 
     @Override
-    public void v() {
+    public void onDestroy() {
         Logger.log("========== LoginFragment onDestroy");
-        super.v();
+        super.onDestroy();
         hideProgressDialog();
 
         com.google.firebase.database.e.a();
@@ -273,11 +273,11 @@ public class LoginFragment extends m implements com.google.android.gms.common.ap
         Logger.log(TAG, "updateUI");
         // When j() is null, neither host callback runs.
         if (started) {
-            if(j() != null)
-                ((BrowserActivity)j()).onUserAuthenticated();
+            if(getActivity() != null)
+                ((BrowserActivity)getActivity()).onUserAuthenticated();
         } else {
-            if(j() != null)
-                ((BrowserActivity)j()).onUserNotAuthenticated();
+            if(getActivity() != null)
+                ((BrowserActivity)getActivity()).onUserNotAuthenticated();
         }
     }
 

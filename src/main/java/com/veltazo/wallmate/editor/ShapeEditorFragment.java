@@ -1,7 +1,7 @@
 package com.veltazo.wallmate.editor;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import com.veltazo.wallmate.curve.CurvePoint;
  * Toolbar for editing one shape. setEditorListener must be called before any button is tapped,
  * since every click handler calls the listener without a null check.
  */
-public class ShapeEditorFragment extends m {
+public class ShapeEditorFragment extends Fragment {
 
     public interface ShapeEditorListener{
         void onAddCurve();
@@ -48,19 +48,19 @@ public class ShapeEditorFragment extends m {
     public ShapeEditorFragment(){
         super();
         
-        d(false);
+        setRetainInstance(false);
         Logger.log("ShapeEditorFragment", this);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_shape_editor, container, false);
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         
         
         initButtons();
@@ -72,14 +72,14 @@ public class ShapeEditorFragment extends m {
     }
 
     private void initButtons() {
-        addCButton = (ImageButton) s().findViewById(R.id.button_add_c);
-        addControlButton = (ImageButton) s().findViewById(R.id.button_add_cc);
-        removePointButton = (ImageButton) s().findViewById(R.id.button_remove_point);
-        removeControlsButton = (ImageButton) s().findViewById(R.id.button_remove_controls);
-        addPointButton = (ImageButton) s().findViewById(R.id.button_add_point);
-        snapButton = (ImageButton) s().findViewById(R.id.button_snap);
-        flipButton = (ImageButton) s().findViewById(R.id.button_flip);
-        ImageButton doneButton = (ImageButton) s().findViewById(R.id.button_done);
+        addCButton = (ImageButton) getView().findViewById(R.id.button_add_c);
+        addControlButton = (ImageButton) getView().findViewById(R.id.button_add_cc);
+        removePointButton = (ImageButton) getView().findViewById(R.id.button_remove_point);
+        removeControlsButton = (ImageButton) getView().findViewById(R.id.button_remove_controls);
+        addPointButton = (ImageButton) getView().findViewById(R.id.button_add_point);
+        snapButton = (ImageButton) getView().findViewById(R.id.button_snap);
+        flipButton = (ImageButton) getView().findViewById(R.id.button_flip);
+        ImageButton doneButton = (ImageButton) getView().findViewById(R.id.button_done);
 
         // The button starts selected without calling setSnapEnabled(true), so the listener's own
         // starting value must already be enabled.
@@ -242,21 +242,21 @@ public class ShapeEditorFragment extends m {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
     }
 
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
     }
 
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 }

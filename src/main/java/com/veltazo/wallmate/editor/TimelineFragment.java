@@ -1,7 +1,7 @@
 package com.veltazo.wallmate.editor;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -20,7 +20,7 @@ import com.veltazo.wallmate.model2.EditorBase;
  * called before the plus, minus or settings buttons are tapped; keyframe clicks, by contrast,
  * check for null.
  */
-public class TimelineFragment extends m {
+public class TimelineFragment extends Fragment {
     
     private ImageButton settingsButton;
 
@@ -37,26 +37,26 @@ public class TimelineFragment extends m {
     }
 
     private RecyclerView recyclerView;
-    private RecyclerView.h layoutManager;
-    private RecyclerView.a adapter;
-    private RecyclerView.a footerAdapter;
+    private RecyclerView.LayoutManager layoutManager;
+    private RecyclerView.Adapter adapter;
+    private RecyclerView.Adapter footerAdapter;
     private TimelineListener timelineListener;
 
     public TimelineFragment() {
         super();
-        d(false);
+        setRetainInstance(false);
         Logger.log("TimelineFragment", this);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_timeline, container, false);
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         setupButtons();
         setupRecyclerView();
@@ -67,21 +67,21 @@ public class TimelineFragment extends m {
     }
 
     private void setupButtons() {
-        ImageButton plusButton = (ImageButton) s().findViewById(R.id.button_plus);
+        ImageButton plusButton = (ImageButton) getView().findViewById(R.id.button_plus);
         plusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 timelineListener.onPlusClicked();
             }
         });
-        ImageButton minusButton = (ImageButton) s().findViewById(R.id.button_minus);
+        ImageButton minusButton = (ImageButton) getView().findViewById(R.id.button_minus);
         minusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 timelineListener.onMinusClicked();
             }
         });
-        settingsButton = (ImageButton) s().findViewById(R.id.button_settings);
+        settingsButton = (ImageButton) getView().findViewById(R.id.button_settings);
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -104,19 +104,19 @@ public class TimelineFragment extends m {
     }
 
     private void setupRecyclerView() {
-        RecyclerView recyclerView = (RecyclerView) s().findViewById(R.id.recycler_view_timeline);
+        RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view_timeline);
 
         LinearLayoutManager horizontalLayoutManager
-                = new LinearLayoutManager(i(),
+                = new LinearLayoutManager(getContext(),
                 LinearLayoutManager.HORIZONTAL,
                 false);
         recyclerView.setLayoutManager(horizontalLayoutManager);
 
         // Requires j() to be an EditorActivityBase. The tool is read once, when the adapter is
         // created.
-        KeyframeAdapter keyframeAdapter = new KeyframeAdapter(i(), ((EditorActivityBase)j()).getSelectedTool());
+        KeyframeAdapter keyframeAdapter = new KeyframeAdapter(getContext(), ((EditorActivityBase)getActivity()).getSelectedTool());
 
-        keyframeAdapter.setKeyframeListener(new KeyframeAdapter.KeyframeListener() {
+        keyframeAdapter.setListener(new KeyframeAdapter.KeyframeListener() {
             @Override
             public void onKeyframeClick(int position) {
                 if (timelineListener != null) {
@@ -140,8 +140,8 @@ public class TimelineFragment extends m {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Logger.log("TimelineFragment onActivityCreated", this);
 
     }
@@ -152,32 +152,32 @@ public class TimelineFragment extends m {
     }
 
     public void refreshTimeline(){
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
     }
 
 
     @Override
-    public void e() {
-        // References are cleared before super.e(); from then on, adapter-based calls throw until a
+    public void onDestroyView() {
+        // References are cleared before super.onDestroyView(); from then on, adapter-based calls throw until a
         // new view is set up.
         if(recyclerView != null){
             recyclerView.setAdapter(null);
             recyclerView = null;    
         }
         if(footerAdapter!=null){
-            com.b.a.a.a.e.e.a(footerAdapter);
+            com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils.releaseAll(footerAdapter);
             footerAdapter = null;
         }
 
         adapter = null;
         layoutManager = null;
 
-        super.e();
+        super.onDestroyView();
     }
 
 }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.veltazo.log.Logger;
-import com.veltazo.wallmate.AppFlags;
+import com.veltazo.wallmate.AppState;
 import com.veltazo.wallmate.EditorActivity;
 import com.veltazo.wallmate.EditorActivityBase;
 import com.veltazo.wallmate.R;
@@ -156,12 +156,12 @@ public class TransformFragment extends Fragment {
 
                 // The selected state is read after the listener has run, so it reflects any change
                 // the listener made to AppFlags.soundEnabled.
-                v.setSelected(!AppFlags.soundEnabled);
+                v.setSelected(!AppState.soundEnabled);
             }
         });
 
         // Initial state comes from the same flag, so the button is correct before the first click.
-        zoomButton.setSelected(!AppFlags.soundEnabled);
+        zoomButton.setSelected(!AppState.soundEnabled);
 
         timelineEditor.setListener(new DurationView.DurationListener() {
 

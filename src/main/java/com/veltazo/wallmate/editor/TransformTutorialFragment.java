@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.veltazo.wallmate.AppFlags;
+import com.veltazo.wallmate.AppState;
 import com.veltazo.wallmate.R;
 import com.veltazo.wallmate.TutorialActivity;
 import com.veltazo.wallmate.model2.EditorBase;
@@ -120,11 +120,11 @@ public class TransformTutorialFragment extends Fragment {
 
                 // The selected state is read after the listener has run, so it follows any change
                 // to AppFlags.soundEnabled.
-                v.setSelected(!AppFlags.soundEnabled);
+                v.setSelected(!AppState.soundEnabled);
             }
         });
 
-        zoomButton.setSelected(!AppFlags.soundEnabled);
+        zoomButton.setSelected(!AppState.soundEnabled);
 
         timelineEditor.setListener(new DurationView.DurationListener() {
 

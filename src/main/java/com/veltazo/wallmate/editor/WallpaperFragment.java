@@ -12,6 +12,7 @@ import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
 import com.flurry.android.FlurryAgent;
 import com.veltazo.log.Logger;
+import com.veltazo.wallmate.AndroidGL20Compat;
 import com.veltazo.wallmate.AppConstants;
 import com.veltazo.wallmate.BrowserActivity;
 import com.veltazo.wallmate.EditorActivity;
@@ -29,8 +30,7 @@ import com.veltazo.wallmate.model2.ItemCollection;
 import com.veltazo.wallmate.model2.ItemList;
 import com.veltazo.wallmate.model2.PaletteStore;
 import com.veltazo.wallmate.model2.Settings;
-import com.veltazo.wallmate.model.WallpaperRecord;
-import com.veltazo.wallmate.timeline.TimelinePanel;
+import com.veltazo.wallmate.model2.Animation2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -54,10 +54,10 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
 
         // controller is only assigned when this Runnable runs. Until then it stays null, and
         // getConfig() would throw.
-        com.badlogic.gdx.g.a.a(new Runnable() {
+        com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run () {
-                controller = AssetRegistry.getInstance(new com.badlogic.gdx.a.e());
+                controller = AssetRegistry.getInstance(new com.badlogic.gdx.assets.AssetManager());
             }
         });
 
@@ -67,20 +67,20 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // mode has no explicit default. The other arguments fall back to "new", 0 and true.
-        int mode = g().getInt("mode");
-        String fileName = g().getString("fileName", "new");
-        int fileLocation = g().getInt("fileLocation", 0);
-        boolean forceShadow = g().getBoolean("forceShadow", true);
+        int mode = getArguments().getInt("mode");
+        String fileName = getArguments().getString("fileName", "new");
+        int fileLocation = getArguments().getInt("fileLocation", 0);
+        boolean forceShadow = getArguments().getBoolean("forceShadow", true);
 
         AndroidApplicationConfiguration cfg = new AndroidApplicationConfiguration();
-        cfg.g = 2;
-        cfg.a = 8;
+        cfg.numSamples = 2;
+        cfg.r = 8;
+        cfg.g = 8;
         cfg.b = 8;
-        cfg.c = 8;
-        cfg.d = 8;
-        cfg.f = 8;
+        cfg.a = 8;
+        cfg.stencil = 8;
 
-        cfg.j = false;
+        cfg.useCompass = false;
 
         // The same editInfo and shareInfo instances are later handed to the editor and the
         // timeline controller on every callback. They are replaced only when the view is created
@@ -89,7 +89,9 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
         editInfo = new ItemList();
         shareInfo = new Settings();
 
-        return initializeForView(renderer, cfg);
+        View view = initializeForView(renderer, cfg);
+        graphics.setGL20(new AndroidGL20Compat());
+        return view;
     }
 
     /**
@@ -97,32 +99,32 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
      * uses renderer without a null check throws.
      */
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         release();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
     }
 
 
     //supply callbacks to the host activity
 
     @Override
-    public void onFlagsChanged(final boolean flag1, final boolean flag2) {
+    public void setUndoState(final boolean flag1, final boolean flag2) {
 
         // The host is checked before posting so that a callback arriving after detach does
         // nothing.
-        if (j() != null) {
-            j().runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
                     // The host must be an EditorActivityBase, because the cast is unchecked.
                     if (getEditor() != null)
-                        ((EditorActivityBase) j()).onFlagsChanged(flag1, flag2);
+                        ((EditorActivityBase) getActivity()).onFlagsChanged(flag1, flag2);
 
                 }
             });
@@ -131,10 +133,10 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
     }
 
     @Override
-    public void onLevelsChanged() {
+    public void refreshPanels() {
 
-        if (j() != null) {
-            j().runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
@@ -144,7 +146,7 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
                             // current data. Any exception is swallowed and leaves the levels
                             // unrefreshed.
                             getEditor().setItemList(editInfo);
-                            ((EditorActivityBase) j()).refreshLevels();
+                            ((EditorActivityBase) getActivity()).refreshLevels();
                         } catch (Exception e) {/**/}
                     }
 
@@ -155,10 +157,10 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
     }
 
     @Override
-    public void onTimelineChanged() {
+    public void refreshControls() {
 
-        if (j() != null) {
-            j().runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -166,11 +168,11 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
 
                         // Settings are applied only when both the panel and its controller exist.
                         // onTimelineRefresh() still runs either way.
-                        if (getPanel() != null && getPanel().getController() != null) {
-                            getPanel().getController().applySettings(shareInfo);
+                        if (getPanel() != null && getPanel().getShapes() != null) {
+                            getPanel().getShapes().writeSettings(shareInfo);
                         }
 
-                        ((EditorActivityBase) j()).onTimelineRefresh();
+                        ((EditorActivityBase) getActivity()).onTimelineRefresh();
 
 
                     } catch (Exception e) {/**/}
@@ -182,15 +184,15 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
     }
 
     @Override
-    public void onEditorReset() {
+    public void refreshStructure() {
 
-        if (j() != null) {
-            j().runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
 
-                        ((EditorActivityBase) j()).onEditorReset();
+                        ((EditorActivityBase) getActivity()).onEditorReset();
 
                     } catch (Exception e) {/**/}
                 }
@@ -200,20 +202,20 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
     }
 
     @Override
-    public void onFrameCaptured(int[] pixels, int width, int height) {
+    public void applyScreenshot(int[] pixels, int width, int height) {
 
         // Pixels are turned into a bitmap off the UI thread. The result reaches the host on the UI
         // thread and requires an EditorActivity.
-        ImageLoadTask task = new ImageLoadTask(i(), pixels, width, height);
+        ImageLoadTask task = new ImageLoadTask(getContext(), pixels, width, height);
 
         task.setListener(new ImageLoadTask.BitmapListener() {
             @Override
             public void onBitmap(final Bitmap bitmap) {
-                if (j() != null) {
-                    j().runOnUiThread(new Runnable() {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ((EditorActivity) j()).setPendingBitmap(bitmap);
+                            ((EditorActivity) getActivity()).setPendingBitmap(bitmap);
                         }
                     });
                 }
@@ -225,18 +227,18 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
     }
 
     @Override
-    public void onKeyframeLimitReached() {
+    public void refreshSeekBar() {
 
-        if (j() != null) {
-            j().runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String toastMessage = k().getString(R.string.keyframe_limit);
+                    String toastMessage = getResources().getString(R.string.keyframe_limit);
 
                     // The previous toast is cancelled so that repeated hits show one message
                     // instead of queueing several.
                     if (toast != null) toast.cancel();
-                    toast = Toast.makeText(j(), toastMessage, Toast.LENGTH_LONG);
+                    toast = Toast.makeText(getActivity(), toastMessage, Toast.LENGTH_LONG);
                     toast.show();
 
                 }
@@ -245,15 +247,15 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
     }
 
     @Override
-    public void onItemAction(final EditorBase.EditorItem item) {
-        // Posts without checking j() first. The host must be attached and must be an
+    public void setSelectedItem(final EditorBase.EditorItem item) {
+        // Posts without checking getActivity() first. The host must be attached and must be an
         // EditorActivityBase.
-        j().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (getEditor() != null) {
                     getEditor().setItemList(editInfo);
-                    ((EditorActivityBase) j()).applyAction(item);
+                    ((EditorActivityBase) getActivity()).applyAction(item);
                 }
 
             }
@@ -261,27 +263,27 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
     }
 
     @Override
-    public void onDataInitialized() {
+    public void onPreviewReady() {
 
         Logger.log("WAF", "initData");
-        if (j() != null) {
-            j().runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
                     // Checked again inside the Runnable because the host can detach between
                     // posting and running.
-                    if (j() != null)
-                        ((BrowserActivity) j()).initData();
+                    if (getActivity() != null)
+                        ((BrowserActivity) getActivity()).initData();
                 }
             });
         }
     }
 
     @Override
-    public void onFileError(int errorType, String fileName) {
+    public void onLoadError(int errorType, String fileName) {
 
-        Resources res = k();
+        Resources res = getResources();
         final String toastMessage;
 
         // modeSelect selects the corrupted-file message and modeMove the missing-file message. Any
@@ -294,40 +296,40 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
         else
             toastMessage = res.getString(R.string.toast_update);
 
-        if (j() != null) {
-            j().runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(j(), toastMessage, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), toastMessage, Toast.LENGTH_LONG).show();
                 }
             });
         }
     }
 
     @Override
-    public void onThumbCaptured(int[] pixels, WallpaperRecord record) {
+    public void onThumbnailReady(int[] pixels, Animation2 record) {
         // Unlike the other callbacks, this calls the host directly on the calling thread, which
         // must be a BrowserActivity.
-        if (j() != null) {
-            ((BrowserActivity) j()).applyFrames(pixels, record);
+        if (getActivity() != null) {
+            ((BrowserActivity) getActivity()).applyFrames(pixels, record);
         }
     }
 
     @Override
-    public void onScreenshotError(WallpaperRecord info) {
+    public void onThumbnailFailed(Animation2 info) {
 
         // A final copy is kept so the anonymous Runnable can capture it.
-        final WallpaperRecord finalInfo = info;
+        final Animation2 finalInfo = info;
 
-        if (j() != null) {
-            j().runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
                     Map<String, String> errorParams = new HashMap<String, String>();
 
                     errorParams.put("File", finalInfo.fileName);
-                    errorParams.put("Location", String.valueOf(finalInfo.location));
+                    errorParams.put("Location", String.valueOf(finalInfo.fileLocation));
 
                     // The same file name and location are sent to both analytics services under
                     // different key names.
@@ -336,63 +338,63 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
                     Bundle bundle = new Bundle();
 
                     bundle.putString("file_name", finalInfo.fileName);
-                    bundle.putString("location", String.valueOf(finalInfo.location));
+                    bundle.putString("location", String.valueOf(finalInfo.fileLocation));
 
-                    Analytics.logEvent(j(), "screenshot_error", bundle);
+                    Analytics.logEvent(getActivity(), "screenshot_error", bundle);
 
-                    ((BrowserActivity) j()).setCorruptedAnimation(finalInfo);
+                    ((BrowserActivity) getActivity()).setCorruptedAnimation(finalInfo);
                 }
             });
         }
     }
 
     @Override
-    public void onCurvePointChanged(final CurvePoint point) {
-        j().runOnUiThread(new Runnable() {
+    public void showCurvePoint(final CurvePoint point) {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (getEditor() != null) {
                     getEditor().setItemList(editInfo);
-                    ((EditorActivityBase) j()).onCurvePointChanged(point);
+                    ((EditorActivityBase) getActivity()).onCurvePointChanged(point);
                 }
             }
         });
     }
 
     @Override
-    public void onScenePaused() {
-        j().runOnUiThread(new Runnable() {
+    public void onDrawStarted() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (getEditor() != null) {
                     getEditor().setItemList(editInfo);
-                    ((EditorActivityBase) j()).onPause2();
+                    ((EditorActivityBase) getActivity()).onPause2();
                 }
             }
         });
     }
 
     @Override
-    public void onSceneResumed() {
+    public void onPlaybackStarted() {
 
-        j().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (getEditor() != null) {
                     getEditor().setItemList(editInfo);
-                    ((EditorActivityBase) j()).onResume2();
+                    ((EditorActivityBase) getActivity()).onResume2();
                 }
             }
         });
     }
 
     @Override
-    public void onArrayEvent(final int[] pixels, final String name) {
-        if (j() != null) {
-            j().runOnUiThread(new Runnable() {
+    public void applyPixels(final int[] pixels, final String name) {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((EditorActivityBase) j()).onArrayEvent(pixels, name);
+                    ((EditorActivityBase) getActivity()).onArrayEvent(pixels, name);
                 }
             });
 
@@ -400,15 +402,15 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
     }
 
     @Override
-    public void onTransformText(final String first, final String second) {
-        if (j() != null) {
-            j().runOnUiThread(new Runnable() {
+    public void showLabel(final String first, final String second) {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The instanceof check skips hosts that are not an EditorActivity instead of
                     // failing the cast.
-                    if (j() instanceof EditorActivity)
-                        ((EditorActivity) j()).applyTransformText(first, second);
+                    if (getActivity() instanceof EditorActivity)
+                        ((EditorActivity) getActivity()).applyTransformText(first, second);
                 }
             });
 
@@ -504,7 +506,7 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
         return controller.palettes;
     }
 
-    public TimelinePanel getPanel() {
+    public com.veltazo.wallmate.timeline.Animation2 getPanel() {
         // Null-safe, unlike most delegates, so callbacks can call it after release().
         if (renderer != null) return renderer.getRenderer();
         else return null;
@@ -514,7 +516,7 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
         if (renderer != null) renderer.setPaused(enabled);
     }
 
-    public void saveRecord(WallpaperRecord newRecord) {
+    public void saveRecord(Animation2 newRecord) {
         renderer.setPreviewSource(newRecord);
     }
 

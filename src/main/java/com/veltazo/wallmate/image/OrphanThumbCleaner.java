@@ -6,7 +6,7 @@ import android.os.Environment;
 
 import com.veltazo.wallmate.R;
 import com.veltazo.wallmate.ads.FileNames;
-import com.veltazo.wallmate.model.WallpaperRecord;
+import com.veltazo.wallmate.model2.Animation2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -17,9 +17,9 @@ import java.util.ArrayList;
 public class OrphanThumbCleaner extends AsyncTask<Void, Void, Void> {
 
     private final Context context;
-    private ArrayList<WallpaperRecord> items;
+    private ArrayList<Animation2> items;
 
-    public OrphanThumbCleaner(Context context, ArrayList<WallpaperRecord> items) {
+    public OrphanThumbCleaner(Context context, ArrayList<Animation2> items) {
         this.context = context;
         this.items = items;
     }
@@ -65,7 +65,7 @@ public class OrphanThumbCleaner extends AsyncTask<Void, Void, Void> {
                             // The comparison uses the full file name against thumbName and is
                             // case-sensitive. If items is empty, every such file is deleted. The
                             // cost is files × items.
-                            for (WallpaperRecord info : items) {
+                            for (Animation2 info : items) {
                                 if (info.thumbName.equals(file.getName())) {
                                     found = true;
                                     break;

@@ -9,52 +9,50 @@ import com.google.firebase.a.k;
 import java.io.InputStream;
 import java.util.concurrent.ExecutionException;
 
-public class RemoteImageLoader extends com.c.a.b.d.a {
-
-    private InputStream inputStream;
-    private k ref;
+public class RemoteImageLoader extends com.nostra13.universalimageloader.core.download.BaseImageDownloader {
 
     public RemoteImageLoader(Context context) {
         super(context);
     }
 
     @Override
-    public InputStream a(String imageUri, Object extra) {
+    public InputStream getStream(String imageUri, Object extra) throws java.io.IOException {
         InputStream imageStream;
         // Each URI scheme is routed to its own reader. Any scheme not listed goes to the network
         // path.
-        switch (com.c.a.b.d.b.a.a(imageUri)) {
+        switch (com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme.ofUri(imageUri)) {
             case HTTP:
             case HTTPS:
-                imageStream = b(imageUri, extra);
+                imageStream = getStreamFromNetwork(imageUri, extra);
                 break;
             case FILE:
-                imageStream = d(imageUri, extra);
+                imageStream = getStreamFromFile(imageUri, extra);
                 break;
             case CONTENT:
-                imageStream = e(imageUri, extra);
+                imageStream = getStreamFromContent(imageUri, extra);
                 break;
             case ASSETS:
-                imageStream = f(imageUri, extra);
+                imageStream = getStreamFromAssets(imageUri, extra);
                 break;
             case DRAWABLE:
-                imageStream = g(imageUri, extra);
+                imageStream = getStreamFromDrawable(imageUri, extra);
                 break;
             default:
-                imageStream = b(imageUri, extra);
+                imageStream = getStreamFromNetwork(imageUri, extra);
         }
         return imageStream;
     }
 
     // Network images are read from cloud storage
     @Override
-    protected InputStream b(String imageUri, Object options) {
+    protected InputStream getStreamFromNetwork(String imageUri, Object options) {
 
         // The image URI is passed as given to the storage root call.
-        ref = ShareLinks.StorageRef.getRoot().a(imageUri).d();
+        k ref = ShareLinks.StorageRef.getRoot().a(imageUri).d();
 
-        // On either exception the error is only printed. The inputStream field then keeps whatever
-        // value it held before, which is null if no earlier read succeeded.
+        // On either exception the error is only printed and null is returned. Stream and task are
+        // local, because UIL's loader threads share this one downloader.
+        InputStream inputStream = null;
         try {
             inputStream = h.a(ref).b();
         } catch (ExecutionException e) {

@@ -8,7 +8,7 @@ import android.os.Environment;
 import com.veltazo.log.Logger;
 import com.veltazo.wallmate.R;
 import com.veltazo.wallmate.database.AnimationStore;
-import com.veltazo.wallmate.model.WallpaperRecord;
+import com.veltazo.wallmate.model2.Animation2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,7 +23,7 @@ public class ThumbSaver extends AsyncTask<Void, Void, Void> {
     private final int[] pixels;
 
     private final Context context;
-    private final WallpaperRecord info;
+    private final Animation2 info;
 
     public interface ThumbSaveListener {
         void onThumbSaved(String fileName);
@@ -33,7 +33,7 @@ public class ThumbSaver extends AsyncTask<Void, Void, Void> {
         this.listener = listener;
     }
 
-    public ThumbSaver(Context context, int[] pixels, WallpaperRecord info) {
+    public ThumbSaver(Context context, int[] pixels, Animation2 info) {
         this.context = context;
         this.pixels = pixels;
         this.info = info;
@@ -52,9 +52,9 @@ public class ThumbSaver extends AsyncTask<Void, Void, Void> {
     /**
      * The info parameter and this.info are the same object, since doInBackground passes the field.
      */
-    private void saveRecord(WallpaperRecord info) {
+    private void saveRecord(Animation2 info) {
 
-        Logger.log("++++++++++-------- object", this.info.name);
+        Logger.log("++++++++++-------- object", this.info.fileName);
 
         AnimationStore store = new AnimationStore(context);
         store.openWritable();

@@ -108,4 +108,8 @@ public class PaletteStore implements Json.Serializable {
         palette.setEditable(false);
         savedPalettes.add(index, palette);
     }
+
+    public void setPalette(int index, Palette palette) {
+        savedPalettes.set(index, palette);
+    }
 }

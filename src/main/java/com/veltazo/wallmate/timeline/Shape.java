@@ -247,6 +247,8 @@ public class Shape extends EditorBase.EditorItem {
 
     // Works on a copy of the node and its mesh so the shared model stays untouched
     private void bindModel(com.badlogic.gdx.graphics.g3d.model.Node instance, Material material) {
+        // libGDX 1.9.14's Mesh.getIndices (inside copy) leaves the shared index buffer at its end.
+        ((java.nio.Buffer) instance.parts.get(0).meshPart.mesh.getIndicesBuffer()).position(0);
         Mesh mesh = instance.parts.get(0).meshPart.mesh.copy(true);
         modelInstance = instance.copy();
         modelInstance.parts.get(0).meshPart.mesh = mesh;

@@ -31,7 +31,7 @@ public class AngleView {
     /**
      * Kept so refresh can detach and re-attach the same listener.
      */
-    protected final RangeSeekBar.b rangeListener;
+    protected final RangeSeekBar.OnRangeSeekBarChangeListener rangeListener;
 
     protected com.veltazo.wallmate.animation.SpriteFrame settings;
     protected AngleListener listener;
@@ -45,19 +45,19 @@ public class AngleView {
         final ImageButton anglePlus = layout.findViewById(R.id.button_angle_plus);
         final ImageButton angleMinus = layout.findViewById(R.id.button_angle_minus);
 
-        angleBar.a(-360, 360);
+        angleBar.setRangeValues(-360, 360);
         angleBar.setStepValue(5);
 
-        rangeListener = new RangeSeekBar.b() {
+        rangeListener = new RangeSeekBar.OnRangeSeekBarChangeListener() {
             @Override
-            public void a() {
+            public void onStartTrackingTouch() {
                 if (listener != null) {
                     listener.onRefresh();
                 }
             }
 
             @Override
-            public void a(RangeSeekBar bar, Object minValue, Object maxValue) {
+            public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Object minValue, Object maxValue) {
                 bar.setMaxExact(false);
                 if (bar == angleBar) {
                     // Dragging restores the step of 5 that applyValue and refresh set to 0. Plus
@@ -182,7 +182,7 @@ public class AngleView {
         dialog.show();
     }
 
-    protected void setRangeListener(RangeSeekBar.b listener) {
+    protected void setRangeListener(RangeSeekBar.OnRangeSeekBarChangeListener listener) {
         angleBar.setOnRangeSeekBarChangeListener(listener);
     }
 

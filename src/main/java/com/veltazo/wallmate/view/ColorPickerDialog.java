@@ -83,7 +83,7 @@ public class ColorPickerDialog {
         }
         cRecyclerView.addItemDecoration(new SimpleListDividerDecorator(ContextCompat.getDrawable(context, R.drawable.list_divider_v), true));
         cRecyclerView.setLayoutManager(linearLayoutManager);
-        final ColorAdapter adapter = new ColorAdapter(((EditorActivityBase) context).getSceneListener().getColors());
+        final ColorAdapter adapter = new ColorAdapter(((EditorActivityBase) context).getSceneListener().getPalette());
         cRecyclerView.setAdapter(adapter);
 
         RecyclerView pRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_palettes);
@@ -235,7 +235,7 @@ public class ColorPickerDialog {
      * Overwrites palette 0 with the scene's current colors. The caller saves afterwards.
      */
     private void removeColor() {
-        ((EditorActivityBase) context).getSceneSettings().setPalette(0, ((EditorActivityBase) context).getSceneListener().getColors());
+        ((EditorActivityBase) context).getSceneSettings().setPalette(0, ((EditorActivityBase) context).getSceneListener().getPalette());
         paletteAdapter.notifyDataSetChanged();
     }
 

@@ -43,7 +43,7 @@ public class DurationView {
     private float duration;
 
     private DurationListener listener;
-    private com.veltazo.wallmate.model.KeyframeSequence keyframes;
+    private com.veltazo.wallmate.model2.Settings keyframes;
 
     private final RangeSeekBar<Float> durationBar;
     private final CheckBox durationCheckBox;
@@ -58,7 +58,7 @@ public class DurationView {
     public DurationView(Context context, LinearLayout layout) {
         this.context = context;
         durationBar = layout.findViewById(R.id.duration);
-        durationBar.a(AppConstants.minScale, AppConstants.maxScale);
+        durationBar.setRangeValues(AppConstants.minScale, AppConstants.maxScale);
 
         durationButton = layout.findViewById(R.id.button_duration);
 
@@ -127,16 +127,16 @@ public class DurationView {
             }
         });
 
-        setRangeListener(new RangeSeekBar.b() {
+        setRangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
             @Override
-            public void a() {
+            public void onStartTrackingTouch() {
                 if (listener != null) {
                     listener.onRefresh();
                 }
             }
 
             @Override
-            public void a(RangeSeekBar bar, Object minValue, Object maxValue) {
+            public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Object minValue, Object maxValue) {
                 setDuration(bar.getSelectedMaxValue().floatValue());
             }
         });
@@ -350,7 +350,7 @@ public class DurationView {
         dialog.show();
     }
 
-    private void setRangeListener(RangeSeekBar.b listener) {
+    private void setRangeListener(RangeSeekBar.OnRangeSeekBarChangeListener listener) {
         durationBar.setOnRangeSeekBarChangeListener(listener);
     }
 
@@ -365,8 +365,10 @@ public class DurationView {
      * Sets the radios and boxes before duration; the duration checks in the change handlers depend
      * on this order. The copy range defaults to 1 through columns.
      */
-    public void setKeyframes(com.veltazo.wallmate.model.KeyframeSequence settings) {
+    public void setKeyframes(com.veltazo.wallmate.model2.Settings settings) {
         this.keyframes = settings;
+        // The handlers report only while duration != 0, so they stay quiet until it is assigned below.
+        duration = 0;
 
         backward = keyframes.isDirty();
         checked = keyframes.isReady();

@@ -37,7 +37,7 @@ public class RadiusAngleView {
     /**
      * Kept in a field so refresh can detach it and then re-attach the same instance.
      */
-    protected final RangeSeekBar.b rangeListener;
+    protected final RangeSeekBar.OnRangeSeekBarChangeListener rangeListener;
 
     protected com.veltazo.wallmate.animation.SpriteFrame settings;
     protected RadiusAngleListener listener;
@@ -61,22 +61,22 @@ public class RadiusAngleView {
         final ImageButton radius1Plus = layout.findViewById(R.id.button_radius1_plus);
         final ImageButton radius1Minus = layout.findViewById(R.id.button_radius1_minus);
 
-        radius2Bar.a(0, 95);
-        radius1Bar.a(10, 95);
-        angleBar.a(20, 180);
+        radius2Bar.setRangeValues(0, 95);
+        radius1Bar.setRangeValues(10, 95);
+        angleBar.setRangeValues(20, 180);
 
         // The no-argument callback only asks the listener to refresh. The three-argument one sends
         // the bar's selected maximum to the matching setter. Only the maximum thumb is ever read.
-        rangeListener = new RangeSeekBar.b() {
+        rangeListener = new RangeSeekBar.OnRangeSeekBarChangeListener() {
             @Override
-            public void a() {
+            public void onStartTrackingTouch() {
                 if (listener != null) {
                     listener.onRefresh();
                 }
             }
 
             @Override
-            public void a(RangeSeekBar bar, Object minValue, Object maxValue) {
+            public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Object minValue, Object maxValue) {
                 // A drag clears the exact-value mode that applyValue and refresh enter through
                 // setSelectedExactMaxValue on the radius bars.
                 bar.setMaxExact(false);
@@ -250,7 +250,7 @@ public class RadiusAngleView {
         dialog.show();
     }
 
-    protected void setRangeListener(RangeSeekBar.b listener) {
+    protected void setRangeListener(RangeSeekBar.OnRangeSeekBarChangeListener listener) {
         radius2Bar.setOnRangeSeekBarChangeListener(listener);
         radius1Bar.setOnRangeSeekBarChangeListener(listener);
         angleBar.setOnRangeSeekBarChangeListener(listener);

@@ -25,7 +25,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.badlogic.gdx.math.k;
+import com.badlogic.gdx.math.Vector2;
 import com.flurry.android.FlurryAgent;
 import com.veltazo.log.Logger;
 import com.veltazo.wallmate.R;
@@ -34,7 +34,7 @@ import com.veltazo.wallmate.adapter.ButtonAdapter.ButtonItem;
 import com.veltazo.wallmate.analytics.Analytics;
 import com.veltazo.wallmate.curve.Easings;
 import com.veltazo.wallmate.model2.EditorBase;
-import com.veltazo.wallmate.model2.SpriteFrame;
+import com.veltazo.wallmate.animation.SpriteFrame;
 import com.veltazo.wallmate.timeline.Shape;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class ShapeEditorPanel {
     private final Spinner tweenTypeSpinner, tweenFunctionSpinner;
     private final View.OnTouchListener touchListener;
     private final AdapterView.OnItemSelectedListener itemSelectedListener;
-    private final RangeSeekBar.b rangeChangeListener;
+    private final RangeSeekBar.OnRangeSeekBarChangeListener rangeChangeListener;
     private final ButtonAdapter chipAdapter;
     private com.veltazo.wallmate.view.ColorPickerDialog colorPicker = new com.veltazo.wallmate.view.ColorPickerDialog();
     private CopyDialog clipboard = new CopyDialog();
@@ -154,19 +154,19 @@ public class ShapeEditorPanel {
 
         // Pivot values passed here are replaced in updatePivotRanges by ±10 divided by the clamped
         // scale. The delay pair 0, 30 matches the divisor used in setDelayRange.
-        pivotX.a(-10f, 10f);
-        pivotY.a(-10f, 10f);
-        positionX.a(-10f, 10f);
-        positionY.a(-10f, 10f);
-        scale.a(0f, 10f);
-        scaleX.a(0f, 10f);
-        scaleY.a(0f, 10f);
-        skewX.a(-10f, 10f);
-        skewY.a(-10f, 10f);
-        rotation.a(-360, 360);
-        shadowStrength.a(0, 8);
-        shadowSize.a(0, 8);
-        delay.a(0, 30);
+        pivotX.setRangeValues(-10f, 10f);
+        pivotY.setRangeValues(-10f, 10f);
+        positionX.setRangeValues(-10f, 10f);
+        positionY.setRangeValues(-10f, 10f);
+        scale.setRangeValues(0f, 10f);
+        scaleX.setRangeValues(0f, 10f);
+        scaleY.setRangeValues(0f, 10f);
+        skewX.setRangeValues(-10f, 10f);
+        skewY.setRangeValues(-10f, 10f);
+        rotation.setRangeValues(-360, 360);
+        shadowStrength.setRangeValues(0, 8);
+        shadowSize.setRangeValues(0, 8);
+        delay.setRangeValues(0, 30);
         rotation.setStepValue(5);
 
         ringLayout = (RelativeLayout) parent.findViewById(R.id.include_ring);
@@ -275,9 +275,9 @@ public class ShapeEditorPanel {
             }
         };
 
-        rangeChangeListener = new RangeSeekBar.b() {
+        rangeChangeListener = new RangeSeekBar.OnRangeSeekBarChangeListener() {
             @Override
-            public void a() {
+            public void onStartTrackingTouch() {
                 Logger.log("onStartDrag");
                 if (listener != null) {
                     listener.onTouchStart();
@@ -285,7 +285,7 @@ public class ShapeEditorPanel {
             }
 
             @Override
-            public void a(RangeSeekBar bar, Object minValue, Object maxValue) {
+            public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Object minValue, Object maxValue) {
                 // Dragging clears the bar's exact flag, while typed and loaded values go through
                 // setSelectedExactMaxValue.
                 bar.setMaxExact(false);
@@ -352,6 +352,7 @@ public class ShapeEditorPanel {
             @Override
             public void onAccept() {
                 copiedShape = currentShape.copyFull();
+                currentShape.clearFlags();
                 copiedShapeType = shapeType;
                 pasteButton.setVisibility(View.VISIBLE);
                 if (listener != null) {
@@ -372,9 +373,9 @@ public class ShapeEditorPanel {
                     // The same type takes every change, while a different type takes only the
                     // flagged ones. The controls are then reloaded from currentShape.
                     if (copiedShapeType == shapeType) {
-                        copiedShape.applyChanges(currentShape);
-                    } else {
                         copiedShape.applyFlaggedChanges(currentShape);
+                    } else {
+                        copiedShape.applyChanges(currentShape);
                     }
                     if (listener != null) {
                         listener.onShapeChanged(currentShape);
@@ -393,9 +394,9 @@ public class ShapeEditorPanel {
                 // Tint components are scaled by 255 and truncated by the cast, so 0.5 becomes 127.
                 // The label is the first six characters of tint.toString(), which must therefore
                 // be at least six characters long.
-                int r = (int) (currentShape.tint.I * 255);
-                int g = (int) (currentShape.tint.J * 255);
-                int b = (int) (currentShape.tint.K * 255);
+                int r = (int) (currentShape.tint.r * 255);
+                int g = (int) (currentShape.tint.g * 255);
+                int b = (int) (currentShape.tint.b * 255);
                 colorButton.setTextColor(Color.argb(255, r, g, b));
                 colorButton.setText(currentShape.tint.toString().substring(0, 6).toUpperCase());
                 if (listener != null) {
@@ -557,7 +558,7 @@ public class ShapeEditorPanel {
 
         RecyclerView rv = (RecyclerView) parent.findViewById(R.id.recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        linearLayoutManager.b(true);
+        linearLayoutManager.setStackFromEnd(true);
         chipAdapter = new ButtonAdapter(chips);
         rv.setAdapter(chipAdapter);
         rv.setLayoutManager(linearLayoutManager);
@@ -848,7 +849,7 @@ public class ShapeEditorPanel {
         alertDialog.show();
     }
 
-    private void bindListeners(RangeSeekBar.b rangeChangeListener, AdapterView.OnItemSelectedListener itemSelectedListener, View.OnTouchListener touchListener) {
+    private void bindListeners(RangeSeekBar.OnRangeSeekBarChangeListener rangeChangeListener, AdapterView.OnItemSelectedListener itemSelectedListener, View.OnTouchListener touchListener) {
         positionX.setOnRangeSeekBarChangeListener(rangeChangeListener);
         positionY.setOnRangeSeekBarChangeListener(rangeChangeListener);
         pivotX.setOnRangeSeekBarChangeListener(rangeChangeListener);
@@ -873,7 +874,7 @@ public class ShapeEditorPanel {
      * The stored offset is half the bar value; updatePivotRanges doubles it back for display.
      */
     private void setPivotX(float value) {
-        currentShape.offset.d = value / 2.0f;
+        currentShape.offset.x = value / 2.0f;
 
         if (listener != null) {
             listener.onShapeChanged(currentShape);
@@ -881,7 +882,7 @@ public class ShapeEditorPanel {
     }
 
     private void setPivotY(float value) {
-        currentShape.offset.e = -value / 2.0f;
+        currentShape.offset.y = -value / 2.0f;
 
         if (listener != null) {
             listener.onShapeChanged(currentShape);
@@ -894,7 +895,7 @@ public class ShapeEditorPanel {
      */
     private void setMaskEnabled(boolean enabled) {
         currentShape.softness = 0.0f;
-        setDividersVisible(enabled);
+        setDividersVisible(!enabled && shapeType < 100 && shapeType != 10 && shapeType != 12 && shapeType != 13 && shapeType != 14);
         if (listener != null) {
             listener.onMaskChanged(enabled);
         }
@@ -930,9 +931,9 @@ public class ShapeEditorPanel {
         scaleY.setOnRangeSeekBarChangeListener(null);
         // scaling and currentShape.scaleXY are the same object, so both components end up equal to
         // value.
-        k scaling = currentShape.scaleXY;
-        currentShape.scaleXY.e = value;
-        scaling.d = value;
+        Vector2 scaling = currentShape.scaleXY;
+        currentShape.scaleXY.y = value;
+        scaling.x = value;
 
         if (listener != null) {
             listener.onShapeChanged(currentShape);
@@ -951,7 +952,7 @@ public class ShapeEditorPanel {
      */
     private void setScaleX(float value, boolean exact) {
         scale.setOnRangeSeekBarChangeListener(null);
-        currentShape.scaleXY.d = value;
+        currentShape.scaleXY.x = value;
 
         if (listener != null) {
             listener.onShapeChanged(currentShape);
@@ -971,7 +972,7 @@ public class ShapeEditorPanel {
      */
     private void setScaleY(float value, boolean exact) {
         scale.setOnRangeSeekBarChangeListener(null);
-        currentShape.scaleXY.e = value;
+        currentShape.scaleXY.y = value;
 
         if (listener != null) {
             listener.onShapeChanged(currentShape);
@@ -993,18 +994,18 @@ public class ShapeEditorPanel {
      * whenever refresh loads a shape.
      */
     private void updatePivotRanges() {
-        float scaleXValue = Math.max(0.1f, Math.min(1f, currentShape.scaleXY.d));
-        float scaleYValue = Math.max(0.1f, Math.min(1f, currentShape.scaleXY.e));
+        float scaleXValue = Math.max(0.1f, Math.min(1f, currentShape.scaleXY.x));
+        float scaleYValue = Math.max(0.1f, Math.min(1f, currentShape.scaleXY.y));
 
-        pivotX.a(-10f / scaleXValue, 10f / scaleXValue);
-        pivotY.a(-10f / scaleYValue, 10f / scaleYValue);
+        pivotX.setRangeValues(-10f / scaleXValue, 10f / scaleXValue);
+        pivotY.setRangeValues(-10f / scaleYValue, 10f / scaleYValue);
 
         // With a symmetric span the factor (max - min) / max is 2, so the bar shows offset.d * 2
         // whatever the span. For example 0.3 shows as 0.6. This inverts the halving in setPivotX.
-        float pivotXValue = currentShape.offset.d * (pivotX.getAbsoluteMaxValue() - pivotX.getAbsoluteMinValue()) / pivotX.getAbsoluteMaxValue();
+        float pivotXValue = currentShape.offset.x * (pivotX.getAbsoluteMaxValue() - pivotX.getAbsoluteMinValue()) / pivotX.getAbsoluteMaxValue();
         pivotX.setSelectedExactMaxValue(pivotXValue);
         // Same as X with the sign flipped, inverting the -value / 2 in setPivotY.
-        float pivotYValue = -currentShape.offset.e * (pivotY.getAbsoluteMaxValue() - pivotY.getAbsoluteMinValue()) / pivotY.getAbsoluteMaxValue();
+        float pivotYValue = -currentShape.offset.y * (pivotY.getAbsoluteMaxValue() - pivotY.getAbsoluteMinValue()) / pivotY.getAbsoluteMaxValue();
         pivotY.setSelectedExactMaxValue(pivotYValue);
     }
 
@@ -1013,7 +1014,7 @@ public class ShapeEditorPanel {
      * 5 again.
      */
     private void setSkewX(float value) {
-        currentShape.pivot.d = value / 5.0f;
+        currentShape.pivot.x = value / 5.0f;
 
         if (listener != null) {
             listener.onShapeChanged(currentShape);
@@ -1021,7 +1022,7 @@ public class ShapeEditorPanel {
     }
 
     private void setSkewY(float value) {
-        currentShape.pivot.e = value / 5.0f;
+        currentShape.pivot.y = value / 5.0f;
 
         if (listener != null) {
             listener.onShapeChanged(currentShape);
@@ -1063,8 +1064,8 @@ public class ShapeEditorPanel {
      * 1.0.
      */
     private void setDelayRange(int value1, int value2) {
-        currentShape.getInterval().delayStart = value1 / 30f;
-        currentShape.getInterval().delayEnd = value2 / 30f;
+        currentShape.getInterval().rotation = value1 / 30f;
+        currentShape.getInterval().scale = value2 / 30f;
 
         if (listener != null) {
             listener.onShapeChanged(currentShape);
@@ -1072,7 +1073,7 @@ public class ShapeEditorPanel {
     }
 
     private void setTweenType(int value) {
-        currentShape.getInterval().tweenType = value;
+        currentShape.getInterval().column = value;
 
         if (listener != null) {
             listener.onShapeChanged(currentShape);
@@ -1081,7 +1082,7 @@ public class ShapeEditorPanel {
         // Tween type 0 forces function 0 and disables the function spinner. Its listener is
         // detached while the selection changes, so this step does not call setTweenFunction.
         if (value == 0) {
-            currentShape.getInterval().tweenFunction = 0;
+            currentShape.getInterval().row = 0;
 
             tweenFunctionSpinner.setOnItemSelectedListener(null);
             tweenFunctionSpinner.setSelection(Easings.findIndex3(0));
@@ -1093,7 +1094,7 @@ public class ShapeEditorPanel {
     }
 
     private void setTweenFunction(int value) {
-        currentShape.getInterval().tweenFunction = value;
+        currentShape.getInterval().row = value;
 
         if (listener != null) {
             listener.onShapeChanged(currentShape);
@@ -1193,14 +1194,14 @@ public class ShapeEditorPanel {
             // currentShape is a copy of the keyframe at the track's keyframeIndex. If the lookup
             // or cast throws, the error goes to Flurry and Analytics and the previous currentShape
             // stays. shapeType and the layout have already been reset above by then.
-            currentShape = ((SpriteFrame) element.getFrames().get(element.getTrack().keyframeIndex)).copy();
+            currentShape = ((SpriteFrame) element.getFrames().get(element.getTrack().currentIndex)).copy();
             refresh();
         } catch (Exception e) {
             Map<String, String> params = new HashMap<String, String>();
-            params.put("keyframe", String.valueOf(element.getTrack().keyframeIndex));
+            params.put("keyframe", String.valueOf(element.getTrack().currentIndex));
             FlurryAgent.logEvent("Update seekbars error", params);
             Bundle bundle = new Bundle();
-            bundle.putString("keyframe", String.valueOf(element.getTrack().keyframeIndex));
+            bundle.putString("keyframe", String.valueOf(element.getTrack().currentIndex));
             Analytics.logEvent(context, "update_seekbars_error", bundle);
         }
     }
@@ -1250,16 +1251,16 @@ public class ShapeEditorPanel {
         updatePivotRanges();
 
         // The combined bar shows the larger scale component, matching setScaleX and setScaleY.
-        float scaleValue = currentShape.scaleXY.d > currentShape.scaleXY.e ? currentShape.scaleXY.d : currentShape.scaleXY.e;
+        float scaleValue = currentShape.scaleXY.x > currentShape.scaleXY.y ? currentShape.scaleXY.x : currentShape.scaleXY.y;
         scale.setSelectedExactMaxValue(scaleValue);
-        float scaleXValue = currentShape.scaleXY.d;
+        float scaleXValue = currentShape.scaleXY.x;
         scaleX.setSelectedExactMaxValue(scaleXValue);
-        float scaleYValue = currentShape.scaleXY.e;
+        float scaleYValue = currentShape.scaleXY.y;
         scaleY.setSelectedExactMaxValue(scaleYValue);
 
-        float skewXValue = currentShape.pivot.d * 5.0f;
+        float skewXValue = currentShape.pivot.x * 5.0f;
         skewX.setSelectedExactMaxValue(skewXValue);
-        float skewYValue = currentShape.pivot.e * 5.0f;
+        float skewYValue = currentShape.pivot.y * 5.0f;
         skewY.setSelectedExactMaxValue(skewYValue);
 
         float rotationValue = currentShape.rotation;
@@ -1279,21 +1280,21 @@ public class ShapeEditorPanel {
         // 30 and rounded, so 0.25 gives 8.
         delay.setSelectedMinValue(0);
         delay.setSelectedMaxValue(30);
-        delay.setSelectedMinValue((int) Math.round(currentShape.getInterval().delayStart * 30));
-        delay.setSelectedMaxValue((int) Math.round(currentShape.getInterval().delayEnd * 30));
+        delay.setSelectedMinValue((int) Math.round(currentShape.getInterval().rotation * 30));
+        delay.setSelectedMaxValue((int) Math.round(currentShape.getInterval().scale * 30));
 
-        tweenTypeSpinner.setSelection(Easings.findIndex8(currentShape.getInterval().tweenType));
-        tweenFunctionSpinner.setSelection(Easings.findIndex3(currentShape.getInterval().tweenFunction));
+        tweenTypeSpinner.setSelection(Easings.findIndex8(currentShape.getInterval().column));
+        tweenFunctionSpinner.setSelection(Easings.findIndex3(currentShape.getInterval().row));
         // Same rule as setTweenType: there is no function choice while the tween type is 0.
-        if (currentShape.getInterval().tweenType == 0) {
+        if (currentShape.getInterval().column == 0) {
             tweenFunctionSpinner.setEnabled(false);
         } else {
             tweenFunctionSpinner.setEnabled(true);
         }
 
-        int r = (int) (currentShape.tint.I * 255);
-        int g = (int) (currentShape.tint.J * 255);
-        int b = (int) (currentShape.tint.K * 255);
+        int r = (int) (currentShape.tint.r * 255);
+        int g = (int) (currentShape.tint.g * 255);
+        int b = (int) (currentShape.tint.b * 255);
         colorButton.setTextColor(Color.argb(255, r, g, b));
         colorButton.setText(currentShape.tint.toString().substring(0, 6).toUpperCase());
 

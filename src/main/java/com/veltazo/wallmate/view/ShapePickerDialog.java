@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.os.Build;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -21,6 +22,8 @@ import com.veltazo.wallmate.R;
 import com.veltazo.wallmate.EditorActivityBase;
 import com.veltazo.wallmate.adapter.ShapeAdapter;
 import com.veltazo.wallmate.adapter.model.ShapeList;
+import com.h6ah4i.android.widget.advrecyclerview.decoration.ItemShadowDecorator;
+import com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDecorator;
 
 /**
  * Modal picker that shows the shapes from the hosting EditorActivityBase in a grid. Picking one
@@ -132,11 +135,11 @@ public class ShapePickerDialog {
         recyclerView.setAdapter(adapter);
 
         if (!isLollipopOrLater()) {
-            NinePatchDrawable drawable = (NinePatchDrawable) android.support.v4.c.b.a(context, R.drawable.material_shadow_z1);
-            recyclerView.addItemDecoration(new com.b.a.a.a.b.a(drawable));
+            NinePatchDrawable drawable = (NinePatchDrawable) ContextCompat.getDrawable(context, R.drawable.material_shadow_z1);
+            recyclerView.addItemDecoration(new ItemShadowDecorator(drawable));
         }
-        recyclerView.addItemDecoration(new com.b.a.a.a.b.b(
-                android.support.v4.c.b.a(context, R.drawable.list_divider_h), true));
+        recyclerView.addItemDecoration(new SimpleListDividerDecorator(
+                ContextCompat.getDrawable(context, R.drawable.list_divider_h), true));
 
         adapter.setListener(new ShapeAdapter.ShapeClickListener() {
             @Override
@@ -204,7 +207,7 @@ public class ShapePickerDialog {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.f(view); // item position
+            int position = parent.getChildAdapterPosition(view); // item position
             int column = position % spanCount; // item column
 
             if (includeEdge) {

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.veltazo.log.Logger;
 import com.veltazo.wallmate.R;
-import com.veltazo.wallmate.model2.SpriteFrame;
+import com.veltazo.wallmate.animation.SpriteFrame;
 
 import org.florescu.android.rangeseekbar.RangeSeekBar;
 
@@ -31,7 +31,7 @@ public class ShapeSettingsPanel {
     protected final ImageButton angleButton;
     protected final ImageButton edgeButton;
     protected final ImageButton radiusButton;
-    protected final RangeSeekBar.b rangeListener;
+    protected final RangeSeekBar.OnRangeSeekBarChangeListener rangeListener;
     protected SpriteFrame settings;
     protected OnSettingsChangedListener listener;
 
@@ -53,24 +53,24 @@ public class ShapeSettingsPanel {
         ImageButton radiusMinus = (ImageButton) layout.findViewById(R.id.button_radius_minus);
 
 
-        edgeBar.a(9, 120);
+        edgeBar.setRangeValues(9, 120);
 
-        radiusBar.a(0, 95);
+        radiusBar.setRangeValues(0, 95);
 
-        angleBar.a(-360, 360);
+        angleBar.setRangeValues(-360, 360);
         // A step of 5 matches the ±5 of the angle buttons.
         angleBar.setStepValue(5);
 
-        rangeListener = new RangeSeekBar.b() {
+        rangeListener = new RangeSeekBar.OnRangeSeekBarChangeListener() {
             @Override
-            public void a() {
+            public void onStartTrackingTouch() {
                 if (listener != null) {
                     listener.onValuesChanged();
                 }
             }
 
             @Override
-            public void a(RangeSeekBar bar, Object minValue, Object maxValue) {
+            public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Object minValue, Object maxValue) {
                 bar.setMaxExact(false);
                 if (bar == edgeBar) {
                     applyEdge(bar.getSelectedMaxValue().intValue());
@@ -250,7 +250,7 @@ public class ShapeSettingsPanel {
         dialog.show();
     }
 
-    protected void setBarListener(RangeSeekBar.b listener) {
+    protected void setBarListener(RangeSeekBar.OnRangeSeekBarChangeListener listener) {
         edgeBar.setOnRangeSeekBarChangeListener(listener);
 
         radiusBar.setOnRangeSeekBarChangeListener(listener);

@@ -25,8 +25,8 @@ import com.veltazo.wallmate.R;
 import com.veltazo.wallmate.adapter.ButtonAdapter;
 import com.veltazo.wallmate.curve.Easings;
 import com.veltazo.wallmate.model2.EditorBase;
-import com.veltazo.wallmate.model2.KeyFrame;
-import com.veltazo.wallmate.model2.SpriteFrame;
+import com.veltazo.wallmate.animation.KeyFrame;
+import com.veltazo.wallmate.animation.SpriteFrame;
 import com.veltazo.wallmate.timeline.Timeline;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class TweenEditorPanel {
     private final RangeSeekBar<Integer> rotationBar;
     private final View.OnTouchListener touchListener;
     private final AdapterView.OnItemSelectedListener spinnerListener;
-    private final RangeSeekBar.b rangeListener;
+    private final RangeSeekBar.OnRangeSeekBarChangeListener rangeListener;
     private final ScrollView scrollView;
     private final Button pasteButton;
     private final View topDivider;
@@ -127,11 +127,11 @@ public class TweenEditorPanel {
         tweenTypeSpinner = (Spinner) root.findViewById(R.id.spinner_tween_type);
         tweenFunctionSpinner = (Spinner) root.findViewById(R.id.spinner_tween_function);
 
-        positionXBar.a(-10f, 10f);
-        positionYBar.a(-10f, 10f);
-        scaleBar.a(0f, 10f);
-        rotationBar.a(-360, 360);
-        delayBar.a(0, 30);
+        positionXBar.setRangeValues(-10f, 10f);
+        positionYBar.setRangeValues(-10f, 10f);
+        scaleBar.setRangeValues(0f, 10f);
+        rotationBar.setRangeValues(-360, 360);
+        delayBar.setRangeValues(0, 30);
 
         rotationBar.setStepValue(5);
 
@@ -172,9 +172,9 @@ public class TweenEditorPanel {
             }
         };
 
-        rangeListener = new RangeSeekBar.b() {
+        rangeListener = new RangeSeekBar.OnRangeSeekBarChangeListener() {
             @Override
-            public void a(RangeSeekBar bar, Object minValue, Object maxValue) {
+            public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Object minValue, Object maxValue) {
                 bar.setMaxExact(false);
 
                 if (bar == positionXBar) {
@@ -196,7 +196,7 @@ public class TweenEditorPanel {
             }
 
             @Override
-            public void a() {
+            public void onStartTrackingTouch() {
                 // This callback only reports onBeforeChange. Value changes arrive through the
                 // three-argument callback.
                 if (listener != null) {
@@ -323,7 +323,7 @@ public class TweenEditorPanel {
 
         RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        layoutManager.b(true);
+        layoutManager.setStackFromEnd(true);
         adapter = new ButtonAdapter(items);
 
         recyclerView.setAdapter(adapter);
@@ -347,10 +347,10 @@ public class TweenEditorPanel {
                             // case mirrors this.
                             int indexOfCollapse = indexOfItem("collapse");
                             items.get(indexOfCollapse).visible = false;
-                            adapter.c(indexOfCollapse);
+                            adapter.notifyItemChanged(indexOfCollapse);
                             int indexOfExpand = indexOfItem("expand");
                             items.get(indexOfExpand).visible = true;
-                            adapter.c(indexOfExpand);
+                            adapter.notifyItemChanged(indexOfExpand);
 
                             listener.onCollapseChanged(true);
                         }
@@ -358,10 +358,10 @@ public class TweenEditorPanel {
                         case "expand": {
                             int indexOfCollapse = indexOfItem("collapse");
                             items.get(indexOfCollapse).visible = true;
-                            adapter.c(indexOfCollapse);
+                            adapter.notifyItemChanged(indexOfCollapse);
                             int indexOfExpand = indexOfItem("expand");
                             items.get(indexOfExpand).visible = false;
-                            adapter.c(indexOfExpand);
+                            adapter.notifyItemChanged(indexOfExpand);
 
                             listener.onCollapseChanged(false);
                         }
@@ -589,7 +589,7 @@ public class TweenEditorPanel {
      * updateViews passes null for the range and spinner listeners to mute them. The touch listener
      * is always set again.
      */
-    private void setListeners(RangeSeekBar.b rangeListener, AdapterView.OnItemSelectedListener spinnerListener, View.OnTouchListener touchListener) {
+    private void setListeners(RangeSeekBar.OnRangeSeekBarChangeListener rangeListener, AdapterView.OnItemSelectedListener spinnerListener, View.OnTouchListener touchListener) {
         positionXBar.setOnRangeSeekBarChangeListener(rangeListener);
         positionYBar.setOnRangeSeekBarChangeListener(rangeListener);
         scaleBar.setOnRangeSeekBarChangeListener(rangeListener);
@@ -643,8 +643,8 @@ public class TweenEditorPanel {
      * Bar values are 30ths of the interval: bars at 15 and 30 give start 0.5 and end 1.0.
      */
     private void setDelay(int delayStart, int delayEnd) {
-        currentTween.getInterval().start = delayStart / 30f;
-        currentTween.getInterval().end = delayEnd / 30f;
+        currentTween.getInterval().rotation = delayStart / 30f;
+        currentTween.getInterval().scale = delayEnd / 30f;
 
         if (listener != null) {
             listener.onTweenChanged(currentTween);
@@ -652,7 +652,7 @@ public class TweenEditorPanel {
     }
 
     private void setTweenType(int tweenType) {
-        currentTween.getInterval().tweenType = tweenType;
+        currentTween.getInterval().column = tweenType;
 
         if (listener != null) {
             listener.onTweenChanged(currentTween);
@@ -660,7 +660,7 @@ public class TweenEditorPanel {
 
         // Without a tween type the function is reset and locked; the listener is detached so the reset does not fire it
         if (tweenType == 0) {
-            currentTween.getInterval().tweenFunction = 0;
+            currentTween.getInterval().row = 0;
             tweenFunctionSpinner.setOnItemSelectedListener(null);
             tweenFunctionSpinner.setSelection(Easings.findIndex3(0));
             tweenFunctionSpinner.setEnabled(false);
@@ -671,7 +671,7 @@ public class TweenEditorPanel {
     }
 
     private void setTweenFunction(int tweenFunction) {
-        currentTween.getInterval().tweenFunction = tweenFunction;
+        currentTween.getInterval().row = tweenFunction;
 
         if (listener != null) {
             listener.onTweenChanged(currentTween);
@@ -695,32 +695,32 @@ public class TweenEditorPanel {
         if (timeline.isPaused()) {
             int indexOfCollapse = indexOfItem("collapse");
             items.get(indexOfCollapse).visible = false;
-            adapter.c(indexOfCollapse);
+            adapter.notifyItemChanged(indexOfCollapse);
             int indexOfExpand = indexOfItem("expand");
             items.get(indexOfExpand).visible = true;
-            adapter.c(indexOfExpand);
+            adapter.notifyItemChanged(indexOfExpand);
         } else {
             int indexOfCollapse = indexOfItem("collapse");
             items.get(indexOfCollapse).visible = true;
-            adapter.c(indexOfCollapse);
+            adapter.notifyItemChanged(indexOfCollapse);
             int indexOfExpand = indexOfItem("expand");
             items.get(indexOfExpand).visible = false;
-            adapter.c(indexOfExpand);
+            adapter.notifyItemChanged(indexOfExpand);
         }
 
         if (timeline.getFrameIndex() == EditorBase.EditorItem.TYPE_IMAGE) {
             int indexOfUngroup = indexOfItem("ungroup");
             items.get(indexOfUngroup).visible = false;
-            adapter.c(indexOfUngroup);
+            adapter.notifyItemChanged(indexOfUngroup);
         } else {
             int indexOfUngroup = indexOfItem("ungroup");
             items.get(indexOfUngroup).visible = true;
-            adapter.c(indexOfUngroup);
+            adapter.notifyItemChanged(indexOfUngroup);
         }
 
         // currentTween is taken from the owner's frameIndex, not from getFrameIndex(); every later
         // edit in this panel writes to it and is then reported through onTweenChanged.
-        currentTween = timeline.getFrames().get(timeline.getOwner().frameIndex).copy();
+        currentTween = timeline.getFrames().get(timeline.getOwner().currentIndex).copy();
         updateViews();
     }
 
@@ -749,14 +749,14 @@ public class TweenEditorPanel {
         delayBar.setSelectedMaxValue(30);
         // Inverse of setDelay: an interval start of 0.5 gives Math.round(15.0) = 15. Any value
         // between steps is rounded to the nearest 30th.
-        delayBar.setSelectedMinValue(Math.round(currentTween.getInterval().start * 30));
-        delayBar.setSelectedMaxValue(Math.round(currentTween.getInterval().end * 30));
+        delayBar.setSelectedMinValue(Math.round(currentTween.getInterval().rotation * 30));
+        delayBar.setSelectedMaxValue(Math.round(currentTween.getInterval().scale * 30));
         // Spinner listeners are detached here too, so these selections do not call setTweenType or
         // setTweenFunction.
-        tweenTypeSpinner.setSelection(Easings.findIndex8(currentTween.getInterval().tweenType));
-        tweenFunctionSpinner.setSelection(Easings.findIndex3(currentTween.getInterval().tweenFunction));
+        tweenTypeSpinner.setSelection(Easings.findIndex8(currentTween.getInterval().column));
+        tweenFunctionSpinner.setSelection(Easings.findIndex3(currentTween.getInterval().row));
 
-        if (currentTween.getInterval().tweenType == 0) {
+        if (currentTween.getInterval().column == 0) {
             tweenFunctionSpinner.setEnabled(false);
         } else {
             tweenFunctionSpinner.setEnabled(true);

@@ -56,9 +56,9 @@ public class AnimationList {
             public int compareByPriority(final Animation2 animation1, final Animation2 animation2) {
                 int result = 0;
 
-                if (animation1.priority > animation2.priority) {
+                if (animation1.lastModified > animation2.lastModified) {
                     result = -1;
-                } else if (animation1.priority < animation2.priority) {
+                } else if (animation1.lastModified < animation2.lastModified) {
                     result = 1;
                 }
 
@@ -69,12 +69,12 @@ public class AnimationList {
 
     /**
      * Linear search that returns the first match or -1, logging each id it checks. Every entry's
-     * animationID must be non-null.
+     * fileName must be non-null.
      */
     public int indexOfAnimationId(String id) {
         for(int i = 0; i < animations.size(); i ++) {
-            Logger.log("animations.get(i).animationID", i, animations.get(i).animationID);
-            if(animations.get(i).animationID.equals(id)) {
+            Logger.log("animations.get(i).fileName", i, animations.get(i).fileName);
+            if(animations.get(i).fileName.equals(id)) {
                 return i;
             }
         }

@@ -1,7 +1,8 @@
-// Stand-in for Google Play services' PendingResult: the result is ready; the callback runs on the main looper.
+// Stand-in for Google Play services' PendingResult (the app never names the type), with the short member names the
+// app's code calls: the result is ready; the callback runs on the main looper.
 package com.google.android.gms.common.api;
 
-import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.gms.c.TaskExecutors;
 
 public class PendingResult<R> {
     final R result;
@@ -10,11 +11,12 @@ public class PendingResult<R> {
         this.result = result;
     }
 
-    public void setResultCallback(final ResultCallback<R> callback) {
+    /** setResultCallback */
+    public void a(final l<R> callback) {
         TaskExecutors.MAIN_THREAD.execute(new Runnable() {
             @Override
             public void run() {
-                callback.onResult(result);
+                callback.a(result);
             }
         });
     }

@@ -1,4 +1,4 @@
-// Stand-in for Google sign-in's GoogleSignInAccount.
+// Stand-in for Google sign-in's GoogleSignInAccount, with the short member names the app's code calls.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {
@@ -10,15 +10,18 @@ public class GoogleSignInAccount {
         this.idToken = idToken;
     }
 
-    public String getId() {
+    /** getId */
+    public String a() {
         return email;
     }
 
-    public String getIdToken() {
+    /** getIdToken */
+    public String b() {
         return idToken;
     }
 
-    public String getEmail() {
+    /** getEmail */
+    public String d() {
         return email;
     }
 }

@@ -1,22 +1,28 @@
-// Stand-in for Google sign-in's GoogleSignInOptions (the stand-in's sign-in always yields email and id token).
+// Stand-in for Google sign-in's GoogleSignInOptions, with the short member names the app's code calls (the
+// stand-in's sign-in always yields email and id token).
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
+    /** DEFAULT_SIGN_IN */
+    public static final GoogleSignInOptions d_3 = new GoogleSignInOptions();
 
-    public static final class Builder {
-        public Builder(GoogleSignInOptions options) {
+    /** Builder */
+    public static final class a {
+        public a(GoogleSignInOptions options) {
         }
 
-        public Builder requestIdToken(String serverClientId) {
+        /** requestIdToken */
+        public a a(String serverClientId) {
             return this;
         }
 
-        public Builder requestEmail() {
+        /** requestEmail */
+        public a b() {
             return this;
         }
 
-        public GoogleSignInOptions build() {
+        /** build */
+        public GoogleSignInOptions d() {
             return new GoogleSignInOptions();
         }
     }

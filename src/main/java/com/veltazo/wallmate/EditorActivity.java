@@ -1,0 +1,708 @@
+package com.veltazo.wallmate;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.text.InputFilter;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.ViewTreeObserver;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import com.badlogic.gdx.Gdx;
+import com.veltazo.wallmate.adapter.model.ColorPalette;
+import com.veltazo.wallmate.adapter.model.ShapeList;
+import com.veltazo.wallmate.animation.Frame;
+import com.veltazo.wallmate.animation.SpriteFrame;
+import com.veltazo.wallmate.curve.CurvePoint;
+import com.veltazo.wallmate.editor.LayersFragment;
+import com.veltazo.wallmate.editor.ShapeDataProviderFragment;
+import com.veltazo.wallmate.editor.ShapeEditorFragment;
+import com.veltazo.wallmate.editor.TimelineFragment;
+import com.veltazo.wallmate.editor.TransformFragment;
+import com.veltazo.wallmate.editor.WallpaperFragment;
+import com.veltazo.wallmate.model2.Animation2;
+import com.veltazo.wallmate.model2.EditorBase;
+import com.veltazo.wallmate.model2.ItemCollection;
+import com.veltazo.wallmate.model2.PaletteStore;
+import com.veltazo.wallmate.model2.Settings;
+
+/**
+ * The full editor screen. It opens the file named by the extras "fileName" and "fileLocation" in
+ * the editor scene and hosts the layer list, the keyframe strip, the transform panels and the
+ * point toolbar, which is shown only while a shape is drawn. Scene edits are queued on the GL
+ * thread.
+ */
+public class EditorActivity extends EditorActivityBase {
+
+    private FrameLayout sceneLayout;
+    private FrameLayout containerLayout;
+    private String fileName = "new";
+    private int fileLocation = Animation2.DEFAULT_LOCATION;
+    private boolean manualMode;
+    private Bitmap pendingBitmap;
+    private final int storagePermissionRequestCode = 123;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_editor);
+        sceneLayout = (FrameLayout) findViewById(R.id.scene);
+        containerLayout = (FrameLayout) findViewById(R.id.container);
+
+        // A saved state keeps the file that was open; otherwise the launching intent names it.
+        Bundle extras = savedInstanceState != null ? savedInstanceState : getIntent().getExtras();
+        if (extras != null) {
+            fileName = extras.getString("fileName", "new");
+            fileLocation = extras.getInt("fileLocation", Animation2.DEFAULT_LOCATION);
+        }
+
+        // On a restore the fragment manager brings back every fragment itself.
+        if (savedInstanceState == null) {
+            WallpaperFragment scene = new WallpaperFragment();
+            Bundle args = new Bundle();
+            args.putInt("mode", WallpaperGame.MODE_WALLPAPER);
+            args.putString("fileName", fileName);
+            args.putInt("fileLocation", fileLocation);
+            args.putBoolean("forceShadow", true);
+            scene.setArguments(args);
+
+            getSupportFragmentManager().beginTransaction()
+                    .add(new ShapeDataProviderFragment(), "data provider")
+                    .replace(R.id.scene, scene, "scene").commit();
+        }
+
+        containerLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            public void onGlobalLayout() {
+                updateScenePadding();
+            }
+        });
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof LayersFragment) {
+            bindLayersListener((LayersFragment) fragment);
+        } else if (fragment instanceof TransformFragment) {
+            bindTransformListener((TransformFragment) fragment);
+        } else if (fragment instanceof TimelineFragment) {
+            bindTimelineListener((TimelineFragment) fragment);
+        } else if (fragment instanceof ShapeEditorFragment) {
+            bindShapeEditorListener((ShapeEditorFragment) fragment);
+        } else if (fragment instanceof ShapeDataProviderFragment && find("levels") == null) {
+            // The panels come after the data provider, which holds their list models.
+            ShapeEditorFragment shapeEditor = new ShapeEditorFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.levels, new LayersFragment(), "levels")
+                    .replace(R.id.timeline, new TimelineFragment(), "timeline")
+                    .replace(R.id.transform, new TransformFragment(), "transform")
+                    .replace(R.id.shape_editor, shapeEditor, "shape editor")
+                    .hide(shapeEditor).commit();
+        }
+    }
+
+    private Fragment find(String tag) {
+        return getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private WallpaperFragment scene() {
+        return (WallpaperFragment) find("scene");
+    }
+
+    private TransformFragment transform() {
+        return (TransformFragment) find("transform");
+    }
+
+    private TimelineFragment timeline() {
+        return (TimelineFragment) find("timeline");
+    }
+
+    private ShapeEditorFragment shapeEditor() {
+        return (ShapeEditorFragment) find("shape editor");
+    }
+
+    /**
+     * Runs the action on the GL thread, and only while the editor scene is loaded.
+     */
+    private void postToEditor(final Runnable action) {
+        if (getSceneListener() != null) {
+            Gdx.app.postRunnable(action);
+        }
+    }
+
+    /**
+     * Result codes of the scene's add, duplicate and move calls: 1 is the group limit, 2 the
+     * object limit, anything else needs no message.
+     */
+    private void showLimit(final int code) {
+        if (code == 1 || code == 2) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(EditorActivity.this, code == 2 ? R.string.object_limit : R.string.group_limit, Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
+    }
+
+    private void bindLayersListener(LayersFragment layers) {
+        layers.setListener(new LayersFragment.LayerListener() {
+            @Override
+            public void onRefresh() {
+                transform().showHint();
+            }
+
+            @Override
+            public void onLayerSelected(final int position) {
+                postToEditor(new Runnable() {
+                    public void run() {
+                        getSceneListener().removeItem(position);
+                    }
+                });
+            }
+
+            @Override
+            public void onLayerMoved(final int from, final int to) {
+                postToEditor(new Runnable() {
+                    public void run() {
+                        showLimit(getSceneListener().computeDistance(from, to));
+                    }
+                });
+            }
+        });
+    }
+
+    private void bindTimelineListener(TimelineFragment timeline) {
+        timeline.setTimelineListener(new TimelineFragment.TimelineListener() {
+            @Override
+            public void onItemClicked(final int position) {
+                postToEditor(new Runnable() {
+                    public void run() {
+                        getSceneHelper().getShapes().jumpTo(position);
+                    }
+                });
+            }
+
+            @Override
+            public void onItemLongClicked(final int position) {
+                postToEditor(new Runnable() {
+                    public void run() {
+                        getSceneHelper().getShapes().toggleSegment(position);
+                    }
+                });
+            }
+
+            @Override
+            public void onPlusClicked() {
+                postToEditor(new Runnable() {
+                    public void run() {
+                        getSceneHelper().getShapes().addSegment();
+                    }
+                });
+            }
+
+            @Override
+            public void onMinusClicked() {
+                postToEditor(new Runnable() {
+                    public void run() {
+                        getSceneHelper().getShapes().removeLastSegment();
+                    }
+                });
+            }
+
+            @Override
+            public boolean toggleSettings() {
+                return transform().toggleTimeline(getSelectedTool());
+            }
+        });
+    }
+
+    private void bindTransformListener(TransformFragment transform) {
+        transform.setListener(new TransformFragment.Listener() {
+            @Override
+            public void onItemSelected(final Frame frame) {
+                postToEditor(new Runnable() {
+                    public void run() {
+                        getSceneListener().applyEffect(frame);
+                    }
+                });
+            }
+
+            @Override
+            public void onGroupOpened() {
+                // Draws the selected custom shape again in the point editor.
+                postToEditor(new Runnable() {
+                    public void run() {
+                        scene().setPaused(false);
+                    }
+                });
+            }
+
+            @Override
+            public void onTransformChanged(final float length, final boolean full, final boolean loop, final boolean back) {
+                postToEditor(new Runnable() {
+                    public void run() {
+                        getSceneHelper().getShapes().setDuration(length, back);
+                        getSceneHelper().getShapes().setLooping(full);
+                        getSceneHelper().getShapes().setClosed(loop);
+                    }
+                });
+            }
+
+            @Override
+            public void onLayerChanged(final SpriteFrame copied, final int mask) {
+                postToEditor(new Runnable() {
+                    public void run() {
+                        getSceneListener().applyEffectAt(copied, mask);
+                    }
+                });
+            }
+
+            @Override
+            public void onSizeChanged(final int index, final int size) {
+                postToEditor(new Runnable() {
+                    public void run() {
+                        getSceneListener().swapItems(index, size);
+                    }
+                });
+            }
+
+            @Override
+            public void onHintChanged(int val) {
+                addItemOfType(val);
+            }
+
+            @Override
+            public void onTimelineOpened() {
+                postToEditor(new Runnable() {
+                    public void run() {
+                        getSceneListener().redo();
+                    }
+                });
+            }
+
+            @Override
+            public void onTimelineClosed() {
+                postToEditor(new Runnable() {
+                    public void run() {
+                        getSceneHelper().getShapes().jumpTo(0);
+                        showLimit(getSceneListener().getCount());
+                    }
+                });
+            }
+
+            @Override
+            public void onDragStarted() {
+                postToEditor(new Runnable() {
+                    public void run() {
+                        getSceneHelper().getShapes().jumpTo(0);
+                        showLimit(getSceneListener().getSize());
+                    }
+                });
+            }
+
+            @Override
+            public void onEditStarted() {
+                postToEditor(new Runnable() {
+                    public void run() {
+                        scene().applyFilter();
+                    }
+                });
+            }
+
+            @Override
+            public void onZoomToggled(final boolean show) {
+                postToEditor(new Runnable() {
+                    public void run() {
+                        getSceneListener().setEnabled(show);
+                    }
+                });
+            }
+
+            @Override
+            public void onPreviewRequested() {
+                postToEditor(new Runnable() {
+                    public void run() {
+                        getSceneListener().flush();
+                    }
+                });
+            }
+
+            @Override
+            public void onKeyframeEdited() {
+                postToEditor(new Runnable() {
+                    public void run() {
+                        getSceneListener().refresh();
+                    }
+                });
+            }
+
+            @Override
+            public void onSelectionCleared() {
+                postToEditor(new Runnable() {
+                    public void run() {
+                        getSceneListener().reset();
+                    }
+                });
+            }
+
+            @Override
+            public void onLockChanged(final boolean lock) {
+                postToEditor(new Runnable() {
+                    public void run() {
+                        getSceneListener().setLocked(lock);
+                    }
+                });
+            }
+
+            @Override
+            public void onClosed() {
+                toggleFullscreen();
+            }
+
+            @Override
+            public void onEditFinished() {
+                postToEditor(new Runnable() {
+                    public void run() {
+                        getSceneListener().commit();
+                    }
+                });
+            }
+        });
+    }
+
+    private void bindShapeEditorListener(ShapeEditorFragment shapeEditor) {
+        shapeEditor.setEditorListener(new ShapeEditorFragment.ShapeEditorListener() {
+            @Override
+            public void onAddCurve() {
+                postToEditor(new Runnable() {
+                    public void run() {
+                        scene().zoomOut();
+                    }
+                });
+            }
+
+            @Override
+            public void onAddControl() {
+                postToEditor(new Runnable() {
+                    public void run() {
+                        scene().resetZoom();
+                    }
+                });
+            }
+
+            @Override
+            public void onRemoveControls() {
+                postToEditor(new Runnable() {
+                    public void run() {
+                        scene().clearEdits();
+                    }
+                });
+            }
+
+            @Override
+            public void onRemovePoint() {
+                postToEditor(new Runnable() {
+                    public void run() {
+                        scene().redo();
+                    }
+                });
+            }
+
+            @Override
+            public void onFlip() {
+                postToEditor(new Runnable() {
+                    public void run() {
+                        scene().zoomIn();
+                    }
+                });
+            }
+
+            @Override
+            public void setSnapEnabled(final boolean enable) {
+                postToEditor(new Runnable() {
+                    public void run() {
+                        scene().setVolumeEnabled(enable);
+                    }
+                });
+            }
+
+            @Override
+            public void setAddPointMode(final boolean enable) {
+                postToEditor(new Runnable() {
+                    public void run() {
+                        scene().setMuted(enable);
+                    }
+                });
+            }
+
+            @Override
+            public void onDone() {
+                postToEditor(new Runnable() {
+                    public void run() {
+                        scene().setLooping(true);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Items are added only while getIndex is below 95; at 95 or more the object_limit toast shows.
+     */
+    private void addItemOfType(final int type) {
+        if (getSceneListener() == null) return;
+        if (getSceneListener().getIndex() < 95) {
+            Gdx.app.postRunnable(new Runnable() {
+                public void run() {
+                    getSceneHelper().getShapes().jumpTo(0);
+                    getSceneListener().selectItem(type);
+                }
+            });
+        } else {
+            showLimit(2);
+        }
+    }
+
+    public boolean isManualMode() {
+        return manualMode;
+    }
+
+    /**
+     * Keeps the latest frame captured by the scene.
+     */
+    public void setPendingBitmap(Bitmap bitmap) {
+        pendingBitmap = bitmap;
+    }
+
+    public void applyTransformText(String tip, String numbers) {
+        transform().showTip(tip, numbers);
+    }
+
+    public void toggleFullscreen() {
+        AppState.soundEnabled = !AppState.soundEnabled;
+        updateScenePadding();
+    }
+
+    /**
+     * With the flag set, the scene is padded to a centred square sized by the container's shorter
+     * side.
+     */
+    public void updateScenePadding() {
+        int sidePadding = 0;
+        int topPadding = 0;
+        if (AppState.soundEnabled) {
+            int width = containerLayout.getWidth();
+            int height = containerLayout.getHeight();
+            if (width > height) {
+                sidePadding = (width - height) / 2;
+            } else {
+                topPadding = (height - width) / 2;
+            }
+        }
+        sceneLayout.setPadding(sidePadding, topPadding, sidePadding, topPadding);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle state) {
+        state.putString("fileName", fileName);
+        state.putInt("fileLocation", fileLocation);
+        super.onSaveInstanceState(state);
+    }
+
+    @Override
+    public ItemCollection getSelectedBrush() {
+        return scene().getEditInfo();
+    }
+
+    @Override
+    public Settings getSelectedTool() {
+        return scene().getShareInfo();
+    }
+
+    @Override
+    public com.veltazo.wallmate.timeline.Animation2 getSceneHelper() {
+        return scene().getPanel();
+    }
+
+    @Override
+    public EditorBase getSceneListener() {
+        return scene().getEditor();
+    }
+
+    @Override
+    public PaletteStore getSceneSettings() {
+        return scene().getConfig();
+    }
+
+    @Override
+    public ColorPalette getDataProviderAdapter() {
+        return ((ShapeDataProviderFragment) find("data provider")).getShapeAdapter();
+    }
+
+    @Override
+    public ShapeList getLevelAdapter() {
+        return ((ShapeDataProviderFragment) find("data provider")).getOtherAdapter();
+    }
+
+    @Override
+    public void onTimelineRefresh() {
+        timeline().refreshTimeline();
+    }
+
+    @Override
+    public void applyAction(EditorBase.EditorItem item) {
+        transform().showTransform(item);
+        timeline().addTimelineItem(item);
+    }
+
+    @Override
+    public void stopTimeline() {
+        timeline().resetSettings();
+    }
+
+    @Override
+    public void newScene() {
+        fileName = "new";
+        fileLocation = Animation2.DEFAULT_LOCATION;
+        Gdx.app.postRunnable(new Runnable() {
+            public void run() {
+                scene().undo();
+            }
+        });
+    }
+
+    @Override
+    public void setSceneEnabled(boolean enabled) {
+        scene().setDebug(enabled);
+    }
+
+    @Override
+    public void refreshLevels() {
+        ((LayersFragment) find("levels")).refreshLayers();
+    }
+
+    @Override
+    public void resetSceneCamera() {
+        postToEditor(new Runnable() {
+            public void run() {
+                getSceneListener().undo();
+            }
+        });
+    }
+
+    @Override
+    public void onCurvePointChanged(CurvePoint point) {
+        shapeEditor().updateButtons(point);
+    }
+
+    @Override
+    public void onArrayEvent(int[] pixels, String name) {
+        ((LayersFragment) find("levels")).runAsyncTask(pixels, name);
+    }
+
+    @Override
+    public void onEditorReset() {
+        transform().updateTimeline(getSelectedTool());
+    }
+
+    /**
+     * A shape is being drawn: the point toolbar is shown in its starting state.
+     */
+    @Override
+    public void onPause2() {
+        ShapeEditorFragment shapeEditor = shapeEditor();
+        shapeEditor.selectSnapButton();
+        shapeEditor.showDefaultButtons();
+        getSupportFragmentManager().beginTransaction().show(shapeEditor).commitAllowingStateLoss();
+    }
+
+    /**
+     * The drawn shape is committed: the point toolbar is hidden.
+     */
+    @Override
+    public void onResume2() {
+        getSupportFragmentManager().beginTransaction().hide(shapeEditor()).commitAllowingStateLoss();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.editor_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.action_new:
+                newScene();
+                return true;
+            case R.id.action_save:
+            case R.id.action_save_as:
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                        && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storagePermissionRequestCode);
+                } else {
+                    saveOrPromptName();
+                }
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode != storagePermissionRequestCode) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            saveOrPromptName();
+        } else {
+            Toast.makeText(this, "WRITE_EXTERNAL_STORAGE " + getString(R.string.permission_denied), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * An animation that was saved before keeps its name; otherwise a name of at most 50
+     * characters is asked for.
+     */
+    private void saveOrPromptName() {
+        if (getSceneHelper().name.equals("") && !getSceneHelper().category.equals("")) {
+            saveFile(getSceneHelper().category);
+            return;
+        }
+        final EditText input = new EditText(this);
+        input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
+        new AlertDialog.Builder(this).setTitle("Name").setView(input)
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        String value = input.getText().toString();
+                        if (value.length() == 0) {
+                            Toast.makeText(EditorActivity.this, R.string.enter_name, Toast.LENGTH_LONG).show();
+                        } else {
+                            saveFile(value);
+                        }
+                    }
+                })
+                .setNegativeButton("CANCEL", null)
+                .show();
+    }
+
+    private void saveFile(final String name) {
+        new Thread(new Runnable() {
+            public void run() {
+                getSceneHelper().save(name, "");
+            }
+        }).start();
+    }
+}

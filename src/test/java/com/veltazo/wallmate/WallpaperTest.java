@@ -1,0 +1,112 @@
+package com.veltazo.wallmate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import com.veltazo.wallmate.assets.AssetRegistry;
+import com.veltazo.wallmate.screen.PlayerScreen;
+import com.veltazo.wallmate.timeline.Animation2;
+import com.veltazo.wallmate.timeline.SceneEditor;
+import com.veltazo.wallmate.timeline.Shape;
+import device.GLThreadDriver;
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The live wallpaper (AndroidLauncher) started as Android starts it, its frames drawn by the GL-thread stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class WallpaperTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
+    private GLThreadDriver gl;
+
+    /** Points the preferences at a file (null: leaves them), starts the service and draws its first frames. */
+    private WallpaperGame start(String fileName, int location) {
+        if (fileName != null) prefs.edit().putString("fileName", fileName).putInt("fileLocation", location).commit();
+        AndroidLauncher service = Robolectric.buildService(AndroidLauncher.class).create().get();
+        gl = GLThreadDriver.wallpaper(service, 480, 800).frames(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (WallpaperGame) service.getLiveWallpaper().getApplicationListener();
+    }
+
+    private static Animation2 playing() {
+        return AssetRegistry.getInstance(null).animation;
+    }
+
+    @Test
+    public void playsTheDefaultFileUntilItsIntroHasFaded() throws Exception {
+        WallpaperGame game = start(null, 0);
+        assertTrue(game.getScreen() instanceof PlayerScreen);
+        assertEquals("Spiral.0000008", playing().category + "." + playing().animationKey);
+        // PlayerScreen stops continuous rendering once playback is done and its 1 s flash has faded over the frames.
+        Thread.sleep(1100);
+        gl.frames(2);
+        assertFalse(gl.graphics.isContinuousRendering());
+    }
+
+    @Test
+    public void missingFileIsReportedAndPreferencesReset() {
+        start("Gone.0000001.bin", com.veltazo.wallmate.model2.Animation2.LOCATION_BUNDLED);
+        assertEquals(context.getString(R.string.toast_file_not_exist, "'Gone'"), ShadowToast.getTextOfLatestToast());
+        assertDefaultPrefs();
+    }
+
+    @Test
+    public void corruptedFileIsReportedAndPreferencesReset() throws Exception {
+        File file = new File(context.getFilesDir(), "animations/Broken.0000002.bin");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "not an animation".getBytes());
+        start(file.getName(), com.veltazo.wallmate.model2.Animation2.LOCATION_USER);
+        assertEquals(context.getString(R.string.toast_file_corrupted, "'Broken'"), ShadowToast.getTextOfLatestToast());
+        assertDefaultPrefs();
+    }
+
+    private void assertDefaultPrefs() {
+        assertEquals("Spiral.0000008.bin", prefs.getString("fileName", null));
+        assertEquals(com.veltazo.wallmate.model2.Animation2.LOCATION_DEFAULT, prefs.getInt("fileLocation", -1));
+    }
+
+    @Test
+    public void appliedAnimationIsReloadedWithItsShapesAndKeyframes() {
+        WallpaperGame game = start(null, 0);
+        // An animation made and saved as the editor does: two shapes, two keyframes, the second one moved.
+        Animation2 saved = new Animation2();
+        SceneEditor scene = saved.getAnimator();
+        scene.setListener((SceneEditor.Listener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {SceneEditor.Listener.class}, (proxy, method, args) -> null));
+        scene.insertItem(13, null);
+        scene.insertItem(10, null);
+        saved.getShapes().addSegment();
+        ((Shape) scene.getItemAt(0)).getFrames().get(1).position.set(0.5f, -0.25f, 0);
+        saved.save("Test", "Saved");
+
+        // BrowserActivity's part of "apply", then the engine's resume.
+        prefs.edit().putString("fileName", "Test." + saved.animationKey + ".bin")
+                .putInt("fileLocation", com.veltazo.wallmate.model2.Animation2.LOCATION_USER).commit();
+        AppState.initialized = true;
+        gl.whileDrawing(((AndroidLauncher.WallpaperEngine) gl.engine)::onResume).frames(3);
+
+        assertTrue(game.getScreen() instanceof PlayerScreen);
+        Animation2 loaded = playing();
+        assertEquals("Saved", loaded.name);
+        assertEquals(saved.getShapes().durations, loaded.getShapes().durations);
+        assertEquals(2, loaded.getAnimator().countItems());
+        for (int i = 0; i < 2; i++) {
+            Shape a = (Shape) scene.getItemAt(i), b = (Shape) loaded.getAnimator().getItemAt(i);
+            assertEquals(a.getType(), b.getType());
+            assertEquals(2, b.getFrames().size());
+            for (int k = 0; k < 2; k++) assertTrue(a.getFrames().get(k).sameAs(b.getFrames().get(k)));
+        }
+    }
+}
