@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import com.veltazo.wallmate.assets.AssetRegistry;
+import com.veltazo.wallmate.data.AnimationLocation;
 import com.veltazo.wallmate.screen.PlayerScreen;
 import com.veltazo.wallmate.timeline.Animation2;
 import com.veltazo.wallmate.timeline.SceneEditor;
@@ -31,9 +32,13 @@ public class WallpaperTest {
     private final SharedPreferences prefs = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
     private GLThreadDriver gl;
 
-    /** Points the preferences at a file (null: leaves them), starts the service and draws its first frames. */
-    private WallpaperGame start(String fileName, int location) {
-        if (fileName != null) prefs.edit().putString("fileName", fileName).putInt("fileLocation", location).commit();
+    /** What BrowserActivity writes when an animation is chosen. */
+    private void choose(String fileName, int location) {
+        prefs.edit().putString("fileName", fileName).putInt("fileLocation", location).commit();
+    }
+
+    /** Starts the service as Android does and draws its first frames. */
+    private WallpaperGame start() {
         AndroidLauncher service = Robolectric.buildService(AndroidLauncher.class).create().get();
         gl = GLThreadDriver.wallpaper(service, 480, 800).frames(4);
         shadowOf(Looper.getMainLooper()).idle();
@@ -46,7 +51,7 @@ public class WallpaperTest {
 
     @Test
     public void playsTheDefaultFileUntilItsIntroHasFaded() throws Exception {
-        WallpaperGame game = start(null, 0);
+        WallpaperGame game = start();
         assertTrue(game.getScreen() instanceof PlayerScreen);
         assertEquals("Spiral.0000008", playing().category + "." + playing().animationKey);
         // PlayerScreen stops continuous rendering once playback is done and its 1 s flash has faded over the frames.
@@ -57,7 +62,8 @@ public class WallpaperTest {
 
     @Test
     public void missingFileIsReportedAndPreferencesReset() {
-        start("Gone.0000001.bin", com.veltazo.wallmate.model2.Animation2.LOCATION_BUNDLED);
+        choose("Gone.0000001.bin", AnimationLocation.USER);
+        start();
         assertEquals(context.getString(R.string.toast_file_not_exist, "'Gone'"), ShadowToast.getTextOfLatestToast());
         assertDefaultPrefs();
     }
@@ -67,7 +73,8 @@ public class WallpaperTest {
         File file = new File(context.getFilesDir(), "animations/Broken.0000002.bin");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), "not an animation".getBytes());
-        start(file.getName(), com.veltazo.wallmate.model2.Animation2.LOCATION_USER);
+        choose(file.getName(), AnimationLocation.USER);
+        start();
         assertEquals(context.getString(R.string.toast_file_corrupted, "'Broken'"), ShadowToast.getTextOfLatestToast());
         assertDefaultPrefs();
     }
@@ -79,7 +86,7 @@ public class WallpaperTest {
 
     @Test
     public void appliedAnimationIsReloadedWithItsShapesAndKeyframes() {
-        WallpaperGame game = start(null, 0);
+        WallpaperGame game = start();
         // An animation made and saved as the editor does: two shapes, two keyframes, the second one moved.
         Animation2 saved = new Animation2();
         SceneEditor scene = saved.getAnimator();
@@ -92,8 +99,7 @@ public class WallpaperTest {
         saved.save("Test", "Saved");
 
         // BrowserActivity's part of "apply", then the engine's resume.
-        prefs.edit().putString("fileName", "Test." + saved.animationKey + ".bin")
-                .putInt("fileLocation", com.veltazo.wallmate.model2.Animation2.LOCATION_USER).commit();
+        choose("Test." + saved.animationKey + ".bin", AnimationLocation.USER);
         AppState.initialized = true;
         gl.whileDrawing(((AndroidLauncher.WallpaperEngine) gl.engine)::onResume).frames(3);
 
