@@ -2,10 +2,12 @@
 // Robolectric answers with 0/null. A Robolectric shadow answering what libGDX's ShaderProgram, Mesh, buffer objects,
 // Texture, SpriteBatch, ModelBatch/DefaultShader, FrameBuffer and ScreenUtils ask of the driver: shaders compile and
 // link, object ids are handed out, a program's active attributes/uniforms are those declared in its shaders' sources.
-// Nothing is drawn: read-back pixels stay zero. Registered in src/test/resources/robolectric.properties (shadows=).
+// Of drawing only glClear's colour is kept: read-back pixels (glReadPixels, RGBA bytes) are the last clear colour. Registered in src/test/resources/robolectric.properties (shadows=).
 package device;
 
 import android.opengl.GLES20;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +49,8 @@ public class DeviceGLES20 extends ShadowGLES20 {
     private static final Map<Integer, List<Integer>> attached = new ConcurrentHashMap<>();
     private static final Map<Integer, List<Variable>> attributes = new ConcurrentHashMap<>();
     private static final Map<Integer, List<Variable>> uniforms = new ConcurrentHashMap<>();
+    private static volatile byte[] clearColor = new byte[4];
+    private static volatile byte[] colorBuffer = new byte[4];
 
     @Resetter
     public static void reset() {
@@ -54,6 +58,26 @@ public class DeviceGLES20 extends ShadowGLES20 {
         attached.clear();
         attributes.clear();
         uniforms.clear();
+        clearColor = colorBuffer = new byte[4];
+    }
+
+    @Implementation
+    protected static void glClearColor(float red, float green, float blue, float alpha) {
+        float[] rgba = {red, green, blue, alpha};
+        byte[] color = new byte[4];
+        for (int i = 0; i < 4; i++) color[i] = (byte) Math.round(Math.max(0, Math.min(1, rgba[i])) * 255);
+        clearColor = color;
+    }
+
+    @Implementation
+    protected static void glClear(int mask) {
+        if ((mask & GLES20.GL_COLOR_BUFFER_BIT) != 0) colorBuffer = clearColor;
+    }
+
+    @Implementation
+    protected static void glReadPixels(int x, int y, int width, int height, int format, int type, Buffer pixels) {
+        ByteBuffer out = (ByteBuffer) pixels;
+        for (int i = 0; i < width * height * 4; i++) out.put(out.position() + i, colorBuffer[i % 4]);
     }
 
     @Implementation

@@ -75,7 +75,7 @@ public class AnimationStore {
         value.put("modified", s.lastModified);
         value.put("shared", s.shared);
         value.put("rating", s.rating);
-        value.put("userType", s.userType);
+        value.put("userType", s.fileLocation);
         value.put("animID", s.animationId);
         value.put("uid", s.uid);
         System.out.println("AnimationDBObject updated: " + s.animationId + " " + s.fileName);
@@ -154,7 +154,7 @@ public class AnimationStore {
         // Booleans are stored as integers, and any positive value reads back as true.
         item.shared =  cursor.getInt(cursor.getColumnIndex("shared")) > 0;
         item.rating =  cursor.getInt(cursor.getColumnIndex("rating"));
-        item.userType =  cursor.getInt(cursor.getColumnIndex("userType"));
+        item.fileLocation =  cursor.getInt(cursor.getColumnIndex("userType"));
         return item;
     }
 
@@ -182,7 +182,7 @@ public class AnimationStore {
             item.put("modified", s.lastModified);
             item.put("shared", s.shared);
             item.put("rating", s.rating);
-            item.put("userType", s.userType);
+            item.put("userType", s.fileLocation);
             item.put("aName", s.fileName);
             System.out.println("AnimationDBObject inserted: " + s.animationId + " " + s.fileName + " " + s.lastModified + " " + s.shared + " " + s.userType);
             l = db.insert("items", null, item);
