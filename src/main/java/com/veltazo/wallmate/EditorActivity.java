@@ -48,6 +48,7 @@ public class EditorActivity extends EditorActivityBase {
     private String fileName = "new";
     private int fileLocation = Animation2.DEFAULT_LOCATION;
     private boolean manualMode;
+    private boolean canUndo, canRedo;
     private Bitmap pendingBitmap;
     private final int storagePermissionRequestCode = 123;
 
@@ -132,7 +133,9 @@ public class EditorActivity extends EditorActivityBase {
     }
 
     /**
-     * Runs the action on the GL thread, and only while the editor scene is loaded.
+     * Runs the action on the GL thread, and only while the editor scene is loaded. Actions that
+     * change the scene's contents first call scene().applyFilter() (EditorScreen.commit), which
+     * records the undo step.
      */
     private void postToEditor(final Runnable action) {
         if (getSceneListener() != null) {
@@ -175,6 +178,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onLayerMoved(final int from, final int to) {
                 postToEditor(new Runnable() {
                     public void run() {
+                        scene().applyFilter();
                         showLimit(getSceneListener().computeDistance(from, to));
                     }
                 });
@@ -263,6 +267,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onLayerChanged(final SpriteFrame copied, final int mask) {
                 postToEditor(new Runnable() {
                     public void run() {
+                        scene().applyFilter();
                         getSceneListener().applyEffectAt(copied, mask);
                     }
                 });
@@ -272,6 +277,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onSizeChanged(final int index, final int size) {
                 postToEditor(new Runnable() {
                     public void run() {
+                        scene().applyFilter();
                         getSceneListener().swapItems(index, size);
                     }
                 });
@@ -286,6 +292,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onTimelineOpened() {
                 postToEditor(new Runnable() {
                     public void run() {
+                        scene().applyFilter();
                         getSceneListener().redo();
                     }
                 });
@@ -295,6 +302,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onTimelineClosed() {
                 postToEditor(new Runnable() {
                     public void run() {
+                        scene().applyFilter();
                         getSceneHelper().getShapes().jumpTo(0);
                         showLimit(getSceneListener().getCount());
                     }
@@ -305,6 +313,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onDragStarted() {
                 postToEditor(new Runnable() {
                     public void run() {
+                        scene().applyFilter();
                         getSceneHelper().getShapes().jumpTo(0);
                         showLimit(getSceneListener().getSize());
                     }
@@ -324,6 +333,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onZoomToggled(final boolean show) {
                 postToEditor(new Runnable() {
                     public void run() {
+                        scene().applyFilter();
                         getSceneListener().setEnabled(show);
                     }
                 });
@@ -333,6 +343,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onPreviewRequested() {
                 postToEditor(new Runnable() {
                     public void run() {
+                        scene().applyFilter();
                         getSceneListener().flush();
                     }
                 });
@@ -342,6 +353,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onKeyframeEdited() {
                 postToEditor(new Runnable() {
                     public void run() {
+                        scene().applyFilter();
                         getSceneListener().refresh();
                     }
                 });
@@ -351,6 +363,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onSelectionCleared() {
                 postToEditor(new Runnable() {
                     public void run() {
+                        scene().applyFilter();
                         getSceneListener().reset();
                     }
                 });
@@ -374,6 +387,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onEditFinished() {
                 postToEditor(new Runnable() {
                     public void run() {
+                        scene().applyFilter();
                         getSceneListener().commit();
                     }
                 });
@@ -465,8 +479,11 @@ public class EditorActivity extends EditorActivityBase {
         if (getSceneListener().getIndex() < 95) {
             Gdx.app.postRunnable(new Runnable() {
                 public void run() {
+                    scene().applyFilter();
                     getSceneHelper().getShapes().jumpTo(0);
-                    getSceneListener().selectItem(type);
+                    // A custom shape (14) has no outline yet: it is drawn first, with the point toolbar.
+                    if (type == 14) scene().setPaused(true);
+                    else getSceneListener().selectItem(type);
                 }
             });
         } else {
@@ -642,10 +659,53 @@ public class EditorActivity extends EditorActivityBase {
     }
 
     @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.findItem(R.id.action_undo).setEnabled(canUndo);
+        menu.findItem(R.id.action_redo).setEnabled(canRedo);
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    /**
+     * The scene's undo history (or, while a shape is drawn, the point editor's) changed.
+     */
+    @Override
+    public void onFlagsChanged(boolean canUndo, boolean canRedo) {
+        this.canUndo = canUndo;
+        this.canRedo = canRedo;
+        invalidateOptionsMenu();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_new:
                 newScene();
+                return true;
+            case R.id.action_undo:
+                postToEditor(new Runnable() {
+                    public void run() {
+                        scene().applyCrop();
+                    }
+                });
+                return true;
+            case R.id.action_redo:
+                postToEditor(new Runnable() {
+                    public void run() {
+                        scene().applyRotate();
+                    }
+                });
+                return true;
+            case R.id.action_manual:
+                // Handles on the scene instead of the panels; the selection is sent again so the panels follow.
+                manualMode = !manualMode;
+                item.setChecked(manualMode);
+                if (manualMode) transform().showManualHint();
+                postToEditor(new Runnable() {
+                    public void run() {
+                        scene().setTouchEnabled(manualMode);
+                        getSceneListener().clearSelection();
+                    }
+                });
                 return true;
             case R.id.action_save:
             case R.id.action_save_as:

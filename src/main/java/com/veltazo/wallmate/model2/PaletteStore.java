@@ -108,8 +108,4 @@ public class PaletteStore implements Json.Serializable {
         palette.setEditable(false);
         savedPalettes.add(index, palette);
     }
-
-    public void setPalette(int index, Palette palette) {
-        savedPalettes.set(index, palette);
-    }
 }

@@ -99,8 +99,8 @@ public class BaseScreen implements Screen {
     }
 
     /**
-     * The mapping is not one to one: a tap calls onTouchMoved, a fling calls onTap, and a pan stop
-     * calls onTouchDown.
+     * The mapping is not one to one: a press (onTap) calls onTouchDown, a fling calls onTap, and a
+     * tap (onPanStop) calls onTouchMoved.
      */
     public class GestureListener implements TouchGestureDetector.GestureListener {
 
@@ -110,7 +110,7 @@ public class BaseScreen implements Screen {
                 // A tap ends any drag or pinch state.
                 dragging = false;
                 pinching = false;
-                onTouchMoved(x, y);
+                onTouchDown(x, y);
             }
             return false;
         }
@@ -142,7 +142,7 @@ public class BaseScreen implements Screen {
         @Override
         public boolean onPanStop(float x, float y, int pointer, int button) {
             if (inputEnabled) {
-                onTouchDown(x, y);
+                onTouchMoved(x, y);
             }
             return false;
         }

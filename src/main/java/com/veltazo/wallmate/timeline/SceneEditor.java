@@ -151,6 +151,8 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
                 short[] indices = new short[mesh.getNumIndices()];
 
                 mesh.getVertices(vertices);
+                // libGDX 1.9.14's Mesh.getIndices leaves the index buffer at its end, so each pick starts it again.
+                ((java.nio.Buffer) mesh.getIndicesBuffer()).position(0);
                 mesh.getIndices(indices);
 
                 // Hitting a shape that is not enabled selects it, and hitting the enabled one
@@ -827,7 +829,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
         if (groupOf(node).isLooped()) {
             group = groupOf(node);
 
-            if (group.getNodes().size() > MAX_ITEMS) {
+            if (group.getNodes().size() >= MAX_ITEMS) {
                 return 1;
             }
 
@@ -838,7 +840,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
             }
             offset = group.getNodes().indexOf(item) + 1;
         } else {
-            if (getIndex() > MAX_ITEMS) {
+            if (getIndex() >= MAX_ITEMS) {
                 return 2;
             }
 

@@ -232,10 +232,10 @@ public class ColorPickerDialog {
     }
 
     /**
-     * Overwrites palette 0 with the scene's current colors. The caller saves afterwards.
+     * Inserts the scene's current colors as saved palette 0. The caller saves afterwards.
      */
     private void removeColor() {
-        ((EditorActivityBase) context).getSceneSettings().setPalette(0, ((EditorActivityBase) context).getSceneListener().getPalette());
+        ((EditorActivityBase) context).getSceneSettings().insertPalette(0, ((EditorActivityBase) context).getSceneListener().getPalette());
         paletteAdapter.notifyDataSetChanged();
     }
 
