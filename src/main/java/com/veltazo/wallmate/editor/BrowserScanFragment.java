@@ -1147,6 +1147,8 @@ public class BrowserScanFragment extends Fragment {
 
                             msg = String.format(getResources().getString(R.string.un_share_file), q);
                             updateItemShare(fileName, false);
+                        } else if (result == ShareTask.STATUS_FAILED) {
+                            msg = getResources().getString(R.string.share_error);
                         } else if (result == AuthUtils.retryLimit){
                             msg = getResources().getString(R.string.cannot_connect);
                         }
