@@ -402,7 +402,7 @@ public class PathEditorRenderer {
 
                 Sprite tex = pointSprite;
 
-                // kind 1 marks the point itself, 2 the in-handle and 3 the out-handle.
+                // selectedPart 1 marks the point itself, 2 the in-handle and 3 the out-handle.
                 if (shape.kind == 1) {
                     tex = selectedPointSprite;
                 }

@@ -132,7 +132,7 @@ public class WallpaperGame extends Game {
     }
 
     /**
-     * This forwarder and those below act only while getScreen() returns an EditorScreen. In any other
+     * This forwarder and those below act only while f() returns an EditorScreen. In any other
      * state the call is silently ignored.
      */
     public void pausePlayer() {

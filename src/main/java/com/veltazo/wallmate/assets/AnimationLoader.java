@@ -116,7 +116,7 @@ public class AnimationLoader extends SynchronousAssetLoader<Animation2, Animatio
         Document settings = Document.getRootAsDocument(bb);
         int error = model.readFrom(settings, loadFiles);
         Logger.log("ERROR", error);
-        // Error 101 from readFrom is reported only through AppState.paused, which makes the load
+        // Error 101 from readFrom is reported only through AppFlags.paused, which makes the load
         // method return an empty Animation2 instead of this model.
         if (error == 101) {
             AppState.paused = true;

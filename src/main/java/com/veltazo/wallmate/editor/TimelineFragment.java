@@ -163,7 +163,7 @@ public class TimelineFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        // References are cleared before super.onDestroyView(); from then on, adapter-based calls throw until a
+        // References are cleared before super.e(); from then on, adapter-based calls throw until a
         // new view is set up.
         if(recyclerView != null){
             recyclerView.setAdapter(null);

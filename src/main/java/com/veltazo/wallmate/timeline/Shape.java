@@ -308,7 +308,7 @@ public class Shape extends EditorBase.EditorItem {
     }
 
     private void applyTransform(boolean attachPivot ) {
-        // Chamfer shapes (11) keep node flag e set while only scaleXY.x is zero. Every other type
+        // Chamfer shapes (11) keep node flag e set while only scaleXY.d is zero. Every other type
         // clears it when either axis is zero.
         if((currentFrame.scaleXY.x == 0 || currentFrame.scaleXY.y == 0) && (sides != 11 || currentFrame.scaleXY.y == 0)) {
             modelInstance.parts.get(0).enabled = false;
@@ -355,7 +355,7 @@ public class Shape extends EditorBase.EditorItem {
 
         // The offset is added onto whatever the vertex data holds, so the reshape above must have
         // rewritten positions from the untouched copy first. Otherwise repeated calls would stack
-        // the shift. Example: offset.x 0.2 with scaleXY.x 3 moves x by 0.6.
+        // the shift. Example: offset.d 0.2 with scaleXY.d 3 moves x by 0.6.
         if(currentFrame.offset.x != 0 || currentFrame.offset.y != 0) {
             translateVertices(modelInstance.parts.get(0).meshPart.mesh, currentFrame.scaleXY.x, currentFrame.scaleXY.y);
         }
@@ -505,7 +505,7 @@ public class Shape extends EditorBase.EditorItem {
     // Vertices flagged with z == 1 scale only half as much as the rest
     private void applyFrameScale(float[] vertices, Mesh meshData, boolean attachPivot) {
 
-        // Example: scaleXY.x 3 gives ratioX 0.5 + 1.5 = 2 for flagged vertices, against 3 for the
+        // Example: scaleXY.d 3 gives ratioX 0.5 + 1.5 = 2 for flagged vertices, against 3 for the
         // rest.
         float ratioX = 0.5f + (currentFrame.scaleXY.x * 0.5f);
         float ratioY = 0.5f + (currentFrame.scaleXY.y * 0.5f);
@@ -711,7 +711,7 @@ public class Shape extends EditorBase.EditorItem {
 
         if(currentFrame != null)
         {
-            // Alpha lives in position.z and is carried over, so switching frames never changes the
+            // Alpha lives in position.c and is carried over, so switching frames never changes the
             // alpha set through setAlpha.
             frame.position.z = currentFrame.position.z;
             // The pivot counts as changed whenever either frame has a non-zero pivot. An active
@@ -946,7 +946,7 @@ public class Shape extends EditorBase.EditorItem {
     }
 
     public void scaleFrame(SpriteFrame frame) {
-        // This is a no-op unless fitRing changed scale from 1 and Animation2.version is below 2
+        // This is a no-op unless fitRing changed scale from 1 and ProjectFile.version is below 2
         // but not -1. Example: scale 0.5 turns scaleXY 1 into 2.
         if(scale != 1 && Animation2.version < 2 && Animation2.version != -1) {
             frame.scaleXY.x /= scale;
