@@ -351,6 +351,23 @@ public class CloudTest {
     }
 
     @Test
+    public void aSharedItemStaysMarkedWhenTheBrowserOpensAgainWithinTheHour() throws Exception {
+        saveUserFile("Stay.0000044.bin");
+        start("Stay");
+        signIn("stayer@example.com", "Stayer");
+        share("Stay");
+
+        // The next browser reads the user's shares from the server; the one after it, within the hour, from the store.
+        prefs.edit().remove("lastTime2").commit();
+        start("Stay");
+        assertTrue(prefs.getLong("lastTime2", 0) > 0);
+        assertTrue(shareButton("Stay").isSelected());
+        start("Stay");
+        assertTrue(shareButton("Stay").isSelected());
+        assertTrue(storedRow("Stay.0000044.bin").shared);
+    }
+
+    @Test
     public void illegitimateLicenceShowsNotLegitAndStopsLoading() throws Exception {
         // An order id that starts with a digit is not legit (UserDataChecker); the answer is stored for the user.
         prefs.edit().putString("orderId", "1234.5678.9012").commit();

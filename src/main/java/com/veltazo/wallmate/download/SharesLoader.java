@@ -149,7 +149,7 @@ public class SharesLoader extends AsyncTask<Void, Void, Void> {
 
         ArrayList<Animation2> list = new ArrayList<>();
 
-        AnimationStore store = new AnimationStore(context);
+        AnimationStore store = new AnimationStore(context, true);
         store.openReadable();
 
         store.readAll(list);
@@ -159,10 +159,13 @@ public class SharesLoader extends AsyncTask<Void, Void, Void> {
         // Keeps only items read from the server whose url is empty or equals AppFlags.lastUrl.
         // Null items and null urls are skipped.
         for (Animation2 item : list) {
-            if (item == null || item.url == null) {
+            if (item == null || item.userId == null) {
                 continue;
             }
-            if (item.url.equals("") || item.url.equals(AppState.lastUrl)) {
+            // Every row of the online store was read from the server (OnlineShareScanner) or written to it
+            // (ShareTask.saveShareLocally), so it is marked as fetchFromServer marks its items.
+            item.isLocal = true;
+            if (item.userId.equals("") || item.userId.equals(AppState.lastUrl)) {
                 if (item.isLocal) {
                     shares.add(item);
                 }
