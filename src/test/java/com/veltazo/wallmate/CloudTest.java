@@ -180,8 +180,14 @@ public class CloudTest {
         settle();
     }
 
+    /** The row once the list shows it again: signing in or out reloads the list. */
+    private View shownRow(String title) {
+        waitFor("row " + title, () -> row(title) != null);
+        return row(title);
+    }
+
     private View shareButton(String title) {
-        return row(title).findViewById(R.id.button_share);
+        return shownRow(title).findViewById(R.id.button_share);
     }
 
     /** The share button, then OK in the share dialog. */
@@ -312,7 +318,7 @@ public class CloudTest {
         long modified = file.lastModified();
         // Signed out, the local copy is removed without unsharing it.
         signOut();
-        row("Theirs").findViewById(R.id.button_remove).performClick();
+        shownRow("Theirs").findViewById(R.id.button_remove).performClick();
         waitFor("local copy removed", () -> row("Theirs") == null);
         assertFalse(file.exists());
 
@@ -347,7 +353,7 @@ public class CloudTest {
         waitFor("file downloaded", file::exists);
         settle();
         assertEquals(modified, file.lastModified());
-        assertTrue(row("Kept") != null);
+        shownRow("Kept");
     }
 
     @Test
@@ -376,7 +382,7 @@ public class CloudTest {
         open(false);
         String uid = signIn("pirate@example.com", "Pirate");
 
-        assertEquals(context.getString(R.string.not_legit), ShadowToast.getTextOfLatestToast());
+        waitFor("not_legit shown", () -> ShadowToast.showedToast(context.getString(R.string.not_legit)));
         assertEquals(Boolean.FALSE, cloud("users/" + uid + "/legit"));
         assertEquals("1234.5678.9012", cloud("users/" + uid + "/orderId"));
         // Loading stopped before the file scan: the saved file is not listed.
