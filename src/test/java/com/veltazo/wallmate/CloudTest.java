@@ -44,7 +44,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
@@ -55,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -68,12 +69,26 @@ public class CloudTest {
     private final SharedPreferences prefs = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
     private BrowserActivity activity;
     private GLThreadDriver gl;
+    /** AsyncTasks from execute() until their result is posted to the main looper (the app only uses execute()). */
+    private final AtomicInteger tasksPending = new AtomicInteger();
 
     @Before
     public void signedOut() {
         // The sign-in stand-ins keep their account in process, like a device: each test starts signed out.
         a_2.h.c(null);
         AuthUtils.signOut();
+        // Counted from execute() on: the pool's active count misses a task queued behind another or handed over but
+        // not yet started, so settle() could end while the reload after sign-in had its next task still to run.
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            tasksPending.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    tasksPending.decrementAndGet();
+                }
+            });
+        });
     }
 
     private File saveUserFile(String name) throws Exception {
@@ -123,12 +138,12 @@ public class CloudTest {
         fail("timed out waiting for " + what);
     }
 
-    /** Waits until no AsyncTask runs and the main looper is empty, several times in a row. */
+    /** Waits until no AsyncTask is pending and the main looper is empty, several times in a row. */
     private void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         int[] quiet = {0};
         waitFor("background tasks done", () -> {
-            boolean idle = pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+            // Pending first: a task posts its result before it stops counting.
+            boolean idle = tasksPending.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
             quiet[0] = idle ? quiet[0] + 1 : 0;
             return quiet[0] >= 10;
         });
