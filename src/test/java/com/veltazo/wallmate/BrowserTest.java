@@ -112,10 +112,24 @@ public class BrowserTest {
 
     private boolean stored(String fileName) {
         ArrayList<Animation2> rows = new ArrayList<>();
-        AnimationStore store = new AnimationStore(context);
-        store.openReadable();
-        store.readAll(rows);
-        store.close();
+        for (int tries = 0; ; tries++) {
+            AnimationStore store = new AnimationStore(context);
+            try {
+                store.openReadable();
+                store.readAll(rows);
+                store.close();
+                break;
+            } catch (IllegalStateException e) {
+                // The app's tasks close the shared database helper when they finish; a read caught by that is read again.
+                if (tries == 50) throw e;
+                rows.clear();
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException interrupted) {
+                    throw new AssertionError(interrupted);
+                }
+            }
+        }
         for (Animation2 row : rows) if (row.fileName.equals(fileName)) return true;
         return false;
     }
