@@ -13,13 +13,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 import com.veltazo.wallmate.database.AnimationStore;
 import com.veltazo.wallmate.editor.WallpaperFragment;
 import com.veltazo.wallmate.model2.Animation2;
@@ -93,21 +88,11 @@ public class BrowserTest {
     }
 
     private View row(String title) {
-        RecyclerView list = activity.findViewById(R.id.recycler_view_browse);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (title.equals(((TextView) row.findViewById(R.id.title)).getText().toString())) return row;
-        }
-        return null;
+        return BrowserRows.row(activity, title);
     }
 
     private boolean showsThumbnail(String title) {
-        View row = row(title);
-        return row != null && ((ImageView) row.findViewById(R.id.thumb)).getDrawable() instanceof BitmapDrawable;
-    }
-
-    private File thumb(String name) {
-        return new File(Environment.getExternalStorageDirectory(), context.getString(R.string.app_name) + "/.thumbs/" + name);
+        return BrowserRows.showsBitmap(activity, title);
     }
 
     private boolean stored(String fileName) {
@@ -140,8 +125,8 @@ public class BrowserTest {
         launch("Spiral", "Mine");
         waitFor("thumbnails shown", () -> showsThumbnail("Spiral") && showsThumbnail("Mine"));
 
-        assertTrue(thumb("Spiral.0000008.jpg").length() > 0);
-        assertTrue(thumb("Mine.0000042.jpg").length() > 0);
+        assertTrue(BrowserRows.thumb("Spiral.0000008.jpg").length() > 0);
+        assertTrue(BrowserRows.thumb("Mine.0000042.jpg").length() > 0);
         assertTrue(stored("Spiral.0000008.bin") && stored("Mine.0000042.bin"));
     }
 
@@ -168,12 +153,12 @@ public class BrowserTest {
     public void removeDeletesFileThumbnailAndRowAndDropsItFromTheList() throws Exception {
         File file = saveUserFile("Mine.0000042.bin", null);
         launch("Spiral", "Mine");
-        waitFor("thumbnail written, row stored", () -> thumb("Mine.0000042.jpg").exists() && stored("Mine.0000042.bin"));
+        waitFor("thumbnail written, row stored", () -> BrowserRows.thumb("Mine.0000042.jpg").exists() && stored("Mine.0000042.bin"));
         row("Mine").findViewById(R.id.button_remove).performClick();
         waitFor("row gone", () -> row("Mine") == null);
 
         assertFalse(file.exists());
-        assertFalse(thumb("Mine.0000042.jpg").exists());
+        assertFalse(BrowserRows.thumb("Mine.0000042.jpg").exists());
         assertFalse(stored("Mine.0000042.bin"));
         assertNotNull(row("Spiral"));
     }

@@ -14,17 +14,13 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 import com.google.android.gms.auth.api.a_2;
 import com.google.android.gms.c.h;
@@ -150,17 +146,11 @@ public class CloudTest {
     }
 
     private View row(String title) {
-        RecyclerView list = activity.findViewById(R.id.recycler_view_browse);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (title.equals(((TextView) row.findViewById(R.id.title)).getText().toString())) return row;
-        }
-        return null;
+        return BrowserRows.row(activity, title);
     }
 
     private boolean showsBitmap(String title) {
-        View row = row(title);
-        return row != null && ((ImageView) row.findViewById(R.id.thumb)).getDrawable() instanceof BitmapDrawable;
+        return BrowserRows.showsBitmap(activity, title);
     }
 
     private boolean menuShows(int id) {
@@ -254,11 +244,6 @@ public class CloudTest {
         return null;
     }
 
-    private static File thumb(String name) {
-        return new File(Environment.getExternalStorageDirectory(),
-                RuntimeEnvironment.getApplication().getString(R.string.app_name) + "/.thumbs/" + name);
-    }
-
     @Test
     public void signInFromTheMenuOrFromSharingAndSignOut() throws Exception {
         saveUserFile("Solo.0000011.bin");
@@ -295,7 +280,7 @@ public class CloudTest {
         assertEquals("Sharer", entry.get("un"));
         assertEquals(String.valueOf(file.lastModified()), cloud("users/" + uid + "/dates/shares/Mine_0000042/modified"));
         assertArrayEquals(Files.readAllBytes(file.toPath()), stored(uid + "/share/Mine.0000042.bin"));
-        assertArrayEquals(Files.readAllBytes(thumb("Mine.0000042.jpg").toPath()), stored(uid + "/Mine.0000042.jpg"));
+        assertArrayEquals(Files.readAllBytes(BrowserRows.thumb("Mine.0000042.jpg").toPath()), stored(uid + "/Mine.0000042.jpg"));
         assertTrue(storedRow("Mine.0000042.bin").shared);
     }
 
