@@ -53,6 +53,8 @@ public class StartActivities {
 
     @Test
     public void editor() throws IOException, InterruptedException {
+        // As for a user who has seen the tutorial; until then the editor hands over to it.
+        RuntimeEnvironment.getApplication().getSharedPreferences("Preferences", 0).edit().putBoolean("firstTime", false).commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class);
         intent.putExtra("fileName", System.getProperty("editor.file", "new"));
         intent.putExtra("fileLocation", Integer.getInteger("editor.location", Animation2.DEFAULT_LOCATION));

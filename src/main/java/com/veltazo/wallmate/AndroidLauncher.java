@@ -46,6 +46,7 @@ public class AndroidLauncher extends AndroidLiveWallpaperService implements Scen
         config.stencil = 8;
         config.useAccelerometer = false;
         config.useCompass = false;
+        config.getTouchEventsForLiveWallpaper = true;
 
         // The wallpaper starts in player mode with firstRun false and reports back to this
         // launcher.

@@ -3,6 +3,7 @@ package com.veltazo.wallmate;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -55,6 +56,14 @@ public class EditorActivity extends EditorActivityBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        // Until the tutorial has been seen (its step 8 stores firstTime = false), it opens in the
+        // editor's place, on the same file.
+        if (getSharedPreferences("Preferences", MODE_PRIVATE).getBoolean("firstTime", true)) {
+            startActivity(new Intent(this, TutorialActivity.class).putExtras(getIntent()));
+            finish();
+            return;
+        }
 
         setContentView(R.layout.activity_editor);
         sceneLayout = (FrameLayout) findViewById(R.id.scene);

@@ -177,6 +177,24 @@ public class BrowserTest {
     }
 
     @Test
+    public void editBringsUpTheTutorialUntilItHasBeenSeen() {
+        launch("Spiral");
+        row("Spiral").findViewById(R.id.button_edit).performClick();
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, edit).create().get();
+        Intent tutorial = shadowOf(editor).getNextStartedActivity();
+        assertEquals(TutorialActivity.class.getName(), tutorial.getComponent().getClassName());
+        assertEquals("Spiral.0000008.bin", tutorial.getStringExtra("fileName"));
+        assertTrue(editor.isFinishing());
+
+        activity.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit().putBoolean("firstTime", false).commit();
+        editor = Robolectric.buildActivity(EditorActivity.class, edit).create().get();
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertFalse(editor.isFinishing());
+    }
+
+    @Test
     public void fileThatFailsToLoadIsMarkedCorruptedAndRemoved() throws Exception {
         File broken = saveUserFile("Broken.0000002.bin", "not an animation".getBytes());
         launch("Spiral", "Broken");

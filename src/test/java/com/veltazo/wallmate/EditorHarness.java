@@ -28,6 +28,8 @@ final class EditorHarness {
 
     /** Opens the file as BrowserActivity.startEditorActivity does ("new": an empty animation). */
     EditorHarness(String fileName, int fileLocation) {
+        // As for a user who has seen the tutorial; until then the editor hands over to it.
+        RuntimeEnvironment.getApplication().getSharedPreferences("Preferences", 0).edit().putBoolean("firstTime", false).commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class)
                 .putExtra("fileName", fileName).putExtra("fileLocation", fileLocation);
         activity = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();

@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.service.wallpaper.WallpaperService;
+import android.view.MotionEvent;
+import android.view.WindowManager;
 import com.veltazo.wallmate.assets.AssetRegistry;
 import com.veltazo.wallmate.data.AnimationLocation;
 import com.veltazo.wallmate.screen.PlayerScreen;
@@ -16,6 +20,7 @@ import com.veltazo.wallmate.timeline.SceneEditor;
 import com.veltazo.wallmate.timeline.Shape;
 import device.GLThreadDriver;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import org.junit.Test;
@@ -58,6 +63,41 @@ public class WallpaperTest {
         Thread.sleep(1100);
         gl.frames(2);
         assertFalse(gl.graphics.isContinuousRendering());
+    }
+
+    @Test
+    public void defaultFileHasTwoKeyframesInWhichItsShapeStandsDifferently() {
+        start();
+        Shape shape = (Shape) playing().getAnimator().getItemAt(0);
+        assertEquals(2, playing().getShapes().segmentCount);
+        assertFalse(shape.getFrames().get(0).sameAs(shape.getFrames().get(1)));
+    }
+
+    /** Hands the engine a touch as the system does: only while its window takes touches. */
+    private void touch(int action, float x, float y) {
+        try {
+            Field flags = WallpaperService.Engine.class.getDeclaredField("mWindowFlags");
+            flags.setAccessible(true);
+            if ((flags.getInt(gl.engine) & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0) return;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        long now = SystemClock.uptimeMillis();
+        gl.engine.onTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    @Test
+    public void aSwipeMovesTheWallpaperToItsNextKeyframe() throws Exception {
+        start();
+        // PlayerScreen steps on a fling (BaseScreen hands a fling to onTap): a finger pressed and lifted 200 px away.
+        touch(MotionEvent.ACTION_DOWN, 340, 400);
+        gl.frames(1);
+        touch(MotionEvent.ACTION_UP, 140, 400);
+        for (int i = 0; i < 40 && playing().getShapes().currentIndex == 0; i++) {
+            gl.frames(1);
+            Thread.sleep(50);
+        }
+        assertEquals(1, playing().getShapes().currentIndex);
     }
 
     @Test
