@@ -671,6 +671,7 @@ public class EditorActivity extends EditorActivityBase {
     public boolean onPrepareOptionsMenu(Menu menu) {
         menu.findItem(R.id.action_undo).setEnabled(canUndo);
         menu.findItem(R.id.action_redo).setEnabled(canRedo);
+        menu.findItem(R.id.action_manual).setChecked(isManualMode());
         return super.onPrepareOptionsMenu(menu);
     }
 

@@ -20,13 +20,15 @@ import com.veltazo.wallmate.timeline.Timeline;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Shapes and groups in the editor: the shape picker, the layer list and the chips of the shape and group panels. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorShapesTest {
     // Picker positions (ShapeList) and chip positions (ShapeEditorPanel, TweenEditorPanel).
-    static final int CIRCLE = 1, TRIANGLE = 2, STAR = 9;
+    static final int CIRCLE = 1, TRIANGLE = 2, SQUARE = 3, STAR = 9;
     static final int REMOVE = 0, DUPLICATE = 2, GROUP = 3;
     static final int GROUP_REMOVE = 0, COLLAPSE = 2, GROUP_DUPLICATE = 4, UNGROUP = 5;
 
@@ -62,6 +64,26 @@ public class EditorShapesTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void pickerOnAPhoneShowsEveryShapeAndAddsThePickedOnes() {
+        for (int position : new int[] {CIRCLE, STAR, SQUARE}) {
+            editor.click(EditorHarness.row((RecyclerView) editor.activity.findViewById(R.id.recycler_view_add), 0).findViewById(R.id.container));
+            // The grid as the dialog's window lays it out: all 15 entries inside it.
+            RecyclerView grid = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view_add);
+            assertEquals(15, grid.getChildCount());
+            for (int i = 0; i < 15; i++) {
+                View cell = grid.getChildAt(i);
+                assertTrue(cell.getLeft() >= 0 && cell.getTop() >= 0 && cell.getRight() <= grid.getWidth() && cell.getBottom() <= grid.getHeight());
+            }
+            editor.click(grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.container));
+        }
+        // Each new shape goes above the selected one: square, star, circle.
+        assertEquals(4, scene().getItemAt(0).getType());
+        assertEquals(13, scene().getItemAt(1).getType());
+        assertEquals(0, scene().getItemAt(2).getType());
+    }
+
+    @Test
     public void layerRowTapSelectsAndTapsAgainDeselect() {
         editor.addShape(CIRCLE);
         editor.addShape(TRIANGLE);
@@ -89,6 +111,23 @@ public class EditorShapesTest {
         editor.touch(MotionEvent.ACTION_DOWN, 0.1f, 0.05f);
         editor.touch(MotionEvent.ACTION_UP, 0.1f, 0.05f);
         assertSame(circle, scene().getSelected());
+    }
+
+    @Test
+    public void tapOnTheEmptySceneDeselectsAfterAHeldDrag() throws InterruptedException {
+        // Held for 0.3 s, then dragged: the view pans.
+        editor.touch(MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            editor.gl.frames(1);
+        }
+        editor.touch(MotionEvent.ACTION_MOVE, 0.9f, 0.5f);
+        editor.touch(MotionEvent.ACTION_UP, 0.9f, 0.5f);
+        // The new shape's panel switches the scene's own input off; a tap still reaches the pick.
+        editor.addShape(CIRCLE);
+        editor.touch(MotionEvent.ACTION_DOWN, 0.9f, 1.5f);
+        editor.touch(MotionEvent.ACTION_UP, 0.9f, 1.5f);
+        assertNull(scene().getSelected());
     }
 
     @Test

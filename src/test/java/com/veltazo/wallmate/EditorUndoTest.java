@@ -105,6 +105,8 @@ public class EditorUndoTest {
         assertEquals(0.28f, frame().position.x, 0.01f);
         assertEquals(0f, frame().position.y, 0.01f);
         assertSame(circle, editor.scene().getSelected());
+        // The menu, built again as the drag changed what undo can do, still marks manual mode.
+        assertTrue(item(R.id.action_manual).isChecked());
 
         // The drag is one undo step.
         menu(R.id.action_undo);

@@ -9,7 +9,7 @@ import com.veltazo.wallmate.input2.TouchGestureDetector;
 
 /**
  * Routes gestures from a TouchGestureDetector to overridable on* hooks. Every hook except
- * onTouchUp is skipped while inputEnabled is false.
+ * onTouchDown and onTouchUp is skipped while inputEnabled is false.
  */
 public class BaseScreen implements Screen {
     protected PathEditorRenderer sceneRenderer;
@@ -110,8 +110,8 @@ public class BaseScreen implements Screen {
                 // A tap ends any drag or pinch state.
                 dragging = false;
                 pinching = false;
-                onTouchDown(x, y);
             }
+            onTouchDown(x, y);
             return false;
         }
 
