@@ -85,6 +85,14 @@ final class EditorHarness {
         click(row((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view_add), position).findViewById(R.id.container));
     }
 
+    /** The finger stays down for 0.3 s of frames: longer than a press that picks. */
+    void hold() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            gl.frames(1);
+        }
+    }
+
     /** A finger on the scene's surface at scene coordinates (x, y), as seen through the editor screen's camera. */
     void touch(int action, float x, float y) {
         Vector3 p = camera().project(new Vector3(x, y, 0));

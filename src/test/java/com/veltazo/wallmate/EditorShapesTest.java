@@ -117,10 +117,7 @@ public class EditorShapesTest {
     public void tapOnTheEmptySceneDeselectsAfterAHeldDrag() throws InterruptedException {
         // Held for 0.3 s, then dragged: the view pans.
         editor.touch(MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(30);
-            editor.gl.frames(1);
-        }
+        editor.hold();
         editor.touch(MotionEvent.ACTION_MOVE, 0.9f, 0.5f);
         editor.touch(MotionEvent.ACTION_UP, 0.9f, 0.5f);
         // The new shape's panel switches the scene's own input off; a tap still reaches the pick.

@@ -93,11 +93,7 @@ public class EditorUndoTest {
 
         // The centre handle, held and dragged to the right: the shape follows and its position is shown.
         editor.touch(MotionEvent.ACTION_DOWN, 0.02f, 0.02f);
-        // Held for 0.3 s of frames: longer than a press that picks.
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(30);
-            editor.gl.frames(1);
-        }
+        editor.hold();
         editor.touch(MotionEvent.ACTION_MOVE, 0.3f, 0.02f);
         assertEquals("x:\ny:", ((TextView) editor.activity.findViewById(R.id.tv_tip)).getText().toString());
         assertEquals(View.VISIBLE, editor.activity.findViewById(R.id.fl_tip).getVisibility());
