@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** EditorActivity started as the browser's long press starts it, its scene drawn by the GL-thread stand-in. */
 final class EditorHarness {
     static final int WIDTH = 480, HEIGHT = 800;
+    final org.robolectric.android.controller.ActivityController<EditorActivity> controller;
     final EditorActivity activity;
     final GLThreadDriver gl;
 
@@ -32,7 +33,8 @@ final class EditorHarness {
         RuntimeEnvironment.getApplication().getSharedPreferences("Preferences", 0).edit().putBoolean("firstTime", false).commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class)
                 .putExtra("fileName", fileName).putExtra("fileLocation", fileLocation);
-        activity = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(EditorActivity.class, intent).setup();
+        activity = controller.get();
         gl = GLThreadDriver.of(sceneFragment()).surface(WIDTH, HEIGHT);
         settle();
     }

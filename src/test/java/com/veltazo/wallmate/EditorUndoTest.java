@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -16,8 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Undo and redo from the menu, manual mode with the handles on the scene, and the square preview. */
+/** Undo and redo from the menu, manual mode with the handles on the scene, the square preview, and leaving with work pending. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorUndoTest {
     private final EditorHarness editor = new EditorHarness();
@@ -107,6 +110,20 @@ public class EditorUndoTest {
         // The drag is one undo step.
         menu(R.id.action_undo);
         assertEquals(0f, frame().position.x, 1e-4f);
+    }
+
+    @Test
+    public void whatTheEditorLeftPendingEndsQuietlyOnceItsViewsAreGone() throws Exception {
+        // A custom shape's icon saved (its result posted), undo flags posted by the GL thread.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        editor.activity.onArrayEvent(new int[16], "pending");
+        Thread glThread = new Thread(() -> editor.sceneFragment().setUndoState(true, false));
+        glThread.start();
+        glThread.join();
+
+        // Leaving the editor destroys the views; then the looper runs what was posted.
+        editor.gl.whileDrawing(() -> editor.controller.pause().stop().destroy());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

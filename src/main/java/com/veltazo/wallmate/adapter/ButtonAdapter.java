@@ -98,6 +98,7 @@ public class ButtonAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             if(listener != null) {
                 ButtonAdapter.ButtonHolder viewHolder = (ButtonAdapter.ButtonHolder) com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getViewHolder(v);
+                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 listener.onButtonClick(items.get(viewHolder.getAdapterPosition()).type);
             }
         }

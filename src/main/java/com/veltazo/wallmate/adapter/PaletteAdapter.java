@@ -112,7 +112,9 @@ public class PaletteAdapter extends RecyclerView.Adapter {
             if(viewHolder != null) {
                 palettes.removePalette(viewHolder.getAdapterPosition());
                 PaletteAdapter.this.notifyItemRemoved(viewHolder.getAdapterPosition());
-                PaletteAdapter.this.listener.onDataChanged();
+                if(PaletteAdapter.this.listener != null) {
+                    PaletteAdapter.this.listener.onDataChanged();
+                }
             }
         }
     };

@@ -23,7 +23,7 @@ public class ShapeAdapter extends RecyclerView.Adapter {
       public void onClick(View view) {
          // With no listener set, clicks are ignored.
          ShapeAdapter.ShapeViewHolder viewHolder = (ShapeAdapter.ShapeViewHolder)com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getViewHolder(view);
-         if(ShapeAdapter.this.listener != null) {
+         if(ShapeAdapter.this.listener != null && viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             ShapeAdapter.this.listener.onShapeClick(shapes.getShape(viewHolder.getAdapterPosition()).type);
          }
 

@@ -49,15 +49,17 @@ public class LayersFragment extends Fragment {
     }
 
     /**
-     * When the icon is saved, layersAdapter.f() runs, so layersAdapter must still be set at that
-     * point.
+     * When the icon is saved, layersAdapter.f() runs, unless the view and layersAdapter are gone by
+     * then.
      */
     public void runAsyncTask(int[] doodleBitmap, String type) {
         ShapeIconSaver task = new ShapeIconSaver(getContext(), doodleBitmap, type);
         task.setListener(new ShapeIconSaver.IconSaveListener() {
             @Override
             public void onIconSaved() {
-                layersAdapter.notifyDataSetChanged();
+                if (layersAdapter != null) {
+                    layersAdapter.notifyDataSetChanged();
+                }
             }
         });
         task.execute();

@@ -104,7 +104,7 @@ public class TimelineFragment extends Fragment {
     }
 
     private void setupRecyclerView() {
-        RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view_timeline);
+        recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view_timeline);
 
         LinearLayoutManager horizontalLayoutManager
                 = new LinearLayoutManager(getContext(),

@@ -460,7 +460,7 @@ public class TransformFragment extends Fragment {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                ((ImageView) getView().findViewById(R.id.iv_manual)).setVisibility(View.GONE);
+                manual.setVisibility(View.GONE);
             }
 
             @Override

@@ -429,8 +429,8 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
     //supply functions to the host activity
 
     public EditorBase getEditor() {
-        // Only valid while renderer is set, that is between onCreateView and release().
-        return renderer.getPlaybackState();
+        // Null unless renderer is set, that is between onCreateView and release().
+        return renderer == null ? null : renderer.getPlaybackState();
     }
 
     public void undo() {

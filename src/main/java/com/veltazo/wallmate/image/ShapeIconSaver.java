@@ -78,13 +78,13 @@ public class ShapeIconSaver extends AsyncTask<Void, Void, Void> {
                 // Every icon ends up at shape_icon_size on both sides, whatever the source size.
                 iconBitmap = Bitmap.createScaledBitmap(iconBitmap, d, d, true);
 
-                FileOutputStream out = new FileOutputStream(file);
+                try (FileOutputStream out = new FileOutputStream(file)) {
 
-                // PNG is lossless, so the quality value of 100 has no effect.
-                iconBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    // PNG is lossless, so the quality value of 100 has no effect.
+                    iconBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 
-                out.flush();
-                out.close();
+                    out.flush();
+                }
 
             } catch(Exception e) {e.printStackTrace();}
 

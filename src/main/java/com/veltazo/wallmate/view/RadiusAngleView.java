@@ -285,7 +285,7 @@ public class RadiusAngleView {
         // Inverse of the setters, truncated by the int cast: a spread of 0.2549 gives 50.98, shown
         // as 50. Blur is rounded instead, so 12.5 shows as 13.
         float radius1 = settings.spread * 200f;
-        radius1Bar.setSelectedMaxValue((int) radius1);
+        radius1Bar.setSelectedExactMaxValue((int) radius1);
         float radius2 = settings.elevation * 200f;
         radius2Bar.setSelectedExactMaxValue((int) radius2);
         float angle = settings.blur;

@@ -117,7 +117,7 @@ public class ShapePickerDialog {
         // The leftover width is shared only by the n-1 gaps between columns, so the outer columns
         // sit on the edges. With the numbers above, 500-400 = 100 and 100/3 = 33 px per gap.
         float widthRemaining = (float) (width - (columns * sizeSquare));
-        int gapSize = (int) (widthRemaining / (columns - 1));
+        int gapSize = columns > 1 ? (int) (widthRemaining / (columns - 1)) : 0;
         Logger.log(width, sizeSquare, gapSize, columns, gapSize);
 
         setupGrid(columns);
