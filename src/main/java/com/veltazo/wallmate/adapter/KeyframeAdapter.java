@@ -89,9 +89,9 @@ public class KeyframeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // Any exception ends binding for the row at that point, leaving the state set before it.
         try {
-            // An empty flags list leaves the background untouched. Otherwise true picks
+            // A column without a flag leaves the background untouched. Otherwise true picks
             // button_keyframe and false picks button_keyframe_light, one Boolean per column.
-            if(timeline.getFlags().size() > 0) {
+            if(timeline.getFlags().size() > position) {
                 if((Boolean) timeline.getFlags().get(position)) {
                     holder.button.setBackgroundResource(R.drawable.button_keyframe);
                 } else {
