@@ -19,6 +19,7 @@ import com.veltazo.wallmate.schema.Document;
 import com.google.firebase.database.o;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,8 +44,8 @@ public class DownloadManager {
     /**
      * -1 means no outcome yet, and the wait loops below poll until a callback sets another value.
      */
-    private int status = -1;
-    private long lastModified = 0;
+    private volatile int status = -1;
+    private volatile long lastModified = 0;
     private com.google.firebase.database.e database;
 
     public interface DownloadListener {
@@ -116,7 +117,7 @@ public class DownloadManager {
     }
 
     private class SingleDownloader extends AsyncTask<Void, Void, Void> {
-        private boolean ready = true;
+        private volatile boolean ready = true;
         private boolean finished = false;
 
         @Override
@@ -306,12 +307,19 @@ public class DownloadManager {
 
                                     com.google.firebase.database.e.a();
                                     status = STATE_ERROR;
+                                    ready = true;
                                 }
                             });
                         }
                     }).a(new com.google.android.gms.c.b() {
                 @Override
                 public void a(Exception exception) {
+                    // Any other failure, such as a timeout, keeps the files, rows and entries.
+                    if (!(exception instanceof FileNotFoundException)) {
+                        status = STATE_ERROR;
+                        ready = true;
+                        return;
+                    }
                     // The remote file is gone: drop the local copy and, for own shares, the share entries
                     boolean fileRemoved = new File(localFolder.getPath() + "/" + animation.fileName).delete();
                     Logger.log("              404            ", animation.status, animation.isLocal, fileRemoved);
@@ -370,8 +378,8 @@ public class DownloadManager {
         /**
          * Any answer sets STATE_DONE first. If the remote modified value equals lastModified, the
          * first queued item is dropped and status becomes STATE_VERSION_EXISTS. lastModified is
-         * zeroed last, which ends the wait in runInBackground. The error path leaves it nonzero,
-         * so the wait lasts until offline or cancel.
+         * zeroed last, which ends the wait in runInBackground. The error path zeroes it too, so the
+         * queue is then handled as if no version were found.
          */
         public void checkNewVersion(Animation2 item) {
             Logger.log("checkNew", item.uid);
@@ -401,6 +409,7 @@ public class DownloadManager {
                 @Override
                 public void a(com.google.firebase.database.c databaseError) {
                     System.out.println("The read failed: " + databaseError.b());
+                    lastModified = 0;
                 }
             });
         }
