@@ -374,6 +374,35 @@ public class CloudTest {
     }
 
     @Test
+    public void aLostBackupIsFetchedAndListedAfterTappingAShareWhoseVersionIsHere() throws Exception {
+        File lost = saveUserFile("Lost.0000046.bin");
+        saveUserFile("Here.0000047.bin");
+        start("Lost", "Here");
+        signIn("twice@example.com", "Twice");
+        share("Lost");
+        share("Here");
+        signOut();
+        assertTrue(lost.delete());
+
+        // Signed out, the online row of the share whose version is here downloads nothing.
+        start("Here");
+        TabLayout tabs = activity.findViewById(R.id.sliding_tabs);
+        tabs.getTabAt(1).select();
+        waitFor("online row", () -> row("Here") != null
+                && "Twice".equals(((TextView) row("Here").findViewById(R.id.user_name)).getText().toString()));
+        row("Here").performClick();
+        waitFor("version exists", () -> ShadowToast.showedToast(context.getString(R.string.share_is_exist)));
+        settle();
+        // Signed in, the local tab reads the backups and brings the lost one back into the list.
+        signIn("twice@example.com", "Twice");
+        tabs.getTabAt(0).select();
+        waitFor("backup downloaded", lost::exists);
+        settle();
+        assertFalse(activity.isFinishing());
+        shownRow("Lost");
+    }
+
+    @Test
     public void illegitimateLicenceShowsNotLegitAndStopsLoading() throws Exception {
         // An order id that starts with a digit is not legit (UserDataChecker); the answer is stored for the user.
         prefs.edit().putString("orderId", "1234.5678.9012").commit();

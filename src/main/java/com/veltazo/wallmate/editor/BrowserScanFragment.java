@@ -809,6 +809,8 @@ public class BrowserScanFragment extends Fragment {
                 stopConnectionWatch();
                 ((BrowserActivity) getActivity()).dismissProgressDialog();
                 backupsDownloaded = true;
+                // This manager is done; a backup download must not reuse it with this listener.
+                downloadTask = null;
                 if (status == DownloadManager.STATE_ERROR) {
                     Toast.makeText(getContext(), getResources().getString(R.string.backup_load_error), Toast.LENGTH_LONG).show();
                     Logger.log("Error downloadShared");
@@ -1173,7 +1175,7 @@ public class BrowserScanFragment extends Fragment {
     /**
      * Updates and persists the adapter item's flag, then empties the cached shares. Unsharing
      * drops the first backup with that fileName. Sharing copies the item into the first matching
-     * backup, or adds the item to backups if none matches. backups must be non-null here.
+     * backup, or adds the item to backups if none matches. backups not fetched yet stays null.
      */
     private void updateItemShare(String fileName, boolean p) {
         int pos = adapter.indexOfAnimationId(fileName);
@@ -1191,6 +1193,9 @@ public class BrowserScanFragment extends Fragment {
         }
         if (shares != null) {
             shares.clear();
+        }
+        if (backups == null) {
+            return;
         }
 
         if(!p) {
