@@ -75,10 +75,13 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
                 .b()
                 .d();
         Logger.log(getString(R.string.default_web_client_id));
-        apiClient = new com.google.android.gms.common.api.e.a(getActivity())
-                .a(getActivity(), this)
-                .a(a_2.e_3, gso)
-                .b();
+        // Built once per fragment: the activity auto-manages one client per id, and a new view
+        // must not register a second one.
+        if (apiClient == null)
+            apiClient = new com.google.android.gms.common.api.e.a(getActivity())
+                    .a(getActivity(), this)
+                    .a(a_2.e_3, gso)
+                    .b();
         
         signInButton = (SignInButton) getView().findViewById(R.id.login_with_google);
         signInButton.setSize(SignInButton.SIZE_STANDARD);
@@ -178,8 +181,9 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
                         // If sign in fails, display a message to the user.
                         if (!task.b()) {
                             Logger.log(TAG, "signInWithCredential", task.d());
-                            Toast.makeText(getContext(), "Authentication failed.",
-                                    Toast.LENGTH_SHORT).show();
+                            if (getContext() != null)
+                                Toast.makeText(getContext(), "Authentication failed.",
+                                        Toast.LENGTH_SHORT).show();
                             updateUI(false);
                             signInButton.setEnabled(true);
 
@@ -249,7 +253,8 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
 
     private void hideProgressDialog() {
         Logger.log(TAG, "hideProgressDialog");
-        ((BrowserActivity)getActivity()).dismissProgressDialog();
+        if (getActivity() != null)
+            ((BrowserActivity)getActivity()).dismissProgressDialog();
     }
 
     @Override
