@@ -45,15 +45,15 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
     public static int ACTION_CHECK_MODIFIED = 1;
     public static int ACTION_UNSHARE_OFFLINE = 3;
 
-    private int status = -1;
+    private volatile int status = -1;
     private final Context context;
     private final Animation2 item;
     private final com.google.firebase.database.e database;
-    private boolean pendingRepack = false;
+    private volatile boolean pendingRepack = false;
     private String logTag = "STASK";
     private ShareListener listener;
     private final int action;
-    private long modifiedTime;
+    private volatile long modifiedTime;
 
     public interface ShareListener {
         void onShareResult(int status);
