@@ -94,13 +94,13 @@ public class ThumbSaver extends AsyncTask<Void, Void, Void> {
                 // pixels must hold at least 300 * 300 = 90000 values. The thumb is always exactly
                 // 300x300.
                 Bitmap thumbBitmap = Bitmap.createBitmap(pixels, 300, 300, Bitmap.Config.ARGB_8888);
-                FileOutputStream out = new FileOutputStream(file);
+                try (FileOutputStream out = new FileOutputStream(file)) {
 
-                // JPEG stores no alpha, so transparent pixels do not keep their transparency.
-                thumbBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                    // JPEG stores no alpha, so transparent pixels do not keep their transparency.
+                    thumbBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 
-                out.flush();
-                out.close();
+                    out.flush();
+                }
 
             } catch(Exception e) {e.printStackTrace();}
 
