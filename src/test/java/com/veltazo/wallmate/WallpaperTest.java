@@ -2,6 +2,7 @@ package com.veltazo.wallmate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,9 @@ import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 import android.view.WindowManager;
+import com.badlogic.gdx.graphics.Mesh;
+import com.veltazo.wallmate.ads.CircleMeshBuilder;
+import com.veltazo.wallmate.ads.StadiumMeshBuilder;
 import com.veltazo.wallmate.assets.AssetRegistry;
 import com.veltazo.wallmate.data.AnimationLocation;
 import com.veltazo.wallmate.screen.PlayerScreen;
@@ -19,10 +23,13 @@ import com.veltazo.wallmate.timeline.Animation2;
 import com.veltazo.wallmate.timeline.SceneEditor;
 import com.veltazo.wallmate.timeline.Shape;
 import device.GLThreadDriver;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.zip.DeflaterOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -110,13 +117,44 @@ public class WallpaperTest {
 
     @Test
     public void corruptedFileIsReportedAndPreferencesReset() throws Exception {
+        assertReportedCorrupted("not an animation".getBytes());
+    }
+
+    @Test
+    public void cutShortCompressedFileIsReportedAndPreferencesReset() throws Exception {
+        // A whole zlib header and the start of the data, as a download cut off early leaves it.
+        ByteArrayOutputStream deflated = new ByteArrayOutputStream();
+        try (DeflaterOutputStream out = new DeflaterOutputStream(deflated)) {
+            out.write("an animation that never arrived whole".getBytes());
+        }
+        assertReportedCorrupted(Arrays.copyOf(deflated.toByteArray(), 10));
+    }
+
+    private void assertReportedCorrupted(byte[] content) throws Exception {
         File file = new File(context.getFilesDir(), "animations/Broken.0000002.bin");
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), "not an animation".getBytes());
+        Files.write(file.toPath(), content);
         choose(file.getName(), AnimationLocation.USER);
         start();
         assertEquals(context.getString(R.string.toast_file_corrupted, "'Broken'"), ShadowToast.getTextOfLatestToast());
         assertDefaultPrefs();
+    }
+
+    @Test
+    public void prebuiltModelsAndMeshesHoldAtTheEdgesOfTheirInput() {
+        start();
+        AssetRegistry assets = AssetRegistry.getInstance(null);
+        // Unknown keys: one shorter than "bezier", and a bezier id while no curve model is cached.
+        assertNull(assets.getModel("pic"));
+        assets.clearCache();
+        assertNull(assets.getModel("bezier0000001"));
+        // A resolution below 20 is built as 20: the 72 vertices a new star mesh holds.
+        assertEquals(72, new CircleMeshBuilder().buildCircle(null, 10, 0.19f, 0.4f).getNumVertices());
+        // A stadium 2 high: vertex 1, the top of the left cap, stands at half the height.
+        Mesh stadium = new StadiumMeshBuilder().build(1, 2, false);
+        float[] vertices = new float[stadium.getNumVertices() * 7];
+        stadium.getVertices(vertices);
+        assertEquals(1f, vertices[7 + 1], 1e-5f);
     }
 
     private void assertDefaultPrefs() {

@@ -31,7 +31,7 @@ public class CircleMeshBuilder {
 		float moveX,
 		float moveY
 	) {
-		radius = Math.min(Math.max(resolution, 20), 180);
+		resolution = Math.min(Math.max(resolution, 20), 180);
 		radius = resolution / 2;
 		// Two vertices per resolution span. Resolution 30 gives 24 rim vertices plus the centre =
 		// 25; resolution 50 gives 14, rounded up to 16 for the leftover 10 degrees, so 17.

@@ -18,7 +18,7 @@ public class StadiumMeshBuilder {
         com.badlogic.gdx.math.Vector3[] vertices = new com.badlogic.gdx.math.Vector3[44];
         buildOutline(vertices, stadiumLength);
 
-        float[] floatVertices = buildVertices(vertices, stadiumLength, 1, 0.5f, roundCaps);
+        float[] floatVertices = buildVertices(vertices, stadiumLength, stadiumHeight, 0.5f, roundCaps);
 
         // 3 position and 4 color components per vertex
         com.badlogic.gdx.graphics.Mesh mesh = new com.badlogic.gdx.graphics.Mesh(

@@ -13,6 +13,7 @@ import com.veltazo.wallmate.timeline.Animation2;
 import com.veltazo.wallmate.schema.Document;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.zip.DataFormatException;
@@ -143,6 +144,11 @@ public class AnimationLoader extends SynchronousAssetLoader<Animation2, Animatio
         }
         while (!inflater.finished()) {
             int count = inflater.inflate(buffer);
+            // Input used up before the end of the data: the file is cut short.
+            if (count == 0 && inflater.needsInput()) {
+                inflater.end();
+                throw new EOFException("Compressed data ends early");
+            }
             outputStream.write(buffer, 0, count);
         }
         Logger.log("decompress3", allocated, buffer);

@@ -409,7 +409,7 @@ public class AssetRegistry {
 
     /**
      * Maps a key to a prebuilt model, and unknown keys give null. Keys starting with "bezier"
-     * search the cache by node name and fall back to the first cached model.
+     * search the cache by node name and fall back to the first cached model, if any.
      */
     public Model getModel(String fileName) {
         Model model;
@@ -433,13 +433,13 @@ public class AssetRegistry {
             model = wave;
         } else if (fileName.equals("star")) {
             model = star;
-        } else if(fileName.substring(0,6).equals("bezier")) {
+        } else if(fileName.startsWith("bezier")) {
             for (int i = 0; i < bezierModels.size(); i++) {
                 if (bezierModels.get(i).getNode(fileName) != null) {
                     return bezierModels.get(i);
                 }
             }
-            return bezierModels.get(0);
+            return bezierModels.isEmpty() ? null : bezierModels.get(0);
         } else {
             model = null;
         }
