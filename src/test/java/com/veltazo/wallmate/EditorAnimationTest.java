@@ -130,4 +130,19 @@ public class EditorAnimationTest {
         assertEquals(1, ((KeyFrame) group.getFrames().get(1)).getInterval().row);
         assertEquals(0, ((KeyFrame) group.getFrames().get(0)).getInterval().column);
     }
+
+    @Test
+    public void timelineCallsPastTheLastKeyframeOrAfterResetKeepTheListsInStep() {
+        editor.addShape(1);
+        editor.click(R.id.button_plus);
+        Shape circle = (Shape) editor.scene().getItemAt(0);
+        // An index one past the last keyframe is ignored, as the group's setFrameAt ignores it.
+        circle.setFrameAt(circle.getFrames().get(0).copy(), 2);
+        assertEquals(2, circle.getFrames().size());
+
+        Timeline2 timeline = editor.timeline();
+        timeline.reset();
+        assertEquals(Arrays.asList(1f), timeline.durations);
+        assertEquals(Arrays.asList(true), timeline.flags);
+    }
 }

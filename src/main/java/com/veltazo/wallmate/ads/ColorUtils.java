@@ -31,7 +31,7 @@ public class ColorUtils {
         long l = Long.parseLong(s.substring(0), 16);
         if (s.length() == 6) {
             l |= 0xFF000000;
-        } else if (s.length() != 9) {
+        } else if (s.length() != 8) {
             throw new IllegalArgumentException("Unknown color");
         }
         return (int) l;

@@ -53,10 +53,13 @@ public class MaskedShadowShader extends DefaultShader {
         }
         renderable.worldTransform.getTranslation(tmpVector);
         // A plain renderable ends any active mask: stencil test off, all colour channels on.
+        // Depth writes go back on here too: the mask turned them off past the render context's
+        // cache, which still holds them as on and so never restores them.
         if(maskAttribute == null && maskedAttribute == null) {
             Gdx.gl20.glDisable(GL20.GL_STENCIL_TEST);
             maskActive = false;
             Gdx.gl20.glColorMask( true,  true,  true,  true);
+            Gdx.gl20.glDepthMask(true);
         } else if(maskAttribute != null && ! renderable.meshPart.id.equals(lastMaskId)) {
             Gdx.gl20.glDisable(GL20.GL_STENCIL_TEST);
             maskActive = false;

@@ -647,7 +647,7 @@ public class Shape extends EditorBase.EditorItem {
     }
     public void setFrameAt(SpriteFrame frame, int index) {
 
-        if(index > frames.size()) {
+        if(index >= frames.size()) {
             return;
         }
 

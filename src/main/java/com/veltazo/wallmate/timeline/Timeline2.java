@@ -60,6 +60,11 @@ public class Timeline2{
     public void reset() {
         currentIndex = 0;
         segmentCount = 1;
+        // Back to the constructor's single entry each, in step with segmentCount.
+        durations.clear();
+        durations.add(1f);
+        flags.clear();
+        flags.add(true);
     }
 
     /**
