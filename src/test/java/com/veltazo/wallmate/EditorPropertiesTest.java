@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import com.badlogic.gdx.graphics.Color;
+import com.veltazo.wallmate.ads.ColorUtils;
 import com.veltazo.wallmate.animation.SpriteFrame;
 import com.veltazo.wallmate.timeline.Shape;
 import java.io.File;
@@ -80,6 +81,8 @@ public class EditorPropertiesTest {
         editor.addShape(EditorShapesTest.CIRCLE);
         pickColour("FF8000");
         assertEquals(Color.valueOf("FF8000FF"), frame(0).tint);
+        // The picker's parser also takes the colour with its alpha in front.
+        assertEquals(0x80FF8000, ColorUtils.parseArgb("80FF8000"));
     }
 
     @Test
