@@ -636,6 +636,18 @@ public class PathEditorRenderer {
         if(manipulatorGroupSprite != null && manipulatorGroupSprite.getTexture() != null)
             manipulatorGroupSprite.getTexture().dispose();
 
+        if(brokenPointSprite != null && brokenPointSprite.getTexture() != null)
+            brokenPointSprite.getTexture().dispose();
+
+        if(guideSprite != null && guideSprite.getTexture() != null)
+            guideSprite.getTexture().dispose();
+
+        if(spriteBatch != null)
+            spriteBatch.dispose();
+
+        shapeRenderer.dispose();
+        modelBatch.dispose();
+
     }
 
     // UTILITIES ====================================================================

@@ -5,7 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class BitmapLoader {
     /**
@@ -19,7 +20,9 @@ public class BitmapLoader {
             options.inJustDecodeBounds = true;
             // This pass reads only the size. It consumes the stream, so the second decode reopens
             // it.
-            BitmapFactory.decodeStream(context.getContentResolver().openInputStream(bitmapUri), null, options);
+            InputStream in = context.getContentResolver().openInputStream(bitmapUri);
+            BitmapFactory.decodeStream(in, null, options);
+            in.close();
 
             // Find the correct scale value. It should be the power of 2.
             int scale = 1;
@@ -32,8 +35,10 @@ public class BitmapLoader {
             // Decode with sampling
             BitmapFactory.Options scaledOptions = new BitmapFactory.Options();
             scaledOptions.inSampleSize = scale;
-            bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(bitmapUri), null, scaledOptions);
-        } catch (FileNotFoundException e) {
+            in = context.getContentResolver().openInputStream(bitmapUri);
+            bitmap = BitmapFactory.decodeStream(in, null, scaledOptions);
+            in.close();
+        } catch (IOException e) {
         }
         return bitmap;
     }

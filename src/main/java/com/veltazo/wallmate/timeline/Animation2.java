@@ -116,6 +116,8 @@ public class Animation2 implements Disposable {
             Options _shapes = buffer.getBounds();
             Tracks _mode = buffer.getHeader();
 
+            // The constructor's editor is replaced, so it is released first.
+            animator.dispose();
             shapes = new Timeline2();
             shapes.readFrom(_shapes);
             animator = new SceneEditor(shapes);
