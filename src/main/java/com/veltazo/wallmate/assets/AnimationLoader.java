@@ -140,10 +140,19 @@ public class AnimationLoader extends SynchronousAssetLoader<Animation2, Animatio
         // Empty input gives a zero-length buffer. The throw sends loadFlatBuffer to its raw-bytes
         // path.
         if (allocated == 0) {
+            inflater.end();
             throw new DataFormatException();
         }
         while (!inflater.finished()) {
-            int count = inflater.inflate(buffer);
+            int count;
+            try {
+                count = inflater.inflate(buffer);
+            } catch (DataFormatException e) {
+                // Raw files end here; the inflater's native memory is freed before loadFlatBuffer
+                // falls back to the raw bytes.
+                inflater.end();
+                throw e;
+            }
             // Input used up before the end of the data: the file is cut short.
             if (count == 0 && inflater.needsInput()) {
                 inflater.end();
