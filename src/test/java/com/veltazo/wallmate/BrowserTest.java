@@ -154,7 +154,10 @@ public class BrowserTest {
         File file = saveUserFile("Mine.0000042.bin", null);
         launch("Spiral", "Mine");
         waitFor("thumbnail written, row stored", () -> BrowserRows.thumb("Mine.0000042.jpg").exists() && stored("Mine.0000042.bin"));
-        row("Mine").findViewById(R.id.button_remove).performClick();
+        View remove = row("Mine").findViewById(R.id.button_remove);
+        // Tapped twice: the second tap lands while the row is on its way out and does nothing.
+        remove.performClick();
+        remove.performClick();
         waitFor("row gone", () -> row("Mine") == null);
 
         assertFalse(file.exists());

@@ -75,11 +75,12 @@ public class ColorAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The color name is logged on every tap, even when no listener is set.
+     * The color name is logged on every tap on a listed colour, even when no listener is set.
      */
     private View.OnClickListener clickListener = new View.OnClickListener() {
         public void onClick(View v) {
             ColorAdapter.ColorHolder viewHolder = (ColorAdapter.ColorHolder) com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getViewHolder(v);
+            if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             Logger.log(colors.getColor(viewHolder.getAdapterPosition()).hex);
             if(listener != null) {
                 listener.onColorClick(colors.getColor(viewHolder.getAdapterPosition()).argb);

@@ -144,7 +144,7 @@ public class KeyframeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public void onClick(View v) {
             KeyframeHolder holder = (KeyframeHolder) com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getViewHolder(v);
 
-            if(listener != null) {
+            if(listener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                 listener.onKeyframeClick(holder.getAdapterPosition());
             }
         }
@@ -154,7 +154,7 @@ public class KeyframeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public boolean onLongClick(View v) {
             KeyframeHolder holder = (KeyframeHolder) com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getViewHolder(v);
 
-            if(listener != null) {
+            if(listener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                 listener.onKeyframeLongClick(holder.getAdapterPosition());
             }
 

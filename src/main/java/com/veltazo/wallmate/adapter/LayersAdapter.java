@@ -43,7 +43,7 @@ public class LayersAdapter extends RecyclerView.Adapter implements com.h6ah4i.an
    private View.OnClickListener clickListener = new View.OnClickListener() {
       public void onClick(View view) {
          RecyclerView.ViewHolder holder = com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getViewHolder(view);
-         if(holder != null) {
+         if(holder != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             listener.onItemClick(holder.getAdapterPosition());
          }
 

@@ -109,7 +109,7 @@ public class PaletteAdapter extends RecyclerView.Adapter {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         public void onClick(View v) {
             RecyclerView.ViewHolder viewHolder = com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getViewHolder(v);
-            if(viewHolder != null) {
+            if(viewHolder != null && viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                 palettes.removePalette(viewHolder.getAdapterPosition());
                 PaletteAdapter.this.notifyItemRemoved(viewHolder.getAdapterPosition());
                 if(PaletteAdapter.this.listener != null) {

@@ -36,6 +36,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
    private View.OnClickListener clickListener = new View.OnClickListener() {
       public void onClick(View view) {
          WallpaperAdapter.WallpaperViewHolder viewHolder = (WallpaperAdapter.WallpaperViewHolder)com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getViewHolder(view);
+         if(viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
          if(WallpaperAdapter.this.callbacks != null) {
             if(view == viewHolder.rowLayout) {
                WallpaperAdapter.this.callbacks.onItemClick(WallpaperAdapter.this.dataSource.getAnimation(viewHolder.getAdapterPosition()));
