@@ -143,22 +143,20 @@ public class AnimationLoader extends SynchronousAssetLoader<Animation2, Animatio
             inflater.end();
             throw new DataFormatException();
         }
-        while (!inflater.finished()) {
-            int count;
-            try {
-                count = inflater.inflate(buffer);
-            } catch (DataFormatException e) {
-                // Raw files end here; the inflater's native memory is freed before loadFlatBuffer
-                // falls back to the raw bytes.
-                inflater.end();
-                throw e;
+        try {
+            while (!inflater.finished()) {
+                int count = inflater.inflate(buffer);
+                // Input used up before the end of the data: the file is cut short.
+                if (count == 0 && inflater.needsInput()) {
+                    throw new EOFException("Compressed data ends early");
+                }
+                outputStream.write(buffer, 0, count);
             }
-            // Input used up before the end of the data: the file is cut short.
-            if (count == 0 && inflater.needsInput()) {
-                inflater.end();
-                throw new EOFException("Compressed data ends early");
-            }
-            outputStream.write(buffer, 0, count);
+        } catch (IOException | DataFormatException e) {
+            // Raw files and cut-short ones end here; the inflater's native memory is freed before
+            // loadFlatBuffer falls back to the raw bytes or reports the file.
+            inflater.end();
+            throw e;
         }
         Logger.log("decompress3", allocated, buffer);
         outputStream.close();
