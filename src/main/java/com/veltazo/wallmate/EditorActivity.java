@@ -178,7 +178,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onLayerSelected(final int position) {
                 postToEditor(new Runnable() {
                     public void run() {
-                        getSceneListener().removeItem(position);
+                        getSceneListener().toggleItem(position);
                     }
                 });
             }
@@ -188,7 +188,7 @@ public class EditorActivity extends EditorActivityBase {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().applyFilter();
-                        showLimit(getSceneListener().computeDistance(from, to));
+                        showLimit(getSceneListener().moveItem(from, to));
                     }
                 });
             }
@@ -246,7 +246,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onItemSelected(final Frame frame) {
                 postToEditor(new Runnable() {
                     public void run() {
-                        getSceneListener().applyEffect(frame);
+                        getSceneListener().applyFrame(frame);
                     }
                 });
             }
@@ -277,7 +277,7 @@ public class EditorActivity extends EditorActivityBase {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().applyFilter();
-                        getSceneListener().applyEffectAt(copied, mask);
+                        getSceneListener().applyFrameToGroupShapes(copied, mask);
                     }
                 });
             }
@@ -287,7 +287,7 @@ public class EditorActivity extends EditorActivityBase {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().applyFilter();
-                        getSceneListener().swapItems(index, size);
+                        getSceneListener().copyFrame(index, size);
                     }
                 });
             }
@@ -302,7 +302,7 @@ public class EditorActivity extends EditorActivityBase {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().applyFilter();
-                        getSceneListener().redo();
+                        getSceneListener().groupSelectedShape();
                     }
                 });
             }
@@ -313,7 +313,7 @@ public class EditorActivity extends EditorActivityBase {
                     public void run() {
                         scene().applyFilter();
                         getSceneHelper().getShapes().jumpTo(0);
-                        showLimit(getSceneListener().getCount());
+                        showLimit(getSceneListener().duplicateSelectedGroup());
                     }
                 });
             }
@@ -324,7 +324,7 @@ public class EditorActivity extends EditorActivityBase {
                     public void run() {
                         scene().applyFilter();
                         getSceneHelper().getShapes().jumpTo(0);
-                        showLimit(getSceneListener().getSize());
+                        showLimit(getSceneListener().duplicateSelectedShape());
                     }
                 });
             }
@@ -343,7 +343,7 @@ public class EditorActivity extends EditorActivityBase {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().applyFilter();
-                        getSceneListener().setEnabled(show);
+                        getSceneListener().setMasked(show);
                     }
                 });
             }
@@ -353,7 +353,7 @@ public class EditorActivity extends EditorActivityBase {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().applyFilter();
-                        getSceneListener().flush();
+                        getSceneListener().deleteSelectedGroup();
                     }
                 });
             }
@@ -363,7 +363,7 @@ public class EditorActivity extends EditorActivityBase {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().applyFilter();
-                        getSceneListener().refresh();
+                        getSceneListener().ungroupSelectedGroup();
                     }
                 });
             }
@@ -373,7 +373,7 @@ public class EditorActivity extends EditorActivityBase {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().applyFilter();
-                        getSceneListener().reset();
+                        getSceneListener().copyFrameToFollowing();
                     }
                 });
             }
@@ -382,7 +382,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onLockChanged(final boolean lock) {
                 postToEditor(new Runnable() {
                     public void run() {
-                        getSceneListener().setLocked(lock);
+                        getSceneListener().setCollapsed(lock);
                     }
                 });
             }
@@ -397,7 +397,7 @@ public class EditorActivity extends EditorActivityBase {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().applyFilter();
-                        getSceneListener().commit();
+                        getSceneListener().deleteSelectedShape();
                     }
                 });
             }
@@ -485,14 +485,14 @@ public class EditorActivity extends EditorActivityBase {
      */
     private void addItemOfType(final int type) {
         if (getSceneListener() == null) return;
-        if (getSceneListener().getIndex() < 95) {
+        if (getSceneListener().getGroupCount() < 95) {
             Gdx.app.postRunnable(new Runnable() {
                 public void run() {
                     scene().applyFilter();
                     getSceneHelper().getShapes().jumpTo(0);
                     // A custom shape (14) has no outline yet: it is drawn first, with the point toolbar.
                     if (type == 14) scene().setPaused(true);
-                    else getSceneListener().selectItem(type);
+                    else getSceneListener().addShape(type);
                 }
             });
         } else {
@@ -622,7 +622,7 @@ public class EditorActivity extends EditorActivityBase {
     public void resetSceneCamera() {
         postToEditor(new Runnable() {
             public void run() {
-                getSceneListener().undo();
+                getSceneListener().deselectAll();
             }
         });
     }
@@ -713,7 +713,7 @@ public class EditorActivity extends EditorActivityBase {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().setTouchEnabled(manualMode);
-                        getSceneListener().clearSelection();
+                        getSceneListener().reportSelection();
                     }
                 });
                 return true;

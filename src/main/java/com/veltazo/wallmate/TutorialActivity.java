@@ -294,7 +294,7 @@ public class TutorialActivity extends EditorActivityBase {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getSceneListener().applyEffect(frame);
+                            getSceneListener().applyFrame(frame);
                         }
                     });
                 }
@@ -306,7 +306,7 @@ public class TutorialActivity extends EditorActivityBase {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getSceneListener().applyEffectAt(layer, position);
+                            getSceneListener().applyFrameToGroupShapes(layer, position);
                         }
                     });
                 }
@@ -317,7 +317,7 @@ public class TutorialActivity extends EditorActivityBase {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getSceneListener().swapItems(adapterPosition, newIndex);
+                            getSceneListener().copyFrame(adapterPosition, newIndex);
                         }
                     });
                 }
@@ -328,7 +328,7 @@ public class TutorialActivity extends EditorActivityBase {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getSceneListener().commit();
+                            getSceneListener().deleteSelectedShape();
                         }
                     });
                 }
@@ -346,7 +346,7 @@ public class TutorialActivity extends EditorActivityBase {
                             // group_limit, and any other value shows a toast with empty text. The
                             // toast is posted through runOnUiThread from inside the queued
                             // runnable.
-                            final int distance = getSceneListener().getSize();
+                            final int distance = getSceneListener().duplicateSelectedShape();
                             if (distance != 3) {
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -372,7 +372,7 @@ public class TutorialActivity extends EditorActivityBase {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getSceneListener().redo();
+                            getSceneListener().groupSelectedShape();
                         }
                     });
                 }
@@ -393,7 +393,7 @@ public class TutorialActivity extends EditorActivityBase {
 
                             // These are the same codes as in onDuplicate, except that only 2 gets
                             // text here; 1 shows an empty toast.
-                            final int distance = getSceneListener().getCount();
+                            final int distance = getSceneListener().duplicateSelectedGroup();
                             if (distance != 3) {
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -418,7 +418,7 @@ public class TutorialActivity extends EditorActivityBase {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getSceneListener().flush();
+                            getSceneListener().deleteSelectedGroup();
                         }
                     });
                 }
@@ -430,7 +430,7 @@ public class TutorialActivity extends EditorActivityBase {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getSceneListener().refresh();
+                            getSceneListener().ungroupSelectedGroup();
                         }
                     });
                 }
@@ -442,7 +442,7 @@ public class TutorialActivity extends EditorActivityBase {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getSceneListener().setLocked(locked);
+                            getSceneListener().setCollapsed(locked);
                         }
                     });
                 }
@@ -486,7 +486,7 @@ public class TutorialActivity extends EditorActivityBase {
                     @Override
                     public void run() {
                         if (getSceneListener() != null) {
-                            getSceneListener().removeItem(position);
+                            getSceneListener().toggleItem(position);
                         }
                     }
                 });
@@ -500,7 +500,7 @@ public class TutorialActivity extends EditorActivityBase {
                         if (getSceneListener() != null) {
                             // Same result codes as onDuplicate: 3 is silent, 2 shows object_limit,
                             // 1 shows group_limit, and 0 (nothing moved) is silent too.
-                            final int distance = getSceneListener().computeDistance(from, to);
+                            final int distance = getSceneListener().moveItem(from, to);
                             if (distance != 3 && distance != 0) {
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -531,7 +531,7 @@ public class TutorialActivity extends EditorActivityBase {
     private void addItemOfType(final int type) {
         if (getSceneListener() != null) {
             if (type==0 && tut==2) advanceTutorial();
-            int filter = getSceneListener().getIndex();
+            int filter = getSceneListener().getGroupCount();
             // Items are queued only while getIndex is below 95. At 95 or more, only the
             // object_limit toast shows.
             if (filter < 95) {
@@ -539,7 +539,7 @@ public class TutorialActivity extends EditorActivityBase {
                     @Override
                     public void run() {
                         getSceneHelper().getShapes().jumpTo(0);
-                        getSceneListener().selectItem(type);
+                        getSceneListener().addShape(type);
                     }
                 });
             } else {
@@ -818,7 +818,7 @@ public class TutorialActivity extends EditorActivityBase {
     public void resetSceneCamera() {
         com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
             public void run() {
-                getSceneListener().undo();
+                getSceneListener().deselectAll();
             }
         });
     }

@@ -174,7 +174,7 @@ public class EditorShapesTest {
     /** Adds count shapes straight on the GL thread, each in its own group, as the picker does. */
     private void fill(int count) {
         Gdx.app.postRunnable(() -> {
-            for (int i = 0; i < count; i++) scene().selectItem(0);
+            for (int i = 0; i < count; i++) scene().addShape(0);
         });
         editor.settle();
     }
@@ -183,12 +183,12 @@ public class EditorShapesTest {
     public void objectLimitRefusesAnotherShape() {
         fill(95);
         editor.addShape(CIRCLE);
-        assertEquals(95, scene().getIndex());
+        assertEquals(95, scene().getGroupCount());
         assertEquals(editor.activity.getString(R.string.object_limit), ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();
         chip(editor, R.id.transform_shape, DUPLICATE);
-        assertEquals(95, scene().getIndex());
+        assertEquals(95, scene().getGroupCount());
         assertEquals(editor.activity.getString(R.string.object_limit), ShadowToast.getTextOfLatestToast());
     }
 
@@ -197,7 +197,7 @@ public class EditorShapesTest {
         editor.addShape(CIRCLE);
         chip(editor, R.id.transform_shape, GROUP);
         Gdx.app.postRunnable(() -> {
-            for (int i = 0; i < 94; i++) scene().getSize();
+            for (int i = 0; i < 94; i++) scene().duplicateSelectedShape();
         });
         editor.settle();
         Timeline group = scene().groupOf(scene().getSelected());
@@ -225,7 +225,7 @@ public class EditorShapesTest {
         assertSame(group, scene().getSelected());
         assertEquals(View.VISIBLE, editor.activity.findViewById(R.id.transform_group).getVisibility());
         chip(editor, R.id.transform_group, UNGROUP);
-        assertEquals(2, scene().getIndex());
+        assertEquals(2, scene().getGroupCount());
         assertFalse(scene().groupOf(scene().getItemAt(0)).isLooped());
         assertFalse(scene().groupOf(scene().getItemAt(1)).isLooped());
     }
@@ -238,7 +238,7 @@ public class EditorShapesTest {
         Timeline group = (Timeline) scene().getSelected();
 
         chip(editor, R.id.transform_group, GROUP_DUPLICATE);
-        assertEquals(2, scene().getIndex());
+        assertEquals(2, scene().getGroupCount());
         Timeline copy = (Timeline) scene().getSelected();
         assertNotSame(group, copy);
         assertEquals(1, copy.getNodes().size());
@@ -249,7 +249,7 @@ public class EditorShapesTest {
         assertEquals(3, ((RecyclerView) editor.activity.findViewById(R.id.recycler_view_layers)).getAdapter().getItemCount());
 
         chip(editor, R.id.transform_group, GROUP_REMOVE);
-        assertEquals(1, scene().getIndex());
+        assertEquals(1, scene().getGroupCount());
         assertSame(group, scene().getItemAt(0));
     }
 }

@@ -7,49 +7,49 @@ import com.veltazo.wallmate.animation.SpriteFrame;
 import java.util.ArrayList;
 
 /**
- * Contract for an editor over an ItemList: selection, reordering, locking, effects, and undo/redo
- * with commit and flush.
+ * Contract for the layer-list editor: selection, moving, grouping, collapsing, masking,
+ * duplicating and deleting, and frame edits.
  */
 public abstract class EditorBase {
-    public abstract int getCount();
+    public abstract int duplicateSelectedGroup();
 
-    public abstract int getIndex();
+    public abstract int getGroupCount();
 
-    public abstract int getSize();
+    public abstract int duplicateSelectedShape();
 
-    public abstract int computeDistance(int srcIndex, int dstIndex);
+    public abstract int moveItem(int srcIndex, int dstIndex);
 
     public abstract void setItemList(ItemList list);
 
-    public abstract void setEnabled(boolean value);
+    public abstract void setMasked(boolean masked);
 
-    public abstract void flush();
+    public abstract void deleteSelectedGroup();
 
-    public abstract void refresh();
+    public abstract void ungroupSelectedGroup();
 
-    public abstract void reset();
+    public abstract void copyFrameToFollowing();
 
-    public abstract void removeItem(int index);
+    public abstract void toggleItem(int index);
 
-    public abstract void swapItems(int srcIndex, int dstIndex);
+    public abstract void copyFrame(int srcIndex, int dstIndex);
 
-    public abstract void selectItem(int index);
+    public abstract void addShape(int type);
 
-    public abstract void setLocked(boolean value);
+    public abstract void setCollapsed(boolean collapsed);
 
-    public abstract void clearSelection();
+    public abstract void reportSelection();
 
-    public abstract void applyEffect(Frame frame);
+    public abstract void applyFrame(Frame frame);
 
-    public abstract void applyEffectAt(SpriteFrame frame, int index);
+    public abstract void applyFrameToGroupShapes(SpriteFrame frame, int type);
 
     public abstract Palette getPalette();
 
-    public abstract void undo();
+    public abstract void deselectAll();
 
-    public abstract void redo();
+    public abstract void groupSelectedShape();
 
-    public abstract void commit();
+    public abstract void deleteSelectedShape();
 
     /**
      * Base for one editor entry. label and selected are public fields that the abstract setters

@@ -83,20 +83,20 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
 	}
 
 	@Override
-	public void swapItems(int index2, int index1) {
-        if (index2 == index1) {
+	public void copyFrame(int srcIndex, int dstIndex) {
+        if (srcIndex == dstIndex) {
             return;
         }
 
         for (Timeline group : groups) {
-            // Indices are 1-based. The frame at index2 is copied over index1 in every group and
-            // node, and only index1 changes.
-            KeyFrame frame = group.getFrames().get(index2 - 1).copy();
-            group.setFrameAt(frame, index1 - 1);
+            // Indices are 1-based. The frame at srcIndex is copied over dstIndex in every group and
+            // node, and only dstIndex changes.
+            KeyFrame frame = group.getFrames().get(srcIndex - 1).copy();
+            group.setFrameAt(frame, dstIndex - 1);
 
             for (Shape node : group.getNodes()) {
-                SpriteFrame frame2 = node.getFrames().get(index2 - 1).copy();
-                node.setFrameAt(frame2, index1 - 1);
+                SpriteFrame frame2 = node.getFrames().get(srcIndex - 1).copy();
+                node.setFrameAt(frame2, dstIndex - 1);
             }
         }
 	}
@@ -161,7 +161,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
                     if (!shape.isEnabled()) {
                         activate(shape);
                     } else {
-                        undo();
+                        deselectAll();
                         listener.onSelect(null);
                     }
                     return;
@@ -169,7 +169,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
             }
         }
 
-        undo();
+        deselectAll();
         listener.onSelect(null);
 	}
 
@@ -317,7 +317,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
 	}
 
     @Override
-    public void commit() {
+    public void deleteSelectedShape() {
 		EditorItem item = getSelected();
 		// A group left without nodes is dropped.
 		if (item instanceof Shape) {
@@ -339,7 +339,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
     }
 
     @Override
-    public void flush() {
+    public void deleteSelectedGroup() {
 		EditorItem item = getSelected();
 		if (item instanceof Timeline) {
 			Timeline group = (Timeline)item;
@@ -357,7 +357,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
     }
 
     @Override
-    public void refresh() {
+    public void ungroupSelectedGroup() {
 		EditorItem item = getSelected();
 		if (item instanceof Timeline) {
             resetSelectionFlags();
@@ -397,7 +397,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
     }
 
     @Override
-    public int getIndex() {
+    public int getGroupCount() {
         return groups.size();
     }
 
@@ -420,7 +420,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
 	}
 
     @Override
-    public void redo() {
+    public void groupSelectedShape() {
         EditorItem item = getSelected();
 
         // The selected shape's group becomes looped and takes the shape's link label.
@@ -440,7 +440,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
     }
 
     @Override
-    public void applyEffectAt(SpriteFrame newFrame, int frameIndex) {
+    public void applyFrameToGroupShapes(SpriteFrame newFrame, int type) {
         EditorItem item = getSelected();
         // Throws when nothing is selected, and does nothing for a selected shape.
         if (item == null) {
@@ -449,12 +449,12 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
 
         if (item instanceof Timeline) {
             Timeline group = (Timeline)item;
-            group.syncNodeMasks(newFrame, frameIndex);
+            group.syncNodeMasks(newFrame, type);
         }
     }
 
     @Override
-    public void applyEffect(Frame newFrame) {
+    public void applyFrame(Frame newFrame) {
         EditorItem item = getSelected();
         if (item != null) {
             if (item instanceof Shape) {
@@ -562,7 +562,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
 	}
 
     @Override
-    public void undo() {
+    public void deselectAll() {
         Logger.log("deselect");
         resetSelectionFlags();
         listener.onChange();
@@ -593,7 +593,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
     }
 
     @Override
-    public void reset() {
+    public void copyFrameToFollowing() {
         EditorItem item = getSelected();
         if (item != null) {
             item.release();
@@ -602,7 +602,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
     }
 
 	@Override
-    public void setEnabled(boolean enabled) {
+    public void setMasked(boolean masked) {
 		EditorItem item = getSelected();
         if (item != null) {
 			if (item instanceof Shape) {
@@ -610,7 +610,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
                 String shape = node.shapeName;
 
 				// When a shape is unmasked, every link carrying its name is cleared first.
-				if (!enabled) {
+				if (!masked) {
 					for (Timeline group : groups) {
                         if (group.label != "" && group.label.equals(shape)) {
                             group.clearMessage();
@@ -625,7 +625,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
 				}
 
 				groupOf(item);
-                node.setMask(enabled);
+                node.setMask(masked);
 
 				listener.onSelect(item);
 			}
@@ -633,7 +633,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
     }
 
     @Override
-    public void clearSelection() {
+    public void reportSelection() {
 		EditorItem item = getSelected();
 		if (item != null) {
 	        listener.onSelect(item);
@@ -641,7 +641,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
     }
 
     @Override
-    public void removeItem(int index) {
+    public void toggleItem(int index) {
         setActive(index, true);
     }
 
@@ -700,7 +700,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
     }
 
     @Override
-    public void setLocked(boolean locked) {
+    public void setCollapsed(boolean collapsed) {
 		EditorItem item = getSelected();
 
         if (!(item instanceof Timeline)) {
@@ -708,13 +708,13 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
         }
 
         Timeline group = (Timeline)item;
-        group.setPaused(locked);
+        group.setPaused(collapsed);
         listener.onChange();
     }
 
 	// Duplicates the selected group; returns 2 when the item limit is reached, 3 otherwise.
 	@Override
-    public int getCount() {
+    public int duplicateSelectedGroup() {
 		EditorItem item = getSelected();
 
         if (!(item instanceof Timeline)) {
@@ -723,7 +723,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
 
         Timeline group = (Timeline)item;
 
-        int freeIndex = getIndex();
+        int freeIndex = getGroupCount();
         // Duplicating adds one group plus one per node, so with 90 groups and a 5-node group,
         // 90+5+1 = 96 > MAX_ITEMS and nothing is copied.
         if (freeIndex + group.getNodes().size() + 1 > MAX_ITEMS) {
@@ -811,7 +811,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
 
     // Duplicates the selected node; returns 1 or 2 when a limit is reached, 3 otherwise.
     @Override
-    public int getSize() {
+    public int duplicateSelectedShape() {
 	    EditorItem item = getSelected();
 
         if (!(item instanceof Shape)) {
@@ -840,7 +840,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
             }
             offset = group.getNodes().indexOf(item) + 1;
         } else {
-            if (getIndex() >= MAX_ITEMS) {
+            if (getGroupCount() >= MAX_ITEMS) {
                 return 2;
             }
 
@@ -895,7 +895,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
 
     // Moves an item in the list; returns 0 when nothing moved, 1 or 2 when a limit is reached, 3 otherwise.
     @Override
-    public int computeDistance(int from, int to) {
+    public int moveItem(int from, int to) {
         Logger.log("moveItem");
         int response;
 
@@ -1232,8 +1232,8 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
     }
 
 	@Override
-    public void selectItem(int frameIndex) {
-        insertItem(frameIndex, null);
+    public void addShape(int type) {
+        insertItem(type, null);
     }
 
     public void reset2() {
@@ -1279,7 +1279,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
         }
     }
 
-    public void insertItem(int frameIndex, CurvePath shapeData) {
+    public void insertItem(int type, CurvePath shapeData) {
         EditorItem active = getSelected();
 
         int offset = groups.size();
@@ -1301,12 +1301,12 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
         Timeline group = new Timeline(AppState.startTime++, project);
         group.setLooped(false);
 
-        Shape node = new Shape(frameIndex, AppState.startTime++, 0, project, shapeData);
+        Shape node = new Shape(type, AppState.startTime++, 0, project, shapeData);
         group.addNode(node);
 
         applyDefaultColors(group);
 
-        SpriteFrame[] frames = project.createParticles(frameIndex);
+        SpriteFrame[] frames = project.createParticles(type);
         for(int i = 0; i < frames.length; i++) {
             SpriteFrame frame = frames[i];
             node.addFrame(frame, true);
