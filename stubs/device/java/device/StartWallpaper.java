@@ -42,7 +42,7 @@ public class StartWallpaper {
         System.out.println("[wallpaper] screen: " + ((Game) service.getLiveWallpaper().getApplicationListener()).getScreen().getClass().getSimpleName());
         System.out.println("[wallpaper] animation: " + (animation == null ? "none" : "'" + animation.category + "."
                 + animation.animationKey + "', " + animation.getAnimator().countItems() + " shapes, "
-                + animation.getShapes().segmentCount + " keyframes"));
+                + animation.getTimeline().segmentCount + " keyframes"));
         System.out.println("[wallpaper] still animating: " + gl.graphics.isContinuousRendering());
         System.out.println("[wallpaper] toast: " + (ShadowToast.shownToastCount() == 0 ? "none" : ShadowToast.getTextOfLatestToast()));
         System.out.println("[wallpaper] preferences now: " + prefs.getAll());

@@ -201,7 +201,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onItemClicked(final int position) {
                 postToEditor(new Runnable() {
                     public void run() {
-                        getSceneHelper().getShapes().jumpTo(position);
+                        getSceneHelper().getTimeline().jumpTo(position);
                     }
                 });
             }
@@ -210,7 +210,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onItemLongClicked(final int position) {
                 postToEditor(new Runnable() {
                     public void run() {
-                        getSceneHelper().getShapes().toggleSegment(position);
+                        getSceneHelper().getTimeline().toggleSegment(position);
                     }
                 });
             }
@@ -219,7 +219,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onPlusClicked() {
                 postToEditor(new Runnable() {
                     public void run() {
-                        getSceneHelper().getShapes().addSegment();
+                        getSceneHelper().getTimeline().addSegment();
                     }
                 });
             }
@@ -228,7 +228,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onMinusClicked() {
                 postToEditor(new Runnable() {
                     public void run() {
-                        getSceneHelper().getShapes().removeLastSegment();
+                        getSceneHelper().getTimeline().removeLastSegment();
                     }
                 });
             }
@@ -265,9 +265,9 @@ public class EditorActivity extends EditorActivityBase {
             public void onTransformChanged(final float length, final boolean full, final boolean loop, final boolean back) {
                 postToEditor(new Runnable() {
                     public void run() {
-                        getSceneHelper().getShapes().setDuration(length, back);
-                        getSceneHelper().getShapes().setLooping(full);
-                        getSceneHelper().getShapes().setClosed(loop);
+                        getSceneHelper().getTimeline().setDuration(length, back);
+                        getSceneHelper().getTimeline().setLooping(full);
+                        getSceneHelper().getTimeline().setClosed(loop);
                     }
                 });
             }
@@ -312,7 +312,7 @@ public class EditorActivity extends EditorActivityBase {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().applyFilter();
-                        getSceneHelper().getShapes().jumpTo(0);
+                        getSceneHelper().getTimeline().jumpTo(0);
                         showLimit(getSceneListener().duplicateSelectedGroup());
                     }
                 });
@@ -323,7 +323,7 @@ public class EditorActivity extends EditorActivityBase {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().applyFilter();
-                        getSceneHelper().getShapes().jumpTo(0);
+                        getSceneHelper().getTimeline().jumpTo(0);
                         showLimit(getSceneListener().duplicateSelectedShape());
                     }
                 });
@@ -489,7 +489,7 @@ public class EditorActivity extends EditorActivityBase {
             Gdx.app.postRunnable(new Runnable() {
                 public void run() {
                     scene().applyFilter();
-                    getSceneHelper().getShapes().jumpTo(0);
+                    getSceneHelper().getTimeline().jumpTo(0);
                     // A custom shape (14) has no outline yet: it is drawn first, with the point toolbar.
                     if (type == 14) scene().setPaused(true);
                     else getSceneListener().addShape(type);

@@ -229,7 +229,7 @@ public class TutorialActivity extends EditorActivityBase {
                     if (position==0 && tut==5) advanceTutorial();
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         public void run() {
-                            getSceneHelper().getShapes().jumpTo(position);
+                            getSceneHelper().getTimeline().jumpTo(position);
                         }
                     });
                 }
@@ -244,7 +244,7 @@ public class TutorialActivity extends EditorActivityBase {
                 if (getSceneHelper() != null) {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         public void run() {
-                            getSceneHelper().getShapes().addSegment();
+                            getSceneHelper().getTimeline().addSegment();
                         }
                     });
                 }
@@ -257,7 +257,7 @@ public class TutorialActivity extends EditorActivityBase {
                 if (getSceneHelper() != null) {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         public void run() {
-                            getSceneHelper().getShapes().removeLastSegment();
+                            getSceneHelper().getTimeline().removeLastSegment();
                         }
                     });
                 }
@@ -340,7 +340,7 @@ public class TutorialActivity extends EditorActivityBase {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getSceneHelper().getShapes().jumpTo(0);
+                            getSceneHelper().getTimeline().jumpTo(0);
 
                             // Result 3 means no message. 2 maps to object_limit, 1 maps to
                             // group_limit, and any other value shows a toast with empty text. The
@@ -389,7 +389,7 @@ public class TutorialActivity extends EditorActivityBase {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getSceneHelper().getShapes().jumpTo(0);
+                            getSceneHelper().getTimeline().jumpTo(0);
 
                             // These are the same codes as in onDuplicate, except that only 2 gets
                             // text here; 1 shows an empty toast.
@@ -459,8 +459,8 @@ public class TutorialActivity extends EditorActivityBase {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getSceneHelper().getShapes().setDuration(value, round);
-                            getSceneHelper().getShapes().setLooping(snap);
+                            getSceneHelper().getTimeline().setDuration(value, round);
+                            getSceneHelper().getTimeline().setLooping(snap);
                         }
                     });
                 }
@@ -538,7 +538,7 @@ public class TutorialActivity extends EditorActivityBase {
                 com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        getSceneHelper().getShapes().jumpTo(0);
+                        getSceneHelper().getTimeline().jumpTo(0);
                         getSceneListener().addShape(type);
                     }
                 });

@@ -52,7 +52,7 @@ final class EditorHarness {
     }
 
     Timeline2 timeline() {
-        return activity.getSceneHelper().getShapes();
+        return activity.getSceneHelper().getTimeline();
     }
 
     /** Lets the GL thread and the main looper run what each posted to the other. */

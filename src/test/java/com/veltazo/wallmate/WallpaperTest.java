@@ -76,7 +76,7 @@ public class WallpaperTest {
     public void defaultFileHasTwoKeyframesInWhichItsShapeStandsDifferently() {
         start();
         Shape shape = (Shape) playing().getAnimator().getItemAt(0);
-        assertEquals(2, playing().getShapes().segmentCount);
+        assertEquals(2, playing().getTimeline().segmentCount);
         assertFalse(shape.getFrames().get(0).sameAs(shape.getFrames().get(1)));
     }
 
@@ -100,11 +100,11 @@ public class WallpaperTest {
         touch(MotionEvent.ACTION_DOWN, 340, 400);
         gl.frames(1);
         touch(MotionEvent.ACTION_UP, 140, 400);
-        for (int i = 0; i < 40 && playing().getShapes().currentIndex == 0; i++) {
+        for (int i = 0; i < 40 && playing().getTimeline().currentIndex == 0; i++) {
             gl.frames(1);
             Thread.sleep(50);
         }
-        assertEquals(1, playing().getShapes().currentIndex);
+        assertEquals(1, playing().getTimeline().currentIndex);
     }
 
     @Test
@@ -172,7 +172,7 @@ public class WallpaperTest {
                 new Class<?>[] {SceneEditor.Listener.class}, (proxy, method, args) -> null));
         scene.insertItem(13, null);
         scene.insertItem(10, null);
-        saved.getShapes().addSegment();
+        saved.getTimeline().addSegment();
         ((Shape) scene.getItemAt(0)).getFrames().get(1).position.set(0.5f, -0.25f, 0);
         saved.save("Test", "Saved");
 
@@ -184,7 +184,7 @@ public class WallpaperTest {
         assertTrue(game.getScreen() instanceof PlayerScreen);
         Animation2 loaded = playing();
         assertEquals("Saved", loaded.name);
-        assertEquals(saved.getShapes().durations, loaded.getShapes().durations);
+        assertEquals(saved.getTimeline().durations, loaded.getTimeline().durations);
         assertEquals(2, loaded.getAnimator().countItems());
         for (int i = 0; i < 2; i++) {
             Shape a = (Shape) scene.getItemAt(i), b = (Shape) loaded.getAnimator().getItemAt(i);

@@ -168,8 +168,8 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
 
                         // Settings are applied only when both the panel and its controller exist.
                         // onTimelineRefresh() still runs either way.
-                        if (getPanel() != null && getPanel().getShapes() != null) {
-                            getPanel().getShapes().writeSettings(shareInfo);
+                        if (getPanel() != null && getPanel().getTimeline() != null) {
+                            getPanel().getTimeline().writeSettings(shareInfo);
                         }
 
                         ((EditorActivityBase) getActivity()).onTimelineRefresh();

@@ -80,7 +80,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
         sceneRenderer = new PathEditorRenderer(scene);
         sceneRenderer.setGuideVisible(true);
 
-        playback = animation.getShapes();
+        playback = animation.getTimeline();
         playback.setListener(this);
 
         // The history starts empty, so the undo and redo buttons begin disabled.
@@ -236,7 +236,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
         scene.setListener(this);
         sceneRenderer.setEditorState(scene);
         sceneRenderer.setGuideVisible(true);
-        playback = animation.getShapes();
+        playback = animation.getTimeline();
         playback.setListener(this);
         if (snapshot.selectedIds != null && snapshot.selectedIds.size > 0) {
             scene.setCollapsedGroups(snapshot.selectedIds);
@@ -377,7 +377,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
         scene.setListener(this);
         sceneRenderer.setEditorState(scene);
         sceneRenderer.setGuideVisible(true);
-        playback = animation.getShapes();
+        playback = animation.getTimeline();
         playback.setListener(this);
         ui.refreshPanels();
         ui.refreshControls();

@@ -28,7 +28,7 @@ public class PlayerScreen extends BaseScreen {
         animation = assets.animation;
         scene = animation.getAnimator();
         sceneRenderer = new PathEditorRenderer(scene);
-        playbackController = animation.getShapes();
+        playbackController = animation.getTimeline();
         Gdx.graphics.setContinuousRendering(true);
         // panning makes the first render after construction or show skip the stop check.
         panning = true;

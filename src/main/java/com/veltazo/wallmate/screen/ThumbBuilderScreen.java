@@ -92,7 +92,7 @@ public class ThumbBuilderScreen implements Screen {
                         sceneRenderer.setEditorState(viewport);
                         sceneRenderer.setGuideVisible(false);
                     }
-                    sceneTask = renderer.getShapes();
+                    sceneTask = renderer.getTimeline();
                     sceneTask.update(delta, false);
                     sceneRenderer.render(delta);
                     // Capture happens only when both screen sides equal

@@ -13,7 +13,7 @@ import com.veltazo.wallmate.schema.Tracks;
 import com.google.flatbuffers.FlatBufferBuilder;
 
 /**
- * Owns one Timeline2 and the SceneEditor that views it, and stores both as a Settings flatbuffer.
+ * Owns one Timeline2 and the SceneEditor that views it, and stores both as a Document flatbuffer.
  */
 public class Animation2 implements Disposable {
 
@@ -25,7 +25,7 @@ public class Animation2 implements Disposable {
     public String name = "", animationKey = "", category = "";
     protected AssetRegistry fileStore = AssetRegistry.getInstance(new com.badlogic.gdx.assets.AssetManager());
     private SceneEditor animator;
-    private Timeline2 shapes;
+    private Timeline2 timeline;
     public boolean disposed;
 
     public Animation2() {
@@ -33,9 +33,9 @@ public class Animation2 implements Disposable {
 
         // The editor wraps the timeline, and the timeline gets the editor as its view only after
         // both exist.
-        shapes = new Timeline2();
-        animator = new SceneEditor(shapes);
-        shapes.setView(animator);
+        timeline = new Timeline2();
+        animator = new SceneEditor(timeline);
+        timeline.setView(animator);
 
         version = -1;
     }
@@ -46,11 +46,11 @@ public class Animation2 implements Disposable {
         if (animator != null) {
             animator.dispose();
         }
-        if (shapes != null) {
-            shapes.reset();
+        if (timeline != null) {
+            timeline.reset();
         }
         animator = null;
-        shapes = null;
+        timeline = null;
         fileStore = null;
         disposed = true;
     }
@@ -59,27 +59,25 @@ public class Animation2 implements Disposable {
         return animator;
     }
 
-    public Timeline2 getShapes() {
-        return shapes;
+    public Timeline2 getTimeline() {
+        return timeline;
     }
 
     public int serialize(FlatBufferBuilder builder) {
-        // FlatBuffers needs nested tables and strings built before startSettings. The local names
-        // are only offsets: animationKey goes into the count slot, category into version and name
-        // into flags.
-        int shapes = this.shapes.serialize(builder);
-        int mode = animator.computeChecksum(builder);
-        int count = builder.createString(animationKey);
-        int version = builder.createString(category);
-        int flags = builder.createString(name);
+        // FlatBuffers needs nested tables and strings built before startDocument.
+        int timelineOffset = this.timeline.serialize(builder);
+        int tracksOffset = animator.serialize(builder);
+        int keyOffset = builder.createString(animationKey);
+        int categoryOffset = builder.createString(category);
+        int nameOffset = builder.createString(name);
 
         Document.startDocument(builder);
-        Document.addCount(builder, count);
-        Document.addVersion(builder, version);
-        Document.addFlags(builder, flags);
-        Document.addLevel(builder, shapes);
-        Document.addMode(builder, mode);
-        Document.addScale(builder, -1);
+        Document.addKey(builder, keyOffset);
+        Document.addCategory(builder, categoryOffset);
+        Document.addName(builder, nameOffset);
+        Document.addTimeline(builder, timelineOffset);
+        Document.addTracks(builder, tracksOffset);
+        Document.addVersion(builder, -1);
 
         // Logs 5 when no buffer was read or when the loaded version is 2 or more, so version 1
         // logs 1 and version 3 logs 5.
@@ -94,11 +92,11 @@ public class Animation2 implements Disposable {
      */
     public int readFrom(Document buffer, boolean preload) {
         int errorCode = 0;
-        category = buffer.getName();
-        name = buffer.getNote();
+        category = buffer.getCategory();
+        name = buffer.getName();
         Logger.log("readBuffer-----------", name);
 
-        version = buffer.revision();
+        version = buffer.version();
 
         Logger.log("Version loaded: " + version, "Current version: " + 5);
 
@@ -111,18 +109,18 @@ public class Animation2 implements Disposable {
             // Otherwise the random key from the constructor is kept, so the next save writes under
             // a new id.
             if (name.equals("") || name.equals(AppState.lastUrl)) {
-                animationKey = buffer.getLabel();
+                animationKey = buffer.getKey();
             }
-            Options _shapes = buffer.getBounds();
-            Tracks _mode = buffer.getHeader();
+            Options options = buffer.getTimeline();
+            Tracks tracks = buffer.getTracks();
 
             // The constructor's editor is replaced, so it is released first.
             animator.dispose();
-            shapes = new Timeline2();
-            shapes.readFrom(_shapes);
-            animator = new SceneEditor(shapes);
-            animator.loadFrom(_mode, preload);
-            shapes.setView(animator);
+            timeline = new Timeline2();
+            timeline.readFrom(options);
+            animator = new SceneEditor(timeline);
+            animator.loadFrom(tracks, preload);
+            timeline.setView(animator);
         }
 
         return errorCode;

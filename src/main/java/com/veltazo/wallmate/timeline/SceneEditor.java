@@ -1428,7 +1428,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
         itemList.setItems(items);
     }
 
-    public int computeChecksum(FlatBufferBuilder builder) {
+    public int serialize(FlatBufferBuilder builder) {
         int[] tracks = new int[groups.size()];
 
         // Groups are encoded in groups order, and loadFrom reads them back in the same order.
