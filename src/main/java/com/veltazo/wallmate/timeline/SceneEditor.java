@@ -38,12 +38,12 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
 
 	private final ArrayList<Timeline> groups = new ArrayList<>();
 
-    private AssetRegistry undo = AssetRegistry.getInstance(new com.badlogic.gdx.assets.AssetManager());
+    private AssetRegistry assets = AssetRegistry.getInstance(new com.badlogic.gdx.assets.AssetManager());
 
-    private Timeline2 project;
-    private Model engine;
+    private Timeline2 timeline;
+    private Model model;
 
-	private ModelInstance layers;
+	private ModelInstance modelInstance;
 
     final private com.badlogic.gdx.graphics.g3d.model.Node mainLayer;
     private com.badlogic.gdx.graphics.g3d.model.Node captureLayer;
@@ -51,28 +51,28 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
 
     private String activeName;
 
-    public SceneEditor(Timeline2 project) {
-        this.project = project;
+    public SceneEditor(Timeline2 timeline) {
+        this.timeline = timeline;
 
-        com.badlogic.gdx.graphics.g3d.utils.ModelBuilder gEngine = new com.badlogic.gdx.graphics.g3d.utils.ModelBuilder();
-        gEngine.begin();
-        gEngine.node().id = "main";
-        gEngine.node().id = "capture";
-        engine = gEngine.end();
+        com.badlogic.gdx.graphics.g3d.utils.ModelBuilder modelBuilder = new com.badlogic.gdx.graphics.g3d.utils.ModelBuilder();
+        modelBuilder.begin();
+        modelBuilder.node().id = "main";
+        modelBuilder.node().id = "capture";
+        model = modelBuilder.end();
 
-        layers = new ModelInstance(engine);
+        modelInstance = new ModelInstance(model);
 
-        // Layers are looked up by the same names set in the engine setup above.
-        mainLayer = layers.getNode("main");
-        captureLayer = layers.getNode("capture");
+        // Layers are looked up by the same names set in the model setup above.
+        mainLayer = modelInstance.getNode("main");
+        captureLayer = modelInstance.getNode("capture");
 
-        Logger.log("Scene constructor", this, undo);
+        Logger.log("Scene constructor", this, assets);
     }
 
 	/**
-	 * Drops the last frame of every group and node, undoing selectLast.
+	 * Drops the last frame of every group and node, undoing repeatLastFrames.
 	 */
-	public void update() {
+	public void removeLastFrames() {
         for (Timeline group : groups) {
             group.removeLastFrame();
 
@@ -105,7 +105,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
 	 * Appends a copy of each last frame to every group and node, so all tracks keep the same frame
 	 * count.
 	 */
-	public void selectLast() {
+	public void repeatLastFrames() {
         for (Timeline group : groups) {
             KeyFrame frame = group.getFrames().get(group.getFrames().size() - 1).copy();
             group.addFrame(frame, true);
@@ -124,7 +124,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
             Vector3 ray2 = ray.cpy();
             Timeline group = groups.get(i);
 
-            KeyFrame frame1 = group.getFrames().get(project.currentIndex);
+            KeyFrame frame1 = group.getFrames().get(timeline.currentIndex);
             // Items scaled to 0 in the current frame cannot be hit.
             if (frame1.scale == 0) {
                 continue;
@@ -137,7 +137,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
             for(int j = group.getNodes().size() - 1; j >= 0; j--) {
                 Shape shape = group.getNodes().get(j);
 
-                SpriteFrame frame2 = shape.getFrames().get(project.currentIndex);
+                SpriteFrame frame2 = shape.getFrames().get(timeline.currentIndex);
                 if (frame2.scaleXY.x == 0 || frame2.scaleXY.y == 0) {
                     continue;
                 }
@@ -193,7 +193,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
      * one can load.
      */
     public void processPendingName() {
-        if (undo.bezierNames.size() > 0 && activeName == null) {
+        if (assets.bezierNames.size() > 0 && activeName == null) {
             loadPendingName();
         }
     }
@@ -220,7 +220,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
     }
 
     public void draw(ModelBatch camera) {
-        camera.render(layers);
+        camera.render(modelInstance);
     }
 
     @Override
@@ -280,7 +280,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
     }
 
     public void dispose() {
-        // Nodes are released before their group is disposed. project and undo are cleared, so the
+        // Nodes are released before their group is disposed. timeline and assets are cleared, so the
         // editor cannot be used afterwards.
         for (Timeline group : groups) {
             for (Shape node : group.getNodes()) {
@@ -290,12 +290,12 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
             group.dispose();
         }
 
-        project = null;
-        undo = null;
+        timeline = null;
+        assets = null;
 
         groups.clear();
 
-        engine.dispose();
+        model.dispose();
         Logger.log("Scene dispose", this);
     }
 
@@ -731,7 +731,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
         }
 
         // Each new group and node takes the next AppState.startTime value as its id.
-        Timeline newGroup = new Timeline(AppState.startTime++, project);
+        Timeline newGroup = new Timeline(AppState.startTime++, timeline);
         newGroup.setLooped(true);
 
         for(int i = 0; i < group.getFrames().size(); i++) {
@@ -740,7 +740,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
         }
 
         for(Shape node : group.getNodes()) {
-            Shape newNode = new Shape(node.getType(), AppState.startTime++, 2, project, null);
+            Shape newNode = new Shape(node.getType(), AppState.startTime++, 2, timeline, null);
             // For type 14 the curve points and texture name are copied as well as the frames.
             if (node.getType() == 14) {
                 newNode.setShapeData(new CurvePath(node.getShapeData().toPointArray()));
@@ -833,7 +833,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
                 return 1;
             }
 
-            newNode = new Shape(node.getType(), AppState.startTime++, 2, project, null);
+            newNode = new Shape(node.getType(), AppState.startTime++, 2, timeline, null);
             if (node.getType() == 14) {
                 newNode.setShapeData(new CurvePath(node.getShapeData().toPointArray()));
                 newNode.setTextureName(((Shape)item).getTextureName());
@@ -844,10 +844,10 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
                 return 2;
             }
 
-            group = new Timeline(AppState.startTime++, project);
+            group = new Timeline(AppState.startTime++, timeline);
             group.setLooped(false);
 
-            newNode = new Shape(node.getType(), AppState.startTime++, 0, project, null);
+            newNode = new Shape(node.getType(), AppState.startTime++, 0, timeline, null);
             if (node.getType() == 14) {
                 newNode.setShapeData(new CurvePath(node.getShapeData().toPointArray()));
                 newNode.setTextureName(((Shape)item).getTextureName());
@@ -887,7 +887,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
 	}
 
     private void applyDefaultColors(Timeline group) {
-        KeyFrame[] createColorFrames = project.createMarkers();
+        KeyFrame[] createColorFrames = timeline.createMarkers();
         for(int i = 0; i < createColorFrames.length; i++) {
             group.addFrame(createColorFrames[i], true);
         }
@@ -1249,8 +1249,8 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
 
         Shape node = new Shape(14, -1L, 0, null, null);
 
-        // The first pending name is taken off undo.paused.
-        activeName = undo.bezierNames.remove(0);
+        // The first pending name is taken off assets.bezierNames.
+        activeName = assets.bezierNames.remove(0);
         node.setTextureName(activeName);
         com.badlogic.gdx.graphics.g3d.model.Node capture = node.createShape(-1);
         captureLayer.addChild(capture);
@@ -1298,15 +1298,15 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
             }
         }
 
-        Timeline group = new Timeline(AppState.startTime++, project);
+        Timeline group = new Timeline(AppState.startTime++, timeline);
         group.setLooped(false);
 
-        Shape node = new Shape(type, AppState.startTime++, 0, project, shapeData);
+        Shape node = new Shape(type, AppState.startTime++, 0, timeline, shapeData);
         group.addNode(node);
 
         applyDefaultColors(group);
 
-        SpriteFrame[] frames = project.createParticles(type);
+        SpriteFrame[] frames = timeline.createParticles(type);
         for(int i = 0; i < frames.length; i++) {
             SpriteFrame frame = frames[i];
             node.addFrame(frame, true);
@@ -1339,7 +1339,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
     }
 
     private Timeline createGroup(Shape node, int index) {
-        Timeline group = new Timeline(AppState.startTime++, project);
+        Timeline group = new Timeline(AppState.startTime++, timeline);
         group.setLooped(false);
 
         group.insertNodeAt(node, 0);
@@ -1455,7 +1455,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
         for(int i = 0; i < length; i++) {
             Sequence track = tracks.tracks(i);
 
-            Timeline group = new Timeline(AppState.startTime++, project);
+            Timeline group = new Timeline(AppState.startTime++, timeline);
             group.load(track, unlimited);
             groups.add(group);
             attachGroupToLayer(group);

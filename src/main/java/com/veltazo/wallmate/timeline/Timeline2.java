@@ -302,7 +302,7 @@ public class Timeline2{
             durations.remove(durations.size() - 1);
             // The new last segment is flagged so forward searches still have an end stop.
             flags.set(flags.size() - 1, true);
-            view.update();
+            view.removeLastFrames();
             if (listener != null) {
                 listener.onRefresh();
                 listener.onStructureChanged();
@@ -321,7 +321,7 @@ public class Timeline2{
             flags.add(true);
             // The new duration copies the first, which keeps a uniform list uniform.
             durations.add(durations.get(0));
-            view.selectLast();
+            view.repeatLastFrames();
             jumpTo(segmentCount - 1);
         }
     }
