@@ -16,7 +16,7 @@ import com.veltazo.wallmate.model2.EditorBase.EditorItem;
 import java.util.ArrayList;
 
 /**
- * One row per timeline column. The column equal to timeline.getOffset() is drawn selected, and
+ * One row per timeline column. The column equal to timeline.getCurrentIndex() is drawn selected, and
  * frames supplies the start and end markers for each keyframe.
  */
 public class KeyframeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -51,7 +51,7 @@ public class KeyframeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void setSelectable(boolean selectable) {
         this.selectable = selectable;
 
-        notifyItemChanged(timeline.getColumns()-1);
+        notifyItemChanged(timeline.getSegmentCount()-1);
     }
 
     /**
@@ -80,7 +80,7 @@ public class KeyframeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Labels are 1-based, so position 0 shows "1".
         holder.label.setText(String.valueOf(position+1));
 
-        if(position == timeline.getOffset()) {
+        if(position == timeline.getCurrentIndex()) {
             holder.button.setSelected(true);
         } else {
             holder.button.setSelected(false);
@@ -114,7 +114,7 @@ public class KeyframeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // When timeline.dirty is set, a start flag shows the reverse icon instead of the
                 // start icon.
                 if(flags.get(p * 2 + 1)) {
-                    if(timeline.dirty) {
+                    if(timeline.looping) {
                         holder.iconReverse.setVisibility(View.VISIBLE);
                     } else {
                         holder.iconStart.setVisibility(View.VISIBLE);
@@ -133,7 +133,7 @@ public class KeyframeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        return timeline.getColumns();
+        return timeline.getSegmentCount();
     }
 
     /**

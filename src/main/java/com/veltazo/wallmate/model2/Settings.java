@@ -6,33 +6,33 @@ import java.util.ArrayList;
  * Mutable settings with public fields. The list getters return the live lists, not copies.
  */
 public class Settings {
-    public int columns = 1;
-    public int offset = 0;
-    public boolean dirty = false;
-    public boolean enabled = true;
-    public boolean ready;
+    public int segmentCount = 1;
+    public int currentIndex = 0;
+    public boolean looping = false;
+    public boolean uniform = true;
+    public boolean closed;
 
     public ArrayList<Boolean> flags = new ArrayList<>();
-    public ArrayList<Float> weights = new ArrayList<>();
+    public ArrayList<Float> durations = new ArrayList<>();
 
-    public int getColumns() {
-        return columns;
+    public int getSegmentCount() {
+        return segmentCount;
     }
 
-    public int getOffset() {
-        return offset;
+    public int getCurrentIndex() {
+        return currentIndex;
     }
 
-    public ArrayList<Float> getWeights() {
-        return weights;
+    public ArrayList<Float> getDurations() {
+        return durations;
     }
 
-    public boolean isDirty() {
-        return dirty;
+    public boolean isLooping() {
+        return looping;
     }
 
-    public boolean isReady() {
-        return ready;
+    public boolean isClosed() {
+        return closed;
     }
 
     public ArrayList<Boolean> getFlags() {

@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
 
 /**
  * Table with six fields, ids 0 to 5. Each slot is 4 + 2 × id, so flags (id 4) is read at slot 12
- * and weights (id 5) at slot 14.
+ * and durations (id 5) at slot 14.
  */
 public final class Options extends Table {
 
@@ -14,20 +14,20 @@ public final class Options extends Table {
         builder.startObject(6);
     }
 
-    public static void addVisible(FlatBufferBuilder builder, boolean visible) {
-        builder.addBoolean(0, visible, false);
+    public static void addLooping(FlatBufferBuilder builder, boolean looping) {
+        builder.addBoolean(0, looping, false);
     }
 
-    public static void addMode(FlatBufferBuilder builder, int mode) {
-        builder.addInt(1, mode, 0);
+    public static void addSegmentCount(FlatBufferBuilder builder, int segmentCount) {
+        builder.addInt(1, segmentCount, 0);
     }
 
-    public static void addRatio(FlatBufferBuilder builder, float ratio) {
-        builder.addFloat(2, ratio, 0.0f);
+    public static void addDefaultDuration(FlatBufferBuilder builder, float defaultDuration) {
+        builder.addFloat(2, defaultDuration, 0.0f);
     }
 
-    public static void addLocked(FlatBufferBuilder builder, boolean locked) {
-        builder.addBoolean(3, locked, false);
+    public static void addClosed(FlatBufferBuilder builder, boolean closed) {
+        builder.addBoolean(3, closed, false);
     }
 
     public static void addFlagsOffset(FlatBufferBuilder builder, int flagsOffset) {
@@ -44,15 +44,15 @@ public final class Options extends Table {
         return builder.endVector();
     }
 
-    public static void addWeightsOffset(FlatBufferBuilder builder, int weightsOffset) {
-        builder.addOffset(5, weightsOffset, 0);
+    public static void addDurationsOffset(FlatBufferBuilder builder, int durationsOffset) {
+        builder.addOffset(5, durationsOffset, 0);
     }
 
     /**
-     * Each float takes 4 bytes at 4-byte alignment. getWeight(j) reads at vector start + 4 × j, so
+     * Each float takes 4 bytes at 4-byte alignment. getDuration(j) reads at vector start + 4 × j, so
      * j = 3 reads at +12.
      */
-    public static int createWeightsVector(FlatBufferBuilder builder, float[] data) {
+    public static int createDurationsVector(FlatBufferBuilder builder, float[] data) {
         builder.startVector(4, data.length, 4);
         for (int i = data.length - 1; i >= 0; i--) builder.addFloat(data[i]);
         return builder.endVector();
@@ -72,22 +72,22 @@ public final class Options extends Table {
     /**
      * Stored as one byte; any non-zero byte counts as true, and an absent field reads false.
      */
-    public boolean isVisible() {
+    public boolean isLooping() {
         int o = this.__offset(4);
         return o != 0 && this.bb.get(o + this.bb_pos) != 0;
     }
 
-    public int getMode() {
+    public int getSegmentCount() {
         int o = this.__offset(6);
         return o != 0 ? this.bb.getInt(o + this.bb_pos) : 0;
     }
 
-    public float getRatio() {
+    public float getDefaultDuration() {
         int o = this.__offset(8);
         return o != 0 ? this.bb.getFloat(o + this.bb_pos) : 0.0f;
     }
 
-    public boolean isLocked() {
+    public boolean isClosed() {
         int o = this.__offset(10);
         return o != 0 && this.bb.get(o + this.bb_pos) != 0;
     }
@@ -105,12 +105,12 @@ public final class Options extends Table {
         int o = this.__offset(12);
         return o != 0 ? this.__vector_len(o) : 0;
     }
-    public float getWeight(int j) {
+    public float getDuration(int j) {
         int o = this.__offset(14);
         return o != 0 ? this.bb.getFloat(this.__vector(o) + j * 4) : 0.0f;
     }
 
-    public int getWeightCount() {
+    public int getDurationCount() {
         int o = this.__offset(14);
         return o != 0 ? this.__vector_len(o) : 0;
     }

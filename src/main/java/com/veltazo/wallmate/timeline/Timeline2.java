@@ -71,13 +71,13 @@ public class Timeline2{
      * flags and durations are handed over by reference, so later edits here show through out.
      */
     public void writeSettings(Settings out) {
-        out.ready = closed;
-        out.dirty = looping;
-        out.offset = currentIndex;
-        out.columns = segmentCount;
+        out.closed = closed;
+        out.looping = looping;
+        out.currentIndex = currentIndex;
+        out.segmentCount = segmentCount;
         out.flags = flags;
-        out.weights = durations;
-        out.enabled = uniform;
+        out.durations = durations;
+        out.uniform = uniform;
     }
 
     public void setListener(Listener listener) {
@@ -397,9 +397,9 @@ public class Timeline2{
     }
 
     /**
-     * The flag and weight vectors are built before startOptions, and only their offsets are added
-     * between start and end. looping is written as Visible, closed as Locked, segmentCount as Mode
-     * and the first duration as Ratio, so durations must not be empty.
+     * The flag and duration vectors are built before startOptions, and only their offsets are added
+     * between start and end. The first duration is also written as the default duration, so
+     * durations must not be empty.
      */
     public int serialize(com.google.flatbuffers.FlatBufferBuilder builder) {
         boolean[] flags_vec = new boolean[flags.size()];
@@ -410,42 +410,42 @@ public class Timeline2{
         }
         int flags_offset = Options.createFlagsVector(builder, flags_vec);
 
-        float[] weights_vec = new float[durations.size()];
+        float[] durations_vec = new float[durations.size()];
         i = 0;
         for(Float f : durations){
-            weights_vec[i] = f;
+            durations_vec[i] = f;
             i++;
         }
-        int weights_offset = Options.createWeightsVector(builder, weights_vec);
+        int durations_offset = Options.createDurationsVector(builder, durations_vec);
         Options.startOptions(builder);
-        {//add visibility
-            Options.addVisible(builder, looping);
+        {//add looping
+            Options.addLooping(builder, looping);
         }
-        {//add locked
-            Options.addLocked(builder, closed);
+        {//add closed
+            Options.addClosed(builder, closed);
         }
-        {//add mode
-            Options.addMode(builder, segmentCount);
+        {//add segment count
+            Options.addSegmentCount(builder, segmentCount);
         }
-        {//add ratio
-            Options.addRatio(builder, durations.get(0));
+        {//add default duration
+            Options.addDefaultDuration(builder, durations.get(0));
         }
         {//add flags
             Options.addFlagsOffset(builder, flags_offset);
         }
-        {//add weights
-            Options.addWeightsOffset(builder, weights_offset);
+        {//add durations
+            Options.addDurationsOffset(builder, durations_offset);
         }
         return Options.endOptions(builder);
     }
 
     /**
-     * Reverses serialize. Missing flags default to one set flag per segment, and missing weights
-     * are filled with Ratio.
+     * Reverses serialize. Missing flags default to one set flag per segment, and missing durations
+     * are filled with the default duration.
      */
     public void readFrom(Options entry) {
-        looping = entry.isVisible();
-        segmentCount = entry.getMode();
+        looping = entry.isLooping();
+        segmentCount = entry.getSegmentCount();
 
         //read flags
         int c = entry.getFlagCount();
@@ -460,17 +460,17 @@ public class Timeline2{
         }
 
         //read durations
-        c = entry.getWeightCount();
+        c = entry.getDurationCount();
         durations.clear();
         for(int n = 0; n < c; n++){
-            durations.add(entry.getWeight(n));
+            durations.add(entry.getDuration(n));
         }
 
-        closed = entry.isLocked();
+        closed = entry.isClosed();
 
         if(durations.size() == 0){
             Logger.log("size is zero, initializing");
-            fillDurations(entry.getRatio());
+            fillDurations(entry.getDefaultDuration());
         }
         // uniform holds only when every duration equals the first; for example, [2, 2, 3] gives
         // false.

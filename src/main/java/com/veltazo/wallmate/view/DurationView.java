@@ -199,7 +199,7 @@ public class DurationView {
                     // Clearing the field re-enters this watcher with empty text, and that parse
                     // failure is caught and logged. Before setKeyframes, keyframes is null, and
                     // the resulting exception is caught here too.
-                    if (value > keyframes.columns) {
+                    if (value > keyframes.segmentCount) {
                         toEditText.setText("");
                         showKeyframeMissing();
                     }
@@ -223,7 +223,7 @@ public class DurationView {
             public void onTextChanged(CharSequence text, int i, int i1, int i2) {
                 try {
                     int value = Integer.parseInt(text.toString());
-                    if (value > keyframes.columns) {
+                    if (value > keyframes.segmentCount) {
                         fromEditText.setText("");
                         showKeyframeMissing();
                     }
@@ -255,10 +255,10 @@ public class DurationView {
                 }
                 // from is checked first, so when both are out of range only from is cleared and a
                 // single toast is shown.
-                if (from > keyframes.columns) {
+                if (from > keyframes.segmentCount) {
                     fromEditText.setText("");
                     showKeyframeMissing();
-                } else if (to > keyframes.columns) {
+                } else if (to > keyframes.segmentCount) {
                     toEditText.setText("");
                     showKeyframeMissing();
                 } else if (listener != null) {
@@ -370,8 +370,8 @@ public class DurationView {
         // The handlers report only while duration != 0, so they stay quiet until it is assigned below.
         duration = 0;
 
-        backward = keyframes.isDirty();
-        checked = keyframes.isReady();
+        backward = keyframes.isLooping();
+        checked = keyframes.isClosed();
 
         if (backward) {
             backwardTrueRadio.setChecked(true);
@@ -385,15 +385,15 @@ public class DurationView {
             flagCheckBox.setChecked(checked);
         }
 
-        durationCheckBox.setChecked(settings.enabled);
+        durationCheckBox.setChecked(settings.uniform);
         // setText fires the to/from watchers. keyframes is already assigned above, so the bound
         // check runs against the new columns.
-        toEditText.setText(String.valueOf(settings.columns));
+        toEditText.setText(String.valueOf(settings.segmentCount));
         fromEditText.setText("1");
         // The duration shown is the weight at offset. The cast throws ClassCastException if that
         // entry is not a Float.
-        duration = (Float) settings.getWeights().get(settings.offset);
-        durationBar.setSelectedMaxValue((Float) settings.getWeights().get(settings.offset));
+        duration = (Float) settings.getDurations().get(settings.currentIndex);
+        durationBar.setSelectedMaxValue((Float) settings.getDurations().get(settings.currentIndex));
     }
 
     public void setListener(DurationListener listener) {
