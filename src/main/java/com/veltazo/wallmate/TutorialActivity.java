@@ -286,7 +286,7 @@ public class TutorialActivity extends EditorActivityBase {
                             if(arrow == 3) { advanceTutorial(); }
                         } else if (tut==6) {
                             // Step 6 finishes only when the interval start is exactly 6.
-                            if (Math.round(((SpriteFrame) frame).getInterval().rotation * 30) == 6) {
+                            if (Math.round(((SpriteFrame) frame).getInterval().delayStart * 30) == 6) {
                                 advanceTutorial();
                             }
                         }

@@ -112,10 +112,10 @@ public class EditorAnimationTest {
         editor.settle();
 
         SpriteFrame first = (SpriteFrame) circle.getFrames().get(0), second = (SpriteFrame) circle.getFrames().get(1);
-        assertEquals(5, second.getInterval().column);
-        assertEquals(2, second.getInterval().row);
-        assertEquals(0, first.getInterval().column);
-        assertEquals(0, first.getInterval().row);
+        assertEquals(5, second.getInterval().tweenType);
+        assertEquals(2, second.getInterval().tweenFunction);
+        assertEquals(0, first.getInterval().tweenType);
+        assertEquals(0, first.getInterval().tweenFunction);
 
         // A group's keyframe has its own tween, set in the group panel: the "group" chip, then the group's layer row.
         editor.click(EditorHarness.row((RecyclerView) panel.findViewById(R.id.recycler_view), 3).findViewById(R.id.button));
@@ -126,9 +126,9 @@ public class EditorAnimationTest {
         ((Spinner) groupPanel.findViewById(R.id.spinner_tween_function)).setSelection(1);
         editor.settle();
         Timeline group = (Timeline) editor.scene().getSelected();
-        assertEquals(7, ((KeyFrame) group.getFrames().get(1)).getInterval().column);
-        assertEquals(1, ((KeyFrame) group.getFrames().get(1)).getInterval().row);
-        assertEquals(0, ((KeyFrame) group.getFrames().get(0)).getInterval().column);
+        assertEquals(7, ((KeyFrame) group.getFrames().get(1)).getInterval().tweenType);
+        assertEquals(1, ((KeyFrame) group.getFrames().get(1)).getInterval().tweenFunction);
+        assertEquals(0, ((KeyFrame) group.getFrames().get(0)).getInterval().tweenType);
     }
 
     @Test

@@ -170,7 +170,7 @@ public class EditorFileTest {
         for (List<SpriteFrame> shape : frames) {
             recoloured |= shape.get(0).tint.toString().startsWith("3366cc");
             moved |= shape.get(2).position.x != shape.get(1).position.x;
-            tweened |= shape.get(2).getInterval().column == 3;
+            tweened |= shape.get(2).getInterval().tweenType == 3;
         }
         assertTrue(recoloured && moved && tweened);
     }

@@ -62,30 +62,30 @@ public class KeyFrame extends Frame {
      * ends.
      */
     public KeyFrame interpolate(KeyFrame k2, float time){
-        if(time == 0 || interval.rotation > time)
+        if(time == 0 || interval.delayStart > time)
             return this;
         // past the end of the interval the next key frame is used as is
-        if(time > interval.scale)
+        if(time > interval.delayEnd)
             return k2;
 
-        // This equals interval.scale minus interval.rotation. With 0.2 and 0.8, time 0.5 gives
+        // This equals interval.delayEnd minus interval.delayStart. With 0.2 and 0.8, time 0.5 gives
         // totalTime 0.6 and lTime 0.3.
-        float totalTime = 1 - interval.rotation - (1 - interval.scale);
-        float lTime = time - (interval.rotation);
+        float totalTime = 1 - interval.delayStart - (1 - interval.delayEnd);
+        float lTime = time - (interval.delayStart);
 
         KeyFrame k = copy();
 
         if(k2.scale - this.scale == 0) k.scale = this.scale;
-        else k.scale = Easings.ease(lTime, this.scale, k2.scale - this.scale, totalTime, interval.column, interval.row);
+        else k.scale = Easings.ease(lTime, this.scale, k2.scale - this.scale, totalTime, interval.tweenType, interval.tweenFunction);
 
         if(k2.rotation - rotation == 0) k.rotation = rotation;
-        else k.rotation = Easings.ease(lTime, rotation, k2.rotation - rotation, totalTime, interval.column, interval.row);
+        else k.rotation = Easings.ease(lTime, rotation, k2.rotation - rotation, totalTime, interval.tweenType, interval.tweenFunction);
 
         if(k2.position.x - position.x == 0) k.position.x = position.x;
-        else k.position.x = Easings.ease(lTime, position.x, k2.position.x - position.x, totalTime, interval.column, interval.row);
+        else k.position.x = Easings.ease(lTime, position.x, k2.position.x - position.x, totalTime, interval.tweenType, interval.tweenFunction);
 
         if(k2.position.y - position.y == 0) k.position.y = position.y;
-        else k.position.y = Easings.ease(lTime, position.y, k2.position.y - position.y, totalTime, interval.column, interval.row);
+        else k.position.y = Easings.ease(lTime, position.y, k2.position.y - position.y, totalTime, interval.tweenType, interval.tweenFunction);
 
         return k;
     }
@@ -95,31 +95,30 @@ public class KeyFrame extends Frame {
     }
 
     /**
-     * Interval values go into schema slots with different names. load reads them back from the
-     * same slots, so change both together.
+     * load reads the values back from the same slots, so change both together.
      */
     public int serialize(com.google.flatbuffers.FlatBufferBuilder builder){
         Keyframe.startKeyframe(builder);
         Keyframe.addX(builder, position.x);
         Keyframe.addY(builder, position.y);
-        Keyframe.addTime(builder, scale);
-        Keyframe.addScale(builder, rotation);
-        Keyframe.addRotation(builder, interval.scale);
-        Keyframe.addAlpha(builder, interval.rotation);
-        Keyframe.addColor(builder, interval.row);
-        Keyframe.addEasing(builder, interval.column);
+        Keyframe.addScale(builder, scale);
+        Keyframe.addRotation(builder, rotation);
+        Keyframe.addDelayEnd(builder, interval.delayEnd);
+        Keyframe.addDelayStart(builder, interval.delayStart);
+        Keyframe.addTweenFunction(builder, interval.tweenFunction);
+        Keyframe.addTweenType(builder, interval.tweenType);
         return Keyframe.endKeyframe(builder);
     }
 
     public void load(Keyframe k){
         position.x = k.x();
         position.y = k.y();
-        scale = k.time();
-        rotation = k.scale();
+        scale = k.scale();
+        rotation = k.rotation();
 
-        interval.column = k.easing();
-        interval.row = k.color();
-        interval.rotation = k.alpha();
-        interval.scale = k.rotation();
+        interval.tweenType = k.tweenType();
+        interval.tweenFunction = k.tweenFunction();
+        interval.delayStart = k.delayStart();
+        interval.delayEnd = k.delayEnd();
     }
 }

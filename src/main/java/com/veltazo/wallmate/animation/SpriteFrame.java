@@ -158,12 +158,12 @@ public class SpriteFrame extends Frame {
         if(hasFlag(PIVOT) || flags == 0) sourceFrame.pivot = pivot.cpy();
         if(hasFlag(ROTATION) || flags == 0) sourceFrame.rotation = rotation;
         if(hasFlag(COLOR) || flags == 0){
-            sourceFrame.interval.column = interval.column;
-            sourceFrame.interval.row = interval.row;
+            sourceFrame.interval.tweenType = interval.tweenType;
+            sourceFrame.interval.tweenFunction = interval.tweenFunction;
         }
         if(hasFlag(MOTION) || flags == 0){
-            sourceFrame.interval.rotation = interval.rotation;
-            sourceFrame.interval.scale = interval.scale;
+            sourceFrame.interval.delayStart = interval.delayStart;
+            sourceFrame.interval.delayEnd = interval.delayEnd;
         }
         if(hasFlag(BLUR) || flags == 0){
             sourceFrame.blur = blur;
@@ -195,12 +195,12 @@ public class SpriteFrame extends Frame {
         if(hasFlag(PIVOT) || flags == 0) sourceFrame.pivot = pivot.cpy();
         if(hasFlag(ROTATION) || flags == 0) sourceFrame.rotation = rotation;
         if(hasFlag(COLOR) || flags == 0){
-            sourceFrame.interval.column = interval.column;
-            sourceFrame.interval.row = interval.row;
+            sourceFrame.interval.tweenType = interval.tweenType;
+            sourceFrame.interval.tweenFunction = interval.tweenFunction;
         }
         if(hasFlag(MOTION) || flags == 0){
-            sourceFrame.interval.rotation = interval.rotation;
-            sourceFrame.interval.scale = interval.scale;
+            sourceFrame.interval.delayStart = interval.delayStart;
+            sourceFrame.interval.delayEnd = interval.delayEnd;
         }
         if(hasFlag(SOFTNESS) || flags == 0) {
             sourceFrame.softness = softness;
@@ -217,63 +217,63 @@ public class SpriteFrame extends Frame {
      * example 0.3 / 0.6 = 0.5.
      */
     public SpriteFrame interpolate(SpriteFrame k2, float time){
-        if(time == 0 || interval.rotation > time) return this;
+        if(time == 0 || interval.delayStart > time) return this;
         // past the end of the interval the next frame is used as is
-        if(time > interval.scale) return k2;
+        if(time > interval.delayEnd) return k2;
 
         // Same window as KeyFrame.interpolate: rotation 0.2 and scale 0.8 give totalTime 0.6, and
         // time 0.5 gives lTime 0.3.
-        float totalTime = 1 - interval.rotation - (1 - interval.scale);
-        float lTime = time - (interval.rotation);
+        float totalTime = 1 - interval.delayStart - (1 - interval.delayEnd);
+        float lTime = time - (interval.delayStart);
 
         // The result starts as a copy, so visible is true and flags match this frame.
         SpriteFrame k = copy();
 
         if(k2.scaleXY.y - scaleXY.y == 0) k.scaleXY.y = scaleXY.y;
-        else k.scaleXY.y = Easings.ease(lTime, scaleXY.y, k2.scaleXY.y - scaleXY.y, totalTime, interval.column, interval.row);
+        else k.scaleXY.y = Easings.ease(lTime, scaleXY.y, k2.scaleXY.y - scaleXY.y, totalTime, interval.tweenType, interval.tweenFunction);
 
         if(k2.scaleXY.x - scaleXY.x == 0) k.scaleXY.x = scaleXY.x;
-        else k.scaleXY.x = Easings.ease(lTime, scaleXY.x, k2.scaleXY.x - scaleXY.x, totalTime, interval.column, interval.row);
+        else k.scaleXY.x = Easings.ease(lTime, scaleXY.x, k2.scaleXY.x - scaleXY.x, totalTime, interval.tweenType, interval.tweenFunction);
 
 
         if(k2.pivot.y - pivot.y == 0) k.pivot.y = pivot.y;
-        else k.pivot.y = Easings.ease(lTime, pivot.y, k2.pivot.y - pivot.y, totalTime, interval.column, interval.row);
+        else k.pivot.y = Easings.ease(lTime, pivot.y, k2.pivot.y - pivot.y, totalTime, interval.tweenType, interval.tweenFunction);
 
         if(k2.pivot.x - pivot.x == 0) k.pivot.x = pivot.x;
-        else k.pivot.x = Easings.ease(lTime, pivot.x, k2.pivot.x - pivot.x, totalTime, interval.column, interval.row);
+        else k.pivot.x = Easings.ease(lTime, pivot.x, k2.pivot.x - pivot.x, totalTime, interval.tweenType, interval.tweenFunction);
 
 
         if(k2.rotation - rotation == 0) k.rotation = rotation;
-        else k.rotation = Easings.ease(lTime, rotation, k2.rotation - rotation, totalTime, interval.column, interval.row);
+        else k.rotation = Easings.ease(lTime, rotation, k2.rotation - rotation, totalTime, interval.tweenType, interval.tweenFunction);
 
         if(k2.position.x - position.x == 0) k.position.x = position.x;
-        else k.position.x = Easings.ease(lTime, position.x, k2.position.x - position.x, totalTime, interval.column, interval.row);
+        else k.position.x = Easings.ease(lTime, position.x, k2.position.x - position.x, totalTime, interval.tweenType, interval.tweenFunction);
 
         if(k2.position.y - position.y == 0) k.position.y = position.y;
-        else k.position.y = Easings.ease(lTime, position.y, k2.position.y - position.y, totalTime, interval.column, interval.row);
+        else k.position.y = Easings.ease(lTime, position.y, k2.position.y - position.y, totalTime, interval.tweenType, interval.tweenFunction);
 
         if(k2.offset.x - offset.x == 0) k.offset.x = offset.x;
-        else k.offset.x = Easings.ease(lTime, offset.x, k2.offset.x - offset.x, totalTime, interval.column, interval.row);
+        else k.offset.x = Easings.ease(lTime, offset.x, k2.offset.x - offset.x, totalTime, interval.tweenType, interval.tweenFunction);
 
         if(k2.offset.y - offset.y == 0) k.offset.y = offset.y;
-        else k.offset.y = Easings.ease(lTime, offset.y, k2.offset.y - offset.y, totalTime, interval.column, interval.row);
+        else k.offset.y = Easings.ease(lTime, offset.y, k2.offset.y - offset.y, totalTime, interval.tweenType, interval.tweenFunction);
 
         if(k2.softness - softness == 0) k.softness = softness;
-        else k.softness = Easings.ease(lTime, softness, k2.softness - softness, totalTime, interval.column, interval.row);
+        else k.softness = Easings.ease(lTime, softness, k2.softness - softness, totalTime, interval.tweenType, interval.tweenFunction);
 
         if(k2.opacity - opacity == 0) k.opacity = opacity;
-        else k.opacity = Easings.ease(lTime, opacity, k2.opacity - opacity, totalTime, interval.column, interval.row);
+        else k.opacity = Easings.ease(lTime, opacity, k2.opacity - opacity, totalTime, interval.tweenType, interval.tweenFunction);
 
 
         if(k2.blur - blur == 0) k.blur = blur;
-        else k.blur = Easings.ease(lTime, blur, k2.blur - blur, totalTime, interval.column, interval.row);
+        else k.blur = Easings.ease(lTime, blur, k2.blur - blur, totalTime, interval.tweenType, interval.tweenFunction);
 
 
         if(k2.spread - spread == 0) k.spread = spread;
-        else k.spread = Easings.ease(lTime, spread, k2.spread - spread, totalTime, interval.column, interval.row);
+        else k.spread = Easings.ease(lTime, spread, k2.spread - spread, totalTime, interval.tweenType, interval.tweenFunction);
 
         if(k2.elevation - elevation == 0) k.elevation = elevation;
-        else k.elevation = Easings.ease(lTime, elevation, k2.elevation - elevation, totalTime, interval.column, interval.row);
+        else k.elevation = Easings.ease(lTime, elevation, k2.elevation - elevation, totalTime, interval.tweenType, interval.tweenFunction);
 
         // the tint is blended linearly instead of eased
         k.tint = k2.tint.toIntBits() == tint.toIntBits() ? tint : ColorUtils.lerp(tint.toIntBits(), k2.tint.toIntBits(), lTime / totalTime);
@@ -295,7 +295,7 @@ public class SpriteFrame extends Frame {
         // fields they fill.
         return Layout.createLayout(builder, scaleXY.x, scaleXY.y,
                 position.x, position.y, rotation, softness, opacity, color,
-                interval.column, interval.row, interval.rotation, interval.scale, pivot.x, pivot.y, blur, spread, elevation, offset.x, offset.y);
+                interval.tweenType, interval.tweenFunction, interval.delayStart, interval.delayEnd, pivot.x, pivot.y, blur, spread, elevation, offset.x, offset.y);
 
     }
 
@@ -318,10 +318,10 @@ public class SpriteFrame extends Frame {
         spread = keyFrame.getPivotY();
         elevation = keyFrame.getPadding();
         rotation = keyFrame.getHeight();
-        interval.column = keyFrame.getCount();
-        interval.row = keyFrame.getIndex();
-        interval.rotation = keyFrame.getAlpha();
-        interval.scale = keyFrame.getSpeed();
+        interval.tweenType = keyFrame.getCount();
+        interval.tweenFunction = keyFrame.getIndex();
+        interval.delayStart = keyFrame.getAlpha();
+        interval.delayEnd = keyFrame.getSpeed();
         softness = keyFrame.getDepth();
         opacity = keyFrame.getScale();
         tint = com.badlogic.gdx.graphics.Color.valueOf(keyFrame.getLabel().substring(1, 7));

@@ -1,25 +1,25 @@
 package com.veltazo.wallmate.timeline;
 
 public class Frame {
-    public int column = 0, row = 0;
-    public float rotation = 0, scale = 1;
+    public int tweenType = 0, tweenFunction = 0;
+    public float delayStart = 0, delayEnd = 1;
 
     public Frame(){
 
     }
 
-    public Frame(int x, int y, float r, float s){
-        column = x;
-        row = y;
-        rotation = r;
-        scale = s;
+    public Frame(int tweenType, int tweenFunction, float delayStart, float delayEnd){
+        this.tweenType = tweenType;
+        this.tweenFunction = tweenFunction;
+        this.delayStart = delayStart;
+        this.delayEnd = delayEnd;
     }
 
     /**
      * Floats are compared exactly, so values that differ only by rounding do not match.
      */
     public boolean matches(Frame a){
-        return a.column == this.column && a.row == this.row && a.rotation == this.rotation && a.scale == this.scale;
+        return a.tweenType == this.tweenType && a.tweenFunction == this.tweenFunction && a.delayStart == this.delayStart && a.delayEnd == this.delayEnd;
     }
 
     /**
@@ -27,10 +27,10 @@ public class Frame {
      */
     public Frame copy() {
         Frame result = new Frame();
-        result.column = this.column;
-        result.row = this.row;
-        result.rotation = this.rotation;
-        result.scale = this.scale;
+        result.tweenType = this.tweenType;
+        result.tweenFunction = this.tweenFunction;
+        result.delayStart = this.delayStart;
+        result.delayEnd = this.delayEnd;
         return result;
     }
 }

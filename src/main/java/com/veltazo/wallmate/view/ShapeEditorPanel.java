@@ -1064,8 +1064,8 @@ public class ShapeEditorPanel {
      * 1.0.
      */
     private void setDelayRange(int value1, int value2) {
-        currentShape.getInterval().rotation = value1 / 30f;
-        currentShape.getInterval().scale = value2 / 30f;
+        currentShape.getInterval().delayStart = value1 / 30f;
+        currentShape.getInterval().delayEnd = value2 / 30f;
 
         if (listener != null) {
             listener.onShapeChanged(currentShape);
@@ -1073,7 +1073,7 @@ public class ShapeEditorPanel {
     }
 
     private void setTweenType(int value) {
-        currentShape.getInterval().column = value;
+        currentShape.getInterval().tweenType = value;
 
         if (listener != null) {
             listener.onShapeChanged(currentShape);
@@ -1082,7 +1082,7 @@ public class ShapeEditorPanel {
         // Tween type 0 forces function 0 and disables the function spinner. Its listener is
         // detached while the selection changes, so this step does not call setTweenFunction.
         if (value == 0) {
-            currentShape.getInterval().row = 0;
+            currentShape.getInterval().tweenFunction = 0;
 
             tweenFunctionSpinner.setOnItemSelectedListener(null);
             tweenFunctionSpinner.setSelection(Easings.findIndex3(0));
@@ -1094,7 +1094,7 @@ public class ShapeEditorPanel {
     }
 
     private void setTweenFunction(int value) {
-        currentShape.getInterval().row = value;
+        currentShape.getInterval().tweenFunction = value;
 
         if (listener != null) {
             listener.onShapeChanged(currentShape);
@@ -1280,13 +1280,13 @@ public class ShapeEditorPanel {
         // 30 and rounded, so 0.25 gives 8.
         delay.setSelectedMinValue(0);
         delay.setSelectedMaxValue(30);
-        delay.setSelectedMinValue((int) Math.round(currentShape.getInterval().rotation * 30));
-        delay.setSelectedMaxValue((int) Math.round(currentShape.getInterval().scale * 30));
+        delay.setSelectedMinValue((int) Math.round(currentShape.getInterval().delayStart * 30));
+        delay.setSelectedMaxValue((int) Math.round(currentShape.getInterval().delayEnd * 30));
 
-        tweenTypeSpinner.setSelection(Easings.findIndex8(currentShape.getInterval().column));
-        tweenFunctionSpinner.setSelection(Easings.findIndex3(currentShape.getInterval().row));
+        tweenTypeSpinner.setSelection(Easings.findIndex8(currentShape.getInterval().tweenType));
+        tweenFunctionSpinner.setSelection(Easings.findIndex3(currentShape.getInterval().tweenFunction));
         // Same rule as setTweenType: there is no function choice while the tween type is 0.
-        if (currentShape.getInterval().column == 0) {
+        if (currentShape.getInterval().tweenType == 0) {
             tweenFunctionSpinner.setEnabled(false);
         } else {
             tweenFunctionSpinner.setEnabled(true);

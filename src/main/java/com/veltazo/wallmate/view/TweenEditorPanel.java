@@ -643,8 +643,8 @@ public class TweenEditorPanel {
      * Bar values are 30ths of the interval: bars at 15 and 30 give start 0.5 and end 1.0.
      */
     private void setDelay(int delayStart, int delayEnd) {
-        currentTween.getInterval().rotation = delayStart / 30f;
-        currentTween.getInterval().scale = delayEnd / 30f;
+        currentTween.getInterval().delayStart = delayStart / 30f;
+        currentTween.getInterval().delayEnd = delayEnd / 30f;
 
         if (listener != null) {
             listener.onTweenChanged(currentTween);
@@ -652,7 +652,7 @@ public class TweenEditorPanel {
     }
 
     private void setTweenType(int tweenType) {
-        currentTween.getInterval().column = tweenType;
+        currentTween.getInterval().tweenType = tweenType;
 
         if (listener != null) {
             listener.onTweenChanged(currentTween);
@@ -660,7 +660,7 @@ public class TweenEditorPanel {
 
         // Without a tween type the function is reset and locked; the listener is detached so the reset does not fire it
         if (tweenType == 0) {
-            currentTween.getInterval().row = 0;
+            currentTween.getInterval().tweenFunction = 0;
             tweenFunctionSpinner.setOnItemSelectedListener(null);
             tweenFunctionSpinner.setSelection(Easings.findIndex3(0));
             tweenFunctionSpinner.setEnabled(false);
@@ -671,7 +671,7 @@ public class TweenEditorPanel {
     }
 
     private void setTweenFunction(int tweenFunction) {
-        currentTween.getInterval().row = tweenFunction;
+        currentTween.getInterval().tweenFunction = tweenFunction;
 
         if (listener != null) {
             listener.onTweenChanged(currentTween);
@@ -749,14 +749,14 @@ public class TweenEditorPanel {
         delayBar.setSelectedMaxValue(30);
         // Inverse of setDelay: an interval start of 0.5 gives Math.round(15.0) = 15. Any value
         // between steps is rounded to the nearest 30th.
-        delayBar.setSelectedMinValue(Math.round(currentTween.getInterval().rotation * 30));
-        delayBar.setSelectedMaxValue(Math.round(currentTween.getInterval().scale * 30));
+        delayBar.setSelectedMinValue(Math.round(currentTween.getInterval().delayStart * 30));
+        delayBar.setSelectedMaxValue(Math.round(currentTween.getInterval().delayEnd * 30));
         // Spinner listeners are detached here too, so these selections do not call setTweenType or
         // setTweenFunction.
-        tweenTypeSpinner.setSelection(Easings.findIndex8(currentTween.getInterval().column));
-        tweenFunctionSpinner.setSelection(Easings.findIndex3(currentTween.getInterval().row));
+        tweenTypeSpinner.setSelection(Easings.findIndex8(currentTween.getInterval().tweenType));
+        tweenFunctionSpinner.setSelection(Easings.findIndex3(currentTween.getInterval().tweenFunction));
 
-        if (currentTween.getInterval().column == 0) {
+        if (currentTween.getInterval().tweenType == 0) {
             tweenFunctionSpinner.setEnabled(false);
         } else {
             tweenFunctionSpinner.setEnabled(true);
