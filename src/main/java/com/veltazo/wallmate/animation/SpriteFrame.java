@@ -291,8 +291,7 @@ public class SpriteFrame extends Frame {
      */
     public int serialize(com.google.flatbuffers.FlatBufferBuilder builder){
         int color = builder.createString("#" + tint.toString().substring(0, 6));
-        // The argument order must match the getters load reads from, whose names differ from the
-        // fields they fill.
+        // The argument order must match the getters load reads from.
         return Layout.createLayout(builder, scaleXY.x, scaleXY.y,
                 position.x, position.y, rotation, softness, opacity, color,
                 interval.tweenType, interval.tweenFunction, interval.delayStart, interval.delayEnd, pivot.x, pivot.y, blur, spread, elevation, offset.x, offset.y);
@@ -305,25 +304,25 @@ public class SpriteFrame extends Frame {
      * The inverse of serialize. The label must be at least seven characters long, or substring
      * throws.
      */
-    public void load(Layout keyFrame){
-        position.x = keyFrame.getZ();
-        position.y = keyFrame.getWidth();
-        offset.x = keyFrame.getOpacity();
-        offset.y = keyFrame.getWeight();
-        scaleXY.x = keyFrame.getX();
-        scaleXY.y = keyFrame.getY();
-        pivot.x = keyFrame.getDelay();
-        pivot.y = keyFrame.getRotation();
-        blur = keyFrame.getPivotX();
-        spread = keyFrame.getPivotY();
-        elevation = keyFrame.getPadding();
-        rotation = keyFrame.getHeight();
-        interval.tweenType = keyFrame.getCount();
-        interval.tweenFunction = keyFrame.getIndex();
-        interval.delayStart = keyFrame.getAlpha();
-        interval.delayEnd = keyFrame.getSpeed();
-        softness = keyFrame.getDepth();
-        opacity = keyFrame.getScale();
-        tint = com.badlogic.gdx.graphics.Color.valueOf(keyFrame.getLabel().substring(1, 7));
+    public void load(Layout layout){
+        position.x = layout.getPositionX();
+        position.y = layout.getPositionY();
+        offset.x = layout.getOffsetX();
+        offset.y = layout.getOffsetY();
+        scaleXY.x = layout.getScaleX();
+        scaleXY.y = layout.getScaleY();
+        pivot.x = layout.getPivotX();
+        pivot.y = layout.getPivotY();
+        blur = layout.getBlur();
+        spread = layout.getSpread();
+        elevation = layout.getElevation();
+        rotation = layout.getRotation();
+        interval.tweenType = layout.getTweenType();
+        interval.tweenFunction = layout.getTweenFunction();
+        interval.delayStart = layout.getDelayStart();
+        interval.delayEnd = layout.getDelayEnd();
+        softness = layout.getSoftness();
+        opacity = layout.getOpacity();
+        tint = com.badlogic.gdx.graphics.Color.valueOf(layout.getColor().substring(1, 7));
     }
 }

@@ -20,155 +20,155 @@ public final class Layout extends Table {
     return this;
   }
 
-  public float getX() {
-    // The vtable slot is 4 + 2 × field id. x is id 0, so its slot is 4; weight is id 18, so
-    // getWeight uses 4 + 36 = 40.
+  public float getScaleX() {
+    // The vtable slot is 4 + 2 × field id. scaleX is id 0, so its slot is 4; offsetY is id 18, so
+    // getOffsetY uses 4 + 36 = 40.
     int offset = __offset(4);
     return offset != 0 ? bb.getFloat(offset + bb_pos) : 0.0f;
   }
 
-  public float getY() {
+  public float getScaleY() {
     int offset = __offset(6);
     return offset != 0 ? bb.getFloat(offset + bb_pos) : 0;
   }
 
-  public float getZ() {
+  public float getPositionX() {
     int offset = __offset(8);
     return offset != 0 ? bb.getFloat(offset + bb_pos) : 0;
   }
 
-  public float getWidth() {
+  public float getPositionY() {
     int offset = __offset(10);
     return offset != 0 ? bb.getFloat(offset + bb_pos) : 0;
   }
 
-  public float getHeight() {
+  public float getRotation() {
     int offset = __offset(12);
     return offset != 0 ? bb.getFloat(offset + bb_pos) : 0;
   }
 
-  public float getDepth() {
+  public float getSoftness() {
     int offset = __offset(14);
     return offset != 0 ? bb.getFloat(offset + bb_pos) : 0;
   }
 
-  public float getScale() {
+  public float getOpacity() {
     int offset = __offset(16);
     return offset != 0 ? bb.getFloat(offset + bb_pos) : 0;
   }
 
   /**
-   * An absent label yields null, not an empty string, so callers must check for it.
+   * An absent color yields null, not an empty string, so callers must check for it.
    */
-  public String getLabel() {
+  public String getColor() {
     int offset = __offset(18);
     return offset != 0 ? __string(offset + bb_pos) : null;
   }
 
   /**
-   * count and index are 32-bit ints among otherwise float fields. Both are 4 bytes wide, so slot
+   * tweenType and tweenFunction are 32-bit ints among otherwise float fields. Both are 4 bytes wide, so slot
    * spacing is unchanged.
    */
-  public int getCount() {
+  public int getTweenType() {
     int offset = __offset(20);
     return offset != 0 ? bb.getInt(offset + bb_pos) : 0;
   }
 
-  public int getIndex() {
+  public int getTweenFunction() {
     int offset = __offset(22);
     return offset != 0 ? bb.getInt(offset + bb_pos) : 0;
   }
 
-  public float getAlpha() {
+  public float getDelayStart() {
     int offset = __offset(24);
     return offset != 0 ? bb.getFloat(offset + bb_pos) : 0;
   }
 
-  public float getSpeed() {
+  public float getDelayEnd() {
     int offset = __offset(26);
     return offset != 0 ? bb.getFloat(offset + bb_pos) : 0;
   }
 
-  public float getDelay() {
+  public float getPivotX() {
     int offset = __offset(28);
     return offset != 0 ? bb.getFloat(offset + bb_pos) : 0;
   }
 
-  public float getRotation() {
+  public float getPivotY() {
     int offset = __offset(30);
     return offset != 0 ? bb.getFloat(offset + bb_pos) : 0;
   }
 
-  public float getPivotX() {
+  public float getBlur() {
     int offset = __offset(32);
     return offset != 0 ? bb.getFloat(offset + bb_pos) : 0;
   }
 
-  public float getPivotY() {
+  public float getSpread() {
     int offset = __offset(34);
     return offset != 0 ? bb.getFloat(offset + bb_pos) : 0;
   }
 
-  public float getPadding() {
+  public float getElevation() {
     int offset = __offset(36);
     return offset != 0 ? bb.getFloat(offset + bb_pos) : 0;
   }
 
-  public float getOpacity() {
+  public float getOffsetX() {
     int offset = __offset(38);
     return offset != 0 ? bb.getFloat(offset + bb_pos) : 0;
   }
 
-  public float getWeight() {
+  public float getOffsetY() {
     int offset = __offset(40);
     return offset != 0 ? bb.getFloat(offset + bb_pos) : 0;
   }
 
   /**
-   * labelOffset must refer to a string already finished in this builder, since nested objects
-   * cannot be built while this table is open. Pass 0 for no label.
+   * colorOffset must refer to a string already finished in this builder, since nested objects
+   * cannot be built while this table is open. Pass 0 for no color.
    */
   public static int createLayout(FlatBufferBuilder builder,
-      float x,
-      float y,
-      float z,
-      float width,
-      float height,
-      float depth,
-      float scale,
-      int labelOffset,
-      int count,
-      int index,
-      float alpha,
-      float speed,
-      float delay,
+      float scaleX,
+      float scaleY,
+      float positionX,
+      float positionY,
       float rotation,
+      float softness,
+      float opacity,
+      int colorOffset,
+      int tweenType,
+      int tweenFunction,
+      float delayStart,
+      float delayEnd,
       float pivotX,
       float pivotY,
-      float padding,
-      float opacity,
-      float weight) {
+      float blur,
+      float spread,
+      float elevation,
+      float offsetX,
+      float offsetY) {
     // 19 matches the field ids 0 through 18 used by the add calls below.
     builder.startObject(19);
-    Layout.addWeight(builder, weight);
-    Layout.addOpacity(builder, opacity);
-    Layout.addPadding(builder, padding);
+    Layout.addOffsetY(builder, offsetY);
+    Layout.addOffsetX(builder, offsetX);
+    Layout.addElevation(builder, elevation);
+    Layout.addSpread(builder, spread);
+    Layout.addBlur(builder, blur);
     Layout.addPivotY(builder, pivotY);
     Layout.addPivotX(builder, pivotX);
+    Layout.addDelayEnd(builder, delayEnd);
+    Layout.addDelayStart(builder, delayStart);
+    Layout.addTweenFunction(builder, tweenFunction);
+    Layout.addTweenType(builder, tweenType);
+    Layout.addColorOffset(builder, colorOffset);
+    Layout.addOpacity(builder, opacity);
+    Layout.addSoftness(builder, softness);
     Layout.addRotation(builder, rotation);
-    Layout.addDelay(builder, delay);
-    Layout.addSpeed(builder, speed);
-    Layout.addAlpha(builder, alpha);
-    Layout.addIndex(builder, index);
-    Layout.addCount(builder, count);
-    Layout.addLabelOffset(builder, labelOffset);
-    Layout.addScale(builder, scale);
-    Layout.addDepth(builder, depth);
-    Layout.addHeight(builder, height);
-    Layout.addWidth(builder, width);
-    Layout.addZ(builder, z);
-    Layout.addY(builder, y);
-    Layout.addX(builder, x);
+    Layout.addPositionY(builder, positionY);
+    Layout.addPositionX(builder, positionX);
+    Layout.addScaleY(builder, scaleY);
+    Layout.addScaleX(builder, scaleX);
     return Layout.endLayout(builder);
   }
 
@@ -176,28 +176,28 @@ public final class Layout extends Table {
    * Each id here must match its getter's slot (4 + 2 × id). Unless the builder forces defaults, a
    * value equal to the default 0 is not written; the getter returns 0 for it anyway.
    */
-  public static void addX(FlatBufferBuilder builder, float x) { builder.addFloat(0, x, 0.0f); }
-  public static void addY(FlatBufferBuilder builder, float y) { builder.addFloat(1, y, 0.0f); }
-  public static void addZ(FlatBufferBuilder builder, float z) { builder.addFloat(2, z, 0.0f); }
-  public static void addWidth(FlatBufferBuilder builder, float width) { builder.addFloat(3, width, 0.0f); }
-  public static void addHeight(FlatBufferBuilder builder, float height) { builder.addFloat(4, height, 0.0f); }
-  public static void addDepth(FlatBufferBuilder builder, float depth) { builder.addFloat(5, depth, 0.0f); }
-  public static void addScale(FlatBufferBuilder builder, float scale) { builder.addFloat(6, scale, 0.0f); }
+  public static void addScaleX(FlatBufferBuilder builder, float scaleX) { builder.addFloat(0, scaleX, 0.0f); }
+  public static void addScaleY(FlatBufferBuilder builder, float scaleY) { builder.addFloat(1, scaleY, 0.0f); }
+  public static void addPositionX(FlatBufferBuilder builder, float positionX) { builder.addFloat(2, positionX, 0.0f); }
+  public static void addPositionY(FlatBufferBuilder builder, float positionY) { builder.addFloat(3, positionY, 0.0f); }
+  public static void addRotation(FlatBufferBuilder builder, float rotation) { builder.addFloat(4, rotation, 0.0f); }
+  public static void addSoftness(FlatBufferBuilder builder, float softness) { builder.addFloat(5, softness, 0.0f); }
+  public static void addOpacity(FlatBufferBuilder builder, float opacity) { builder.addFloat(6, opacity, 0.0f); }
   /**
-   * An offset of 0 equals the default, so no label field is stored and getLabel returns null.
+   * An offset of 0 equals the default, so no color field is stored and getColor returns null.
    */
-  public static void addLabelOffset(FlatBufferBuilder builder, int labelOffset) { builder.addOffset(7, labelOffset, 0); }
-  public static void addCount(FlatBufferBuilder builder, int count) { builder.addInt(8, count, 0); }
-  public static void addIndex(FlatBufferBuilder builder, int index) { builder.addInt(9, index, 0); }
-  public static void addAlpha(FlatBufferBuilder builder, float alpha) { builder.addFloat(10, alpha, 0.0f); }
-  public static void addSpeed(FlatBufferBuilder builder, float speed) { builder.addFloat(11, speed, 0.0f); }
-  public static void addDelay(FlatBufferBuilder builder, float delay) { builder.addFloat(12, delay, 0.0f); }
-  public static void addRotation(FlatBufferBuilder builder, float rotation) { builder.addFloat(13, rotation, 0.0f); }
-  public static void addPivotX(FlatBufferBuilder builder, float pivotX) { builder.addFloat(14, pivotX, 0.0f); }
-  public static void addPivotY(FlatBufferBuilder builder, float pivotY) { builder.addFloat(15, pivotY, 0.0f); }
-  public static void addPadding(FlatBufferBuilder builder, float padding) { builder.addFloat(16, padding, 0.0f); }
-  public static void addOpacity(FlatBufferBuilder builder, float opacity) { builder.addFloat(17, opacity, 0.0f); }
-  public static void addWeight(FlatBufferBuilder builder, float weight) { builder.addFloat(18, weight, 0.0f); }
+  public static void addColorOffset(FlatBufferBuilder builder, int colorOffset) { builder.addOffset(7, colorOffset, 0); }
+  public static void addTweenType(FlatBufferBuilder builder, int tweenType) { builder.addInt(8, tweenType, 0); }
+  public static void addTweenFunction(FlatBufferBuilder builder, int tweenFunction) { builder.addInt(9, tweenFunction, 0); }
+  public static void addDelayStart(FlatBufferBuilder builder, float delayStart) { builder.addFloat(10, delayStart, 0.0f); }
+  public static void addDelayEnd(FlatBufferBuilder builder, float delayEnd) { builder.addFloat(11, delayEnd, 0.0f); }
+  public static void addPivotX(FlatBufferBuilder builder, float pivotX) { builder.addFloat(12, pivotX, 0.0f); }
+  public static void addPivotY(FlatBufferBuilder builder, float pivotY) { builder.addFloat(13, pivotY, 0.0f); }
+  public static void addBlur(FlatBufferBuilder builder, float blur) { builder.addFloat(14, blur, 0.0f); }
+  public static void addSpread(FlatBufferBuilder builder, float spread) { builder.addFloat(15, spread, 0.0f); }
+  public static void addElevation(FlatBufferBuilder builder, float elevation) { builder.addFloat(16, elevation, 0.0f); }
+  public static void addOffsetX(FlatBufferBuilder builder, float offsetX) { builder.addFloat(17, offsetX, 0.0f); }
+  public static void addOffsetY(FlatBufferBuilder builder, float offsetY) { builder.addFloat(18, offsetY, 0.0f); }
   public static int endLayout(FlatBufferBuilder builder) {
     int o = builder.endObject();
     return o;
