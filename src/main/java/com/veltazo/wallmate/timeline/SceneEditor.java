@@ -1460,8 +1460,8 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
             groups.add(group);
             attachGroupToLayer(group);
 
-            boolean repeat = track.isRepeat();
-            String label = track.getTitle();
+            boolean repeat = track.isLinked();
+            String label = track.getLabel();
 
             if (repeat) {
                 group.setLabel2(label);

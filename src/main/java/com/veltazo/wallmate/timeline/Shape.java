@@ -895,44 +895,44 @@ public class Shape extends EditorBase.EditorItem {
         }
         // FlatBuffers needs every vector and string created before startScene, so these are all
         // built first.
-        int layersStart = Scene.createLayersVector(builder, layerData);
+        int layersStart = Scene.createFramesVector(builder, layerData);
 
         float[] weightData;
         int weightStart = 0;
         // Weights are written only for bezier shapes (14), which have curve data to store.
         if(sides == 14) {
             weightData = shapeData.toFloatArray();
-            weightStart = Scene.createWeightsVector(builder, weightData);
+            weightStart = Scene.createPointsVector(builder, weightData);
         }
 
         int length = builder.createString(shapeName);
         int labelName = builder.createString(label);
         Scene.startScene(builder);
-        // The version field carries the shape type.
-        Scene.addVersion(builder, sides);
-        Scene.addLayers(builder, layersStart);
+        // The type field carries the shape type.
+        Scene.addType(builder, sides);
+        Scene.addFrames(builder, layersStart);
         if(sides == 14) {
-            Scene.addWeights(builder, weightStart);
+            Scene.addPoints(builder, weightStart);
         }
         // A mask name takes precedence: when mask is set, the tag and the locked flag are not
         // written.
         if(mask) {
-            Scene.addName(builder, length);
-            Scene.addVisibility(builder,mask);
+            Scene.addMaskName(builder, length);
+            Scene.addMasked(builder,mask);
         } else
         if(selected) {
-            Scene.addInfo(builder, labelName);
-            Scene.addLocked(builder, selected);
+            Scene.addOverlayName(builder, labelName);
+            Scene.addLinked(builder, selected);
         }
 
         return Scene.endScene(builder);
     }
 
     public void deserialize(Scene scene) {
-        int size = scene.layersLength();
+        int size = scene.framesLength();
         for(int i = 0; i < size; i++) {
             SpriteFrame frame = new SpriteFrame();
-            frame.load(scene.layers(i));
+            frame.load(scene.frames(i));
             scaleFrame(frame);
 
             if(i == 0) {
@@ -955,12 +955,12 @@ public class Shape extends EditorBase.EditorItem {
     }
 
     public void loadFrames(Scene scene, boolean isLooping ) {
-        int length = scene.layersLength();
+        int length = scene.framesLength();
         float opacity = 0;
         float softness = 0;
         for(int i = 0; i < length; i++) {
             SpriteFrame frame = new SpriteFrame();
-            frame.load(scene.layers(i));
+            frame.load(scene.frames(i));
             opacity += frame.opacity;
             softness += frame.softness;
         }

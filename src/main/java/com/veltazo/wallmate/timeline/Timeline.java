@@ -536,31 +536,31 @@ public class Timeline extends EditorBase.EditorItem {
         }
 
 
-        int nodes1 = Sequence.createEntriesVector(builder, node);
-        int frames1 = Sequence.createItemsVector(builder, frames);
+        int nodes1 = Sequence.createShapesVector(builder, node);
+        int frames1 = Sequence.createKeyframesVector(builder, frames);
         int name = builder.createString(label);
 
 
         // Child vectors and the label string are built before startSequence because a table cannot
         // stay open while other objects are written.
         Sequence.startSequence(builder);
-        Sequence.addEnabled(builder, looped);
-        Sequence.addEntries(builder, nodes1);
-        Sequence.addItems(builder, frames1);
-        // Title and repeat are written only while selected.
+        Sequence.addLooped(builder, looped);
+        Sequence.addShapes(builder, nodes1);
+        Sequence.addKeyframes(builder, frames1);
+        // The label and the linked flag are written only while selected.
         if (selected) {
-            Sequence.addTitle(builder, name);
-            Sequence.addRepeat(builder, true);
+            Sequence.addLabel(builder, name);
+            Sequence.addLinked(builder, true);
         }
         return Sequence.endSequence(builder);
     }
 
     public void load(Sequence sequence, boolean unfrozen) {
-        looped = sequence.isEnabled();
-        int itemsLength = sequence.getItemLength();
+        looped = sequence.isLooped();
+        int itemsLength = sequence.getKeyframeLength();
         for (int i = 0; i < itemsLength; i++) {
             KeyFrame keyFrame = new KeyFrame();
-            keyFrame.load(sequence.getItem(i));
+            keyFrame.load(sequence.getKeyframe(i));
             // The first frame is never flagged. Each later frame is flagged only when it equals
             // the frame before it, which sets up the runs that updateFrame carries edits through.
             if (i == 0) {
@@ -570,32 +570,32 @@ public class Timeline extends EditorBase.EditorItem {
             }
         }
 
-        int entriesLength = sequence.getEntryLength();
+        int entriesLength = sequence.getShapeLength();
         for (int i = 0; i < entriesLength; i++) {
-            Scene entry = sequence.getEntry(i);
+            Scene entry = sequence.getShape(i);
             CurvePath branchPath = null;
             // Version 14 entries store their curve as flat weight pairs, for example [x0, y0, x1,
             // y1] gives two points.
-            if (entry.version() == 14) {
-                int weightLength = entry.weightsLength();
+            if (entry.type() == 14) {
+                int weightLength = entry.pointsLength();
                 Vector2[] points = new Vector2[weightLength / 2];
                 for (int p = 0, w = 0; w < weightLength; p++, w += 2) {
-                    points[p] = new Vector2(entry.weights(w), entry.weights(w + 1));
+                    points[p] = new Vector2(entry.points(w), entry.points(w + 1));
                 }
 
                 branchPath = new CurvePath(points);
                 branchPath.rebuild(true);
             }
 
-            boolean visible = entry.visibility();
-            String label1 = entry.name();
-            boolean visible1 = entry.locked();
+            boolean visible = entry.masked();
+            String label1 = entry.maskName();
+            boolean visible1 = entry.linked();
 
 
-            String label2 = entry.info();
+            String label2 = entry.overlayName();
             // Each shape takes a distinct startTime value, and its layer argument follows the
             // looped state read above.
-            Shape shapeNode = new Shape(entry.version(), AppState.startTime++, looped ? 2 : 0, owner, branchPath);
+            Shape shapeNode = new Shape(entry.type(), AppState.startTime++, looped ? 2 : 0, owner, branchPath);
             shapeNode.loadFrames(entry, unfrozen);
             addNode(shapeNode);
             // A mask name wins. The overlay name is used only for entries that are not visible but
