@@ -94,12 +94,12 @@ public class LayersAdapter extends RecyclerView.Adapter implements com.h6ah4i.an
 
    @Override
    public long getItemId(int position) {
-      return this.items.getItem(position).getTimestamp();
+      return this.items.getItem(position).getId();
    }
 
    @Override
    public int getItemViewType(int position) {
-      return this.items.getItem(position).getWidth();
+      return this.items.getItem(position).getLayer();
    }
 
    public LayersAdapter.LayerViewHolder createHolder(ViewGroup parent, int viewType) {
@@ -116,7 +116,7 @@ public class LayersAdapter extends RecyclerView.Adapter implements com.h6ah4i.an
       // .icons/ic_<iconName>.png when that file exists. Codes of 100 and above resolve drawable
       // ic_shape<code-100> by name, e.g. 102 gives ic_shape2. Any other code leaves the previous
       // icon of a reused row.
-      switch (item.getHeight()) {
+      switch (item.getType()) {
          case 0:
             layerViewHolder.iconView.setImageDrawable(this.circleDrawable);
             break;
@@ -146,22 +146,22 @@ public class LayersAdapter extends RecyclerView.Adapter implements com.h6ah4i.an
             break;
          case 14:
             layerViewHolder.iconView.setImageDrawable(this.shapeBuilderDrawable);
-            file = new File(Environment.getExternalStorageDirectory().toString() + "/" + layerViewHolder.iconView.getContext().getResources().getString(R.string.app_name) + "/" + ".thumbs" + "/" + ".icons"  + "/" + "ic_" + item.getTitle() + ".png");
+            file = new File(Environment.getExternalStorageDirectory().toString() + "/" + layerViewHolder.iconView.getContext().getResources().getString(R.string.app_name) + "/" + ".thumbs" + "/" + ".icons"  + "/" + "ic_" + item.getTextureName() + ".png");
             if(file.exists()) {
                uri = Uri.fromFile(file);
                layerViewHolder.iconView.setImageURI(uri);
             }
             break;
          default:
-            if (item.getHeight() >= 100) {
-               layerViewHolder.iconView.setImageResource(layerViewHolder.iconView.getContext().getResources().getIdentifier("drawable/" + "ic_shape" + String.valueOf(item.getHeight() - 100), null, layerViewHolder.iconView.getContext().getPackageName()));
+            if (item.getType() >= 100) {
+               layerViewHolder.iconView.setImageResource(layerViewHolder.iconView.getContext().getResources().getIdentifier("drawable/" + "ic_shape" + String.valueOf(item.getType() - 100), null, layerViewHolder.iconView.getContext().getPackageName()));
             }
       }
       // Bit 2 of dragFlags is tested before bit 1, so it wins when both are set, and only that
       // branch clears the container foreground's state. With neither bit set, the background
       // follows isActive.
       int dragFlags = layerViewHolder.getDragStateFlags();
-      boolean isContainer = (item.getWidth() == EditorItem.TYPE_GRADIENT);
+      boolean isContainer = (item.getLayer() == EditorItem.TYPE_GRADIENT);
       int bgRes = 0;
 
       // The mask is reset on every bind because holders are reused. Only non-gradient masked items
@@ -169,7 +169,7 @@ public class LayersAdapter extends RecyclerView.Adapter implements com.h6ah4i.an
       layerViewHolder.maskView.setVisibility(View.INVISIBLE);
       RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)layerViewHolder.mainLayout.getLayoutParams();
       // Indented items get iconMargin on the left, and every type except image gets it on top.
-      params.setMargins(item.isSelected() ? iconMargin:0, item.getWidth() == EditorItem.TYPE_IMAGE ? 0 : iconMargin,0, 0);
+      params.setMargins(item.isLinked() ? iconMargin:0, item.getLayer() == EditorItem.TYPE_IMAGE ? 0 : iconMargin,0, 0);
       layerViewHolder.mainLayout.setLayoutParams(params);
       if (isContainer) {
          if ((dragFlags & 2) != 0) {
@@ -177,13 +177,13 @@ public class LayersAdapter extends RecyclerView.Adapter implements com.h6ah4i.an
             DrawableStates.clearState(layerViewHolder.containerLayout.getForeground());
          } else if ((dragFlags & 1) != 0) {
             bgRes = R.drawable.bg_group_item_dragging_state;
-         } else if (item.isVisible()) {
+         } else if (item.isSelected()) {
             bgRes = R.drawable.bg_group_item_active_state;
          } else {
             bgRes = R.drawable.bg_group_item_normal_state;
          }
       } else {
-         if (item.isLocked()) {
+         if (item.isMasked()) {
             layerViewHolder.maskView.setVisibility(View.VISIBLE);
          }
          if ((dragFlags & 2) != 0) {
@@ -191,7 +191,7 @@ public class LayersAdapter extends RecyclerView.Adapter implements com.h6ah4i.an
             DrawableStates.clearState(layerViewHolder.containerLayout.getForeground());
          } else if ((dragFlags & 1) != 0) {
             bgRes = R.drawable.bg_item_dragging_state;
-         } else if (item.isVisible()) {
+         } else if (item.isSelected()) {
             bgRes = R.drawable.bg_item_active_state;
          } else {
             bgRes = R.drawable.bg_item_normal_state;
@@ -206,7 +206,7 @@ public class LayersAdapter extends RecyclerView.Adapter implements com.h6ah4i.an
     */
    public int findFirstSelected() {
       for(int i = 0; i < this.items.getCount(); ++i) {
-         if(this.items.getItem(i).isVisible()) {
+         if(this.items.getItem(i).isSelected()) {
             return i;
          }
       }

@@ -14,18 +14,18 @@ public abstract class ItemCollection {
      */
     public static abstract class CollectionItem {
 
-        public abstract long getTimestamp();
+        public abstract long getId();
 
-        public abstract int getWidth();
+        public abstract int getLayer();
 
-        public abstract int getHeight();
+        public abstract int getType();
 
-        public abstract String getTitle();
-
-        public abstract boolean isVisible();
-
-        public abstract boolean isLocked();
+        public abstract String getTextureName();
 
         public abstract boolean isSelected();
+
+        public abstract boolean isMasked();
+
+        public abstract boolean isLinked();
     }
 }

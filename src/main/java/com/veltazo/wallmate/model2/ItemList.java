@@ -32,56 +32,56 @@ public class ItemList extends ItemCollection {
      * Plain data holder; the getters return the public fields as they stand.
      */
     public static class ListItem extends CollectionItem {
-        public String title = null;
+        public String textureName = null;
 
+        public boolean linked;
+        public boolean collapsed;
+        public boolean masked;
         public boolean selected;
-        public boolean pinned;
-        public boolean locked;
-        public boolean visible;
-        public boolean marked;
+        public boolean changed;
 
-        public int width;
-        public int height;
+        public int layer;
+        public int type;
 
-        public long timestamp;
+        public long id;
 
         public ListItem() {
 
         }
 
         @Override
-        public long getTimestamp() {
-            return timestamp;
+        public long getId() {
+            return id;
         }
 
         @Override
-        public int getWidth() {
-            return width;
+        public int getLayer() {
+            return layer;
         }
 
         @Override
-        public int getHeight() {
-            return height;
+        public int getType() {
+            return type;
         }
 
         @Override
-        public String getTitle() {
-            return title;
-        }
-
-        @Override
-        public boolean isVisible() {
-            return visible;
-        }
-
-        @Override
-        public boolean isLocked() {
-            return locked;
+        public String getTextureName() {
+            return textureName;
         }
 
         @Override
         public boolean isSelected() {
             return selected;
+        }
+
+        @Override
+        public boolean isMasked() {
+            return masked;
+        }
+
+        @Override
+        public boolean isLinked() {
+            return linked;
         }
     }
 }

@@ -1396,14 +1396,14 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
             if (group.isLooped()) {
                 ListItem item = new ListItem();
 
-                item.visible = group.isEnabled();
-                item.pinned = group.isPaused();
-                item.timestamp = group.getId();
-                item.width = group.getFrameIndex();
-                item.height = group.getType();
-                item.marked = group.isStateChanged();
-                item.selected = group.selected;
-                item.locked = false;
+                item.selected = group.isEnabled();
+                item.collapsed = group.isPaused();
+                item.id = group.getId();
+                item.layer = group.getFrameIndex();
+                item.type = group.getType();
+                item.changed = group.isStateChanged();
+                item.linked = group.selected;
+                item.masked = false;
                 items.add(item);
             }
 
@@ -1412,14 +1412,14 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
                     Shape node = group.getNodes().get(j);
 
                     ListItem item = new ListItem();
-                    item.visible = node.isEnabled();
-                    item.timestamp = node.getSeed();
-                    item.width = node.getLayer();
-                    item.height = node.getType();
-                    item.marked = node.isChanged();
-                    item.title = node.getTextureName();
-                    item.selected = node.selected;
-                    item.locked = node.isMasked();
+                    item.selected = node.isEnabled();
+                    item.id = node.getSeed();
+                    item.layer = node.getLayer();
+                    item.type = node.getType();
+                    item.changed = node.isChanged();
+                    item.textureName = node.getTextureName();
+                    item.linked = node.selected;
+                    item.masked = node.isMasked();
                     items.add(item);
                 }
             }
