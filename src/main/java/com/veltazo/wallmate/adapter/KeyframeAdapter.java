@@ -105,7 +105,7 @@ public class KeyframeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.iconStart.setVisibility(View.INVISIBLE);
             holder.iconEnd.setVisibility(View.INVISIBLE);
 
-            if(frames != null && frames.isEnabled()) {
+            if(frames != null && frames.isSelected()) {
                 // two flags per keyframe: end at 2 * p, start at 2 * p + 1
                 ArrayList<Boolean> flags = frames.getFlags();
                 // For column 3, the end flag is at index 6 and the start flag at index 7.

@@ -378,14 +378,14 @@ public class TransformFragment extends Fragment {
     }
 
     /**
-     * Shows the panel for item and always stops playback first. A null or disabled item closes
+     * Shows the panel for item and always stops playback first. A null or unselected item closes
      * every panel, shows the zoom button and re-enables the scene.
      */
     public void showTransform(EditorBase.EditorItem item) {
         Logger.log("-----showTransform", item);
         ((EditorActivityBase) getActivity()).stopTimeline();
 
-        if (item == null || !item.isEnabled()) {
+        if (item == null || !item.isSelected()) {
             transformShape.setVisibility(View.GONE);
             groupLayout.setVisibility(View.GONE);
             zoomButton.setVisibility(View.VISIBLE);
@@ -397,7 +397,7 @@ public class TransformFragment extends Fragment {
             zoomButton.setVisibility(View.GONE);
             timelineLayout.setVisibility(View.GONE);
 
-            // Any enabled item that is not a Shape is cast to Timeline, so other item types fail
+            // Any selected item that is not a Shape is cast to Timeline, so other item types fail
             // here with a ClassCastException.
             if (item instanceof Shape) {
                 groupLayout.setVisibility(View.GONE);

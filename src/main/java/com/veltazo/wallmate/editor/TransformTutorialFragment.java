@@ -312,7 +312,7 @@ public class TransformTutorialFragment extends Fragment {
     public void showTransform(EditorBase.EditorItem item) {
         ((TutorialActivity) getActivity()).stopTimeline();
 
-        if (item == null || !item.isEnabled()) {
+        if (item == null || !item.isSelected()) {
             transformShape.setVisibility(View.GONE);
             groupLayout.setVisibility(View.GONE);
             zoomButton.setVisibility(View.VISIBLE);
@@ -321,13 +321,13 @@ public class TransformTutorialFragment extends Fragment {
             ((TutorialActivity) getActivity()).setSceneEnabled(true);
 
         } else {
-            // For an enabled item the scene is disabled before the panel containers are switched.
+            // For a selected item the scene is disabled before the panel containers are switched.
             timelineLayout.setVisibility(View.GONE);
 
             ((TutorialActivity) getActivity()).setSceneEnabled(false);
             zoomButton.setVisibility(View.GONE);
 
-            // Any enabled item that is not a Shape is cast to Timeline.
+            // Any selected item that is not a Shape is cast to Timeline.
             if (item instanceof Shape) {
                 groupLayout.setVisibility(View.GONE);
                 transformShape.setVisibility(View.VISIBLE);

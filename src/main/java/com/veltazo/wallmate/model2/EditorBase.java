@@ -52,7 +52,7 @@ public abstract class EditorBase {
     public abstract void deleteSelectedShape();
 
     /**
-     * Base for one editor entry. label and selected are public fields that the abstract setters
+     * Base for one editor entry. label and linked are public fields that the abstract setters
      * sit beside.
      */
     public static abstract class EditorItem {
@@ -65,7 +65,7 @@ public abstract class EditorBase {
         public static int TYPE_IMAGE = 2;
 
         public String label = "";
-        public boolean selected = false;
+        public boolean linked = false;
 
         public abstract void setLabel(String value);
 
@@ -79,7 +79,7 @@ public abstract class EditorBase {
 
         public abstract void setOpacity(float value);
 
-        public abstract boolean isEnabled();
+        public abstract boolean isSelected();
 
         public abstract void release();
 

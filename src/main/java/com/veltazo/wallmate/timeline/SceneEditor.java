@@ -155,10 +155,10 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
                 ((java.nio.Buffer) mesh.getIndicesBuffer()).position(0);
                 mesh.getIndices(indices);
 
-                // Hitting a shape that is not enabled selects it, and hitting the enabled one
+                // Hitting a shape that is not selected selects it, and hitting the selected one
                 // deselects it. A miss on everything also deselects.
                 if (Geometry.overlapsMesh(tmpRay, vertices, indices)) {
-                    if (!shape.isEnabled()) {
+                    if (!shape.isSelected()) {
                         activate(shape);
                     } else {
                         deselectAll();
@@ -257,7 +257,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
             }
 
             for (Shape node : group.getNodes()) {
-                if (node.selected && node.label != "") {
+                if (node.linked && node.label != "") {
                     if (!names.contains(node.label, false)) {
                         node.clearText();
                     }
@@ -387,7 +387,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
 
             // Checked after the group was removed from groups, so it is no longer a neighbour of
             // anything.
-            if (item.selected) {
+            if (item.linked) {
                 ((Timeline) item).clearMessage();
             }
 		}
@@ -430,7 +430,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
 
             fixMasks(item);
 
-            if (item.selected) {
+            if (item.linked) {
                 group.setLabel(item.label);
             }
 
@@ -521,7 +521,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
         for(int i = groups.size() - 1; i >= 0; i--) {
             Timeline group = groups.get(i);
             if (group.isLooped()){
-                if (group.isEnabled()) {
+                if (group.isSelected()) {
                     return listIndex;
                 }
                 listIndex++;
@@ -531,7 +531,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
                 for (int j = group.getNodes().size() - 1; j >= 0; j--) {
                     Shape node = group.getNodes().get(j);
 
-                    if (node.isEnabled()) {
+                    if (node.isSelected()) {
                         return listIndex;
                     }
 
@@ -545,14 +545,14 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
 
     public EditorItem getSelected() {
         // Walks groups from first to last, the opposite of the list order, and returns the first
-        // enabled item.
+        // selected item.
         for (Timeline group : groups) {
-            if (group.isEnabled()) {
+            if (group.isSelected()) {
                 return group;
             }
 
             for (Shape node : group.getNodes()) {
-                if (node.isEnabled()) {
+                if (node.isSelected()) {
                     return node;
                 }
             }
@@ -572,9 +572,9 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
         for(int i = groups.size() - 1; i >= 0; i--) {
             Timeline group = groups.get(i);
 
-            // Enabled items are made visible before every group and node has setSelected(false)
+            // Selected items are made visible before every group and node has setSelected(false)
             // applied.
-            if (group.isEnabled()) {
+            if (group.isSelected()) {
                 group.setVisible(true);
             }
 
@@ -583,7 +583,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
             for(int j = group.getNodes().size() - 1; j >= 0; j--) {
                 Shape node = group.getNodes().get(j);
 
-                if (node.isEnabled()) {
+                if (node.isSelected()) {
                     node.setVisible(true);
                 }
 
@@ -617,7 +617,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
                         }
 
 						for (Shape node2 : group.getNodes()) {
-                            if (node2.selected && node2.label.equals(shape)) {
+                            if (node2.linked && node2.label.equals(shape)) {
                                 node2.clearText();
                             }
 						}
@@ -647,9 +647,9 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
 
     public void setActive(int index, boolean fireEvent) {
         Logger.log("setActive", index);
-        // The state is read before resetting, so activating the row that is already enabled
+        // The state is read before resetting, so activating the row that is already selected
         // toggles it off.
-        boolean selected = getItemAt(index).isEnabled();
+        boolean selected = getItemAt(index).isSelected();
         resetSelectionFlags();
         getItemAt(index).setSelected(!selected);
         getItemAt(index).setVisible(true);
@@ -661,7 +661,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
     }
 
 	private void activate(EditorItem item) {
-        if (!item.isEnabled()) {
+        if (!item.isSelected()) {
 			resetSelectionFlags();
             item.setSelected(true);
             item.setVisible(true);
@@ -763,7 +763,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
         // Nodes are copied in order, so index i in the source matches index i in the copy. Links
         // between nodes inside the source group are remapped to the new nodes' names by that
         // index.
-        if (!newGroup.selected) {
+        if (!newGroup.linked) {
             copyLinks(newGroup, group);
         }
 
@@ -790,7 +790,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
      */
     private void copyLinks(Timeline dstGroup, Timeline srcGroup) {
         for(int i = 0; i < srcGroup.getNodes().size(); i++) {
-            if (srcGroup.getNodes().get(i).selected) {
+            if (srcGroup.getNodes().get(i).linked) {
                 int index = indexOfItem(srcGroup, srcGroup.getNodes().get(i).label);
                 if (index != -1) {
                     dstGroup.getNodes().get(i).setLabel(dstGroup.getNodes().get(index).shapeName);
@@ -908,7 +908,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
                 EditorItem item1 = getItemAt(from);
 
                 if (item0 instanceof Shape) {
-                    if (((Shape)item0).isMasked() && (!item1.selected || !item1.label.equals(((Shape)item0).shapeName))) {
+                    if (((Shape)item0).isMasked() && (!item1.linked || !item1.label.equals(((Shape)item0).shapeName))) {
                         Timeline group0 = groupOf(item0);
                         indexInGroup(item0);
 
@@ -1042,7 +1042,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
                     }
                 }
                 // A group that is moved loses its link label.
-                if (((Timeline)item0).selected){
+                if (((Timeline)item0).linked){
                     ((Timeline)item0).clearMessage();
                 }
                 groups.remove(item0);
@@ -1053,7 +1053,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
                 if (!(item1 instanceof Timeline)) {
                     groupIndex1 = groupIndex2;
                 }
-                if (((Timeline)item0).selected){
+                if (((Timeline)item0).linked){
                     ((Timeline)item0).clearMessage();
                 }
                 groups.remove(item0);
@@ -1104,7 +1104,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
                 // must hold at least one node.
                 if (next != null && ((Shape)((Timeline)next).getNodes().get(0)).isMasked()) {
                     group.setLabel(((Shape)((Timeline)next).getNodes().get(0)).shapeName);
-                } else if (next != null && next.selected && prev != null && prev.selected && next.label.equals(prev.label)) {
+                } else if (next != null && next.linked && prev != null && prev.linked && next.label.equals(prev.label)) {
                     group.setLabel(prev.label);
                 }
             } else {
@@ -1118,7 +1118,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
 
                 if (next != null && ((Shape)next).isMasked()) {
                     item.setLabel(((Shape)next).shapeName);
-                } else if (next != null && next.selected && prev != null && prev.selected && next.label.equals(prev.label)) {
+                } else if (next != null && next.linked && prev != null && prev.linked && next.label.equals(prev.label)) {
                     item.setLabel(prev.label);
                 }
             }
@@ -1131,7 +1131,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
             }
             if (next != null && ((Shape)((Timeline)next).getNodes().get(0)).isMasked()) {
                 item.setLabel(((Shape)((Timeline)next).getNodes().get(0)).shapeName);
-            } else if (next != null && next.selected && prev != null && prev.selected && next.label.equals(prev.label)) {
+            } else if (next != null && next.linked && prev != null && prev.linked && next.label.equals(prev.label)) {
                 item.setLabel(prev.label);
             }
         }
@@ -1157,7 +1157,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
         for (int i = 0; i < groups.size(); i++) {
             Timeline group = groups.get(i);
 
-            if (group.selected && group.label.equals(shape)) {
+            if (group.linked && group.label.equals(shape)) {
                 if (activeGroup == group) {
                     group.resetMessage(true);
                 }
@@ -1185,7 +1185,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
                 do {
                     Shape other = group.getNodes().get(j);
 
-                    if (other.selected && other.label.equals(shape)) {
+                    if (other.linked && other.label.equals(shape)) {
                         group.removeNodeAndDispose(other);
                         masked.add(other);
                     } else {
@@ -1293,7 +1293,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
             } else {
                 offset = groups.indexOf(active) + 1;
             }
-            if (active.selected) {
+            if (active.linked) {
                 token = active.label;
             }
         }
@@ -1326,7 +1326,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
         // name. An empty token means no link.
         if (offset > 0) {
             Timeline prevGroup = groups.get(offset - 1);
-            if ((prevGroup.selected && prevGroup.label.equals(token)) ||
+            if ((prevGroup.linked && prevGroup.label.equals(token)) ||
                 ((prevGroup.getNodes().get(0).isMasked()) && prevGroup.getNodes().get(0).shapeName.equals(token))) {
                 if (!token.equals("")) {
                     group.setLabel(token);
@@ -1396,13 +1396,13 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
             if (group.isLooped()) {
                 ListItem item = new ListItem();
 
-                item.selected = group.isEnabled();
+                item.selected = group.isSelected();
                 item.collapsed = group.isPaused();
                 item.id = group.getId();
                 item.layer = group.getFrameIndex();
                 item.type = group.getType();
                 item.changed = group.isStateChanged();
-                item.linked = group.selected;
+                item.linked = group.linked;
                 item.masked = false;
                 items.add(item);
             }
@@ -1412,13 +1412,13 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
                     Shape node = group.getNodes().get(j);
 
                     ListItem item = new ListItem();
-                    item.selected = node.isEnabled();
+                    item.selected = node.isSelected();
                     item.id = node.getSeed();
                     item.layer = node.getLayer();
                     item.type = node.getType();
                     item.changed = node.isChanged();
                     item.textureName = node.getTextureName();
-                    item.linked = node.selected;
+                    item.linked = node.linked;
                     item.masked = node.isMasked();
                     items.add(item);
                 }
@@ -1510,13 +1510,13 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
         // Stored link names are replaced with the current shape names, and names with no match
         // become "".
         for (Timeline group : groups) {
-            if (group.selected) {
+            if (group.linked) {
                 group.setLabel(lookupName(names, group.label2));
             } else {
                 for (int j = 0; j < group.getNodes().size(); j++) {
                     Shape node = group.getNodes().get(j);
 
-                    if (node.selected) {
+                    if (node.linked) {
                         node.setLabel(lookupName(names, node.overlayName));
                     }
                 }

@@ -51,7 +51,7 @@ public class Shape extends EditorBase.EditorItem {
     public Shape(int type, long seed, int layer, Timeline2 track, CurvePath data)
     {
         frames = new ArrayList<SpriteFrame>();
-        selected2 = false;
+        selected = false;
         highlightColor = Color.valueOf("4fc3f7ff");
         loader = AssetRegistry.getInstance(new com.badlogic.gdx.assets.AssetManager());
         this.scale = 1f;
@@ -77,7 +77,7 @@ public class Shape extends EditorBase.EditorItem {
     }
 
     private float[] vertices = null;
-    private boolean selected2;
+    private boolean selected;
 
     public com.badlogic.gdx.graphics.g3d.model.Node createShape(int index) {
         com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute attribute = new com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute(770, 771, 1f);
@@ -282,7 +282,7 @@ public class Shape extends EditorBase.EditorItem {
 
     @Override
     public void setLabel(String label) {
-        selected = true;
+        linked = true;
         this.label = label;
         // Setting a label switches the mask off first and reports it through onFinish.
         if(mask )
@@ -296,7 +296,7 @@ public class Shape extends EditorBase.EditorItem {
     }
 
     public void clearText() {
-        selected = false;
+        linked = false;
         label = "";
         if(modelInstance.parts.get(0).material.has(MaskedShadowShader.MaskedAttribute.type)) {
             modelInstance.parts.get(0).material.remove(MaskedShadowShader.MaskedAttribute.type);
@@ -827,8 +827,8 @@ public class Shape extends EditorBase.EditorItem {
     }
 
     @Override
-    public boolean isEnabled() {
-        return selected2;
+    public boolean isSelected() {
+        return selected;
     }
 
     public boolean isChanged() {
@@ -839,7 +839,7 @@ public class Shape extends EditorBase.EditorItem {
     public void setSelected(boolean value) {
         // changed reports whether this call flipped the selection, and the highlight is refreshed
         // only then.
-        if(this.selected2 != value) {
+        if(this.selected != value) {
             changed = true;
             setHighlighted(value);
 
@@ -848,7 +848,7 @@ public class Shape extends EditorBase.EditorItem {
         {
             changed = false;
         }
-        this.selected2 = value;
+        this.selected = value;
     }
 
     public ArrayList<SpriteFrame> getFrames() {
@@ -884,7 +884,7 @@ public class Shape extends EditorBase.EditorItem {
 
     public void setOverlayName(String overlayName) {
         this.overlayName = overlayName;
-        selected = true;
+        linked = true;
     }
 
     public int serialize(FlatBufferBuilder builder) {
@@ -920,9 +920,9 @@ public class Shape extends EditorBase.EditorItem {
             Scene.addMaskName(builder, length);
             Scene.addMasked(builder,mask);
         } else
-        if(selected) {
+        if(linked) {
             Scene.addOverlayName(builder, labelName);
-            Scene.addLinked(builder, selected);
+            Scene.addLinked(builder, linked);
         }
 
         return Scene.endScene(builder);

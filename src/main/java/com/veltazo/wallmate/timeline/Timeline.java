@@ -203,7 +203,7 @@ public class Timeline extends EditorBase.EditorItem {
 
     @Override
     public void setLabel(String label) {
-        selected = true;
+        linked = true;
         this.label = label;
         for (Shape node : nodes) {
             node.setLabel(label);
@@ -217,7 +217,7 @@ public class Timeline extends EditorBase.EditorItem {
 
 
     public void resetMessage(boolean skip) {
-        selected = false;
+        linked = false;
 
         label = "";
         // With skip set, the label is cleared but node text is left as it is.
@@ -440,7 +440,7 @@ public class Timeline extends EditorBase.EditorItem {
 
 
     @Override
-    public boolean isEnabled() {
+    public boolean isSelected() {
         return enabled;
     }
 
@@ -501,7 +501,7 @@ public class Timeline extends EditorBase.EditorItem {
             shapeNode.setLayer(TYPE_SOLID);
         }
         rootNode.addChild(shapeNode.modelInstance);
-        if (selected) {
+        if (linked) {
             shapeNode.setLabel(label);
         }
     }
@@ -547,8 +547,8 @@ public class Timeline extends EditorBase.EditorItem {
         Sequence.addLooped(builder, looped);
         Sequence.addShapes(builder, nodes1);
         Sequence.addKeyframes(builder, frames1);
-        // The label and the linked flag are written only while selected.
-        if (selected) {
+        // The label and the linked flag are written only while linked.
+        if (linked) {
             Sequence.addLabel(builder, name);
             Sequence.addLinked(builder, true);
         }
@@ -612,7 +612,7 @@ public class Timeline extends EditorBase.EditorItem {
 
     public void setLabel2(String label2) {
         this.label2 = label2;
-        selected = true;
+        linked = true;
     }
 
     /**

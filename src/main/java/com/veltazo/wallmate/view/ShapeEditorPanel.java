@@ -1167,8 +1167,8 @@ public class ShapeEditorPanel {
         }
 
         maskCheck.setChecked(element.isMasked());
-        // The mask row is hidden while element.selected is set.
-        maskLayout.setVisibility(element.selected ? View.GONE : View.VISIBLE);
+        // The mask row is hidden while element.linked is set.
+        maskLayout.setVisibility(element.linked ? View.GONE : View.VISIBLE);
 
         // Image layers hide the group chip.
         if (element.getLayer() == EditorBase.EditorItem.TYPE_IMAGE) {
