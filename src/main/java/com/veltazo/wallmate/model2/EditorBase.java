@@ -73,15 +73,15 @@ public abstract class EditorBase {
 
         public abstract void setVisible(boolean value);
 
-        public abstract void setPosition(Vector2 pos);
+        public abstract void moveBy(Vector2 delta);
 
-        public abstract void setOffset(Vector2 value);
+        public abstract void setScale(Vector2 scale);
 
-        public abstract void setOpacity(float value);
+        public abstract void rotateBy(float degrees);
 
         public abstract boolean isSelected();
 
-        public abstract void release();
+        public abstract void copyFrameToFollowing();
 
         public abstract ArrayList<Boolean> getFlags();
 

@@ -299,7 +299,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
                     scene.insertItem(14, player.getDocument());
                     playback.jumpTo(0);
                 } else {
-                    scene.setItemData(selectedId, player.getDocument());
+                    scene.setShapeData(selectedId, player.getDocument());
                 }
                 stopPreview();
                 ui.onPlaybackStarted();
@@ -690,7 +690,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
                                 center, new Vector2(dragStart.x + changePoint.x, dragStart.y + changePoint.y)));
                         dragStart.y += changePoint.y;
                         dragStart.x += changePoint.x;
-                        selected.setOpacity(-angle);
+                        selected.rotateBy(-angle);
                         updateLabel(selected, 1);
                         onRefresh();
                     } else if (dragDistance > 0.3f) {
@@ -715,7 +715,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
                         yDiff = (yDiff + xDiff) / 2;
                         xDiff = yDiff;
                     }
-                    selected.setOffset(new Vector2(dragMode == 4 ? scaleX : (xDiff * scaleX), dragMode == 3 ? scaleY : (yDiff * scaleY)));
+                    selected.setScale(new Vector2(dragMode == 4 ? scaleX : (xDiff * scaleX), dragMode == 3 ? scaleY : (yDiff * scaleY)));
                     float zoom = sceneRenderer.zoom;
                     sceneRenderer.manipulator.updateLayout(selected, parent, zoom);
                     updateLabel(selected, 2);
@@ -735,7 +735,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
                     }
                 }
                 // Mode 7 locks x to 0, and mode 6 locks y to lockedY, which is 0.
-                selected.setPosition(new Vector2(dragMode == 7 ? 0 : changePoint.x, dragMode != 6 ? changePoint.y : lockedY));
+                selected.moveBy(new Vector2(dragMode == 7 ? 0 : changePoint.x, dragMode != 6 ? changePoint.y : lockedY));
                 float zoom = sceneRenderer.zoom;
                 sceneRenderer.manipulator.updateLayout(selected, parent, zoom);
                 updateLabel(selected, 5);

@@ -252,14 +252,14 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
         for (Timeline group : groups) {
             if (group.label != "") {
                 if (!names.contains(group.label, false)) {
-                    group.clearMessage();
+                    group.clearLabel();
                 }
             }
 
             for (Shape node : group.getNodes()) {
                 if (node.linked && node.label != "") {
                     if (!names.contains(node.label, false)) {
-                        node.clearText();
+                        node.clearLabel();
                     }
                 }
             }
@@ -284,7 +284,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
         // editor cannot be used afterwards.
         for (Timeline group : groups) {
             for (Shape node : group.getNodes()) {
-                node.release2();
+                node.detach();
             }
 
             group.dispose();
@@ -388,7 +388,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
             // Checked after the group was removed from groups, so it is no longer a neighbour of
             // anything.
             if (item.linked) {
-                ((Timeline) item).clearMessage();
+                ((Timeline) item).clearLabel();
             }
 		}
 
@@ -596,7 +596,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
     public void copyFrameToFollowing() {
         EditorItem item = getSelected();
         if (item != null) {
-            item.release();
+            item.copyFrameToFollowing();
             listener.onRefresh();
         }
     }
@@ -613,12 +613,12 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
 				if (!masked) {
 					for (Timeline group : groups) {
                         if (group.label != "" && group.label.equals(shape)) {
-                            group.clearMessage();
+                            group.clearLabel();
                         }
 
 						for (Shape node2 : group.getNodes()) {
                             if (node2.linked && node2.label.equals(shape)) {
-                                node2.clearText();
+                                node2.clearLabel();
                             }
 						}
 					}
@@ -1043,7 +1043,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
                 }
                 // A group that is moved loses its link label.
                 if (((Timeline)item0).linked){
-                    ((Timeline)item0).clearMessage();
+                    ((Timeline)item0).clearLabel();
                 }
                 groups.remove(item0);
                 groups.add(groupIndex1, ((Timeline)item0));
@@ -1054,7 +1054,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
                     groupIndex1 = groupIndex2;
                 }
                 if (((Timeline)item0).linked){
-                    ((Timeline)item0).clearMessage();
+                    ((Timeline)item0).clearLabel();
                 }
                 groups.remove(item0);
                 groups.add(groupIndex1, ((Timeline)item0));
@@ -1159,7 +1159,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
 
             if (group.linked && group.label.equals(shape)) {
                 if (activeGroup == group) {
-                    group.resetMessage(true);
+                    group.resetLabel(true);
                 }
 
                 if (activeGroup.isLooped()) {
@@ -1263,7 +1263,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
         listener.onRay(ray);
     }
 
-    public void setItemData(long timestamp, CurvePath shapeData) {
+    public void setShapeData(long seed, CurvePath shapeData) {
         for(int i = groups.size() - 1; i >= 0; i--) {
             Timeline group = groups.get(i);
 
@@ -1271,8 +1271,8 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
                 Shape node = group.getNodes().get(j);
 
                 // Only the first match in each group is updated, but every group is searched.
-                if (node.getSeed() == timestamp) {
-                    group.addNodeWithMask(node, shapeData);
+                if (node.getSeed() == seed) {
+                    group.replaceShapeData(node, shapeData);
                     break;
                 }
             }
@@ -1399,7 +1399,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
                 item.selected = group.isSelected();
                 item.collapsed = group.isPaused();
                 item.id = group.getId();
-                item.layer = group.getFrameIndex();
+                item.layer = group.getLayer();
                 item.type = group.getType();
                 item.changed = group.isStateChanged();
                 item.linked = group.linked;

@@ -67,7 +67,7 @@ public class Shape extends EditorBase.EditorItem {
         return track;
     }
 
-    public void release2()
+    public void detach()
     {
         // After this, modelInstance is null, so any later call that reaches the model fails.
         modelInstance.detach();
@@ -295,7 +295,7 @@ public class Shape extends EditorBase.EditorItem {
         modelInstance.parts.get(0).material.set(new MaskedShadowShader.MaskedAttribute(label));
     }
 
-    public void clearText() {
+    public void clearLabel() {
         linked = false;
         label = "";
         if(modelInstance.parts.get(0).material.has(MaskedShadowShader.MaskedAttribute.type)) {
@@ -564,7 +564,7 @@ public class Shape extends EditorBase.EditorItem {
     }
 
     @Override
-    public void release()
+    public void copyFrameToFollowing()
     {
         // Every frame after the current one is overwritten with the current frame and marked
         // linked.
@@ -577,7 +577,7 @@ public class Shape extends EditorBase.EditorItem {
     }
 
     @Override
-    public void setPosition(Vector2 position) {
+    public void moveBy(Vector2 position) {
 
         SpriteFrame frame = currentFrame.copy();
 
@@ -592,11 +592,11 @@ public class Shape extends EditorBase.EditorItem {
     }
 
     @Override
-    public void setOpacity(float opacity) {
+    public void rotateBy(float degrees) {
         SpriteFrame data = currentFrame.copy();
 
         // The argument is added to rotation, which is clamped to [-360, 360].
-        data.rotation += opacity;
+        data.rotation += degrees;
         data.rotation = Math.max(Math.min(data.rotation, 360), -360);
         applyChanges(data);
     }
@@ -604,7 +604,7 @@ public class Shape extends EditorBase.EditorItem {
 
 
     @Override
-    public void setOffset(Vector2 scale) {
+    public void setScale(Vector2 scale) {
         SpriteFrame data = currentFrame.copy();
 
         // Scale is set, not added, and clamped to [0, 10]. A zero axis makes applyTransform clear

@@ -52,7 +52,7 @@ public class Timeline extends EditorBase.EditorItem {
      * Copies the current frame into every frame after the owner's current index.
      */
     @Override
-    public void release() {
+    public void copyFrameToFollowing() {
         if (owner.currentIndex + 1 <= frames.size() - 1) {
             // Each later frame gets its own copy and is flagged, so later edits keep propagating
             // through them.
@@ -64,7 +64,7 @@ public class Timeline extends EditorBase.EditorItem {
     }
 
     @Override
-    public void setPosition(Vector2 vector2) {
+    public void moveBy(Vector2 vector2) {
         KeyFrame copy = currentFrame.copy();
         copy.position.x += vector2.x;
         copy.position.y += vector2.y;
@@ -77,10 +77,10 @@ public class Timeline extends EditorBase.EditorItem {
     }
 
     @Override
-    public void setOpacity(float lastDelta) {
+    public void rotateBy(float degrees) {
         KeyFrame copy = currentFrame.copy();
         // The delta is added to rotation, which is clamped to [-360, 360].
-        copy.rotation += lastDelta;
+        copy.rotation += degrees;
 
         copy.rotation = Math.max(Math.min(copy.rotation, 360), -360);
         updateFrame(copy);
@@ -88,10 +88,10 @@ public class Timeline extends EditorBase.EditorItem {
 
 
     @Override
-    public void setOffset(Vector2 vector2) {
+    public void setScale(Vector2 scale) {
         KeyFrame copy = currentFrame.copy();
         // Scale is set outright rather than added to, and is clamped to [0, 10].
-        copy.scale = vector2.x;
+        copy.scale = scale.x;
 
         copy.scale = Math.max(Math.min(copy.scale, 10), 0);
         updateFrame(copy);
@@ -137,39 +137,39 @@ public class Timeline extends EditorBase.EditorItem {
     }
 
 
-    public void addNodeWithMask(Shape mask, CurvePath nodeAnimationPath) {
-        rootNode.removeChild(mask.modelInstance);
+    public void replaceShapeData(Shape shape, CurvePath shapeData) {
+        rootNode.removeChild(shape.modelInstance);
 
-        mask.setShapeData(nodeAnimationPath);
-        mask.setTextureName(null);
+        shape.setShapeData(shapeData);
+        shape.setTextureName(null);
         // Every createShape call uses a new id from nextNodeId. This shape is not added to nodes,
         // so labels, relayout and encode do not see it.
-        com.badlogic.gdx.graphics.g3d.model.Node node2 = mask.createShape(nextNodeId++);
+        com.badlogic.gdx.graphics.g3d.model.Node node2 = shape.createShape(nextNodeId++);
 
         rootNode.addChild(node2);
-        mask.applyFrame((SpriteFrame) mask.getFrames().get(owner.currentIndex), true);
+        shape.applyFrame((SpriteFrame) shape.getFrames().get(owner.currentIndex), true);
     }
 
 
-    public void insertNode(Shape mask, int index) {
-        bindNode(mask);
-        com.badlogic.gdx.graphics.g3d.model.Node node2 = mask.createShape(nextNodeId++);
+    public void insertNode(Shape shape, int index) {
+        bindNode(shape);
+        com.badlogic.gdx.graphics.g3d.model.Node node2 = shape.createShape(nextNodeId++);
 
         rootNode.addChild(node2);
         if (index != -1) {
-            nodes.add(index, mask);
+            nodes.add(index, shape);
         } else {
-            nodes.add(mask);
+            nodes.add(shape);
         }
     }
 
 
-    public void addNode(Shape mask) {
-        insertNode(mask, -1);
+    public void addNode(Shape shape) {
+        insertNode(shape, -1);
     }
 
-    private void bindNode(final Shape mask) {
-        mask.setListener(new Shape.Listener() {
+    private void bindNode(final Shape shape) {
+        shape.setListener(new Shape.Listener() {
             @Override
             public void onUpdate() {
                 notifyFrameChanged();
@@ -179,15 +179,15 @@ public class Timeline extends EditorBase.EditorItem {
             public void onReset() {
                 // Rebuilds the shape with a fresh id and reapplies the frame at the owner's
                 // current index before notifying the listener.
-                rootNode.removeChild(mask.modelInstance);
-                com.badlogic.gdx.graphics.g3d.model.Node node2 = mask.createShape(nextNodeId++);
+                rootNode.removeChild(shape.modelInstance);
+                com.badlogic.gdx.graphics.g3d.model.Node node2 = shape.createShape(nextNodeId++);
 
                 rootNode.addChild(node2);
-                mask.applyFrame((SpriteFrame) mask.getFrames().get(owner.currentIndex), true);
-                Logger.log("onSetMask", mask.getType());
+                shape.applyFrame((SpriteFrame) shape.getFrames().get(owner.currentIndex), true);
+                Logger.log("onSetMask", shape.getType());
 
                 if (listener != null) {
-                    listener.selectItem(mask);
+                    listener.selectItem(shape);
                 }
             }
 
@@ -211,19 +211,19 @@ public class Timeline extends EditorBase.EditorItem {
     }
 
 
-    public void clearMessage() {
-        resetMessage(false);
+    public void clearLabel() {
+        resetLabel(false);
     }
 
 
-    public void resetMessage(boolean skip) {
+    public void resetLabel(boolean skip) {
         linked = false;
 
         label = "";
         // With skip set, the label is cleared but node text is left as it is.
         if (!skip) {
             for (Shape node : nodes) {
-                node.clearText();
+                node.clearLabel();
             }
         }
     }
@@ -429,7 +429,7 @@ public class Timeline extends EditorBase.EditorItem {
         return rootId;
     }
 
-    public int getFrameIndex() {
+    public int getLayer() {
         return TYPE_GRADIENT;
     }
 
@@ -479,7 +479,7 @@ public class Timeline extends EditorBase.EditorItem {
 
         rootNode.removeChild(shapeNode.modelInstance);
         if (dispose) {
-            shapeNode.clearText();
+            shapeNode.clearLabel();
         }
         relayoutNodes();
     }

@@ -708,7 +708,7 @@ public class TweenEditorPanel {
             adapter.notifyItemChanged(indexOfExpand);
         }
 
-        if (timeline.getFrameIndex() == EditorBase.EditorItem.TYPE_IMAGE) {
+        if (timeline.getLayer() == EditorBase.EditorItem.TYPE_IMAGE) {
             int indexOfUngroup = indexOfItem("ungroup");
             items.get(indexOfUngroup).visible = false;
             adapter.notifyItemChanged(indexOfUngroup);
@@ -718,7 +718,7 @@ public class TweenEditorPanel {
             adapter.notifyItemChanged(indexOfUngroup);
         }
 
-        // currentTween is taken from the owner's frameIndex, not from getFrameIndex(); every later
+        // currentTween is taken from the owner's frameIndex, not from getLayer(); every later
         // edit in this panel writes to it and is then reported through onTweenChanged.
         currentTween = timeline.getFrames().get(timeline.getOwner().currentIndex).copy();
         updateViews();
