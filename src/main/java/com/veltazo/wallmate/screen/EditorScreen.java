@@ -107,7 +107,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
     }
 
     @Override
-    public void onRay(com.badlogic.gdx.math.collision.BoundingBox ray) {
+    public void onCaptureBounds(com.badlogic.gdx.math.collision.BoundingBox ray) {
         // The ray is turned into pixels later, in render, through applyPendingTransform.
         needsRefresh = true;
         sceneRenderer.setSelection(ray);
@@ -502,8 +502,8 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
         if (buffer != null) {
             sceneRenderer.setSelection(null);
             needsRefresh = false;
-            ui.applyPixels(buffer, scene.getName());
-            scene.reset2();
+            ui.applyPixels(buffer, scene.getCaptureName());
+            scene.finishIconCapture();
         }
     }
 

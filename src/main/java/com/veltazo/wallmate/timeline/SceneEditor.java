@@ -27,7 +27,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
 
     public interface Listener {
         void onSelect(EditorItem item);
-        void onRay(com.badlogic.gdx.math.collision.BoundingBox ray);
+        void onCaptureBounds(com.badlogic.gdx.math.collision.BoundingBox bounds);
 		void onChange();
         void onRefresh();
     }
@@ -49,7 +49,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
     private com.badlogic.gdx.graphics.g3d.model.Node captureLayer;
     private Listener listener;
 
-    private String activeName;
+    private String captureName;
 
     public SceneEditor(Timeline2 timeline) {
         this.timeline = timeline;
@@ -189,12 +189,12 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
     }
 
     /**
-     * A pending name is loaded only when none is active, and reset2 clears activeName so the next
-     * one can load.
+     * A pending name is loaded only when none is active, and finishIconCapture clears captureName so
+     * the next one can load.
      */
-    public void processPendingName() {
-        if (assets.bezierNames.size() > 0 && activeName == null) {
-            loadPendingName();
+    public void capturePendingIcon() {
+        if (assets.bezierNames.size() > 0 && captureName == null) {
+            startIconCapture();
         }
     }
 
@@ -1236,31 +1236,31 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
         insertItem(type, null);
     }
 
-    public void reset2() {
-        activeName = null;
+    public void finishIconCapture() {
+        captureName = null;
         mainLayer.scale.set(new Vector3(1, 1, 1));
         captureLayer.removeChild(captureLayer.getChild(0));
 
         invalidate();
     }
 
-    public void loadPendingName() {
+    public void startIconCapture() {
         mainLayer.scale.set(new Vector3(0, 0, 0));
 
         Shape node = new Shape(14, -1L, 0, null, null);
 
         // The first pending name is taken off assets.bezierNames.
-        activeName = assets.bezierNames.remove(0);
-        node.setTextureName(activeName);
+        captureName = assets.bezierNames.remove(0);
+        node.setTextureName(captureName);
         com.badlogic.gdx.graphics.g3d.model.Node capture = node.createShape(-1);
         captureLayer.addChild(capture);
         invalidate();
 
         captureLayer.calculateTransforms(true);
 
-        com.badlogic.gdx.math.collision.BoundingBox ray = new com.badlogic.gdx.math.collision.BoundingBox();
-        captureLayer.calculateBoundingBox(ray);
-        listener.onRay(ray);
+        com.badlogic.gdx.math.collision.BoundingBox bounds = new com.badlogic.gdx.math.collision.BoundingBox();
+        captureLayer.calculateBoundingBox(bounds);
+        listener.onCaptureBounds(bounds);
     }
 
     public void setShapeData(long seed, CurvePath shapeData) {
@@ -1538,7 +1538,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
         return "";
     }
 
-    public String getName() {
-        return activeName;
+    public String getCaptureName() {
+        return captureName;
     }
 }

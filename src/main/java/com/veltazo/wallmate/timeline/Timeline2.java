@@ -278,7 +278,7 @@ public class Timeline2{
         }
         // Runs on every call, whether or not a move is under way.
         if(sync){
-            view.processPendingName();
+            view.capturePendingIcon();
         }
     }
 
