@@ -15,7 +15,7 @@ public class CircleMeshBuilder {
 	 * Half of the resolution, used by placeVertices as the angle in degrees between consecutive
 	 * rim vertices.
 	 */
-	private float radius;
+	private float angleStep;
 
 	public Mesh buildCircle(Mesh mesh, float resolution, float thickness, float angle) {
 		return buildCircleScaled(mesh, resolution, thickness, angle, 1, 1, 0, 0);
@@ -32,7 +32,7 @@ public class CircleMeshBuilder {
 		float moveY
 	) {
 		resolution = Math.min(Math.max(resolution, 20), 180);
-		radius = resolution / 2;
+		angleStep = resolution / 2;
 		// Two vertices per resolution span. Resolution 30 gives 24 rim vertices plus the centre =
 		// 25; resolution 50 gives 14, rounded up to 16 for the leftover 10 degrees, so 17.
 		int segs2Draw = (int) (Math.floor(360f / resolution)) * 2;
@@ -106,9 +106,9 @@ public class CircleMeshBuilder {
 		int endoffset = 0;
 		if (angle!=0) endoffset = vertices.length / 2;
 		for (int i = 0; i < angleSegs; i++) {
-			float moveAngle = (i * radius);
-			if (i == angleSegs - 1) moveAngle = ((i - 1) * radius +
-				((360 - (i - 1) * radius) / 2));
+			float moveAngle = (i * angleStep);
+			if (i == angleSegs - 1) moveAngle = ((i - 1) * angleStep +
+				((360 - (i - 1) * angleStep) / 2));
 
 			Vector3 pos = new Vector3();
 			float l = i % 2 == 0 ? 0.5f : thickness;
@@ -127,9 +127,9 @@ public class CircleMeshBuilder {
 
 		//placing inner points
 		for (int i = 0; i < endoffset; i++) {
-			float moveAngle = (i * radius);
-			if (i == endoffset - 1) moveAngle = ((i - 1) * radius +
-				((360 - (i - 1) * radius) / 2));
+			float moveAngle = (i * angleStep);
+			if (i == endoffset - 1) moveAngle = ((i - 1) * angleStep +
+				((360 - (i - 1) * angleStep) / 2));
 
 			pos = new Vector3();
 			// The inner ring repeats the outer pattern scaled by 2*angle: 0.5 becomes angle and

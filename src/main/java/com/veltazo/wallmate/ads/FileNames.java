@@ -39,7 +39,7 @@ public class FileNames {
         return anim.fileName.substring(0, anim.fileName.indexOf("."));
     }
 
-    public static String getFileName(String s) {
+    public static String getExtension(String s) {
         // With no dot, lastIndexOf gives -1 and the whole string is returned.
         int dot = s.lastIndexOf(".") + 1;
         return s.substring(dot, s.length());

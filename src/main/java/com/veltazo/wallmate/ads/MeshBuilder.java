@@ -17,7 +17,7 @@ public class MeshBuilder {
 	 * already hold enough room.
 	 */
 	public Mesh buildMesh(Mesh mesh, CurvePath model) {
-		// Must be set first, because buildLineMesh reads this.model.
+		// Must be set first, because triangulate reads this.model.
 		this.model = model;
 		int length = 0;
 		for (int i = 0; i < model.getCurves().size(); i++) {
@@ -30,7 +30,7 @@ public class MeshBuilder {
 		float[] floatArray = packVertices(lineVertices, lineVertices.length);
 		int floatSize = floatArray.length;
 
-		ShortArray indices = buildLineMesh();
+		ShortArray indices = triangulate();
 		short[] shortArray = indices.toArray();
 		int shortSize = shortArray.length; 
 
@@ -39,8 +39,8 @@ public class MeshBuilder {
 					true, // static mesh 
 					floatSize / 7, // vertices count 
 					shortSize, // indexes count
-					new VertexAttribute(1, 3, "a_position"),
-					new VertexAttribute(2, 4, "a_color")
+					new VertexAttribute(com.badlogic.gdx.graphics.VertexAttributes.Usage.Position, 3, "a_position"),
+					new VertexAttribute(com.badlogic.gdx.graphics.VertexAttributes.Usage.ColorUnpacked, 4, "a_color")
 					);
 			((Buffer) mesh.getIndicesBuffer()).position(0);
 			((Buffer) mesh.getIndicesBuffer()).limit(shortSize);
@@ -62,8 +62,8 @@ public class MeshBuilder {
 			}
 		}
 	}
-	public ShortArray buildLineMesh() {
-		EarClippingTriangulator meshfactory = new EarClippingTriangulator();
+	public ShortArray triangulate() {
+		EarClippingTriangulator triangulator = new EarClippingTriangulator();
 
 		int length = 0;
 		for (int i = 0; i < model.getCurves().size(); i++) {
@@ -82,9 +82,9 @@ public class MeshBuilder {
 			}
 		}
 
-		Geometry.reset(nodes);
-		ShortArray lineMesh = meshfactory.computeTriangles(nodes);
-		return lineMesh;
+		Geometry.isClockwise(nodes);
+		ShortArray triangles = triangulator.computeTriangles(nodes);
+		return triangles;
 	}
 	private float[] packVertices(Vector3[] vertices, int s) {
 		// Each vertex holds x, y, z (z stays 0), then four colour values of 1. For example, 10

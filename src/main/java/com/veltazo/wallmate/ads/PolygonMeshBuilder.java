@@ -23,8 +23,8 @@ public class PolygonMeshBuilder {
         short[] indices = buildIndices(sides, shadow);
 
         Mesh mesh = new Mesh(true, vertices.length / 7, indices.length,
-                new VertexAttribute(1, 3, "a_position"),
-                new VertexAttribute(2, 4, "a_color"));
+                new VertexAttribute(com.badlogic.gdx.graphics.VertexAttributes.Usage.Position, 3, "a_position"),
+                new VertexAttribute(com.badlogic.gdx.graphics.VertexAttributes.Usage.ColorUnpacked, 4, "a_color"));
         mesh.setIndices(indices);
         mesh.setVertices(vertices);
         return mesh;

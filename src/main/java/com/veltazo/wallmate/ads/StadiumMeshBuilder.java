@@ -23,8 +23,8 @@ public class StadiumMeshBuilder {
         // 3 position and 4 color components per vertex
         com.badlogic.gdx.graphics.Mesh mesh = new com.badlogic.gdx.graphics.Mesh(
             true, floatVertices.length / 7, indices.length,
-            new com.badlogic.gdx.graphics.VertexAttribute(1, 3, "a_position"),
-            new com.badlogic.gdx.graphics.VertexAttribute(2, 4, "a_color")
+            new com.badlogic.gdx.graphics.VertexAttribute(com.badlogic.gdx.graphics.VertexAttributes.Usage.Position, 3, "a_position"),
+            new com.badlogic.gdx.graphics.VertexAttribute(com.badlogic.gdx.graphics.VertexAttributes.Usage.ColorUnpacked, 4, "a_color")
         );
         ((Buffer) mesh.getIndicesBuffer()).position(0);
         ((Buffer) mesh.getIndicesBuffer()).limit(indices.length);

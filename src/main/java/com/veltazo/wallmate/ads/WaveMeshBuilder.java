@@ -28,8 +28,8 @@ public class WaveMeshBuilder {
         if (mesh == null) {
             // usage 1 = position, usage 2 = unpacked color
             mesh = new Mesh(true, vertices.length, 93,
-                    new VertexAttribute(1, 3, "a_position"),
-                    new VertexAttribute(2, 4, "a_color")
+                    new VertexAttribute(com.badlogic.gdx.graphics.VertexAttributes.Usage.Position, 3, "a_position"),
+                    new VertexAttribute(com.badlogic.gdx.graphics.VertexAttributes.Usage.ColorUnpacked, 4, "a_color")
             );
             mesh.getIndicesBuffer().position(0);
             mesh.getIndicesBuffer().limit(93);

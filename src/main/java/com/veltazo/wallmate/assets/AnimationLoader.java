@@ -21,7 +21,7 @@ import java.util.zip.Inflater;
 
 /**
  * Loads Animation2 assets. The location parameter picks the folder. The format is JSON when
- * FileNames.getFileName(fileName) equals "json", and a flat buffer otherwise.
+ * FileNames.getExtension(fileName) equals "json", and a flat buffer otherwise.
  */
 public class AnimationLoader extends SynchronousAssetLoader<Animation2, AnimationLoader.AnimationParameters> {
 
@@ -66,7 +66,7 @@ public class AnimationLoader extends SynchronousAssetLoader<Animation2, Animatio
             Logger.log("AnimationLoader: " + fileName);
             try {
 
-                String extension = FileNames.getFileName(fileName);
+                String extension = FileNames.getExtension(fileName);
                 if (extension.equals("json")) {
                     model = json.fromJson(Animation2.class, file2.readString("utf-8"));
                     if (AppState.debugMode) {

@@ -154,11 +154,11 @@ public class AssetRegistry {
      */
     public Material createMaterial() {
         // GL_ONE, GL_ONE_MINUS_SRC_ALPHA
-        com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute blend = new com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute(1, 771, 1.0F);
+        com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute blend = new com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute(com.badlogic.gdx.graphics.GL20.GL_ONE, com.badlogic.gdx.graphics.GL20.GL_ONE_MINUS_SRC_ALPHA, 1.0F);
         MaskedShadowShader.ShadowStrengthAttribute shadowStrength = new MaskedShadowShader.ShadowStrengthAttribute(0f, 0.7f);
-        com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute shadow = new com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute(com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute.Diffuse,
+        com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute diffuse = new com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute(com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute.Diffuse,
                 com.badlogic.gdx.graphics.Color.RED);
-        return new Material(blend, shadowStrength, shadow);
+        return new Material(blend, shadowStrength, diffuse);
     }
 
     /**
@@ -188,7 +188,7 @@ public class AssetRegistry {
             partDesc.mesh = mesh.copy(true);
             partDesc.offset = 0;
             partDesc.size = mesh.getNumIndices();
-            partDesc.primitiveType = 4;// GL_TRIANGLES
+            partDesc.primitiveType = com.badlogic.gdx.graphics.GL20.GL_TRIANGLES;
             switch (sides) {
                 case 3:
                     partDesc.id = "triangle";
@@ -236,7 +236,7 @@ public class AssetRegistry {
         partDesc.mesh = mesh.copy(true);
         partDesc.offset = 0;
         partDesc.size = mesh.getNumIndices();
-        partDesc.primitiveType = 4;// GL_TRIANGLES
+        partDesc.primitiveType = com.badlogic.gdx.graphics.GL20.GL_TRIANGLES;
         partDesc.id = "chamfer";
         NodePart part = new NodePart(partDesc, material);
         Node node = new Node();
@@ -266,7 +266,7 @@ public class AssetRegistry {
         partDesc.mesh = mesh.copy(true);
         partDesc.offset = 0;
         partDesc.size = mesh.getNumIndices();
-        partDesc.primitiveType = 4;// GL_TRIANGLES
+        partDesc.primitiveType = com.badlogic.gdx.graphics.GL20.GL_TRIANGLES;
         partDesc.id = "wave";
         NodePart part = new NodePart(partDesc, material);
         Node node = new Node();
@@ -281,8 +281,8 @@ public class AssetRegistry {
      * Returns the part id for a curve. A new model is built and cached only when no cached curve
      * is sameAs this one, so equal curves share one model.
      */
-    public String getBezierModel(CurvePath curve, String fileName) {
-        String id = findBezier(curve);
+    public String getBezierModelId(CurvePath curve, String fileName) {
+        String id = findBezierId(curve);
         if (id == null) {
             Material material = createMaterial();
             MeshBuilder builder = new MeshBuilder();
@@ -297,7 +297,7 @@ public class AssetRegistry {
             partDesc.mesh = mesh.copy(true);
             partDesc.offset = 0;
             partDesc.size = mesh.getNumIndices();
-            partDesc.primitiveType = 4;// GL_TRIANGLES
+            partDesc.primitiveType = com.badlogic.gdx.graphics.GL20.GL_TRIANGLES;
             // The random suffix keeps ids distinct. The "bezier" prefix is what getModel checks
             // before searching this cache.
             partDesc.id = "bezier" + FileNames.randomId();
@@ -321,7 +321,7 @@ public class AssetRegistry {
     /**
      * Linear search with sameAs. Returns null when no cached curve matches.
      */
-    private String findBezier(CurvePath curve) {
+    private String findBezierId(CurvePath curve) {
         String id;
         int index = -1;
         for (int i = 0; i < bezierSources.size(); i++) {
@@ -353,7 +353,7 @@ public class AssetRegistry {
         partDesc.mesh = mesh.copy(true);
         partDesc.offset = 0;
         partDesc.size = mesh.getNumIndices();
-        partDesc.primitiveType = 4;// GL_TRIANGLES
+        partDesc.primitiveType = com.badlogic.gdx.graphics.GL20.GL_TRIANGLES;
         partDesc.id = "star";
         NodePart part = new NodePart(partDesc, material);
         Node node = new Node();
@@ -385,7 +385,7 @@ public class AssetRegistry {
 
         partDesc.offset = 0;
         partDesc.size = mesh.getNumIndices();
-        partDesc.primitiveType = 4;// GL_TRIANGLES
+        partDesc.primitiveType = com.badlogic.gdx.graphics.GL20.GL_TRIANGLES;
         partDesc.id = "ring";
         NodePart part = new NodePart(partDesc, material);
         Node node = new Node();
@@ -467,7 +467,7 @@ public class AssetRegistry {
     }
 
 
-    public void saveCompressedLocal(String fileName, byte[] data){
+    public void saveCompressedExternal(String fileName, byte[] data){
         Logger.log("fileName", fileName);
         com.badlogic.gdx.files.FileHandle f = com.badlogic.gdx.Gdx.files.external(fileName);
         try {

@@ -63,7 +63,7 @@ public class CurvePoint {
         return this;
     }
 
-    public boolean equalsCurve(CurvePoint other) {
+    public boolean equalsPoint(CurvePoint other) {
         return posX == other.posX && posY == other.posY
                 && handleIn.equals(other.handleIn) && handleOut.equals(other.handleOut)
                 && moveableX == other.moveableX && moveableY == other.moveableY;

@@ -7,8 +7,8 @@ package com.veltazo.wallmate.curve;
  */
 public class Easings {
 
-    public static final int[] EIGHT_INDICES = {0, 1, 2, 3, 4, 5, 6, 7};
-    public static final int[] THREE_INDICES = {0, 1, 2};
+    public static final int[] TWEEN_TYPES = {0, 1, 2, 3, 4, 5, 6, 7};
+    public static final int[] TWEEN_FUNCTIONS = {0, 1, 2};
 
     /**
      * @param t elapsed time, from 0 to duration
@@ -43,12 +43,12 @@ public class Easings {
         }
     }
 
-    public static int findIndex8(int type) {
-        return indexOf(EIGHT_INDICES, type);
+    public static int findTypeIndex(int type) {
+        return indexOf(TWEEN_TYPES, type);
     }
 
-    public static int findIndex3(int function) {
-        return indexOf(THREE_INDICES, function);
+    public static int findFunctionIndex(int function) {
+        return indexOf(TWEEN_FUNCTIONS, function);
     }
 
     /** Unknown values map to the first entry. */

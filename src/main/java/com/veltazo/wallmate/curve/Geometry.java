@@ -67,7 +67,7 @@ public class Geometry {
     }
 
     /** Whether the outline of x,y pairs runs clockwise. The points are left in their order. */
-    public static boolean reset(float[] polygon) {
+    public static boolean isClockwise(float[] polygon) {
         return GeometryUtils.isClockwise(polygon, 0, polygon.length);
     }
 }

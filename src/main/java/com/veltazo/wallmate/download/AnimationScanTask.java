@@ -79,8 +79,8 @@ public class AnimationScanTask extends AsyncTask<Void, Void, Void> {
         if (files == null) return;
 
         for (int i = 0; i < files.length; i++) {
-            String type = FileNames.getFileName(files[i].getName());
-            // Only names whose getFileName result is "bin" are kept.
+            String type = FileNames.getExtension(files[i].getName());
+            // Only names whose getExtension result is "bin" are kept.
             if (type.equals("bin")) {
                 Animation2 item = new Animation2();
                 item.fileName = files[i].getName();
@@ -104,7 +104,7 @@ public class AnimationScanTask extends AsyncTask<Void, Void, Void> {
         try {
             String[] list = assets.list("animations");
             for (int i = 0; i < list.length; i++) {
-                String type = FileNames.getFileName(list[i]);
+                String type = FileNames.getExtension(list[i]);
                 if (type.equals("bin")) {
                     Animation2 item = new Animation2();
                     item.fileName = list[i];

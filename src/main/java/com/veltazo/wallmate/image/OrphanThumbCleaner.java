@@ -56,9 +56,9 @@ public class OrphanThumbCleaner extends AsyncTask<Void, Void, Void> {
 
             if (dir.exists()) {
                 for (File file : dir.listFiles()) {
-                    // Only files for which getFileName returns "jpg" are considered. All other
+                    // Only files for which getExtension returns "jpg" are considered. All other
                     // files are left alone.
-                    if (FileNames.getFileName(file.getName()).equals("jpg")) {
+                    if (FileNames.getExtension(file.getName()).equals("jpg")) {
 
                         boolean found = false;
 

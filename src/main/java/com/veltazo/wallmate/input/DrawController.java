@@ -98,14 +98,14 @@ public class DrawController {
 	}
 
 	/**
-	 * True only for equal sizes and pairwise equalsCurve in order. Two empty lists are equal.
+	 * True only for equal sizes and pairwise equalsPoint in order. Two empty lists are equal.
 	 */
 	private boolean equalSnapshots(ArrayList<CurvePoint> shapes1, ArrayList<CurvePoint> shapes2) {
 		boolean result = false;
 		if (shapes1.size() == shapes2.size()) {
 			result = true;
 			for (int i = 0; i < shapes1.size(); i++) {
-				if (!shapes1.get(i).equalsCurve(shapes2.get(i))) {
+				if (!shapes1.get(i).equalsPoint(shapes2.get(i))) {
 					result = false;
 					break;
 				}

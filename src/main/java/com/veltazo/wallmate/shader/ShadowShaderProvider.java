@@ -17,10 +17,10 @@ public class ShadowShaderProvider extends DefaultShaderProvider {
      * The shader files are read when the provider is built, so Gdx.files must already be
      * available.
      */
-    DefaultShader.Config shadowShader =
+    DefaultShader.Config shadowConfig =
             new DefaultShader.Config(Gdx.files.internal("shaders/vert.glsl").readString(),
             Gdx.files.internal("shaders/shadow-frag.glsl").readString());
-    DefaultShader.Config flatShader =
+    DefaultShader.Config flatConfig =
             new DefaultShader.Config(Gdx.files.internal("shaders/vert.glsl").readString(),
                     Gdx.files.internal("shaders/flat-frag.glsl").readString());
 
@@ -34,8 +34,8 @@ public class ShadowShaderProvider extends DefaultShaderProvider {
     @Override
     protected Shader createShader(Renderable renderable) {
         if(renderable.material.has(MaskedShadowShader.ShadowStrengthAttribute.type)) {
-            return new MaskedShadowShader(renderable, shadowShader);
+            return new MaskedShadowShader(renderable, shadowConfig);
         }
-        return new MaskedShadowShader(renderable, flatShader);
+        return new MaskedShadowShader(renderable, flatConfig);
     }
 }

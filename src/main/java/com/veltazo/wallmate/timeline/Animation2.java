@@ -144,7 +144,7 @@ public class Animation2 implements Disposable {
         Logger.log("writeBuffer end", name, online, animationKey);
 
         if (_local) {
-            fileStore.saveCompressedLocal("WallMate/" + category + "." + animationKey + ".bin", encoded);
+            fileStore.saveCompressedExternal("WallMate/" + category + "." + animationKey + ".bin", encoded);
         } else
         if (online) {
             fileStore.saveCompressed("onlineanimations/" + category + "." + animationKey + ".bin", encoded);

@@ -436,7 +436,7 @@ public class CurvePath {
         if (points.size()==obj2.getPoints().size()) {
             isEqual = true;
             for (int i = 0; i<points.size(); i++) {
-                if (!points.get(i).equalsCurve(obj2.getPoints().get(i))) {
+                if (!points.get(i).equalsPoint(obj2.getPoints().get(i))) {
                     isEqual = false;
                     break;
                 }

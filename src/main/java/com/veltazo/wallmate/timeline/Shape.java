@@ -155,7 +155,7 @@ public class Shape extends EditorBase.EditorItem {
         // The bezier model name is computed from shapeData once and then reused, unless
         // setTextureName replaces it.
         if(textureName == null) {
-            textureName = loader.getBezierModel(shapeData, null);
+            textureName = loader.getBezierModelId(shapeData, null);
         }
         Model m = loader.getModel(textureName);
         com.badlogic.gdx.graphics.g3d.model.Node instance = m.getNode(textureName);

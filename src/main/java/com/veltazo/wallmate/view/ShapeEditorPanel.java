@@ -261,11 +261,11 @@ public class ShapeEditorPanel {
                 }
                 if (adapterView == tweenTypeSpinner) {
                     // The spinner position is mapped through the Easings tables, so i must lie
-                    // inside EIGHT_INDICES or THREE_INDICES. refresh maps back with findIndex8 and
-                    // findIndex3.
-                    setTweenType(Easings.EIGHT_INDICES[i]);
+                    // inside TWEEN_TYPES or TWEEN_FUNCTIONS. refresh maps back with findTypeIndex and
+                    // findFunctionIndex.
+                    setTweenType(Easings.TWEEN_TYPES[i]);
                 } else if (adapterView == tweenFunctionSpinner) {
-                    setTweenFunction(Easings.THREE_INDICES[i]);
+                    setTweenFunction(Easings.TWEEN_FUNCTIONS[i]);
                 }
             }
 
@@ -1085,7 +1085,7 @@ public class ShapeEditorPanel {
             currentShape.getInterval().tweenFunction = 0;
 
             tweenFunctionSpinner.setOnItemSelectedListener(null);
-            tweenFunctionSpinner.setSelection(Easings.findIndex3(0));
+            tweenFunctionSpinner.setSelection(Easings.findFunctionIndex(0));
             tweenFunctionSpinner.setEnabled(false);
             tweenFunctionSpinner.setOnItemSelectedListener(itemSelectedListener);
         } else {
@@ -1283,8 +1283,8 @@ public class ShapeEditorPanel {
         delay.setSelectedMinValue((int) Math.round(currentShape.getInterval().delayStart * 30));
         delay.setSelectedMaxValue((int) Math.round(currentShape.getInterval().delayEnd * 30));
 
-        tweenTypeSpinner.setSelection(Easings.findIndex8(currentShape.getInterval().tweenType));
-        tweenFunctionSpinner.setSelection(Easings.findIndex3(currentShape.getInterval().tweenFunction));
+        tweenTypeSpinner.setSelection(Easings.findTypeIndex(currentShape.getInterval().tweenType));
+        tweenFunctionSpinner.setSelection(Easings.findFunctionIndex(currentShape.getInterval().tweenFunction));
         // Same rule as setTweenType: there is no function choice while the tween type is 0.
         if (currentShape.getInterval().tweenType == 0) {
             tweenFunctionSpinner.setEnabled(false);

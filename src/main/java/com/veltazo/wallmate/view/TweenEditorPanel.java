@@ -160,9 +160,9 @@ public class TweenEditorPanel {
                 if (parent == tweenTypeSpinner) {
                     // The spinner position indexes the lookup arrays. Spinner entries and array
                     // entries must stay in the same order.
-                    setTweenType(Easings.EIGHT_INDICES[position]);
+                    setTweenType(Easings.TWEEN_TYPES[position]);
                 } else if (parent == tweenFunctionSpinner) {
-                    setTweenFunction(Easings.THREE_INDICES[position]);
+                    setTweenFunction(Easings.TWEEN_FUNCTIONS[position]);
                 }
             }
 
@@ -662,7 +662,7 @@ public class TweenEditorPanel {
         if (tweenType == 0) {
             currentTween.getInterval().tweenFunction = 0;
             tweenFunctionSpinner.setOnItemSelectedListener(null);
-            tweenFunctionSpinner.setSelection(Easings.findIndex3(0));
+            tweenFunctionSpinner.setSelection(Easings.findFunctionIndex(0));
             tweenFunctionSpinner.setEnabled(false);
             tweenFunctionSpinner.setOnItemSelectedListener(spinnerListener);
         } else {
@@ -753,8 +753,8 @@ public class TweenEditorPanel {
         delayBar.setSelectedMaxValue(Math.round(currentTween.getInterval().delayEnd * 30));
         // Spinner listeners are detached here too, so these selections do not call setTweenType or
         // setTweenFunction.
-        tweenTypeSpinner.setSelection(Easings.findIndex8(currentTween.getInterval().tweenType));
-        tweenFunctionSpinner.setSelection(Easings.findIndex3(currentTween.getInterval().tweenFunction));
+        tweenTypeSpinner.setSelection(Easings.findTypeIndex(currentTween.getInterval().tweenType));
+        tweenFunctionSpinner.setSelection(Easings.findFunctionIndex(currentTween.getInterval().tweenFunction));
 
         if (currentTween.getInterval().tweenType == 0) {
             tweenFunctionSpinner.setEnabled(false);
