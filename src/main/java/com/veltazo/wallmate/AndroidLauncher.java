@@ -111,12 +111,12 @@ public class AndroidLauncher extends AndroidLiveWallpaperService implements Scen
         String text = "";
         getResources();
 
-        // modeSelect shows the corrupted-file text and modeMove the missing-file text, both with
+        // errorCorrupted shows the corrupted-file text and errorMissing the missing-file text, both with
         // the quoted name from FileNames.getBeforeDot. Any other code shows the update text.
-        if (code == AppConstants.modeSelect) {
+        if (code == AppConstants.errorCorrupted) {
             filename = "'" + FileNames.getBeforeDot(filename) + "'";
             text = String.format(getResources().getString(R.string.toast_file_corrupted), filename);
-        } else if (code == AppConstants.modeMove) {
+        } else if (code == AppConstants.errorMissing) {
             filename = "'" + FileNames.getBeforeDot(filename) + "'";
             text = String.format(getResources().getString(R.string.toast_file_not_exist), filename);
         } else {

@@ -5,15 +5,15 @@ public class AppConstants
     public static String apiKey = "YOUR_FLURRY_API_KEY";
 
     /**
-     * Scale bounds run from 0.1 to 3.0; minScale must stay below maxScale.
+     * Duration bounds run from 0.1 to 3.0; minDuration must stay below maxDuration.
      */
-    public final static Float minScale = 0.1f;
-    public final static Float maxScale = 3.0f;
+    public final static Float minDuration = 0.1f;
+    public final static Float maxDuration = 3.0f;
 
     /**
-     * Three distinct mode codes, 1 to 3.
+     * Three distinct load-error codes, 1 to 3.
      */
-    public static int modeSelect = 1;
-    public static int modeMove = 2;
-    public static int modeDraw = 3;
+    public static int errorCorrupted = 1;
+    public static int errorMissing = 2;
+    public static int errorNewerVersion = 3;
 }

@@ -80,7 +80,7 @@ public class EditorActivity extends EditorActivityBase {
         if (savedInstanceState == null) {
             WallpaperFragment scene = new WallpaperFragment();
             Bundle args = new Bundle();
-            args.putInt("mode", WallpaperGame.MODE_WALLPAPER);
+            args.putInt("mode", WallpaperGame.MODE_EDITOR);
             args.putString("fileName", fileName);
             args.putInt("fileLocation", fileLocation);
             args.putBoolean("forceShadow", true);

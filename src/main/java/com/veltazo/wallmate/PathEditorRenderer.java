@@ -428,8 +428,8 @@ public class PathEditorRenderer {
 
             }
 
-            // Handles are drawn in a second pass so they sit above every point sprite. moveableX
-            // gates the in-handle and moveableY the out-handle.
+            // Handles are drawn in a second pass so they sit above every point sprite. handleInMovable
+            // gates the in-handle and handleOutMovable the out-handle.
             for (CurvePoint shape : shapes) {
                 Sprite handleInSprite = this.circlePointSprite;
                 Sprite handleOutSprite = this.circlePointSprite;
@@ -440,7 +440,7 @@ public class PathEditorRenderer {
                     handleOutSprite = selectedCircleSprite;
                 }
 
-                if(shape.moveableX) {
+                if(shape.handleInMovable) {
                     spriteBatch.draw(
                             handleInSprite,
                             shape.getHandleIn().x - 0.05f,
@@ -450,7 +450,7 @@ public class PathEditorRenderer {
                     );
                 }
 
-                if(shape.moveableY) {
+                if(shape.handleOutMovable) {
                     spriteBatch.draw(
                             handleOutSprite,
                             shape.getHandleOut().x - 0.05f,
@@ -493,11 +493,11 @@ public class PathEditorRenderer {
             // guide lines
             shapeRenderer.setColor(0.7f, 0.7f, 0.7f, 1f);
             for (CurvePoint shape : path.getShapes()) {
-                if(shape.moveableX) {
+                if(shape.handleInMovable) {
                     Vector2 handle = shape.getHandleIn();
                     shapeRenderer.rectLine(shape.getPosition(), handle, 0.005f);
                 }
-                if(shape.moveableY) {
+                if(shape.handleOutMovable) {
                     Vector2 handle = shape.getHandleOut();
                     shapeRenderer.rectLine(shape.getPosition(), handle, 0.005f);
                 }

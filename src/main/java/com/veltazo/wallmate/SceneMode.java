@@ -5,5 +5,5 @@ package com.veltazo.wallmate;
  * screen as the full editor, so it uses the editor mode of WallpaperGame.
  */
 public class SceneMode {
-    public static int TUTORIAL = WallpaperGame.MODE_WALLPAPER;
+    public static int TUTORIAL = WallpaperGame.MODE_EDITOR;
 }

@@ -16,7 +16,7 @@ import com.veltazo.wallmate.screen.ThumbBuilderScreen;
  */
 public class WallpaperGame extends Game {
     public static int MODE_PLAYER = 1;
-    public static int MODE_WALLPAPER = 2;
+    public static int MODE_EDITOR = 2;
     public static int MODE_PREVIEW = 3;
     protected boolean enabled = true;
     protected boolean cacheEnabled = true;
@@ -66,10 +66,10 @@ public class WallpaperGame extends Game {
             public void onLoaded() {
                 Logger.log("onLoaded");
                 loaded = true;
-                // Only wallpaper and player modes get a screen after loading. Any other mode value
+                // Only editor and player modes get a screen after loading. Any other mode value
                 // sets loaded but keeps the StartScreen.
-                if (mode == WallpaperGame.MODE_WALLPAPER) {
-                    setWallpaperScreen();
+                if (mode == WallpaperGame.MODE_EDITOR) {
+                    setEditorScreen();
                 } else if (mode == WallpaperGame.MODE_PLAYER) {
                     setPlayerScreen();
                 }
@@ -78,19 +78,19 @@ public class WallpaperGame extends Game {
             @Override
             public void onMissing(String path) {
                 Logger.log(listener);
-                listener.onLoadError(AppConstants.modeMove, path);
+                listener.onLoadError(AppConstants.errorMissing, path);
             }
 
             @Override
             public void onCorrupted(String path) {
                 Logger.log(listener);
-                listener.onLoadError(AppConstants.modeSelect, path);
+                listener.onLoadError(AppConstants.errorCorrupted, path);
             }
 
             @Override
             public void onNewerVersion(String path) {
-                Logger.log(listener, AppConstants.modeDraw);
-                listener.onLoadError(AppConstants.modeDraw, path);
+                Logger.log(listener, AppConstants.errorNewerVersion);
+                listener.onLoadError(AppConstants.errorNewerVersion, path);
             }
         };
     }
@@ -132,82 +132,82 @@ public class WallpaperGame extends Game {
     }
 
     /**
-     * This forwarder and those below act only while f() returns an EditorScreen. In any other
+     * This forwarder and those below act only while getScreen() returns an EditorScreen. In any other
      * state the call is silently ignored.
      */
-    public void pausePlayer() {
+    public void deletePoint() {
         if (getScreen() instanceof EditorScreen) {
             ((EditorScreen) getScreen()).jumpToEnd();
         }
     }
 
-    public void resumePlayer() {
+    public void mirrorPath() {
         if (getScreen() instanceof EditorScreen) {
             ((EditorScreen) getScreen()).toggleRepeat();
         }
     }
 
-    public void setMuted(boolean enabled) {
+    public void setFreeform(boolean enabled) {
         if (getScreen() instanceof EditorScreen) {
             ((EditorScreen) getScreen()).setLoop(enabled);
         }
     }
 
-    public void setVolumeEnabled(boolean enabled) {
+    public void setSnapActive(boolean enabled) {
         if (getScreen() instanceof EditorScreen) {
             ((EditorScreen) getScreen()).setReverse(enabled);
         }
     }
 
-    public void stopPlayer() {
+    public void addHandleIn() {
         if (getScreen() instanceof EditorScreen) {
             ((EditorScreen) getScreen()).stepForward();
         }
     }
 
-    public void restartPlayer() {
+    public void addHandleOut() {
         if (getScreen() instanceof EditorScreen) {
             ((EditorScreen) getScreen()).stepBackward();
         }
     }
 
-    public void seekStart() {
+    public void straightenSelected() {
         if (getScreen() instanceof EditorScreen) {
             ((EditorScreen) getScreen()).jumpToStart();
         }
     }
 
-    public void setLooping(boolean enabled) {
+    public void finishDrawing(boolean keep) {
         if (getScreen() instanceof EditorScreen) {
-            ((EditorScreen) getScreen()).setPlaying(enabled);
+            ((EditorScreen) getScreen()).setPlaying(keep);
         }
     }
 
-    public void showControls() {
+    public void startNewAnimation() {
         if (getScreen() instanceof EditorScreen) {
             ((EditorScreen) getScreen()).startNewAnimation();
         }
     }
 
-    public void hideControls() {
+    public void commit() {
         if (getScreen() instanceof EditorScreen) {
             ((EditorScreen) getScreen()).commit();
         }
     }
 
-    public void toggleOverlay() {
+    public void undo() {
         if (getScreen() instanceof EditorScreen) {
             ((EditorScreen) getScreen()).undo();
         }
     }
 
-    public void nextItem() {
+    public void redo() {
         if (getScreen() instanceof EditorScreen) {
             ((EditorScreen) getScreen()).redo();
         }
     }
 
-    public void previousItem() {
+    public void resetView() {
         if (getScreen() instanceof EditorScreen) {
             ((EditorScreen) getScreen()).stopPlayback();
         }
@@ -222,7 +222,7 @@ public class WallpaperGame extends Game {
         }
     }
 
-    public void setWallpaperScreen() {
+    public void setEditorScreen() {
         if (!(getScreen() instanceof EditorScreen)) {
             setScreen(new EditorScreen(listener));
         }
@@ -231,23 +231,23 @@ public class WallpaperGame extends Game {
     /**
      * Returns null while the loader, player or thumbnail screen is showing.
      */
-    public EditorBase getPlaybackState() {
+    public EditorBase getEditor() {
         if (getScreen() instanceof EditorScreen) {
             return ((EditorScreen) getScreen()).getScene();
         }
         return null;
     }
 
-    public void setPaused(boolean enabled) {
+    public void startDrawing(boolean isNew) {
         if (getScreen() instanceof EditorScreen) {
-            ((EditorScreen) getScreen()).startPreview(enabled);
+            ((EditorScreen) getScreen()).startPreview(isNew);
         }
     }
 
     /**
      * Returns null unless an EditorScreen or ThumbBuilderScreen is current.
      */
-    public com.veltazo.wallmate.timeline.Animation2 getRenderer() {
+    public com.veltazo.wallmate.timeline.Animation2 getAnimation() {
         if (getScreen() instanceof EditorScreen) {
             return ((EditorScreen) getScreen()).getAnimation();
         } else if (getScreen() instanceof ThumbBuilderScreen) {
@@ -256,20 +256,20 @@ public class WallpaperGame extends Game {
         return null;
     }
 
-    public void setPreviewSource(Animation2 entry) {
+    public void queueThumbnail(Animation2 entry) {
         // The entry is discarded unless the thumbnail builder is current.
         if (getScreen() instanceof ThumbBuilderScreen) {
             ((ThumbBuilderScreen) getScreen()).addFilename(entry);
         }
     }
 
-    public void setDebug(boolean enabled) {
+    public void setInputEnabled(boolean enabled) {
         if (getScreen() instanceof EditorScreen) {
             ((EditorScreen) getScreen()).setInputEnabled(enabled);
         }
     }
 
-    public void setTouchEnabled(boolean enabled) {
+    public void setManualMode(boolean enabled) {
         if (getScreen() instanceof EditorScreen) {
             ((EditorScreen) getScreen()).setManualMode(enabled);
         }

@@ -86,7 +86,7 @@ public class EditorCustomShapeTest {
         assertEquals(4, points.size());
         // Mirrored about the y axis: x is negated.
         assertPoint(-0.6f, 0, points.get(0));
-        assertTrue(points.get(0).moveableX && points.get(0).moveableY);
+        assertTrue(points.get(0).handleInMovable && points.get(0).handleOutMovable);
         assertPoint(-0.35355f, -0.35355f, points.get(1));
         assertPoint(0, -0.5f, points.get(2));
         assertPoint(0.62f, 0.02f, points.get(3));

@@ -4,7 +4,7 @@ import com.badlogic.gdx.math.Vector2;
 
 /**
  * One point of a CurvePath with its two bezier handles. kind marks what is selected: 0 nothing,
- * 1 the point, 2 the in handle, 3 the out handle. moveableX governs the in handle and moveableY
+ * 1 the point, 2 the in handle, 3 the out handle. handleInMovable governs the in handle and handleOutMovable
  * the out handle.
  */
 public class CurvePoint {
@@ -12,8 +12,8 @@ public class CurvePoint {
     public float posX;
     public float posY;
     public int kind = 0;
-    public boolean moveableX = true;
-    public boolean moveableY = true;
+    public boolean handleInMovable = true;
+    public boolean handleOutMovable = true;
 
     private final Vector2 handleIn = new Vector2();
     private final Vector2 handleOut = new Vector2();
@@ -66,14 +66,14 @@ public class CurvePoint {
     public boolean equalsPoint(CurvePoint other) {
         return posX == other.posX && posY == other.posY
                 && handleIn.equals(other.handleIn) && handleOut.equals(other.handleOut)
-                && moveableX == other.moveableX && moveableY == other.moveableY;
+                && handleInMovable == other.handleInMovable && handleOutMovable == other.handleOutMovable;
     }
 
     public CurvePoint copy() {
         CurvePoint result = new CurvePoint(posX, posY).setHandleIn(handleIn).setHandleOut(handleOut);
         result.kind = kind;
-        result.moveableX = moveableX;
-        result.moveableY = moveableY;
+        result.handleInMovable = handleInMovable;
+        result.handleOutMovable = handleOutMovable;
         return result;
     }
 

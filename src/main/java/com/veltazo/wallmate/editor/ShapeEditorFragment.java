@@ -102,7 +102,7 @@ public class ShapeEditorFragment extends Fragment {
             public void onClick(View view) {
                 editorListener.onAddCurve();
                 // The button disables itself after one use; only updateButtons enables it again,
-                // going by moveableX.
+                // going by handleInMovable.
                 addCButton.setEnabled(false);
             }
         });
@@ -111,7 +111,7 @@ public class ShapeEditorFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 editorListener.onAddControl();
-                // Disabled after one use; updateButtons enables it again, going by moveableY.
+                // Disabled after one use; updateButtons enables it again, going by handleOutMovable.
                 addControlButton.setEnabled(false);
             }
         });
@@ -210,7 +210,7 @@ public class ShapeEditorFragment extends Fragment {
                 removePointButton.setVisibility(View.VISIBLE);
                 removeControlsButton.setVisibility(View.VISIBLE);
                 // Removing controls is enabled only when the point can move in X or in Y.
-                if (selectedPoint.moveableX || selectedPoint.moveableY) {
+                if (selectedPoint.handleInMovable || selectedPoint.handleOutMovable) {
                     removeControlsButton.setEnabled(true);
                 } else {
                     removeControlsButton.setEnabled(false);
@@ -226,14 +226,14 @@ public class ShapeEditorFragment extends Fragment {
             addPointButton.setVisibility(View.GONE);
 
             // Each add button is enabled only while its axis is not yet movable. For example,
-            // moveableX true and moveableY false gives add-C disabled and add-control enabled.
-            if (selectedPoint.moveableX) {
+            // handleInMovable true and handleOutMovable false gives add-C disabled and add-control enabled.
+            if (selectedPoint.handleInMovable) {
                 addCButton.setEnabled(false);
             } else {
                 addCButton.setEnabled(true);
             }
 
-            if (selectedPoint.moveableY) {
+            if (selectedPoint.handleOutMovable) {
                 addControlButton.setEnabled(false);
             } else {
                 addControlButton.setEnabled(true);

@@ -286,12 +286,12 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
         Resources res = getResources();
         final String toastMessage;
 
-        // modeSelect selects the corrupted-file message and modeMove the missing-file message. Any
+        // errorCorrupted selects the corrupted-file message and errorMissing the missing-file message. Any
         // other value shows the generic update message. The text is built on the calling thread,
         // and only the display is posted.
-        if (errorType == AppConstants.modeSelect)
+        if (errorType == AppConstants.errorCorrupted)
             toastMessage = String.format(res.getString(R.string.toast_file_corrupted), "'" + FileNames.getBeforeDot(fileName) + "'");
-        else if (errorType == AppConstants.modeMove)
+        else if (errorType == AppConstants.errorMissing)
             toastMessage = String.format(res.getString(R.string.toast_file_not_exist), "'" + FileNames.getBeforeDot(fileName) + "'");
         else
             toastMessage = res.getString(R.string.toast_update);
@@ -430,31 +430,31 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
 
     public EditorBase getEditor() {
         // Null unless renderer is set, that is between onCreateView and release().
-        return renderer == null ? null : renderer.getPlaybackState();
+        return renderer == null ? null : renderer.getEditor();
     }
 
     public void undo() {
-        renderer.showControls();
+        renderer.startNewAnimation();
     }
 
     public void redo() {
-        renderer.pausePlayer();
+        renderer.deletePoint();
     }
 
     public void zoomIn() {
-        renderer.resumePlayer();
+        renderer.mirrorPath();
     }
 
     public void zoomOut() {
-        renderer.stopPlayer();
+        renderer.addHandleIn();
     }
 
     public void resetZoom() {
-        renderer.restartPlayer();
+        renderer.addHandleOut();
     }
 
     public void clearEdits() {
-        renderer.seekStart();
+        renderer.straightenSelected();
     }
 
     /**
@@ -471,35 +471,35 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
     }
 
     public void setMuted(boolean stop) {
-        renderer.setMuted(stop);
+        renderer.setFreeform(stop);
     }
 
     public void setVolumeEnabled(boolean enabled) {
-        renderer.setVolumeEnabled(enabled);
+        renderer.setSnapActive(enabled);
     }
 
     public void setLooping(boolean focus) {
-        renderer.setLooping(focus);
+        renderer.finishDrawing(focus);
     }
 
     public void applyFilter() {
-        renderer.hideControls();
+        renderer.commit();
     }
 
     public void applyCrop() {
-        renderer.toggleOverlay();
+        renderer.undo();
     }
 
     public void applyRotate() {
-        renderer.nextItem();
+        renderer.redo();
     }
 
     public void applyFlip() {
-        renderer.previousItem();
+        renderer.resetView();
     }
 
     public void setDebug(boolean enabled) {
-        renderer.setDebug(enabled);
+        renderer.setInputEnabled(enabled);
     }
 
     public PaletteStore getConfig() {
@@ -508,19 +508,19 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
 
     public com.veltazo.wallmate.timeline.Animation2 getPanel() {
         // Null-safe, unlike most delegates, so callbacks can call it after release().
-        if (renderer != null) return renderer.getRenderer();
+        if (renderer != null) return renderer.getAnimation();
         else return null;
     }
 
     public void setPaused(boolean enabled) {
-        if (renderer != null) renderer.setPaused(enabled);
+        if (renderer != null) renderer.startDrawing(enabled);
     }
 
     public void saveRecord(Animation2 newRecord) {
-        renderer.setPreviewSource(newRecord);
+        renderer.queueThumbnail(newRecord);
     }
 
     public void setTouchEnabled(boolean enabled) {
-        renderer.setTouchEnabled(enabled);
+        renderer.setManualMode(enabled);
     }
 }

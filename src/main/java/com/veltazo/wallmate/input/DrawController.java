@@ -324,13 +324,13 @@ public class DrawController {
 	public void invertShape() {
 		saveState();
 
-		document.rotateHandle();
+		document.addHandleIn();
 		listener.onShapeChanged(document.getSelected());
 	}
 	public void reverseShape() {
 		saveState();
 
-		document.adjustHandle();
+		document.addHandleOut();
 		listener.onShapeChanged(document.getSelected());
 	}
 	public void duplicateShape() {
@@ -373,7 +373,7 @@ public class DrawController {
 	}
 	
 	public ArrayList<Vector2> getHandles() {
-		return document.getTriangles();
+		return document.getCrossingSegments();
 	}
 	
 	public ArrayList<Vector2> getSnapPoints() {
@@ -381,7 +381,7 @@ public class DrawController {
 	}
 
 	public boolean hasChanges() {
-		return document.isValid();
+		return document.hasCrossings();
 	}
 	
 	private ArrayList<CurvePoint> copyShapes(ArrayList<CurvePoint> shapes) {

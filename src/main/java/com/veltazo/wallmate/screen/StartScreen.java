@@ -62,7 +62,7 @@ public class StartScreen implements Screen {
                     @Override
                     public void run() {
                         assets.loadAnimation(filePath, new AnimationLoader.AnimationParameters(slot, autoPlay));
-                        if (mode == WallpaperGame.MODE_WALLPAPER) {
+                        if (mode == WallpaperGame.MODE_EDITOR) {
                             assets.queuePalettes();
                         }
                     }
@@ -98,7 +98,7 @@ public class StartScreen implements Screen {
                 // This, and onLoaded, run on every frame after the first once the load has been
                 // posted.
                 AssetRegistry.getInstance(new AssetManager()).tryLoadAnimation(filePath);
-                if (mode == WallpaperGame.MODE_WALLPAPER) {
+                if (mode == WallpaperGame.MODE_EDITOR) {
                     AssetRegistry.getInstance(new AssetManager()).fetchPalettes();
                 }
                 if (listener != null) {

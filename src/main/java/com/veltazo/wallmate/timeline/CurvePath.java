@@ -19,8 +19,8 @@ public class CurvePath {
     private ArrayList<Bezier<Vector2>> segments = new ArrayList<Bezier<Vector2>>();
     private CurvePoint selected;
     private ArrayList<Vector2> duplicatePoints = new ArrayList<Vector2>();
-    private ArrayList<Vector2> triangles;
-    private boolean valid;
+    private ArrayList<Vector2> crossingSegments;
+    private boolean hasCrossings;
     private float smoothTolerance = 5;
 
     public CurvePath() {
@@ -40,18 +40,18 @@ public class CurvePath {
     }
 
     /**
-     * A handle lying on its point is made immovable. moveableX governs the in handle and moveableY
+     * A handle lying on its point is made immovable. handleInMovable governs the in handle and handleOutMovable
      * the out handle.
      */
     private void resetCoincidentHandles() {
         for (CurvePoint point : points) {
             if (point.getPosition().x == point.getHandleIn().x &&
                 point.getPosition().y == point.getHandleIn().y) {
-                point.moveableX = false;
+                point.handleInMovable = false;
             }
             if (point.getPosition().x == point.getHandleOut().x &&
                 point.getPosition().y == point.getHandleOut().y) {
-                point.moveableY = false;
+                point.handleOutMovable = false;
             }
         }
     }
@@ -155,7 +155,7 @@ public class CurvePath {
                 newSelectionPoint = points.get(i);
             }
 
-            if (points.get(i).moveableX) {
+            if (points.get(i).handleInMovable) {
                 Vector2 ptHandleIn = points.get(i).getHandleIn();
                 float distIn = (float) Math.sqrt(Math.pow(ptHandleIn.x - target.x, 2) + Math.pow(ptHandleIn.y - target.y, 2));
                 if (distIn<=minDist) {
@@ -166,7 +166,7 @@ public class CurvePath {
                 }
             }
 
-            if (points.get(i).moveableY) {
+            if (points.get(i).handleOutMovable) {
                 Vector2 ptHandleOut = points.get(i).getHandleOut();
                 float distOut = (float) Math.sqrt(Math.pow(ptHandleOut.x - target.x, 2) + Math.pow(ptHandleOut.y - target.y, 2));
                 if (distOut<=minDist) {
@@ -206,7 +206,7 @@ public class CurvePath {
      * Sets the in handle of the first selected position along the bisector of the directions to
      * its neighbours, wrapping at both ends. Rebuilds even when nothing is selected.
      */
-    public void rotateHandle() {
+    public void addHandleIn() {
         for (int i = 0; i < points.size(); i++) {
             if (points.get(i).kind == 1) {
                 int pointAfterIndex = 0, pointBeforeIndex = points.size()-1;
@@ -247,7 +247,7 @@ public class CurvePath {
                 float newHandleY = (float)(points.get(i).getPosition().y + dist * Math.sin(angle));
 
                 points.get(i).setHandleIn(new Vector2(newHandleX, newHandleY));
-                points.get(i).moveableX = true;
+                points.get(i).handleInMovable = true;
                 break;
             }
         }
@@ -256,10 +256,10 @@ public class CurvePath {
     }
 
     /**
-     * Mirror of rotateHandle for the out handle. Here the direction to the next point is turned
+     * Mirror of addHandleIn for the out handle. Here the direction to the next point is turned
      * around, and the length follows the previous point.
      */
-    public void adjustHandle() {
+    public void addHandleOut() {
         for (int i = 0; i < points.size(); i++) {
             if (points.get(i).kind == 1) {
                 int pointAfterIndex = 0, pointBeforeIndex = points.size()-1;
@@ -295,7 +295,7 @@ public class CurvePath {
                 float newHandleY = (float)(points.get(i).getPosition().y + dist * Math.sin(angle));
 
                 points.get(i).setHandleOut(new Vector2(newHandleX, newHandleY));
-                points.get(i).moveableY = true;
+                points.get(i).handleOutMovable = true;
                 break;
             }
         }
@@ -323,11 +323,11 @@ public class CurvePath {
         boolean needsRebuild = false;
 
         for (int i = 0; i < points.size(); i++) {
-            if (points.get(i).kind == 1 && (points.get(i).moveableX || points.get(i).moveableY)) {
+            if (points.get(i).kind == 1 && (points.get(i).handleInMovable || points.get(i).handleOutMovable)) {
                 needsRebuild = true;
 
-                points.get(i).moveableX = false;
-                points.get(i).moveableY = false;
+                points.get(i).handleInMovable = false;
+                points.get(i).handleOutMovable = false;
                 points.get(i).setHandleIn(points.get(i).getPosition());
                 points.get(i).setHandleOut(points.get(i).getPosition());
 
@@ -355,12 +355,12 @@ public class CurvePath {
                 }
             } else if (points.get(i).kind == 2) {
                 points.get(i).setHandleIn(points.get(i).getPosition());
-                points.get(i).moveableX = false;
+                points.get(i).handleInMovable = false;
                 break;
             }
             else if (points.get(i).kind == 3) {
                 points.get(i).setHandleOut(points.get(i).getPosition());
-                points.get(i).moveableY = false;
+                points.get(i).handleOutMovable = false;
                 break;
             }
 
@@ -410,13 +410,13 @@ public class CurvePath {
             simplify(sampledCurves.get(i));
         }
         collectDuplicates();
-        buildTriangles();
+        findCrossingSegments();
 
-        // Valid only when findIntersections returned something or coincident points exist.
-        if (triangles.size()<=0 && duplicatePoints.size()<=0) {
-            valid = false;
+        // Set only when findIntersections returned something or coincident points exist.
+        if (crossingSegments.size()<=0 && duplicatePoints.size()<=0) {
+            hasCrossings = false;
         } else {
-            valid = true;
+            hasCrossings = true;
         }
     }
 
@@ -465,7 +465,7 @@ public class CurvePath {
      * The last sample of each curve is left out, since it is the point where the next curve
      * starts.
      */
-    private void buildTriangles() {
+    private void findCrossingSegments() {
         int count = 0;
         for(int a = 0; a < sampledCurves.size(); a++) {
             count+=sampledCurves.get(a).size()-1;
@@ -478,7 +478,7 @@ public class CurvePath {
                 p++;
             }
         }
-        triangles = Geometry.findIntersections(pointArray);
+        crossingSegments = Geometry.findIntersections(pointArray);
     }
 
     // drops middle points of nearly straight point triples
@@ -513,7 +513,7 @@ public class CurvePath {
     public void dispose() {
         segments.clear();
         sampledCurves = new ArrayList<ArrayList<Vector2>>();
-        triangles = new ArrayList<Vector2>();
+        crossingSegments = new ArrayList<Vector2>();
         duplicatePoints.clear();
     }
 
@@ -521,16 +521,16 @@ public class CurvePath {
         return selected;
     }
 
-    public ArrayList<Vector2> getTriangles() {
-        return triangles;
+    public ArrayList<Vector2> getCrossingSegments() {
+        return crossingSegments;
     }
 
     public ArrayList<Vector2> getDuplicates() {
         return duplicatePoints;
     }
 
-    public boolean isValid() {
-        return valid;
+    public boolean hasCrossings() {
+        return hasCrossings;
     }
 
     /**
@@ -567,10 +567,10 @@ public class CurvePath {
 
     /**
      * Segment i uses the in handle of point i and the out handle of the next point as control
-     * points; with a single point the segment loops to itself. Without triangulate, outlines and
-     * validity are left as they were.
+     * points; with a single point the segment loops to itself. Without checkOutline, outlines and
+     * crossings are left as they were.
      */
-    public void rebuild(boolean triangulate) {
+    public void rebuild(boolean checkOutline) {
         segments.clear();
 
         for(int i = 0; i<points.size(); i++) {
@@ -591,7 +591,7 @@ public class CurvePath {
 
         rebuildCurves();
 
-        if (triangulate) {
+        if (checkOutline) {
             updateOutlines();
         }
     }

@@ -58,7 +58,7 @@ public class DurationView {
     public DurationView(Context context, LinearLayout layout) {
         this.context = context;
         durationBar = layout.findViewById(R.id.duration);
-        durationBar.setRangeValues(AppConstants.minScale, AppConstants.maxScale);
+        durationBar.setRangeValues(AppConstants.minDuration, AppConstants.maxDuration);
 
         durationButton = layout.findViewById(R.id.button_duration);
 
