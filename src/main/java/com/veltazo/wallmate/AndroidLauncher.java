@@ -56,7 +56,7 @@ public class AndroidLauncher extends AndroidLiveWallpaperService implements Scen
     }
 
     @Override
-    public void setUndoState(boolean selected, boolean grouped) {
+    public void setUndoState(boolean canUndo, boolean canRedo) {
 
     }
 
@@ -76,7 +76,7 @@ public class AndroidLauncher extends AndroidLiveWallpaperService implements Scen
     }
 
     @Override
-    public void applyScreenshot(int[] selectedIDs, int selectedType, int selectedSubType) {
+    public void applyScreenshot(int[] pixels, int width, int height) {
 
     }
 
@@ -86,12 +86,12 @@ public class AndroidLauncher extends AndroidLiveWallpaperService implements Scen
     }
 
     @Override
-    public void setSelectedItem(EditorBase.EditorItem action) {
+    public void setSelectedItem(EditorBase.EditorItem item) {
 
     }
 
     @Override
-    public void onPlaybackStarted() {
+    public void onDrawFinished() {
 
     }
 
@@ -108,8 +108,7 @@ public class AndroidLauncher extends AndroidLiveWallpaperService implements Scen
 
     @Override
     public void onLoadError(int code, String filename) {
-        String text = "";
-        getResources();
+        String text;
 
         // errorCorrupted shows the corrupted-file text and errorMissing the missing-file text, both with
         // the quoted name from FileNames.getBeforeDot. Any other code shows the update text.
@@ -167,12 +166,12 @@ public class AndroidLauncher extends AndroidLiveWallpaperService implements Scen
     }
 
     @Override
-    public void onThumbnailFailed(Animation2 animation2) {
+    public void onThumbnailFailed(Animation2 animation) {
 
     }
 
     @Override
-    public void onThumbnailReady(int[] selectedIDs, Animation2 animationFile) {
+    public void onThumbnailReady(int[] pixels, Animation2 animation) {
 
     }
 
@@ -187,17 +186,17 @@ public class AndroidLauncher extends AndroidLiveWallpaperService implements Scen
     }
 
     @Override
-    public void refreshSeekBar() {
+    public void onKeyframeLimitReached() {
 
     }
 
     @Override
-    public void applyPixels(int[] selectedIDs, String name) {
+    public void applyPixels(int[] pixels, String name) {
 
     }
 
     @Override
-    public void showLabel(String fileLocation, String name) {
+    public void showLabel(String labels, String values) {
     }
 
     @Override

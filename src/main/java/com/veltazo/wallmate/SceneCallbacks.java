@@ -11,19 +11,19 @@ import com.veltazo.wallmate.model2.EditorBase;
 public interface SceneCallbacks
 {
     void onPreviewReady();
-    void onLoadError(int result, String text);
-    void refreshSeekBar();
+    void onLoadError(int errorCode, String fileName);
+    void onKeyframeLimitReached();
     void onDrawStarted();
     void refreshStructure();
-    void onPlaybackStarted();
-    void onThumbnailFailed(Animation2 h);
-    void showLabel(String fileName, String category);
-    void setSelectedItem(EditorBase.EditorItem action);
+    void onDrawFinished();
+    void onThumbnailFailed(Animation2 animation);
+    void showLabel(String labels, String values);
+    void setSelectedItem(EditorBase.EditorItem item);
     void refreshControls();
     void refreshPanels();
-    void applyPixels(int[] selectedItems, String text);
+    void applyPixels(int[] pixels, String name);
     void showCurvePoint(CurvePoint curve);
-    void onThumbnailReady(int[] selected, Animation2 shapes);
-    void setUndoState(boolean shift, boolean ctrl);
-    void applyScreenshot(int[] oldPosition,int oldIndex, int newIndex);
+    void onThumbnailReady(int[] pixels, Animation2 animation);
+    void setUndoState(boolean canUndo, boolean canRedo);
+    void applyScreenshot(int[] pixels,int width, int height);
 }

@@ -227,7 +227,7 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
     }
 
     @Override
-    public void refreshSeekBar() {
+    public void onKeyframeLimitReached() {
 
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
@@ -375,7 +375,7 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
     }
 
     @Override
-    public void onPlaybackStarted() {
+    public void onDrawFinished() {
 
         getActivity().runOnUiThread(new Runnable() {
             @Override

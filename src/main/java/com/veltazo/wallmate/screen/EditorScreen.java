@@ -302,7 +302,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
                     scene.setShapeData(selectedId, player.getDocument());
                 }
                 stopPreview();
-                ui.onPlaybackStarted();
+                ui.onDrawFinished();
             }
         }
     }
@@ -751,8 +751,8 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
     }
 
     @Override
-    public void onEndReached() {
-        ui.refreshSeekBar();
+    public void onKeyframeLimitReached() {
+        ui.onKeyframeLimitReached();
     }
 
     @Override

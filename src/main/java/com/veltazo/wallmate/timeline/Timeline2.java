@@ -19,13 +19,13 @@ import java.util.ArrayList;
 public class Timeline2{
 
     /**
-     * onEndReached fires only when addSegment is refused at the cap of 15 segments.
+     * onKeyframeLimitReached fires only when addSegment is refused at the cap of 15 segments.
      */
     public interface Listener {
         void onRefresh();
         void onStructureChanged();
         void onSeek();
-        void onEndReached();
+        void onKeyframeLimitReached();
     }
 
     private Listener listener;
@@ -313,7 +313,7 @@ public class Timeline2{
     public void addSegment(){
         if(segmentCount == 15){
             if(listener != null) {
-                listener.onEndReached();
+                listener.onKeyframeLimitReached();
             }
         }
         else {
