@@ -39,7 +39,7 @@ public class ColorPickerDialog {
     private int lastWidth;
     private int lastHeight;
     private PaletteAdapter paletteAdapter;
-    private ColorPickerDialog2 colorWheel = new ColorPickerDialog2();
+    private HsvColorPickerDialog colorWheel = new HsvColorPickerDialog();
 
     public void setListener(ColorListener listener) {
         this.listener = listener;
@@ -144,7 +144,7 @@ public class ColorPickerDialog {
             }
         });
 
-        colorWheel.setColorListener(new ColorPickerDialog2.OnColorPickerListener() {
+        colorWheel.setColorListener(new HsvColorPickerDialog.OnColorPickerListener() {
             @Override
             public void onColorSelected(int color) {
                 colorView.setBackgroundColor(color);
