@@ -37,7 +37,7 @@ public class PaletteAdapter extends RecyclerView.Adapter {
     }
 
     public interface PaletteListener {
-        void onItemSelected(int custom);
+        void onItemSelected(int color);
         void onDataChanged();
     }
 

@@ -140,7 +140,7 @@ public class ColorPickerDialog {
             @Override
             public void onDataChanged() {
                 // Palette edits are saved off the UI thread.
-                refreshInBackground();
+                saveInBackground();
             }
         });
 
@@ -171,8 +171,8 @@ public class ColorPickerDialog {
         remove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                removeColor();
-                refreshInBackground();
+                addCurrentPalette();
+                saveInBackground();
             }
         });
 
@@ -222,7 +222,7 @@ public class ColorPickerDialog {
     /**
      * Each call starts its own thread, so two quick saves are not ordered relative to each other.
      */
-    private void refreshInBackground() {
+    private void saveInBackground() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -234,7 +234,7 @@ public class ColorPickerDialog {
     /**
      * Inserts the scene's current colors as saved palette 0. The caller saves afterwards.
      */
-    private void removeColor() {
+    private void addCurrentPalette() {
         ((EditorActivityBase) context).getSceneSettings().insertPalette(0, ((EditorActivityBase) context).getSceneListener().getPalette());
         paletteAdapter.notifyDataSetChanged();
     }
