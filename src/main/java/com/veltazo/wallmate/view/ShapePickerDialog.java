@@ -27,7 +27,7 @@ import com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDec
 
 /**
  * Modal picker that shows the shapes from the hosting EditorActivityBase in a grid. Picking one
- * reports its position and closes the dialog.
+ * reports its shape type and closes the dialog.
  */
 public class ShapePickerDialog {
 
@@ -143,10 +143,10 @@ public class ShapePickerDialog {
 
         adapter.setListener(new ShapeAdapter.ShapeClickListener() {
             @Override
-            public void onShapeClick(int position) {
+            public void onShapeClick(int shapeType) {
                 // Without a listener, a click neither reports nor dismisses.
                 if (shapeListener != null) {
-                    shapeListener.onShapeSelected(position);
+                    shapeListener.onShapeSelected(shapeType);
                     dialog.dismiss();
                 }
             }
@@ -154,22 +154,22 @@ public class ShapePickerDialog {
     }
 
 
-    private void resizeWindow(Window timePickerDialog) {
-        int widthWindow = timePickerDialog.getDecorView().getWidth();
-        int heightWindow = timePickerDialog.getDecorView().getHeight();
+    private void resizeWindow(Window window) {
+        int widthWindow = window.getDecorView().getWidth();
+        int heightWindow = window.getDecorView().getHeight();
 
         // setAttributes causes another layout pass that calls this method again. Comparing with
         // the last seen size makes a pass with an unchanged size do nothing.
         if (lastWidth != widthWindow || lastHeight != heightWindow) {
             Logger.log("resize");
 
-            WindowManager.LayoutParams lp = timePickerDialog.getAttributes();
+            WindowManager.LayoutParams lp = window.getAttributes();
             // In landscape the window width is capped at its height. In portrait the width is left
             // as it is.
             if (widthWindow > heightWindow) {
                 lp.width = heightWindow;
             }
-            timePickerDialog.setAttributes(lp);
+            window.setAttributes(lp);
         }
 
         lastWidth = widthWindow;
@@ -187,7 +187,7 @@ public class ShapePickerDialog {
     }
 
     public interface OnShapeSelectedListener {
-        void onShapeSelected(int position);
+        void onShapeSelected(int shapeType);
     }
 
     /**
