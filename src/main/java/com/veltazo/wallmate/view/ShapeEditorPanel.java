@@ -68,8 +68,8 @@ public class ShapeEditorPanel {
     private final AdapterView.OnItemSelectedListener itemSelectedListener;
     private final RangeSeekBar.OnRangeSeekBarChangeListener rangeChangeListener;
     private final ButtonAdapter chipAdapter;
-    private com.veltazo.wallmate.view.ColorPickerDialog colorPicker = new com.veltazo.wallmate.view.ColorPickerDialog();
-    private CopyDialog clipboard = new CopyDialog();
+    private ColorPickerDialog colorPicker = new ColorPickerDialog();
+    private CopyDialog copyDialog = new CopyDialog();
     private RelativeLayout ringLayout;
     private ShapeSettingsPanel ringEditor;
     private RelativeLayout starLayout;
@@ -343,12 +343,12 @@ public class ShapeEditorPanel {
         copySelectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                clipboard.showCopyDialog(context, currentShape, shapeType);
+                copyDialog.showCopyDialog(context, currentShape, shapeType);
             }
         });
 
         // Accepting the copy dialog records the copy in the same way as the copy button.
-        clipboard.setListener(new CopyDialog.CopyListener() {
+        copyDialog.setListener(new CopyDialog.CopyListener() {
             @Override
             public void onAccept() {
                 copiedShape = currentShape.copyFull();
@@ -385,7 +385,7 @@ public class ShapeEditorPanel {
             }
         });
 
-        colorPicker.setListener(new com.veltazo.wallmate.view.ColorPickerDialog.ColorListener() {
+        colorPicker.setListener(new ColorPickerDialog.ColorListener() {
             @Override
             public void onAccept() {
                 if (listener != null) {
@@ -895,7 +895,7 @@ public class ShapeEditorPanel {
      */
     private void setMaskEnabled(boolean enabled) {
         currentShape.softness = 0.0f;
-        setDividersVisible(!enabled && shapeType < 100 && shapeType != 10 && shapeType != 12 && shapeType != 13 && shapeType != 14);
+        setShadowRowsVisible(!enabled && shapeType < 100 && shapeType != 10 && shapeType != 12 && shapeType != 13 && shapeType != 14);
         if (listener != null) {
             listener.onMaskChanged(enabled);
         }
@@ -1104,7 +1104,7 @@ public class ShapeEditorPanel {
     /**
      * The two shadow rows and their two dividers always share one visibility.
      */
-    private void setDividersVisible(boolean value) {
+    private void setShadowRowsVisible(boolean value) {
         if (!value) {
             shadowSizeLayout.setVisibility(View.GONE);
             shadowStrengthLayout.setVisibility(View.GONE);
@@ -1188,7 +1188,7 @@ public class ShapeEditorPanel {
         waveLayout.setVisibility(View.GONE);
         ringLayout.setVisibility(View.GONE);
         starLayout.setVisibility(View.GONE);
-        setDividersVisible(false);
+        setShadowRowsVisible(false);
 
         try {
             // currentShape is a copy of the keyframe at the track's keyframeIndex. If the lookup
@@ -1237,7 +1237,7 @@ public class ShapeEditorPanel {
                 setScaleLabels(true);
             }
             if (shapeType < 100 && shapeType != 14 && !maskCheck.isChecked()) {
-                setDividersVisible(true);
+                setShadowRowsVisible(true);
             }
         }
 
