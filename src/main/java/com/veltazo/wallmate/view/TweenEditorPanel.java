@@ -52,7 +52,7 @@ public class TweenEditorPanel {
 
         void onTweenChanged(KeyFrame tween);
 
-        void onPasteRequested(SpriteFrame item, int index);
+        void onPasteRequested(SpriteFrame item, int shapeType);
 
         void onCollapseChanged(boolean collapsed);
 
@@ -91,9 +91,9 @@ public class TweenEditorPanel {
     private final Context context;
 
     /**
-     * The index passed to onPasteRequested together with copiedItem.
+     * The shape type passed to onPasteRequested together with copiedItem.
      */
-    private int pasteIndex;
+    private int copiedShapeType;
 
     private ArrayList<ButtonAdapter.ButtonItem> items;
 
@@ -224,7 +224,7 @@ public class TweenEditorPanel {
                 // copiedTween, so both can be set at once.
                 if (copiedItem != null) {
                     if (listener != null) {
-                        listener.onPasteRequested(copiedItem, pasteIndex);
+                        listener.onPasteRequested(copiedItem, copiedShapeType);
                     }
                 } else if (copiedTween != null) {
                     // Pasting a tween does nothing while no listener is set.
@@ -679,12 +679,12 @@ public class TweenEditorPanel {
     }
 
     /**
-     * setClipboard keeps the index given at copy time, and paste reports it. copiedTween is left
+     * setClipboard keeps the shapeType given at copy time, and paste reports it. copiedTween is left
      * as it is.
      */
-    public void setClipboard(SpriteFrame item, int selectedIndex) {
+    public void setClipboard(SpriteFrame item, int shapeType) {
         copiedItem = item.copyFull();
-        pasteIndex = selectedIndex;
+        copiedShapeType = shapeType;
         pasteButton.setVisibility(View.VISIBLE);
     }
 
