@@ -180,7 +180,7 @@ public class TransformFragment extends Fragment {
             }
 
             @Override
-            public void onRefresh() {
+            public void onEditStarted() {
                 if (listener != null) {
                     listener.onEditStarted();
                 }

@@ -144,7 +144,7 @@ public class TransformTutorialFragment extends Fragment {
 
             // Ignored in this fragment; the event is not passed on.
             @Override
-            public void onRefresh() {
+            public void onEditStarted() {
             }
         });
 

@@ -91,7 +91,7 @@ public class DurationView {
                 checked = b;
                 if (duration != 0 && listener != null) {
                     Logger.log("onTransform", duration);
-                    listener.onRefresh();
+                    listener.onEditStarted();
                     listener.onDurationChanged(duration, backward, checked, durationCheckBox.isChecked());
                 }
             }
@@ -104,9 +104,9 @@ public class DurationView {
                 RadioButton checkedRadioButton = radioGroup.findViewById(i);
                 if (duration != 0) {
                     if (listener != null) {
-                        // onRefresh is requested before the fields change, the same order as in
+                        // onEditStarted is sent before the fields change, the same order as in
                         // plus, minus and applyDuration.
-                        listener.onRefresh();
+                        listener.onEditStarted();
                     }
 
                     // Choosing backward forces the flag off and disables it. setChecked(false)
@@ -131,7 +131,7 @@ public class DurationView {
             @Override
             public void onStartTrackingTouch() {
                 if (listener != null) {
-                    listener.onRefresh();
+                    listener.onEditStarted();
                 }
             }
 
@@ -152,7 +152,7 @@ public class DurationView {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onRefresh();
+                    listener.onEditStarted();
                 }
                 // Steps of 0.1 are not exact in float, so repeated presses can drift slightly; ten
                 // steps from 1.0 need not land exactly on 2.0.
@@ -165,7 +165,7 @@ public class DurationView {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onRefresh();
+                    listener.onEditStarted();
                 }
                 durationBar.setSelectedMaxValue(durationBar.getSelectedMaxValue() - 0.1f);
                 setDuration(durationBar.getSelectedMaxValue());
@@ -289,10 +289,10 @@ public class DurationView {
     }
 
     private void applyDuration(View view, String text) {
-        // onRefresh runs before parsing, so it is requested even when the text is rejected.
+        // onEditStarted runs before parsing, so it is sent even when the text is rejected.
         try {
             if (listener != null) {
-                listener.onRefresh();
+                listener.onEditStarted();
             }
 
             Float value = Float.parseFloat(text);
@@ -406,6 +406,6 @@ public class DurationView {
 
         void onKeyframeCopied(int from, int to);
 
-        void onRefresh();
+        void onEditStarted();
     }
 }
