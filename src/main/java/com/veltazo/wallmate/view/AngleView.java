@@ -52,7 +52,7 @@ public class AngleView {
             @Override
             public void onStartTrackingTouch() {
                 if (listener != null) {
-                    listener.onRefresh();
+                    listener.onValuesChanged();
                 }
             }
 
@@ -85,7 +85,7 @@ public class AngleView {
                     angleBar.setSelectedMaxValue(angleBar.getSelectedMaxValue() + 5);
                     setAngle(angleBar.getSelectedMaxValue());
                 }
-                listener.onRefresh();
+                listener.onValuesChanged();
             }
         };
 
@@ -96,7 +96,7 @@ public class AngleView {
                     angleBar.setSelectedMaxValue(angleBar.getSelectedMaxValue() - 5);
                     setAngle(angleBar.getSelectedMaxValue());
                 }
-                listener.onRefresh();
+                listener.onValuesChanged();
             }
         };
 
@@ -132,7 +132,7 @@ public class AngleView {
             }
             // Reached only when parsing succeeded. The input type is not restricted, so any text
             // can be typed, and only a whole integer with an optional leading minus parses.
-            listener.onRefresh();
+            listener.onValuesChanged();
         } catch (NumberFormatException ex) {
             Logger.log(ex);
         }
@@ -213,6 +213,6 @@ public class AngleView {
     public interface AngleListener {
         void onSettingsChanged(com.veltazo.wallmate.animation.SpriteFrame settings);
 
-        void onRefresh();
+        void onValuesChanged();
     }
 }

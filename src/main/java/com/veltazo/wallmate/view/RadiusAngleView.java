@@ -65,13 +65,13 @@ public class RadiusAngleView {
         radius1Bar.setRangeValues(10, 95);
         angleBar.setRangeValues(20, 180);
 
-        // The no-argument callback only asks the listener to refresh. The three-argument one sends
+        // The no-argument callback only reports onValuesChanged. The three-argument one sends
         // the bar's selected maximum to the matching setter. Only the maximum thumb is ever read.
         rangeListener = new RangeSeekBar.OnRangeSeekBarChangeListener() {
             @Override
             public void onStartTrackingTouch() {
                 if (listener != null) {
-                    listener.onRefresh();
+                    listener.onValuesChanged();
                 }
             }
 
@@ -113,8 +113,8 @@ public class RadiusAngleView {
                     radius1Bar.setSelectedMaxValue(radius1Bar.getSelectedMaxValue() + 1);
                     setRadius1(radius1Bar.getSelectedMaxValue());
                 }
-                // Refresh is requested only after the settings change has been reported.
-                listener.onRefresh();
+                // onValuesChanged is sent only after the settings change has been reported.
+                listener.onValuesChanged();
             }
         };
 
@@ -131,7 +131,7 @@ public class RadiusAngleView {
                     radius1Bar.setSelectedMaxValue(radius1Bar.getSelectedMaxValue() - 1);
                     setRadius1(radius1Bar.getSelectedMaxValue());
                 }
-                listener.onRefresh();
+                listener.onValuesChanged();
             }
         };
 
@@ -194,7 +194,7 @@ public class RadiusAngleView {
                 angleBar.setSelectedMaxValue(value);
                 setAngle(angleBar.getSelectedMaxValue());
             }
-            listener.onRefresh();
+            listener.onValuesChanged();
         } catch (NumberFormatException ex) {
             Logger.log(ex);
         }
@@ -302,6 +302,6 @@ public class RadiusAngleView {
     public interface RadiusAngleListener {
         void onSettingsChanged(com.veltazo.wallmate.animation.SpriteFrame settings);
 
-        void onRefresh();
+        void onValuesChanged();
     }
 }

@@ -198,7 +198,7 @@ public class ShapeEditorPanel {
         starEditor = new RadiusAngleView(context, starLayout);
         starEditor.setListener(new RadiusAngleView.RadiusAngleListener() {
             @Override
-            public void onRefresh() {
+            public void onValuesChanged() {
                 if (listener != null) {
                     listener.onTouchStart();
                 }
@@ -222,7 +222,7 @@ public class ShapeEditorPanel {
         waveEditor = new AngleView(context, waveLayout);
         waveEditor.setListener(new AngleView.AngleListener() {
             @Override
-            public void onRefresh() {
+            public void onValuesChanged() {
                 if (listener != null) {
                     listener.onTouchStart();
                 }
