@@ -73,9 +73,9 @@ public class ShapeEditorPanel {
     private RelativeLayout ringLayout;
     private ShapeSettingsPanel ringEditor;
     private RelativeLayout starLayout;
-    private RadiusAngleView starEditor;
+    private RadiusAnglePanel starEditor;
     private RelativeLayout waveLayout;
-    private AngleView waveEditor;
+    private AnglePanel waveEditor;
     private Listener listener;
     private SpriteFrame currentShape, copiedShape;
     private int shapeType, copiedShapeType;
@@ -195,8 +195,8 @@ public class ShapeEditorPanel {
 
         starLayout = (RelativeLayout) parent.findViewById(R.id.include_star);
 
-        starEditor = new RadiusAngleView(context, starLayout);
-        starEditor.setListener(new RadiusAngleView.RadiusAngleListener() {
+        starEditor = new RadiusAnglePanel(context, starLayout);
+        starEditor.setListener(new RadiusAnglePanel.RadiusAngleListener() {
             @Override
             public void onValuesChanged() {
                 if (listener != null) {
@@ -219,8 +219,8 @@ public class ShapeEditorPanel {
 
         waveLayout = (RelativeLayout) parent.findViewById(R.id.include_wave);
 
-        waveEditor = new AngleView(context, waveLayout);
-        waveEditor.setListener(new AngleView.AngleListener() {
+        waveEditor = new AnglePanel(context, waveLayout);
+        waveEditor.setListener(new AnglePanel.AngleListener() {
             @Override
             public void onValuesChanged() {
                 if (listener != null) {

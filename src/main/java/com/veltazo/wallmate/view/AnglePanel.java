@@ -17,11 +17,11 @@ import com.veltazo.wallmate.R;
 import org.florescu.android.rangeseekbar.RangeSeekBar;
 
 /**
- * Single-bar view that edits blur on the SpriteFrame, moving in steps of 5. setSettings and
+ * Single-bar panel that edits blur on the SpriteFrame, moving in steps of 5. setSettings and
  * setListener must be called before use, because the setter and the button handlers dereference
  * both.
  */
-public class AngleView {
+public class AnglePanel {
     protected final Context context;
 
     protected final RangeSeekBar<Integer> angleBar;
@@ -36,7 +36,7 @@ public class AngleView {
     protected com.veltazo.wallmate.animation.SpriteFrame settings;
     protected AngleListener listener;
 
-    public AngleView(Context context, RelativeLayout layout) {
+    public AnglePanel(Context context, RelativeLayout layout) {
         this.context = context;
         angleBar = layout.findViewById(R.id.angle);
 
