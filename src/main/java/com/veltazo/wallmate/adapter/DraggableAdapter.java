@@ -47,12 +47,12 @@ public class DraggableAdapter extends  RecyclerView.Adapter {
       return new DraggableAdapter.DraggableViewHolder(inflate, this.clickListener);
    }
 
-   public void bindViewHolder(DraggableAdapter.DraggableViewHolder pictureViewHolder, int position) {
+   public void bindHolder(DraggableAdapter.DraggableViewHolder holder, int position) {
 
       // The item is read only for this log line.
       Logger.log("item.type", dataSource.getColor(position).value);
-      pictureViewHolder.icon.setImageResource(R.drawable.ic_shapes);
-      pictureViewHolder.container.setBackgroundResource(R.drawable.bg_item_button_shape_state);
+      holder.icon.setImageResource(R.drawable.ic_shapes);
+      holder.container.setBackgroundResource(R.drawable.bg_item_button_shape_state);
    }
 
    @Override
@@ -62,7 +62,7 @@ public class DraggableAdapter extends  RecyclerView.Adapter {
 
    @Override
    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-      this.bindViewHolder((DraggableAdapter.DraggableViewHolder)holder, position);
+      this.bindHolder((DraggableAdapter.DraggableViewHolder)holder, position);
    }
 
    @Override

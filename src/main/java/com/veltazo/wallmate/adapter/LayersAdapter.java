@@ -55,7 +55,7 @@ public class LayersAdapter extends RecyclerView.Adapter implements com.h6ah4i.an
    }
 
    public LayersAdapter(Context context, ItemCollection items) {
-      // Creates the .icons folder that bindViewHolder reads custom shape icons from. The mkdirs
+      // Creates the .icons folder that bindHolder reads custom shape icons from. The mkdirs
       // result is ignored.
       File file = new File(Environment.getExternalStorageDirectory().toString() + "/" + context.getResources().getString(R.string.app_name) + "/" + ".thumbs" + "/" + ".icons");
       file.mkdirs();
@@ -108,7 +108,7 @@ public class LayersAdapter extends RecyclerView.Adapter implements com.h6ah4i.an
       return new LayersAdapter.LayerViewHolder(inflate, this.clickListener);
    }
 
-   public void bindViewHolder(LayersAdapter.LayerViewHolder layerViewHolder, int position) {
+   public void bindHolder(LayersAdapter.LayerViewHolder layerViewHolder, int position) {
       ItemCollection.CollectionItem item = this.items.getItem(position);
       File file;
       Uri uri;
@@ -259,7 +259,7 @@ public class LayersAdapter extends RecyclerView.Adapter implements com.h6ah4i.an
 
    @Override
    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-      this.bindViewHolder((LayersAdapter.LayerViewHolder)holder, position);
+      this.bindHolder((LayersAdapter.LayerViewHolder)holder, position);
    }
 
    @Override

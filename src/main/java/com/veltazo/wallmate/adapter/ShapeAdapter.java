@@ -49,7 +49,7 @@ public class ShapeAdapter extends RecyclerView.Adapter {
     * (type - 100) by name, e.g. 105 gives ic_shape5. Custom types must be 100 or more and have a
     * matching drawable.
     */
-   public void bindViewHolder(ShapeAdapter.ShapeViewHolder shapeViewHolder, int position) {
+   public void bindHolder(ShapeAdapter.ShapeViewHolder shapeViewHolder, int position) {
       ShapeList.Shape shape = this.shapes.getShape(position);
       switch(shape.type) {
       case 0:
@@ -94,7 +94,7 @@ public class ShapeAdapter extends RecyclerView.Adapter {
 
    @Override
    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-      this.bindViewHolder((ShapeAdapter.ShapeViewHolder)holder, position);
+      this.bindHolder((ShapeAdapter.ShapeViewHolder)holder, position);
    }
 
    @Override
