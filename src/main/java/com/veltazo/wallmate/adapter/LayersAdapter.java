@@ -232,20 +232,20 @@ public class LayersAdapter extends RecyclerView.Adapter implements com.h6ah4i.an
    }
 
    @Override
-   public boolean onCheckCanStartDrag(RecyclerView.ViewHolder holder, int draggingPosition, int dropPosition, int flags) {
-      return this.canDrop((LayersAdapter.LayerViewHolder)holder, draggingPosition, dropPosition, flags);
+   public boolean onCheckCanStartDrag(RecyclerView.ViewHolder holder, int position, int x, int y) {
+      return this.canStartDrag((LayersAdapter.LayerViewHolder)holder, position, x, y);
    }
 
    /**
-    * Accepts every drop position.
+    * Lets a drag start from every row.
     */
-   public boolean canDrop(LayersAdapter.LayerViewHolder holder, int draggingPosition, int dropPosition, int flags) {
+   public boolean canStartDrag(LayersAdapter.LayerViewHolder holder, int position, int x, int y) {
       return true;
    }
 
    @Override
    public com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder holder, int position) {
-      return this.createDragItemInfo((LayersAdapter.LayerViewHolder)holder, position);
+      return this.createDraggableRange((LayersAdapter.LayerViewHolder)holder, position);
    }
 
    @Override
@@ -253,7 +253,7 @@ public class LayersAdapter extends RecyclerView.Adapter implements com.h6ah4i.an
       return this.createHolder(parent, viewType);
    }
 
-   public com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange createDragItemInfo(LayersAdapter.LayerViewHolder holder, int position) {
+   public com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange createDraggableRange(LayersAdapter.LayerViewHolder holder, int position) {
       return null;
    }
 
