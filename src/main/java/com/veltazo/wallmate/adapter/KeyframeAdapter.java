@@ -92,7 +92,7 @@ public class KeyframeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // A column without a flag leaves the background untouched. Otherwise true picks
             // button_keyframe and false picks button_keyframe_light, one Boolean per column.
             if(timeline.getFlags().size() > position) {
-                if((Boolean) timeline.getFlags().get(position)) {
+                if(timeline.getFlags().get(position)) {
                     holder.button.setBackgroundResource(R.drawable.button_keyframe);
                 } else {
                     holder.button.setBackgroundResource(R.drawable.button_keyframe_light);

@@ -81,7 +81,7 @@ public class RadiusAnglePanel {
                 // setSelectedExactMaxValue on the radius bars.
                 bar.setMaxExact(false);
                 if (bar == radius2Bar) {
-                    setRadius2((float) bar.getSelectedMaxValue().intValue());
+                    setRadius2(bar.getSelectedMaxValue().intValue());
                 } else if (bar == radius1Bar) {
                     setRadius1(bar.getSelectedMaxValue().intValue());
                 } else if (bar == angleBar) {
@@ -184,7 +184,7 @@ public class RadiusAnglePanel {
                 // The radius values use the exact setter and its matching getter, and the angle
                 // uses the ordinary pair. refresh uses the same split.
                 radius2Bar.setSelectedExactMaxValue(value);
-                setRadius2((float) radius2Bar.getSelectedExactMaxValue().intValue());
+                setRadius2(radius2Bar.getSelectedExactMaxValue().intValue());
             } else if (view == radius1Button) {
                 Integer value = Integer.parseInt(text);
                 radius1Bar.setSelectedExactMaxValue(value);

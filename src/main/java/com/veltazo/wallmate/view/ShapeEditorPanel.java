@@ -1266,22 +1266,22 @@ public class ShapeEditorPanel {
         float rotationValue = currentShape.rotation;
         // Loaded rotation uses step 0; the drag callback sets the step back to 5.
         rotation.setStepValue(0);
-        rotation.setSelectedMaxValue((int) Math.round(rotationValue));
+        rotation.setSelectedMaxValue(Math.round(rotationValue));
 
         // Stored values are multiplied back and rounded onto the integer bars, so softness 0.34
         // shows as 3.
         float shadowStrengthValue = currentShape.softness * 10f;
-        shadowStrength.setSelectedMaxValue((int) Math.round(shadowStrengthValue));
+        shadowStrength.setSelectedMaxValue(Math.round(shadowStrengthValue));
         float shadowSizeValue = 10f - currentShape.opacity * 10f;
-        shadowSize.setSelectedMaxValue((int) Math.round(shadowSizeValue));
+        shadowSize.setSelectedMaxValue(Math.round(shadowSizeValue));
 
         // The delay bar is first widened to the full 0..30, so each stored end is set against the
         // full span rather than the previous shape's selection. Stored fractions are multiplied by
         // 30 and rounded, so 0.25 gives 8.
         delay.setSelectedMinValue(0);
         delay.setSelectedMaxValue(30);
-        delay.setSelectedMinValue((int) Math.round(currentShape.getInterval().rotation * 30));
-        delay.setSelectedMaxValue((int) Math.round(currentShape.getInterval().scale * 30));
+        delay.setSelectedMinValue(Math.round(currentShape.getInterval().rotation * 30));
+        delay.setSelectedMaxValue(Math.round(currentShape.getInterval().scale * 30));
 
         tweenTypeSpinner.setSelection(Easings.findIndex8(currentShape.getInterval().column));
         tweenFunctionSpinner.setSelection(Easings.findIndex3(currentShape.getInterval().row));

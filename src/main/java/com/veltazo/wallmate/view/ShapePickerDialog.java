@@ -116,15 +116,14 @@ public class ShapePickerDialog {
         Logger.log(width, sizeSquare, padding, columns);
         // The leftover width is shared only by the n-1 gaps between columns, so the outer columns
         // sit on the edges. With the numbers above, 500-400 = 100 and 100/3 = 33 px per gap.
-        float widthRemaining = (float) (width - (columns * sizeSquare));
+        float widthRemaining = width - (columns * sizeSquare);
         int gapSize = columns > 1 ? (int) (widthRemaining / (columns - 1)) : 0;
         Logger.log(width, sizeSquare, gapSize, columns, gapSize);
 
         setupGrid(columns);
-        int spacingInPixels = gapSize;
         // With includeEdge false, gaps fall only between columns and rows, not along the outer
         // edges.
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(columns, spacingInPixels, false));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(columns, gapSize, false));
     }
 
     private void setupGrid(int numColumns) {
