@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemConstants;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.veltazo.wallmate.R;
 import com.veltazo.wallmate.model2.EditorBase.EditorItem;
@@ -62,7 +63,7 @@ public class LayersAdapter extends RecyclerView.Adapter implements com.h6ah4i.an
       // The two-argument getDrawable exists from API 21 on, so older versions use the one-argument
       // form. Each drawable is loaded once and the same instance is set on every row with that
       // shape.
-      if(Build.VERSION.SDK_INT >= 21) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
          this.starDrawable = context.getResources().getDrawable(R.drawable.ic_star, null);
          this.waveDrawable = context.getResources().getDrawable(R.drawable.ic_wave, null);
          this.chamferDrawable = context.getResources().getDrawable(R.drawable.ic_chamfer, null);
@@ -172,10 +173,10 @@ public class LayersAdapter extends RecyclerView.Adapter implements com.h6ah4i.an
       params.setMargins(item.isSelected() ? iconMargin:0, item.getWidth() == EditorItem.TYPE_IMAGE ? 0 : iconMargin,0, 0);
       layerViewHolder.mainLayout.setLayoutParams(params);
       if (isContainer) {
-         if ((dragFlags & 2) != 0) {
+         if ((dragFlags & DraggableItemConstants.STATE_FLAG_IS_ACTIVE) != 0) {
             bgRes = R.drawable.bg_group_item_dragging_active_state;
             DrawableStates.clearState(layerViewHolder.containerLayout.getForeground());
-         } else if ((dragFlags & 1) != 0) {
+         } else if ((dragFlags & DraggableItemConstants.STATE_FLAG_DRAGGING) != 0) {
             bgRes = R.drawable.bg_group_item_dragging_state;
          } else if (item.isVisible()) {
             bgRes = R.drawable.bg_group_item_active_state;
@@ -186,10 +187,10 @@ public class LayersAdapter extends RecyclerView.Adapter implements com.h6ah4i.an
          if (item.isLocked()) {
             layerViewHolder.maskView.setVisibility(View.VISIBLE);
          }
-         if ((dragFlags & 2) != 0) {
+         if ((dragFlags & DraggableItemConstants.STATE_FLAG_IS_ACTIVE) != 0) {
             bgRes = R.drawable.bg_item_dragging_active_state;
             DrawableStates.clearState(layerViewHolder.containerLayout.getForeground());
-         } else if ((dragFlags & 1) != 0) {
+         } else if ((dragFlags & DraggableItemConstants.STATE_FLAG_DRAGGING) != 0) {
             bgRes = R.drawable.bg_item_dragging_state;
          } else if (item.isVisible()) {
             bgRes = R.drawable.bg_item_active_state;

@@ -135,6 +135,6 @@ public class PaletteAdapter extends RecyclerView.Adapter {
     }
 
     private boolean hasElevation() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 }

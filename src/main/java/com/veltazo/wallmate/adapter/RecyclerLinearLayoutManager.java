@@ -39,7 +39,7 @@ public class RecyclerLinearLayoutManager extends LinearLayoutManager {
      * stacking axis.
      */
     public static int makeUnspecifiedSpec() {
-        return View.MeasureSpec.makeMeasureSpec(0, 0);
+        return View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class RecyclerLinearLayoutManager extends LinearLayoutManager {
         final int unspecifiedSpec = makeUnspecifiedSpec();
         // When both dimensions are EXACTLY there is nothing to compute here.
         if (!widthExactly || !heightExactly) {
-            final boolean orientationIsVertical = this.getOrientation() == 1;
+            final boolean orientationIsVertical = this.getOrientation() == VERTICAL;
             this.cacheMeasuredSize(widthSize, heightSize, orientationIsVertical);
             int width = 0;
             int height = 0;

@@ -96,7 +96,7 @@ public class ShapePickerDialog {
                 configureGrid(recyclerView.getWidth());
                 // removeOnGlobalLayoutListener exists only from API 16; older versions have the
                 // deprecated removeGlobalOnLayoutListener.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
