@@ -62,7 +62,7 @@ public class RecyclerLinearLayoutManager extends LinearLayoutManager {
             for (int adapterItemCount = this.getItemCount(), i = 0; i < adapterItemCount; ++i) {
                 if (orientationIsVertical) {
                     if (!this.measureLocked) {
-                        // Positions at or past state.e() are not measured. measuredSize keeps the
+                        // Positions at or past state's count are not measured. measuredSize keeps the
                         // previous values, and they are still added to the total.
                         if (i < stateItemCount) {
                             this.measureChild(recycler, i, widthSpec, unspecifiedSpec, this.measuredSize);
@@ -98,7 +98,7 @@ public class RecyclerLinearLayoutManager extends LinearLayoutManager {
                 }
             }
             // The summed size is applied only when the items fit. An EXACTLY dimension keeps its
-            // given size, and the other dimension gets the summed size plus C()+E() or D()+F().
+            // given size, and the other dimension gets the summed size plus the padding.
             // Otherwise the superclass result is used.
             if ((orientationIsVertical && height < heightSize) || (!orientationIsVertical && width < widthSize)) {
                 this.setMeasuredDimension(widthExactly ? widthSize : (this.getPaddingLeft() + this.getPaddingRight() + width), heightExactly ? heightSize : (this.getPaddingTop() + this.getPaddingBottom() + height));

@@ -989,7 +989,7 @@ public class ShapeEditorPanel {
 
     /**
      * Pivot bars are rescaled to the current shape scale. Each scale axis is clamped to 0.1..1 and
-     * the bound passed to pivotX.a is 10 divided by it. Scale 0.5 gives ±20, scale 0.05 clamps to
+     * the bar bound is 10 divided by it. Scale 0.5 gives ±20, scale 0.05 clamps to
      * 0.1 and gives ±100, and any scale above 1 gives ±10. This runs after every scale change and
      * whenever refresh loads a shape.
      */
@@ -1000,7 +1000,7 @@ public class ShapeEditorPanel {
         pivotX.setRangeValues(-10f / scaleXValue, 10f / scaleXValue);
         pivotY.setRangeValues(-10f / scaleYValue, 10f / scaleYValue);
 
-        // With a symmetric span the factor (max - min) / max is 2, so the bar shows offset.d * 2
+        // With a symmetric span the factor (max - min) / max is 2, so the bar shows offset.x * 2
         // whatever the span. For example 0.3 shows as 0.6. This inverts the halving in setPivotX.
         float pivotXValue = currentShape.offset.x * (pivotX.getAbsoluteMaxValue() - pivotX.getAbsoluteMinValue()) / pivotX.getAbsoluteMaxValue();
         pivotX.setSelectedExactMaxValue(pivotXValue);
