@@ -15,11 +15,11 @@ import com.veltazo.wallmate.adapter.model.ColorPalette;
  * Adapter over a ColorPalette. Every row gets the same icon and background whatever the item
  * holds.
  */
-public class DraggableAdapter extends  RecyclerView.Adapter {
+public class AddShapeButtonAdapter extends  RecyclerView.Adapter {
 
    private boolean stateFlag = false;
    private ColorPalette dataSource;
-   private DraggableAdapter.ItemClickListener listener;
+   private AddShapeButtonAdapter.ItemClickListener listener;
    private long animationDuration = 100L;
    private boolean enabled = true;
    /**
@@ -28,26 +28,26 @@ public class DraggableAdapter extends  RecyclerView.Adapter {
     */
    private View.OnClickListener clickListener = new View.OnClickListener() {
       public void onClick(View view) {
-         DraggableAdapter.DraggableViewHolder viewHolder = (DraggableAdapter.DraggableViewHolder) com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getViewHolder(view);
+         AddShapeButtonAdapter.ButtonViewHolder viewHolder = (AddShapeButtonAdapter.ButtonViewHolder) com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getViewHolder(view);
          listener.onItemClick();
       }
    };
 
-   public DraggableAdapter(ColorPalette dataSource) {
+   public AddShapeButtonAdapter(ColorPalette dataSource) {
       this.dataSource = dataSource;
       this.setHasStableIds(true);
    }
 
-   public void setItemClickListener(DraggableAdapter.ItemClickListener listener) {
+   public void setItemClickListener(AddShapeButtonAdapter.ItemClickListener listener) {
       this.listener = listener;
    }
 
-   public DraggableAdapter.DraggableViewHolder createHolder(ViewGroup parent, int viewType) {
+   public AddShapeButtonAdapter.ButtonViewHolder createHolder(ViewGroup parent, int viewType) {
       View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_draggable, parent, false);
-      return new DraggableAdapter.DraggableViewHolder(inflate, this.clickListener);
+      return new AddShapeButtonAdapter.ButtonViewHolder(inflate, this.clickListener);
    }
 
-   public void bindHolder(DraggableAdapter.DraggableViewHolder holder, int position) {
+   public void bindHolder(AddShapeButtonAdapter.ButtonViewHolder holder, int position) {
 
       // The item is read only for this log line.
       Logger.log("item.type", dataSource.getColor(position).value);
@@ -62,7 +62,7 @@ public class DraggableAdapter extends  RecyclerView.Adapter {
 
    @Override
    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-      this.bindHolder((DraggableAdapter.DraggableViewHolder)holder, position);
+      this.bindHolder((AddShapeButtonAdapter.ButtonViewHolder)holder, position);
    }
 
    @Override
@@ -70,12 +70,12 @@ public class DraggableAdapter extends  RecyclerView.Adapter {
       return this.createHolder(parent, viewType);
    }
 
-   public static class DraggableViewHolder extends RecyclerView.ViewHolder {
+   public static class ButtonViewHolder extends RecyclerView.ViewHolder {
       public View maskView;
       public ImageView icon;
       public FrameLayout container;
 
-      public DraggableViewHolder(View itemView, View.OnClickListener clickListener) {
+      public ButtonViewHolder(View itemView, View.OnClickListener clickListener) {
          super(itemView);
          this.container = (FrameLayout)itemView.findViewById(R.id.container);
          this.icon = (ImageView)itemView.findViewById(R.id.icon);
