@@ -36,10 +36,10 @@ public class CopyDialog {
     }
 
     /**
-     * dragType decides which shape-specific section is shown: 10 ring, 12 wave, 13 star. Any other
+     * shapeType decides which shape-specific section is shown: 10 ring, 12 wave, 13 star. Any other
      * value hides all three sections. setListener must be called before the user presses accept.
      */
-    public void showCopyDialog(Context context, final SpriteFrame frame, final int dragType) {
+    public void showCopyDialog(Context context, final SpriteFrame frame, final int shapeType) {
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_copy, null);
@@ -48,13 +48,13 @@ public class CopyDialog {
         final LinearLayout includeWave = (LinearLayout) view.findViewById(R.id.include_wave);
         final LinearLayout includeStar = (LinearLayout) view.findViewById(R.id.include_star);
 
-        if (dragType != 10) {
+        if (shapeType != 10) {
             includeRing.setVisibility(View.GONE);
         }
-        if (dragType != 12) {
+        if (shapeType != 12) {
             includeWave.setVisibility(View.GONE);
         }
-        if (dragType != 13) {
+        if (shapeType != 13) {
             includeStar.setVisibility(View.GONE);
         }
 
@@ -76,7 +76,7 @@ public class CopyDialog {
         final CheckBox c_time = (CheckBox) view.findViewById(R.id.cb_time);
 
         // This also checks the boxes in hidden sections. Accept ignores those boxes through its
-        // dragType checks.
+        // shapeType checks.
         Button all = (Button) view.findViewById(R.id.all_button);
         all.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -135,12 +135,12 @@ public class CopyDialog {
                     frame.addFlag(16);
                 }
                 // Bits 256, 512 and 1024 are shared by the shape types, and their meaning depends
-                // on dragType. For example, 256 means wave angle, star angle or ring angle. Only
-                // the section matching dragType is read.
-                if (dragType == 12 && c_waveAngle.isChecked()) {
+                // on shapeType. For example, 256 means wave angle, star angle or ring angle. Only
+                // the section matching shapeType is read.
+                if (shapeType == 12 && c_waveAngle.isChecked()) {
                     frame.addFlag(256);
                 }
-                if (dragType == 13) {
+                if (shapeType == 13) {
                     if (c_starAngle.isChecked()) {
                         frame.addFlag(256);
                     }
@@ -151,7 +151,7 @@ public class CopyDialog {
                         frame.addFlag(1024);
                     }
                 }
-                if (dragType == 10) {
+                if (shapeType == 10) {
                     if (c_angle.isChecked()) {
                         frame.addFlag(256);
                     }
