@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemConstants;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.veltazo.wallmate.R;
 import com.veltazo.wallmate.model2.EditorBase.EditorItem;
@@ -55,14 +56,14 @@ public class LayersAdapter extends RecyclerView.Adapter implements com.h6ah4i.an
    }
 
    public LayersAdapter(Context context, ItemCollection items) {
-      // Creates the .icons folder that bindViewHolder reads custom shape icons from. The mkdirs
+      // Creates the .icons folder that bindHolder reads custom shape icons from. The mkdirs
       // result is ignored.
       File file = new File(Environment.getExternalStorageDirectory().toString() + "/" + context.getResources().getString(R.string.app_name) + "/" + ".thumbs" + "/" + ".icons");
       file.mkdirs();
       // The two-argument getDrawable exists from API 21 on, so older versions use the one-argument
       // form. Each drawable is loaded once and the same instance is set on every row with that
       // shape.
-      if(Build.VERSION.SDK_INT >= 21) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
          this.starDrawable = context.getResources().getDrawable(R.drawable.ic_star, null);
          this.waveDrawable = context.getResources().getDrawable(R.drawable.ic_wave, null);
          this.chamferDrawable = context.getResources().getDrawable(R.drawable.ic_chamfer, null);
@@ -108,7 +109,7 @@ public class LayersAdapter extends RecyclerView.Adapter implements com.h6ah4i.an
       return new LayersAdapter.LayerViewHolder(inflate, this.clickListener);
    }
 
-   public void bindViewHolder(LayersAdapter.LayerViewHolder layerViewHolder, int position) {
+   public void bindHolder(LayersAdapter.LayerViewHolder layerViewHolder, int position) {
       ItemCollection.CollectionItem item = this.items.getItem(position);
       File file;
       Uri uri;
@@ -172,10 +173,10 @@ public class LayersAdapter extends RecyclerView.Adapter implements com.h6ah4i.an
       params.setMargins(item.isLinked() ? iconMargin:0, item.getLayer() == EditorItem.TYPE_IMAGE ? 0 : iconMargin,0, 0);
       layerViewHolder.mainLayout.setLayoutParams(params);
       if (isContainer) {
-         if ((dragFlags & 2) != 0) {
+         if ((dragFlags & DraggableItemConstants.STATE_FLAG_IS_ACTIVE) != 0) {
             bgRes = R.drawable.bg_group_item_dragging_active_state;
             DrawableStates.clearState(layerViewHolder.containerLayout.getForeground());
-         } else if ((dragFlags & 1) != 0) {
+         } else if ((dragFlags & DraggableItemConstants.STATE_FLAG_DRAGGING) != 0) {
             bgRes = R.drawable.bg_group_item_dragging_state;
          } else if (item.isSelected()) {
             bgRes = R.drawable.bg_group_item_active_state;
@@ -186,10 +187,10 @@ public class LayersAdapter extends RecyclerView.Adapter implements com.h6ah4i.an
          if (item.isMasked()) {
             layerViewHolder.maskView.setVisibility(View.VISIBLE);
          }
-         if ((dragFlags & 2) != 0) {
+         if ((dragFlags & DraggableItemConstants.STATE_FLAG_IS_ACTIVE) != 0) {
             bgRes = R.drawable.bg_item_dragging_active_state;
             DrawableStates.clearState(layerViewHolder.containerLayout.getForeground());
-         } else if ((dragFlags & 1) != 0) {
+         } else if ((dragFlags & DraggableItemConstants.STATE_FLAG_DRAGGING) != 0) {
             bgRes = R.drawable.bg_item_dragging_state;
          } else if (item.isSelected()) {
             bgRes = R.drawable.bg_item_active_state;
@@ -232,20 +233,20 @@ public class LayersAdapter extends RecyclerView.Adapter implements com.h6ah4i.an
    }
 
    @Override
-   public boolean onCheckCanStartDrag(RecyclerView.ViewHolder holder, int draggingPosition, int dropPosition, int flags) {
-      return this.canDrop((LayersAdapter.LayerViewHolder)holder, draggingPosition, dropPosition, flags);
+   public boolean onCheckCanStartDrag(RecyclerView.ViewHolder holder, int position, int x, int y) {
+      return this.canStartDrag((LayersAdapter.LayerViewHolder)holder, position, x, y);
    }
 
    /**
-    * Accepts every drop position.
+    * Lets a drag start from every row.
     */
-   public boolean canDrop(LayersAdapter.LayerViewHolder holder, int draggingPosition, int dropPosition, int flags) {
+   public boolean canStartDrag(LayersAdapter.LayerViewHolder holder, int position, int x, int y) {
       return true;
    }
 
    @Override
    public com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder holder, int position) {
-      return this.createDragItemInfo((LayersAdapter.LayerViewHolder)holder, position);
+      return this.createDraggableRange((LayersAdapter.LayerViewHolder)holder, position);
    }
 
    @Override
@@ -253,13 +254,13 @@ public class LayersAdapter extends RecyclerView.Adapter implements com.h6ah4i.an
       return this.createHolder(parent, viewType);
    }
 
-   public com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange createDragItemInfo(LayersAdapter.LayerViewHolder holder, int position) {
+   public com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange createDraggableRange(LayersAdapter.LayerViewHolder holder, int position) {
       return null;
    }
 
    @Override
    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-      this.bindViewHolder((LayersAdapter.LayerViewHolder)holder, position);
+      this.bindHolder((LayersAdapter.LayerViewHolder)holder, position);
    }
 
    @Override

@@ -68,14 +68,14 @@ public class ShapeEditorPanel {
     private final AdapterView.OnItemSelectedListener itemSelectedListener;
     private final RangeSeekBar.OnRangeSeekBarChangeListener rangeChangeListener;
     private final ButtonAdapter chipAdapter;
-    private com.veltazo.wallmate.view.ColorPickerDialog colorPicker = new com.veltazo.wallmate.view.ColorPickerDialog();
-    private CopyDialog clipboard = new CopyDialog();
+    private ColorPickerDialog colorPicker = new ColorPickerDialog();
+    private CopyDialog copyDialog = new CopyDialog();
     private RelativeLayout ringLayout;
     private ShapeSettingsPanel ringEditor;
     private RelativeLayout starLayout;
-    private RadiusAngleView starEditor;
+    private RadiusAnglePanel starEditor;
     private RelativeLayout waveLayout;
-    private AngleView waveEditor;
+    private AnglePanel waveEditor;
     private Listener listener;
     private SpriteFrame currentShape, copiedShape;
     private int shapeType, copiedShapeType;
@@ -195,10 +195,10 @@ public class ShapeEditorPanel {
 
         starLayout = (RelativeLayout) parent.findViewById(R.id.include_star);
 
-        starEditor = new RadiusAngleView(context, starLayout);
-        starEditor.setListener(new RadiusAngleView.RadiusAngleListener() {
+        starEditor = new RadiusAnglePanel(context, starLayout);
+        starEditor.setListener(new RadiusAnglePanel.RadiusAngleListener() {
             @Override
-            public void onRefresh() {
+            public void onValuesChanged() {
                 if (listener != null) {
                     listener.onTouchStart();
                 }
@@ -219,10 +219,10 @@ public class ShapeEditorPanel {
 
         waveLayout = (RelativeLayout) parent.findViewById(R.id.include_wave);
 
-        waveEditor = new AngleView(context, waveLayout);
-        waveEditor.setListener(new AngleView.AngleListener() {
+        waveEditor = new AnglePanel(context, waveLayout);
+        waveEditor.setListener(new AnglePanel.AngleListener() {
             @Override
-            public void onRefresh() {
+            public void onValuesChanged() {
                 if (listener != null) {
                     listener.onTouchStart();
                 }
@@ -343,12 +343,12 @@ public class ShapeEditorPanel {
         copySelectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                clipboard.showCopyDialog(context, currentShape, shapeType);
+                copyDialog.showCopyDialog(context, currentShape, shapeType);
             }
         });
 
         // Accepting the copy dialog records the copy in the same way as the copy button.
-        clipboard.setListener(new CopyDialog.CopyListener() {
+        copyDialog.setListener(new CopyDialog.CopyListener() {
             @Override
             public void onAccept() {
                 copiedShape = currentShape.copyFull();
@@ -385,7 +385,7 @@ public class ShapeEditorPanel {
             }
         });
 
-        colorPicker.setListener(new com.veltazo.wallmate.view.ColorPickerDialog.ColorListener() {
+        colorPicker.setListener(new ColorPickerDialog.ColorListener() {
             @Override
             public void onAccept() {
                 if (listener != null) {
@@ -895,7 +895,7 @@ public class ShapeEditorPanel {
      */
     private void setMaskEnabled(boolean enabled) {
         currentShape.softness = 0.0f;
-        setDividersVisible(!enabled && shapeType < 100 && shapeType != 10 && shapeType != 12 && shapeType != 13 && shapeType != 14);
+        setShadowRowsVisible(!enabled && shapeType < 100 && shapeType != 10 && shapeType != 12 && shapeType != 13 && shapeType != 14);
         if (listener != null) {
             listener.onMaskChanged(enabled);
         }
@@ -989,7 +989,7 @@ public class ShapeEditorPanel {
 
     /**
      * Pivot bars are rescaled to the current shape scale. Each scale axis is clamped to 0.1..1 and
-     * the bound passed to pivotX.a is 10 divided by it. Scale 0.5 gives ±20, scale 0.05 clamps to
+     * the bar bound is 10 divided by it. Scale 0.5 gives ±20, scale 0.05 clamps to
      * 0.1 and gives ±100, and any scale above 1 gives ±10. This runs after every scale change and
      * whenever refresh loads a shape.
      */
@@ -1000,7 +1000,7 @@ public class ShapeEditorPanel {
         pivotX.setRangeValues(-10f / scaleXValue, 10f / scaleXValue);
         pivotY.setRangeValues(-10f / scaleYValue, 10f / scaleYValue);
 
-        // With a symmetric span the factor (max - min) / max is 2, so the bar shows offset.d * 2
+        // With a symmetric span the factor (max - min) / max is 2, so the bar shows offset.x * 2
         // whatever the span. For example 0.3 shows as 0.6. This inverts the halving in setPivotX.
         float pivotXValue = currentShape.offset.x * (pivotX.getAbsoluteMaxValue() - pivotX.getAbsoluteMinValue()) / pivotX.getAbsoluteMaxValue();
         pivotX.setSelectedExactMaxValue(pivotXValue);
@@ -1104,7 +1104,7 @@ public class ShapeEditorPanel {
     /**
      * The two shadow rows and their two dividers always share one visibility.
      */
-    private void setDividersVisible(boolean value) {
+    private void setShadowRowsVisible(boolean value) {
         if (!value) {
             shadowSizeLayout.setVisibility(View.GONE);
             shadowStrengthLayout.setVisibility(View.GONE);
@@ -1188,7 +1188,7 @@ public class ShapeEditorPanel {
         waveLayout.setVisibility(View.GONE);
         ringLayout.setVisibility(View.GONE);
         starLayout.setVisibility(View.GONE);
-        setDividersVisible(false);
+        setShadowRowsVisible(false);
 
         try {
             // currentShape is a copy of the keyframe at the track's keyframeIndex. If the lookup
@@ -1237,7 +1237,7 @@ public class ShapeEditorPanel {
                 setScaleLabels(true);
             }
             if (shapeType < 100 && shapeType != 14 && !maskCheck.isChecked()) {
-                setDividersVisible(true);
+                setShadowRowsVisible(true);
             }
         }
 
@@ -1266,22 +1266,22 @@ public class ShapeEditorPanel {
         float rotationValue = currentShape.rotation;
         // Loaded rotation uses step 0; the drag callback sets the step back to 5.
         rotation.setStepValue(0);
-        rotation.setSelectedMaxValue((int) Math.round(rotationValue));
+        rotation.setSelectedMaxValue(Math.round(rotationValue));
 
         // Stored values are multiplied back and rounded onto the integer bars, so softness 0.34
         // shows as 3.
         float shadowStrengthValue = currentShape.softness * 10f;
-        shadowStrength.setSelectedMaxValue((int) Math.round(shadowStrengthValue));
+        shadowStrength.setSelectedMaxValue(Math.round(shadowStrengthValue));
         float shadowSizeValue = 10f - currentShape.opacity * 10f;
-        shadowSize.setSelectedMaxValue((int) Math.round(shadowSizeValue));
+        shadowSize.setSelectedMaxValue(Math.round(shadowSizeValue));
 
         // The delay bar is first widened to the full 0..30, so each stored end is set against the
         // full span rather than the previous shape's selection. Stored fractions are multiplied by
         // 30 and rounded, so 0.25 gives 8.
         delay.setSelectedMinValue(0);
         delay.setSelectedMaxValue(30);
-        delay.setSelectedMinValue((int) Math.round(currentShape.getInterval().delayStart * 30));
-        delay.setSelectedMaxValue((int) Math.round(currentShape.getInterval().delayEnd * 30));
+        delay.setSelectedMinValue(Math.round(currentShape.getInterval().rotation * 30));
+        delay.setSelectedMaxValue(Math.round(currentShape.getInterval().scale * 30));
 
         tweenTypeSpinner.setSelection(Easings.findTypeIndex(currentShape.getInterval().tweenType));
         tweenFunctionSpinner.setSelection(Easings.findFunctionIndex(currentShape.getInterval().tweenFunction));

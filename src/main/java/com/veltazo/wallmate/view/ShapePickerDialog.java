@@ -27,13 +27,13 @@ import com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDec
 
 /**
  * Modal picker that shows the shapes from the hosting EditorActivityBase in a grid. Picking one
- * reports its position and closes the dialog.
+ * reports its shape type and closes the dialog.
  */
 public class ShapePickerDialog {
 
     private int lastHeight;
     private int lastWidth;
-    private ColorPickerDialog2 colorPicker = new ColorPickerDialog2();
+    private HsvColorPickerDialog colorPicker = new HsvColorPickerDialog();
     private RecyclerView recyclerView;
     private OnShapeSelectedListener shapeListener;
     private Context context;
@@ -96,7 +96,7 @@ public class ShapePickerDialog {
                 configureGrid(recyclerView.getWidth());
                 // removeOnGlobalLayoutListener exists only from API 16; older versions have the
                 // deprecated removeGlobalOnLayoutListener.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -116,15 +116,14 @@ public class ShapePickerDialog {
         Logger.log(width, sizeSquare, padding, columns);
         // The leftover width is shared only by the n-1 gaps between columns, so the outer columns
         // sit on the edges. With the numbers above, 500-400 = 100 and 100/3 = 33 px per gap.
-        float widthRemaining = (float) (width - (columns * sizeSquare));
+        float widthRemaining = width - (columns * sizeSquare);
         int gapSize = columns > 1 ? (int) (widthRemaining / (columns - 1)) : 0;
         Logger.log(width, sizeSquare, gapSize, columns, gapSize);
 
         setupGrid(columns);
-        int spacingInPixels = gapSize;
         // With includeEdge false, gaps fall only between columns and rows, not along the outer
         // edges.
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(columns, spacingInPixels, false));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(columns, gapSize, false));
     }
 
     private void setupGrid(int numColumns) {
@@ -143,10 +142,10 @@ public class ShapePickerDialog {
 
         adapter.setListener(new ShapeAdapter.ShapeClickListener() {
             @Override
-            public void onShapeClick(int position) {
+            public void onShapeClick(int shapeType) {
                 // Without a listener, a click neither reports nor dismisses.
                 if (shapeListener != null) {
-                    shapeListener.onShapeSelected(position);
+                    shapeListener.onShapeSelected(shapeType);
                     dialog.dismiss();
                 }
             }
@@ -154,22 +153,22 @@ public class ShapePickerDialog {
     }
 
 
-    private void resizeWindow(Window timePickerDialog) {
-        int widthWindow = timePickerDialog.getDecorView().getWidth();
-        int heightWindow = timePickerDialog.getDecorView().getHeight();
+    private void resizeWindow(Window window) {
+        int widthWindow = window.getDecorView().getWidth();
+        int heightWindow = window.getDecorView().getHeight();
 
         // setAttributes causes another layout pass that calls this method again. Comparing with
         // the last seen size makes a pass with an unchanged size do nothing.
         if (lastWidth != widthWindow || lastHeight != heightWindow) {
             Logger.log("resize");
 
-            WindowManager.LayoutParams lp = timePickerDialog.getAttributes();
+            WindowManager.LayoutParams lp = window.getAttributes();
             // In landscape the window width is capped at its height. In portrait the width is left
             // as it is.
             if (widthWindow > heightWindow) {
                 lp.width = heightWindow;
             }
-            timePickerDialog.setAttributes(lp);
+            window.setAttributes(lp);
         }
 
         lastWidth = widthWindow;
@@ -187,7 +186,7 @@ public class ShapePickerDialog {
     }
 
     public interface OnShapeSelectedListener {
-        void onShapeSelected(int position);
+        void onShapeSelected(int shapeType);
     }
 
     /**

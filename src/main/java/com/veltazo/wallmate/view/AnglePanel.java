@@ -17,11 +17,11 @@ import com.veltazo.wallmate.R;
 import org.florescu.android.rangeseekbar.RangeSeekBar;
 
 /**
- * Single-bar view that edits blur on the SpriteFrame, moving in steps of 5. setSettings and
+ * Single-bar panel that edits blur on the SpriteFrame, moving in steps of 5. setSettings and
  * setListener must be called before use, because the setter and the button handlers dereference
  * both.
  */
-public class AngleView {
+public class AnglePanel {
     protected final Context context;
 
     protected final RangeSeekBar<Integer> angleBar;
@@ -36,7 +36,7 @@ public class AngleView {
     protected com.veltazo.wallmate.animation.SpriteFrame settings;
     protected AngleListener listener;
 
-    public AngleView(Context context, RelativeLayout layout) {
+    public AnglePanel(Context context, RelativeLayout layout) {
         this.context = context;
         angleBar = layout.findViewById(R.id.angle);
 
@@ -52,7 +52,7 @@ public class AngleView {
             @Override
             public void onStartTrackingTouch() {
                 if (listener != null) {
-                    listener.onRefresh();
+                    listener.onValuesChanged();
                 }
             }
 
@@ -85,7 +85,7 @@ public class AngleView {
                     angleBar.setSelectedMaxValue(angleBar.getSelectedMaxValue() + 5);
                     setAngle(angleBar.getSelectedMaxValue());
                 }
-                listener.onRefresh();
+                listener.onValuesChanged();
             }
         };
 
@@ -96,7 +96,7 @@ public class AngleView {
                     angleBar.setSelectedMaxValue(angleBar.getSelectedMaxValue() - 5);
                     setAngle(angleBar.getSelectedMaxValue());
                 }
-                listener.onRefresh();
+                listener.onValuesChanged();
             }
         };
 
@@ -132,7 +132,7 @@ public class AngleView {
             }
             // Reached only when parsing succeeded. The input type is not restricted, so any text
             // can be typed, and only a whole integer with an optional leading minus parses.
-            listener.onRefresh();
+            listener.onValuesChanged();
         } catch (NumberFormatException ex) {
             Logger.log(ex);
         }
@@ -213,6 +213,6 @@ public class AngleView {
     public interface AngleListener {
         void onSettingsChanged(com.veltazo.wallmate.animation.SpriteFrame settings);
 
-        void onRefresh();
+        void onValuesChanged();
     }
 }

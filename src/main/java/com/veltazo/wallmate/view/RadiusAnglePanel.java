@@ -23,7 +23,7 @@ import org.florescu.android.rangeseekbar.RangeSeekBar;
  * must be called before any control is used, because the setters and the button handlers
  * dereference both.
  */
-public class RadiusAngleView {
+public class RadiusAnglePanel {
     protected final Context context;
 
     protected final RangeSeekBar<Integer> angleBar;
@@ -42,7 +42,7 @@ public class RadiusAngleView {
     protected com.veltazo.wallmate.animation.SpriteFrame settings;
     protected RadiusAngleListener listener;
 
-    public RadiusAngleView(Context context, RelativeLayout layout) {
+    public RadiusAnglePanel(Context context, RelativeLayout layout) {
         this.context = context;
         radius2Bar = layout.findViewById(R.id.radius2);
         radius1Bar = layout.findViewById(R.id.radius1);
@@ -65,13 +65,13 @@ public class RadiusAngleView {
         radius1Bar.setRangeValues(10, 95);
         angleBar.setRangeValues(20, 180);
 
-        // The no-argument callback only asks the listener to refresh. The three-argument one sends
+        // The no-argument callback only reports onValuesChanged. The three-argument one sends
         // the bar's selected maximum to the matching setter. Only the maximum thumb is ever read.
         rangeListener = new RangeSeekBar.OnRangeSeekBarChangeListener() {
             @Override
             public void onStartTrackingTouch() {
                 if (listener != null) {
-                    listener.onRefresh();
+                    listener.onValuesChanged();
                 }
             }
 
@@ -81,7 +81,7 @@ public class RadiusAngleView {
                 // setSelectedExactMaxValue on the radius bars.
                 bar.setMaxExact(false);
                 if (bar == radius2Bar) {
-                    setRadius2((float) bar.getSelectedMaxValue().intValue());
+                    setRadius2(bar.getSelectedMaxValue().intValue());
                 } else if (bar == radius1Bar) {
                     setRadius1(bar.getSelectedMaxValue().intValue());
                 } else if (bar == angleBar) {
@@ -113,8 +113,8 @@ public class RadiusAngleView {
                     radius1Bar.setSelectedMaxValue(radius1Bar.getSelectedMaxValue() + 1);
                     setRadius1(radius1Bar.getSelectedMaxValue());
                 }
-                // Refresh is requested only after the settings change has been reported.
-                listener.onRefresh();
+                // onValuesChanged is sent only after the settings change has been reported.
+                listener.onValuesChanged();
             }
         };
 
@@ -131,7 +131,7 @@ public class RadiusAngleView {
                     radius1Bar.setSelectedMaxValue(radius1Bar.getSelectedMaxValue() - 1);
                     setRadius1(radius1Bar.getSelectedMaxValue());
                 }
-                listener.onRefresh();
+                listener.onValuesChanged();
             }
         };
 
@@ -184,7 +184,7 @@ public class RadiusAngleView {
                 // The radius values use the exact setter and its matching getter, and the angle
                 // uses the ordinary pair. refresh uses the same split.
                 radius2Bar.setSelectedExactMaxValue(value);
-                setRadius2((float) radius2Bar.getSelectedExactMaxValue().intValue());
+                setRadius2(radius2Bar.getSelectedExactMaxValue().intValue());
             } else if (view == radius1Button) {
                 Integer value = Integer.parseInt(text);
                 radius1Bar.setSelectedExactMaxValue(value);
@@ -194,7 +194,7 @@ public class RadiusAngleView {
                 angleBar.setSelectedMaxValue(value);
                 setAngle(angleBar.getSelectedMaxValue());
             }
-            listener.onRefresh();
+            listener.onValuesChanged();
         } catch (NumberFormatException ex) {
             Logger.log(ex);
         }
@@ -302,6 +302,6 @@ public class RadiusAngleView {
     public interface RadiusAngleListener {
         void onSettingsChanged(com.veltazo.wallmate.animation.SpriteFrame settings);
 
-        void onRefresh();
+        void onValuesChanged();
     }
 }
