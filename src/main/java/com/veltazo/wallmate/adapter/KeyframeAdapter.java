@@ -46,7 +46,7 @@ public class KeyframeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Redraws only the last column, at index getColumns() - 1.
+     * Redraws only the last column, at index getSegmentCount() - 1.
      */
     public void setSelectable(boolean selectable) {
         this.selectable = selectable;
@@ -111,7 +111,7 @@ public class KeyframeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // For column 3, the end flag is at index 6 and the start flag at index 7.
                 int p = position;
 
-                // When timeline.dirty is set, a start flag shows the reverse icon instead of the
+                // When timeline.looping is set, a start flag shows the reverse icon instead of the
                 // start icon.
                 if(flags.get(p * 2 + 1)) {
                     if(timeline.looping) {

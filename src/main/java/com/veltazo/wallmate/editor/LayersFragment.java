@@ -14,7 +14,7 @@ import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropM
 import com.veltazo.log.Logger;
 import com.veltazo.wallmate.EditorActivityBase;
 import com.veltazo.wallmate.R;
-import com.veltazo.wallmate.adapter.AddShapeButtonAdapter;
+import com.veltazo.wallmate.adapter.DraggableAdapter;
 import com.veltazo.wallmate.adapter.LayersAdapter;
 import com.veltazo.wallmate.adapter.RecyclerLinearLayoutManager;
 import com.veltazo.wallmate.adapter.model.ColorPalette;
@@ -24,7 +24,7 @@ import com.veltazo.wallmate.image.ShapeIconSaver;
 public class LayersFragment extends Fragment {
 
     private RecyclerView buttonsRecycler;
-    private AddShapeButtonAdapter buttonsAdapter;
+    private DraggableAdapter buttonsAdapter;
 
     private RecyclerView layersRecycler;
     private RecyclerView.Adapter layersAdapter;
@@ -93,7 +93,7 @@ public class LayersFragment extends Fragment {
         RecyclerLinearLayoutManager layoutManager = new RecyclerLinearLayoutManager(getContext(), 1, false);
         buttonsRecycler.setLayoutManager(layoutManager);
 
-        buttonsAdapter = new AddShapeButtonAdapter(getButtonModel());
+        buttonsAdapter = new DraggableAdapter(getButtonModel());
         buttonsRecycler.setAdapter(buttonsAdapter);
 
         Logger.log("---setButtonsAdapter", this, getActivity(), buttonsAdapter);
@@ -102,7 +102,7 @@ public class LayersFragment extends Fragment {
             buttonsRecycler.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.decoration.ItemShadowDecorator((NinePatchDrawable) android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.material_shadow_z1)));
         }
         buttonsRecycler.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDecorator(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.list_divider_h), true));
-        buttonsAdapter.setItemClickListener(new AddShapeButtonAdapter.ItemClickListener() {
+        buttonsAdapter.setItemClickListener(new DraggableAdapter.ItemClickListener() {
             @Override
             public void onItemClick() {
                 // Clicks are dropped while no listener is set.

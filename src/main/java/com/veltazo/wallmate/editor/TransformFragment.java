@@ -25,7 +25,7 @@ import com.veltazo.wallmate.animation.KeyFrame;
 import com.veltazo.wallmate.animation.SpriteFrame;
 import com.veltazo.wallmate.timeline.Shape;
 import com.veltazo.wallmate.timeline.Timeline;
-import com.veltazo.wallmate.view.DurationPanel;
+import com.veltazo.wallmate.view.DurationView;
 import com.veltazo.wallmate.view.ShapeEditorPanel;
 import com.veltazo.wallmate.view.ShapePickerDialog;
 import com.veltazo.wallmate.view.TweenEditorPanel;
@@ -63,7 +63,7 @@ public class TransformFragment extends Fragment {
 
     private ShapeEditorPanel shapeEditor;
     private TweenEditorPanel groupEditor;
-    private DurationPanel timelineEditor;
+    private DurationView timelineEditor;
 
     private TextView tvTip;
     private TextView tvTipNums;
@@ -144,7 +144,7 @@ public class TransformFragment extends Fragment {
         // visibility of those containers.
         shapeEditor = new ShapeEditorPanel(getActivity(), transformShape);
         groupEditor = new TweenEditorPanel(getActivity(), groupLayout);
-        timelineEditor = new DurationPanel(getActivity(), timelineLayout);
+        timelineEditor = new DurationView(getActivity(), timelineLayout);
         zoomButton = (Button) getView().findViewById(R.id.button_zoom);
 
         zoomButton.setOnClickListener(new View.OnClickListener() {
@@ -163,7 +163,7 @@ public class TransformFragment extends Fragment {
         // Initial state comes from the same flag, so the button is correct before the first click.
         zoomButton.setSelected(!AppState.soundEnabled);
 
-        timelineEditor.setListener(new DurationPanel.DurationListener() {
+        timelineEditor.setListener(new DurationView.DurationListener() {
 
             @Override
             public void onDurationChanged(float val, boolean full, boolean loop, boolean back) {

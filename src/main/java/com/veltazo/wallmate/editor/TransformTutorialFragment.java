@@ -20,7 +20,7 @@ import com.veltazo.wallmate.animation.KeyFrame;
 import com.veltazo.wallmate.animation.SpriteFrame;
 import com.veltazo.wallmate.timeline.Shape;
 import com.veltazo.wallmate.timeline.Timeline;
-import com.veltazo.wallmate.view.DurationPanel;
+import com.veltazo.wallmate.view.DurationView;
 import com.veltazo.wallmate.view.ShapeEditorPanel;
 import com.veltazo.wallmate.view.ShapePickerDialog;
 import com.veltazo.wallmate.view.TweenEditorPanel;
@@ -53,7 +53,7 @@ public class TransformTutorialFragment extends Fragment {
 
     private ShapeEditorPanel shapeEditor;
     private TweenEditorPanel groupEditor;
-    private DurationPanel timelineEditor;
+    private DurationView timelineEditor;
 
     private Button zoomButton;
 
@@ -108,7 +108,7 @@ public class TransformTutorialFragment extends Fragment {
 
         shapeEditor = new ShapeEditorPanel(getActivity(), transformShape);
         groupEditor = new TweenEditorPanel(getActivity(), groupLayout);
-        timelineEditor = new DurationPanel(getActivity(), timelineLayout);
+        timelineEditor = new DurationView(getActivity(), timelineLayout);
         zoomButton = (Button) getView().findViewById(R.id.button_zoom);
 
         zoomButton.setOnClickListener(new View.OnClickListener() {
@@ -126,7 +126,7 @@ public class TransformTutorialFragment extends Fragment {
 
         zoomButton.setSelected(!AppState.soundEnabled);
 
-        timelineEditor.setListener(new DurationPanel.DurationListener() {
+        timelineEditor.setListener(new DurationView.DurationListener() {
 
             @Override
             public void onDurationChanged(float val, boolean full, boolean loop, boolean back) {

@@ -39,7 +39,7 @@ public class ColorPickerDialog {
     private int lastWidth;
     private int lastHeight;
     private PaletteAdapter paletteAdapter;
-    private HsvColorPickerDialog colorWheel = new HsvColorPickerDialog();
+    private ColorPickerDialog2 colorWheel = new ColorPickerDialog2();
 
     public void setListener(ColorListener listener) {
         this.listener = listener;
@@ -144,7 +144,7 @@ public class ColorPickerDialog {
             }
         });
 
-        colorWheel.setColorListener(new HsvColorPickerDialog.OnColorPickerListener() {
+        colorWheel.setColorListener(new ColorPickerDialog2.OnColorPickerListener() {
             @Override
             public void onColorSelected(int color) {
                 colorView.setBackgroundColor(color);

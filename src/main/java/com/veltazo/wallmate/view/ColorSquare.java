@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Saturation/brightness square of HsvColorPickerDialog for one hue: saturation grows from left to
+ * Saturation/brightness square of ColorPickerDialog2 for one hue: saturation grows from left to
  * right and brightness falls from top to bottom.
  */
 public class ColorSquare extends View {

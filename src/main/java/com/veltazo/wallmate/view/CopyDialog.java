@@ -23,7 +23,7 @@ public class CopyDialog {
     private CopyListener listener;
     private int lastWidth;
     private int lastHeight;
-    private HsvColorPickerDialog colorWheel = new HsvColorPickerDialog();
+    private ColorPickerDialog2 colorWheel = new ColorPickerDialog2();
     private Context context;
 
 

@@ -73,9 +73,9 @@ public class ShapeEditorPanel {
     private RelativeLayout ringLayout;
     private ShapeSettingsPanel ringEditor;
     private RelativeLayout starLayout;
-    private RadiusAnglePanel starEditor;
+    private RadiusAngleView starEditor;
     private RelativeLayout waveLayout;
-    private AnglePanel waveEditor;
+    private AngleView waveEditor;
     private Listener listener;
     private SpriteFrame currentShape, copiedShape;
     private int shapeType, copiedShapeType;
@@ -195,8 +195,8 @@ public class ShapeEditorPanel {
 
         starLayout = (RelativeLayout) parent.findViewById(R.id.include_star);
 
-        starEditor = new RadiusAnglePanel(context, starLayout);
-        starEditor.setListener(new RadiusAnglePanel.RadiusAngleListener() {
+        starEditor = new RadiusAngleView(context, starLayout);
+        starEditor.setListener(new RadiusAngleView.RadiusAngleListener() {
             @Override
             public void onValuesChanged() {
                 if (listener != null) {
@@ -219,8 +219,8 @@ public class ShapeEditorPanel {
 
         waveLayout = (RelativeLayout) parent.findViewById(R.id.include_wave);
 
-        waveEditor = new AnglePanel(context, waveLayout);
-        waveEditor.setListener(new AnglePanel.AngleListener() {
+        waveEditor = new AngleView(context, waveLayout);
+        waveEditor.setListener(new AngleView.AngleListener() {
             @Override
             public void onValuesChanged() {
                 if (listener != null) {
@@ -1280,8 +1280,8 @@ public class ShapeEditorPanel {
         // 30 and rounded, so 0.25 gives 8.
         delay.setSelectedMinValue(0);
         delay.setSelectedMaxValue(30);
-        delay.setSelectedMinValue(Math.round(currentShape.getInterval().rotation * 30));
-        delay.setSelectedMaxValue(Math.round(currentShape.getInterval().scale * 30));
+        delay.setSelectedMinValue(Math.round(currentShape.getInterval().delayStart * 30));
+        delay.setSelectedMaxValue(Math.round(currentShape.getInterval().delayEnd * 30));
 
         tweenTypeSpinner.setSelection(Easings.findTypeIndex(currentShape.getInterval().tweenType));
         tweenFunctionSpinner.setSelection(Easings.findFunctionIndex(currentShape.getInterval().tweenFunction));

@@ -33,7 +33,7 @@ public class ShapePickerDialog {
 
     private int lastHeight;
     private int lastWidth;
-    private HsvColorPickerDialog colorPicker = new HsvColorPickerDialog();
+    private ColorPickerDialog2 colorPicker = new ColorPickerDialog2();
     private RecyclerView recyclerView;
     private OnShapeSelectedListener shapeListener;
     private Context context;

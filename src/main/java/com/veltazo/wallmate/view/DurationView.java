@@ -30,7 +30,7 @@ import org.florescu.android.rangeseekbar.RangeSeekBar;
  * range of a KeyframeSequence. Every change is reported through DurationListener together with the
  * current backward, flag and enabled state.
  */
-public class DurationPanel {
+public class DurationView {
 
     private final Context context;
 
@@ -55,7 +55,7 @@ public class DurationPanel {
     private final RadioButton backwardTrueRadio;
     private final RadioButton backwardFalseRadio;
 
-    public DurationPanel(Context context, LinearLayout layout) {
+    public DurationView(Context context, LinearLayout layout) {
         this.context = context;
         durationBar = layout.findViewById(R.id.duration);
         durationBar.setRangeValues(AppConstants.minDuration, AppConstants.maxDuration);

@@ -15,11 +15,11 @@ import com.veltazo.wallmate.adapter.model.ColorPalette;
  * Adapter over a ColorPalette. Every row gets the same icon and background whatever the item
  * holds.
  */
-public class AddShapeButtonAdapter extends  RecyclerView.Adapter {
+public class DraggableAdapter extends  RecyclerView.Adapter {
 
    private boolean stateFlag = false;
    private ColorPalette dataSource;
-   private AddShapeButtonAdapter.ItemClickListener listener;
+   private DraggableAdapter.ItemClickListener listener;
    private long animationDuration = 100L;
    private boolean enabled = true;
    /**
@@ -28,26 +28,26 @@ public class AddShapeButtonAdapter extends  RecyclerView.Adapter {
     */
    private View.OnClickListener clickListener = new View.OnClickListener() {
       public void onClick(View view) {
-         AddShapeButtonAdapter.ButtonViewHolder viewHolder = (AddShapeButtonAdapter.ButtonViewHolder) com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getViewHolder(view);
+         DraggableAdapter.DraggableViewHolder viewHolder = (DraggableAdapter.DraggableViewHolder) com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getViewHolder(view);
          listener.onItemClick();
       }
    };
 
-   public AddShapeButtonAdapter(ColorPalette dataSource) {
+   public DraggableAdapter(ColorPalette dataSource) {
       this.dataSource = dataSource;
       this.setHasStableIds(true);
    }
 
-   public void setItemClickListener(AddShapeButtonAdapter.ItemClickListener listener) {
+   public void setItemClickListener(DraggableAdapter.ItemClickListener listener) {
       this.listener = listener;
    }
 
-   public AddShapeButtonAdapter.ButtonViewHolder createHolder(ViewGroup parent, int viewType) {
+   public DraggableAdapter.DraggableViewHolder createHolder(ViewGroup parent, int viewType) {
       View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_draggable, parent, false);
-      return new AddShapeButtonAdapter.ButtonViewHolder(inflate, this.clickListener);
+      return new DraggableAdapter.DraggableViewHolder(inflate, this.clickListener);
    }
 
-   public void bindHolder(AddShapeButtonAdapter.ButtonViewHolder holder, int position) {
+   public void bindHolder(DraggableAdapter.DraggableViewHolder holder, int position) {
 
       // The item is read only for this log line.
       Logger.log("item.type", dataSource.getColor(position).value);
@@ -62,7 +62,7 @@ public class AddShapeButtonAdapter extends  RecyclerView.Adapter {
 
    @Override
    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-      this.bindHolder((AddShapeButtonAdapter.ButtonViewHolder)holder, position);
+      this.bindHolder((DraggableAdapter.DraggableViewHolder)holder, position);
    }
 
    @Override
@@ -70,12 +70,12 @@ public class AddShapeButtonAdapter extends  RecyclerView.Adapter {
       return this.createHolder(parent, viewType);
    }
 
-   public static class ButtonViewHolder extends RecyclerView.ViewHolder {
+   public static class DraggableViewHolder extends RecyclerView.ViewHolder {
       public View maskView;
       public ImageView icon;
       public FrameLayout container;
 
-      public ButtonViewHolder(View itemView, View.OnClickListener clickListener) {
+      public DraggableViewHolder(View itemView, View.OnClickListener clickListener) {
          super(itemView);
          this.container = (FrameLayout)itemView.findViewById(R.id.container);
          this.icon = (ImageView)itemView.findViewById(R.id.icon);

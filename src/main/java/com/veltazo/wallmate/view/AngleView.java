@@ -21,7 +21,7 @@ import org.florescu.android.rangeseekbar.RangeSeekBar;
  * setListener must be called before use, because the setter and the button handlers dereference
  * both.
  */
-public class AnglePanel {
+public class AngleView {
     protected final Context context;
 
     protected final RangeSeekBar<Integer> angleBar;
@@ -36,7 +36,7 @@ public class AnglePanel {
     protected com.veltazo.wallmate.animation.SpriteFrame settings;
     protected AngleListener listener;
 
-    public AnglePanel(Context context, RelativeLayout layout) {
+    public AngleView(Context context, RelativeLayout layout) {
         this.context = context;
         angleBar = layout.findViewById(R.id.angle);
 

@@ -23,7 +23,7 @@ import com.veltazo.wallmate.R;
  * HSV colour picker made of a vertical hue strip and a saturation/brightness square. hsv holds the
  * current choice, and both cursors and the preview are derived from it.
  */
-public class HsvColorPickerDialog {
+public class ColorPickerDialog2 {
     private ViewGroup container;
     private View hueView;
     private ColorSquare satBriView;

@@ -23,7 +23,7 @@ import org.florescu.android.rangeseekbar.RangeSeekBar;
  * must be called before any control is used, because the setters and the button handlers
  * dereference both.
  */
-public class RadiusAnglePanel {
+public class RadiusAngleView {
     protected final Context context;
 
     protected final RangeSeekBar<Integer> angleBar;
@@ -42,7 +42,7 @@ public class RadiusAnglePanel {
     protected com.veltazo.wallmate.animation.SpriteFrame settings;
     protected RadiusAngleListener listener;
 
-    public RadiusAnglePanel(Context context, RelativeLayout layout) {
+    public RadiusAngleView(Context context, RelativeLayout layout) {
         this.context = context;
         radius2Bar = layout.findViewById(R.id.radius2);
         radius1Bar = layout.findViewById(R.id.radius1);
