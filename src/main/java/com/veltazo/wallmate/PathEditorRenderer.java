@@ -396,7 +396,7 @@ public class PathEditorRenderer {
 
             spriteBatch.begin();
 
-            ArrayList<CurvePoint> shapes = path.getShapes();
+            ArrayList<CurvePoint> shapes = path.getPoints();
 
             for (CurvePoint shape : shapes) {
 
@@ -409,9 +409,9 @@ public class PathEditorRenderer {
 
                 // A point at exactly the same coordinates as a snap point uses the broken sprite,
                 // overriding the selected one. This is checked only while the path has changes.
-                if(path.hasChanges()) {
-                    for(int i = 0; i < path.getSnapPoints().size(); i++) {
-                        if(shape.posX == path.getSnapPoints().get(i).x && shape.posY == path.getSnapPoints().get(i).y) {
+                if(path.isBroken()) {
+                    for(int i = 0; i < path.getDuplicatePoints().size(); i++) {
+                        if(shape.posX == path.getDuplicatePoints().get(i).x && shape.posY == path.getDuplicatePoints().get(i).y) {
                             tex = brokenPointSprite;
                         }
                     }
@@ -477,11 +477,11 @@ public class PathEditorRenderer {
                     // The color is reset for every segment so one red highlight doesn't carry into
                     // the next.
                     shapeRenderer.setColor(0.01171875f, 0.66015625f, 0.95312500f, 1);
-                    if (path.hasChanges()) {
+                    if (path.isBroken()) {
                         // Handles are read as consecutive pairs (j, j + 1), so the list must hold
                         // an even number of entries. A segment matching a pair is drawn red.
-                        for (int j = 0; j < path.getHandles().size(); j += 2) {
-                            if (path.getHandles().get(j).equals(path.getPoint(k, i)) && path.getHandles().get(j + 1).equals(path.getPoint(k, i + 1))) {
+                        for (int j = 0; j < path.getCrossingSegments().size(); j += 2) {
+                            if (path.getCrossingSegments().get(j).equals(path.getPoint(k, i)) && path.getCrossingSegments().get(j + 1).equals(path.getPoint(k, i + 1))) {
                                 shapeRenderer.setColor(0.95686f, 0.188235f, 0.011765f, 1);
                             }
                         }
@@ -492,7 +492,7 @@ public class PathEditorRenderer {
 
             // guide lines
             shapeRenderer.setColor(0.7f, 0.7f, 0.7f, 1f);
-            for (CurvePoint shape : path.getShapes()) {
+            for (CurvePoint shape : path.getPoints()) {
                 if(shape.moveableX) {
                     Vector2 handle = shape.getHandleIn();
                     shapeRenderer.rectLine(shape.getPosition(), handle, 0.005f);

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class DrawController {
 	
 	private CurvePath document;
-	private boolean freeform = false;
+	private boolean addPointMode = false;
 	
 	public Vector2 lastPoint;
 	private Vector2 dragOffset;
@@ -72,7 +72,7 @@ public class DrawController {
 	
 	// Stores a copy of the current shapes unless it equals the last stored one.
 	private void pushSnapshot(boolean continueRedo) {
-		Snapshot snapshot = new Snapshot(copyShapes(document.getPoints()));
+		Snapshot snapshot = new Snapshot(copyPoints(document.getPoints()));
 
 		Snapshot lastSnapshotBackup = null;
 		int backupSize = history.undoCount();
@@ -82,7 +82,7 @@ public class DrawController {
 
 		// The new snapshot is checked only against the undo top, even when it goes to redo, so an
 		// unchanged state is never stored twice in a row.
-		if (backupSize == 0 || !equalSnapshots(snapshot.shapes, lastSnapshotBackup.shapes)) {
+		if (backupSize == 0 || !equalSnapshots(snapshot.points, lastSnapshotBackup.points)) {
 			if (continueRedo) {
 				history.pushRedo(snapshot);
 			} else {
@@ -100,12 +100,12 @@ public class DrawController {
 	/**
 	 * True only for equal sizes and pairwise equalsCurve in order. Two empty lists are equal.
 	 */
-	private boolean equalSnapshots(ArrayList<CurvePoint> shapes1, ArrayList<CurvePoint> shapes2) {
+	private boolean equalSnapshots(ArrayList<CurvePoint> points1, ArrayList<CurvePoint> points2) {
 		boolean result = false;
-		if (shapes1.size() == shapes2.size()) {
+		if (points1.size() == points2.size()) {
 			result = true;
-			for (int i = 0; i < shapes1.size(); i++) {
-				if (!shapes1.get(i).equalsCurve(shapes2.get(i))) {
+			for (int i = 0; i < points1.size(); i++) {
+				if (!points1.get(i).equalsCurve(points2.get(i))) {
 					result = false;
 					break;
 				}
@@ -123,11 +123,11 @@ public class DrawController {
 		if (snapshot != null) {
 			// Installs copies, so later edits to the document leave the stored snapshot's list
 			// untouched.
-			document.setPoints(copyShapes(snapshot.shapes));
+			document.setPoints(copyPoints(snapshot.points));
 			document.rebuild(true);
 			if (listener != null) {
 				listener.onHistoryChanged(history.undoCount() > 0, history.redoCount() > 0);
-				listener.onShapeChanged(document.getSelected());
+				listener.onSelectionChanged(document.getSelected());
 			}
 		}
 	}
@@ -138,11 +138,11 @@ public class DrawController {
 
 		Snapshot snapshot = (Snapshot) history.pop(true);
 		if (snapshot != null) {
-			document.setPoints(copyShapes(snapshot.shapes));
+			document.setPoints(copyPoints(snapshot.points));
 			document.rebuild(true);
 			if (listener != null) {
 				listener.onHistoryChanged(history.undoCount() > 0, history.redoCount() > 0);
-				listener.onShapeChanged(document.getSelected());
+				listener.onSelectionChanged(document.getSelected());
 			}
 		}
 	}
@@ -162,13 +162,13 @@ public class DrawController {
 		return document.getCurves();
 	}
 	
-	public void startStroke(Vector2 t) {
+	public void endDrag(Vector2 t) {
 		dragging = false;
 		
 		snappedX = false;
 		snappedY = false;
 		
-		if (freeform) {
+		if (addPointMode) {
 			saveState();
 			document.addPointOnCurve(t);
 		} else {
@@ -178,16 +178,16 @@ public class DrawController {
 	}
 	
 	/**
-	 * Needs a listener when not freeform. saveState runs before the drag, so one undo reverts the
+	 * Needs a listener outside add-point mode. saveState runs before the drag, so one undo reverts the
 	 * whole drag.
 	 */
 	public void beginDrag(Vector2 t) {
 		lastPoint = t;
-		if (!freeform) {
+		if (!addPointMode) {
 			document.selectAt(t);
 			if (document.getSelected() != null) {
 			    saveState();
-				listener.onShapeChanged(document.getSelected());
+				listener.onSelectionChanged(document.getSelected());
 
 				Vector2 curPos;
 				// Kind 1 drags the point, kind 2 the incoming handle, any other kind the outgoing
@@ -205,7 +205,7 @@ public class DrawController {
 				dragging = true;
 				
 			} else {
-				listener.onShapeChanged(null);
+				listener.onSelectionChanged(null);
 				dragging = false;
 			}
 		}
@@ -312,8 +312,8 @@ public class DrawController {
 	/**
 	 * Switching modes clears the selection.
 	 */
-	public void setFreeform(boolean setting) {
-		freeform = setting;
+	public void setAddPointMode(boolean setting) {
+		addPointMode = setting;
 		document.deselectAll();
 	}
 
@@ -321,72 +321,72 @@ public class DrawController {
 		snapActive = setting;
 	}
 	
-	public void invertShape() {
+	public void addHandleIn() {
 		saveState();
 
 		document.rotateHandle();
-		listener.onShapeChanged(document.getSelected());
+		listener.onSelectionChanged(document.getSelected());
 	}
-	public void reverseShape() {
+	public void addHandleOut() {
 		saveState();
 
 		document.adjustHandle();
-		listener.onShapeChanged(document.getSelected());
+		listener.onSelectionChanged(document.getSelected());
 	}
-	public void duplicateShape() {
+	public void removeControls() {
 		saveState();
 
 		document.straightenSelected();
-		listener.onShapeChanged(document.getSelected());
+		listener.onSelectionChanged(document.getSelected());
 	}
-	public void mirrorShape() {
+	public void removePoint() {
 		saveState();
 
 		document.deletePoint();
-		listener.onShapeChanged(document.getSelected());
+		listener.onSelectionChanged(document.getSelected());
 	}
 	
-	public void deselectAll() {
+	public void flip() {
 		saveState();
 
 		document.mirror();
 	}
 	
-	public ArrayList<CurvePoint> getShapes() {
+	public ArrayList<CurvePoint> getPoints() {
 		return document.getPoints();
 	}
 	
 	public class Snapshot {
-		public Snapshot(ArrayList<CurvePoint> shapes) {
+		public Snapshot(ArrayList<CurvePoint> points) {
 			super();
-			this.shapes = shapes;
+			this.points = points;
 		}
-		public ArrayList<CurvePoint> shapes;
+		public ArrayList<CurvePoint> points;
 	}
 	
 	private UndoStack history = new UndoStack(50);
 	private UndoListener listener;
 	
 	public interface UndoListener {
-		void onShapeChanged(CurvePoint selectedShape);
+		void onSelectionChanged(CurvePoint selected);
 		void onHistoryChanged(boolean canUndo, boolean canRedo);
 	}
 	
-	public ArrayList<Vector2> getHandles() {
+	public ArrayList<Vector2> getCrossingSegments() {
 		return document.getTriangles();
 	}
 	
-	public ArrayList<Vector2> getSnapPoints() {
+	public ArrayList<Vector2> getDuplicatePoints() {
 		return document.getDuplicates();
 	}
 
-	public boolean hasChanges() {
+	public boolean isBroken() {
 		return document.isValid();
 	}
 	
-	private ArrayList<CurvePoint> copyShapes(ArrayList<CurvePoint> shapes) {
-		ArrayList<CurvePoint> result = new ArrayList<CurvePoint>(shapes.size());
-		for (CurvePoint s : shapes) {
+	private ArrayList<CurvePoint> copyPoints(ArrayList<CurvePoint> points) {
+		ArrayList<CurvePoint> result = new ArrayList<CurvePoint>(points.size());
+		for (CurvePoint s : points) {
 			result.add(s.copy());
 		}
 		return result;

@@ -49,8 +49,8 @@ public class InputHandler extends InputAdapter {
 		Vector3 pos = new Vector3(x, y, 0);
 		pos = camera.unproject(pos);
 		touchPoint = new Vector2(pos.x, pos.y);
-		// Release goes to startStroke, which also clears dragging and both snap flags.
-		controller.startStroke(touchPoint);
+		// Release goes to endDrag, which also clears dragging and both snap flags.
+		controller.endDrag(touchPoint);
 		return true;
 	}
 

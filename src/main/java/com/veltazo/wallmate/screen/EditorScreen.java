@@ -256,7 +256,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
      * stopPreview, and is null outside that span.
      */
     public void setLoop(boolean value) {
-        player.setFreeform(value);
+        player.setAddPointMode(value);
     }
 
     public void setReverse(boolean value) {
@@ -264,27 +264,27 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
     }
 
     public void stepForward() {
-        player.invertShape();
+        player.addHandleIn();
     }
 
     public void stepBackward() {
-        player.reverseShape();
+        player.addHandleOut();
     }
 
     public void jumpToStart() {
-        player.duplicateShape();
+        player.removeControls();
     }
 
     public void jumpToEnd() {
-        player.mirrorShape();
+        player.removePoint();
     }
 
     public void toggleRepeat() {
-        player.deselectAll();
+        player.flip();
     }
 
     /**
-     * Passing false only leaves drawing. Passing true commits the drawn document when hasChanges()
+     * Passing false only leaves drawing. Passing true commits the drawn document when isBroken()
      * is false. selectedId -1, set by startPreview for a new shape, inserts a new item. Any other
      * value replaces the data of the shape with that seed.
      */
@@ -292,7 +292,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
         if (!playing) {
             stopPreview();
         } else {
-            if (!player.hasChanges()) {
+            if (!player.isBroken()) {
                 sceneRenderer.zoom = 4;
 
                 if (selectedId == -1) {
@@ -336,7 +336,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
         sceneRenderer.setPath(player);
         player.setListener(new DrawController.UndoListener() {
             @Override
-            public void onShapeChanged(final CurvePoint hit) {
+            public void onSelectionChanged(final CurvePoint hit) {
                 ui.showCurvePoint(hit);
             }
 
