@@ -137,49 +137,49 @@ public class WallpaperGame extends Game {
      */
     public void pausePlayer() {
         if (getScreen() instanceof EditorScreen) {
-            ((EditorScreen) getScreen()).jumpToEnd();
+            ((EditorScreen) getScreen()).removePoint();
         }
     }
 
     public void resumePlayer() {
         if (getScreen() instanceof EditorScreen) {
-            ((EditorScreen) getScreen()).toggleRepeat();
+            ((EditorScreen) getScreen()).flip();
         }
     }
 
     public void setMuted(boolean enabled) {
         if (getScreen() instanceof EditorScreen) {
-            ((EditorScreen) getScreen()).setLoop(enabled);
+            ((EditorScreen) getScreen()).setAddPointMode(enabled);
         }
     }
 
     public void setVolumeEnabled(boolean enabled) {
         if (getScreen() instanceof EditorScreen) {
-            ((EditorScreen) getScreen()).setReverse(enabled);
+            ((EditorScreen) getScreen()).setSnapActive(enabled);
         }
     }
 
     public void stopPlayer() {
         if (getScreen() instanceof EditorScreen) {
-            ((EditorScreen) getScreen()).stepForward();
+            ((EditorScreen) getScreen()).addHandleIn();
         }
     }
 
     public void restartPlayer() {
         if (getScreen() instanceof EditorScreen) {
-            ((EditorScreen) getScreen()).stepBackward();
+            ((EditorScreen) getScreen()).addHandleOut();
         }
     }
 
     public void seekStart() {
         if (getScreen() instanceof EditorScreen) {
-            ((EditorScreen) getScreen()).jumpToStart();
+            ((EditorScreen) getScreen()).removeControls();
         }
     }
 
     public void setLooping(boolean enabled) {
         if (getScreen() instanceof EditorScreen) {
-            ((EditorScreen) getScreen()).setPlaying(enabled);
+            ((EditorScreen) getScreen()).finishDrawing(enabled);
         }
     }
 
@@ -209,7 +209,7 @@ public class WallpaperGame extends Game {
 
     public void previousItem() {
         if (getScreen() instanceof EditorScreen) {
-            ((EditorScreen) getScreen()).stopPlayback();
+            ((EditorScreen) getScreen()).resetView();
         }
     }
 
@@ -240,7 +240,7 @@ public class WallpaperGame extends Game {
 
     public void setPaused(boolean enabled) {
         if (getScreen() instanceof EditorScreen) {
-            ((EditorScreen) getScreen()).startPreview(enabled);
+            ((EditorScreen) getScreen()).startDrawing(enabled);
         }
     }
 

@@ -42,28 +42,27 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
     private Animation2 animation;
     private boolean disposed = false;
     private UndoStack history = new UndoStack(20);
-    private long selectedId;
+    private long editedSeed;
 
     /**
-     * One undo entry. frameIndex holds the selected item's index, where -1 means nothing was
-     * selected. index holds the playback position. The constructor stores its arguments crosswise
-     * into these two fields.
+     * One undo entry. selectedIndex holds the selected item's index, where -1 means nothing was
+     * selected. playbackIndex holds the playback position.
      */
     public class Snapshot {
-        public Array<Integer> selectedIds;
-        public int index = 0;
-        public int frameIndex = -1;
+        public Array<Integer> collapsedGroups;
+        public int playbackIndex = 0;
+        public int selectedIndex = -1;
         public byte[] data;
 
         public Snapshot(int selectedIndex, byte[] serializedData, int playbackIndex) {
-            index = playbackIndex;
-            frameIndex = selectedIndex;
+            this.playbackIndex = playbackIndex;
+            this.selectedIndex = selectedIndex;
             data = serializedData;
         }
     }
 
     private int inputMode = 0;
-    private DrawController player;
+    private DrawController drawController;
 
     public EditorScreen(SceneCallbacks listener) {
         Logger.log("EditorScreen", this);
@@ -75,8 +74,6 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
         animation = reloadAnimation(assets.animation);
         scene = animation.getAnimator();
         scene.setListener(this);
-        // sceneRenderer, needsRefresh, gestureDetector, dragDistance and pinching are used here
-        // and below but are not declared in this class.
         sceneRenderer = new PathEditorRenderer(scene);
         sceneRenderer.setGuideVisible(true);
 
@@ -108,8 +105,8 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
 
     @Override
     public void onRay(com.badlogic.gdx.math.collision.BoundingBox ray) {
-        // The ray is turned into pixels later, in render, through applyPendingTransform.
-        needsRefresh = true;
+        // The ray is turned into pixels later, in render, through sendPendingIcon.
+        iconPending = true;
         sceneRenderer.setSelection(ray);
     }
 
@@ -154,11 +151,11 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
     }
 
     /**
-     * If imto is true the snapshot goes onto the redo stack, otherwise onto the undo stack. A
+     * If toRedo is true the snapshot goes onto the redo stack, otherwise onto the undo stack. A
      * snapshot whose bytes match the undo entry at undoCount-1 is dropped, so repeated commits
      * without changes add nothing.
      */
-    private void saveState(boolean imto) {
+    private void saveState(boolean toRedo) {
         byte[] data;
         {
             com.google.flatbuffers.FlatBufferBuilder builder = new com.google.flatbuffers.FlatBufferBuilder(0);
@@ -167,11 +164,11 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
         }
         final int selectedIndex = scene.indexOfSelected();
         Snapshot lastState = new Snapshot(selectedIndex, data, playback.currentIndex);
-        lastState.selectedIds = scene.getCollapsedGroups();
+        lastState.collapsedGroups = scene.getCollapsedGroups();
         int res = history.undoCount();
         Snapshot firstUndoState = res > 0 ? (Snapshot) history.getUndoAt(res - 1) : null;
         if (res == 0 || !Arrays.equals(lastState.data, firstUndoState.data)) {
-            if (imto) {
+            if (toRedo) {
                 history.pushRedo(lastState);
             } else {
                 history.pushUndo(lastState);
@@ -186,8 +183,8 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
      * state being left.
      */
     public void undo() {
-        if (player != null) {
-            player.undo();
+        if (drawController != null) {
+            drawController.undo();
         } else {
             saveState(true);
             final Snapshot state = (Snapshot) history.pop(false);
@@ -204,8 +201,8 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
      * Mirror of undo: the current state goes onto the undo stack before a redo entry is popped.
      */
     public void redo() {
-        if (player != null) {
-            player.redo();
+        if (drawController != null) {
+            drawController.redo();
         } else {
             saveState(false);
             final Snapshot state = (Snapshot) history.pop(true);
@@ -217,7 +214,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
         }
     }
 
-    public void stopPlayback() {
+    public void resetView() {
         sceneRenderer.resetView();
     }
 
@@ -230,7 +227,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
      * because every object here is new.
      */
     private void loadAnimation(Snapshot snapshot) {
-        int index = snapshot.frameIndex;
+        int index = snapshot.selectedIndex;
         animation = AnimationLoader.parseFlatBuffer(snapshot.data, true);
         scene = animation.getAnimator();
         scene.setListener(this);
@@ -238,70 +235,70 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
         sceneRenderer.setGuideVisible(true);
         playback = animation.getShapes();
         playback.setListener(this);
-        if (snapshot.selectedIds != null && snapshot.selectedIds.size > 0) {
-            scene.setCollapsedGroups(snapshot.selectedIds);
+        if (snapshot.collapsedGroups != null && snapshot.collapsedGroups.size > 0) {
+            scene.setCollapsedGroups(snapshot.collapsedGroups);
         }
         // -1 means no selection was recorded, so no item is activated.
         if (index != -1) {
             scene.setActive(index, false);
         }
-        playback.jumpTo(snapshot.index);
+        playback.jumpTo(snapshot.playbackIndex);
         ui.refreshPanels();
         ui.refreshControls();
         ui.setSelectedItem(scene.getSelected());
     }
 
     /**
-     * These delegate to the DrawController. player is set only between startPreview and
-     * stopPreview, and is null outside that span.
+     * These delegate to the DrawController. drawController is set only between startDrawing and
+     * stopDrawing, and is null outside that span.
      */
-    public void setLoop(boolean value) {
-        player.setAddPointMode(value);
+    public void setAddPointMode(boolean value) {
+        drawController.setAddPointMode(value);
     }
 
-    public void setReverse(boolean value) {
-        player.setSnapActive(value);
+    public void setSnapActive(boolean value) {
+        drawController.setSnapActive(value);
     }
 
-    public void stepForward() {
-        player.addHandleIn();
+    public void addHandleIn() {
+        drawController.addHandleIn();
     }
 
-    public void stepBackward() {
-        player.addHandleOut();
+    public void addHandleOut() {
+        drawController.addHandleOut();
     }
 
-    public void jumpToStart() {
-        player.removeControls();
+    public void removeControls() {
+        drawController.removeControls();
     }
 
-    public void jumpToEnd() {
-        player.removePoint();
+    public void removePoint() {
+        drawController.removePoint();
     }
 
-    public void toggleRepeat() {
-        player.flip();
+    public void flip() {
+        drawController.flip();
     }
 
     /**
      * Passing false only leaves drawing. Passing true commits the drawn document when isBroken()
-     * is false. selectedId -1, set by startPreview for a new shape, inserts a new item. Any other
+     * is false. editedSeed -1, set by startDrawing for a new shape, inserts a new item. Any other
      * value replaces the data of the shape with that seed.
      */
-    public void setPlaying(boolean playing) {
-        if (!playing) {
-            stopPreview();
+    public void finishDrawing(boolean save) {
+        if (!save) {
+            stopDrawing();
         } else {
-            if (!player.isBroken()) {
+            if (!drawController.isBroken()) {
                 sceneRenderer.zoom = 4;
 
-                if (selectedId == -1) {
-                    scene.insertItem(14, player.getDocument());
+                if (editedSeed == -1) {
+                    scene.insertItem(14, drawController.getDocument());
                     playback.jumpTo(0);
                 } else {
-                    scene.setItemData(selectedId, player.getDocument());
+                    scene.setItemData(editedSeed, drawController.getDocument());
                 }
-                stopPreview();
+                stopDrawing();
                 ui.onPlaybackStarted();
             }
         }
@@ -309,32 +306,32 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
 
     /**
      * Gesture input is handed back to the screen. The controller's document is disposed and its
-     * listener cleared before player is nulled.
+     * listener cleared before drawController is nulled.
      */
-    public void stopPreview() {
+    public void stopDrawing() {
         Gdx.input.setInputProcessor(gestureDetector);
-        if (player != null) {
-            player.getDocument().dispose();
-            player.setListener(null);
+        if (drawController != null) {
+            drawController.getDocument().dispose();
+            drawController.setListener(null);
         }
         sceneRenderer.reset();
-        player = null;
+        drawController = null;
         updateButtons();
     }
 
     /**
-     * An existing shape is edited through a copy of its data. The seed is remembered so setPlaying
+     * An existing shape is edited through a copy of its data. The seed is remembered so finishDrawing
      * can write the copy back to the right item.
      */
-    public void startPreview(boolean isNew) {
-        player = new DrawController(isNew ? null : ((Shape) scene.getSelected()).getShapeData().copy());
+    public void startDrawing(boolean isNew) {
+        drawController = new DrawController(isNew ? null : ((Shape) scene.getSelected()).getShapeData().copy());
         if (isNew) {
-            selectedId = -1;
+            editedSeed = -1;
         } else {
-            selectedId = ((Shape) scene.getSelected()).getSeed();
+            editedSeed = ((Shape) scene.getSelected()).getSeed();
         }
-        sceneRenderer.setPath(player);
-        player.setListener(new DrawController.UndoListener() {
+        sceneRenderer.setPath(drawController);
+        drawController.setListener(new DrawController.UndoListener() {
             @Override
             public void onSelectionChanged(final CurvePoint hit) {
                 ui.showCurvePoint(hit);
@@ -346,7 +343,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
             }
         });
         // Undo and redo now report the controller's history instead of the screen's.
-        player.resetHistory();
+        drawController.resetHistory();
         ui.onDrawStarted();
     }
 
@@ -369,7 +366,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
      */
     public void startNewAnimation() {
         Logger.log("startNewAnimation", this);
-        stopPlayback();
+        resetView();
         assets.clearCache();
         disposeCurrentAnimation();
         animation = new Animation2();
@@ -412,12 +409,12 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
     private Vector3 dragStart;
 
     /**
-     * dragDistance counts seconds held, not distance. Only a press shorter than 0.2 s picks an
+     * holdTime counts seconds held. Only a press shorter than 0.2 s picks an
      * item.
      */
     @Override
     protected void onTouchUp(float x, float y) {
-        if (dragDistance < 0.2f) {
+        if (holdTime < 0.2f) {
             Vector3 touchPoint = new Vector3(x, y, 0);
             sceneRenderer.getCamera().unproject(touchPoint);
             scene.pickAt(touchPoint);
@@ -430,14 +427,14 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
      */
     @Override
     protected void onTap(float x, float y, int count) {
-        if (dragDistance < 0.2f && !pinching) {
+        if (holdTime < 0.2f && !pinching) {
             if (scene.getSelected() == null) {
                 onKeyUp((int) -(x / Math.abs(x)));
             }
         }
     }
 
-    private float dragDistance;
+    private float holdTime;
 
     /**
      * In manual mode the hit handle sets dragMode, and the starting value is captured for onPan.
@@ -446,7 +443,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
     @Override
     protected void onTouchDown(float x, float y) {
         touching = true;
-        dragDistance = 0;
+        holdTime = 0;
         sceneRenderer.manipulator.changed = true;
         if (manualMode && scene.getSelected() != null) {
             dragStart = new Vector3(x, y, 0);
@@ -494,14 +491,14 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
     }
 
     /**
-     * needsRefresh is cleared only once pixel data exists, so the call repeats every frame until
+     * iconPending is cleared only once pixel data exists, so the call repeats every frame until
      * it does.
      */
-    private void applyPendingTransform() {
+    private void sendPendingIcon() {
         int[] buffer = sceneRenderer.getPixelData();
         if (buffer != null) {
             sceneRenderer.setSelection(null);
-            needsRefresh = false;
+            iconPending = false;
             ui.applyPixels(buffer, scene.getName());
             scene.reset2();
         }
@@ -516,16 +513,16 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
         }
         // Time accumulates only until the first move event clears touching.
         if (touching) {
-            dragDistance += dt;
+            holdTime += dt;
         }
         playback.update(dt, true);
         sceneRenderer.render(dt);
-        if (needsRefresh) {
-            applyPendingTransform();
+        if (iconPending) {
+            sendPendingIcon();
         }
     }
 
-    private boolean needsRefresh;
+    private boolean iconPending;
 
     @Override
     public void resize(int width, int height) {
@@ -660,7 +657,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
 
     @Override
     protected void onTouchMoved(float x, float y) {
-        // Stopping the hold timer freezes dragDistance, which keeps the tap and pan thresholds
+        // Stopping the hold timer freezes holdTime, which keeps the tap and pan thresholds
         // stable.
         touching = false;
         ui.showLabel(null, null);
@@ -693,7 +690,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
                         selected.setOpacity(-angle);
                         updateLabel(selected, 1);
                         onRefresh();
-                    } else if (dragDistance > 0.3f) {
+                    } else if (holdTime > 0.3f) {
                         sceneRenderer.pan(deltaX / sceneRenderer.pixelsPerUnit, -deltaY / sceneRenderer.pixelsPerUnit);
                     }
                 } else {
@@ -744,7 +741,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
         } else {
             // Without manual mode, panning happens only when nothing is selected and the press has
             // lasted over 0.3 s.
-            if (scene.getSelected() == null && dragDistance > 0.3f) {
+            if (scene.getSelected() == null && holdTime > 0.3f) {
                 sceneRenderer.pan(deltaX / sceneRenderer.pixelsPerUnit, -deltaY / sceneRenderer.pixelsPerUnit);
             }
         }
