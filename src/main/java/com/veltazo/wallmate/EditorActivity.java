@@ -143,7 +143,7 @@ public class EditorActivity extends EditorActivityBase {
 
     /**
      * Runs the action on the GL thread, and only while the editor scene is loaded. Actions that
-     * change the scene's contents first call scene().applyFilter() (EditorScreen.commit), which
+     * change the scene's contents first call scene().commit() (EditorScreen.commit), which
      * records the undo step.
      */
     private void postToEditor(final Runnable action) {
@@ -187,7 +187,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onLayerMoved(final int from, final int to) {
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().applyFilter();
+                        scene().commit();
                         showLimit(getSceneListener().computeDistance(from, to));
                     }
                 });
@@ -256,7 +256,7 @@ public class EditorActivity extends EditorActivityBase {
                 // Draws the selected custom shape again in the point editor.
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().setPaused(false);
+                        scene().startDrawing(false);
                     }
                 });
             }
@@ -276,7 +276,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onLayerChanged(final SpriteFrame copied, final int mask) {
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().applyFilter();
+                        scene().commit();
                         getSceneListener().applyEffectAt(copied, mask);
                     }
                 });
@@ -286,7 +286,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onSizeChanged(final int index, final int size) {
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().applyFilter();
+                        scene().commit();
                         getSceneListener().swapItems(index, size);
                     }
                 });
@@ -301,7 +301,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onTimelineOpened() {
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().applyFilter();
+                        scene().commit();
                         getSceneListener().redo();
                     }
                 });
@@ -311,7 +311,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onTimelineClosed() {
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().applyFilter();
+                        scene().commit();
                         getSceneHelper().getShapes().jumpTo(0);
                         showLimit(getSceneListener().getCount());
                     }
@@ -322,7 +322,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onDragStarted() {
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().applyFilter();
+                        scene().commit();
                         getSceneHelper().getShapes().jumpTo(0);
                         showLimit(getSceneListener().getSize());
                     }
@@ -333,7 +333,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onEditStarted() {
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().applyFilter();
+                        scene().commit();
                     }
                 });
             }
@@ -342,7 +342,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onZoomToggled(final boolean show) {
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().applyFilter();
+                        scene().commit();
                         getSceneListener().setEnabled(show);
                     }
                 });
@@ -352,7 +352,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onPreviewRequested() {
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().applyFilter();
+                        scene().commit();
                         getSceneListener().flush();
                     }
                 });
@@ -362,7 +362,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onKeyframeEdited() {
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().applyFilter();
+                        scene().commit();
                         getSceneListener().refresh();
                     }
                 });
@@ -372,7 +372,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onSelectionCleared() {
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().applyFilter();
+                        scene().commit();
                         getSceneListener().reset();
                     }
                 });
@@ -396,7 +396,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onEditFinished() {
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().applyFilter();
+                        scene().commit();
                         getSceneListener().commit();
                     }
                 });
@@ -410,7 +410,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onAddCurve() {
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().zoomOut();
+                        scene().addHandleIn();
                     }
                 });
             }
@@ -419,7 +419,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onAddControl() {
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().resetZoom();
+                        scene().addHandleOut();
                     }
                 });
             }
@@ -428,7 +428,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onRemoveControls() {
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().clearEdits();
+                        scene().removeControls();
                     }
                 });
             }
@@ -437,7 +437,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onRemovePoint() {
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().redo();
+                        scene().removePoint();
                     }
                 });
             }
@@ -446,7 +446,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onFlip() {
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().zoomIn();
+                        scene().flip();
                     }
                 });
             }
@@ -455,7 +455,7 @@ public class EditorActivity extends EditorActivityBase {
             public void setSnapEnabled(final boolean enable) {
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().setVolumeEnabled(enable);
+                        scene().setSnapActive(enable);
                     }
                 });
             }
@@ -464,7 +464,7 @@ public class EditorActivity extends EditorActivityBase {
             public void setAddPointMode(final boolean enable) {
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().setMuted(enable);
+                        scene().setAddPointMode(enable);
                     }
                 });
             }
@@ -473,7 +473,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onDone() {
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().setLooping(true);
+                        scene().finishDrawing(true);
                     }
                 });
             }
@@ -488,10 +488,10 @@ public class EditorActivity extends EditorActivityBase {
         if (getSceneListener().getIndex() < 95) {
             Gdx.app.postRunnable(new Runnable() {
                 public void run() {
-                    scene().applyFilter();
+                    scene().commit();
                     getSceneHelper().getShapes().jumpTo(0);
                     // A custom shape (14) has no outline yet: it is drawn first, with the point toolbar.
-                    if (type == 14) scene().setPaused(true);
+                    if (type == 14) scene().startDrawing(true);
                     else getSceneListener().selectItem(type);
                 }
             });
@@ -548,17 +548,17 @@ public class EditorActivity extends EditorActivityBase {
 
     @Override
     public ItemCollection getSelectedBrush() {
-        return scene().getEditInfo();
+        return scene().getItemList();
     }
 
     @Override
     public Settings getSelectedTool() {
-        return scene().getShareInfo();
+        return scene().getTimelineSettings();
     }
 
     @Override
     public com.veltazo.wallmate.timeline.Animation2 getSceneHelper() {
-        return scene().getPanel();
+        return scene().getAnimation();
     }
 
     @Override
@@ -568,7 +568,7 @@ public class EditorActivity extends EditorActivityBase {
 
     @Override
     public PaletteStore getSceneSettings() {
-        return scene().getConfig();
+        return scene().getPalettes();
     }
 
     @Override
@@ -603,14 +603,14 @@ public class EditorActivity extends EditorActivityBase {
         fileLocation = Animation2.DEFAULT_LOCATION;
         Gdx.app.postRunnable(new Runnable() {
             public void run() {
-                scene().undo();
+                scene().startNewAnimation();
             }
         });
     }
 
     @Override
     public void setSceneEnabled(boolean enabled) {
-        scene().setDebug(enabled);
+        scene().setInputEnabled(enabled);
     }
 
     @Override
@@ -694,14 +694,14 @@ public class EditorActivity extends EditorActivityBase {
             case R.id.action_undo:
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().applyCrop();
+                        scene().undo();
                     }
                 });
                 return true;
             case R.id.action_redo:
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().applyRotate();
+                        scene().redo();
                     }
                 });
                 return true;
@@ -712,7 +712,7 @@ public class EditorActivity extends EditorActivityBase {
                 if (manualMode) transform().showManualHint();
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().setTouchEnabled(manualMode);
+                        scene().setManualMode(manualMode);
                         getSceneListener().clearSelection();
                     }
                 });

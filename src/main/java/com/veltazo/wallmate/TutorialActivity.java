@@ -749,19 +749,19 @@ public class TutorialActivity extends EditorActivityBase {
     @Override
     public ItemCollection getSelectedBrush() {
         WallpaperFragment scene = (WallpaperFragment) getSupportFragmentManager().findFragmentByTag("scene");
-        return scene.getEditInfo();
+        return scene.getItemList();
     }
 
     @Override
     public Settings getSelectedTool() {
         WallpaperFragment scene = (WallpaperFragment) getSupportFragmentManager().findFragmentByTag("scene");
-        return scene.getShareInfo();
+        return scene.getTimelineSettings();
     }
 
     @Override
     public com.veltazo.wallmate.timeline.Animation2 getSceneHelper() {
         WallpaperFragment scene = (WallpaperFragment) getSupportFragmentManager().findFragmentByTag("scene");
-        return scene.getPanel();
+        return scene.getAnimation();
     }
 
     @Override
@@ -779,7 +779,7 @@ public class TutorialActivity extends EditorActivityBase {
         this.fileLocation = Animation2.DEFAULT_LOCATION;
         com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
             public void run() {
-                ((WallpaperFragment) f).undo();
+                ((WallpaperFragment) f).startNewAnimation();
             }
         });
     }
@@ -787,13 +787,13 @@ public class TutorialActivity extends EditorActivityBase {
     @Override
     public void setSceneEnabled(boolean enabled) {
         WallpaperFragment scene = (WallpaperFragment) getSupportFragmentManager().findFragmentByTag("scene");
-        scene.setDebug(enabled);
+        scene.setInputEnabled(enabled);
     }
 
     @Override
     public PaletteStore getSceneSettings() {
         WallpaperFragment scene = (WallpaperFragment) getSupportFragmentManager().findFragmentByTag("scene");
-        return scene.getConfig();
+        return scene.getPalettes();
     }
 
     @Override

@@ -41,23 +41,23 @@ import java.util.Map;
  */
 public class WallpaperFragment extends AndroidFragmentApplication implements SceneCallbacks {
 
-    private ItemList editInfo;
-    private Settings shareInfo;
+    private ItemList itemList;
+    private Settings timelineSettings;
     private Toast toast;
-    protected AssetRegistry controller;
+    protected AssetRegistry assets;
 
-    private WallpaperGame renderer;
+    private WallpaperGame game;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // controller is only assigned when this Runnable runs. Until then it stays null, and
-        // getConfig() would throw.
+        // assets is only assigned when this Runnable runs. Until then it stays null, and
+        // getPalettes() would throw.
         com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run () {
-                controller = AssetRegistry.getInstance(new com.badlogic.gdx.assets.AssetManager());
+                assets = AssetRegistry.getInstance(new com.badlogic.gdx.assets.AssetManager());
             }
         });
 
@@ -82,21 +82,21 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
 
         cfg.useCompass = false;
 
-        // The same editInfo and shareInfo instances are later handed to the editor and the
+        // The same itemList and timelineSettings instances are later handed to the editor and the
         // timeline controller on every callback. They are replaced only when the view is created
         // again.
-        renderer = new WallpaperGame(mode, fileName, fileLocation, forceShadow, this);
-        editInfo = new ItemList();
-        shareInfo = new Settings();
+        game = new WallpaperGame(mode, fileName, fileLocation, forceShadow, this);
+        itemList = new ItemList();
+        timelineSettings = new Settings();
 
-        View view = initializeForView(renderer, cfg);
+        View view = initializeForView(game, cfg);
         graphics.setGL20(new AndroidGL20Compat());
         return view;
     }
 
     /**
-     * Disposes the renderer once the superclass call returns. After this, every method here that
-     * uses renderer without a null check throws.
+     * Disposes the game once the superclass call returns. After this, every method here that
+     * uses game without a null check throws.
      */
     @Override
     public void onDestroyView() {
@@ -113,7 +113,7 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
     //supply callbacks to the host activity
 
     @Override
-    public void setUndoState(final boolean flag1, final boolean flag2) {
+    public void setUndoState(final boolean canUndo, final boolean canRedo) {
 
         // The host is checked before posting so that a callback arriving after detach does
         // nothing.
@@ -124,7 +124,7 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
 
                     // The host must be an EditorActivityBase, because the cast is unchecked.
                     if (getEditor() != null)
-                        ((EditorActivityBase) getActivity()).onFlagsChanged(flag1, flag2);
+                        ((EditorActivityBase) getActivity()).onFlagsChanged(canUndo, canRedo);
 
                 }
             });
@@ -145,7 +145,7 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
                             // The item list is pushed before refreshLevels() so the host reads
                             // current data. Any exception is swallowed and leaves the levels
                             // unrefreshed.
-                            getEditor().setItemList(editInfo);
+                            getEditor().setItemList(itemList);
                             ((EditorActivityBase) getActivity()).refreshLevels();
                         } catch (Exception e) {/**/}
                     }
@@ -168,8 +168,8 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
 
                         // Settings are applied only when both the panel and its controller exist.
                         // onTimelineRefresh() still runs either way.
-                        if (getPanel() != null && getPanel().getShapes() != null) {
-                            getPanel().getShapes().writeSettings(shareInfo);
+                        if (getAnimation() != null && getAnimation().getShapes() != null) {
+                            getAnimation().getShapes().writeSettings(timelineSettings);
                         }
 
                         ((EditorActivityBase) getActivity()).onTimelineRefresh();
@@ -254,7 +254,7 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
             @Override
             public void run() {
                 if (getEditor() != null) {
-                    getEditor().setItemList(editInfo);
+                    getEditor().setItemList(itemList);
                     ((EditorActivityBase) getActivity()).applyAction(item);
                 }
 
@@ -354,7 +354,7 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
             @Override
             public void run() {
                 if (getEditor() != null) {
-                    getEditor().setItemList(editInfo);
+                    getEditor().setItemList(itemList);
                     ((EditorActivityBase) getActivity()).onCurvePointChanged(point);
                 }
             }
@@ -367,7 +367,7 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
             @Override
             public void run() {
                 if (getEditor() != null) {
-                    getEditor().setItemList(editInfo);
+                    getEditor().setItemList(itemList);
                     ((EditorActivityBase) getActivity()).onPause2();
                 }
             }
@@ -381,7 +381,7 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
             @Override
             public void run() {
                 if (getEditor() != null) {
-                    getEditor().setItemList(editInfo);
+                    getEditor().setItemList(itemList);
                     ((EditorActivityBase) getActivity()).onResume2();
                 }
             }
@@ -418,43 +418,43 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
 
     }
 
-    public ItemCollection getEditInfo() {
-        return editInfo;
+    public ItemCollection getItemList() {
+        return itemList;
     }
 
-    public Settings getShareInfo() {
-        return shareInfo;
+    public Settings getTimelineSettings() {
+        return timelineSettings;
     }
 
     //supply functions to the host activity
 
     public EditorBase getEditor() {
-        // Null unless renderer is set, that is between onCreateView and release().
-        return renderer == null ? null : renderer.getPlaybackState();
+        // Null unless game is set, that is between onCreateView and release().
+        return game == null ? null : game.getPlaybackState();
     }
 
-    public void undo() {
-        renderer.showControls();
+    public void startNewAnimation() {
+        game.showControls();
     }
 
-    public void redo() {
-        renderer.pausePlayer();
+    public void removePoint() {
+        game.pausePlayer();
     }
 
-    public void zoomIn() {
-        renderer.resumePlayer();
+    public void flip() {
+        game.resumePlayer();
     }
 
-    public void zoomOut() {
-        renderer.stopPlayer();
+    public void addHandleIn() {
+        game.stopPlayer();
     }
 
-    public void resetZoom() {
-        renderer.restartPlayer();
+    public void addHandleOut() {
+        game.restartPlayer();
     }
 
-    public void clearEdits() {
-        renderer.seekStart();
+    public void removeControls() {
+        game.seekStart();
     }
 
     /**
@@ -462,65 +462,65 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
      */
     public void release() {
 
-        if (renderer != null) {
-            renderer.dispose();
-            renderer = null;
+        if (game != null) {
+            game.dispose();
+            game = null;
         }
 
-        controller = null;
+        assets = null;
     }
 
-    public void setMuted(boolean stop) {
-        renderer.setMuted(stop);
+    public void setAddPointMode(boolean enabled) {
+        game.setMuted(enabled);
     }
 
-    public void setVolumeEnabled(boolean enabled) {
-        renderer.setVolumeEnabled(enabled);
+    public void setSnapActive(boolean enabled) {
+        game.setVolumeEnabled(enabled);
     }
 
-    public void setLooping(boolean focus) {
-        renderer.setLooping(focus);
+    public void finishDrawing(boolean save) {
+        game.setLooping(save);
     }
 
-    public void applyFilter() {
-        renderer.hideControls();
+    public void commit() {
+        game.hideControls();
     }
 
-    public void applyCrop() {
-        renderer.toggleOverlay();
+    public void undo() {
+        game.toggleOverlay();
     }
 
-    public void applyRotate() {
-        renderer.nextItem();
+    public void redo() {
+        game.nextItem();
     }
 
-    public void applyFlip() {
-        renderer.previousItem();
+    public void resetView() {
+        game.previousItem();
     }
 
-    public void setDebug(boolean enabled) {
-        renderer.setDebug(enabled);
+    public void setInputEnabled(boolean enabled) {
+        game.setDebug(enabled);
     }
 
-    public PaletteStore getConfig() {
-        return controller.palettes;
+    public PaletteStore getPalettes() {
+        return assets.palettes;
     }
 
-    public com.veltazo.wallmate.timeline.Animation2 getPanel() {
+    public com.veltazo.wallmate.timeline.Animation2 getAnimation() {
         // Null-safe, unlike most delegates, so callbacks can call it after release().
-        if (renderer != null) return renderer.getRenderer();
+        if (game != null) return game.getRenderer();
         else return null;
     }
 
-    public void setPaused(boolean enabled) {
-        if (renderer != null) renderer.setPaused(enabled);
+    public void startDrawing(boolean isNew) {
+        if (game != null) game.setPaused(isNew);
     }
 
-    public void saveRecord(Animation2 newRecord) {
-        renderer.setPreviewSource(newRecord);
+    public void queueThumbnail(Animation2 record) {
+        game.setPreviewSource(record);
     }
 
-    public void setTouchEnabled(boolean enabled) {
-        renderer.setTouchEnabled(enabled);
+    public void setManualMode(boolean enabled) {
+        game.setTouchEnabled(enabled);
     }
 }
