@@ -147,7 +147,7 @@ public class EditorActivity extends EditorActivityBase {
      * records the undo step.
      */
     private void postToEditor(final Runnable action) {
-        if (getSceneListener() != null) {
+        if (getEditor() != null) {
             Gdx.app.postRunnable(action);
         }
     }
@@ -178,7 +178,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onLayerSelected(final int position) {
                 postToEditor(new Runnable() {
                     public void run() {
-                        getSceneListener().removeItem(position);
+                        getEditor().removeItem(position);
                     }
                 });
             }
@@ -188,7 +188,7 @@ public class EditorActivity extends EditorActivityBase {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().commit();
-                        showLimit(getSceneListener().computeDistance(from, to));
+                        showLimit(getEditor().computeDistance(from, to));
                     }
                 });
             }
@@ -201,7 +201,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onItemClicked(final int position) {
                 postToEditor(new Runnable() {
                     public void run() {
-                        getSceneHelper().getShapes().jumpTo(position);
+                        getAnimation().getShapes().jumpTo(position);
                     }
                 });
             }
@@ -210,7 +210,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onItemLongClicked(final int position) {
                 postToEditor(new Runnable() {
                     public void run() {
-                        getSceneHelper().getShapes().toggleSegment(position);
+                        getAnimation().getShapes().toggleSegment(position);
                     }
                 });
             }
@@ -219,7 +219,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onPlusClicked() {
                 postToEditor(new Runnable() {
                     public void run() {
-                        getSceneHelper().getShapes().addSegment();
+                        getAnimation().getShapes().addSegment();
                     }
                 });
             }
@@ -228,14 +228,14 @@ public class EditorActivity extends EditorActivityBase {
             public void onMinusClicked() {
                 postToEditor(new Runnable() {
                     public void run() {
-                        getSceneHelper().getShapes().removeLastSegment();
+                        getAnimation().getShapes().removeLastSegment();
                     }
                 });
             }
 
             @Override
             public boolean toggleSettings() {
-                return transform().toggleTimeline(getSelectedTool());
+                return transform().toggleTimeline(getTimelineSettings());
             }
         });
     }
@@ -246,7 +246,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onItemSelected(final Frame frame) {
                 postToEditor(new Runnable() {
                     public void run() {
-                        getSceneListener().applyEffect(frame);
+                        getEditor().applyEffect(frame);
                     }
                 });
             }
@@ -265,9 +265,9 @@ public class EditorActivity extends EditorActivityBase {
             public void onTransformChanged(final float length, final boolean full, final boolean loop, final boolean back) {
                 postToEditor(new Runnable() {
                     public void run() {
-                        getSceneHelper().getShapes().setDuration(length, back);
-                        getSceneHelper().getShapes().setLooping(full);
-                        getSceneHelper().getShapes().setClosed(loop);
+                        getAnimation().getShapes().setDuration(length, back);
+                        getAnimation().getShapes().setLooping(full);
+                        getAnimation().getShapes().setClosed(loop);
                     }
                 });
             }
@@ -277,7 +277,7 @@ public class EditorActivity extends EditorActivityBase {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().commit();
-                        getSceneListener().applyEffectAt(copied, mask);
+                        getEditor().applyEffectAt(copied, mask);
                     }
                 });
             }
@@ -287,7 +287,7 @@ public class EditorActivity extends EditorActivityBase {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().commit();
-                        getSceneListener().swapItems(index, size);
+                        getEditor().swapItems(index, size);
                     }
                 });
             }
@@ -302,7 +302,7 @@ public class EditorActivity extends EditorActivityBase {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().commit();
-                        getSceneListener().redo();
+                        getEditor().redo();
                     }
                 });
             }
@@ -312,8 +312,8 @@ public class EditorActivity extends EditorActivityBase {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().commit();
-                        getSceneHelper().getShapes().jumpTo(0);
-                        showLimit(getSceneListener().getCount());
+                        getAnimation().getShapes().jumpTo(0);
+                        showLimit(getEditor().getCount());
                     }
                 });
             }
@@ -323,8 +323,8 @@ public class EditorActivity extends EditorActivityBase {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().commit();
-                        getSceneHelper().getShapes().jumpTo(0);
-                        showLimit(getSceneListener().getSize());
+                        getAnimation().getShapes().jumpTo(0);
+                        showLimit(getEditor().getSize());
                     }
                 });
             }
@@ -343,7 +343,7 @@ public class EditorActivity extends EditorActivityBase {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().commit();
-                        getSceneListener().setEnabled(show);
+                        getEditor().setEnabled(show);
                     }
                 });
             }
@@ -353,7 +353,7 @@ public class EditorActivity extends EditorActivityBase {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().commit();
-                        getSceneListener().flush();
+                        getEditor().flush();
                     }
                 });
             }
@@ -363,7 +363,7 @@ public class EditorActivity extends EditorActivityBase {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().commit();
-                        getSceneListener().refresh();
+                        getEditor().refresh();
                     }
                 });
             }
@@ -373,7 +373,7 @@ public class EditorActivity extends EditorActivityBase {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().commit();
-                        getSceneListener().reset();
+                        getEditor().reset();
                     }
                 });
             }
@@ -382,7 +382,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onLockChanged(final boolean lock) {
                 postToEditor(new Runnable() {
                     public void run() {
-                        getSceneListener().setLocked(lock);
+                        getEditor().setLocked(lock);
                     }
                 });
             }
@@ -397,7 +397,7 @@ public class EditorActivity extends EditorActivityBase {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().commit();
-                        getSceneListener().commit();
+                        getEditor().commit();
                     }
                 });
             }
@@ -484,15 +484,15 @@ public class EditorActivity extends EditorActivityBase {
      * Items are added only while getIndex is below 95; at 95 or more the object_limit toast shows.
      */
     private void addItemOfType(final int type) {
-        if (getSceneListener() == null) return;
-        if (getSceneListener().getIndex() < 95) {
+        if (getEditor() == null) return;
+        if (getEditor().getIndex() < 95) {
             Gdx.app.postRunnable(new Runnable() {
                 public void run() {
                     scene().commit();
-                    getSceneHelper().getShapes().jumpTo(0);
+                    getAnimation().getShapes().jumpTo(0);
                     // A custom shape (14) has no outline yet: it is drawn first, with the point toolbar.
                     if (type == 14) scene().startDrawing(true);
-                    else getSceneListener().selectItem(type);
+                    else getEditor().selectItem(type);
                 }
             });
         } else {
@@ -547,38 +547,38 @@ public class EditorActivity extends EditorActivityBase {
     }
 
     @Override
-    public ItemCollection getSelectedBrush() {
+    public ItemCollection getItemList() {
         return scene().getItemList();
     }
 
     @Override
-    public Settings getSelectedTool() {
+    public Settings getTimelineSettings() {
         return scene().getTimelineSettings();
     }
 
     @Override
-    public com.veltazo.wallmate.timeline.Animation2 getSceneHelper() {
+    public com.veltazo.wallmate.timeline.Animation2 getAnimation() {
         return scene().getAnimation();
     }
 
     @Override
-    public EditorBase getSceneListener() {
+    public EditorBase getEditor() {
         return scene().getEditor();
     }
 
     @Override
-    public PaletteStore getSceneSettings() {
+    public PaletteStore getPalettes() {
         return scene().getPalettes();
     }
 
     @Override
-    public ColorPalette getDataProviderAdapter() {
-        return ((ShapeDataProviderFragment) find("data provider")).getShapeAdapter();
+    public ColorPalette getButtonModel() {
+        return ((ShapeDataProviderFragment) find("data provider")).getButtonModel();
     }
 
     @Override
-    public ShapeList getLevelAdapter() {
-        return ((ShapeDataProviderFragment) find("data provider")).getOtherAdapter();
+    public ShapeList getShapeList() {
+        return ((ShapeDataProviderFragment) find("data provider")).getShapeList();
     }
 
     @Override
@@ -587,13 +587,13 @@ public class EditorActivity extends EditorActivityBase {
     }
 
     @Override
-    public void applyAction(EditorBase.EditorItem item) {
+    public void onSelectionChanged(EditorBase.EditorItem item) {
         transform().showTransform(item);
         timeline().addTimelineItem(item);
     }
 
     @Override
-    public void stopTimeline() {
+    public void resetTimelineSettings() {
         timeline().resetSettings();
     }
 
@@ -614,15 +614,15 @@ public class EditorActivity extends EditorActivityBase {
     }
 
     @Override
-    public void refreshLevels() {
+    public void refreshLayers() {
         ((LayersFragment) find("levels")).refreshLayers();
     }
 
     @Override
-    public void resetSceneCamera() {
+    public void deselectAll() {
         postToEditor(new Runnable() {
             public void run() {
-                getSceneListener().undo();
+                getEditor().undo();
             }
         });
     }
@@ -633,20 +633,20 @@ public class EditorActivity extends EditorActivityBase {
     }
 
     @Override
-    public void onArrayEvent(int[] pixels, String name) {
+    public void onShapeIconCaptured(int[] pixels, String name) {
         ((LayersFragment) find("levels")).runAsyncTask(pixels, name);
     }
 
     @Override
-    public void onEditorReset() {
-        transform().updateTimeline(getSelectedTool());
+    public void onStructureChanged() {
+        transform().updateTimeline(getTimelineSettings());
     }
 
     /**
      * A shape is being drawn: the point toolbar is shown in its starting state.
      */
     @Override
-    public void onPause2() {
+    public void onDrawStarted() {
         ShapeEditorFragment shapeEditor = shapeEditor();
         shapeEditor.selectSnapButton();
         shapeEditor.showDefaultButtons();
@@ -657,7 +657,7 @@ public class EditorActivity extends EditorActivityBase {
      * The drawn shape is committed: the point toolbar is hidden.
      */
     @Override
-    public void onResume2() {
+    public void onDrawFinished() {
         getSupportFragmentManager().beginTransaction().hide(shapeEditor()).commitAllowingStateLoss();
     }
 
@@ -679,7 +679,7 @@ public class EditorActivity extends EditorActivityBase {
      * The scene's undo history (or, while a shape is drawn, the point editor's) changed.
      */
     @Override
-    public void onFlagsChanged(boolean canUndo, boolean canRedo) {
+    public void onUndoStateChanged(boolean canUndo, boolean canRedo) {
         this.canUndo = canUndo;
         this.canRedo = canRedo;
         invalidateOptionsMenu();
@@ -713,7 +713,7 @@ public class EditorActivity extends EditorActivityBase {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().setManualMode(manualMode);
-                        getSceneListener().clearSelection();
+                        getEditor().clearSelection();
                     }
                 });
                 return true;
@@ -747,8 +747,8 @@ public class EditorActivity extends EditorActivityBase {
      * characters is asked for.
      */
     private void saveOrPromptName() {
-        if (getSceneHelper().name.equals("") && !getSceneHelper().category.equals("")) {
-            saveFile(getSceneHelper().category);
+        if (getAnimation().name.equals("") && !getAnimation().category.equals("")) {
+            saveFile(getAnimation().category);
             return;
         }
         final EditText input = new EditText(this);
@@ -771,7 +771,7 @@ public class EditorActivity extends EditorActivityBase {
     private void saveFile(final String name) {
         new Thread(new Runnable() {
             public void run() {
-                getSceneHelper().save(name, "");
+                getAnimation().save(name, "");
             }
         }).start();
     }

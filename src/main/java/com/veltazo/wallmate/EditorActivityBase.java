@@ -20,25 +20,25 @@ import com.veltazo.wallmate.model2.Settings;
  */
 public class EditorActivityBase extends AppCompatActivity implements AndroidFragmentApplication.Callbacks
 {
-    public void onArrayEvent(final int[] index, final String result)
+    public void onShapeIconCaptured(final int[] pixels, final String name)
     {
     }
 
-    public void onEditorReset() { }
+    public void onStructureChanged() { }
 
-    public ItemCollection getSelectedBrush() { return null; }
+    public ItemCollection getItemList() { return null; }
 
-    public Settings getSelectedTool() { return null; }
+    public Settings getTimelineSettings() { return null; }
 
-    public com.veltazo.wallmate.timeline.Animation2 getSceneHelper() { return null; }
+    public com.veltazo.wallmate.timeline.Animation2 getAnimation() { return null; }
 
-    public EditorBase getSceneListener() { return null;}
+    public EditorBase getEditor() { return null;}
 
     public void onTimelineRefresh() {}
 
-    public void applyAction(EditorBase.EditorItem editorItem) {}
+    public void onSelectionChanged(EditorBase.EditorItem item) {}
 
-    public void stopTimeline() {}
+    public void resetTimelineSettings() {}
 
     public void newScene() {}
 
@@ -46,21 +46,21 @@ public class EditorActivityBase extends AppCompatActivity implements AndroidFrag
 
     public void onCurvePointChanged(CurvePoint curve) {}
 
-    public PaletteStore getSceneSettings() { return null; }
+    public PaletteStore getPalettes() { return null; }
 
-    public ColorPalette getDataProviderAdapter() { return null; }
+    public ColorPalette getButtonModel() { return null; }
 
-    public void refreshLevels() { }
+    public void refreshLayers() { }
 
-    public void onFlagsChanged(boolean shift, boolean internal) {}
+    public void onUndoStateChanged(boolean canUndo, boolean canRedo) {}
 
-    public void resetSceneCamera() {}
+    public void deselectAll() {}
 
-    public ShapeList getLevelAdapter() { return null; }
+    public ShapeList getShapeList() { return null; }
 
-    public void onPause2() {}
+    public void onDrawStarted() {}
 
-    public void onResume2() {}
+    public void onDrawFinished() {}
 
     @Override
     public void exit() { finish(); }

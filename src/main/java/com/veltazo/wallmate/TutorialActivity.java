@@ -225,11 +225,11 @@ public class TutorialActivity extends EditorActivityBase {
             public void onItemClicked(final int position) {
                 // Step 5 finishes when frame 0 is selected. The check sits inside the null test,
                 // so with no scene helper the step does not advance.
-                if (getSceneHelper() != null) {
+                if (getAnimation() != null) {
                     if (position==0 && tut==5) advanceTutorial();
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         public void run() {
-                            getSceneHelper().getShapes().jumpTo(position);
+                            getAnimation().getShapes().jumpTo(position);
                         }
                     });
                 }
@@ -241,10 +241,10 @@ public class TutorialActivity extends EditorActivityBase {
 
             @Override
             public void onPlusClicked() {
-                if (getSceneHelper() != null) {
+                if (getAnimation() != null) {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         public void run() {
-                            getSceneHelper().getShapes().addSegment();
+                            getAnimation().getShapes().addSegment();
                         }
                     });
                 }
@@ -254,10 +254,10 @@ public class TutorialActivity extends EditorActivityBase {
             public void onMinusClicked() {
                 // Step 3 finishes on stop, even when there is no scene helper to stop.
                 if (tut==3) advanceTutorial();
-                if (getSceneHelper() != null) {
+                if (getAnimation() != null) {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         public void run() {
-                            getSceneHelper().getShapes().removeLastSegment();
+                            getAnimation().getShapes().removeLastSegment();
                         }
                     });
                 }
@@ -265,7 +265,7 @@ public class TutorialActivity extends EditorActivityBase {
 
             @Override
             public boolean toggleSettings() {
-                return toggleTimeline(getSelectedTool());
+                return toggleTimeline(getTimelineSettings());
             }
         });
     }
@@ -276,7 +276,7 @@ public class TutorialActivity extends EditorActivityBase {
             public void onItemSelected(final Frame frame) {
                 // The tutorial checks apply only to a SpriteFrame, but the effect itself is
                 // applied for any frame type.
-                if (getSceneListener() != null) {
+                if (getEditor() != null) {
                     if (frame instanceof SpriteFrame) {
                         if (tut==4) {
                             // Step 4 wants the arrow value 3. The int cast truncates toward zero:
@@ -294,7 +294,7 @@ public class TutorialActivity extends EditorActivityBase {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getSceneListener().applyEffect(frame);
+                            getEditor().applyEffect(frame);
                         }
                     });
                 }
@@ -302,33 +302,33 @@ public class TutorialActivity extends EditorActivityBase {
 
             @Override
             public void onLayerChanged(final SpriteFrame layer, final int position) {
-                if (getSceneListener() != null) {
+                if (getEditor() != null) {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getSceneListener().applyEffectAt(layer, position);
+                            getEditor().applyEffectAt(layer, position);
                         }
                     });
                 }
             }
 
             public void onSizeChanged(final int adapterPosition, final int newIndex) {
-                if (getSceneListener() != null) {
+                if (getEditor() != null) {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getSceneListener().swapItems(adapterPosition, newIndex);
+                            getEditor().swapItems(adapterPosition, newIndex);
                         }
                     });
                 }
             }
 
             @Override public void onEditStarted() {
-                if (getSceneListener() != null) {
+                if (getEditor() != null) {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getSceneListener().commit();
+                            getEditor().commit();
                         }
                     });
                 }
@@ -336,17 +336,17 @@ public class TutorialActivity extends EditorActivityBase {
 
             @Override
             public void onEditFinished() {
-                if (getSceneListener() != null) {
+                if (getEditor() != null) {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getSceneHelper().getShapes().jumpTo(0);
+                            getAnimation().getShapes().jumpTo(0);
 
                             // Result 3 means no message. 2 maps to object_limit, 1 maps to
                             // group_limit, and any other value shows a toast with empty text. The
                             // toast is posted through runOnUiThread from inside the queued
                             // runnable.
-                            final int distance = getSceneListener().getSize();
+                            final int distance = getEditor().getSize();
                             if (distance != 3) {
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -368,11 +368,11 @@ public class TutorialActivity extends EditorActivityBase {
             }
 
             public void onDragStarted() {
-                if (getSceneListener() != null) {
+                if (getEditor() != null) {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getSceneListener().redo();
+                            getEditor().redo();
                         }
                     });
                 }
@@ -385,15 +385,15 @@ public class TutorialActivity extends EditorActivityBase {
 
             @Override
             public void onTimelineOpened() {
-                if (getSceneListener() != null) {
+                if (getEditor() != null) {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getSceneHelper().getShapes().jumpTo(0);
+                            getAnimation().getShapes().jumpTo(0);
 
                             // These are the same codes as in onDuplicate, except that only 2 gets
                             // text here; 1 shows an empty toast.
-                            final int distance = getSceneListener().getCount();
+                            final int distance = getEditor().getCount();
                             if (distance != 3) {
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -414,11 +414,11 @@ public class TutorialActivity extends EditorActivityBase {
 
             @Override
             public void onPreviewRequested() {
-                if (getSceneListener() != null) {
+                if (getEditor() != null) {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getSceneListener().flush();
+                            getEditor().flush();
                         }
                     });
                 }
@@ -426,11 +426,11 @@ public class TutorialActivity extends EditorActivityBase {
 
             @Override
             public void onKeyframeEdited() {
-                if (getSceneListener() != null) {
+                if (getEditor() != null) {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getSceneListener().refresh();
+                            getEditor().refresh();
                         }
                     });
                 }
@@ -438,11 +438,11 @@ public class TutorialActivity extends EditorActivityBase {
 
             @Override
             public void onLockChanged(final boolean locked) {
-                if (getSceneListener() != null) {
+                if (getEditor() != null) {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getSceneListener().setLocked(locked);
+                            getEditor().setLocked(locked);
                         }
                     });
                 }
@@ -455,12 +455,12 @@ public class TutorialActivity extends EditorActivityBase {
 
             @Override
             public void onTransformChanged(final float value, final boolean snap, final boolean gray, final boolean round) {
-                if (getSceneListener() != null) {
+                if (getEditor() != null) {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getSceneHelper().getShapes().setDuration(value, round);
-                            getSceneHelper().getShapes().setLooping(snap);
+                            getAnimation().getShapes().setDuration(value, round);
+                            getAnimation().getShapes().setLooping(snap);
                         }
                     });
                 }
@@ -485,8 +485,8 @@ public class TutorialActivity extends EditorActivityBase {
                 com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        if (getSceneListener() != null) {
-                            getSceneListener().removeItem(position);
+                        if (getEditor() != null) {
+                            getEditor().removeItem(position);
                         }
                     }
                 });
@@ -497,10 +497,10 @@ public class TutorialActivity extends EditorActivityBase {
                 com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        if (getSceneListener() != null) {
+                        if (getEditor() != null) {
                             // Same result codes as onDuplicate: 3 is silent, 2 shows object_limit,
                             // 1 shows group_limit, and 0 (nothing moved) is silent too.
-                            final int distance = getSceneListener().computeDistance(from, to);
+                            final int distance = getEditor().computeDistance(from, to);
                             if (distance != 3 && distance != 0) {
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -529,17 +529,17 @@ public class TutorialActivity extends EditorActivityBase {
      * when the item is refused.
      */
     private void addItemOfType(final int type) {
-        if (getSceneListener() != null) {
+        if (getEditor() != null) {
             if (type==0 && tut==2) advanceTutorial();
-            int filter = getSceneListener().getIndex();
+            int filter = getEditor().getIndex();
             // Items are queued only while getIndex is below 95. At 95 or more, only the
             // object_limit toast shows.
             if (filter < 95) {
                 com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        getSceneHelper().getShapes().jumpTo(0);
-                        getSceneListener().selectItem(type);
+                        getAnimation().getShapes().jumpTo(0);
+                        getEditor().selectItem(type);
                     }
                 });
             } else {
@@ -635,10 +635,10 @@ public class TutorialActivity extends EditorActivityBase {
      * itself is used as the file name.
      */
     private void saveOrPromptName() {
-        if (!getSceneHelper().name.equals("") || getSceneHelper().category.equals("")) {
+        if (!getAnimation().name.equals("") || getAnimation().category.equals("")) {
             showNameDialog();
         } else {
-            saveFile(getSceneHelper().category);
+            saveFile(getAnimation().category);
         }
     }
 
@@ -713,7 +713,7 @@ public class TutorialActivity extends EditorActivityBase {
             @Override
             public void run() {
                 String category = "";
-                getSceneHelper().save(name, category);
+                getAnimation().save(name, category);
             }
         });
         thread.start();
@@ -730,13 +730,13 @@ public class TutorialActivity extends EditorActivityBase {
     }
 
     @Override
-    public void applyAction(EditorBase.EditorItem item) {
+    public void onSelectionChanged(EditorBase.EditorItem item) {
         TransformTutorialFragment transform = (TransformTutorialFragment)getSupportFragmentManager().findFragmentByTag("transform");
         transform.showTransform(item);
     }
 
     @Override
-    public void stopTimeline() {
+    public void resetTimelineSettings() {
         TimelineFragment timeline = (TimelineFragment)getSupportFragmentManager().findFragmentByTag("timeline");
         timeline.resetSettings();
     }
@@ -747,25 +747,25 @@ public class TutorialActivity extends EditorActivityBase {
     }
 
     @Override
-    public ItemCollection getSelectedBrush() {
+    public ItemCollection getItemList() {
         WallpaperFragment scene = (WallpaperFragment) getSupportFragmentManager().findFragmentByTag("scene");
         return scene.getItemList();
     }
 
     @Override
-    public Settings getSelectedTool() {
+    public Settings getTimelineSettings() {
         WallpaperFragment scene = (WallpaperFragment) getSupportFragmentManager().findFragmentByTag("scene");
         return scene.getTimelineSettings();
     }
 
     @Override
-    public com.veltazo.wallmate.timeline.Animation2 getSceneHelper() {
+    public com.veltazo.wallmate.timeline.Animation2 getAnimation() {
         WallpaperFragment scene = (WallpaperFragment) getSupportFragmentManager().findFragmentByTag("scene");
         return scene.getAnimation();
     }
 
     @Override
-    public EditorBase getSceneListener() {
+    public EditorBase getEditor() {
         WallpaperFragment scene = (WallpaperFragment) getSupportFragmentManager().findFragmentByTag("scene");
         return scene.getEditor();
     }
@@ -791,34 +791,34 @@ public class TutorialActivity extends EditorActivityBase {
     }
 
     @Override
-    public PaletteStore getSceneSettings() {
+    public PaletteStore getPalettes() {
         WallpaperFragment scene = (WallpaperFragment) getSupportFragmentManager().findFragmentByTag("scene");
         return scene.getPalettes();
     }
 
     @Override
-    public ColorPalette getDataProviderAdapter() {
+    public ColorPalette getButtonModel() {
         ShapeDataProviderFragment dataProviderFragment = (ShapeDataProviderFragment) getSupportFragmentManager().findFragmentByTag("data provider");
-        return dataProviderFragment.getShapeAdapter();
+        return dataProviderFragment.getButtonModel();
     }
 
     @Override
-    public ShapeList getLevelAdapter() {
+    public ShapeList getShapeList() {
         ShapeDataProviderFragment dataProviderFragment = (ShapeDataProviderFragment) getSupportFragmentManager().findFragmentByTag("data provider");
-        return dataProviderFragment.getOtherAdapter();
+        return dataProviderFragment.getShapeList();
     }
 
     @Override
-    public void refreshLevels() {
+    public void refreshLayers() {
         LayersFragment layers = (LayersFragment)getSupportFragmentManager().findFragmentByTag("levels");
         layers.refreshLayers();
     }
 
     @Override
-    public void resetSceneCamera() {
+    public void deselectAll() {
         com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
             public void run() {
-                getSceneListener().undo();
+                getEditor().undo();
             }
         });
     }

@@ -68,7 +68,7 @@ public class EditorFileTest {
 
     /** The file the editor writes for name, once its save thread has written it. */
     private File saved(String name) throws InterruptedException {
-        File file = new File(context.getFilesDir(), "animations/" + name + "." + editor.activity.getSceneHelper().animationKey + ".bin");
+        File file = new File(context.getFilesDir(), "animations/" + name + "." + editor.activity.getAnimation().animationKey + ".bin");
         for (int i = 0; i < 100 && !file.exists(); i++) Thread.sleep(50);
         assertTrue(file.getPath(), file.exists());
         return file;
@@ -83,12 +83,12 @@ public class EditorFileTest {
     public void newStartsAnEmptyAnimation() {
         editor.addShape(1);
         editor.click(R.id.button_plus);
-        String key = editor.activity.getSceneHelper().animationKey;
+        String key = editor.activity.getAnimation().animationKey;
 
         menu(R.id.action_new);
         assertEquals(0, editor.scene().countItems());
         assertEquals(1, editor.timeline().segmentCount);
-        assertNotEquals(key, editor.activity.getSceneHelper().animationKey);
+        assertNotEquals(key, editor.activity.getAnimation().animationKey);
     }
 
     @Test

@@ -48,11 +48,11 @@ final class EditorHarness {
     }
 
     SceneEditor scene() {
-        return (SceneEditor) activity.getSceneListener();
+        return (SceneEditor) activity.getEditor();
     }
 
     Timeline2 timeline() {
-        return activity.getSceneHelper().getShapes();
+        return activity.getAnimation().getShapes();
     }
 
     /** Lets the GL thread and the main looper run what each posted to the other. */

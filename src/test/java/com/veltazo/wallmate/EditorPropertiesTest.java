@@ -95,7 +95,7 @@ public class EditorPropertiesTest {
         json.delete();
         // The dialog's own button, in the row of accept (each saved palette's row has one too).
         editor.click(((View) ShadowDialog.getLatestDialog().findViewById(R.id.accept).getParent()).findViewById(R.id.button_remove));
-        assertEquals("Current colors", editor.activity.getSceneSettings().getPalette(0).getName());
+        assertEquals("Current colors", editor.activity.getPalettes().getPalette(0).getName());
         // Saved on a thread of its own.
         String saved = "";
         for (int i = 0; i < 100 && !saved.endsWith("}"); i++) {

@@ -116,7 +116,7 @@ public class EditorUndoTest {
     public void whatTheEditorLeftPendingEndsQuietlyOnceItsViewsAreGone() throws Exception {
         // A custom shape's icon saved (its result posted), undo flags posted by the GL thread.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        editor.activity.onArrayEvent(new int[16], "pending");
+        editor.activity.onShapeIconCaptured(new int[16], "pending");
         Thread glThread = new Thread(() -> editor.sceneFragment().setUndoState(true, false));
         glThread.start();
         glThread.join();

@@ -233,11 +233,11 @@ public class LayersFragment extends Fragment {
      * cast throws.
      */
     public ItemCollection getLayerModel() {
-        return ((EditorActivityBase) getActivity()).getSelectedBrush();
+        return ((EditorActivityBase) getActivity()).getItemList();
     }
 
     public ColorPalette getButtonModel() {
-        return ((EditorActivityBase) getActivity()).getDataProviderAdapter();
+        return ((EditorActivityBase) getActivity()).getButtonModel();
     }
 
 }

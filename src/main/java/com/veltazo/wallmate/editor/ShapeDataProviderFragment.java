@@ -7,29 +7,29 @@ import com.veltazo.wallmate.adapter.model.ColorPalette;
 import com.veltazo.wallmate.adapter.model.ShapeList;
 
 /**
- * getShapeAdapter returns the ColorPalette and getOtherAdapter the ShapeList. Both are null until
- * a(Bundle) has run.
+ * getButtonModel returns the ColorPalette and getShapeList the ShapeList. Both are null until
+ * onCreate has run.
  */
 public class ShapeDataProviderFragment extends Fragment {
 
-    private ColorPalette shapeAdapter;
-    private ShapeList otherAdapter;
+    private ColorPalette buttonModel;
+    private ShapeList shapeList;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         com.veltazo.log.Logger.log("ShapeDataProviderFragment", this);
         setRetainInstance(true);
-        shapeAdapter = new ColorPalette();
-        otherAdapter = new ShapeList();
+        buttonModel = new ColorPalette();
+        shapeList = new ShapeList();
     }
 
-    public ColorPalette getShapeAdapter(){
-        return shapeAdapter;
+    public ColorPalette getButtonModel(){
+        return buttonModel;
     }
     
-    public ShapeList getOtherAdapter(){
-        return otherAdapter;
+    public ShapeList getShapeList(){
+        return shapeList;
     }
 
 }

@@ -114,7 +114,7 @@ public class TimelineFragment extends Fragment {
 
         // Requires j() to be an EditorActivityBase. The tool is read once, when the adapter is
         // created.
-        KeyframeAdapter keyframeAdapter = new KeyframeAdapter(getContext(), ((EditorActivityBase)getActivity()).getSelectedTool());
+        KeyframeAdapter keyframeAdapter = new KeyframeAdapter(getContext(), ((EditorActivityBase)getActivity()).getTimelineSettings());
 
         keyframeAdapter.setListener(new KeyframeAdapter.KeyframeListener() {
             @Override

@@ -345,13 +345,13 @@ public class TransformFragment extends Fragment {
 
     /**
      * Switches between the timeline panel and the plain scene with the zoom button. The shape and
-     * group panels are hidden in both directions. The camera is reset first either way. Returns
+     * group panels are hidden in both directions. The selection is cleared first either way. Returns
      * true only when the timeline was opened.
      */
     public boolean toggleTimeline(Settings settings) {
         boolean enabled = false;
         EditorActivityBase editor = (EditorActivityBase) getActivity();
-        editor.resetSceneCamera();
+        editor.deselectAll();
 
         // Only GONE counts as closed; an INVISIBLE timeline takes the closing branch.
         if (timelineLayout.getVisibility() == View.GONE) {
@@ -378,12 +378,12 @@ public class TransformFragment extends Fragment {
     }
 
     /**
-     * Shows the panel for item and always stops playback first. A null or disabled item closes
+     * Shows the panel for item and always resets the timeline settings first. A null or disabled item closes
      * every panel, shows the zoom button and re-enables the scene.
      */
     public void showTransform(EditorBase.EditorItem item) {
         Logger.log("-----showTransform", item);
-        ((EditorActivityBase) getActivity()).stopTimeline();
+        ((EditorActivityBase) getActivity()).resetTimelineSettings();
 
         if (item == null || !item.isEnabled()) {
             transformShape.setVisibility(View.GONE);

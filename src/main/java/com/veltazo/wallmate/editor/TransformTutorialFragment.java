@@ -281,7 +281,7 @@ public class TransformTutorialFragment extends Fragment {
     public boolean toggleTimeline(Settings settings) {
         boolean enabled = false;
         TutorialActivity editor = (TutorialActivity) getActivity();
-        editor.resetSceneCamera();
+        editor.deselectAll();
 
         if (timelineLayout.getVisibility() == View.GONE) {
             transformShape.setVisibility(View.GONE);
@@ -307,10 +307,10 @@ public class TransformTutorialFragment extends Fragment {
 
     /**
      * Like TransformFragment.showTransform, but with no manual-mode branch. Only the containers
-     * are switched; the panels' show() is never called. Playback is always stopped first.
+     * are switched; the panels' show() is never called. The timeline settings are always reset first.
      */
     public void showTransform(EditorBase.EditorItem item) {
-        ((TutorialActivity) getActivity()).stopTimeline();
+        ((TutorialActivity) getActivity()).resetTimelineSettings();
 
         if (item == null || !item.isEnabled()) {
             transformShape.setVisibility(View.GONE);

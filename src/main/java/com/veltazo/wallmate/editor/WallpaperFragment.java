@@ -124,7 +124,7 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
 
                     // The host must be an EditorActivityBase, because the cast is unchecked.
                     if (getEditor() != null)
-                        ((EditorActivityBase) getActivity()).onFlagsChanged(canUndo, canRedo);
+                        ((EditorActivityBase) getActivity()).onUndoStateChanged(canUndo, canRedo);
 
                 }
             });
@@ -142,11 +142,11 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
 
                     if (getEditor() != null) {
                         try {
-                            // The item list is pushed before refreshLevels() so the host reads
+                            // The item list is pushed before refreshLayers() so the host reads
                             // current data. Any exception is swallowed and leaves the levels
                             // unrefreshed.
                             getEditor().setItemList(itemList);
-                            ((EditorActivityBase) getActivity()).refreshLevels();
+                            ((EditorActivityBase) getActivity()).refreshLayers();
                         } catch (Exception e) {/**/}
                     }
 
@@ -192,7 +192,7 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
                 public void run() {
                     try {
 
-                        ((EditorActivityBase) getActivity()).onEditorReset();
+                        ((EditorActivityBase) getActivity()).onStructureChanged();
 
                     } catch (Exception e) {/**/}
                 }
@@ -255,7 +255,7 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
             public void run() {
                 if (getEditor() != null) {
                     getEditor().setItemList(itemList);
-                    ((EditorActivityBase) getActivity()).applyAction(item);
+                    ((EditorActivityBase) getActivity()).onSelectionChanged(item);
                 }
 
             }
@@ -368,7 +368,7 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
             public void run() {
                 if (getEditor() != null) {
                     getEditor().setItemList(itemList);
-                    ((EditorActivityBase) getActivity()).onPause2();
+                    ((EditorActivityBase) getActivity()).onDrawStarted();
                 }
             }
         });
@@ -382,7 +382,7 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
             public void run() {
                 if (getEditor() != null) {
                     getEditor().setItemList(itemList);
-                    ((EditorActivityBase) getActivity()).onResume2();
+                    ((EditorActivityBase) getActivity()).onDrawFinished();
                 }
             }
         });
@@ -394,7 +394,7 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((EditorActivityBase) getActivity()).onArrayEvent(pixels, name);
+                    ((EditorActivityBase) getActivity()).onShapeIconCaptured(pixels, name);
                 }
             });
 

@@ -83,13 +83,13 @@ public class ColorPickerDialog {
         }
         cRecyclerView.addItemDecoration(new SimpleListDividerDecorator(ContextCompat.getDrawable(context, R.drawable.list_divider_v), true));
         cRecyclerView.setLayoutManager(linearLayoutManager);
-        final ColorAdapter adapter = new ColorAdapter(((EditorActivityBase) context).getSceneListener().getPalette());
+        final ColorAdapter adapter = new ColorAdapter(((EditorActivityBase) context).getEditor().getPalette());
         cRecyclerView.setAdapter(adapter);
 
         RecyclerView pRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_palettes);
         LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         pRecyclerView.setLayoutManager(linearLayoutManager2);
-        paletteAdapter = new PaletteAdapter(context, ((EditorActivityBase) context).getSceneSettings());
+        paletteAdapter = new PaletteAdapter(context, ((EditorActivityBase) context).getPalettes());
         pRecyclerView.setAdapter(paletteAdapter);
 
         colorEdit.addTextChangedListener(new TextWatcher() {
@@ -226,7 +226,7 @@ public class ColorPickerDialog {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ((EditorActivityBase) context).getSceneSettings().save();
+                ((EditorActivityBase) context).getPalettes().save();
             }
         }).start();
     }
@@ -235,7 +235,7 @@ public class ColorPickerDialog {
      * Inserts the scene's current colors as saved palette 0. The caller saves afterwards.
      */
     private void removeColor() {
-        ((EditorActivityBase) context).getSceneSettings().insertPalette(0, ((EditorActivityBase) context).getSceneListener().getPalette());
+        ((EditorActivityBase) context).getPalettes().insertPalette(0, ((EditorActivityBase) context).getEditor().getPalette());
         paletteAdapter.notifyDataSetChanged();
     }
 

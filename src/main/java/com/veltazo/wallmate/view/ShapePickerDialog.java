@@ -183,7 +183,7 @@ public class ShapePickerDialog {
     public ShapeList getShapeSource() {
         // The context given to show() must be an EditorActivityBase, otherwise this cast throws
         // ClassCastException.
-        return ((EditorActivityBase) context).getLevelAdapter();
+        return ((EditorActivityBase) context).getShapeList();
     }
 
     public interface OnShapeSelectedListener {
