@@ -20,9 +20,9 @@ public class TouchGestureDetector extends InputAdapter {
 	private float longPressSeconds;
 	private long maxFlingDelay;
 
-	private boolean longPressed;
+	private boolean panning;
 
-	private boolean longPressPending;
+	private boolean inTapSquare;
 	boolean cancelled;
 	private float touchDownX, touchDownY;
 	private final VelocityTracker velocityTracker = new VelocityTracker();
@@ -30,15 +30,15 @@ public class TouchGestureDetector extends InputAdapter {
 	private long lastTapTime;
 	private float lastTapX, lastTapY;
 	private int lastButton;
-	private int lastPointerCount;
-	private long touchDownTime;
+	private int lastTapPointer;
+	private long gestureStartTime;
 
 	//for handling multi touch
-	private boolean multiTouch;
-	Vector2 pointerOneStart = new Vector2();
-	private final Vector2 pointerTwoStart = new Vector2();
-	private final Vector2 pointerOneEnd = new Vector2();
-	private final Vector2 pointerTwoEnd = new Vector2();
+	private boolean pinching;
+	Vector2 pointer1 = new Vector2();
+	private final Vector2 pointer2 = new Vector2();
+	private final Vector2 initialPointer1 = new Vector2();
+	private final Vector2 initialPointer2 = new Vector2();
 
 	/** Creates a new GestureDetector with default values: halfTapSquareSize=20, tapCountInterval=0.4f, lonPressDuration=1.1f,
 	 * maxFlingDuration=0.15f.
@@ -85,26 +85,26 @@ public class TouchGestureDetector extends InputAdapter {
         if (pointer > 1) return false;
 
         if (pointer == 0) {
-            pointerOneStart.set(x, y);
-            touchDownTime = Gdx.input.getCurrentEventTime();
+            pointer1.set(x, y);
+            gestureStartTime = Gdx.input.getCurrentEventTime();
             // Velocity history restarts on each first-finger press, so a fling never mixes in
             // samples from an earlier touch.
-            velocityTracker.reset(x, y, touchDownTime);
+            velocityTracker.reset(x, y, gestureStartTime);
 
-            // When g.d.a(1) holds, the press starts in multi-touch mode. No long press is pending,
+            // When Gdx.input.isTouched(1) holds, the press starts in multi-touch mode. No long press is pending,
             // cancelled is left as it was, and the end points are seeded from the current starts.
             if (Gdx.input.isTouched(1)) {
-                longPressPending = false;
+                inTapSquare = false;
 
-                multiTouch = true;
+                pinching = true;
 
                 //grab these here just in case the person lifts first finger, and only second is down
-                pointerOneEnd.set(pointerOneStart);
-                pointerTwoEnd.set(pointerTwoStart);
+                initialPointer1.set(pointer1);
+                initialPointer2.set(pointer2);
             } else {
                 //When touch down happens register we for long press
-                longPressPending = true;
-                multiTouch = false;
+                inTapSquare = true;
+                pinching = false;
                 // This is the only place the cancel flag is cleared. touchDownX and touchDownY
                 // become the tap square centre.
                 cancelled = false;
@@ -112,17 +112,17 @@ public class TouchGestureDetector extends InputAdapter {
                 touchDownY = y;
             }
         } else {
-            //if multiTouch completing
-            pointerTwoStart.set(x, y);
-            longPressPending = false;
-            multiTouch = true;
+            //if pinching completing
+            pointer2.set(x, y);
+            inTapSquare = false;
+            pinching = true;
 
             // Baselines are taken now, so pinch movement is measured from the moment the second
             // finger landed.
-            pointerOneEnd.set(pointerOneStart);
-            pointerTwoEnd.set(pointerTwoStart);
+            initialPointer1.set(pointer1);
+            initialPointer2.set(pointer2);
         }
-        return listener.onTap(x, y, pointer, button);
+        return listener.onTouchDown(x, y, pointer, button);
 	}
 
 	@Override
@@ -137,20 +137,18 @@ public class TouchGestureDetector extends InputAdapter {
 
         if (cancelled) return false;
 
-        // The *Start vectors hold each pointer's latest position. The *End vectors keep the
-        // baseline from touchDown.
         if (pointer == 0) {
-            pointerOneStart.set(x, y);
+            pointer1.set(x, y);
         } else {
-            pointerTwoStart.set(x, y);
+            pointer2.set(x, y);
         }
 
-		if (multiTouch) {
+		if (pinching) {
 			if (listener != null) {
-                boolean handled = listener.onPinch(pointerOneEnd, pointerTwoEnd, pointerOneStart, pointerTwoStart);
-                // onLongPress is always called. onPinch's result is kept beforehand, so a true
+                boolean handled = listener.onPinch(initialPointer1, initialPointer2, pointer1, pointer2);
+                // onZoom is always called. onPinch's result is kept beforehand, so a true
                 // from either marks the drag handled.
-                if (listener.onLongPress(pointerOneEnd.dst(pointerTwoEnd),pointerOneStart.dst(pointerTwoStart)) || handled){
+                if (listener.onZoom(initialPointer1.dst(initialPointer2),pointer1.dst(pointer2)) || handled){
                     return true;
                 }
             }
@@ -159,10 +157,10 @@ public class TouchGestureDetector extends InputAdapter {
 			velocityTracker.addSample(x, y, Gdx.input.getCurrentEventTime());
 			// Leaving the tap square ends the pending state for the rest of this touch. Movement
 			// inside the square never pans.
-			if (longPressPending && !isWithinTapSquare(x, y, touchDownX, touchDownY)) longPressPending = false;
-			if (!longPressPending) {
-				// Marks that this touch panned. touchUp reads the flag to decide on onZoom.
-				longPressed = true;
+			if (inTapSquare && !isWithinTapSquare(x, y, touchDownX, touchDownY)) inTapSquare = false;
+			if (!inTapSquare) {
+				// Marks that this touch panned. touchUp reads the flag to decide on onPanStop.
+				panning = true;
 				return listener.onPan(x, y, velocityTracker.deltaX, velocityTracker.deltaY);
 			}
 		}
@@ -181,53 +179,52 @@ public class TouchGestureDetector extends InputAdapter {
         if (pointer > 1) return false;
 
 		// Checked again on release, so lifting outside the square does not count as a tap.
-		if (longPressPending && !isWithinTapSquare(x, y, touchDownX, touchDownY)) longPressPending = false;
+		if (inTapSquare && !isWithinTapSquare(x, y, touchDownX, touchDownY)) inTapSquare = false;
 		// Read and cleared before the cancel check, so the flag never carries over to the next
 		// touch.
-		boolean longPress = longPressed;
-		longPressed = false;
+		boolean wasPanning = panning;
+		panning = false;
 		if (cancelled) return false;
 
-		if (longPressPending) {
+		if (inTapSquare) {
                 // The count restarts on a different button or pointer, on a gap over
                 // tapCountInterval, or on a release outside the square around the last tap. Two
                 // taps 0.3 s apart within 20 px give a tapCount of 2.
-                if (lastButton != button || lastPointerCount != pointer || TimeUtils.nanoTime() - lastTapTime > tapCountInterval
+                if (lastButton != button || lastTapPointer != pointer || TimeUtils.nanoTime() - lastTapTime > tapCountInterval
                     || !isWithinTapSquare(x, y, lastTapX, lastTapY)) tapCount = 0;
                 tapCount++;
                 lastTapTime = TimeUtils.nanoTime();
                 lastTapX = x;
                 lastTapY = y;
                 lastButton = button;
-                lastPointerCount = pointer;
-                touchDownTime = 0;
-                // tapCount is passed in onPanStop's pointer parameter.
-                return listener.onPanStop(x, y, tapCount, button);
+                lastTapPointer = pointer;
+                gestureStartTime = 0;
+                return listener.onTap(x, y, tapCount, button);
         }
 
         //if multi touch, and user lifts first finger and only second remains, don't process any events until new multi touch
-        if (multiTouch){
-            multiTouch = false;
-            listener.onCancel();
+        if (pinching){
+            pinching = false;
+            listener.onPinchStop();
             // Lifting either finger ends multi-touch. Setting this flag makes the next release of
-            // the remaining finger call onZoom.
-            longPressed =true;
+            // the remaining finger call onPanStop.
+            panning =true;
 
             //if user took their finger off screen, initial velocity would be 0. Start over after initial finger lift.
-            if (pointer == 0) velocityTracker.reset(pointerTwoStart.x, pointerTwoStart.y, Gdx.input.getCurrentEventTime());
-            else velocityTracker.reset(pointerOneStart.x, pointerOneStart.y, Gdx.input.getCurrentEventTime());
+            if (pointer == 0) velocityTracker.reset(pointer2.x, pointer2.y, Gdx.input.getCurrentEventTime());
+            else velocityTracker.reset(pointer1.x, pointer1.y, Gdx.input.getCurrentEventTime());
 
             return false;
         }
 
 		//zoom processing
         boolean didZoom = false;
-		// longPressed is always false here, so onZoom runs exactly when the touch panned or
+		// panning is always false here, so onPanStop runs exactly when the touch panned or
 		// followed a multi-touch lift.
-		if (longPress && !longPressed)
-			didZoom = listener.onZoom(x, y, pointer, button);
+		if (wasPanning && !panning)
+			didZoom = listener.onPanStop(x, y, pointer, button);
 
-		touchDownTime = 0;
+		gestureStartTime = 0;
 
 		//simple fling processing.
 		long time = Gdx.input.getCurrentEventTime();
@@ -344,13 +341,13 @@ public class TouchGestureDetector extends InputAdapter {
 		 * Called when a pointer touches down.
 		 * @return whether the gesture was handled
 		 */
-		public boolean onTap (float x, float y, int pointer, int button);
+		public boolean onTouchDown (float x, float y, int pointer, int button);
 
 		/**
 		 * Called while two pointers are dragged.
 		 * @return whether the gesture was handled
 		 */
-		public boolean onLongPress (float panDeltaX, float panDeltaY);
+		public boolean onZoom (float initialDistance, float distance);
 
 		/**
 		 * Called when the user dragged a finger over the screen and lifted it. Reports the last known velocity of the finger in
@@ -377,26 +374,24 @@ public class TouchGestureDetector extends InputAdapter {
 		 * in pixels to last known position of each finger
 		 * @return whether the gesture was handled
 		 */
-		public boolean onPinch (Vector2 pointerOneStart, Vector2 pointerTwoStart, Vector2 pointerOneEnd, Vector2 pointerTwoEnd);
+		public boolean onPinch (Vector2 initialPointer1, Vector2 initialPointer2, Vector2 pointer1, Vector2 pointer2);
 
 		/**
-		 * Called when no longer panning. Reports last known position of the finger.
-		 * @param x x-coordinate of the end location of the drag
-		 * @param y y-coordinate of the end location of the drag
+		 * Called when a finger is lifted inside the tap square. Reports the number of taps in a row.
 		 * @return whether the gesture was handled
 		 */
-		public boolean onPanStop (float x, float y, int pointer, int button);
+		public boolean onTap (float x, float y, int count, int button);
 
 		/**
 		 * Called when a multi-touch gesture ends.
 		 */
-		void onCancel();
+		void onPinchStop();
 
 		/**
-		 * Called when the state should zoom.
+		 * Called when no longer panning. Reports last known position of the finger.
 		 * @return whether the gesture was handled
 		 */
-		public boolean onZoom (float initialDistance, float distance, int pointer, int button);
+		public boolean onPanStop (float x, float y, int pointer, int button);
 
 	}
 }

@@ -65,7 +65,7 @@ public class BaseScreen implements Screen {
         Gdx.input.setInputProcessor(null);
     }
 
-    protected void onKeyUp(int keyCode) {
+    protected void onStep(int direction) {
 
     }
 
@@ -74,7 +74,7 @@ public class BaseScreen implements Screen {
 
     }
 
-    protected void onTap(float x, float y, int button) {
+    protected void onFling(float velocityX, float velocityY, int button) {
 
     }
 
@@ -86,7 +86,7 @@ public class BaseScreen implements Screen {
 
     }
 
-    protected void onTouchMoved(float x, float y) {
+    protected void onTap(float x, float y) {
 
     }
 
@@ -98,32 +98,28 @@ public class BaseScreen implements Screen {
         this.inputEnabled = enabled;
     }
 
-    /**
-     * The mapping is not one to one: a press (onTap) calls onTouchDown, a fling calls onTap, and a
-     * tap (onPanStop) calls onTouchMoved.
-     */
     public class GestureListener implements TouchGestureDetector.GestureListener {
 
         @Override
-        public boolean onTap(float x, float y, int count, int button) {
+        public boolean onTouchDown(float x, float y, int pointer, int button) {
             if (inputEnabled) {
                 // A tap ends any drag or pinch state.
                 dragging = false;
                 pinching = false;
             }
-            onTouchDown(x, y);
+            BaseScreen.this.onTouchDown(x, y);
             return false;
         }
 
         @Override
-        public boolean onLongPress(float x, float y) {
+        public boolean onZoom(float initialDistance, float distance) {
             return false;
         }
 
         @Override
-        public boolean onFling(float x, float y, int button) {
+        public boolean onFling(float velocityX, float velocityY, int button) {
             if (inputEnabled) {
-                BaseScreen.this.onTap(x, y, button);
+                BaseScreen.this.onFling(velocityX, velocityY, button);
             }
             return false;
         }
@@ -140,15 +136,15 @@ public class BaseScreen implements Screen {
         }
 
         @Override
-        public boolean onPanStop(float x, float y, int pointer, int button) {
+        public boolean onTap(float x, float y, int count, int button) {
             if (inputEnabled) {
-                onTouchMoved(x, y);
+                BaseScreen.this.onTap(x, y);
             }
             return false;
         }
 
         @Override
-        public boolean onZoom(float x, float y, int pointer, int button) {
+        public boolean onPanStop(float x, float y, int pointer, int button) {
             return false;
         }
 
@@ -164,7 +160,7 @@ public class BaseScreen implements Screen {
         }
 
         @Override
-        public void onCancel() {
+        public void onPinchStop() {
 
         }
     }

@@ -384,8 +384,8 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
     }
 
     @Override
-    protected void onKeyUp(int keyCode) {
-        playback.moveBy(keyCode);
+    protected void onStep(int direction) {
+        playback.moveBy(direction);
     }
 
     public EditorBase getScene() {
@@ -422,14 +422,14 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
     }
 
     /**
-     * -(x/|x|) gives -1 for positive x and +1 for negative x. At x = 0 the result is NaN, which
-     * casts to 0, so there is no step.
+     * -(velocityX/|velocityX|) gives -1 for a positive and +1 for a negative velocity. At 0 the
+     * result is NaN, which casts to 0, so there is no step.
      */
     @Override
-    protected void onTap(float x, float y, int count) {
+    protected void onFling(float velocityX, float velocityY, int button) {
         if (holdTime < 0.2f && !pinching) {
             if (scene.getSelected() == null) {
-                onKeyUp((int) -(x / Math.abs(x)));
+                onStep((int) -(velocityX / Math.abs(velocityX)));
             }
         }
     }
@@ -656,7 +656,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
     }
 
     @Override
-    protected void onTouchMoved(float x, float y) {
+    protected void onTap(float x, float y) {
         // Stopping the hold timer freezes holdTime, which keeps the tap and pan thresholds
         // stable.
         touching = false;

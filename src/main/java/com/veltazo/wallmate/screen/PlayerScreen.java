@@ -37,8 +37,8 @@ public class PlayerScreen extends BaseScreen {
     }
 
     @Override
-    protected void onKeyUp(int keyCode) {
-        playbackController.moveBy(keyCode);
+    protected void onStep(int direction) {
+        playbackController.moveBy(direction);
     }
 
     @Override
@@ -52,12 +52,12 @@ public class PlayerScreen extends BaseScreen {
     }
 
     /**
-     * A tap restores continuous rendering so the step it triggers is drawn.
+     * A fling restores continuous rendering so the step it triggers is drawn.
      */
     @Override
-    protected void onTap(float x, float y, int count) {
+    protected void onFling(float velocityX, float velocityY, int button) {
         Gdx.graphics.setContinuousRendering(true);
-        onKeyUp((int) -(x / Math.abs(x)));
+        onStep((int) -(velocityX / Math.abs(velocityX)));
     }
 
     @Override
