@@ -243,7 +243,7 @@ public class EditorActivity extends EditorActivityBase {
     private void bindTransformListener(TransformFragment transform) {
         transform.setListener(new TransformFragment.Listener() {
             @Override
-            public void onItemSelected(final Frame frame) {
+            public void onFrameChanged(final Frame frame) {
                 postToEditor(new Runnable() {
                     public void run() {
                         getEditor().applyEffect(frame);
@@ -252,7 +252,7 @@ public class EditorActivity extends EditorActivityBase {
             }
 
             @Override
-            public void onGroupOpened() {
+            public void onEditShape() {
                 // Draws the selected custom shape again in the point editor.
                 postToEditor(new Runnable() {
                     public void run() {
@@ -262,7 +262,7 @@ public class EditorActivity extends EditorActivityBase {
             }
 
             @Override
-            public void onTransformChanged(final float length, final boolean full, final boolean loop, final boolean back) {
+            public void onDurationChanged(final float length, final boolean full, final boolean loop, final boolean back) {
                 postToEditor(new Runnable() {
                     public void run() {
                         getAnimation().getShapes().setDuration(length, back);
@@ -273,7 +273,7 @@ public class EditorActivity extends EditorActivityBase {
             }
 
             @Override
-            public void onLayerChanged(final SpriteFrame copied, final int mask) {
+            public void onPaste(final SpriteFrame copied, final int mask) {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().commit();
@@ -283,22 +283,22 @@ public class EditorActivity extends EditorActivityBase {
             }
 
             @Override
-            public void onSizeChanged(final int index, final int size) {
+            public void onKeyframeCopied(final int from, final int to) {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().commit();
-                        getEditor().swapItems(index, size);
+                        getEditor().swapItems(from, to);
                     }
                 });
             }
 
             @Override
-            public void onHintChanged(int val) {
+            public void onShapeSelected(int val) {
                 addItemOfType(val);
             }
 
             @Override
-            public void onTimelineOpened() {
+            public void onGroup() {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().commit();
@@ -308,7 +308,7 @@ public class EditorActivity extends EditorActivityBase {
             }
 
             @Override
-            public void onTimelineClosed() {
+            public void onDuplicateGroup() {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().commit();
@@ -319,7 +319,7 @@ public class EditorActivity extends EditorActivityBase {
             }
 
             @Override
-            public void onDragStarted() {
+            public void onDuplicateShape() {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().commit();
@@ -330,7 +330,7 @@ public class EditorActivity extends EditorActivityBase {
             }
 
             @Override
-            public void onEditStarted() {
+            public void onBeforeChange() {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().commit();
@@ -339,17 +339,17 @@ public class EditorActivity extends EditorActivityBase {
             }
 
             @Override
-            public void onZoomToggled(final boolean show) {
+            public void onMaskChanged(final boolean mask) {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().commit();
-                        getEditor().setEnabled(show);
+                        getEditor().setEnabled(mask);
                     }
                 });
             }
 
             @Override
-            public void onPreviewRequested() {
+            public void onRemoveGroup() {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().commit();
@@ -359,7 +359,7 @@ public class EditorActivity extends EditorActivityBase {
             }
 
             @Override
-            public void onKeyframeEdited() {
+            public void onUngroup() {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().commit();
@@ -369,7 +369,7 @@ public class EditorActivity extends EditorActivityBase {
             }
 
             @Override
-            public void onSelectionCleared() {
+            public void onClearAnimation() {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().commit();
@@ -379,21 +379,21 @@ public class EditorActivity extends EditorActivityBase {
             }
 
             @Override
-            public void onLockChanged(final boolean lock) {
+            public void onCollapseChanged(final boolean collapsed) {
                 postToEditor(new Runnable() {
                     public void run() {
-                        getEditor().setLocked(lock);
+                        getEditor().setLocked(collapsed);
                     }
                 });
             }
 
             @Override
-            public void onClosed() {
+            public void onZoomClicked() {
                 toggleFullscreen();
             }
 
             @Override
-            public void onEditFinished() {
+            public void onRemoveShape() {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().commit();

@@ -273,7 +273,7 @@ public class TutorialActivity extends EditorActivityBase {
     private void bindTransformListener(TransformTutorialFragment transform) {
         transform.setListener(new TransformTutorialFragment.Listener() {
             @Override
-            public void onItemSelected(final Frame frame) {
+            public void onFrameChanged(final Frame frame) {
                 // The tutorial checks apply only to a SpriteFrame, but the effect itself is
                 // applied for any frame type.
                 if (getEditor() != null) {
@@ -301,7 +301,7 @@ public class TutorialActivity extends EditorActivityBase {
             }
 
             @Override
-            public void onLayerChanged(final SpriteFrame layer, final int position) {
+            public void onPaste(final SpriteFrame layer, final int position) {
                 if (getEditor() != null) {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
@@ -312,18 +312,18 @@ public class TutorialActivity extends EditorActivityBase {
                 }
             }
 
-            public void onSizeChanged(final int adapterPosition, final int newIndex) {
+            public void onKeyframeCopied(final int from, final int to) {
                 if (getEditor() != null) {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getEditor().swapItems(adapterPosition, newIndex);
+                            getEditor().swapItems(from, to);
                         }
                     });
                 }
             }
 
-            @Override public void onEditStarted() {
+            @Override public void onRemoveShape() {
                 if (getEditor() != null) {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
@@ -335,7 +335,7 @@ public class TutorialActivity extends EditorActivityBase {
             }
 
             @Override
-            public void onEditFinished() {
+            public void onDuplicateShape() {
                 if (getEditor() != null) {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
@@ -367,7 +367,7 @@ public class TutorialActivity extends EditorActivityBase {
                 }
             }
 
-            public void onDragStarted() {
+            public void onGroup() {
                 if (getEditor() != null) {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
@@ -379,12 +379,12 @@ public class TutorialActivity extends EditorActivityBase {
             }
 
             @Override
-            public void onHintChanged(final int type) {
+            public void onShapeSelected(final int type) {
                 addItemOfType(type);
             }
 
             @Override
-            public void onTimelineOpened() {
+            public void onDuplicateGroup() {
                 if (getEditor() != null) {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
@@ -413,7 +413,7 @@ public class TutorialActivity extends EditorActivityBase {
             }
 
             @Override
-            public void onPreviewRequested() {
+            public void onRemoveGroup() {
                 if (getEditor() != null) {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
@@ -425,7 +425,7 @@ public class TutorialActivity extends EditorActivityBase {
             }
 
             @Override
-            public void onKeyframeEdited() {
+            public void onUngroup() {
                 if (getEditor() != null) {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
@@ -437,24 +437,24 @@ public class TutorialActivity extends EditorActivityBase {
             }
 
             @Override
-            public void onLockChanged(final boolean locked) {
+            public void onCollapseChanged(final boolean collapsed) {
                 if (getEditor() != null) {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getEditor().setLocked(locked);
+                            getEditor().setLocked(collapsed);
                         }
                     });
                 }
             }
 
             @Override
-            public void onClosed() {
+            public void onZoomClicked() {
                 toggleFullscreen();
             }
 
             @Override
-            public void onTransformChanged(final float value, final boolean snap, final boolean gray, final boolean round) {
+            public void onDurationChanged(final float value, final boolean snap, final boolean gray, final boolean round) {
                 if (getEditor() != null) {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override

@@ -38,23 +38,23 @@ import com.veltazo.wallmate.view.TweenEditorPanel;
 public class TransformFragment extends Fragment {
 
     public interface Listener {
-        void onItemSelected(Frame frame);
-        void onGroupOpened();
-        void onTransformChanged(float length, boolean full, boolean loop, boolean back);
-        void onLayerChanged(SpriteFrame copied, int mask);
-        void onSizeChanged(int index, int size);
-        void onHintChanged(int val);
-        void onTimelineOpened();
-        void onTimelineClosed();
-        void onDragStarted();
-        void onEditStarted();
-        void onZoomToggled(boolean show);
-        void onPreviewRequested();
-        void onKeyframeEdited();
-        void onSelectionCleared();
-        void onLockChanged(boolean lock);
-        void onClosed();
-        void onEditFinished();
+        void onFrameChanged(Frame frame);
+        void onEditShape();
+        void onDurationChanged(float length, boolean full, boolean loop, boolean back);
+        void onPaste(SpriteFrame copied, int mask);
+        void onKeyframeCopied(int from, int to);
+        void onShapeSelected(int type);
+        void onGroup();
+        void onDuplicateGroup();
+        void onDuplicateShape();
+        void onBeforeChange();
+        void onMaskChanged(boolean mask);
+        void onRemoveGroup();
+        void onUngroup();
+        void onClearAnimation();
+        void onCollapseChanged(boolean collapsed);
+        void onZoomClicked();
+        void onRemoveShape();
     }
 
     private LinearLayout transformShape;
@@ -151,7 +151,7 @@ public class TransformFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onClosed();
+                    listener.onZoomClicked();
                 }
 
                 // The selected state is read after the listener has run, so it reflects any change
@@ -168,21 +168,21 @@ public class TransformFragment extends Fragment {
             @Override
             public void onDurationChanged(float val, boolean full, boolean loop, boolean back) {
                 if (listener != null) {
-                    listener.onTransformChanged(val, full, loop, back);
+                    listener.onDurationChanged(val, full, loop, back);
                 }
             }
 
             @Override
             public void onKeyframeCopied(int index, int size) {
                 if (listener != null) {
-                    listener.onSizeChanged(index, size);
+                    listener.onKeyframeCopied(index, size);
                 }
             }
 
             @Override
             public void onRefresh() {
                 if (listener != null) {
-                    listener.onEditStarted();
+                    listener.onBeforeChange();
                 }
             }
         });
@@ -191,7 +191,7 @@ public class TransformFragment extends Fragment {
             @Override
             public void onShapeChanged(SpriteFrame shape) {
                 if (listener != null) {
-                    listener.onItemSelected(shape);
+                    listener.onFrameChanged(shape);
                 }
             }
 
@@ -205,49 +205,49 @@ public class TransformFragment extends Fragment {
             @Override
             public void onDuplicate() {
                 if (listener != null) {
-                    listener.onDragStarted();
+                    listener.onDuplicateShape();
                 }
             }
 
             @Override
             public void onTouchStart() {
                 if (listener != null) {
-                    listener.onEditStarted();
+                    listener.onBeforeChange();
                 }
             }
 
             @Override
             public void onRemove() {
                 if (listener != null) {
-                    listener.onEditFinished();
+                    listener.onRemoveShape();
                 }
             }
 
             @Override
             public void onGroup() {
                 if (listener != null) {
-                    listener.onTimelineOpened();
+                    listener.onGroup();
                 }
             }
 
             @Override
             public void onEditShape() {
                 if (listener != null) {
-                    listener.onGroupOpened();
+                    listener.onEditShape();
                 }
             }
 
             @Override
             public void onMaskChanged(boolean mask) {
                 if (listener != null) {
-                    listener.onZoomToggled(mask);
+                    listener.onMaskChanged(mask);
                 }
             }
 
             @Override
             public void onClearAnimation() {
                 if (listener != null) {
-                    listener.onSelectionCleared();
+                    listener.onClearAnimation();
                 }
             }
         });
@@ -256,56 +256,56 @@ public class TransformFragment extends Fragment {
             @Override
             public void onTweenChanged(KeyFrame tween) {
                 if (listener != null) {
-                    listener.onItemSelected(tween);
+                    listener.onFrameChanged(tween);
                 }
             }
 
             @Override
             public void onPasteRequested(SpriteFrame copied, int mask) {
                 if (listener != null) {
-                    listener.onLayerChanged(copied, mask);
+                    listener.onPaste(copied, mask);
                 }
             }
 
             @Override
             public void onUngroup() {
                 if (listener != null) {
-                    listener.onKeyframeEdited();
+                    listener.onUngroup();
                 }
             }
 
             @Override
             public void onDuplicate() {
                 if (listener != null) {
-                    listener.onTimelineClosed();
+                    listener.onDuplicateGroup();
                 }
             }
 
             @Override
             public void onRemove() {
                 if (listener != null) {
-                    listener.onPreviewRequested();
+                    listener.onRemoveGroup();
                 }
             }
 
             @Override
             public void onClearAnimation() {
                 if (listener != null) {
-                    listener.onSelectionCleared();
+                    listener.onClearAnimation();
                 }
             }
 
             @Override
             public void onBeforeChange() {
                 if (listener != null) {
-                    listener.onEditStarted();
+                    listener.onBeforeChange();
                 }
             }
 
             @Override
             public void onCollapseChanged(boolean collapsed) {
                 if (listener != null) {
-                    listener.onLockChanged(collapsed);
+                    listener.onCollapseChanged(collapsed);
                 }
             }
         });
@@ -314,7 +314,7 @@ public class TransformFragment extends Fragment {
             @Override
             public void onShapeSelected(int val) {
                 if (listener != null) {
-                    listener.onHintChanged(val);
+                    listener.onShapeSelected(val);
                 }
             }
         });

@@ -32,19 +32,19 @@ import com.veltazo.wallmate.view.TweenEditorPanel;
 public class TransformTutorialFragment extends Fragment {
 
     public interface Listener {
-        void onItemSelected(Frame frame);
-        void onTransformChanged(float length, boolean full, boolean loop, boolean back);
-        void onLayerChanged(SpriteFrame copied, int mask);
-        void onSizeChanged(int index, int size);
-        void onHintChanged(int val);
-        void onTimelineOpened();
-        void onDragStarted();
-        void onKeyframeEdited();
-        void onLockChanged(boolean lock);
-        void onClosed();
-        void onEditFinished();
-        void onPreviewRequested();
-        void onEditStarted();
+        void onFrameChanged(Frame frame);
+        void onDurationChanged(float length, boolean full, boolean loop, boolean back);
+        void onPaste(SpriteFrame copied, int mask);
+        void onKeyframeCopied(int from, int to);
+        void onShapeSelected(int type);
+        void onDuplicateGroup();
+        void onGroup();
+        void onUngroup();
+        void onCollapseChanged(boolean collapsed);
+        void onZoomClicked();
+        void onDuplicateShape();
+        void onRemoveGroup();
+        void onRemoveShape();
     }
 
     private LinearLayout transformShape;
@@ -115,7 +115,7 @@ public class TransformTutorialFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onClosed();
+                    listener.onZoomClicked();
                 }
 
                 // The selected state is read after the listener has run, so it follows any change
@@ -131,14 +131,14 @@ public class TransformTutorialFragment extends Fragment {
             @Override
             public void onDurationChanged(float val, boolean full, boolean loop, boolean back) {
                 if (listener != null) {
-                    listener.onTransformChanged(val, full, loop, back);
+                    listener.onDurationChanged(val, full, loop, back);
                 }
             }
 
             @Override
             public void onKeyframeCopied(int index, int size) {
                 if (listener != null) {
-                    listener.onSizeChanged(index, size);
+                    listener.onKeyframeCopied(index, size);
                 }
             }
 
@@ -152,7 +152,7 @@ public class TransformTutorialFragment extends Fragment {
             @Override
             public void onShapeChanged(SpriteFrame shape) {
                 if (listener != null) {
-                    listener.onItemSelected(shape);
+                    listener.onFrameChanged(shape);
                 }
             }
 
@@ -166,7 +166,7 @@ public class TransformTutorialFragment extends Fragment {
             @Override
             public void onDuplicate() {
                 if (listener != null) {
-                    listener.onEditFinished();
+                    listener.onDuplicateShape();
                 }
             }
 
@@ -178,14 +178,14 @@ public class TransformTutorialFragment extends Fragment {
             @Override
             public void onRemove() {
                 if (listener != null) {
-                    listener.onEditStarted();
+                    listener.onRemoveShape();
                 }
             }
 
             @Override
             public void onGroup() {
                 if (listener != null) {
-                    listener.onDragStarted();
+                    listener.onGroup();
                 }
             }
 
@@ -206,35 +206,35 @@ public class TransformTutorialFragment extends Fragment {
             @Override
             public void onTweenChanged(KeyFrame tween) {
                 if (listener != null) {
-                    listener.onItemSelected(tween);
+                    listener.onFrameChanged(tween);
                 }
             }
 
             @Override
             public void onPasteRequested(SpriteFrame copied, int mask) {
                 if (listener != null) {
-                    listener.onLayerChanged(copied, mask);
+                    listener.onPaste(copied, mask);
                 }
             }
 
             @Override
             public void onUngroup() {
                 if (listener != null) {
-                    listener.onKeyframeEdited();
+                    listener.onUngroup();
                 }
             }
 
             @Override
             public void onDuplicate() {
                 if (listener != null) {
-                    listener.onTimelineOpened();
+                    listener.onDuplicateGroup();
                 }
             }
 
             @Override
             public void onRemove() {
                 if (listener != null) {
-                    listener.onPreviewRequested();
+                    listener.onRemoveGroup();
                 }
             }
 
@@ -250,7 +250,7 @@ public class TransformTutorialFragment extends Fragment {
             @Override
             public void onCollapseChanged(boolean collapsed) {
                 if (listener != null) {
-                    listener.onLockChanged(collapsed);
+                    listener.onCollapseChanged(collapsed);
                 }
             }
         });
@@ -268,7 +268,7 @@ public class TransformTutorialFragment extends Fragment {
             @Override
             public void onShapeSelected(int val) {
                 if (listener != null) {
-                    listener.onHintChanged(val);
+                    listener.onShapeSelected(val);
                 }
             }
         });
