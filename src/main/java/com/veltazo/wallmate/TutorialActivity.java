@@ -132,7 +132,7 @@ public class TutorialActivity extends EditorActivityBase {
             }
         }
         // Only the data provider and the scene are added here. Layers, timeline and transform are
-        // created once the data provider reaches a(m), so they always come after it.
+        // created once the data provider reaches onAttachFragment, so they always come after it.
         fragmentTransaction.add(dataProvider, "data provider");
         fragmentTransaction.replace(R.id.scene, scene, "scene").commit();
 

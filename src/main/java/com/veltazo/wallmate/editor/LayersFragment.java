@@ -49,7 +49,7 @@ public class LayersFragment extends Fragment {
     }
 
     /**
-     * When the icon is saved, layersAdapter.f() runs, unless the view and layersAdapter are gone by
+     * When the icon is saved, layersAdapter.notifyDataSetChanged() runs, unless the view and layersAdapter are gone by
      * then.
      */
     public void runAsyncTask(int[] doodleBitmap, String type) {
@@ -181,7 +181,7 @@ public class LayersFragment extends Fragment {
 
     @Override
     public void onPause() {
-        // dragSortHelper must be non-null here, and e() sets it to null.
+        // dragSortHelper must be non-null here, and onDestroyView() sets it to null.
         dragSortHelper.cancelDrag();
         super.onPause();
     }
@@ -202,7 +202,7 @@ public class LayersFragment extends Fragment {
         }
 
         if (wrappedAdapter != null) {
-            // Only the wrapper is passed to e.a. The inner layersAdapter is just dropped.
+            // Only the wrapper is passed to WrapperAdapterUtils.releaseAll. The inner layersAdapter is just dropped.
             com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils.releaseAll(wrappedAdapter);
             wrappedAdapter = null;
         }

@@ -112,7 +112,7 @@ public class TimelineFragment extends Fragment {
                 false);
         recyclerView.setLayoutManager(horizontalLayoutManager);
 
-        // Requires j() to be an EditorActivityBase. The tool is read once, when the adapter is
+        // Requires getActivity() to be an EditorActivityBase. The settings are read once, when the adapter is
         // created.
         KeyframeAdapter keyframeAdapter = new KeyframeAdapter(getContext(), ((EditorActivityBase)getActivity()).getTimelineSettings());
 
@@ -135,7 +135,7 @@ public class TimelineFragment extends Fragment {
         recyclerView.setAdapter(keyframeAdapter);
 
         // Until this assignment adapter is null, so addTimelineItem, resetSettings and
-        // refreshTimeline are valid only after the view setup has run and before e().
+        // refreshTimeline are valid only after the view setup has run and before onDestroyView().
         adapter = keyframeAdapter;
     }
 
@@ -163,7 +163,7 @@ public class TimelineFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        // References are cleared before super.e(); from then on, adapter-based calls throw until a
+        // References are cleared before super.onDestroyView(); from then on, adapter-based calls throw until a
         // new view is set up.
         if(recyclerView != null){
             recyclerView.setAdapter(null);

@@ -155,7 +155,7 @@ public class TransformFragment extends Fragment {
                 }
 
                 // The selected state is read after the listener has run, so it reflects any change
-                // the listener made to AppFlags.soundEnabled.
+                // the listener made to AppState.soundEnabled.
                 v.setSelected(!AppState.soundEnabled);
             }
         });

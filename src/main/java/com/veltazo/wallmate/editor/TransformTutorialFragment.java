@@ -119,7 +119,7 @@ public class TransformTutorialFragment extends Fragment {
                 }
 
                 // The selected state is read after the listener has run, so it follows any change
-                // to AppFlags.soundEnabled.
+                // to AppState.soundEnabled.
                 v.setSelected(!AppState.soundEnabled);
             }
         });

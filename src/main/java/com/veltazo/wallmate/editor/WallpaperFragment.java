@@ -248,7 +248,7 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
 
     @Override
     public void setSelectedItem(final EditorBase.EditorItem item) {
-        // Posts without checking j() first. The host must be attached and must be an
+        // Posts without checking getActivity() first. The host must be attached and must be an
         // EditorActivityBase.
         getActivity().runOnUiThread(new Runnable() {
             @Override

@@ -6,7 +6,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 
 /**
- * Turns pointer events into DrawController calls, passing each screen position through camera.a
+ * Turns pointer events into DrawController calls, passing each screen position through camera.unproject
  * first.
  */
 public class InputHandler extends InputAdapter {
