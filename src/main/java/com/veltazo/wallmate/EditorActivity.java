@@ -170,8 +170,8 @@ public class EditorActivity extends EditorActivityBase {
     private void bindLayersListener(LayersFragment layers) {
         layers.setListener(new LayersFragment.LayerListener() {
             @Override
-            public void onRefresh() {
-                transform().showHint();
+            public void onAddClicked() {
+                transform().showShapePicker();
             }
 
             @Override
@@ -589,7 +589,7 @@ public class EditorActivity extends EditorActivityBase {
     @Override
     public void onSelectionChanged(EditorBase.EditorItem item) {
         transform().showTransform(item);
-        timeline().addTimelineItem(item);
+        timeline().setFrames(item);
     }
 
     @Override
@@ -634,7 +634,7 @@ public class EditorActivity extends EditorActivityBase {
 
     @Override
     public void onShapeIconCaptured(int[] pixels, String name) {
-        ((LayersFragment) find("levels")).runAsyncTask(pixels, name);
+        ((LayersFragment) find("levels")).saveShapeIcon(pixels, name);
     }
 
     @Override

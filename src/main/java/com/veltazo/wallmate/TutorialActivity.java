@@ -471,10 +471,10 @@ public class TutorialActivity extends EditorActivityBase {
     private void bindLayersListener(LayersFragment layers) {
         layers.setListener(new LayersFragment.LayerListener() {
             @Override
-            public void onRefresh() {
+            public void onAddClicked() {
                 // The "transform" entry must exist and be a TransformTutorialFragment.
                 Fragment f = getSupportFragmentManager().findFragmentByTag("transform");
-                ((TransformTutorialFragment)f).showHint();
+                ((TransformTutorialFragment)f).showShapePicker();
             }
 
             @Override

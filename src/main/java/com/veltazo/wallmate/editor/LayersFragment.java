@@ -39,7 +39,7 @@ public class LayersFragment extends Fragment {
     }
 
     public interface LayerListener {
-        void onRefresh();
+        void onAddClicked();
         void onLayerSelected(int position);
         void onLayerMoved(int from, int to);
     }
@@ -52,8 +52,8 @@ public class LayersFragment extends Fragment {
      * When the icon is saved, layersAdapter.notifyDataSetChanged() runs, unless the view and layersAdapter are gone by
      * then.
      */
-    public void runAsyncTask(int[] doodleBitmap, String type) {
-        ShapeIconSaver task = new ShapeIconSaver(getContext(), doodleBitmap, type);
+    public void saveShapeIcon(int[] pixels, String name) {
+        ShapeIconSaver task = new ShapeIconSaver(getContext(), pixels, name);
         task.setListener(new ShapeIconSaver.IconSaveListener() {
             @Override
             public void onIconSaved() {
@@ -65,10 +65,10 @@ public class LayersFragment extends Fragment {
         task.execute();
     }
 
-    public void getSelectedPosition() {
+    public void scrollToSelected() {
         // layersAdapter must be the LayersAdapter created in initLayers for this cast to hold.
-        int line = ((LayersAdapter)layersAdapter).findFirstSelected();
-        layersRecycler.scrollToPosition(line);
+        int position = ((LayersAdapter)layersAdapter).findFirstSelected();
+        layersRecycler.scrollToPosition(position);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class LayersFragment extends Fragment {
             @Override
             public void onItemClick() {
                 // Clicks are dropped while no listener is set.
-                if (listener != null) listener.onRefresh();
+                if (listener != null) listener.onAddClicked();
             }
         });
 

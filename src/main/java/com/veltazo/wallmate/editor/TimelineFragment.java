@@ -99,7 +99,7 @@ public class TimelineFragment extends Fragment {
         timelineListener = listener;
     }
 
-    public void addTimelineItem(EditorBase.EditorItem item) {
+    public void setFrames(EditorBase.EditorItem item) {
         ((KeyframeAdapter) adapter).setFrames(item);
     }
 
@@ -134,7 +134,7 @@ public class TimelineFragment extends Fragment {
 
         recyclerView.setAdapter(keyframeAdapter);
 
-        // Until this assignment adapter is null, so addTimelineItem, resetSettings and
+        // Until this assignment adapter is null, so setFrames, resetSettings and
         // refreshTimeline are valid only after the view setup has run and before onDestroyView().
         adapter = keyframeAdapter;
     }

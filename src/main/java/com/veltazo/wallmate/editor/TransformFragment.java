@@ -79,7 +79,7 @@ public class TransformFragment extends Fragment {
      * Created together with the fragment, but its selection listener is attached only in
      * onViewCreated, so a pick made before the view exists reaches no one.
      */
-    private ShapePickerDialog hintView = new ShapePickerDialog();
+    private ShapePickerDialog shapePicker = new ShapePickerDialog();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -310,7 +310,7 @@ public class TransformFragment extends Fragment {
             }
         });
 
-        hintView.setShapeListener(new ShapePickerDialog.OnShapeSelectedListener() {
+        shapePicker.setShapeListener(new ShapePickerDialog.OnShapeSelectedListener() {
             @Override
             public void onShapeSelected(int val) {
                 if (listener != null) {
@@ -320,15 +320,15 @@ public class TransformFragment extends Fragment {
         });
     }
 
-    public void showHint() {
-        hintView.show(getContext());
+    public void showShapePicker() {
+        shapePicker.show(getContext());
     }
 
     /**
      * Empties both clipboards: the group panel's and the shape panel's copy. Requires
      * onViewCreated to have run.
      */
-    public void resetViews() {
+    public void clearClipboards() {
         groupEditor.clearClipboard();
         shapeEditor.clearCopy();
     }

@@ -63,7 +63,7 @@ public class TransformTutorialFragment extends Fragment {
 
     private String text = "";
 
-    private ShapePickerDialog hintView = new ShapePickerDialog();
+    private ShapePickerDialog shapePicker = new ShapePickerDialog();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -87,8 +87,8 @@ public class TransformTutorialFragment extends Fragment {
         }
     }
 
-    public void showHint() {
-        hintView.show(getContext());
+    public void showShapePicker() {
+        shapePicker.show(getContext());
     }
 
     /**
@@ -264,7 +264,7 @@ public class TransformTutorialFragment extends Fragment {
         // Starts on the first tutorial step's text.
         tipText.setText(getResources().getString(R.string.tut_1));
 
-        hintView.setShapeListener(new ShapePickerDialog.OnShapeSelectedListener() {
+        shapePicker.setShapeListener(new ShapePickerDialog.OnShapeSelectedListener() {
             @Override
             public void onShapeSelected(int val) {
                 if (listener != null) {
