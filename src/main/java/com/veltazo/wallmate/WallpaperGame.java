@@ -251,7 +251,7 @@ public class WallpaperGame extends Game {
         if (getScreen() instanceof EditorScreen) {
             return ((EditorScreen) getScreen()).getAnimation();
         } else if (getScreen() instanceof ThumbBuilderScreen) {
-            return ((ThumbBuilderScreen) getScreen()).getRenderer();
+            return ((ThumbBuilderScreen) getScreen()).getAnimation();
         }
         return null;
     }

@@ -29,7 +29,7 @@ public class ShapeHandles {
 	/**
 	 * Places the handles around the position of the item's current frame.
 	 */
-	public void updateLayout(EditorBase.EditorItem item, Timeline timeline, float buttonSize){
+	public void updateLayout(EditorBase.EditorItem item, Timeline parent, float zoom){
         // A null item only clears hasTarget. The rectangles keep the last layout, and hitTest does
         // not check hasTarget.
         if (item == null) {
@@ -43,8 +43,8 @@ public class ShapeHandles {
             float x = ((SpriteFrame) ((Shape) item).getFrames().get(((Shape) item).getTrack().currentIndex)).position.x;
             float y = ((SpriteFrame) ((Shape) item).getFrames().get(((Shape) item).getTrack().currentIndex)).position.y;
             position = new Vector3(x, y, 0);
-            if (timeline.isLooped()) {
-                position.add(timeline.rootNode.translation);
+            if (parent.isLooped()) {
+                position.add(parent.rootNode.translation);
             }
         } else {
             float x = ((KeyFrame) ((Timeline) item).getFrames().get(((Timeline) item).getOwner().currentIndex)).position.x;
@@ -52,8 +52,8 @@ public class ShapeHandles {
             position = new Vector3(x, y, 0);
         }
 
-        // Example: a buttonSize of 64 gives a size of 24 and a cell of 24 / 2.56 = 9.375.
-        float size = buttonSize * 1.5f / 4;
+        // Example: a zoom of 64 gives a size of 24 and a cell of 24 / 2.56 = 9.375.
+        float size = zoom * 1.5f / 4;
 
 		// Shifting by 1.5 cells centres the 3 by 3 grid of cells on position.
 		float x = position.x - size / 2.56f * 1.5f;
@@ -73,7 +73,7 @@ public class ShapeHandles {
         // bounds is size wide around position, which is narrower than the grid: 24 against 28.125
         // in the example.
         bounds.set(position.x - size / 2, position.y - size / 2, size,size);
-		touchTolerance = (buttonSize * 1.5f) / 4 / 2;
+		touchTolerance = (zoom * 1.5f) / 4 / 2;
 	}
 
 	public int hitTest (float x, float y) {

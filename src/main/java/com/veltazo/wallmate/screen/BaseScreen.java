@@ -16,7 +16,7 @@ public class BaseScreen implements Screen {
     protected GestureHandler gestureDetector;
     protected boolean inputEnabled = true;
     protected boolean dragging;
-    protected boolean panning;
+    protected boolean firstFrame;
     protected boolean pinching = false;
 
     public BaseScreen() {

@@ -30,8 +30,8 @@ public class PlayerScreen extends BaseScreen {
         sceneRenderer = new PathEditorRenderer(scene);
         playbackController = animation.getShapes();
         Gdx.graphics.setContinuousRendering(true);
-        // panning makes the first render after construction or show skip the stop check.
-        panning = true;
+        // firstFrame makes the first render after construction or show skip the stop check.
+        firstFrame = true;
         sceneRenderer.flash();
         sceneRenderer.setGuideVisible(false);
     }
@@ -45,7 +45,7 @@ public class PlayerScreen extends BaseScreen {
     public void show() {
         Gdx.graphics.setContinuousRendering(true);
         setInputEnabled(true);
-        panning = true;
+        firstFrame = true;
         Logger.log("PlayerScreen show", this);
         active = true;
         super.show();
@@ -67,8 +67,8 @@ public class PlayerScreen extends BaseScreen {
         }
         playbackController.update(dt, false);
         sceneRenderer.render(dt);
-        if (panning) {
-            panning = false;
+        if (firstFrame) {
+            firstFrame = false;
         } else {
             // Continuous rendering is switched off only once playback has finished and the flash
             // is over, so idle frames are not drawn.

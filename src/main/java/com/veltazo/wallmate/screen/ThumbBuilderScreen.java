@@ -26,16 +26,16 @@ public class ThumbBuilderScreen implements Screen {
     private Array<com.veltazo.wallmate.model2.Animation2> queue = new Array<com.veltazo.wallmate.model2.Animation2>();
     private Array<String> filenames = new Array<String>();
     private boolean disposed = false;
-    private SceneCallbacks game;
+    private SceneCallbacks callbacks;
     private boolean processing;
     private com.veltazo.wallmate.model2.Animation2 current;
-    private Animation2 renderer;
-    private SceneEditor viewport;
+    private Animation2 animation;
+    private SceneEditor scene;
     private PathEditorRenderer sceneRenderer;
-    private Timeline2 sceneTask;
+    private Timeline2 playback;
 
-    public ThumbBuilderScreen(SceneCallbacks game){
-        this.game = game;
+    public ThumbBuilderScreen(SceneCallbacks callbacks){
+        this.callbacks = callbacks;
         this.queue = new Array<com.veltazo.wallmate.model2.Animation2>();
         this.processing = false;
         this.current = null;
@@ -64,7 +64,7 @@ public class ThumbBuilderScreen implements Screen {
                         // Callbacks receive a fresh SceneEntry filled by copyTo, not current
                         // itself, because current is cleared right after.
                         current.copyTo(dst);
-                        game.onThumbnailFailed(dst);
+                        callbacks.onThumbnailFailed(dst);
                         current = null;
                         AppState.debugMode = false;
                     }
@@ -81,19 +81,19 @@ public class ThumbBuilderScreen implements Screen {
                     }
                 } else if(assets.tryLoadAnimation(current.fileName)){
                     Logger.log("currentObject", current.fileName, current.fileLocation);
-                    renderer = assets.animation;
-                    viewport = renderer.getAnimator();
+                    animation = assets.animation;
+                    scene = animation.getAnimator();
                     // One PathEditorRenderer is created and then reused. Later entries only swap
                     // in their editor state.
                     if(sceneRenderer == null){
-                        sceneRenderer = new PathEditorRenderer(viewport);
+                        sceneRenderer = new PathEditorRenderer(scene);
                         sceneRenderer.setGuideVisible(false);
                     } else {
-                        sceneRenderer.setEditorState(viewport);
+                        sceneRenderer.setEditorState(scene);
                         sceneRenderer.setGuideVisible(false);
                     }
-                    sceneTask = renderer.getShapes();
-                    sceneTask.update(delta, false);
+                    playback = animation.getShapes();
+                    playback.update(delta, false);
                     sceneRenderer.render(delta);
                     // Capture happens only when both screen sides equal
                     // AppState.refreshIntervalMs. Otherwise current stays set and the entry is
@@ -108,7 +108,7 @@ public class ThumbBuilderScreen implements Screen {
                             BufferUtils.copy(resultBytes, 0, pixmap.getPixels(), resultBytes.length );
                             com.veltazo.wallmate.model2.Animation2 dst = new com.veltazo.wallmate.model2.Animation2();
                             current.copyTo(dst);
-                            game.onThumbnailReady(PixmapConverter.toArgbPixels(pixmap, false), dst);
+                            callbacks.onThumbnailReady(PixmapConverter.toArgbPixels(pixmap, false), dst);
                             pixmap.dispose();
                             current = null;
                         } else {
@@ -160,21 +160,21 @@ public class ThumbBuilderScreen implements Screen {
         // Set first so render stops touching the fields cleared below.
         disposed = true;
         Logger.log("ThumbScreen dispose");
-        if(sceneTask != null) {
-            sceneTask.setListener((Timeline2.Listener) null);
+        if(playback != null) {
+            playback.setListener((Timeline2.Listener) null);
         }
         if(sceneRenderer != null) {
             sceneRenderer.dispose();
             sceneRenderer = null;
         }
-        if(renderer != null) {
-            renderer.dispose();
+        if(animation != null) {
+            animation.dispose();
         }
-        viewport = null;
-        sceneTask = null;
-        renderer = null;
-        if(game != null) {
-            game = null;
+        scene = null;
+        playback = null;
+        animation = null;
+        if(callbacks != null) {
+            callbacks = null;
         }
         assets = null;
     }
@@ -192,8 +192,8 @@ public class ThumbBuilderScreen implements Screen {
         }
     }
 
-    public Animation2 getRenderer() {
-        return renderer;
+    public Animation2 getAnimation() {
+        return animation;
     }
 
 }
