@@ -45,7 +45,7 @@ import java.util.Map;
 
 /**
  * Editor screen that runs the guided tutorial. The scene opens in SceneMode.TUTORIAL, and the
- * field tut walks through steps 1 to 9. A specific user action advances each step.
+ * field tutorialStep walks through steps 1 to 9. A specific user action advances each step.
  */
 public class TutorialActivity extends EditorActivityBase {
 
@@ -58,7 +58,7 @@ public class TutorialActivity extends EditorActivityBase {
      * when the transform panel attaches. It is not written to the instance state, so a recreated
      * activity starts over at step 1.
      */
-    public int tut = 0;
+    public int tutorialStep = 0;
     /**
      * This is used as a switch case label in onRequestPermissionsResult, so it must stay a final
      * field with a constant initializer.
@@ -151,7 +151,7 @@ public class TutorialActivity extends EditorActivityBase {
      */
     public boolean dispatchTouchEvent(MotionEvent ev)
     {
-        if (tut == 1 || tut == 8) advanceTutorial();
+        if (tutorialStep == 1 || tutorialStep == 8) advanceTutorial();
         return super.dispatchTouchEvent(ev);
     }
 
@@ -163,9 +163,9 @@ public class TutorialActivity extends EditorActivityBase {
      */
     public void advanceTutorial() {
         Fragment f = getSupportFragmentManager().findFragmentByTag("transform");
-        tut++;
+        tutorialStep++;
         Resources r = getResources();
-        switch (tut) {
+        switch (tutorialStep) {
             case 1:
                 ((TransformTutorialFragment) f).setTutorialText(r.getString(R.string.tut_1));
                 break;
@@ -207,7 +207,7 @@ public class TutorialActivity extends EditorActivityBase {
             bindLayersListener((LayersFragment) fragment);
         } else if (fragment instanceof TransformTutorialFragment) {
             bindTransformListener((TransformTutorialFragment) fragment);
-            if (tut==0) advanceTutorial();
+            if (tutorialStep==0) advanceTutorial();
         } else if (fragment instanceof TimelineFragment) {
             bindTimelineListener((TimelineFragment) fragment);
         } else if (fragment instanceof ShapeDataProviderFragment) {
@@ -226,7 +226,7 @@ public class TutorialActivity extends EditorActivityBase {
                 // Step 5 finishes when frame 0 is selected. The check sits inside the null test,
                 // so with no scene helper the step does not advance.
                 if (getAnimation() != null) {
-                    if (position==0 && tut==5) advanceTutorial();
+                    if (position==0 && tutorialStep==5) advanceTutorial();
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         public void run() {
                             getAnimation().getShapes().jumpTo(position);
@@ -253,7 +253,7 @@ public class TutorialActivity extends EditorActivityBase {
             @Override
             public void onMinusClicked() {
                 // Step 3 finishes on stop, even when there is no scene helper to stop.
-                if (tut==3) advanceTutorial();
+                if (tutorialStep==3) advanceTutorial();
                 if (getAnimation() != null) {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         public void run() {
@@ -278,13 +278,13 @@ public class TutorialActivity extends EditorActivityBase {
                 // applied for any frame type.
                 if (getEditor() != null) {
                     if (frame instanceof SpriteFrame) {
-                        if (tut==4) {
+                        if (tutorialStep==4) {
                             // Step 4 wants the arrow value 3. The int cast truncates toward zero:
                             // y = -1.5 gives 1.5*20/10 = 3, y = -1.95 gives 3.9 → 3, and y = -1.45
                             // gives 2.9 → 2. Only y in (-2.0, -1.5] passes.
                             int arrow = (int) (-((SpriteFrame) frame).position.y * 20f / 10f);
                             if(arrow == 3) { advanceTutorial(); }
-                        } else if (tut==6) {
+                        } else if (tutorialStep==6) {
                             // Step 6 finishes only when the interval start is exactly 6.
                             if (Math.round(((SpriteFrame) frame).getInterval().rotation * 30) == 6) {
                                 advanceTutorial();
@@ -346,16 +346,16 @@ public class TutorialActivity extends EditorActivityBase {
                             // group_limit, and any other value shows a toast with empty text. The
                             // toast is posted through runOnUiThread from inside the queued
                             // runnable.
-                            final int distance = getEditor().getSize();
-                            if (distance != 3) {
+                            final int result = getEditor().getSize();
+                            if (result != 3) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         Resources r = getResources();
                                         String message = "";
-                                        if (distance == 2)
+                                        if (result == 2)
                                             message = r.getString(R.string.object_limit);
-                                        else if (distance == 1)
+                                        else if (result == 1)
                                             message = r.getString(R.string.group_limit);
 
                                         Toast.makeText(TutorialActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -393,14 +393,14 @@ public class TutorialActivity extends EditorActivityBase {
 
                             // These are the same codes as in onDuplicate, except that only 2 gets
                             // text here; 1 shows an empty toast.
-                            final int distance = getEditor().getCount();
-                            if (distance != 3) {
+                            final int result = getEditor().getCount();
+                            if (result != 3) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         Resources r = getResources();
                                         String message = "";
-                                        if (distance == 2)
+                                        if (result == 2)
                                             message = r.getString(R.string.object_limit);
 
                                         Toast.makeText(TutorialActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -480,7 +480,7 @@ public class TutorialActivity extends EditorActivityBase {
             @Override
             public void onLayerSelected(final int position) {
                 // Step 7 finishes on any removal, before the removal is queued.
-                if (tut==7) advanceTutorial();
+                if (tutorialStep==7) advanceTutorial();
                 // remove from scene
                 com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                     @Override
@@ -500,16 +500,16 @@ public class TutorialActivity extends EditorActivityBase {
                         if (getEditor() != null) {
                             // Same result codes as onDuplicate: 3 is silent, 2 shows object_limit,
                             // 1 shows group_limit, and 0 (nothing moved) is silent too.
-                            final int distance = getEditor().computeDistance(from, to);
-                            if (distance != 3 && distance != 0) {
+                            final int result = getEditor().computeDistance(from, to);
+                            if (result != 3 && result != 0) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         Resources r = getResources();
                                         String message = "";
-                                        if (distance == 2)
+                                        if (result == 2)
                                             message = r.getString(R.string.object_limit);
-                                        else if (distance == 1)
+                                        else if (result == 1)
                                             message = r.getString(R.string.group_limit);
 
                                         Toast.makeText(TutorialActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -530,11 +530,11 @@ public class TutorialActivity extends EditorActivityBase {
      */
     private void addItemOfType(final int type) {
         if (getEditor() != null) {
-            if (type==0 && tut==2) advanceTutorial();
-            int filter = getEditor().getIndex();
+            if (type==0 && tutorialStep==2) advanceTutorial();
+            int groupCount = getEditor().getIndex();
             // Items are queued only while getIndex is below 95. At 95 or more, only the
             // object_limit toast shows.
-            if (filter < 95) {
+            if (groupCount < 95) {
                 com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
@@ -611,7 +611,7 @@ public class TutorialActivity extends EditorActivityBase {
         switch (id) {
             case R.id.action_new:
                 newScene();
-                if (tut==9) {
+                if (tutorialStep==9) {
                     TransformTutorialFragment ttf = (TransformTutorialFragment)getSupportFragmentManager().findFragmentByTag("transform");
                     ttf.hideText();
                 }
@@ -620,7 +620,7 @@ public class TutorialActivity extends EditorActivityBase {
             // Save and Save As take the same path, and neither saves until storage access is
             // settled.
             case R.id.action_save_as:
-                if (tut==9) {
+                if (tutorialStep==9) {
                     TransformTutorialFragment ttf = (TransformTutorialFragment)getSupportFragmentManager().findFragmentByTag("transform");
                     ttf.hideText();
                 }
@@ -705,9 +705,9 @@ public class TutorialActivity extends EditorActivityBase {
      * method returns before the save finishes.
      */
     private void saveFile(final String name) {
-        Map<String, String> articleParams = new HashMap<String, String>();
-        articleParams.put("File", name);
-        FlurryAgent.logEvent("Save", articleParams);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("File", name);
+        FlurryAgent.logEvent("Save", params);
 
         Thread thread = new Thread(new Runnable() {
             @Override
