@@ -90,7 +90,7 @@ public class LayersFragment extends Fragment {
     private void initButtons() {
         buttonsRecycler = (RecyclerView) getView().findViewById(R.id.recycler_view_add);
 
-        RecyclerLinearLayoutManager layoutManager = new RecyclerLinearLayoutManager(getContext(), 1, false);
+        RecyclerLinearLayoutManager layoutManager = new RecyclerLinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         buttonsRecycler.setLayoutManager(layoutManager);
 
         buttonsAdapter = new DraggableAdapter(getButtonModel());
@@ -114,7 +114,7 @@ public class LayersFragment extends Fragment {
 
     private void initLayers() {
         RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view_layers);
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), 1, false);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 
         // Drag sorting wraps the layers adapter. The list shows the wrapper, while layersAdapter
         // keeps the inner adapter for selection lookups and refreshes.
