@@ -71,7 +71,7 @@ public class DrawController {
 	}
 	
 	// Stores a copy of the current shapes unless it equals the last stored one.
-	private void pushSnapshot(boolean continueRedo) {
+	private void pushSnapshot(boolean toRedo) {
 		Snapshot snapshot = new Snapshot(copyPoints(document.getPoints()));
 
 		Snapshot lastSnapshotBackup = null;
@@ -83,7 +83,7 @@ public class DrawController {
 		// The new snapshot is checked only against the undo top, even when it goes to redo, so an
 		// unchanged state is never stored twice in a row.
 		if (backupSize == 0 || !equalSnapshots(snapshot.points, lastSnapshotBackup.points)) {
-			if (continueRedo) {
+			if (toRedo) {
 				history.pushRedo(snapshot);
 			} else {
 				history.pushUndo(snapshot);

@@ -163,15 +163,15 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
             data = builder.sizedByteArray();
         }
         final int selectedIndex = scene.indexOfSelected();
-        Snapshot lastState = new Snapshot(selectedIndex, data, playback.currentIndex);
-        lastState.collapsedGroups = scene.getCollapsedGroups();
-        int res = history.undoCount();
-        Snapshot firstUndoState = res > 0 ? (Snapshot) history.getUndoAt(res - 1) : null;
-        if (res == 0 || !Arrays.equals(lastState.data, firstUndoState.data)) {
+        Snapshot snapshot = new Snapshot(selectedIndex, data, playback.currentIndex);
+        snapshot.collapsedGroups = scene.getCollapsedGroups();
+        int undoCount = history.undoCount();
+        Snapshot topUndoState = undoCount > 0 ? (Snapshot) history.getUndoAt(undoCount - 1) : null;
+        if (undoCount == 0 || !Arrays.equals(snapshot.data, topUndoState.data)) {
             if (toRedo) {
-                history.pushRedo(lastState);
+                history.pushRedo(snapshot);
             } else {
-                history.pushUndo(lastState);
+                history.pushUndo(snapshot);
             }
         }
         updateButtons();
