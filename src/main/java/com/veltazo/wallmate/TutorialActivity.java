@@ -712,8 +712,7 @@ public class TutorialActivity extends EditorActivityBase {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                String category = "";
-                getAnimation().save(name, category);
+                getAnimation().save(name, "");
             }
         });
         thread.start();

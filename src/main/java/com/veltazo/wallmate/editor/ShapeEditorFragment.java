@@ -54,8 +54,7 @@ public class ShapeEditorFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_shape_editor, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_shape_editor, container, false);
     }
 
     @Override

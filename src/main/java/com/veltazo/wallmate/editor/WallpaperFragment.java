@@ -318,9 +318,6 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
     @Override
     public void onThumbnailFailed(Animation2 info) {
 
-        // A final copy is kept so the anonymous Runnable can capture it.
-        final Animation2 finalInfo = info;
-
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -328,8 +325,8 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
 
                     Map<String, String> errorParams = new HashMap<String, String>();
 
-                    errorParams.put("File", finalInfo.fileName);
-                    errorParams.put("Location", String.valueOf(finalInfo.fileLocation));
+                    errorParams.put("File", info.fileName);
+                    errorParams.put("Location", String.valueOf(info.fileLocation));
 
                     // The same file name and location are sent to both analytics services under
                     // different key names.
@@ -337,12 +334,12 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
 
                     Bundle bundle = new Bundle();
 
-                    bundle.putString("file_name", finalInfo.fileName);
-                    bundle.putString("location", String.valueOf(finalInfo.fileLocation));
+                    bundle.putString("file_name", info.fileName);
+                    bundle.putString("location", String.valueOf(info.fileLocation));
 
                     Analytics.logEvent(getActivity(), "screenshot_error", bundle);
 
-                    ((BrowserActivity) getActivity()).setCorruptedAnimation(finalInfo);
+                    ((BrowserActivity) getActivity()).setCorruptedAnimation(info);
                 }
             });
         }

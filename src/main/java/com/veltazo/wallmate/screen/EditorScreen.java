@@ -597,16 +597,14 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
             EditorBase.EditorItem selected = scene.getSelected();
             Timeline parent = scene.groupOf(selected);
             if (selected != null) {
-                float zoom = sceneRenderer.zoom;
-                sceneRenderer.manipulator.updateLayout(selected, parent, zoom);
+                sceneRenderer.manipulator.updateLayout(selected, parent, sceneRenderer.zoom);
             }
         } else {
             sceneRenderer.setZoom(Geometry.distance(pointer1, pointer2) / Geometry.distance(initialPointer1, initialPointer2));
             EditorBase.EditorItem selected = scene.getSelected();
             Timeline parent = scene.groupOf(selected);
             if (selected != null) {
-                float zoom = sceneRenderer.zoom;
-                sceneRenderer.manipulator.updateLayout(selected, parent, zoom);
+                sceneRenderer.manipulator.updateLayout(selected, parent, sceneRenderer.zoom);
             }
         }
     }
@@ -713,8 +711,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
                         xDiff = yDiff;
                     }
                     selected.setOffset(new Vector2(dragMode == 4 ? scaleX : (xDiff * scaleX), dragMode == 3 ? scaleY : (yDiff * scaleY)));
-                    float zoom = sceneRenderer.zoom;
-                    sceneRenderer.manipulator.updateLayout(selected, parent, zoom);
+                    sceneRenderer.manipulator.updateLayout(selected, parent, sceneRenderer.zoom);
                     updateLabel(selected, 2);
                     onRefresh();
                 }
@@ -733,8 +730,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
                 }
                 // Mode 7 locks x to 0, and mode 6 locks y to lockedY, which is 0.
                 selected.setPosition(new Vector2(dragMode == 7 ? 0 : changePoint.x, dragMode != 6 ? changePoint.y : lockedY));
-                float zoom = sceneRenderer.zoom;
-                sceneRenderer.manipulator.updateLayout(selected, parent, zoom);
+                sceneRenderer.manipulator.updateLayout(selected, parent, sceneRenderer.zoom);
                 updateLabel(selected, 5);
                 onRefresh();
             }
