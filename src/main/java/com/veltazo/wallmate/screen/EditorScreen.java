@@ -619,8 +619,8 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
         String right;
         if (selected instanceof Shape) {
             if(type == 5) {
-                float x = (float) (20 * ((SpriteFrame) ((Shape) selected).getFrames().get(playback.currentIndex)).position.x / 10);
-                float y = (float) (20 * ((SpriteFrame) ((Shape) selected).getFrames().get(playback.currentIndex)).position.y / 10);
+                float x = 20 * ((SpriteFrame) ((Shape) selected).getFrames().get(playback.currentIndex)).position.x / 10;
+                float y = 20 * ((SpriteFrame) ((Shape) selected).getFrames().get(playback.currentIndex)).position.y / 10;
                 left = "x:\ny:";
                 right = String.valueOf((float) (Math.round(x * 100) / 100.0)) + "\n" + String.valueOf((float) -(Math.round(y * 100) / 100.0));
             } else if (type == 2) {
@@ -635,8 +635,8 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
             }
         } else {
             if(type == 5) {
-                float x = (float) (20 * ((KeyFrame) ((Timeline) selected).getFrames().get(playback.currentIndex)).position.x / 10);
-                float y = (float) (20 * ((KeyFrame) ((Timeline) selected).getFrames().get(playback.currentIndex)).position.y / 10);
+                float x = 20 * ((KeyFrame) ((Timeline) selected).getFrames().get(playback.currentIndex)).position.x / 10;
+                float y = 20 * ((KeyFrame) ((Timeline) selected).getFrames().get(playback.currentIndex)).position.y / 10;
                 left = "x:\ny:";
                 right = String.valueOf((float) (Math.round(x * 100) / 100.0)) + "\n" + String.valueOf((float) -(Math.round(y * 100) / 100.0));
             } else if (type == 2) {

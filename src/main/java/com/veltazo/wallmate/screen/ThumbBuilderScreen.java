@@ -161,7 +161,7 @@ public class ThumbBuilderScreen implements Screen {
         disposed = true;
         Logger.log("ThumbScreen dispose");
         if(playback != null) {
-            playback.setListener((Timeline2.Listener) null);
+            playback.setListener(null);
         }
         if(sceneRenderer != null) {
             sceneRenderer.dispose();
