@@ -301,12 +301,12 @@ public class TutorialActivity extends EditorActivityBase {
             }
 
             @Override
-            public void onPaste(final SpriteFrame layer, final int position) {
+            public void onPaste(final SpriteFrame copied, final int mask) {
                 if (getEditor() != null) {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getEditor().applyEffectAt(layer, position);
+                            getEditor().applyEffectAt(copied, mask);
                         }
                     });
                 }

@@ -72,13 +72,13 @@ public class ImageLoadTask extends AsyncTask<Void, Void, Void> {
 
     /**
      * Scales a bitmap keeping the aspect ratio
-     * @param reducedBitmap the decoded bitmap to scale
+     * @param decodedBitmap the decoded bitmap to scale
      */
 
-    public void scaleBitmap(Bitmap reducedBitmap, int boundWidth, int boundHeight) {
+    public void scaleBitmap(Bitmap decodedBitmap, int boundWidth, int boundHeight) {
 
-            int width = reducedBitmap.getWidth();
-            int height = reducedBitmap.getHeight();
+            int width = decodedBitmap.getWidth();
+            int height = decodedBitmap.getHeight();
 
             float scaleWidth = ((float) boundWidth) / width;
             float scaleHeight = ((float) boundHeight) / height;
@@ -90,7 +90,7 @@ public class ImageLoadTask extends AsyncTask<Void, Void, Void> {
             matrix.postScale(scalingFactor, scalingFactor);
 
             // The filter flag set to true smooths the scaled pixels.
-            this.bitmap = Bitmap.createBitmap(reducedBitmap, 0, 0, width, height, matrix, true);
+            this.bitmap = Bitmap.createBitmap(decodedBitmap, 0, 0, width, height, matrix, true);
 
     }
 
