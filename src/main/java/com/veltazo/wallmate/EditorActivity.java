@@ -143,11 +143,11 @@ public class EditorActivity extends EditorActivityBase {
 
     /**
      * Runs the action on the GL thread, and only while the editor scene is loaded. Actions that
-     * change the scene's contents first call scene().applyFilter() (EditorScreen.commit), which
+     * change the scene's contents first call scene().commit() (EditorScreen.commit), which
      * records the undo step.
      */
     private void postToEditor(final Runnable action) {
-        if (getSceneListener() != null) {
+        if (getEditor() != null) {
             Gdx.app.postRunnable(action);
         }
     }
@@ -170,15 +170,15 @@ public class EditorActivity extends EditorActivityBase {
     private void bindLayersListener(LayersFragment layers) {
         layers.setListener(new LayersFragment.LayerListener() {
             @Override
-            public void onRefresh() {
-                transform().showHint();
+            public void onAddClicked() {
+                transform().showShapePicker();
             }
 
             @Override
             public void onLayerSelected(final int position) {
                 postToEditor(new Runnable() {
                     public void run() {
-                        getSceneListener().toggleItem(position);
+                        getEditor().removeItem(position);
                     }
                 });
             }
@@ -187,8 +187,8 @@ public class EditorActivity extends EditorActivityBase {
             public void onLayerMoved(final int from, final int to) {
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().applyFilter();
-                        showLimit(getSceneListener().moveItem(from, to));
+                        scene().commit();
+                        showLimit(getEditor().computeDistance(from, to));
                     }
                 });
             }
@@ -201,7 +201,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onItemClicked(final int position) {
                 postToEditor(new Runnable() {
                     public void run() {
-                        getSceneHelper().getTimeline().jumpTo(position);
+                        getAnimation().getShapes().jumpTo(position);
                     }
                 });
             }
@@ -210,7 +210,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onItemLongClicked(final int position) {
                 postToEditor(new Runnable() {
                     public void run() {
-                        getSceneHelper().getTimeline().toggleSegment(position);
+                        getAnimation().getShapes().toggleSegment(position);
                     }
                 });
             }
@@ -219,7 +219,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onPlusClicked() {
                 postToEditor(new Runnable() {
                     public void run() {
-                        getSceneHelper().getTimeline().addSegment();
+                        getAnimation().getShapes().addSegment();
                     }
                 });
             }
@@ -228,14 +228,14 @@ public class EditorActivity extends EditorActivityBase {
             public void onMinusClicked() {
                 postToEditor(new Runnable() {
                     public void run() {
-                        getSceneHelper().getTimeline().removeLastSegment();
+                        getAnimation().getShapes().removeLastSegment();
                     }
                 });
             }
 
             @Override
             public boolean toggleSettings() {
-                return transform().toggleTimeline(getSelectedTool());
+                return transform().toggleTimeline(getTimelineSettings());
             }
         });
     }
@@ -243,161 +243,161 @@ public class EditorActivity extends EditorActivityBase {
     private void bindTransformListener(TransformFragment transform) {
         transform.setListener(new TransformFragment.Listener() {
             @Override
-            public void onItemSelected(final Frame frame) {
+            public void onFrameChanged(final Frame frame) {
                 postToEditor(new Runnable() {
                     public void run() {
-                        getSceneListener().applyFrame(frame);
+                        getEditor().applyEffect(frame);
                     }
                 });
             }
 
             @Override
-            public void onGroupOpened() {
+            public void onEditShape() {
                 // Draws the selected custom shape again in the point editor.
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().setPaused(false);
+                        scene().startDrawing(false);
                     }
                 });
             }
 
             @Override
-            public void onTransformChanged(final float length, final boolean full, final boolean loop, final boolean back) {
+            public void onDurationChanged(final float length, final boolean full, final boolean loop, final boolean back) {
                 postToEditor(new Runnable() {
                     public void run() {
-                        getSceneHelper().getTimeline().setDuration(length, back);
-                        getSceneHelper().getTimeline().setLooping(full);
-                        getSceneHelper().getTimeline().setClosed(loop);
+                        getAnimation().getShapes().setDuration(length, back);
+                        getAnimation().getShapes().setLooping(full);
+                        getAnimation().getShapes().setClosed(loop);
                     }
                 });
             }
 
             @Override
-            public void onLayerChanged(final SpriteFrame copied, final int mask) {
+            public void onPaste(final SpriteFrame copied, final int mask) {
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().applyFilter();
-                        getSceneListener().applyFrameToGroupShapes(copied, mask);
+                        scene().commit();
+                        getEditor().applyEffectAt(copied, mask);
                     }
                 });
             }
 
             @Override
-            public void onSizeChanged(final int index, final int size) {
+            public void onKeyframeCopied(final int from, final int to) {
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().applyFilter();
-                        getSceneListener().copyFrame(index, size);
+                        scene().commit();
+                        getEditor().swapItems(from, to);
                     }
                 });
             }
 
             @Override
-            public void onHintChanged(int val) {
+            public void onShapeSelected(int val) {
                 addItemOfType(val);
             }
 
             @Override
-            public void onTimelineOpened() {
+            public void onGroup() {
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().applyFilter();
-                        getSceneListener().groupSelectedShape();
+                        scene().commit();
+                        getEditor().redo();
                     }
                 });
             }
 
             @Override
-            public void onTimelineClosed() {
+            public void onDuplicateGroup() {
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().applyFilter();
-                        getSceneHelper().getTimeline().jumpTo(0);
-                        showLimit(getSceneListener().duplicateSelectedGroup());
+                        scene().commit();
+                        getAnimation().getShapes().jumpTo(0);
+                        showLimit(getEditor().getCount());
                     }
                 });
             }
 
             @Override
-            public void onDragStarted() {
+            public void onDuplicateShape() {
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().applyFilter();
-                        getSceneHelper().getTimeline().jumpTo(0);
-                        showLimit(getSceneListener().duplicateSelectedShape());
+                        scene().commit();
+                        getAnimation().getShapes().jumpTo(0);
+                        showLimit(getEditor().getSize());
                     }
                 });
             }
 
             @Override
-            public void onEditStarted() {
+            public void onBeforeChange() {
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().applyFilter();
+                        scene().commit();
                     }
                 });
             }
 
             @Override
-            public void onZoomToggled(final boolean show) {
+            public void onMaskChanged(final boolean mask) {
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().applyFilter();
-                        getSceneListener().setMasked(show);
+                        scene().commit();
+                        getEditor().setEnabled(mask);
                     }
                 });
             }
 
             @Override
-            public void onPreviewRequested() {
+            public void onRemoveGroup() {
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().applyFilter();
-                        getSceneListener().deleteSelectedGroup();
+                        scene().commit();
+                        getEditor().flush();
                     }
                 });
             }
 
             @Override
-            public void onKeyframeEdited() {
+            public void onUngroup() {
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().applyFilter();
-                        getSceneListener().ungroupSelectedGroup();
+                        scene().commit();
+                        getEditor().refresh();
                     }
                 });
             }
 
             @Override
-            public void onSelectionCleared() {
+            public void onClearAnimation() {
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().applyFilter();
-                        getSceneListener().copyFrameToFollowing();
+                        scene().commit();
+                        getEditor().reset();
                     }
                 });
             }
 
             @Override
-            public void onLockChanged(final boolean lock) {
+            public void onCollapseChanged(final boolean collapsed) {
                 postToEditor(new Runnable() {
                     public void run() {
-                        getSceneListener().setCollapsed(lock);
+                        getEditor().setLocked(collapsed);
                     }
                 });
             }
 
             @Override
-            public void onClosed() {
+            public void onZoomClicked() {
                 toggleFullscreen();
             }
 
             @Override
-            public void onEditFinished() {
+            public void onRemoveShape() {
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().applyFilter();
-                        getSceneListener().deleteSelectedShape();
+                        scene().commit();
+                        getEditor().commit();
                     }
                 });
             }
@@ -410,7 +410,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onAddCurve() {
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().zoomOut();
+                        scene().addHandleIn();
                     }
                 });
             }
@@ -419,7 +419,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onAddControl() {
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().resetZoom();
+                        scene().addHandleOut();
                     }
                 });
             }
@@ -428,7 +428,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onRemoveControls() {
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().clearEdits();
+                        scene().removeControls();
                     }
                 });
             }
@@ -437,7 +437,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onRemovePoint() {
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().redo();
+                        scene().removePoint();
                     }
                 });
             }
@@ -446,7 +446,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onFlip() {
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().zoomIn();
+                        scene().flip();
                     }
                 });
             }
@@ -455,7 +455,7 @@ public class EditorActivity extends EditorActivityBase {
             public void setSnapEnabled(final boolean enable) {
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().setVolumeEnabled(enable);
+                        scene().setSnapActive(enable);
                     }
                 });
             }
@@ -464,7 +464,7 @@ public class EditorActivity extends EditorActivityBase {
             public void setAddPointMode(final boolean enable) {
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().setMuted(enable);
+                        scene().setAddPointMode(enable);
                     }
                 });
             }
@@ -473,7 +473,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onDone() {
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().setLooping(true);
+                        scene().finishDrawing(true);
                     }
                 });
             }
@@ -484,15 +484,15 @@ public class EditorActivity extends EditorActivityBase {
      * Items are added only while getIndex is below 95; at 95 or more the object_limit toast shows.
      */
     private void addItemOfType(final int type) {
-        if (getSceneListener() == null) return;
-        if (getSceneListener().getGroupCount() < 95) {
+        if (getEditor() == null) return;
+        if (getEditor().getIndex() < 95) {
             Gdx.app.postRunnable(new Runnable() {
                 public void run() {
-                    scene().applyFilter();
-                    getSceneHelper().getTimeline().jumpTo(0);
+                    scene().commit();
+                    getAnimation().getShapes().jumpTo(0);
                     // A custom shape (14) has no outline yet: it is drawn first, with the point toolbar.
-                    if (type == 14) scene().setPaused(true);
-                    else getSceneListener().addShape(type);
+                    if (type == 14) scene().startDrawing(true);
+                    else getEditor().selectItem(type);
                 }
             });
         } else {
@@ -547,38 +547,38 @@ public class EditorActivity extends EditorActivityBase {
     }
 
     @Override
-    public ItemCollection getSelectedBrush() {
-        return scene().getEditInfo();
+    public ItemCollection getItemList() {
+        return scene().getItemList();
     }
 
     @Override
-    public Settings getSelectedTool() {
-        return scene().getShareInfo();
+    public Settings getTimelineSettings() {
+        return scene().getTimelineSettings();
     }
 
     @Override
-    public com.veltazo.wallmate.timeline.Animation2 getSceneHelper() {
-        return scene().getPanel();
+    public com.veltazo.wallmate.timeline.Animation2 getAnimation() {
+        return scene().getAnimation();
     }
 
     @Override
-    public EditorBase getSceneListener() {
+    public EditorBase getEditor() {
         return scene().getEditor();
     }
 
     @Override
-    public PaletteStore getSceneSettings() {
-        return scene().getConfig();
+    public PaletteStore getPalettes() {
+        return scene().getPalettes();
     }
 
     @Override
-    public ColorPalette getDataProviderAdapter() {
-        return ((ShapeDataProviderFragment) find("data provider")).getShapeAdapter();
+    public ColorPalette getButtonModel() {
+        return ((ShapeDataProviderFragment) find("data provider")).getButtonModel();
     }
 
     @Override
-    public ShapeList getLevelAdapter() {
-        return ((ShapeDataProviderFragment) find("data provider")).getOtherAdapter();
+    public ShapeList getShapeList() {
+        return ((ShapeDataProviderFragment) find("data provider")).getShapeList();
     }
 
     @Override
@@ -587,13 +587,13 @@ public class EditorActivity extends EditorActivityBase {
     }
 
     @Override
-    public void applyAction(EditorBase.EditorItem item) {
+    public void onSelectionChanged(EditorBase.EditorItem item) {
         transform().showTransform(item);
-        timeline().addTimelineItem(item);
+        timeline().setFrames(item);
     }
 
     @Override
-    public void stopTimeline() {
+    public void resetTimelineSettings() {
         timeline().resetSettings();
     }
 
@@ -603,26 +603,26 @@ public class EditorActivity extends EditorActivityBase {
         fileLocation = Animation2.DEFAULT_LOCATION;
         Gdx.app.postRunnable(new Runnable() {
             public void run() {
-                scene().undo();
+                scene().startNewAnimation();
             }
         });
     }
 
     @Override
     public void setSceneEnabled(boolean enabled) {
-        scene().setDebug(enabled);
+        scene().setInputEnabled(enabled);
     }
 
     @Override
-    public void refreshLevels() {
+    public void refreshLayers() {
         ((LayersFragment) find("levels")).refreshLayers();
     }
 
     @Override
-    public void resetSceneCamera() {
+    public void deselectAll() {
         postToEditor(new Runnable() {
             public void run() {
-                getSceneListener().deselectAll();
+                getEditor().undo();
             }
         });
     }
@@ -633,20 +633,20 @@ public class EditorActivity extends EditorActivityBase {
     }
 
     @Override
-    public void onArrayEvent(int[] pixels, String name) {
-        ((LayersFragment) find("levels")).runAsyncTask(pixels, name);
+    public void onShapeIconCaptured(int[] pixels, String name) {
+        ((LayersFragment) find("levels")).saveShapeIcon(pixels, name);
     }
 
     @Override
-    public void onEditorReset() {
-        transform().updateTimeline(getSelectedTool());
+    public void onStructureChanged() {
+        transform().updateTimeline(getTimelineSettings());
     }
 
     /**
      * A shape is being drawn: the point toolbar is shown in its starting state.
      */
     @Override
-    public void onPause2() {
+    public void onDrawStarted() {
         ShapeEditorFragment shapeEditor = shapeEditor();
         shapeEditor.selectSnapButton();
         shapeEditor.showDefaultButtons();
@@ -657,7 +657,7 @@ public class EditorActivity extends EditorActivityBase {
      * The drawn shape is committed: the point toolbar is hidden.
      */
     @Override
-    public void onResume2() {
+    public void onDrawFinished() {
         getSupportFragmentManager().beginTransaction().hide(shapeEditor()).commitAllowingStateLoss();
     }
 
@@ -679,7 +679,7 @@ public class EditorActivity extends EditorActivityBase {
      * The scene's undo history (or, while a shape is drawn, the point editor's) changed.
      */
     @Override
-    public void onFlagsChanged(boolean canUndo, boolean canRedo) {
+    public void onUndoStateChanged(boolean canUndo, boolean canRedo) {
         this.canUndo = canUndo;
         this.canRedo = canRedo;
         invalidateOptionsMenu();
@@ -694,14 +694,14 @@ public class EditorActivity extends EditorActivityBase {
             case R.id.action_undo:
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().applyCrop();
+                        scene().undo();
                     }
                 });
                 return true;
             case R.id.action_redo:
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().applyRotate();
+                        scene().redo();
                     }
                 });
                 return true;
@@ -712,8 +712,8 @@ public class EditorActivity extends EditorActivityBase {
                 if (manualMode) transform().showManualHint();
                 postToEditor(new Runnable() {
                     public void run() {
-                        scene().setTouchEnabled(manualMode);
-                        getSceneListener().reportSelection();
+                        scene().setManualMode(manualMode);
+                        getEditor().clearSelection();
                     }
                 });
                 return true;
@@ -747,8 +747,8 @@ public class EditorActivity extends EditorActivityBase {
      * characters is asked for.
      */
     private void saveOrPromptName() {
-        if (getSceneHelper().name.equals("") && !getSceneHelper().category.equals("")) {
-            saveFile(getSceneHelper().category);
+        if (getAnimation().name.equals("") && !getAnimation().category.equals("")) {
+            saveFile(getAnimation().category);
             return;
         }
         final EditText input = new EditText(this);
@@ -771,7 +771,7 @@ public class EditorActivity extends EditorActivityBase {
     private void saveFile(final String name) {
         new Thread(new Runnable() {
             public void run() {
-                getSceneHelper().save(name, "");
+                getAnimation().save(name, "");
             }
         }).start();
     }

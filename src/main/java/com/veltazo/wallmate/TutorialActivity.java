@@ -45,7 +45,7 @@ import java.util.Map;
 
 /**
  * Editor screen that runs the guided tutorial. The scene opens in SceneMode.TUTORIAL, and the
- * field tut walks through steps 1 to 9. A specific user action advances each step.
+ * field tutorialStep walks through steps 1 to 9. A specific user action advances each step.
  */
 public class TutorialActivity extends EditorActivityBase {
 
@@ -58,7 +58,7 @@ public class TutorialActivity extends EditorActivityBase {
      * when the transform panel attaches. It is not written to the instance state, so a recreated
      * activity starts over at step 1.
      */
-    public int tut = 0;
+    public int tutorialStep = 0;
     /**
      * This is used as a switch case label in onRequestPermissionsResult, so it must stay a final
      * field with a constant initializer.
@@ -132,7 +132,7 @@ public class TutorialActivity extends EditorActivityBase {
             }
         }
         // Only the data provider and the scene are added here. Layers, timeline and transform are
-        // created once the data provider reaches a(m), so they always come after it.
+        // created once the data provider reaches onAttachFragment, so they always come after it.
         fragmentTransaction.add(dataProvider, "data provider");
         fragmentTransaction.replace(R.id.scene, scene, "scene").commit();
 
@@ -151,7 +151,7 @@ public class TutorialActivity extends EditorActivityBase {
      */
     public boolean dispatchTouchEvent(MotionEvent ev)
     {
-        if (tut == 1 || tut == 8) advanceTutorial();
+        if (tutorialStep == 1 || tutorialStep == 8) advanceTutorial();
         return super.dispatchTouchEvent(ev);
     }
 
@@ -163,9 +163,9 @@ public class TutorialActivity extends EditorActivityBase {
      */
     public void advanceTutorial() {
         Fragment f = getSupportFragmentManager().findFragmentByTag("transform");
-        tut++;
+        tutorialStep++;
         Resources r = getResources();
-        switch (tut) {
+        switch (tutorialStep) {
             case 1:
                 ((TransformTutorialFragment) f).setTutorialText(r.getString(R.string.tut_1));
                 break;
@@ -207,7 +207,7 @@ public class TutorialActivity extends EditorActivityBase {
             bindLayersListener((LayersFragment) fragment);
         } else if (fragment instanceof TransformTutorialFragment) {
             bindTransformListener((TransformTutorialFragment) fragment);
-            if (tut==0) advanceTutorial();
+            if (tutorialStep==0) advanceTutorial();
         } else if (fragment instanceof TimelineFragment) {
             bindTimelineListener((TimelineFragment) fragment);
         } else if (fragment instanceof ShapeDataProviderFragment) {
@@ -225,11 +225,11 @@ public class TutorialActivity extends EditorActivityBase {
             public void onItemClicked(final int position) {
                 // Step 5 finishes when frame 0 is selected. The check sits inside the null test,
                 // so with no scene helper the step does not advance.
-                if (getSceneHelper() != null) {
-                    if (position==0 && tut==5) advanceTutorial();
+                if (getAnimation() != null) {
+                    if (position==0 && tutorialStep==5) advanceTutorial();
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         public void run() {
-                            getSceneHelper().getTimeline().jumpTo(position);
+                            getAnimation().getShapes().jumpTo(position);
                         }
                     });
                 }
@@ -241,10 +241,10 @@ public class TutorialActivity extends EditorActivityBase {
 
             @Override
             public void onPlusClicked() {
-                if (getSceneHelper() != null) {
+                if (getAnimation() != null) {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         public void run() {
-                            getSceneHelper().getTimeline().addSegment();
+                            getAnimation().getShapes().addSegment();
                         }
                     });
                 }
@@ -253,11 +253,11 @@ public class TutorialActivity extends EditorActivityBase {
             @Override
             public void onMinusClicked() {
                 // Step 3 finishes on stop, even when there is no scene helper to stop.
-                if (tut==3) advanceTutorial();
-                if (getSceneHelper() != null) {
+                if (tutorialStep==3) advanceTutorial();
+                if (getAnimation() != null) {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         public void run() {
-                            getSceneHelper().getTimeline().removeLastSegment();
+                            getAnimation().getShapes().removeLastSegment();
                         }
                     });
                 }
@@ -265,7 +265,7 @@ public class TutorialActivity extends EditorActivityBase {
 
             @Override
             public boolean toggleSettings() {
-                return toggleTimeline(getSelectedTool());
+                return toggleTimeline(getTimelineSettings());
             }
         });
     }
@@ -273,18 +273,18 @@ public class TutorialActivity extends EditorActivityBase {
     private void bindTransformListener(TransformTutorialFragment transform) {
         transform.setListener(new TransformTutorialFragment.Listener() {
             @Override
-            public void onItemSelected(final Frame frame) {
+            public void onFrameChanged(final Frame frame) {
                 // The tutorial checks apply only to a SpriteFrame, but the effect itself is
                 // applied for any frame type.
-                if (getSceneListener() != null) {
+                if (getEditor() != null) {
                     if (frame instanceof SpriteFrame) {
-                        if (tut==4) {
+                        if (tutorialStep==4) {
                             // Step 4 wants the arrow value 3. The int cast truncates toward zero:
                             // y = -1.5 gives 1.5*20/10 = 3, y = -1.95 gives 3.9 → 3, and y = -1.45
                             // gives 2.9 → 2. Only y in (-2.0, -1.5] passes.
                             int arrow = (int) (-((SpriteFrame) frame).position.y * 20f / 10f);
                             if(arrow == 3) { advanceTutorial(); }
-                        } else if (tut==6) {
+                        } else if (tutorialStep==6) {
                             // Step 6 finishes only when the interval start is exactly 6.
                             if (Math.round(((SpriteFrame) frame).getInterval().delayStart * 30) == 6) {
                                 advanceTutorial();
@@ -294,68 +294,68 @@ public class TutorialActivity extends EditorActivityBase {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getSceneListener().applyFrame(frame);
+                            getEditor().applyEffect(frame);
                         }
                     });
                 }
             }
 
             @Override
-            public void onLayerChanged(final SpriteFrame layer, final int position) {
-                if (getSceneListener() != null) {
+            public void onPaste(final SpriteFrame copied, final int mask) {
+                if (getEditor() != null) {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getSceneListener().applyFrameToGroupShapes(layer, position);
+                            getEditor().applyEffectAt(copied, mask);
                         }
                     });
                 }
             }
 
-            public void onSizeChanged(final int adapterPosition, final int newIndex) {
-                if (getSceneListener() != null) {
+            public void onKeyframeCopied(final int from, final int to) {
+                if (getEditor() != null) {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getSceneListener().copyFrame(adapterPosition, newIndex);
+                            getEditor().swapItems(from, to);
                         }
                     });
                 }
             }
 
-            @Override public void onEditStarted() {
-                if (getSceneListener() != null) {
+            @Override public void onRemoveShape() {
+                if (getEditor() != null) {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getSceneListener().deleteSelectedShape();
+                            getEditor().commit();
                         }
                     });
                 }
             }
 
             @Override
-            public void onEditFinished() {
-                if (getSceneListener() != null) {
+            public void onDuplicateShape() {
+                if (getEditor() != null) {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getSceneHelper().getTimeline().jumpTo(0);
+                            getAnimation().getShapes().jumpTo(0);
 
                             // Result 3 means no message. 2 maps to object_limit, 1 maps to
                             // group_limit, and any other value shows a toast with empty text. The
                             // toast is posted through runOnUiThread from inside the queued
                             // runnable.
-                            final int distance = getSceneListener().duplicateSelectedShape();
-                            if (distance != 3) {
+                            final int result = getEditor().getSize();
+                            if (result != 3) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         Resources r = getResources();
                                         String message = "";
-                                        if (distance == 2)
+                                        if (result == 2)
                                             message = r.getString(R.string.object_limit);
-                                        else if (distance == 1)
+                                        else if (result == 1)
                                             message = r.getString(R.string.group_limit);
 
                                         Toast.makeText(TutorialActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -367,40 +367,40 @@ public class TutorialActivity extends EditorActivityBase {
                 }
             }
 
-            public void onDragStarted() {
-                if (getSceneListener() != null) {
+            public void onGroup() {
+                if (getEditor() != null) {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getSceneListener().groupSelectedShape();
+                            getEditor().redo();
                         }
                     });
                 }
             }
 
             @Override
-            public void onHintChanged(final int type) {
+            public void onShapeSelected(final int type) {
                 addItemOfType(type);
             }
 
             @Override
-            public void onTimelineOpened() {
-                if (getSceneListener() != null) {
+            public void onDuplicateGroup() {
+                if (getEditor() != null) {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getSceneHelper().getTimeline().jumpTo(0);
+                            getAnimation().getShapes().jumpTo(0);
 
                             // These are the same codes as in onDuplicate, except that only 2 gets
                             // text here; 1 shows an empty toast.
-                            final int distance = getSceneListener().duplicateSelectedGroup();
-                            if (distance != 3) {
+                            final int result = getEditor().getCount();
+                            if (result != 3) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         Resources r = getResources();
                                         String message = "";
-                                        if (distance == 2)
+                                        if (result == 2)
                                             message = r.getString(R.string.object_limit);
 
                                         Toast.makeText(TutorialActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -413,54 +413,54 @@ public class TutorialActivity extends EditorActivityBase {
             }
 
             @Override
-            public void onPreviewRequested() {
-                if (getSceneListener() != null) {
+            public void onRemoveGroup() {
+                if (getEditor() != null) {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getSceneListener().deleteSelectedGroup();
+                            getEditor().flush();
                         }
                     });
                 }
             }
 
             @Override
-            public void onKeyframeEdited() {
-                if (getSceneListener() != null) {
+            public void onUngroup() {
+                if (getEditor() != null) {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getSceneListener().ungroupSelectedGroup();
+                            getEditor().refresh();
                         }
                     });
                 }
             }
 
             @Override
-            public void onLockChanged(final boolean locked) {
-                if (getSceneListener() != null) {
+            public void onCollapseChanged(final boolean collapsed) {
+                if (getEditor() != null) {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getSceneListener().setCollapsed(locked);
+                            getEditor().setLocked(collapsed);
                         }
                     });
                 }
             }
 
             @Override
-            public void onClosed() {
+            public void onZoomClicked() {
                 toggleFullscreen();
             }
 
             @Override
-            public void onTransformChanged(final float value, final boolean snap, final boolean gray, final boolean round) {
-                if (getSceneListener() != null) {
+            public void onDurationChanged(final float value, final boolean snap, final boolean gray, final boolean round) {
+                if (getEditor() != null) {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getSceneHelper().getTimeline().setDuration(value, round);
-                            getSceneHelper().getTimeline().setLooping(snap);
+                            getAnimation().getShapes().setDuration(value, round);
+                            getAnimation().getShapes().setLooping(snap);
                         }
                     });
                 }
@@ -471,22 +471,22 @@ public class TutorialActivity extends EditorActivityBase {
     private void bindLayersListener(LayersFragment layers) {
         layers.setListener(new LayersFragment.LayerListener() {
             @Override
-            public void onRefresh() {
+            public void onAddClicked() {
                 // The "transform" entry must exist and be a TransformTutorialFragment.
                 Fragment f = getSupportFragmentManager().findFragmentByTag("transform");
-                ((TransformTutorialFragment)f).showHint();
+                ((TransformTutorialFragment)f).showShapePicker();
             }
 
             @Override
             public void onLayerSelected(final int position) {
                 // Step 7 finishes on any removal, before the removal is queued.
-                if (tut==7) advanceTutorial();
+                if (tutorialStep==7) advanceTutorial();
                 // remove from scene
                 com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        if (getSceneListener() != null) {
-                            getSceneListener().toggleItem(position);
+                        if (getEditor() != null) {
+                            getEditor().removeItem(position);
                         }
                     }
                 });
@@ -497,19 +497,19 @@ public class TutorialActivity extends EditorActivityBase {
                 com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        if (getSceneListener() != null) {
+                        if (getEditor() != null) {
                             // Same result codes as onDuplicate: 3 is silent, 2 shows object_limit,
                             // 1 shows group_limit, and 0 (nothing moved) is silent too.
-                            final int distance = getSceneListener().moveItem(from, to);
-                            if (distance != 3 && distance != 0) {
+                            final int result = getEditor().computeDistance(from, to);
+                            if (result != 3 && result != 0) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         Resources r = getResources();
                                         String message = "";
-                                        if (distance == 2)
+                                        if (result == 2)
                                             message = r.getString(R.string.object_limit);
-                                        else if (distance == 1)
+                                        else if (result == 1)
                                             message = r.getString(R.string.group_limit);
 
                                         Toast.makeText(TutorialActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -529,17 +529,17 @@ public class TutorialActivity extends EditorActivityBase {
      * when the item is refused.
      */
     private void addItemOfType(final int type) {
-        if (getSceneListener() != null) {
-            if (type==0 && tut==2) advanceTutorial();
-            int filter = getSceneListener().getGroupCount();
+        if (getEditor() != null) {
+            if (type==0 && tutorialStep==2) advanceTutorial();
+            int groupCount = getEditor().getIndex();
             // Items are queued only while getIndex is below 95. At 95 or more, only the
             // object_limit toast shows.
-            if (filter < 95) {
+            if (groupCount < 95) {
                 com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        getSceneHelper().getTimeline().jumpTo(0);
-                        getSceneListener().addShape(type);
+                        getAnimation().getShapes().jumpTo(0);
+                        getEditor().selectItem(type);
                     }
                 });
             } else {
@@ -611,7 +611,7 @@ public class TutorialActivity extends EditorActivityBase {
         switch (id) {
             case R.id.action_new:
                 newScene();
-                if (tut==9) {
+                if (tutorialStep==9) {
                     TransformTutorialFragment ttf = (TransformTutorialFragment)getSupportFragmentManager().findFragmentByTag("transform");
                     ttf.hideText();
                 }
@@ -620,7 +620,7 @@ public class TutorialActivity extends EditorActivityBase {
             // Save and Save As take the same path, and neither saves until storage access is
             // settled.
             case R.id.action_save_as:
-                if (tut==9) {
+                if (tutorialStep==9) {
                     TransformTutorialFragment ttf = (TransformTutorialFragment)getSupportFragmentManager().findFragmentByTag("transform");
                     ttf.hideText();
                 }
@@ -635,10 +635,10 @@ public class TutorialActivity extends EditorActivityBase {
      * itself is used as the file name.
      */
     private void saveOrPromptName() {
-        if (!getSceneHelper().name.equals("") || getSceneHelper().category.equals("")) {
+        if (!getAnimation().name.equals("") || getAnimation().category.equals("")) {
             showNameDialog();
         } else {
-            saveFile(getSceneHelper().category);
+            saveFile(getAnimation().category);
         }
     }
 
@@ -705,15 +705,14 @@ public class TutorialActivity extends EditorActivityBase {
      * method returns before the save finishes.
      */
     private void saveFile(final String name) {
-        Map<String, String> articleParams = new HashMap<String, String>();
-        articleParams.put("File", name);
-        FlurryAgent.logEvent("Save", articleParams);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("File", name);
+        FlurryAgent.logEvent("Save", params);
 
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                String category = "";
-                getSceneHelper().save(name, category);
+                getAnimation().save(name, "");
             }
         });
         thread.start();
@@ -730,13 +729,13 @@ public class TutorialActivity extends EditorActivityBase {
     }
 
     @Override
-    public void applyAction(EditorBase.EditorItem item) {
+    public void onSelectionChanged(EditorBase.EditorItem item) {
         TransformTutorialFragment transform = (TransformTutorialFragment)getSupportFragmentManager().findFragmentByTag("transform");
         transform.showTransform(item);
     }
 
     @Override
-    public void stopTimeline() {
+    public void resetTimelineSettings() {
         TimelineFragment timeline = (TimelineFragment)getSupportFragmentManager().findFragmentByTag("timeline");
         timeline.resetSettings();
     }
@@ -747,25 +746,25 @@ public class TutorialActivity extends EditorActivityBase {
     }
 
     @Override
-    public ItemCollection getSelectedBrush() {
+    public ItemCollection getItemList() {
         WallpaperFragment scene = (WallpaperFragment) getSupportFragmentManager().findFragmentByTag("scene");
-        return scene.getEditInfo();
+        return scene.getItemList();
     }
 
     @Override
-    public Settings getSelectedTool() {
+    public Settings getTimelineSettings() {
         WallpaperFragment scene = (WallpaperFragment) getSupportFragmentManager().findFragmentByTag("scene");
-        return scene.getShareInfo();
+        return scene.getTimelineSettings();
     }
 
     @Override
-    public com.veltazo.wallmate.timeline.Animation2 getSceneHelper() {
+    public com.veltazo.wallmate.timeline.Animation2 getAnimation() {
         WallpaperFragment scene = (WallpaperFragment) getSupportFragmentManager().findFragmentByTag("scene");
-        return scene.getPanel();
+        return scene.getAnimation();
     }
 
     @Override
-    public EditorBase getSceneListener() {
+    public EditorBase getEditor() {
         WallpaperFragment scene = (WallpaperFragment) getSupportFragmentManager().findFragmentByTag("scene");
         return scene.getEditor();
     }
@@ -779,7 +778,7 @@ public class TutorialActivity extends EditorActivityBase {
         this.fileLocation = Animation2.DEFAULT_LOCATION;
         com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
             public void run() {
-                ((WallpaperFragment) f).undo();
+                ((WallpaperFragment) f).startNewAnimation();
             }
         });
     }
@@ -787,38 +786,38 @@ public class TutorialActivity extends EditorActivityBase {
     @Override
     public void setSceneEnabled(boolean enabled) {
         WallpaperFragment scene = (WallpaperFragment) getSupportFragmentManager().findFragmentByTag("scene");
-        scene.setDebug(enabled);
+        scene.setInputEnabled(enabled);
     }
 
     @Override
-    public PaletteStore getSceneSettings() {
+    public PaletteStore getPalettes() {
         WallpaperFragment scene = (WallpaperFragment) getSupportFragmentManager().findFragmentByTag("scene");
-        return scene.getConfig();
+        return scene.getPalettes();
     }
 
     @Override
-    public ColorPalette getDataProviderAdapter() {
+    public ColorPalette getButtonModel() {
         ShapeDataProviderFragment dataProviderFragment = (ShapeDataProviderFragment) getSupportFragmentManager().findFragmentByTag("data provider");
-        return dataProviderFragment.getShapeAdapter();
+        return dataProviderFragment.getButtonModel();
     }
 
     @Override
-    public ShapeList getLevelAdapter() {
+    public ShapeList getShapeList() {
         ShapeDataProviderFragment dataProviderFragment = (ShapeDataProviderFragment) getSupportFragmentManager().findFragmentByTag("data provider");
-        return dataProviderFragment.getOtherAdapter();
+        return dataProviderFragment.getShapeList();
     }
 
     @Override
-    public void refreshLevels() {
+    public void refreshLayers() {
         LayersFragment layers = (LayersFragment)getSupportFragmentManager().findFragmentByTag("levels");
         layers.refreshLayers();
     }
 
     @Override
-    public void resetSceneCamera() {
+    public void deselectAll() {
         com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
             public void run() {
-                getSceneListener().deselectAll();
+                getEditor().undo();
             }
         });
     }

@@ -137,49 +137,49 @@ public class WallpaperGame extends Game {
      */
     public void deletePoint() {
         if (getScreen() instanceof EditorScreen) {
-            ((EditorScreen) getScreen()).jumpToEnd();
+            ((EditorScreen) getScreen()).removePoint();
         }
     }
 
     public void mirrorPath() {
         if (getScreen() instanceof EditorScreen) {
-            ((EditorScreen) getScreen()).toggleRepeat();
+            ((EditorScreen) getScreen()).flip();
         }
     }
 
     public void setFreeform(boolean enabled) {
         if (getScreen() instanceof EditorScreen) {
-            ((EditorScreen) getScreen()).setLoop(enabled);
+            ((EditorScreen) getScreen()).setAddPointMode(enabled);
         }
     }
 
     public void setSnapActive(boolean enabled) {
         if (getScreen() instanceof EditorScreen) {
-            ((EditorScreen) getScreen()).setReverse(enabled);
+            ((EditorScreen) getScreen()).setSnapActive(enabled);
         }
     }
 
     public void addHandleIn() {
         if (getScreen() instanceof EditorScreen) {
-            ((EditorScreen) getScreen()).stepForward();
+            ((EditorScreen) getScreen()).addHandleIn();
         }
     }
 
     public void addHandleOut() {
         if (getScreen() instanceof EditorScreen) {
-            ((EditorScreen) getScreen()).stepBackward();
+            ((EditorScreen) getScreen()).addHandleOut();
         }
     }
 
     public void straightenSelected() {
         if (getScreen() instanceof EditorScreen) {
-            ((EditorScreen) getScreen()).jumpToStart();
+            ((EditorScreen) getScreen()).removeControls();
         }
     }
 
     public void finishDrawing(boolean keep) {
         if (getScreen() instanceof EditorScreen) {
-            ((EditorScreen) getScreen()).setPlaying(keep);
+            ((EditorScreen) getScreen()).finishDrawing(enabled);
         }
     }
 
@@ -209,7 +209,7 @@ public class WallpaperGame extends Game {
 
     public void resetView() {
         if (getScreen() instanceof EditorScreen) {
-            ((EditorScreen) getScreen()).stopPlayback();
+            ((EditorScreen) getScreen()).resetView();
         }
     }
 
@@ -240,7 +240,7 @@ public class WallpaperGame extends Game {
 
     public void startDrawing(boolean isNew) {
         if (getScreen() instanceof EditorScreen) {
-            ((EditorScreen) getScreen()).startPreview(isNew);
+            ((EditorScreen) getScreen()).startDrawing(enabled);
         }
     }
 
@@ -251,7 +251,7 @@ public class WallpaperGame extends Game {
         if (getScreen() instanceof EditorScreen) {
             return ((EditorScreen) getScreen()).getAnimation();
         } else if (getScreen() instanceof ThumbBuilderScreen) {
-            return ((ThumbBuilderScreen) getScreen()).getRenderer();
+            return ((ThumbBuilderScreen) getScreen()).getAnimation();
         }
         return null;
     }

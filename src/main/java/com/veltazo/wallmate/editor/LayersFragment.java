@@ -39,7 +39,7 @@ public class LayersFragment extends Fragment {
     }
 
     public interface LayerListener {
-        void onRefresh();
+        void onAddClicked();
         void onLayerSelected(int position);
         void onLayerMoved(int from, int to);
     }
@@ -49,11 +49,11 @@ public class LayersFragment extends Fragment {
     }
 
     /**
-     * When the icon is saved, layersAdapter.f() runs, unless the view and layersAdapter are gone by
+     * When the icon is saved, layersAdapter.notifyDataSetChanged() runs, unless the view and layersAdapter are gone by
      * then.
      */
-    public void runAsyncTask(int[] doodleBitmap, String type) {
-        ShapeIconSaver task = new ShapeIconSaver(getContext(), doodleBitmap, type);
+    public void saveShapeIcon(int[] pixels, String name) {
+        ShapeIconSaver task = new ShapeIconSaver(getContext(), pixels, name);
         task.setListener(new ShapeIconSaver.IconSaveListener() {
             @Override
             public void onIconSaved() {
@@ -65,10 +65,10 @@ public class LayersFragment extends Fragment {
         task.execute();
     }
 
-    public void getSelectedPosition() {
+    public void scrollToSelected() {
         // layersAdapter must be the LayersAdapter created in initLayers for this cast to hold.
-        int line = ((LayersAdapter)layersAdapter).findFirstSelected();
-        layersRecycler.scrollToPosition(line);
+        int position = ((LayersAdapter)layersAdapter).findFirstSelected();
+        layersRecycler.scrollToPosition(position);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class LayersFragment extends Fragment {
     private void initButtons() {
         buttonsRecycler = (RecyclerView) getView().findViewById(R.id.recycler_view_add);
 
-        RecyclerLinearLayoutManager layoutManager = new RecyclerLinearLayoutManager(getContext(), 1, false);
+        RecyclerLinearLayoutManager layoutManager = new RecyclerLinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         buttonsRecycler.setLayoutManager(layoutManager);
 
         buttonsAdapter = new DraggableAdapter(getButtonModel());
@@ -106,7 +106,7 @@ public class LayersFragment extends Fragment {
             @Override
             public void onItemClick() {
                 // Clicks are dropped while no listener is set.
-                if (listener != null) listener.onRefresh();
+                if (listener != null) listener.onAddClicked();
             }
         });
 
@@ -114,7 +114,7 @@ public class LayersFragment extends Fragment {
 
     private void initLayers() {
         RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view_layers);
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), 1, false);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 
         // Drag sorting wraps the layers adapter. The list shows the wrapper, while layersAdapter
         // keeps the inner adapter for selection lookups and refreshes.
@@ -181,7 +181,7 @@ public class LayersFragment extends Fragment {
 
     @Override
     public void onPause() {
-        // dragSortHelper must be non-null here, and e() sets it to null.
+        // dragSortHelper must be non-null here, and onDestroyView() sets it to null.
         dragSortHelper.cancelDrag();
         super.onPause();
     }
@@ -202,7 +202,7 @@ public class LayersFragment extends Fragment {
         }
 
         if (wrappedAdapter != null) {
-            // Only the wrapper is passed to e.a. The inner layersAdapter is just dropped.
+            // Only the wrapper is passed to WrapperAdapterUtils.releaseAll. The inner layersAdapter is just dropped.
             com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils.releaseAll(wrappedAdapter);
             wrappedAdapter = null;
         }
@@ -233,11 +233,11 @@ public class LayersFragment extends Fragment {
      * cast throws.
      */
     public ItemCollection getLayerModel() {
-        return ((EditorActivityBase) getActivity()).getSelectedBrush();
+        return ((EditorActivityBase) getActivity()).getItemList();
     }
 
     public ColorPalette getButtonModel() {
-        return ((EditorActivityBase) getActivity()).getDataProviderAdapter();
+        return ((EditorActivityBase) getActivity()).getButtonModel();
     }
 
 }

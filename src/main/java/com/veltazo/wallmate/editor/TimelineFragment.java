@@ -50,8 +50,7 @@ public class TimelineFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_timeline, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_timeline, container, false);
     }
 
     @Override
@@ -99,7 +98,7 @@ public class TimelineFragment extends Fragment {
         timelineListener = listener;
     }
 
-    public void addTimelineItem(EditorBase.EditorItem item) {
+    public void setFrames(EditorBase.EditorItem item) {
         ((KeyframeAdapter) adapter).setFrames(item);
     }
 
@@ -112,9 +111,9 @@ public class TimelineFragment extends Fragment {
                 false);
         recyclerView.setLayoutManager(horizontalLayoutManager);
 
-        // Requires j() to be an EditorActivityBase. The tool is read once, when the adapter is
+        // Requires getActivity() to be an EditorActivityBase. The settings are read once, when the adapter is
         // created.
-        KeyframeAdapter keyframeAdapter = new KeyframeAdapter(getContext(), ((EditorActivityBase)getActivity()).getSelectedTool());
+        KeyframeAdapter keyframeAdapter = new KeyframeAdapter(getContext(), ((EditorActivityBase)getActivity()).getTimelineSettings());
 
         keyframeAdapter.setListener(new KeyframeAdapter.KeyframeListener() {
             @Override
@@ -134,8 +133,8 @@ public class TimelineFragment extends Fragment {
 
         recyclerView.setAdapter(keyframeAdapter);
 
-        // Until this assignment adapter is null, so addTimelineItem, resetSettings and
-        // refreshTimeline are valid only after the view setup has run and before e().
+        // Until this assignment adapter is null, so setFrames, resetSettings and
+        // refreshTimeline are valid only after the view setup has run and before onDestroyView().
         adapter = keyframeAdapter;
     }
 
@@ -163,7 +162,7 @@ public class TimelineFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        // References are cleared before super.e(); from then on, adapter-based calls throw until a
+        // References are cleared before super.onDestroyView(); from then on, adapter-based calls throw until a
         // new view is set up.
         if(recyclerView != null){
             recyclerView.setAdapter(null);

@@ -41,23 +41,23 @@ import java.util.Map;
  */
 public class WallpaperFragment extends AndroidFragmentApplication implements SceneCallbacks {
 
-    private ItemList editInfo;
-    private Settings shareInfo;
+    private ItemList itemList;
+    private Settings timelineSettings;
     private Toast toast;
-    protected AssetRegistry controller;
+    protected AssetRegistry assets;
 
-    private WallpaperGame renderer;
+    private WallpaperGame game;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // controller is only assigned when this Runnable runs. Until then it stays null, and
-        // getConfig() would throw.
+        // assets is only assigned when this Runnable runs. Until then it stays null, and
+        // getPalettes() would throw.
         com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run () {
-                controller = AssetRegistry.getInstance(new com.badlogic.gdx.assets.AssetManager());
+                assets = AssetRegistry.getInstance(new com.badlogic.gdx.assets.AssetManager());
             }
         });
 
@@ -82,21 +82,21 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
 
         cfg.useCompass = false;
 
-        // The same editInfo and shareInfo instances are later handed to the editor and the
+        // The same itemList and timelineSettings instances are later handed to the editor and the
         // timeline controller on every callback. They are replaced only when the view is created
         // again.
-        renderer = new WallpaperGame(mode, fileName, fileLocation, forceShadow, this);
-        editInfo = new ItemList();
-        shareInfo = new Settings();
+        game = new WallpaperGame(mode, fileName, fileLocation, forceShadow, this);
+        itemList = new ItemList();
+        timelineSettings = new Settings();
 
-        View view = initializeForView(renderer, cfg);
+        View view = initializeForView(game, cfg);
         graphics.setGL20(new AndroidGL20Compat());
         return view;
     }
 
     /**
-     * Disposes the renderer once the superclass call returns. After this, every method here that
-     * uses renderer without a null check throws.
+     * Disposes the game once the superclass call returns. After this, every method here that
+     * uses game without a null check throws.
      */
     @Override
     public void onDestroyView() {
@@ -113,7 +113,7 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
     //supply callbacks to the host activity
 
     @Override
-    public void setUndoState(final boolean flag1, final boolean flag2) {
+    public void setUndoState(final boolean canUndo, final boolean canRedo) {
 
         // The host is checked before posting so that a callback arriving after detach does
         // nothing.
@@ -124,7 +124,7 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
 
                     // The host must be an EditorActivityBase, because the cast is unchecked.
                     if (getEditor() != null)
-                        ((EditorActivityBase) getActivity()).onFlagsChanged(flag1, flag2);
+                        ((EditorActivityBase) getActivity()).onUndoStateChanged(canUndo, canRedo);
 
                 }
             });
@@ -142,11 +142,11 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
 
                     if (getEditor() != null) {
                         try {
-                            // The item list is pushed before refreshLevels() so the host reads
+                            // The item list is pushed before refreshLayers() so the host reads
                             // current data. Any exception is swallowed and leaves the levels
                             // unrefreshed.
-                            getEditor().setItemList(editInfo);
-                            ((EditorActivityBase) getActivity()).refreshLevels();
+                            getEditor().setItemList(itemList);
+                            ((EditorActivityBase) getActivity()).refreshLayers();
                         } catch (Exception e) {/**/}
                     }
 
@@ -168,8 +168,8 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
 
                         // Settings are applied only when both the panel and its controller exist.
                         // onTimelineRefresh() still runs either way.
-                        if (getPanel() != null && getPanel().getTimeline() != null) {
-                            getPanel().getTimeline().writeSettings(shareInfo);
+                        if (getAnimation() != null && getAnimation().getShapes() != null) {
+                            getAnimation().getShapes().writeSettings(timelineSettings);
                         }
 
                         ((EditorActivityBase) getActivity()).onTimelineRefresh();
@@ -192,7 +192,7 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
                 public void run() {
                     try {
 
-                        ((EditorActivityBase) getActivity()).onEditorReset();
+                        ((EditorActivityBase) getActivity()).onStructureChanged();
 
                     } catch (Exception e) {/**/}
                 }
@@ -248,14 +248,14 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
 
     @Override
     public void setSelectedItem(final EditorBase.EditorItem item) {
-        // Posts without checking j() first. The host must be attached and must be an
+        // Posts without checking getActivity() first. The host must be attached and must be an
         // EditorActivityBase.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (getEditor() != null) {
-                    getEditor().setItemList(editInfo);
-                    ((EditorActivityBase) getActivity()).applyAction(item);
+                    getEditor().setItemList(itemList);
+                    ((EditorActivityBase) getActivity()).onSelectionChanged(item);
                 }
 
             }
@@ -318,9 +318,6 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
     @Override
     public void onThumbnailFailed(Animation2 info) {
 
-        // A final copy is kept so the anonymous Runnable can capture it.
-        final Animation2 finalInfo = info;
-
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -328,8 +325,8 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
 
                     Map<String, String> errorParams = new HashMap<String, String>();
 
-                    errorParams.put("File", finalInfo.fileName);
-                    errorParams.put("Location", String.valueOf(finalInfo.fileLocation));
+                    errorParams.put("File", info.fileName);
+                    errorParams.put("Location", String.valueOf(info.fileLocation));
 
                     // The same file name and location are sent to both analytics services under
                     // different key names.
@@ -337,12 +334,12 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
 
                     Bundle bundle = new Bundle();
 
-                    bundle.putString("file_name", finalInfo.fileName);
-                    bundle.putString("location", String.valueOf(finalInfo.fileLocation));
+                    bundle.putString("file_name", info.fileName);
+                    bundle.putString("location", String.valueOf(info.fileLocation));
 
                     Analytics.logEvent(getActivity(), "screenshot_error", bundle);
 
-                    ((BrowserActivity) getActivity()).setCorruptedAnimation(finalInfo);
+                    ((BrowserActivity) getActivity()).setCorruptedAnimation(info);
                 }
             });
         }
@@ -354,7 +351,7 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
             @Override
             public void run() {
                 if (getEditor() != null) {
-                    getEditor().setItemList(editInfo);
+                    getEditor().setItemList(itemList);
                     ((EditorActivityBase) getActivity()).onCurvePointChanged(point);
                 }
             }
@@ -367,8 +364,8 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
             @Override
             public void run() {
                 if (getEditor() != null) {
-                    getEditor().setItemList(editInfo);
-                    ((EditorActivityBase) getActivity()).onPause2();
+                    getEditor().setItemList(itemList);
+                    ((EditorActivityBase) getActivity()).onDrawStarted();
                 }
             }
         });
@@ -381,8 +378,8 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
             @Override
             public void run() {
                 if (getEditor() != null) {
-                    getEditor().setItemList(editInfo);
-                    ((EditorActivityBase) getActivity()).onResume2();
+                    getEditor().setItemList(itemList);
+                    ((EditorActivityBase) getActivity()).onDrawFinished();
                 }
             }
         });
@@ -394,7 +391,7 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((EditorActivityBase) getActivity()).onArrayEvent(pixels, name);
+                    ((EditorActivityBase) getActivity()).onShapeIconCaptured(pixels, name);
                 }
             });
 
@@ -418,43 +415,43 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
 
     }
 
-    public ItemCollection getEditInfo() {
-        return editInfo;
+    public ItemCollection getItemList() {
+        return itemList;
     }
 
-    public Settings getShareInfo() {
-        return shareInfo;
+    public Settings getTimelineSettings() {
+        return timelineSettings;
     }
 
     //supply functions to the host activity
 
     public EditorBase getEditor() {
-        // Null unless renderer is set, that is between onCreateView and release().
-        return renderer == null ? null : renderer.getEditor();
+        // Null unless game is set, that is between onCreateView and release().
+        return game == null ? null : game.getPlaybackState();
     }
 
-    public void undo() {
-        renderer.startNewAnimation();
+    public void startNewAnimation() {
+        game.showControls();
     }
 
-    public void redo() {
-        renderer.deletePoint();
+    public void removePoint() {
+        game.pausePlayer();
     }
 
-    public void zoomIn() {
-        renderer.mirrorPath();
+    public void flip() {
+        game.resumePlayer();
     }
 
-    public void zoomOut() {
-        renderer.addHandleIn();
+    public void addHandleIn() {
+        game.stopPlayer();
     }
 
-    public void resetZoom() {
-        renderer.addHandleOut();
+    public void addHandleOut() {
+        game.restartPlayer();
     }
 
-    public void clearEdits() {
-        renderer.straightenSelected();
+    public void removeControls() {
+        game.seekStart();
     }
 
     /**
@@ -462,65 +459,65 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
      */
     public void release() {
 
-        if (renderer != null) {
-            renderer.dispose();
-            renderer = null;
+        if (game != null) {
+            game.dispose();
+            game = null;
         }
 
-        controller = null;
+        assets = null;
     }
 
-    public void setMuted(boolean stop) {
-        renderer.setFreeform(stop);
+    public void setAddPointMode(boolean enabled) {
+        game.setMuted(enabled);
     }
 
-    public void setVolumeEnabled(boolean enabled) {
-        renderer.setSnapActive(enabled);
+    public void setSnapActive(boolean enabled) {
+        game.setVolumeEnabled(enabled);
     }
 
-    public void setLooping(boolean focus) {
-        renderer.finishDrawing(focus);
+    public void finishDrawing(boolean save) {
+        game.setLooping(save);
     }
 
-    public void applyFilter() {
-        renderer.commit();
+    public void commit() {
+        game.hideControls();
     }
 
-    public void applyCrop() {
-        renderer.undo();
+    public void undo() {
+        game.toggleOverlay();
     }
 
-    public void applyRotate() {
-        renderer.redo();
+    public void redo() {
+        game.nextItem();
     }
 
-    public void applyFlip() {
-        renderer.resetView();
+    public void resetView() {
+        game.previousItem();
     }
 
-    public void setDebug(boolean enabled) {
-        renderer.setInputEnabled(enabled);
+    public void setInputEnabled(boolean enabled) {
+        game.setDebug(enabled);
     }
 
-    public PaletteStore getConfig() {
-        return controller.palettes;
+    public PaletteStore getPalettes() {
+        return assets.palettes;
     }
 
-    public com.veltazo.wallmate.timeline.Animation2 getPanel() {
+    public com.veltazo.wallmate.timeline.Animation2 getAnimation() {
         // Null-safe, unlike most delegates, so callbacks can call it after release().
-        if (renderer != null) return renderer.getAnimation();
+        if (game != null) return game.getRenderer();
         else return null;
     }
 
-    public void setPaused(boolean enabled) {
-        if (renderer != null) renderer.startDrawing(enabled);
+    public void startDrawing(boolean isNew) {
+        if (game != null) game.setPaused(isNew);
     }
 
-    public void saveRecord(Animation2 newRecord) {
-        renderer.queueThumbnail(newRecord);
+    public void queueThumbnail(Animation2 record) {
+        game.setPreviewSource(record);
     }
 
-    public void setTouchEnabled(boolean enabled) {
-        renderer.setManualMode(enabled);
+    public void setManualMode(boolean enabled) {
+        game.setTouchEnabled(enabled);
     }
 }

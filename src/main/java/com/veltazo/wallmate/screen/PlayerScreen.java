@@ -30,34 +30,34 @@ public class PlayerScreen extends BaseScreen {
         sceneRenderer = new PathEditorRenderer(scene);
         playbackController = animation.getTimeline();
         Gdx.graphics.setContinuousRendering(true);
-        // panning makes the first render after construction or show skip the stop check.
-        panning = true;
+        // firstFrame makes the first render after construction or show skip the stop check.
+        firstFrame = true;
         sceneRenderer.flash();
         sceneRenderer.setGuideVisible(false);
     }
 
     @Override
-    protected void onKeyUp(int keyCode) {
-        playbackController.moveBy(keyCode);
+    protected void onStep(int direction) {
+        playbackController.moveBy(direction);
     }
 
     @Override
     public void show() {
         Gdx.graphics.setContinuousRendering(true);
         setInputEnabled(true);
-        panning = true;
+        firstFrame = true;
         Logger.log("PlayerScreen show", this);
         active = true;
         super.show();
     }
 
     /**
-     * A tap restores continuous rendering so the step it triggers is drawn.
+     * A fling restores continuous rendering so the step it triggers is drawn.
      */
     @Override
-    protected void onTap(float x, float y, int count) {
+    protected void onFling(float velocityX, float velocityY, int button) {
         Gdx.graphics.setContinuousRendering(true);
-        onKeyUp((int) -(x / Math.abs(x)));
+        onStep((int) -(velocityX / Math.abs(velocityX)));
     }
 
     @Override
@@ -67,8 +67,8 @@ public class PlayerScreen extends BaseScreen {
         }
         playbackController.update(dt, false);
         sceneRenderer.render(dt);
-        if (panning) {
-            panning = false;
+        if (firstFrame) {
+            firstFrame = false;
         } else {
             // Continuous rendering is switched off only once playback has finished and the flash
             // is over, so idle frames are not drawn.
