@@ -178,7 +178,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onLayerSelected(final int position) {
                 postToEditor(new Runnable() {
                     public void run() {
-                        getEditor().removeItem(position);
+                        getEditor().toggleItem(position);
                     }
                 });
             }
@@ -188,7 +188,7 @@ public class EditorActivity extends EditorActivityBase {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().commit();
-                        showLimit(getEditor().computeDistance(from, to));
+                        showLimit(getEditor().moveItem(from, to));
                     }
                 });
             }
@@ -201,7 +201,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onItemClicked(final int position) {
                 postToEditor(new Runnable() {
                     public void run() {
-                        getAnimation().getShapes().jumpTo(position);
+                        getAnimation().getTimeline().jumpTo(position);
                     }
                 });
             }
@@ -210,7 +210,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onItemLongClicked(final int position) {
                 postToEditor(new Runnable() {
                     public void run() {
-                        getAnimation().getShapes().toggleSegment(position);
+                        getAnimation().getTimeline().toggleSegment(position);
                     }
                 });
             }
@@ -219,7 +219,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onPlusClicked() {
                 postToEditor(new Runnable() {
                     public void run() {
-                        getAnimation().getShapes().addSegment();
+                        getAnimation().getTimeline().addSegment();
                     }
                 });
             }
@@ -228,7 +228,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onMinusClicked() {
                 postToEditor(new Runnable() {
                     public void run() {
-                        getAnimation().getShapes().removeLastSegment();
+                        getAnimation().getTimeline().removeLastSegment();
                     }
                 });
             }
@@ -246,7 +246,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onFrameChanged(final Frame frame) {
                 postToEditor(new Runnable() {
                     public void run() {
-                        getEditor().applyEffect(frame);
+                        getEditor().applyFrame(frame);
                     }
                 });
             }
@@ -265,9 +265,9 @@ public class EditorActivity extends EditorActivityBase {
             public void onDurationChanged(final float length, final boolean full, final boolean loop, final boolean back) {
                 postToEditor(new Runnable() {
                     public void run() {
-                        getAnimation().getShapes().setDuration(length, back);
-                        getAnimation().getShapes().setLooping(full);
-                        getAnimation().getShapes().setClosed(loop);
+                        getAnimation().getTimeline().setDuration(length, back);
+                        getAnimation().getTimeline().setLooping(full);
+                        getAnimation().getTimeline().setClosed(loop);
                     }
                 });
             }
@@ -277,7 +277,7 @@ public class EditorActivity extends EditorActivityBase {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().commit();
-                        getEditor().applyEffectAt(copied, mask);
+                        getEditor().applyFrameToGroupShapes(copied, mask);
                     }
                 });
             }
@@ -287,7 +287,7 @@ public class EditorActivity extends EditorActivityBase {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().commit();
-                        getEditor().swapItems(from, to);
+                        getEditor().copyFrame(from, to);
                     }
                 });
             }
@@ -302,7 +302,7 @@ public class EditorActivity extends EditorActivityBase {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().commit();
-                        getEditor().redo();
+                        getEditor().groupSelectedShape();
                     }
                 });
             }
@@ -312,8 +312,8 @@ public class EditorActivity extends EditorActivityBase {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().commit();
-                        getAnimation().getShapes().jumpTo(0);
-                        showLimit(getEditor().getCount());
+                        getAnimation().getTimeline().jumpTo(0);
+                        showLimit(getEditor().duplicateSelectedGroup());
                     }
                 });
             }
@@ -323,8 +323,8 @@ public class EditorActivity extends EditorActivityBase {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().commit();
-                        getAnimation().getShapes().jumpTo(0);
-                        showLimit(getEditor().getSize());
+                        getAnimation().getTimeline().jumpTo(0);
+                        showLimit(getEditor().duplicateSelectedShape());
                     }
                 });
             }
@@ -343,7 +343,7 @@ public class EditorActivity extends EditorActivityBase {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().commit();
-                        getEditor().setEnabled(mask);
+                        getEditor().setMasked(mask);
                     }
                 });
             }
@@ -353,7 +353,7 @@ public class EditorActivity extends EditorActivityBase {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().commit();
-                        getEditor().flush();
+                        getEditor().deleteSelectedGroup();
                     }
                 });
             }
@@ -363,7 +363,7 @@ public class EditorActivity extends EditorActivityBase {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().commit();
-                        getEditor().refresh();
+                        getEditor().ungroupSelectedGroup();
                     }
                 });
             }
@@ -373,7 +373,7 @@ public class EditorActivity extends EditorActivityBase {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().commit();
-                        getEditor().reset();
+                        getEditor().copyFrameToFollowing();
                     }
                 });
             }
@@ -382,7 +382,7 @@ public class EditorActivity extends EditorActivityBase {
             public void onCollapseChanged(final boolean collapsed) {
                 postToEditor(new Runnable() {
                     public void run() {
-                        getEditor().setLocked(collapsed);
+                        getEditor().setCollapsed(collapsed);
                     }
                 });
             }
@@ -397,7 +397,7 @@ public class EditorActivity extends EditorActivityBase {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().commit();
-                        getEditor().commit();
+                        getEditor().deleteSelectedShape();
                     }
                 });
             }
@@ -485,14 +485,14 @@ public class EditorActivity extends EditorActivityBase {
      */
     private void addItemOfType(final int type) {
         if (getEditor() == null) return;
-        if (getEditor().getIndex() < 95) {
+        if (getEditor().getGroupCount() < 95) {
             Gdx.app.postRunnable(new Runnable() {
                 public void run() {
                     scene().commit();
-                    getAnimation().getShapes().jumpTo(0);
+                    getAnimation().getTimeline().jumpTo(0);
                     // A custom shape (14) has no outline yet: it is drawn first, with the point toolbar.
                     if (type == 14) scene().startDrawing(true);
-                    else getEditor().selectItem(type);
+                    else getEditor().addShape(type);
                 }
             });
         } else {
@@ -622,7 +622,7 @@ public class EditorActivity extends EditorActivityBase {
     public void deselectAll() {
         postToEditor(new Runnable() {
             public void run() {
-                getEditor().undo();
+                getEditor().deselectAll();
             }
         });
     }
@@ -713,7 +713,7 @@ public class EditorActivity extends EditorActivityBase {
                 postToEditor(new Runnable() {
                     public void run() {
                         scene().setManualMode(manualMode);
-                        getEditor().clearSelection();
+                        getEditor().reportSelection();
                     }
                 });
                 return true;

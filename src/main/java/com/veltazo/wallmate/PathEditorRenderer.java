@@ -493,7 +493,7 @@ public class PathEditorRenderer {
             // guide lines
             shapeRenderer.setColor(0.7f, 0.7f, 0.7f, 1f);
             for (CurvePoint shape : path.getPoints()) {
-                if(shape.moveableX) {
+                if(shape.handleInMovable) {
                     Vector2 handle = shape.getHandleIn();
                     shapeRenderer.rectLine(shape.getPosition(), handle, 0.005f);
                 }

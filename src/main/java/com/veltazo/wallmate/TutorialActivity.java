@@ -229,7 +229,7 @@ public class TutorialActivity extends EditorActivityBase {
                     if (position==0 && tutorialStep==5) advanceTutorial();
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         public void run() {
-                            getAnimation().getShapes().jumpTo(position);
+                            getAnimation().getTimeline().jumpTo(position);
                         }
                     });
                 }
@@ -244,7 +244,7 @@ public class TutorialActivity extends EditorActivityBase {
                 if (getAnimation() != null) {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         public void run() {
-                            getAnimation().getShapes().addSegment();
+                            getAnimation().getTimeline().addSegment();
                         }
                     });
                 }
@@ -257,7 +257,7 @@ public class TutorialActivity extends EditorActivityBase {
                 if (getAnimation() != null) {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         public void run() {
-                            getAnimation().getShapes().removeLastSegment();
+                            getAnimation().getTimeline().removeLastSegment();
                         }
                     });
                 }
@@ -294,7 +294,7 @@ public class TutorialActivity extends EditorActivityBase {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getEditor().applyEffect(frame);
+                            getEditor().applyFrame(frame);
                         }
                     });
                 }
@@ -306,7 +306,7 @@ public class TutorialActivity extends EditorActivityBase {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getEditor().applyEffectAt(copied, mask);
+                            getEditor().applyFrameToGroupShapes(copied, mask);
                         }
                     });
                 }
@@ -317,7 +317,7 @@ public class TutorialActivity extends EditorActivityBase {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getEditor().swapItems(from, to);
+                            getEditor().copyFrame(from, to);
                         }
                     });
                 }
@@ -328,7 +328,7 @@ public class TutorialActivity extends EditorActivityBase {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getEditor().commit();
+                            getEditor().deleteSelectedShape();
                         }
                     });
                 }
@@ -340,13 +340,13 @@ public class TutorialActivity extends EditorActivityBase {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getAnimation().getShapes().jumpTo(0);
+                            getAnimation().getTimeline().jumpTo(0);
 
                             // Result 3 means no message. 2 maps to object_limit, 1 maps to
                             // group_limit, and any other value shows a toast with empty text. The
                             // toast is posted through runOnUiThread from inside the queued
                             // runnable.
-                            final int result = getEditor().getSize();
+                            final int result = getEditor().duplicateSelectedShape();
                             if (result != 3) {
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -372,7 +372,7 @@ public class TutorialActivity extends EditorActivityBase {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getEditor().redo();
+                            getEditor().groupSelectedShape();
                         }
                     });
                 }
@@ -389,11 +389,11 @@ public class TutorialActivity extends EditorActivityBase {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getAnimation().getShapes().jumpTo(0);
+                            getAnimation().getTimeline().jumpTo(0);
 
                             // These are the same codes as in onDuplicate, except that only 2 gets
                             // text here; 1 shows an empty toast.
-                            final int result = getEditor().getCount();
+                            final int result = getEditor().duplicateSelectedGroup();
                             if (result != 3) {
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -418,7 +418,7 @@ public class TutorialActivity extends EditorActivityBase {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getEditor().flush();
+                            getEditor().deleteSelectedGroup();
                         }
                     });
                 }
@@ -430,7 +430,7 @@ public class TutorialActivity extends EditorActivityBase {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getEditor().refresh();
+                            getEditor().ungroupSelectedGroup();
                         }
                     });
                 }
@@ -442,7 +442,7 @@ public class TutorialActivity extends EditorActivityBase {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getEditor().setLocked(collapsed);
+                            getEditor().setCollapsed(collapsed);
                         }
                     });
                 }
@@ -459,8 +459,8 @@ public class TutorialActivity extends EditorActivityBase {
                     com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            getAnimation().getShapes().setDuration(value, round);
-                            getAnimation().getShapes().setLooping(snap);
+                            getAnimation().getTimeline().setDuration(value, round);
+                            getAnimation().getTimeline().setLooping(snap);
                         }
                     });
                 }
@@ -486,7 +486,7 @@ public class TutorialActivity extends EditorActivityBase {
                     @Override
                     public void run() {
                         if (getEditor() != null) {
-                            getEditor().removeItem(position);
+                            getEditor().toggleItem(position);
                         }
                     }
                 });
@@ -500,7 +500,7 @@ public class TutorialActivity extends EditorActivityBase {
                         if (getEditor() != null) {
                             // Same result codes as onDuplicate: 3 is silent, 2 shows object_limit,
                             // 1 shows group_limit, and 0 (nothing moved) is silent too.
-                            final int result = getEditor().computeDistance(from, to);
+                            final int result = getEditor().moveItem(from, to);
                             if (result != 3 && result != 0) {
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -531,15 +531,15 @@ public class TutorialActivity extends EditorActivityBase {
     private void addItemOfType(final int type) {
         if (getEditor() != null) {
             if (type==0 && tutorialStep==2) advanceTutorial();
-            int groupCount = getEditor().getIndex();
+            int groupCount = getEditor().getGroupCount();
             // Items are queued only while getIndex is below 95. At 95 or more, only the
             // object_limit toast shows.
             if (groupCount < 95) {
                 com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        getAnimation().getShapes().jumpTo(0);
-                        getEditor().selectItem(type);
+                        getAnimation().getTimeline().jumpTo(0);
+                        getEditor().addShape(type);
                     }
                 });
             } else {
@@ -817,7 +817,7 @@ public class TutorialActivity extends EditorActivityBase {
     public void deselectAll() {
         com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
             public void run() {
-                getEditor().undo();
+                getEditor().deselectAll();
             }
         });
     }

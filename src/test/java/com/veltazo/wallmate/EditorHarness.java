@@ -52,7 +52,7 @@ final class EditorHarness {
     }
 
     Timeline2 timeline() {
-        return activity.getAnimation().getShapes();
+        return activity.getAnimation().getTimeline();
     }
 
     /** Lets the GL thread and the main looper run what each posted to the other. */

@@ -378,7 +378,7 @@ public class TransformFragment extends Fragment {
     }
 
     /**
-     * Shows the panel for item and always resets the timeline settings first. A null or disabled item closes
+     * Shows the panel for item and always resets the timeline settings first. A null or unselected item closes
      * every panel, shows the zoom button and re-enables the scene.
      */
     public void showTransform(EditorBase.EditorItem item) {

@@ -168,8 +168,8 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
 
                         // Settings are applied only when both the panel and its controller exist.
                         // onTimelineRefresh() still runs either way.
-                        if (getAnimation() != null && getAnimation().getShapes() != null) {
-                            getAnimation().getShapes().writeSettings(timelineSettings);
+                        if (getAnimation() != null && getAnimation().getTimeline() != null) {
+                            getAnimation().getTimeline().writeSettings(timelineSettings);
                         }
 
                         ((EditorActivityBase) getActivity()).onTimelineRefresh();
@@ -427,31 +427,31 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
 
     public EditorBase getEditor() {
         // Null unless game is set, that is between onCreateView and release().
-        return game == null ? null : game.getPlaybackState();
+        return game == null ? null : game.getEditor();
     }
 
     public void startNewAnimation() {
-        game.showControls();
+        game.startNewAnimation();
     }
 
     public void removePoint() {
-        game.pausePlayer();
+        game.deletePoint();
     }
 
     public void flip() {
-        game.resumePlayer();
+        game.mirrorPath();
     }
 
     public void addHandleIn() {
-        game.stopPlayer();
+        game.addHandleIn();
     }
 
     public void addHandleOut() {
-        game.restartPlayer();
+        game.addHandleOut();
     }
 
     public void removeControls() {
-        game.seekStart();
+        game.straightenSelected();
     }
 
     /**
@@ -468,35 +468,35 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
     }
 
     public void setAddPointMode(boolean enabled) {
-        game.setMuted(enabled);
+        game.setFreeform(enabled);
     }
 
     public void setSnapActive(boolean enabled) {
-        game.setVolumeEnabled(enabled);
+        game.setSnapActive(enabled);
     }
 
     public void finishDrawing(boolean save) {
-        game.setLooping(save);
+        game.finishDrawing(save);
     }
 
     public void commit() {
-        game.hideControls();
+        game.commit();
     }
 
     public void undo() {
-        game.toggleOverlay();
+        game.undo();
     }
 
     public void redo() {
-        game.nextItem();
+        game.redo();
     }
 
     public void resetView() {
-        game.previousItem();
+        game.resetView();
     }
 
     public void setInputEnabled(boolean enabled) {
-        game.setDebug(enabled);
+        game.setInputEnabled(enabled);
     }
 
     public PaletteStore getPalettes() {
@@ -505,19 +505,19 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
 
     public com.veltazo.wallmate.timeline.Animation2 getAnimation() {
         // Null-safe, unlike most delegates, so callbacks can call it after release().
-        if (game != null) return game.getRenderer();
+        if (game != null) return game.getAnimation();
         else return null;
     }
 
     public void startDrawing(boolean isNew) {
-        if (game != null) game.setPaused(isNew);
+        if (game != null) game.startDrawing(isNew);
     }
 
     public void queueThumbnail(Animation2 record) {
-        game.setPreviewSource(record);
+        game.queueThumbnail(record);
     }
 
     public void setManualMode(boolean enabled) {
-        game.setTouchEnabled(enabled);
+        game.setManualMode(enabled);
     }
 }

@@ -105,7 +105,7 @@ public class DrawController {
 		if (points1.size() == points2.size()) {
 			result = true;
 			for (int i = 0; i < points1.size(); i++) {
-				if (!points1.get(i).equalsCurve(points2.get(i))) {
+				if (!points1.get(i).equalsPoint(points2.get(i))) {
 					result = false;
 					break;
 				}
@@ -324,13 +324,13 @@ public class DrawController {
 	public void addHandleIn() {
 		saveState();
 
-		document.rotateHandle();
+		document.addHandleIn();
 		listener.onSelectionChanged(document.getSelected());
 	}
 	public void addHandleOut() {
 		saveState();
 
-		document.adjustHandle();
+		document.addHandleOut();
 		listener.onSelectionChanged(document.getSelected());
 	}
 	public void removeControls() {
@@ -373,7 +373,7 @@ public class DrawController {
 	}
 	
 	public ArrayList<Vector2> getCrossingSegments() {
-		return document.getTriangles();
+		return document.getCrossingSegments();
 	}
 	
 	public ArrayList<Vector2> getDuplicatePoints() {
@@ -381,7 +381,7 @@ public class DrawController {
 	}
 
 	public boolean isBroken() {
-		return document.isValid();
+		return document.hasCrossings();
 	}
 	
 	private ArrayList<CurvePoint> copyPoints(ArrayList<CurvePoint> points) {

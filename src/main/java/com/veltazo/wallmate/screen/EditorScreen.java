@@ -104,7 +104,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
     }
 
     @Override
-    public void onRay(com.badlogic.gdx.math.collision.BoundingBox ray) {
+    public void onCaptureBounds(com.badlogic.gdx.math.collision.BoundingBox ray) {
         // The ray is turned into pixels later, in render, through sendPendingIcon.
         iconPending = true;
         sceneRenderer.setSelection(ray);
@@ -296,10 +296,10 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
                     scene.insertItem(14, drawController.getDocument());
                     playback.jumpTo(0);
                 } else {
-                    scene.setItemData(editedSeed, drawController.getDocument());
+                    scene.setShapeData(editedSeed, drawController.getDocument());
                 }
                 stopDrawing();
-                ui.onPlaybackStarted();
+                ui.onDrawFinished();
             }
         }
     }
@@ -499,8 +499,8 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
         if (buffer != null) {
             sceneRenderer.setSelection(null);
             iconPending = false;
-            ui.applyPixels(buffer, scene.getName());
-            scene.reset2();
+            ui.applyPixels(buffer, scene.getCaptureName());
+            scene.finishIconCapture();
         }
     }
 
@@ -710,7 +710,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
                         yDiff = (yDiff + xDiff) / 2;
                         xDiff = yDiff;
                     }
-                    selected.setOffset(new Vector2(dragMode == 4 ? scaleX : (xDiff * scaleX), dragMode == 3 ? scaleY : (yDiff * scaleY)));
+                    selected.setScale(new Vector2(dragMode == 4 ? scaleX : (xDiff * scaleX), dragMode == 3 ? scaleY : (yDiff * scaleY)));
                     sceneRenderer.manipulator.updateLayout(selected, parent, sceneRenderer.zoom);
                     updateLabel(selected, 2);
                     onRefresh();
@@ -729,7 +729,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
                     }
                 }
                 // Mode 7 locks x to 0, and mode 6 locks y to lockedY, which is 0.
-                selected.setPosition(new Vector2(dragMode == 7 ? 0 : changePoint.x, dragMode != 6 ? changePoint.y : lockedY));
+                selected.moveBy(new Vector2(dragMode == 7 ? 0 : changePoint.x, dragMode != 6 ? changePoint.y : lockedY));
                 sceneRenderer.manipulator.updateLayout(selected, parent, sceneRenderer.zoom);
                 updateLabel(selected, 5);
                 onRefresh();

@@ -92,7 +92,7 @@ public class ThumbBuilderScreen implements Screen {
                         sceneRenderer.setEditorState(scene);
                         sceneRenderer.setGuideVisible(false);
                     }
-                    playback = animation.getShapes();
+                    playback = animation.getTimeline();
                     playback.update(delta, false);
                     sceneRenderer.render(delta);
                     // Capture happens only when both screen sides equal

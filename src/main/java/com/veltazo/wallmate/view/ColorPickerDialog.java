@@ -234,7 +234,7 @@ public class ColorPickerDialog {
     /**
      * Inserts the scene's current colors as saved palette 0. The caller saves afterwards.
      */
-    private void removeColor() {
+    private void addCurrentPalette() {
         ((EditorActivityBase) context).getPalettes().insertPalette(0, ((EditorActivityBase) context).getEditor().getPalette());
         paletteAdapter.notifyDataSetChanged();
     }
