@@ -266,7 +266,7 @@ public class EditorActivity extends EditorActivityBase {
                 postToEditor(new Runnable() {
                     public void run() {
                         getAnimation().getTimeline().setDuration(length, back);
-                        getAnimation().getTimeline().setLooping(full);
+                        getAnimation().getTimeline().setBackAndForth(full);
                         getAnimation().getTimeline().setClosed(loop);
                     }
                 });

@@ -460,7 +460,7 @@ public class TutorialActivity extends EditorActivityBase {
                         @Override
                         public void run() {
                             getAnimation().getTimeline().setDuration(value, round);
-                            getAnimation().getTimeline().setLooping(snap);
+                            getAnimation().getTimeline().setBackAndForth(snap);
                         }
                     });
                 }

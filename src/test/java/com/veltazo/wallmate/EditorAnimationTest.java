@@ -88,7 +88,7 @@ public class EditorAnimationTest {
         editor.click(R.id.checkBox);
         assertTrue(timeline.isClosed());
         editor.click(R.id.allowBackwardTrue);
-        assertTrue(timeline.isLooping());
+        assertTrue(timeline.isBackAndForth());
         assertFalse(timeline.isClosed());
 
         // Unchecked, only the selected keyframe's duration changes.

@@ -111,10 +111,10 @@ public class KeyframeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // For column 3, the end flag is at index 6 and the start flag at index 7.
                 int p = position;
 
-                // When timeline.looping is set, a start flag shows the reverse icon instead of the
+                // When timeline.backAndForth is set, a start flag shows the reverse icon instead of the
                 // start icon.
                 if(flags.get(p * 2 + 1)) {
-                    if(timeline.looping) {
+                    if(timeline.backAndForth) {
                         holder.iconReverse.setVisibility(View.VISIBLE);
                     } else {
                         holder.iconStart.setVisibility(View.VISIBLE);

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public class Settings {
     public int segmentCount = 1;
     public int currentIndex = 0;
-    public boolean looping = false;
+    public boolean backAndForth = false;
     public boolean uniform = true;
     public boolean closed;
 
@@ -27,8 +27,8 @@ public class Settings {
         return durations;
     }
 
-    public boolean isLooping() {
-        return looping;
+    public boolean isBackAndForth() {
+        return backAndForth;
     }
 
     public boolean isClosed() {

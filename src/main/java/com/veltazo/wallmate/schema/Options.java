@@ -14,8 +14,8 @@ public final class Options extends Table {
         builder.startObject(6);
     }
 
-    public static void addLooping(FlatBufferBuilder builder, boolean looping) {
-        builder.addBoolean(0, looping, false);
+    public static void addBackAndForth(FlatBufferBuilder builder, boolean backAndForth) {
+        builder.addBoolean(0, backAndForth, false);
     }
 
     public static void addSegmentCount(FlatBufferBuilder builder, int segmentCount) {
@@ -72,7 +72,7 @@ public final class Options extends Table {
     /**
      * Stored as one byte; any non-zero byte counts as true, and an absent field reads false.
      */
-    public boolean isLooping() {
+    public boolean isBackAndForth() {
         int o = this.__offset(4);
         return o != 0 && this.bb.get(o + this.bb_pos) != 0;
     }

@@ -684,7 +684,7 @@ public class Shape extends EditorBase.EditorItem {
         }
 
         int totalCoping = frames.size();
-        if (track.isClosed() || track.isLooping()) {
+        if (track.isClosed() || track.isBackAndForth()) {
             totalCoping -- ;
         }
 
@@ -692,7 +692,7 @@ public class Shape extends EditorBase.EditorItem {
             // Each frame owns two flags: slot 2i marks a difference from the previous frame, and
             // slot 2i+1 a difference from the next. Example: 3 frames give 6 flags for pairs (0,1)
             // and (1,2). The pair (2,0) is compared only when the track is neither closed nor
-            // looping. With no frames the result is empty.
+            // back and forth. With no frames the result is empty.
             int next = (i + 1) % frames.size();
             SpriteFrame frame1 = frames.get(i);
             SpriteFrame frame2 = frames.get(next);

@@ -628,9 +628,9 @@ public class Timeline extends EditorBase.EditorItem {
 
 
         int frameCount = frames.size();
-        // For a closed or looping owner the last-to-first pair is skipped. Otherwise, with 3
+        // For a closed or back-and-forth owner the last-to-first pair is skipped. Otherwise, with 3
         // frames the pairs compared are (0,1), (1,2) and (2,0).
-        if (owner.isClosed() || owner.isLooping()) {
+        if (owner.isClosed() || owner.isBackAndForth()) {
             frameCount -= 1;
         }
         for (int i = 0; i < frameCount; i++) {

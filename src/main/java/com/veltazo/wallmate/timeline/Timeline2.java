@@ -41,7 +41,7 @@ public class Timeline2{
     private boolean started = false;
     public ArrayList<Boolean> flags = new ArrayList<>();
 
-    private boolean looping = false, closed = false;
+    private boolean backAndForth = false, closed = false;
 
     private int direction;
     private boolean dirty;
@@ -72,7 +72,7 @@ public class Timeline2{
      */
     public void writeSettings(Settings out) {
         out.closed = closed;
-        out.looping = looping;
+        out.backAndForth = backAndForth;
         out.currentIndex = currentIndex;
         out.segmentCount = segmentCount;
         out.flags = flags;
@@ -91,12 +91,12 @@ public class Timeline2{
 
     /**
      * Returns true only when a move starts now. During a move the direction is queued and false is
-     * returned. When looping, an out-of-range target is refused and nothing is queued.
+     * returned. When going back and forth, an out-of-range target is refused and nothing is queued.
      */
     public boolean moveBy(int dir){
         boolean moved = false;
         if(direction == 0){
-            if(looping) {//the requested direction is used if the target stays in range
+            if(backAndForth) {//the requested direction is used if the target stays in range
                 if (currentIndex + dir >= segmentCount || currentIndex + dir < 0) {
                     return false;
                 }
@@ -378,8 +378,8 @@ public class Timeline2{
         }
     }
 
-    public void setLooping(boolean loop) {
-        looping = loop;
+    public void setBackAndForth(boolean backAndForth) {
+        this.backAndForth = backAndForth;
         if(listener != null) {
             listener.onRefresh();
         }
@@ -418,8 +418,8 @@ public class Timeline2{
         }
         int durations_offset = Options.createDurationsVector(builder, durations_vec);
         Options.startOptions(builder);
-        {//add looping
-            Options.addLooping(builder, looping);
+        {//add back and forth
+            Options.addBackAndForth(builder, backAndForth);
         }
         {//add closed
             Options.addClosed(builder, closed);
@@ -444,7 +444,7 @@ public class Timeline2{
      * are filled with the default duration.
      */
     public void readFrom(Options entry) {
-        looping = entry.isLooping();
+        backAndForth = entry.isBackAndForth();
         segmentCount = entry.getSegmentCount();
 
         //read flags
@@ -486,8 +486,8 @@ public class Timeline2{
         return closed;
     }
 
-    public boolean isLooping() {
-        return looping;
+    public boolean isBackAndForth() {
+        return backAndForth;
     }
 
     /**

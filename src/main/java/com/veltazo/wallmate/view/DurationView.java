@@ -370,7 +370,7 @@ public class DurationView {
         // The handlers report only while duration != 0, so they stay quiet until it is assigned below.
         duration = 0;
 
-        backward = keyframes.isLooping();
+        backward = keyframes.isBackAndForth();
         checked = keyframes.isClosed();
 
         if (backward) {
