@@ -135,19 +135,19 @@ public class WallpaperGame extends Game {
      * This forwarder and those below act only while getScreen() returns an EditorScreen. In any other
      * state the call is silently ignored.
      */
-    public void deletePoint() {
+    public void removePoint() {
         if (getScreen() instanceof EditorScreen) {
             ((EditorScreen) getScreen()).removePoint();
         }
     }
 
-    public void mirrorPath() {
+    public void flip() {
         if (getScreen() instanceof EditorScreen) {
             ((EditorScreen) getScreen()).flip();
         }
     }
 
-    public void setFreeform(boolean enabled) {
+    public void setAddPointMode(boolean enabled) {
         if (getScreen() instanceof EditorScreen) {
             ((EditorScreen) getScreen()).setAddPointMode(enabled);
         }
@@ -171,7 +171,7 @@ public class WallpaperGame extends Game {
         }
     }
 
-    public void straightenSelected() {
+    public void removeControls() {
         if (getScreen() instanceof EditorScreen) {
             ((EditorScreen) getScreen()).removeControls();
         }
@@ -179,7 +179,7 @@ public class WallpaperGame extends Game {
 
     public void finishDrawing(boolean keep) {
         if (getScreen() instanceof EditorScreen) {
-            ((EditorScreen) getScreen()).finishDrawing(enabled);
+            ((EditorScreen) getScreen()).finishDrawing(keep);
         }
     }
 
@@ -240,7 +240,7 @@ public class WallpaperGame extends Game {
 
     public void startDrawing(boolean isNew) {
         if (getScreen() instanceof EditorScreen) {
-            ((EditorScreen) getScreen()).startDrawing(enabled);
+            ((EditorScreen) getScreen()).startDrawing(isNew);
         }
     }
 

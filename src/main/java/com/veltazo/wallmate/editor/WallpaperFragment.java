@@ -435,11 +435,11 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
     }
 
     public void removePoint() {
-        game.deletePoint();
+        game.removePoint();
     }
 
     public void flip() {
-        game.mirrorPath();
+        game.flip();
     }
 
     public void addHandleIn() {
@@ -451,7 +451,7 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
     }
 
     public void removeControls() {
-        game.straightenSelected();
+        game.removeControls();
     }
 
     /**
@@ -468,7 +468,7 @@ public class WallpaperFragment extends AndroidFragmentApplication implements Sce
     }
 
     public void setAddPointMode(boolean enabled) {
-        game.setFreeform(enabled);
+        game.setAddPointMode(enabled);
     }
 
     public void setSnapActive(boolean enabled) {
