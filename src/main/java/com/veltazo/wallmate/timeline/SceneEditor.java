@@ -853,7 +853,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
                 newNode.setTextureName(((Shape)item).getTextureName());
             }
 
-            applyDefaultColors(group);
+            addDefaultKeyFrames(group);
             offset = -1;
         }
 
@@ -886,10 +886,10 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
         return 3;
 	}
 
-    private void applyDefaultColors(Timeline group) {
-        KeyFrame[] createColorFrames = timeline.createMarkers();
-        for(int i = 0; i < createColorFrames.length; i++) {
-            group.addFrame(createColorFrames[i], true);
+    private void addDefaultKeyFrames(Timeline group) {
+        KeyFrame[] keyFrames = timeline.createDefaultKeyFrames();
+        for(int i = 0; i < keyFrames.length; i++) {
+            group.addFrame(keyFrames[i], true);
         }
     }
 
@@ -1304,9 +1304,9 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
         Shape node = new Shape(type, AppState.startTime++, 0, timeline, shapeData);
         group.addNode(node);
 
-        applyDefaultColors(group);
+        addDefaultKeyFrames(group);
 
-        SpriteFrame[] frames = timeline.createParticles(type);
+        SpriteFrame[] frames = timeline.createDefaultShapeFrames(type);
         for(int i = 0; i < frames.length; i++) {
             SpriteFrame frame = frames[i];
             node.addFrame(frame, true);
@@ -1343,7 +1343,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
         group.setLooped(false);
 
         group.insertNodeAt(node, 0);
-        applyDefaultColors(group);
+        addDefaultKeyFrames(group);
 
         groups.add(index, group);
         attachGroupToLayer(group);

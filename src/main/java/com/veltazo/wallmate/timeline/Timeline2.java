@@ -491,18 +491,18 @@ public class Timeline2{
     }
 
     /**
-     * One particle per segment, each with its own Frame. Only ids 13 and 12 change the arguments;
-     * any other id takes the last branch.
+     * One shape frame per segment, each with its own Frame. Only types 13 and 12 change the
+     * arguments; any other type takes the last branch.
      */
-    public SpriteFrame[] createParticles(int id) {
+    public SpriteFrame[] createDefaultShapeFrames(int type) {
         SpriteFrame[] result = new SpriteFrame[segmentCount];
         Color color = Color.valueOf("ffd54fFF");
         for(int i = 0; i < segmentCount; i++) {
             Frame f = new Frame(0, 0, 0, 1);
-            if (id == 13) {
+            if (type == 13) {
                 result[i] = new SpriteFrame(new Vector3(0, 0, 0), new Vector2(1, 1), new Vector2(0,0), 0, color, 0, 0.5f, f, 72, 0.19f, 0.4f, new Vector2(0,0));
             }
-            else if (id == 12) {
+            else if (type == 12) {
                 result[i] = new SpriteFrame(new Vector3(0, 0, 0), new Vector2(1, 1), new Vector2(0,0), 0, color, 0, 0.5f, f, 0, 9f, 0.4f, new Vector2(0,0));
             }
             else{
@@ -513,9 +513,9 @@ public class Timeline2{
     }
 
     /**
-     * One marker per segment, each with its own Frame.
+     * One key frame per segment, each with its own Frame.
      */
-    public KeyFrame[] createMarkers() {
+    public KeyFrame[] createDefaultKeyFrames() {
         KeyFrame[] result = new KeyFrame[segmentCount];
         for(int i = 0; i < segmentCount; i++) {
             Frame f = new Frame(0, 0, 0, 1);
