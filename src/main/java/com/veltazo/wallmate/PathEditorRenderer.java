@@ -67,14 +67,14 @@ public class PathEditorRenderer {
     private Sprite manipulatorSprite;
     private Sprite manipulatorGroupSprite;
 
-    private boolean guideVisible = false;
+    private boolean overlaysVisible = false;
     private float previousZoom = 4;
 
     private InputHandler pathInputHandler;
-    private Vector3 panStart = new Vector3(0 ,0 ,0);
-    private com.badlogic.gdx.math.collision.BoundingBox selection;
+    private Vector3 zoomPivot = new Vector3(0 ,0 ,0);
+    private com.badlogic.gdx.math.collision.BoundingBox captureBounds;
     private int[] pixelData;
-    private Vector3 touchStart = new Vector3(0 + 0f, 0 + 0f, 0);
+    private Vector3 touchStart = new Vector3(0, 0, 0);
 
     private boolean showManipulator = false;
     public ShapeHandles manipulator = new ShapeHandles();
@@ -113,8 +113,8 @@ public class PathEditorRenderer {
         zoom = 4;
         pan.x = 0;
         pan.y = 0;
-        panStart.x = 0;
-        panStart.y = 0;
+        zoomPivot.x = 0;
+        zoomPivot.y = 0;
         updateCamera();
     }
 
@@ -134,9 +134,9 @@ public class PathEditorRenderer {
 
     // OVERLAYS =====================================================================
 
-    public void setGuideVisible(boolean b) {
+    public void setOverlaysVisible(boolean b) {
         // Textures load on the first call, whatever the value passed.
-        guideVisible = b;
+        overlaysVisible = b;
         loadTextures();
     }
 
@@ -247,9 +247,9 @@ public class PathEditorRenderer {
     public void render(float delta) {
 
         Gdx.gl.glViewport(0, 0, screenWidth, screenHeight);
-        // With a selection pending, the clear is fully transparent, so areas of the capture with
+        // With capture bounds pending, the clear is fully transparent, so areas of the capture with
         // no scene content come out with alpha 0.
-        if(selection != null)
+        if(captureBounds != null)
             Gdx.gl20.glClearColor(0, 0, 0, 0);
         else Gdx.gl20.glClearColor(0.3f, 0.3f, 0.3f, 1.0f);
         Gdx.gl20.glClear(Gdx.gl20.GL_DEPTH_BUFFER_BIT | Gdx.gl20.GL_COLOR_BUFFER_BIT | Gdx.gl20.GL_STENCIL_BUFFER_BIT);
@@ -275,19 +275,19 @@ public class PathEditorRenderer {
 
         // The capture runs after the scene is drawn and before any overlay, so pixelData holds
         // scene pixels only.
-        if(selection != null){
+        if(captureBounds != null){
             captureSelection();
         }
 
-        if (guideVisible) {
+        if (overlaysVisible) {
             shapeRenderer.setProjectionMatrix(camera.combined);
             shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
 
-            drawSelectedCell();
-            drawCellHighlight();
+            drawGroupMarker();
+            drawOffsetMarker();
             drawGrid();
             drawPathSegments();
-            drawHoverFrame();
+            drawSceneBorder();
 
             shapeRenderer.end();
             drawControlPoints();
@@ -303,13 +303,13 @@ public class PathEditorRenderer {
     }
 
     /**
-     * Reads the on-screen square covering the selection corners, flipped vertically. The Pixmap
+     * Reads the on-screen square covering the capture bounds' corners, flipped vertically. The Pixmap
      * has the same truncated width and height, so the byte count matches: 100x100 gives 40000
      * bytes.
      */
     private void captureSelection() {
-        Vector3 A = camera.project(selection.getMin(new Vector3()));
-        Vector3 B = camera.project(selection.getMax(new Vector3()));
+        Vector3 A = camera.project(captureBounds.getMin(new Vector3()));
+        Vector3 B = camera.project(captureBounds.getMax(new Vector3()));
         com.badlogic.gdx.math.Rectangle frameSquare = Geometry.squareRect(new com.badlogic.gdx.math.Rectangle(A.x, A.y, B.x - A.x, B.y - A.y));
 
         byte[] pixmapData = ScreenUtils.getFrameBufferPixels((int) frameSquare.x, (int) frameSquare.y, (int) frameSquare.width, (int) frameSquare.height, true);
@@ -533,7 +533,7 @@ public class PathEditorRenderer {
         Gdx.gl.glDisable(Gdx.gl.GL_BLEND);
     }
 
-    private void drawSelectedCell(){
+    private void drawGroupMarker(){
         EditorBase.EditorItem selectedShape = editorState.getSelected();
         if(selectedShape != null) {
             // The cross marker scales with zoom: at zoom 4 each bar is 0.2 by 0.02.
@@ -544,19 +544,19 @@ public class PathEditorRenderer {
             float bi = 0;
             float bj = 0;
             if (selectedShape instanceof Timeline) {
-                ai = ((KeyFrame) ((Timeline) selectedShape).getFrames().get(((Timeline) selectedShape).getOwner().currentIndex)).position.x - frameW/2f;
-                aj = ((KeyFrame) ((Timeline) selectedShape).getFrames().get(((Timeline) selectedShape).getOwner().currentIndex)).position.y - frameH/2f;
-                bi = ((KeyFrame) ((Timeline) selectedShape).getFrames().get(((Timeline) selectedShape).getOwner().currentIndex)).position.x - frameH/2f;
-                bj = ((KeyFrame) ((Timeline) selectedShape).getFrames().get(((Timeline) selectedShape).getOwner().currentIndex)).position.y - frameW/2f;
+                ai = ((Timeline) selectedShape).getFrames().get(((Timeline) selectedShape).getOwner().currentIndex).position.x - frameW/2f;
+                aj = ((Timeline) selectedShape).getFrames().get(((Timeline) selectedShape).getOwner().currentIndex).position.y - frameH/2f;
+                bi = ((Timeline) selectedShape).getFrames().get(((Timeline) selectedShape).getOwner().currentIndex).position.x - frameH/2f;
+                bj = ((Timeline) selectedShape).getFrames().get(((Timeline) selectedShape).getOwner().currentIndex).position.y - frameW/2f;
             } else {
                 Timeline timeline = editorState.groupOf(selectedShape);
                 // For a non-timeline item, nothing is drawn unless its timeline is looped.
                 if(!timeline.isLooped()) return;
 
-                ai = ((KeyFrame)timeline.getFrames().get(timeline.getOwner().currentIndex)).position.x - frameW / 2f;
-                aj = ((KeyFrame)timeline.getFrames().get(timeline.getOwner().currentIndex)).position.y - frameH / 2f;
-                bi = ((KeyFrame)timeline.getFrames().get(timeline.getOwner().currentIndex)).position.x - frameH / 2f;
-                bj = ((KeyFrame)timeline.getFrames().get(timeline.getOwner().currentIndex)).position.y - frameW / 2f;
+                ai = timeline.getFrames().get(timeline.getOwner().currentIndex).position.x - frameW / 2f;
+                aj = timeline.getFrames().get(timeline.getOwner().currentIndex).position.y - frameH / 2f;
+                bi = timeline.getFrames().get(timeline.getOwner().currentIndex).position.x - frameH / 2f;
+                bj = timeline.getFrames().get(timeline.getOwner().currentIndex).position.y - frameW / 2f;
             }
 
 
@@ -566,7 +566,7 @@ public class PathEditorRenderer {
         }
     }
 
-    private void drawHoverFrame() {
+    private void drawSceneBorder() {
         shapeRenderer.end();
 
         shapeRenderer.begin(ShapeRenderer.ShapeType.Line);
@@ -580,13 +580,13 @@ public class PathEditorRenderer {
         shapeRenderer.rect(-2.01f, -2.01f, 4.02f, 4.02f);
     }
 
-    private void drawCellHighlight() {
+    private void drawOffsetMarker() {
         EditorBase.EditorItem selectedShape = editorState.getSelected();
 
         // Highlights only a Shape whose current frame has a nonzero offset.
         if(selectedShape != null && selectedShape instanceof Shape &&
-                (((SpriteFrame) ((Shape) selectedShape).getFrames().get(((Shape) selectedShape).getTrack().currentIndex)).offset.x != 0f ||
-                        ((SpriteFrame) ((Shape) selectedShape).getFrames().get(((Shape) selectedShape).getTrack().currentIndex)).offset.y != 0f) ) {
+                (((Shape) selectedShape).getFrames().get(((Shape) selectedShape).getTrack().currentIndex).offset.x != 0f ||
+                        ((Shape) selectedShape).getFrames().get(((Shape) selectedShape).getTrack().currentIndex).offset.y != 0f) ) {
 
             Timeline timeline = editorState.groupOf(selectedShape);
 
@@ -595,7 +595,7 @@ public class PathEditorRenderer {
 
             Vector3 vec3 = new Vector3(frameW, frameH, 0);
 
-            Vector3 currentPosition = ((SpriteFrame) ((Shape) selectedShape).getFrames().get(((Shape) selectedShape).getTrack().currentIndex)).position.cpy();
+            Vector3 currentPosition = ((Shape) selectedShape).getFrames().get(((Shape) selectedShape).getTrack().currentIndex).position.cpy();
 
             // Move gizmo to local center
             if(((KeyFrame)timeline.getFrames().get(((Shape) selectedShape).getTrack().currentIndex)).scale != 0 && timeline.isLooped()) {
@@ -663,12 +663,12 @@ public class PathEditorRenderer {
     }
 
     /**
-     * A new selection discards the previous capture, so getPixelData returns null until the next
+     * New capture bounds discard the previous capture, so getPixelData returns null until the next
      * render fills it. Passing null keeps the last capture.
      */
-    public void setSelection(com.badlogic.gdx.math.collision.BoundingBox selection) {
-        this.selection = selection;
-        if(selection != null)
+    public void setCaptureBounds(com.badlogic.gdx.math.collision.BoundingBox captureBounds) {
+        this.captureBounds = captureBounds;
+        if(captureBounds != null)
             pixelData = null;
     }
 
@@ -678,10 +678,10 @@ public class PathEditorRenderer {
 
     // CONTROLS =====================================================================
 
-    public void startPan(float pivotX, Vector3 pivot) {
+    public void startZoom(float scale, Vector3 pivot) {
         // Fixes the zoom that later setZoom ratios are measured against.
         previousZoom = zoom;
-        panStart = camera.unproject(pivot);
+        zoomPivot = camera.unproject(pivot);
 
         // Ending at once folds the current camera x and y into pan, so zooming starts from where
         // the camera is now.
@@ -803,21 +803,21 @@ public class PathEditorRenderer {
 
         // The pan limit grows as zoom shrinks. At zoom 4 x and y stay within ±4; at zoom 0.2 they
         // stay within ±5.9.
-        final float landscapeMaxX = (4-zoom)/2f + 4;
-        final float landscapeMinX = -(4-zoom)/2f - 4;
-        final float landscapeMaxY = (4-zoom)/2f + 4;
-        final float landscapeMinY = -(4-zoom)/2f - 4;
+        final float maxX = (4-zoom)/2f + 4;
+        final float minX = -(4-zoom)/2f - 4;
+        final float maxY = (4-zoom)/2f + 4;
+        final float minY = -(4-zoom)/2f - 4;
 
-        // Scales the pan offset about panStart by zoom / previousZoom. With panStart.x = 1, pan.x
+        // Scales the pan offset about zoomPivot by zoom / previousZoom. With zoomPivot.x = 1, pan.x
         // = 0, zoom 2 and previousZoom 4, x = 1 - 0.5 + 0 = 0.5. When the ratio is 1, x equals
         // pan.x.
-        float x = panStart.x - (panStart.x * (zoom / previousZoom)) + (pan.x * (zoom / previousZoom));
-        float y = panStart.y - (panStart.y * (zoom / previousZoom)) + (pan.y * (zoom / previousZoom));
+        float x = zoomPivot.x - (zoomPivot.x * (zoom / previousZoom)) + (pan.x * (zoom / previousZoom));
+        float y = zoomPivot.y - (zoomPivot.y * (zoom / previousZoom)) + (pan.y * (zoom / previousZoom));
 
-        x = Math.max(landscapeMinX, x);
-        x = Math.min(landscapeMaxX, x);
-        y = Math.max(landscapeMinY, y);
-        y = Math.min(landscapeMaxY, y);
+        x = Math.max(minX, x);
+        x = Math.min(maxX, x);
+        y = Math.max(minY, y);
+        y = Math.min(maxY, y);
 
         // Only at the widest zoom, x and y within 0.15 of zero snap back to exactly 0.
         if(4f - zoom == 0) {

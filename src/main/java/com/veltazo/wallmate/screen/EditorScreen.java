@@ -75,7 +75,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
         scene = animation.getAnimator();
         scene.setListener(this);
         sceneRenderer = new PathEditorRenderer(scene);
-        sceneRenderer.setGuideVisible(true);
+        sceneRenderer.setOverlaysVisible(true);
 
         playback = animation.getTimeline();
         playback.setListener(this);
@@ -107,7 +107,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
     public void onCaptureBounds(com.badlogic.gdx.math.collision.BoundingBox ray) {
         // The ray is turned into pixels later, in render, through sendPendingIcon.
         iconPending = true;
-        sceneRenderer.setSelection(ray);
+        sceneRenderer.setCaptureBounds(ray);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
         scene = animation.getAnimator();
         scene.setListener(this);
         sceneRenderer.setEditorState(scene);
-        sceneRenderer.setGuideVisible(true);
+        sceneRenderer.setOverlaysVisible(true);
         playback = animation.getTimeline();
         playback.setListener(this);
         if (snapshot.collapsedGroups != null && snapshot.collapsedGroups.size > 0) {
@@ -373,7 +373,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
         scene = animation.getAnimator();
         scene.setListener(this);
         sceneRenderer.setEditorState(scene);
-        sceneRenderer.setGuideVisible(true);
+        sceneRenderer.setOverlaysVisible(true);
         playback = animation.getTimeline();
         playback.setListener(this);
         ui.refreshPanels();
@@ -497,7 +497,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
     private void sendPendingIcon() {
         int[] buffer = sceneRenderer.getPixelData();
         if (buffer != null) {
-            sceneRenderer.setSelection(null);
+            sceneRenderer.setCaptureBounds(null);
             iconPending = false;
             ui.applyPixels(buffer, scene.getCaptureName());
             scene.finishIconCapture();
@@ -530,7 +530,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
         Logger.log("Editor resize", width, height);
         if (sceneRenderer != null) {
             sceneRenderer.init();
-            sceneRenderer.setGuideVisible(true);
+            sceneRenderer.setOverlaysVisible(true);
         }
     }
 
@@ -593,7 +593,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
     @Override
     protected void onPinch(Vector2 initialPointer1, Vector2 initialPointer2, Vector2 pointer1, Vector2 pointer2) {
         if (!pinching) {
-            sceneRenderer.startPan(Geometry.distance(pointer1, pointer2) / Geometry.distance(initialPointer1, initialPointer2), new Vector3((initialPointer1.x + initialPointer2.x) / 2, (initialPointer1.y + initialPointer2.y) / 2, 0));
+            sceneRenderer.startZoom(Geometry.distance(pointer1, pointer2) / Geometry.distance(initialPointer1, initialPointer2), new Vector3((initialPointer1.x + initialPointer2.x) / 2, (initialPointer1.y + initialPointer2.y) / 2, 0));
             EditorBase.EditorItem selected = scene.getSelected();
             Timeline parent = scene.groupOf(selected);
             if (selected != null) {

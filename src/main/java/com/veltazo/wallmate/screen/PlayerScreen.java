@@ -33,7 +33,7 @@ public class PlayerScreen extends BaseScreen {
         // firstFrame makes the first render after construction or show skip the stop check.
         firstFrame = true;
         sceneRenderer.flash();
-        sceneRenderer.setGuideVisible(false);
+        sceneRenderer.setOverlaysVisible(false);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class PlayerScreen extends BaseScreen {
         Logger.log("PlayerScreen resize", this, width, height);
         setInputEnabled(true);
         sceneRenderer.init();
-        sceneRenderer.setGuideVisible(false);
+        sceneRenderer.setOverlaysVisible(false);
     }
 
     @Override

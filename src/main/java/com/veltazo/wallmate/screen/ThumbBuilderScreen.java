@@ -87,10 +87,10 @@ public class ThumbBuilderScreen implements Screen {
                     // in their editor state.
                     if(sceneRenderer == null){
                         sceneRenderer = new PathEditorRenderer(scene);
-                        sceneRenderer.setGuideVisible(false);
+                        sceneRenderer.setOverlaysVisible(false);
                     } else {
                         sceneRenderer.setEditorState(scene);
-                        sceneRenderer.setGuideVisible(false);
+                        sceneRenderer.setOverlaysVisible(false);
                     }
                     playback = animation.getTimeline();
                     playback.update(delta, false);
@@ -136,7 +136,7 @@ public class ThumbBuilderScreen implements Screen {
         AppState.assetManager = this;
         if( sceneRenderer != null ){
             sceneRenderer.init();
-            sceneRenderer.setGuideVisible(false);
+            sceneRenderer.setOverlaysVisible(false);
         }
     }
 
