@@ -32,7 +32,7 @@ public class AndroidLauncher extends AndroidLiveWallpaperService implements Scen
         Logger.log(this);
 
         SharedPreferences pref = getSharedPreferences("Preferences", MODE_PRIVATE);
-        // These defaults must match the ones written by resetPrefs and read by WallpaperEngine.a.
+        // These defaults must match the ones written by resetPrefs and read by WallpaperEngine.onResume.
         // Otherwise a reset would point at a different file.
         fileName = pref.getString("fileName", "Spiral.0000008.bin");
         fileLocation = pref.getInt("fileLocation", Animation2.LOCATION_DEFAULT);
@@ -134,12 +134,12 @@ public class AndroidLauncher extends AndroidLiveWallpaperService implements Scen
         }
 
         @Override
-        public void offsetChange(float yOffset, float xOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset) {
+        public void offsetChange(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset) {
 
         }
 
         @Override
-        public void previewStateChange(boolean events) {
+        public void previewStateChange(boolean isPreview) {
             // Calls arriving before loading has finished are ignored.
             if (loaded) {
                 setPlayerScreen();
@@ -153,7 +153,7 @@ public class AndroidLauncher extends AndroidLiveWallpaperService implements Scen
     }
 
     /**
-     * Writes the same defaults that a() and WallpaperEngine.a fall back to. apply() stores them
+     * Writes the same defaults that onCreateApplication and WallpaperEngine.onResume fall back to. apply() stores them
      * asynchronously.
      */
     public void resetPrefs() {
@@ -224,7 +224,7 @@ public class AndroidLauncher extends AndroidLiveWallpaperService implements Scen
 
             Logger.log("------------------------------- onResume", location);
 
-            // BrowserActivity sets AppFlags.initialized when an animation is applied. Clearing it
+            // BrowserActivity sets AppState.initialized when an animation is applied. Clearing it
             // here makes each application trigger exactly one reload.
             if (AppState.initialized && wallpaper != null) {
                 wallpaper.reloadPlayer(WallpaperGame.MODE_PLAYER, fileName, location);

@@ -19,22 +19,22 @@ public class WallpaperGame extends Game {
     public static int MODE_EDITOR = 2;
     public static int MODE_PREVIEW = 3;
     protected boolean enabled = true;
-    protected boolean cacheEnabled = true;
+    protected boolean forceShadow = true;
     protected boolean loaded = false;
-    private int index;
+    private int fileLocation;
     protected int mode;
     private String source;
     private SceneCallbacks listener;
     private StartScreen loader;
     private ThumbBuilderScreen screen;
 
-    public WallpaperGame(int mode, String path, int index, boolean cacheEnabled, SceneCallbacks listener) {
+    public WallpaperGame(int mode, String path, int fileLocation, boolean forceShadow, SceneCallbacks listener) {
         Logger.log("-------- Main", mode, path, this, listener);
         this.mode = mode;
         this.source = path;
-        this.index = index;
+        this.fileLocation = fileLocation;
         this.listener = listener;
-        this.cacheEnabled = cacheEnabled;
+        this.forceShadow = forceShadow;
     }
 
     // Application start: preview mode shows the thumbnail builder, every other mode loads the scene first.
@@ -48,7 +48,7 @@ public class WallpaperGame extends Game {
             setScreen(screen);
             listener.onPreviewReady();
         } else {
-            loader = new StartScreen(mode, source, index, cacheEnabled);
+            loader = new StartScreen(mode, source, fileLocation, forceShadow);
             loader.setListener(createLoaderCallback());
             super.setScreen(loader);
         }
@@ -111,21 +111,21 @@ public class WallpaperGame extends Game {
      * The order matters. Shared assets are dropped and the current screen released before the new
      * loader starts. loaded stays false until the new onLoaded arrives.
      */
-    public void reloadPlayer(int mode, String path, int index) {
+    public void reloadPlayer(int mode, String path, int fileLocation) {
         AppState.assetManager = null;
         if (getScreen() != null)
             getScreen().dispose();
         this.loaded = false;
-        Logger.log("-----------reloadPlayer", path, getScreen(), index);
+        Logger.log("-----------reloadPlayer", path, getScreen(), fileLocation);
         // Detached so a late onLoaded or error from the replaced loader cannot change screens or
         // report errors.
         if (loader != null)
             loader.setListener(null);
         this.mode = mode;
         this.source = path;
-        this.index = index;
+        this.fileLocation = fileLocation;
         Gdx.graphics.setContinuousRendering(true);
-        loader = new StartScreen(mode, path, index, cacheEnabled);
+        loader = new StartScreen(mode, path, fileLocation, forceShadow);
         loader.setListener(createLoaderCallback());
         setScreen(loader);
         Logger.log("setScreen startScreen");

@@ -45,20 +45,20 @@ public class AnimationLoader extends SynchronousAssetLoader<Animation2, Animatio
         AppState.loading = false;
 
         Animation2 model;
-        com.badlogic.gdx.files.FileHandle file2;
+        com.badlogic.gdx.files.FileHandle animationFile;
         // Any location other than BUNDLED or USER falls through to onlineanimations/.
         if (parameter.location == AnimationLocation.BUNDLED) {
-            file2 = Gdx.files.internal("animations/" + fileName);
+            animationFile = Gdx.files.internal("animations/" + fileName);
         } else if (parameter.location == AnimationLocation.USER) {
-            file2 = Gdx.files.local("animations/" + fileName);
+            animationFile = Gdx.files.local("animations/" + fileName);
         } else {
-            file2 = Gdx.files.local("onlineanimations/" + fileName);
+            animationFile = Gdx.files.local("onlineanimations/" + fileName);
         }
-        Logger.log("parameter.location", parameter.location, file2.path());
+        Logger.log("parameter.location", parameter.location, animationFile.path());
 
 
         // A missing file is not an error. It yields an empty Animation2 and sets loading.
-        if (!file2.exists()) {
+        if (!animationFile.exists()) {
             Logger.log("AnimationLoader: NEW ANIMATION " + fileName);
             AppState.loading = true;
             model = new Animation2();
@@ -68,14 +68,14 @@ public class AnimationLoader extends SynchronousAssetLoader<Animation2, Animatio
 
                 String extension = FileNames.getExtension(fileName);
                 if (extension.equals("json")) {
-                    model = json.fromJson(Animation2.class, file2.readString("utf-8"));
+                    model = json.fromJson(Animation2.class, animationFile.readString("utf-8"));
                     if (AppState.debugMode) {
                         Logger.log("AnimationLoader", this);
                         model.dispose();
                         return new Animation2();
                     }
                 }else {
-                    model = loadFlatBuffer(file2, parameter.flatBuffer);
+                    model = loadFlatBuffer(animationFile, parameter.forceShadow);
                     if (AppState.paused) {
                         return new Animation2();
                     }
@@ -92,15 +92,15 @@ public class AnimationLoader extends SynchronousAssetLoader<Animation2, Animatio
     /**
      * Takes bytes that are already uncompressed; no inflate step is tried here.
      */
-    public static Animation2 parseFlatBuffer(byte[] bytes, boolean loadFiles){
+    public static Animation2 parseFlatBuffer(byte[] bytes, boolean forceShadow){
         Animation2 model = new Animation2();
         ByteBuffer bb = ByteBuffer.wrap(bytes);
         Document settings = Document.getRootAsDocument(bb);
-        model.readFrom(settings, loadFiles);
+        model.readFrom(settings, forceShadow);
         return model;
     }
 
-    private Animation2 loadFlatBuffer(com.badlogic.gdx.files.FileHandle file, boolean loadFiles){
+    private Animation2 loadFlatBuffer(com.badlogic.gdx.files.FileHandle file, boolean forceShadow){
         Logger.log("================loadFlatBuffer", file.name());
         Animation2 model = new Animation2();
         ByteBuffer bb = null;
@@ -115,9 +115,9 @@ public class AnimationLoader extends SynchronousAssetLoader<Animation2, Animatio
         }
 
         Document settings = Document.getRootAsDocument(bb);
-        int error = model.readFrom(settings, loadFiles);
+        int error = model.readFrom(settings, forceShadow);
         Logger.log("ERROR", error);
-        // Error 101 from readFrom is reported only through AppFlags.paused, which makes the load
+        // Error 101 from readFrom is reported only through AppState.paused, which makes the load
         // method return an empty Animation2 instead of this model.
         if (error == 101) {
             AppState.paused = true;
@@ -180,15 +180,15 @@ public class AnimationLoader extends SynchronousAssetLoader<Animation2, Animatio
     }
 
     /**
-     * location is compared with AnimationLocation.BUNDLED and USER. flatBuffer is passed to
-     * readFrom as its loadFiles argument.
+     * location is compared with AnimationLocation.BUNDLED and USER. forceShadow is passed to
+     * readFrom as its forceShadow argument.
      */
     public static class AnimationParameters extends com.badlogic.gdx.assets.AssetLoaderParameters<Animation2> {
         public int location;
-        public boolean flatBuffer;
-        public AnimationParameters(int location, boolean flatBuffer){
+        public boolean forceShadow;
+        public AnimationParameters(int location, boolean forceShadow){
             this.location = location;
-            this.flatBuffer = flatBuffer;
+            this.forceShadow = forceShadow;
         }
     }
 

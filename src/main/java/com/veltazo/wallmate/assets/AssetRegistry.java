@@ -27,7 +27,7 @@ import java.util.zip.DeflaterOutputStream;
 
 /**
  * Single shared holder of the prebuilt models and the bezier model cache. Construction registers
- * the loaders, queues the model files, calls assets.b(), then builds the procedural models.
+ * the loaders, queues the model files, calls assets.finishLoading(), then builds the procedural models.
  */
 public class AssetRegistry {
 
@@ -107,11 +107,11 @@ public class AssetRegistry {
 
 
     /**
-     * assets.b(fileName) is called first. Any exception from it is only logged, so the new load is
+     * assets.unload(fileName) is called first. Any exception from it is only logged, so the new load is
      * still queued.
      */
     public void loadAnimation(String fileName, AnimationLoader.AnimationParameters parameters) {
-        Logger.log("loadAnimation " + fileName, assets.containsAsset((Object) fileName));
+        Logger.log("loadAnimation " + fileName, assets.containsAsset(fileName));
         try {
             assets.unload(fileName);
         } catch (Exception e) {

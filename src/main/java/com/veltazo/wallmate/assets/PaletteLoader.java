@@ -8,8 +8,8 @@ import com.veltazo.log.Logger;
 import com.veltazo.wallmate.model2.PaletteStore;
 
 /**
- * Loads PaletteStore from JSON. It prefers the file from g.e.d(fileName) and otherwise reads the
- * same name under misc/ through g.e.b.
+ * Loads PaletteStore from JSON. It prefers the file from Gdx.files.local(fileName) and otherwise reads
+ * the same name under misc/ through Gdx.files.internal.
  */
 public class PaletteLoader extends SynchronousAssetLoader<PaletteStore, PaletteLoader.PaletteParameters> {
 
@@ -25,14 +25,14 @@ public class PaletteLoader extends SynchronousAssetLoader<PaletteStore, PaletteL
 
 
         PaletteStore model;
-        com.badlogic.gdx.files.FileHandle file2 = Gdx.files.local(fileName);
+        com.badlogic.gdx.files.FileHandle userFile = Gdx.files.local(fileName);
 
-        if (file2.exists()) {
-            Logger.log("Loading from user directory", file2.path());
-            model = json.fromJson(PaletteStore.class, file2.readString("utf-8"));
+        if (userFile.exists()) {
+            Logger.log("Loading from user directory", userFile.path());
+            model = json.fromJson(PaletteStore.class, userFile.readString("utf-8"));
         } else {
             // fall back to the bundled copy
-            Logger.log("Loading default", file2.path());
+            Logger.log("Loading default", userFile.path());
             model = json.fromJson(PaletteStore.class, Gdx.files.internal("misc/" + fileName).readString("utf-8"));
         }
 

@@ -90,7 +90,7 @@ public class Animation2 implements Disposable {
      * Returns 0, or 101 when the revision is above 5. In that case timeline and editor are left as
      * they were, but category, name and the static version are already overwritten.
      */
-    public int readFrom(Document buffer, boolean preload) {
+    public int readFrom(Document buffer, boolean forceShadow) {
         int errorCode = 0;
         category = buffer.getCategory();
         name = buffer.getName();
@@ -119,7 +119,7 @@ public class Animation2 implements Disposable {
             timeline = new Timeline2();
             timeline.readFrom(options);
             animator = new SceneEditor(timeline);
-            animator.loadFrom(tracks, preload);
+            animator.loadFrom(tracks, forceShadow);
             timeline.setView(animator);
         }
 

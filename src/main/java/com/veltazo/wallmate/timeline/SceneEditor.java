@@ -1446,7 +1446,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
         return Tracks.endTracks(builder);
     }
 
-    public void loadFrom(Tracks tracks, boolean unlimited) {
+    public void loadFrom(Tracks tracks, boolean forceShadow) {
         int length = tracks.tracksLength();
 
         groups.clear();
@@ -1456,7 +1456,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
             Sequence track = tracks.tracks(i);
 
             Timeline group = new Timeline(AppState.startTime++, timeline);
-            group.load(track, unlimited);
+            group.load(track, forceShadow);
             groups.add(group);
             attachGroupToLayer(group);
 

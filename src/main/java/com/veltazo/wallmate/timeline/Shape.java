@@ -954,7 +954,7 @@ public class Shape extends EditorBase.EditorItem {
         }
     }
 
-    public void loadFrames(Scene scene, boolean isLooping ) {
+    public void loadFrames(Scene scene, boolean forceShadow ) {
         int length = scene.framesLength();
         float opacity = 0;
         float softness = 0;
@@ -965,8 +965,8 @@ public class Shape extends EditorBase.EditorItem {
             softness += frame.softness;
         }
         // Example: three frames with opacity 1 each sum to 3, which equals length. An empty scene
-        // also passes, since 0 == 0, unless it is looping.
-        if((opacity == length || softness == 0) && !isLooping) {
+        // also passes, since 0 == 0, unless forceShadow is set.
+        if((opacity == length || softness == 0) && !forceShadow) {
             useFullModels = false;
         }
     }

@@ -555,7 +555,7 @@ public class Timeline extends EditorBase.EditorItem {
         return Sequence.endSequence(builder);
     }
 
-    public void load(Sequence sequence, boolean unfrozen) {
+    public void load(Sequence sequence, boolean forceShadow) {
         looped = sequence.isLooped();
         int itemsLength = sequence.getKeyframeLength();
         for (int i = 0; i < itemsLength; i++) {
@@ -596,7 +596,7 @@ public class Timeline extends EditorBase.EditorItem {
             // Each shape takes a distinct startTime value, and its layer argument follows the
             // looped state read above.
             Shape shapeNode = new Shape(entry.type(), AppState.startTime++, looped ? 2 : 0, owner, branchPath);
-            shapeNode.loadFrames(entry, unfrozen);
+            shapeNode.loadFrames(entry, forceShadow);
             addNode(shapeNode);
             // A mask name wins. The overlay name is used only for entries that are not visible but
             // are locked.
