@@ -24,10 +24,10 @@ import android.view.View;
 import android.widget.TextView;
 import com.google.android.gms.auth.api.a_2;
 import com.google.android.gms.c.h;
-import com.google.firebase.database.b;
-import com.google.firebase.database.c;
-import com.google.firebase.database.g;
-import com.google.firebase.database.o;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.veltazo.wallmate.cloud.AuthUtils;
 import com.veltazo.wallmate.cloud.ShareLinks;
 import com.veltazo.wallmate.database.AnimationStore;
@@ -209,16 +209,16 @@ public class CloudTest {
     private Object cloud(String path) {
         AtomicReference<Object> value = new AtomicReference<>();
         boolean[] read = {false};
-        g.a().b().a(path).b(new o() {
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(b snapshot) {
-                value.set(snapshot.a());
+            public void onDataChange(DataSnapshot snapshot) {
+                value.set(snapshot.getValue());
                 read[0] = true;
             }
 
             @Override
-            public void a(c error) {
-                throw new AssertionError(error.b());
+            public void onCancelled(DatabaseError error) {
+                throw new AssertionError(error.getMessage());
             }
         });
         waitFor("database read", () -> read[0]);

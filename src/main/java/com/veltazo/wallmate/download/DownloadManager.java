@@ -16,7 +16,7 @@ import com.veltazo.wallmate.model2.Animation2;
 import com.veltazo.wallmate.cloud.AuthUtils;
 import com.veltazo.wallmate.cloud.ShareLinks;
 import com.veltazo.wallmate.schema.Document;
-import com.google.firebase.database.o;
+import com.google.firebase.database.ValueEventListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -46,7 +46,7 @@ public class DownloadManager {
      */
     private volatile int status = -1;
     private volatile long lastModified = 0;
-    private com.google.firebase.database.e database;
+    private com.google.firebase.database.DatabaseReference database;
 
     public interface DownloadListener {
         void onDownloadFinished(int status);
@@ -59,7 +59,7 @@ public class DownloadManager {
     public DownloadManager(Context context, long lastModified) {
         this.context = context;
         this.lastModified = lastModified;
-        this.database = com.google.firebase.database.g.a().b();
+        this.database = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
     }
 
     public void setListener(DownloadListener listener) {
@@ -137,7 +137,7 @@ public class DownloadManager {
 
         protected Void runInBackground(Void... voids) {
             if (context == null) {
-                com.google.firebase.database.e.a();
+                com.google.firebase.database.DatabaseReference.goOffline();
                 return null;
             }
 
@@ -149,11 +149,11 @@ public class DownloadManager {
                     if(AuthUtils.offline) {
                         // When offline the listener receives AuthUtils.retryLimit as the status.
                         status = AuthUtils.retryLimit;
-                        com.google.firebase.database.e.a();
+                        com.google.firebase.database.DatabaseReference.goOffline();
                         return null;
                     }
                     if(isCancelled()) {
-                        com.google.firebase.database.e.a();
+                        com.google.firebase.database.DatabaseReference.goOffline();
                         return null;
                     }
                     try {
@@ -171,11 +171,11 @@ public class DownloadManager {
             while (queue.size() > 0) {
                 if(AuthUtils.offline){
                     status = AuthUtils.retryLimit;
-                    com.google.firebase.database.e.a();
+                    com.google.firebase.database.DatabaseReference.goOffline();
                     return null;
                 }
                 if(isCancelled()){
-                    com.google.firebase.database.e.a();
+                    com.google.firebase.database.DatabaseReference.goOffline();
                     return null;
                 }
                 // This loop does not sleep. It spins until a callback sets ready again.
@@ -192,11 +192,11 @@ public class DownloadManager {
             while (status == -1) {
                 if(AuthUtils.offline){
                     status = AuthUtils.retryLimit;
-                    com.google.firebase.database.e.a();
+                    com.google.firebase.database.DatabaseReference.goOffline();
                     return null;
                 }
                 if(isCancelled()) {
-                    com.google.firebase.database.e.a();
+                    com.google.firebase.database.DatabaseReference.goOffline();
                     return null;
                 }
                 try {
@@ -205,11 +205,11 @@ public class DownloadManager {
                     e.printStackTrace();
                 }
                 if(status == STATE_ERROR) {
-                    com.google.firebase.database.e.a();
+                    com.google.firebase.database.DatabaseReference.goOffline();
                     return null;
                 }
             }
-            com.google.firebase.database.e.a();
+            com.google.firebase.database.DatabaseReference.goOffline();
             return null;
         }
 
@@ -242,17 +242,17 @@ public class DownloadManager {
             ready = false;
 
             File tempFolder;
-            final com.google.firebase.database.e databaseRef;
+            final com.google.firebase.database.DatabaseReference databaseRef;
             String tempPath;
             if (animation.isLocal && user != null) {
                 tempPath = user.a() + "/share";
                 tempFolder = new File(context.getFilesDir().getPath() + "/animations/");
-                databaseRef = database.a("users").a(user.a()).a("dates").a("shares").a(FileNames.toFolderName(animation));
+                databaseRef = database.child("users").child(user.a()).child("dates").child("shares").child(FileNames.toFolderName(animation));
             } else {
                 Logger.log("object.uid", animation.uid);
                 tempPath = animation.uid + "/share";
                 tempFolder = new File(context.getFilesDir().getPath() + "/onlineanimations/");
-                databaseRef = database.a("users").a(animation.uid).a("dates").a("shares").a(FileNames.toFolderName(animation));
+                databaseRef = database.child("users").child(animation.uid).child("dates").child("shares").child(FileNames.toFolderName(animation));
             }
             final File localFolder = tempFolder;
             // Creates the local folder so the file path below has a parent.
@@ -267,15 +267,15 @@ public class DownloadManager {
                             final File localFile = new File(localFolder.getPath() + "/" + animation.fileName);
                             Logger.log("----------------------", localFile.lastModified(), animation.lastModified, ready);
                             if (!animation.isLocal) animation.fileLocation = Animation2.SOURCE_ONLINE;
-                            com.google.firebase.database.e.b();
-                            databaseRef.b(new o() {
+                            com.google.firebase.database.DatabaseReference.goOnline();
+                            databaseRef.addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
-                                public void a(com.google.firebase.database.b dataSnapshot) {
-                                    if (dataSnapshot.a() != null) {
+                                public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                                    if (dataSnapshot.getValue() != null) {
                                         // The remote "modified" value is a string parsed with
                                         // Long.valueOf. A non-numeric value throws inside this
                                         // callback.
-                                        if(dataSnapshot.a("modified").a() != null) animation.lastModified =  Long.valueOf(dataSnapshot.a("modified").a(String.class));
+                                        if(dataSnapshot.child("modified").getValue() != null) animation.lastModified =  Long.valueOf(dataSnapshot.child("modified").getValue(String.class));
 
                                         saveRecord(animation);
 
@@ -294,18 +294,18 @@ public class DownloadManager {
                                         // No remote entry ends the run with STATE_ERROR.
                                         status = STATE_ERROR;
                                     }
-                                    com.google.firebase.database.e.a();
+                                    com.google.firebase.database.DatabaseReference.goOffline();
                                 }
 
                                 @Override
-                                public void a(com.google.firebase.database.c databaseError) {
-                                    System.out.println("The read failed: " + databaseError.b());
-                                    FlurryAgent.onError("Firebase backup error countChildren", databaseError.b(), "UserOnlineScanner");
+                                public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                                    System.out.println("The read failed: " + databaseError.getMessage());
+                                    FlurryAgent.onError("Firebase backup error countChildren", databaseError.getMessage(), "UserOnlineScanner");
                                     Bundle params = new Bundle();
-                                    params.putString("message", databaseError.b());
+                                    params.putString("message", databaseError.getMessage());
                                     Analytics.logEvent(context, "firebase_backup_error_count_children", params);
 
-                                    com.google.firebase.database.e.a();
+                                    com.google.firebase.database.DatabaseReference.goOffline();
                                     status = STATE_ERROR;
                                     ready = true;
                                 }
@@ -326,10 +326,10 @@ public class DownloadManager {
 
                     // Either outcome releases ready: a database error gives STATE_ERROR, success
                     // gives STATE_NOT_FOUND.
-                    com.google.firebase.database.e.a onComplete = new com.google.firebase.database.e.a() {
+                    com.google.firebase.database.DatabaseReference.CompletionListener onComplete = new com.google.firebase.database.DatabaseReference.CompletionListener() {
                         @Override
-                        public void a(com.google.firebase.database.c databaseError, com.google.firebase.database.e firebase) {
-                            com.google.firebase.database.e.a();
+                        public void onComplete(com.google.firebase.database.DatabaseError databaseError, com.google.firebase.database.DatabaseReference firebase) {
+                            com.google.firebase.database.DatabaseReference.goOffline();
 
                             if (databaseError != null) {
                                 ready = true;
@@ -345,11 +345,11 @@ public class DownloadManager {
                     // entries. Anything else ends as STATE_ERROR.
                     if (animation.isLocal && user != null) {
                         resetRows();
-                        com.google.firebase.database.e.b();
+                        com.google.firebase.database.DatabaseReference.goOnline();
                         Map<String, Object> updates = new HashMap<String, Object>();
                         updates.put("shares/list/" + FileNames.toFolderName(animation), null);
                         updates.put("users/" + user.a() + "/dates/shares/" + FileNames.toFolderName(animation), null);
-                        database.a(updates, onComplete);
+                        database.updateChildren(updates, onComplete);
                     } else {
                         ready = true;
                         status = STATE_ERROR;
@@ -383,32 +383,32 @@ public class DownloadManager {
          */
         public void checkNewVersion(Animation2 item) {
             Logger.log("checkNew", item.uid);
-            com.google.firebase.database.e.b();
-            com.google.firebase.database.e databaseRef = database.a("users").a(item.uid).a("dates").a("shares").a(FileNames.toFolderName(item));
+            com.google.firebase.database.DatabaseReference.goOnline();
+            com.google.firebase.database.DatabaseReference databaseRef = database.child("users").child(item.uid).child("dates").child("shares").child(FileNames.toFolderName(item));
             Logger.log("cont");
-            databaseRef.b(new o() {
+            databaseRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void a(com.google.firebase.database.b dataSnapshot) {
+                public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                     status = STATE_DONE;
-                    if (dataSnapshot.a() != null) {
-                        if (dataSnapshot.a("modified").a() != null) {
-                            Logger.log("onDataChange", dataSnapshot.a("modified").a(), lastModified);
+                    if (dataSnapshot.getValue() != null) {
+                        if (dataSnapshot.child("modified").getValue() != null) {
+                            Logger.log("onDataChange", dataSnapshot.child("modified").getValue(), lastModified);
                             // Compares numerically after unboxing. A remote "1500" matches a
                             // lastModified of 1500.
-                            if (lastModified == Long.valueOf(dataSnapshot.a("modified").a(String.class))) {
+                            if (lastModified == Long.valueOf(dataSnapshot.child("modified").getValue(String.class))) {
                                 Logger.log("Version already exist");
                                 queue.remove(0);
                                 status = STATE_VERSION_EXISTS;
                             }
                         }
                     }
-                    com.google.firebase.database.e.a();
+                    com.google.firebase.database.DatabaseReference.goOffline();
                     lastModified = 0;
                 }
 
                 @Override
-                public void a(com.google.firebase.database.c databaseError) {
-                    System.out.println("The read failed: " + databaseError.b());
+                public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                    System.out.println("The read failed: " + databaseError.getMessage());
                     lastModified = 0;
                 }
             });

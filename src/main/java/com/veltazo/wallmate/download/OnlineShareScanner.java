@@ -13,8 +13,8 @@ import com.veltazo.wallmate.analytics.Analytics;
 import com.veltazo.wallmate.database.AnimationStore;
 import com.veltazo.wallmate.model2.Animation2;
 import com.veltazo.wallmate.cloud.AuthUtils;
-import com.google.firebase.database.k;
-import com.google.firebase.database.o;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,13 +35,13 @@ public class OnlineShareScanner extends AsyncTask<Void, Void, Void>{
     private int result = -1;
     private final Context context;
     private long startPriority;
-    private final com.google.firebase.database.e database;
+    private final com.google.firebase.database.DatabaseReference database;
     private ScanListener listener;
     private ArrayList<Animation2> items;
 
     private UserDataChecker checker;
-    private k query;
-    private com.google.firebase.database.a childListener;
+    private Query query;
+    private com.google.firebase.database.ChildEventListener childListener;
 
     public interface ScanListener {
         void onScanResult(int result, ArrayList<Animation2> items, long priority);
@@ -51,7 +51,7 @@ public class OnlineShareScanner extends AsyncTask<Void, Void, Void>{
     public OnlineShareScanner(Context context, long startPriority) {
         this.context = context;
         this.startPriority = startPriority;
-        database = com.google.firebase.database.g.a().b();
+        database = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
 
         checker = new UserDataChecker(context);
         checker.setListener(new UserDataChecker.CheckListener() {
@@ -93,8 +93,8 @@ public class OnlineShareScanner extends AsyncTask<Void, Void, Void>{
             }
         }
         if(query != null && childListener != null)
-            query.b(childListener);
-        com.google.firebase.database.e.a();
+            query.removeEventListener(childListener);
+        com.google.firebase.database.DatabaseReference.goOffline();
 
         return null;
 
@@ -148,7 +148,7 @@ public class OnlineShareScanner extends AsyncTask<Void, Void, Void>{
     @Override
     protected void onPostExecute(Void result) {
         if(query != null && childListener != null)
-            query.b(childListener);
+            query.removeEventListener(childListener);
         if(listener != null) {
             listener.onScanResult(this.result, items, startPriority);
         }
@@ -162,29 +162,29 @@ public class OnlineShareScanner extends AsyncTask<Void, Void, Void>{
 
     public void queryServer(){
         if(context == null) return;
-        com.google.firebase.database.e.b();
-        query = database.a("shares").a("list")
-                .e().a(startPriority - 1).a(PAGE_SIZE);
+        com.google.firebase.database.DatabaseReference.goOnline();
+        query = database.child("shares").child("list")
+                .orderByPriority().endAt(startPriority - 1).limitToLast(PAGE_SIZE);
         Logger.log("scanServer from online", startPriority);
-        childListener = new com.google.firebase.database.a() {
+        childListener = new com.google.firebase.database.ChildEventListener() {
             boolean first = true;
             @Override
-            public void a(com.google.firebase.database.b dataSnapshot, String prevChildKey) {
+            public void onChildAdded(com.google.firebase.database.DataSnapshot dataSnapshot, String prevChildKey) {
 
                 if(isCancelled()){
-                    query.b(childListener);
+                    query.removeEventListener(childListener);
                     return;
                 }
                 Animation2 item = new Animation2();
-                item.userId = dataSnapshot.a("un").a(String.class);
-                item.fileName = FileNames.toBinName(dataSnapshot.c());
-                item.uid = dataSnapshot.a("uid").a(String.class);
+                item.userId = dataSnapshot.child("un").getValue(String.class);
+                item.fileName = FileNames.toBinName(dataSnapshot.getKey());
+                item.uid = dataSnapshot.child("uid").getValue(String.class);
                 item.fileLocation = Animation2.LOCATION_ONLINE;
 
                 item.thumbName = FileNames.stripExtension(item.fileName) + ".jpg";
                 item.category = Animation2.CATEGORY_DEFAULT;
 
-                item.lastModified = new Double((double)dataSnapshot.e()).longValue();
+                item.lastModified = new Double((double)dataSnapshot.getPriority()).longValue();
 
                 items.add(item);
                 if(first) {
@@ -195,31 +195,31 @@ public class OnlineShareScanner extends AsyncTask<Void, Void, Void>{
 
             }
             @Override
-            public void b(com.google.firebase.database.b dataSnapshot, String prevChildKey) {}
+            public void onChildChanged(com.google.firebase.database.DataSnapshot dataSnapshot, String prevChildKey) {}
             @Override
-            public void a(com.google.firebase.database.b dataSnapshot) {}
+            public void onChildRemoved(com.google.firebase.database.DataSnapshot dataSnapshot) {}
             @Override
-            public void c(com.google.firebase.database.b dataSnapshot, String prevChildKey) {}
+            public void onChildMoved(com.google.firebase.database.DataSnapshot dataSnapshot, String prevChildKey) {}
             @Override
-            public void a(com.google.firebase.database.c databaseError) {
-                com.google.firebase.database.e.a();
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                com.google.firebase.database.DatabaseReference.goOffline();
                 result = RESULT_ERROR;
-                FlurryAgent.onError("Firebase backup error list", databaseError.b(), "UserOnlineScanner");
+                FlurryAgent.onError("Firebase backup error list", databaseError.getMessage(), "UserOnlineScanner");
 
                 Bundle bundle = new Bundle();
-                bundle.putString("message", databaseError.b());
+                bundle.putString("message", databaseError.getMessage());
                 Analytics.logEvent(context, "firebase_backup_error_list", bundle);
             }
 
         };
-        query.a(childListener);
+        query.addChildEventListener(childListener);
 
-        query.b(new o() {
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(com.google.firebase.database.b dataSnapshot) {
-                query.b(childListener);
-                if(dataSnapshot.a() != null) {
-                    com.google.firebase.database.e.a();
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                query.removeEventListener(childListener);
+                if(dataSnapshot.getValue() != null) {
+                    com.google.firebase.database.DatabaseReference.goOffline();
                     fillDatabase();
                     if (items.size() < PAGE_SIZE) {
                         markEndOfRows();
@@ -229,22 +229,22 @@ public class OnlineShareScanner extends AsyncTask<Void, Void, Void>{
                     }
                 } else {
                     markEndOfRows();
-                    com.google.firebase.database.e.a();
+                    com.google.firebase.database.DatabaseReference.goOffline();
                     result = RESULT_EMPTY;
                 }
                 Logger.log("result", result);
             }
 
             @Override
-            public void a(com.google.firebase.database.c databaseError) {
-                System.out.println("The read failed: " + databaseError.b());
-                FlurryAgent.onError("Firebase backup error countChildren", databaseError.b(), "UserOnlineScanner");
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                System.out.println("The read failed: " + databaseError.getMessage());
+                FlurryAgent.onError("Firebase backup error countChildren", databaseError.getMessage(), "UserOnlineScanner");
 
                 Bundle bundle = new Bundle();
-                bundle.putString("message", databaseError.b());
+                bundle.putString("message", databaseError.getMessage());
                 Analytics.logEvent(context, "firebase_backup_error_count_children_scanner", bundle);
 
-                com.google.firebase.database.e.a();
+                com.google.firebase.database.DatabaseReference.goOffline();
                 result = RESULT_ERROR;
             }
         });

@@ -20,7 +20,7 @@ import com.veltazo.wallmate.cloud.AuthUtils;
 import com.veltazo.wallmate.cloud.ShareLinks;
 import com.google.firebase.auth.l;
 import com.google.firebase.auth.t;
-import com.google.firebase.database.o;
+import com.google.firebase.database.ValueEventListener;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -48,7 +48,7 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
     private volatile int status = -1;
     private final Context context;
     private final Animation2 item;
-    private final com.google.firebase.database.e database;
+    private final com.google.firebase.database.DatabaseReference database;
     private volatile boolean pendingRepack = false;
     private String logTag = "STASK";
     private ShareListener listener;
@@ -63,7 +63,7 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
         this.context = context;
         this.item = item;
         this.action = action;
-        database = com.google.firebase.database.g.a().b();
+        database = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
     }
 
     public void setListener(ShareListener listener){
@@ -93,11 +93,11 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
             }
             if(AuthUtils.offline){
                 status = AuthUtils.retryLimit;
-                com.google.firebase.database.e.a();
+                com.google.firebase.database.DatabaseReference.goOffline();
                 break;
             }
             if(isCancelled()){
-                com.google.firebase.database.e.a();
+                com.google.firebase.database.DatabaseReference.goOffline();
                 break;
             }
 
@@ -130,7 +130,7 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
 
         final l user = AuthUtils.getCurrentUser();
         if(user == null){
-            com.google.firebase.database.e.a();
+            com.google.firebase.database.DatabaseReference.goOffline();
             status = STATUS_FAILED;
             return;
         }
@@ -142,25 +142,25 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
             capturedId = user.a();
         }
 
-        com.google.firebase.database.e.b();
+        com.google.firebase.database.DatabaseReference.goOnline();
         Map<String, Object> postValues = new HashMap();
 
         postValues.put("shares/list/" + FileNames.toFolderName(item), null);
         postValues.put("users/" + capturedId + "/dates/shares/" + FileNames.toFolderName(item), null);
 
-        database.a(postValues, new com.google.firebase.database.e.a() {
+        database.updateChildren(postValues, new com.google.firebase.database.DatabaseReference.CompletionListener() {
             @Override
-            public void a(com.google.firebase.database.c error, com.google.firebase.database.e ref) {
+            public void onComplete(com.google.firebase.database.DatabaseError error, com.google.firebase.database.DatabaseReference ref) {
                 if(error != null){
-                    FlurryAgent.onError("Error removeBytes", error.b(), "ShareTask");
+                    FlurryAgent.onError("Error removeBytes", error.getMessage(), "ShareTask");
 
 
                     Bundle bundle = new Bundle();
-                    bundle.putString("message", error.b());
+                    bundle.putString("message", error.getMessage());
                     Analytics.logEvent(context, "firebase_error_remove_bytes", bundle);
 
                     status = STATUS_FAILED;
-                    System.out.println("Data could not be removed. " + error.b());
+                    System.out.println("Data could not be removed. " + error.getMessage());
 
                 } else {
                     String toUpdate = capturedId;
@@ -183,18 +183,18 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
         if(file.exists()){
             final l user = AuthUtils.getCurrentUser();
             if(user == null){
-                com.google.firebase.database.e.a();
+                com.google.firebase.database.DatabaseReference.goOffline();
                 status = STATUS_UPLOAD_FAILED;
                 return;
             }
-            com.google.firebase.database.e.b();
+            com.google.firebase.database.DatabaseReference.goOnline();
             final long lastModified = new Date(file.lastModified()).getTime();
-            database.a("users").a(user.a()).a("dates").a("shares").a(FileNames.toFolderName(item)).a("modified")
-                    .b(new o() {
+            database.child("users").child(user.a()).child("dates").child("shares").child(FileNames.toFolderName(item)).child("modified")
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
-                        public void a(com.google.firebase.database.b dataSnapshot) {
-                            if (dataSnapshot.a() != null) {
-                                long serverTimestamp = Long.valueOf(dataSnapshot.a(String.class));
+                        public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                            if (dataSnapshot.getValue() != null) {
+                                long serverTimestamp = Long.valueOf(dataSnapshot.getValue(String.class));
                                 if (serverTimestamp != lastModified) {
                                     //upload modified
                                     modifiedTime = lastModified;
@@ -202,7 +202,7 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
                                 } else {
                                     //we're up to date. do nothing
                                     status = STATUS_UNCHANGED;
-                                    com.google.firebase.database.e.a();
+                                    com.google.firebase.database.DatabaseReference.goOffline();
                                 }
                             } else {//there is no data yet
                                 modifiedTime = lastModified;
@@ -212,10 +212,10 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
                         }
 
                         @Override
-                        public void a(com.google.firebase.database.c databaseError) {
-                            System.out.println("The read failed: " + databaseError.b());
+                        public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                            System.out.println("The read failed: " + databaseError.getMessage());
 
-                            com.google.firebase.database.e.a();
+                            com.google.firebase.database.DatabaseReference.goOffline();
                             status = STATUS_FAILED;
                         }
                     });
@@ -247,7 +247,7 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
     private void uploadThumbnail(final long time){
         final l user = AuthUtils.getCurrentUser();
         if(user == null){
-            com.google.firebase.database.e.a();
+            com.google.firebase.database.DatabaseReference.goOffline();
             status = STATUS_UPLOAD_FAILED;
             return;
         }
@@ -272,7 +272,7 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
                 .a(new com.google.android.gms.c.b() {
                     @Override
                     public void a(Exception exception) {
-                        com.google.firebase.database.e.a();
+                        com.google.firebase.database.DatabaseReference.goOffline();
                         status = STATUS_UPLOAD_FAILED;
                     }
                 }).a(new com.google.android.gms.c.c<com.google.firebase.a.l.a>() {
@@ -290,7 +290,7 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
     private void uploadAnimation(final long time) {
         final l user = AuthUtils.getCurrentUser();
         if(user == null){
-            com.google.firebase.database.e.a();
+            com.google.firebase.database.DatabaseReference.goOffline();
             status = STATUS_UPLOAD_FAILED;
             return;
         }
@@ -303,7 +303,7 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
                 .a(new com.google.android.gms.c.b() {
                     @Override
                     public void a(Exception exception) {
-                        com.google.firebase.database.e.a();
+                        com.google.firebase.database.DatabaseReference.goOffline();
                         status = STATUS_UPLOAD_FAILED;
                     }
                 }).a(new com.google.android.gms.c.c<com.google.firebase.a.l.a>() {
@@ -317,38 +317,38 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
                 Log.i(toString(), "repackData end");
                 Map<String, Object> dates = new HashMap();
                 dates.put("modified", String.valueOf(time));
-                dates.put(".priority", com.google.firebase.database.l.a);
+                dates.put(".priority", com.google.firebase.database.ServerValue.TIMESTAMP);
                 Map<String, Object> item_share = new HashMap();
                 item_share.put("uid", user.a());
                 item_share.put("un", userName);
                 item_share.put("r", 0);
                 item_share.put("v", 0);
                 item_share.put("a", 0);
-                item_share.put(".priority", com.google.firebase.database.l.a);
+                item_share.put(".priority", com.google.firebase.database.ServerValue.TIMESTAMP);
 
                 Map<String, Object> postValues = new HashMap();
                 postValues.put("shares/list/" + FileNames.toFolderName(item), item_share);
                 postValues.put("users/" + user.a() + "/dates/shares/" + FileNames.toFolderName(item), dates);
 
                 final String capturedName = userName;
-                database.a(postValues, new com.google.firebase.database.e.a() {
+                database.updateChildren(postValues, new com.google.firebase.database.DatabaseReference.CompletionListener() {
                     @Override
-                    public void a(com.google.firebase.database.c error, com.google.firebase.database.e ref) {
+                    public void onComplete(com.google.firebase.database.DatabaseError error, com.google.firebase.database.DatabaseReference ref) {
                         if (error != null) {
-                            FlurryAgent.onError("Error updateShare", error.b(), "ShareTask");
+                            FlurryAgent.onError("Error updateShare", error.getMessage(), "ShareTask");
 
                             Bundle bundle = new Bundle();
-                            bundle.putString("message", error.b());
+                            bundle.putString("message", error.getMessage());
                             Analytics.logEvent(context, "firebase_error_update_share", bundle);
 
                             status = STATUS_UPLOAD_FAILED;
-                            System.out.println("Data could not be saved. " + error.b());
+                            System.out.println("Data could not be saved. " + error.getMessage());
                         } else {
                             System.out.println("Data saved successfully.");
                             item.shared = true;
                             saveShareLocally(capturedName, user.a());
                             status = STATUS_SAVED;
-                            com.google.firebase.database.e.a();
+                            com.google.firebase.database.DatabaseReference.goOffline();
                         }
                     }
                 });

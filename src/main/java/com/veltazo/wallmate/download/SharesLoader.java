@@ -11,7 +11,7 @@ import com.veltazo.wallmate.database.AnimationStore;
 import com.veltazo.wallmate.model2.Animation2;
 import com.veltazo.wallmate.ads.FileNames;
 import com.google.firebase.auth.l;
-import com.google.firebase.database.o;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -35,7 +35,7 @@ public class SharesLoader extends AsyncTask<Void, Void, Void> {
 
     private ArrayList<Animation2> shares;
 
-    private com.google.firebase.database.e database;
+    private com.google.firebase.database.DatabaseReference database;
     private ResultListener listener;
 
     private final UserDataChecker checker;
@@ -50,7 +50,7 @@ public class SharesLoader extends AsyncTask<Void, Void, Void> {
     public SharesLoader(Context context) {
         this.context = context;
 
-        database = com.google.firebase.database.g.a().b();
+        database = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
 
         checker = new UserDataChecker(context);
         checker.setListener(new UserDataChecker.CheckListener() {
@@ -103,7 +103,7 @@ public class SharesLoader extends AsyncTask<Void, Void, Void> {
             }
         }
 
-        com.google.firebase.database.e.a();
+        com.google.firebase.database.DatabaseReference.goOffline();
 
         return null;
     }
@@ -188,22 +188,22 @@ public class SharesLoader extends AsyncTask<Void, Void, Void> {
             l firebaseUser = AuthUtils.getCurrentUser();
 
             if (firebaseUser != null) {
-                com.google.firebase.database.e.b();
+                com.google.firebase.database.DatabaseReference.goOnline();
                 Logger.log("Firebase.goOnline()");
 
                 // Reads users/<user>/dates/shares once. Each child becomes one ShareItem.
-                database.a("users").a(firebaseUser.a()).a("dates").a("shares").b(new o() {
+                database.child("users").child(firebaseUser.a()).child("dates").child("shares").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void a(com.google.firebase.database.b dataSnapshot) {
+                    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                         // After cancellation the snapshot is ignored, so neither the list nor the
                         // timestamp changes.
                         if (!isCancelled()) {
-                            for (com.google.firebase.database.b data : dataSnapshot.d()) {
+                            for (com.google.firebase.database.DataSnapshot data : dataSnapshot.getChildren()) {
                                 Animation2 item = new Animation2();
-                                item.fileName = FileNames.toBinName(data.c());
+                                item.fileName = FileNames.toBinName(data.getKey());
                                 // "modified" is stored as a string. A value that is not a whole
                                 // number makes Long.valueOf throw.
-                                item.lastModified = Long.valueOf(data.a("modified").a(String.class));
+                                item.lastModified = Long.valueOf(data.child("modified").getValue(String.class));
                                 item.isLocal = true;
 
                                 shares.add(item);
@@ -226,7 +226,7 @@ public class SharesLoader extends AsyncTask<Void, Void, Void> {
                     }
 
                     @Override
-                    public void a(com.google.firebase.database.c databaseError) {
+                    public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
                         result = RESULT_FAILED;
                     }
                 });

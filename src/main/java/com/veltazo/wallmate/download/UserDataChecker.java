@@ -11,7 +11,7 @@ import com.veltazo.wallmate.analytics.Analytics;
 import com.veltazo.wallmate.cloud.AuthUtils;
 import com.google.firebase.auth.l;
 import com.google.firebase.auth.t;
-import com.google.firebase.database.o;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -20,7 +20,7 @@ import java.util.Map;
 public class UserDataChecker {
     private CheckListener listener;
     private final Context context;
-    private final com.google.firebase.database.e database;
+    private final com.google.firebase.database.DatabaseReference database;
 
     public static int RESULT_OK = 0;
     public static int RESULT_ILLEGITIMATE = 100;
@@ -28,7 +28,7 @@ public class UserDataChecker {
 
     public UserDataChecker(Context context) {
         this.context = context;
-        database = com.google.firebase.database.g.a().b();
+        database = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
     }
 
     public void setListener(CheckListener listener){
@@ -49,17 +49,17 @@ public class UserDataChecker {
         if(isCheckDue() && !force){
             l user = AuthUtils.getCurrentUser();
             if(user != null){
-                com.google.firebase.database.e.b();
-                database.a("users").a(user.a()).b(new o() {
+                com.google.firebase.database.DatabaseReference.goOnline();
+                database.child("users").child(user.a()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void a(com.google.firebase.database.b dataSnapshot) {
-                        if(dataSnapshot.a() != null && dataSnapshot.a("legit").a() != null){
+                    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                        if(dataSnapshot.getValue() != null && dataSnapshot.child("legit").getValue() != null){
                             SharedPreferences prefs = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putLong("uCheck", new Date().getTime());
                             editor.apply();
 
-                            if(!dataSnapshot.a("legit").a(Boolean.class)){
+                            if(!dataSnapshot.child("legit").getValue(Boolean.class)){
                                 if(listener != null) {
                                     listener.onCheckResult(UserDataChecker.RESULT_ILLEGITIMATE);
                                     AppState.dirty = true;
@@ -78,8 +78,8 @@ public class UserDataChecker {
                     }
 
                     @Override
-                    public void a(com.google.firebase.database.c databaseError) {
-                        System.out.println("The read failed: " + databaseError.b());
+                    public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                        System.out.println("The read failed: " + databaseError.getMessage());
                         listener.onCheckResult(UserDataChecker.RESULT_OK);
 
                     }
@@ -131,17 +131,17 @@ public class UserDataChecker {
         postValues.put("orderId", ref);
 
         final int finalResult = result;
-        database.a("users").a(user.a()).a(postValues, new com.google.firebase.database.e.a() {
+        database.child("users").child(user.a()).updateChildren(postValues, new com.google.firebase.database.DatabaseReference.CompletionListener() {
             @Override
-            public void a(com.google.firebase.database.c error, com.google.firebase.database.e ref) {
+            public void onComplete(com.google.firebase.database.DatabaseError error, com.google.firebase.database.DatabaseReference ref) {
                 if(error != null){
-                    FlurryAgent.onError("Error checkUserData", error.b(), "ShareTask");
+                    FlurryAgent.onError("Error checkUserData", error.getMessage(), "ShareTask");
 
                     Bundle bundle = new Bundle();
-                    bundle.putString("message", error.b());
+                    bundle.putString("message", error.getMessage());
                     Analytics.logEvent(context, "firebase_error_check_user_data", bundle);
 
-                    System.out.println("UserData could not be saved. " + error.b());
+                    System.out.println("UserData could not be saved. " + error.getMessage());
                 } else {
                     System.out.println("UserData saved successfully.");
                     SharedPreferences prefs = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
@@ -150,7 +150,7 @@ public class UserDataChecker {
                     editor.putLong("uCheck", new Date().getTime());
                     editor.apply();
                 }
-                com.google.firebase.database.e.a();
+                com.google.firebase.database.DatabaseReference.goOffline();
                 listener.onCheckResult(finalResult);
             }
         });

@@ -36,7 +36,7 @@ import com.veltazo.wallmate.download.UserDataChecker;
 import com.veltazo.wallmate.image.OrphanThumbCleaner;
 import com.veltazo.wallmate.image.ThumbSaver;
 import com.veltazo.wallmate.model2.Animation2;
-import com.google.firebase.database.o;
+import com.google.firebase.database.ValueEventListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class BrowserScanFragment extends Fragment {
 
     private boolean sharesLoading = false;
 
-    private com.google.firebase.database.e firebaseRef;
+    private com.google.firebase.database.DatabaseReference firebaseRef;
     private int scanMode;
     private boolean pending = false;
 
@@ -128,15 +128,15 @@ public class BrowserScanFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
-        firebaseRef = com.google.firebase.database.g.a().b();
+        firebaseRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
 
         // The listener is attached only when a user exists; it is the only place here that sets
         // AuthUtils.signedIn.
         if (AuthUtils.getCurrentUser() != null) {
-            firebaseRef.a(".info").a("connected").a(new o() {
+            firebaseRef.child(".info").child("connected").addValueEventListener(new ValueEventListener() {
                 @Override
-                public void a(com.google.firebase.database.b  snapshot) {
-                    if (snapshot.a(Boolean.class)) {
+                public void onDataChange(com.google.firebase.database.DataSnapshot  snapshot) {
+                    if (snapshot.getValue(Boolean.class)) {
                         AuthUtils.signedIn = true;
                     } else {
                         AuthUtils.signedIn = false;
@@ -144,7 +144,7 @@ public class BrowserScanFragment extends Fragment {
                 }
 
                 @Override
-                public void a(com.google.firebase.database.c error) {
+                public void onCancelled(com.google.firebase.database.DatabaseError error) {
                     System.err.println("Listener was cancelled");
                 }
             });
@@ -187,7 +187,7 @@ public class BrowserScanFragment extends Fragment {
         backupScanTask.setListener(new SharesLoader.ResultListener() {
             @Override
             public void onResult(int result, ArrayList<Animation2> list) {
-                com.google.firebase.database.e.a();
+                com.google.firebase.database.DatabaseReference.goOffline();
                 stopConnectionWatch();
                 Logger.log("FDPF", "scanUserOnline onPostExecute", result);
                 if (result == SharesLoader.RESULT_FOUND) {
@@ -290,7 +290,7 @@ public class BrowserScanFragment extends Fragment {
             public void onScanResult(int result, ArrayList<Animation2> list, long nextShareOffset2) {
                 Logger.log("FDPF", "scanShares onPostExecute", result);
                 stopConnectionWatch();
-                com.google.firebase.database.e.a();
+                com.google.firebase.database.DatabaseReference.goOffline();
                 ((BrowserActivity) getActivity()).dismissProgressDialog();
                 sharesLoading = false;
                 if (result == OnlineShareScanner.RESULT_FULL) {
@@ -526,7 +526,7 @@ public class BrowserScanFragment extends Fragment {
         }
 
         if (AuthUtils.getCurrentUser() != null) {
-            com.google.firebase.database.e.a();
+            com.google.firebase.database.DatabaseReference.goOffline();
         }
     }
 

@@ -263,7 +263,7 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
         super.onDestroy();
         hideProgressDialog();
 
-        com.google.firebase.database.e.a();
+        com.google.firebase.database.DatabaseReference.goOffline();
 
         // Clearing auth makes signOut() do nothing from here on.
         if (auth != null) {

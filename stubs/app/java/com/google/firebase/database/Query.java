@@ -1,6 +1,5 @@
-// Stand-in for Firebase Realtime Database's Query, under the short names the app's code calls: ordering by priority,
-// endAt, limitToLast, single-value reads and persistent value/child listeners on the in-process tree. Callbacks run
-// on the main looper.
+// Stand-in for Firebase Realtime Database's Query: ordering by priority, endAt, limitToLast, single-value reads and
+// persistent value/child listeners on the in-process tree. Callbacks run on the main looper.
 package com.google.firebase.database;
 
 import com.google.android.gms.c.TaskExecutors;
@@ -12,14 +11,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class k {
-    final g db;
+public class Query {
+    final FirebaseDatabase db;
     final List<String> path;
     private final boolean byPriority;
     private final Double end;
     private final int limit;
 
-    k(g db, List<String> path, boolean byPriority, Double end, int limit) {
+    Query(FirebaseDatabase db, List<String> path, boolean byPriority, Double end, int limit) {
         this.db = db;
         this.path = path;
         this.byPriority = byPriority;
@@ -27,46 +26,39 @@ public class k {
         this.limit = limit;
     }
 
-    /** orderByPriority */
-    public k e() {
-        return new k(db, path, true, end, limit);
+    public Query orderByPriority() {
+        return new Query(db, path, true, end, limit);
     }
 
-    /** endAt */
-    public k a(double value) {
-        return new k(db, path, byPriority, value, limit);
+    public Query endAt(double value) {
+        return new Query(db, path, byPriority, value, limit);
     }
 
-    /** limitToLast */
-    public k a(int limit) {
-        return new k(db, path, byPriority, end, limit);
+    public Query limitToLast(int limit) {
+        return new Query(db, path, byPriority, end, limit);
     }
 
-    /** addListenerForSingleValueEvent */
-    public void b(final o listener) {
-        final b snapshot = new b(key(), read());
+    public void addListenerForSingleValueEvent(final ValueEventListener listener) {
+        final DataSnapshot snapshot = new DataSnapshot(key(), read());
         TaskExecutors.MAIN_THREAD.execute(new Runnable() {
             @Override
             public void run() {
-                listener.a(snapshot);
+                listener.onDataChange(snapshot);
             }
         });
     }
 
-    /** addValueEventListener */
-    public o a(o listener) {
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
         register(listener);
         return listener;
     }
 
-    /** addChildEventListener */
-    public a a(a listener) {
+    public ChildEventListener addChildEventListener(ChildEventListener listener) {
         register(listener);
         return listener;
     }
 
-    /** removeEventListener */
-    public void b(a listener) {
+    public void removeEventListener(ChildEventListener listener) {
         unregister(listener);
     }
 
@@ -95,15 +87,15 @@ public class k {
     }
 
     /** A copy of the node at this path, its children filtered and ordered as this query asks. */
-    private g.Node read() {
+    private FirebaseDatabase.Node read() {
         synchronized (db) {
-            g.Node node = db.find(path).copy();
+            FirebaseDatabase.Node node = db.find(path).copy();
             if (path.isEmpty()) node.children.remove(".info");
             if (!byPriority) return node;
-            List<Map.Entry<String, g.Node>> entries = new ArrayList<Map.Entry<String, g.Node>>(node.children.entrySet());
-            Collections.sort(entries, new Comparator<Map.Entry<String, g.Node>>() {
+            List<Map.Entry<String, FirebaseDatabase.Node>> entries = new ArrayList<Map.Entry<String, FirebaseDatabase.Node>>(node.children.entrySet());
+            Collections.sort(entries, new Comparator<Map.Entry<String, FirebaseDatabase.Node>>() {
                 @Override
-                public int compare(Map.Entry<String, g.Node> a, Map.Entry<String, g.Node> b) {
+                public int compare(Map.Entry<String, FirebaseDatabase.Node> a, Map.Entry<String, FirebaseDatabase.Node> b) {
                     int c = Integer.compare(rank(a.getValue().priority), rank(b.getValue().priority));
                     if (c == 0 && a.getValue().priority instanceof Double) {
                         c = Double.compare((Double) a.getValue().priority, (Double) b.getValue().priority);
@@ -113,8 +105,8 @@ public class k {
                     return c != 0 ? c : a.getKey().compareTo(b.getKey());
                 }
             });
-            node.children = new LinkedHashMap<String, g.Node>();
-            for (Map.Entry<String, g.Node> entry : entries) {
+            node.children = new LinkedHashMap<String, FirebaseDatabase.Node>();
+            for (Map.Entry<String, FirebaseDatabase.Node> entry : entries) {
                 Object priority = entry.getValue().priority;
                 if (end == null || priority == null || (priority instanceof Double && (Double) priority <= end)) {
                     node.children.put(entry.getKey(), entry.getValue());
@@ -139,7 +131,7 @@ public class k {
     class Registration {
         final Object listener;
         volatile boolean active = true;
-        private g.Node last;
+        private FirebaseDatabase.Node last;
 
         Registration(Object listener) {
             this.listener = listener;
@@ -147,45 +139,45 @@ public class k {
 
         /** Posts the events that bring the listener from its last delivery to the current data. */
         void update() {
-            final g.Node now = read();
-            if (listener instanceof o) {
+            final FirebaseDatabase.Node now = read();
+            if (listener instanceof ValueEventListener) {
                 if (last != null && last.sameAs(now)) return;
                 last = now;
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        ((o) listener).a(new b(key(), now));
+                        ((ValueEventListener) listener).onDataChange(new DataSnapshot(key(), now));
                     }
                 });
                 return;
             }
-            final a children = (a) listener;
-            g.Node before = last != null ? last : new g.Node();
+            final ChildEventListener children = (ChildEventListener) listener;
+            FirebaseDatabase.Node before = last != null ? last : new FirebaseDatabase.Node();
             last = now;
-            for (final Map.Entry<String, g.Node> entry : before.children.entrySet()) {
+            for (final Map.Entry<String, FirebaseDatabase.Node> entry : before.children.entrySet()) {
                 if (!now.children.containsKey(entry.getKey())) {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            children.a(new b(entry.getKey(), entry.getValue()));
+                            children.onChildRemoved(new DataSnapshot(entry.getKey(), entry.getValue()));
                         }
                     });
                 }
             }
             String previous = null;
-            for (final Map.Entry<String, g.Node> entry : now.children.entrySet()) {
-                final g.Node old = before.children.get(entry.getKey());
+            for (final Map.Entry<String, FirebaseDatabase.Node> entry : now.children.entrySet()) {
+                final FirebaseDatabase.Node old = before.children.get(entry.getKey());
                 final String previousKey = previous;
                 previous = entry.getKey();
                 if (old != null && old.sameAs(entry.getValue())) continue;
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        b snapshot = new b(entry.getKey(), entry.getValue());
+                        DataSnapshot snapshot = new DataSnapshot(entry.getKey(), entry.getValue());
                         if (old == null) {
-                            children.a(snapshot, previousKey);
+                            children.onChildAdded(snapshot, previousKey);
                         } else {
-                            children.b(snapshot, previousKey);
+                            children.onChildChanged(snapshot, previousKey);
                         }
                     }
                 });

@@ -1,6 +1,5 @@
-// Stand-in for Firebase Realtime Database's FirebaseDatabase, under the short names the app's code calls: one
-// in-process tree (values, priorities, ".info/connected") shared by all references of the app, with the listeners
-// registered on it.
+// Stand-in for Firebase Realtime Database's FirebaseDatabase: one in-process tree (values, priorities,
+// ".info/connected") shared by all references of the app, with the listeners registered on it.
 package com.google.firebase.database;
 
 import java.util.ArrayList;
@@ -10,23 +9,21 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.TreeMap;
 
-public class g {
-    private static g instance;
+public class FirebaseDatabase {
+    private static FirebaseDatabase instance;
     final Node root = new Node();
-    final List<k.Registration> registrations = new ArrayList<k.Registration>();
+    final List<Query.Registration> registrations = new ArrayList<Query.Registration>();
 
-    /** getInstance */
-    public static synchronized g a() {
+    public static synchronized FirebaseDatabase getInstance() {
         if (instance == null) {
-            instance = new g();
+            instance = new FirebaseDatabase();
             instance.setConnected(true);
         }
         return instance;
     }
 
-    /** getReference */
-    public e b() {
-        return new e(this, new ArrayList<String>());
+    public DatabaseReference getReference() {
+        return new DatabaseReference(this, new ArrayList<String>());
     }
 
     synchronized void setConnected(boolean connected) {
@@ -69,7 +66,7 @@ public class g {
 
     /** Hands every persistent listener the changes since its last delivery. */
     synchronized void dispatch() {
-        for (k.Registration registration : registrations) {
+        for (Query.Registration registration : registrations) {
             registration.update();
         }
     }
@@ -88,7 +85,7 @@ public class g {
             value = null;
             priority = null;
             children = new TreeMap<String, Node>();
-            if (l.a.equals(v)) {
+            if (ServerValue.TIMESTAMP.equals(v)) {
                 value = now;
             } else if (v instanceof Map) {
                 for (Map.Entry<?, ?> entry : ((Map<?, ?>) v).entrySet()) {
