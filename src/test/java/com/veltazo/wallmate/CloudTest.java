@@ -23,7 +23,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 import com.google.android.gms.auth.api.a_2;
-import com.google.android.gms.c.h;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -228,7 +228,7 @@ public class CloudTest {
     /** An object in cloud storage, or null. */
     private static byte[] stored(String path) throws Exception {
         try {
-            return h.a(ShareLinks.StorageRef.getRoot().a(path).d()).b().readAllBytes();
+            return Tasks.await(ShareLinks.StorageRef.getRoot().a(path).d()).b().readAllBytes();
         } catch (java.util.concurrent.ExecutionException e) {
             return null;
         }

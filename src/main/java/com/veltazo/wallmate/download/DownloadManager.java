@@ -261,9 +261,9 @@ public class DownloadManager {
             Uri file = Uri.fromFile(new File(localFolder.getPath() + "/", animation.fileName));
             Logger.log("uploadFile", file, tempPath);
             ShareLinks.StorageRef.getRoot().a(tempPath + "/" + file.getLastPathSegment()).b(file)
-                    .a(new com.google.android.gms.c.c<com.google.firebase.a.c.a>() {
+                    .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.a.c.a>() {
                         @Override
-                        public void a(com.google.firebase.a.c.a domanagertaskSnapshot) {
+                        public void onSuccess(com.google.firebase.a.c.a domanagertaskSnapshot) {
                             final File localFile = new File(localFolder.getPath() + "/" + animation.fileName);
                             Logger.log("----------------------", localFile.lastModified(), animation.lastModified, ready);
                             if (!animation.isLocal) animation.fileLocation = Animation2.SOURCE_ONLINE;
@@ -311,9 +311,9 @@ public class DownloadManager {
                                 }
                             });
                         }
-                    }).a(new com.google.android.gms.c.b() {
+                    }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                 @Override
-                public void a(Exception exception) {
+                public void onFailure(Exception exception) {
                     // Any other failure, such as a timeout, keeps the files, rows and entries.
                     if (!(exception instanceof FileNotFoundException)) {
                         status = STATE_ERROR;

@@ -269,15 +269,15 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
         final String oldCreator = user.a();
         final String fileDestination = oldCreator + "/" + thumbUri.getLastPathSegment();
         ShareLinks.StorageRef.getRoot().a(fileDestination).a(thumbUri)
-                .a(new com.google.android.gms.c.b() {
+                .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
-                    public void a(Exception exception) {
+                    public void onFailure(Exception exception) {
                         com.google.firebase.database.DatabaseReference.goOffline();
                         status = STATUS_UPLOAD_FAILED;
                     }
-                }).a(new com.google.android.gms.c.c<com.google.firebase.a.l.a>() {
+                }).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.a.l.a>() {
             @Override
-            public void a(com.google.firebase.a.l.a taskSnapshot) {
+            public void onSuccess(com.google.firebase.a.l.a taskSnapshot) {
                 uploadAnimation(time);
                 Logger.log("taskSnapshot.getDownloadUrl()", taskSnapshot.c());
             }
@@ -300,15 +300,15 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
         final String oldCreator = user.a();
         final String fileDestination = oldCreator + "/share";
         ShareLinks.StorageRef.getRoot().a(fileDestination + "/" + animationUri.getLastPathSegment()).a(animationUri)
-                .a(new com.google.android.gms.c.b() {
+                .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
-                    public void a(Exception exception) {
+                    public void onFailure(Exception exception) {
                         com.google.firebase.database.DatabaseReference.goOffline();
                         status = STATUS_UPLOAD_FAILED;
                     }
-                }).a(new com.google.android.gms.c.c<com.google.firebase.a.l.a>() {
+                }).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.a.l.a>() {
             @Override
-            public void a(com.google.firebase.a.l.a taskSnapshot) {
+            public void onSuccess(com.google.firebase.a.l.a taskSnapshot) {
                 String n = null;
                 for (t u : user.h())
                     n = (n == null && u.c() != null) ? u.c() : n;

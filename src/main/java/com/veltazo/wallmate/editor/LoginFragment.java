@@ -173,14 +173,14 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
         // Only acct.b() goes into the credential; the second argument is null.
         com.google.firebase.auth.a credential = p.a(acct.b(), null);
         auth.a(credential)
-                .a(getActivity(), new com.google.android.gms.c.a<Object>() {
+                .addOnCompleteListener(getActivity(), new com.google.android.gms.tasks.OnCompleteListener<Object>() {
                     @Override
-                    public void a(com.google.android.gms.c.e<Object> task) {
-                        Logger.log(TAG, "signInWithCredential:onComplete:" + task.b());
+                    public void onComplete(com.google.android.gms.tasks.Task<Object> task) {
+                        Logger.log(TAG, "signInWithCredential:onComplete:" + task.isSuccessful());
 
                         // If sign in fails, display a message to the user.
-                        if (!task.b()) {
-                            Logger.log(TAG, "signInWithCredential", task.d());
+                        if (!task.isSuccessful()) {
+                            Logger.log(TAG, "signInWithCredential", task.getException());
                             if (getContext() != null)
                                 Toast.makeText(getContext(), "Authentication failed.",
                                         Toast.LENGTH_SHORT).show();

@@ -3,7 +3,7 @@ package com.veltazo.wallmate.image;
 import android.content.Context;
 
 import com.veltazo.wallmate.cloud.ShareLinks;
-import com.google.android.gms.c.h;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.a.k;
 
 import java.io.InputStream;
@@ -54,7 +54,7 @@ public class RemoteImageLoader extends com.nostra13.universalimageloader.core.do
         // local, because UIL's loader threads share this one downloader.
         InputStream inputStream = null;
         try {
-            inputStream = h.a(ref).b();
+            inputStream = Tasks.await(ref).b();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {

@@ -4,8 +4,8 @@ package com.google.firebase.a;
 
 import android.net.Uri;
 
-import com.google.android.gms.c.e;
-import com.google.android.gms.c.h;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -64,11 +64,11 @@ public class StorageReference {
     }
 
     /** delete */
-    public e<Void> e() {
+    public Task<Void> e() {
         if (storage.objects.remove(path) == null) {
-            return h.forException(notFound());
+            return Tasks.forException(notFound());
         }
-        return h.forResult(null);
+        return Tasks.forResult(null);
     }
 
     private Exception notFound() {

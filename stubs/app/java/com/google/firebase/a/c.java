@@ -2,9 +2,9 @@
 // code calls (finished when returned).
 package com.google.firebase.a;
 
-import com.google.android.gms.c.e;
+import com.google.android.gms.tasks.Task;
 
-public class c extends e<c.a> {
+public class c extends Task<c.a> {
     c(a snapshot, Exception e) {
         super(snapshot, e);
     }

@@ -2,11 +2,11 @@
 // code calls (finished when returned).
 package com.google.firebase.a;
 
-import com.google.android.gms.c.e;
+import com.google.android.gms.tasks.Task;
 
 import java.io.InputStream;
 
-public class k extends e<k.a> {
+public class k extends Task<k.a> {
     k(a snapshot, Exception e) {
         super(snapshot, e);
     }

@@ -4,9 +4,9 @@ package com.google.firebase.a;
 
 import android.net.Uri;
 
-import com.google.android.gms.c.e;
+import com.google.android.gms.tasks.Task;
 
-public class l extends e<l.a> {
+public class l extends Task<l.a> {
     l(a snapshot, Exception e) {
         super(snapshot, e);
     }

@@ -5,9 +5,9 @@ package com.google.firebase.auth;
 
 import android.net.Uri;
 
-import com.google.android.gms.c.TaskExecutors;
-import com.google.android.gms.c.e;
-import com.google.android.gms.c.h;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,16 +71,16 @@ public class FirebaseAuth {
      * signInWithCredential: the Google id token carries the account's email and name; the uid is derived from the
      * email. The task's result is the signed-in user.
      */
-    public e<Object> a(com.google.firebase.auth.a credential) {
+    public Task<Object> a(com.google.firebase.auth.a credential) {
         Uri token = Uri.parse("?" + credential.idToken);
         String email = credential.idToken == null ? null : token.getQueryParameter("email");
         if (email == null) {
-            return h.forException(new IllegalArgumentException("The supplied auth credential is malformed."));
+            return Tasks.forException(new IllegalArgumentException("The supplied auth credential is malformed."));
         }
         String uid = UUID.nameUUIDFromBytes(email.getBytes()).toString().replace("-", "");
         currentUser = new FirebaseUser(uid, token.getQueryParameter("name"), email);
         notifyListeners();
-        return h.<Object>forResult(currentUser);
+        return Tasks.<Object>forResult(currentUser);
     }
 
     private synchronized void notifyListeners() {

@@ -2,7 +2,7 @@
 // and goOnline/goOffline (reported at ".info/connected").
 package com.google.firebase.database;
 
-import com.google.android.gms.c.TaskExecutors;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@
 // persistent value/child listeners on the in-process tree. Callbacks run on the main looper.
 package com.google.firebase.database;
 
-import com.google.android.gms.c.TaskExecutors;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -2,7 +2,7 @@
 // app's code calls: the result is ready; the callback runs on the main looper.
 package com.google.android.gms.common.api;
 
-import com.google.android.gms.c.TaskExecutors;
+import com.google.android.gms.tasks.TaskExecutors;
 
 public class PendingResult<R> {
     final R result;

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services Tasks' TaskExecutors: MAIN_THREAD posts to the main looper.
-package com.google.android.gms.c;
+package com.google.android.gms.tasks;
 
 import android.os.Handler;
 import android.os.Looper;
