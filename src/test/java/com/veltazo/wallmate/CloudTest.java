@@ -228,7 +228,7 @@ public class CloudTest {
     /** An object in cloud storage, or null. */
     private static byte[] stored(String path) throws Exception {
         try {
-            return Tasks.await(ShareLinks.StorageRef.getRoot().a(path).d()).b().readAllBytes();
+            return Tasks.await(ShareLinks.StorageRef.getRoot().child(path).getStream()).getStream().readAllBytes();
         } catch (java.util.concurrent.ExecutionException e) {
             return null;
         }

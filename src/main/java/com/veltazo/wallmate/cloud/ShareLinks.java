@@ -1,19 +1,19 @@
 package com.veltazo.wallmate.cloud;
 
 import com.veltazo.log.Logger;
-import com.google.firebase.a.d;
-import com.google.firebase.a.StorageReference;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 
 public class ShareLinks {
     public static String sharePathPrefix = "shares/";
-    public static d analytics = d.a();
+    public static FirebaseStorage analytics = FirebaseStorage.getInstance();
 
     /**
      * The path is logged locally, then passed through the call chain on analytics.
      */
     public static void logSharePath(String path) {
         Logger.log("path", path);
-        analytics.e().a(path).e();
+        analytics.getReference().child(path).delete();
     }
 
     /**
@@ -21,7 +21,7 @@ public class ShareLinks {
      */
     public static class StorageRef {
         public static StorageReference getRoot() {
-            return analytics.e();
+            return analytics.getReference();
         }
     }
 }

@@ -260,10 +260,10 @@ public class DownloadManager {
 
             Uri file = Uri.fromFile(new File(localFolder.getPath() + "/", animation.fileName));
             Logger.log("uploadFile", file, tempPath);
-            ShareLinks.StorageRef.getRoot().a(tempPath + "/" + file.getLastPathSegment()).b(file)
-                    .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.a.c.a>() {
+            ShareLinks.StorageRef.getRoot().child(tempPath + "/" + file.getLastPathSegment()).getFile(file)
+                    .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.storage.FileDownloadTask.TaskSnapshot>() {
                         @Override
-                        public void onSuccess(com.google.firebase.a.c.a domanagertaskSnapshot) {
+                        public void onSuccess(com.google.firebase.storage.FileDownloadTask.TaskSnapshot domanagertaskSnapshot) {
                             final File localFile = new File(localFolder.getPath() + "/" + animation.fileName);
                             Logger.log("----------------------", localFile.lastModified(), animation.lastModified, ready);
                             if (!animation.isLocal) animation.fileLocation = Animation2.SOURCE_ONLINE;

@@ -268,18 +268,18 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
 
         final String oldCreator = user.a();
         final String fileDestination = oldCreator + "/" + thumbUri.getLastPathSegment();
-        ShareLinks.StorageRef.getRoot().a(fileDestination).a(thumbUri)
+        ShareLinks.StorageRef.getRoot().child(fileDestination).putFile(thumbUri)
                 .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
                     public void onFailure(Exception exception) {
                         com.google.firebase.database.DatabaseReference.goOffline();
                         status = STATUS_UPLOAD_FAILED;
                     }
-                }).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.a.l.a>() {
+                }).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
             @Override
-            public void onSuccess(com.google.firebase.a.l.a taskSnapshot) {
+            public void onSuccess(com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
                 uploadAnimation(time);
-                Logger.log("taskSnapshot.getDownloadUrl()", taskSnapshot.c());
+                Logger.log("taskSnapshot.getDownloadUrl()", taskSnapshot.getDownloadUrl());
             }
         });
 
@@ -299,16 +299,16 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
 
         final String oldCreator = user.a();
         final String fileDestination = oldCreator + "/share";
-        ShareLinks.StorageRef.getRoot().a(fileDestination + "/" + animationUri.getLastPathSegment()).a(animationUri)
+        ShareLinks.StorageRef.getRoot().child(fileDestination + "/" + animationUri.getLastPathSegment()).putFile(animationUri)
                 .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
                     public void onFailure(Exception exception) {
                         com.google.firebase.database.DatabaseReference.goOffline();
                         status = STATUS_UPLOAD_FAILED;
                     }
-                }).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.a.l.a>() {
+                }).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
             @Override
-            public void onSuccess(com.google.firebase.a.l.a taskSnapshot) {
+            public void onSuccess(com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
                 String n = null;
                 for (t u : user.h())
                     n = (n == null && u.c() != null) ? u.c() : n;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.veltazo.wallmate.cloud.ShareLinks;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.a.k;
+import com.google.firebase.storage.StreamDownloadTask;
 
 import java.io.InputStream;
 import java.util.concurrent.ExecutionException;
@@ -48,13 +48,13 @@ public class RemoteImageLoader extends com.nostra13.universalimageloader.core.do
     protected InputStream getStreamFromNetwork(String imageUri, Object options) {
 
         // The image URI is passed as given to the storage root call.
-        k ref = ShareLinks.StorageRef.getRoot().a(imageUri).d();
+        StreamDownloadTask ref = ShareLinks.StorageRef.getRoot().child(imageUri).getStream();
 
         // On either exception the error is only printed and null is returned. Stream and task are
         // local, because UIL's loader threads share this one downloader.
         InputStream inputStream = null;
         try {
-            inputStream = Tasks.await(ref).b();
+            inputStream = Tasks.await(ref).getStream();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {

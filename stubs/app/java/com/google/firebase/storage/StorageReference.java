@@ -1,6 +1,6 @@
-// Stand-in for Firebase Storage's StorageReference (the app never names the type), with the short member names the
-// app's code calls: uploads, downloads, streams and deletes objects of the in-process bucket.
-package com.google.firebase.a;
+// Stand-in for Firebase Storage's StorageReference: uploads, downloads, streams and deletes objects of the in-process
+// bucket.
+package com.google.firebase.storage;
 
 import android.net.Uri;
 
@@ -16,55 +16,50 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 
 public class StorageReference {
-    private final d storage;
+    private final FirebaseStorage storage;
     private final String path;
 
-    StorageReference(d storage, String path) {
+    StorageReference(FirebaseStorage storage, String path) {
         this.storage = storage;
         this.path = path;
     }
 
-    /** child */
-    public StorageReference a(String pathString) {
+    public StorageReference child(String pathString) {
         String joined = path + "/" + pathString;
         return new StorageReference(storage, joined.replaceAll("/+", "/").replaceAll("^/|/$", ""));
     }
 
-    /** putFile */
-    public l a(Uri uri) {
+    public UploadTask putFile(Uri uri) {
         try {
             storage.objects.put(path, Files.readAllBytes(new File(uri.getPath()).toPath()));
-            return new l(new l.a(new Uri.Builder().scheme("gs").authority("local").path(path).build()), null);
+            return new UploadTask(new UploadTask.TaskSnapshot(new Uri.Builder().scheme("gs").authority("local").path(path).build()), null);
         } catch (IOException e) {
-            return new l(null, e);
+            return new UploadTask(null, e);
         }
     }
 
-    /** getFile */
-    public c b(Uri uri) {
+    public FileDownloadTask getFile(Uri uri) {
         byte[] bytes = storage.objects.get(path);
         if (bytes == null) {
-            return new c(null, notFound());
+            return new FileDownloadTask(null, notFound());
         }
         try (OutputStream out = new FileOutputStream(uri.getPath())) {
             out.write(bytes);
-            return new c(new c.a(), null);
+            return new FileDownloadTask(new FileDownloadTask.TaskSnapshot(), null);
         } catch (IOException e) {
-            return new c(null, e);
+            return new FileDownloadTask(null, e);
         }
     }
 
-    /** getStream */
-    public k d() {
+    public StreamDownloadTask getStream() {
         byte[] bytes = storage.objects.get(path);
         if (bytes == null) {
-            return new k(null, notFound());
+            return new StreamDownloadTask(null, notFound());
         }
-        return new k(new k.a(new ByteArrayInputStream(bytes)), null);
+        return new StreamDownloadTask(new StreamDownloadTask.TaskSnapshot(new ByteArrayInputStream(bytes)), null);
     }
 
-    /** delete */
-    public Task<Void> e() {
+    public Task<Void> delete() {
         if (storage.objects.remove(path) == null) {
             return Tasks.forException(notFound());
         }
