@@ -14,7 +14,7 @@ public class InterstitialManager {
 
     private InterstitialManager(Context context) {
         interstitial = new InterstitialAd(context);
-        interstitial.loadAd(new com.google.android.gms.ads.c.a().a());
+        interstitial.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
     }
 
     public static InterstitialManager getInstance(Activity activity) {
@@ -27,7 +27,7 @@ public class InterstitialManager {
     public void showInterstitial() {
         if (interstitial.isLoaded()) {
             interstitial.show();
-            interstitial.loadAd(new com.google.android.gms.ads.c.a().a());
+            interstitial.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
         }
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for Google Mobile Ads' AdView, with the short member name the app's code calls: an empty banner frame;
-// a (loadAd) fetches nothing (no ad network in process).
+// Stand-in for Google Mobile Ads' AdView: an empty banner frame; loadAd fetches nothing (no ad network in process).
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -11,7 +10,6 @@ public class AdView extends FrameLayout {
         super(context, attrs);
     }
 
-    /** loadAd */
-    public void a(c request) {
+    public void loadAd(AdRequest request) {
     }
 }

@@ -7,7 +7,7 @@ public final class InterstitialAd {
     public InterstitialAd(Context context) {
     }
 
-    public void loadAd(c request) {
+    public void loadAd(AdRequest request) {
     }
 
     public boolean isLoaded() {
