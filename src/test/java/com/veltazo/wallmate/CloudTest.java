@@ -176,7 +176,7 @@ public class CloudTest {
                 new Intent().putExtra("email", email).putExtra("displayName", name));
         waitFor("signed in", () -> AuthUtils.getCurrentUser() != null && menuShows(R.id.action_logout));
         settle();
-        return AuthUtils.getCurrentUser().a();
+        return AuthUtils.getCurrentUser().getUid();
     }
 
     private void signOut() {

@@ -237,7 +237,7 @@ public class DownloadManager {
          */
         public void uploadAnimation(final Animation2 animation) {
             Logger.log("download");
-            final com.google.firebase.auth.l user = AuthUtils.getCurrentUser();
+            final com.google.firebase.auth.FirebaseUser user = AuthUtils.getCurrentUser();
 
             ready = false;
 
@@ -245,9 +245,9 @@ public class DownloadManager {
             final com.google.firebase.database.DatabaseReference databaseRef;
             String tempPath;
             if (animation.isLocal && user != null) {
-                tempPath = user.a() + "/share";
+                tempPath = user.getUid() + "/share";
                 tempFolder = new File(context.getFilesDir().getPath() + "/animations/");
-                databaseRef = database.child("users").child(user.a()).child("dates").child("shares").child(FileNames.toFolderName(animation));
+                databaseRef = database.child("users").child(user.getUid()).child("dates").child("shares").child(FileNames.toFolderName(animation));
             } else {
                 Logger.log("object.uid", animation.uid);
                 tempPath = animation.uid + "/share";
@@ -348,7 +348,7 @@ public class DownloadManager {
                         com.google.firebase.database.DatabaseReference.goOnline();
                         Map<String, Object> updates = new HashMap<String, Object>();
                         updates.put("shares/list/" + FileNames.toFolderName(animation), null);
-                        updates.put("users/" + user.a() + "/dates/shares/" + FileNames.toFolderName(animation), null);
+                        updates.put("users/" + user.getUid() + "/dates/shares/" + FileNames.toFolderName(animation), null);
                         database.updateChildren(updates, onComplete);
                     } else {
                         ready = true;

@@ -18,8 +18,8 @@ import com.veltazo.wallmate.database.AnimationStore;
 import com.veltazo.wallmate.model2.Animation2;
 import com.veltazo.wallmate.cloud.AuthUtils;
 import com.veltazo.wallmate.cloud.ShareLinks;
-import com.google.firebase.auth.l;
-import com.google.firebase.auth.t;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.UserInfo;
 import com.google.firebase.database.ValueEventListener;
 
 import java.io.File;
@@ -128,7 +128,7 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
         Logger.log("unShare", item.uid);
         if(context == null) return;
 
-        final l user = AuthUtils.getCurrentUser();
+        final FirebaseUser user = AuthUtils.getCurrentUser();
         if(user == null){
             com.google.firebase.database.DatabaseReference.goOffline();
             status = STATUS_FAILED;
@@ -139,7 +139,7 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
         if(checkRegistry){
             capturedId = item.uid;
         } else {
-            capturedId = user.a();
+            capturedId = user.getUid();
         }
 
         com.google.firebase.database.DatabaseReference.goOnline();
@@ -181,7 +181,7 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
         if(context == null) return;
         File file = new File(context.getFilesDir().getPath() + "/animations/" + item.fileName);
         if(file.exists()){
-            final l user = AuthUtils.getCurrentUser();
+            final FirebaseUser user = AuthUtils.getCurrentUser();
             if(user == null){
                 com.google.firebase.database.DatabaseReference.goOffline();
                 status = STATUS_UPLOAD_FAILED;
@@ -189,7 +189,7 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
             }
             com.google.firebase.database.DatabaseReference.goOnline();
             final long lastModified = new Date(file.lastModified()).getTime();
-            database.child("users").child(user.a()).child("dates").child("shares").child(FileNames.toFolderName(item)).child("modified")
+            database.child("users").child(user.getUid()).child("dates").child("shares").child(FileNames.toFolderName(item)).child("modified")
                     .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
@@ -231,7 +231,7 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
             @Override
             public void run() {
                 try {
-                    l user = AuthUtils.getCurrentUser();
+                    FirebaseUser user = AuthUtils.getCurrentUser();
                     if(user != null) {
                         ShareLinks.logSharePath(path);
                     }
@@ -245,15 +245,15 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
     }
 
     private void uploadThumbnail(final long time){
-        final l user = AuthUtils.getCurrentUser();
+        final FirebaseUser user = AuthUtils.getCurrentUser();
         if(user == null){
             com.google.firebase.database.DatabaseReference.goOffline();
             status = STATUS_UPLOAD_FAILED;
             return;
         }
         String n = null;
-        for (t u : user.h()) {
-            n = (n == null && u.c() != null) ? u.c() : n;
+        for (UserInfo u : user.getProviderData()) {
+            n = (n == null && u.getDisplayName() != null) ? u.getDisplayName() : n;
         }
         final String userName = n;
         Log.i(toString(), "repackData start");
@@ -266,7 +266,7 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
                 + "/" + context.getResources().getString(R.string.app_name)
                 + "/.thumbs/", item.thumbName));
 
-        final String oldCreator = user.a();
+        final String oldCreator = user.getUid();
         final String fileDestination = oldCreator + "/" + thumbUri.getLastPathSegment();
         ShareLinks.StorageRef.getRoot().child(fileDestination).putFile(thumbUri)
                 .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
@@ -288,7 +288,7 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
     }
 
     private void uploadAnimation(final long time) {
-        final l user = AuthUtils.getCurrentUser();
+        final FirebaseUser user = AuthUtils.getCurrentUser();
         if(user == null){
             com.google.firebase.database.DatabaseReference.goOffline();
             status = STATUS_UPLOAD_FAILED;
@@ -297,7 +297,7 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
 
         Uri animationUri = Uri.fromFile(new File(context.getFilesDir().getPath() + "/animations/", item.fileName));
 
-        final String oldCreator = user.a();
+        final String oldCreator = user.getUid();
         final String fileDestination = oldCreator + "/share";
         ShareLinks.StorageRef.getRoot().child(fileDestination + "/" + animationUri.getLastPathSegment()).putFile(animationUri)
                 .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
@@ -310,8 +310,8 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
             @Override
             public void onSuccess(com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
                 String n = null;
-                for (t u : user.h())
-                    n = (n == null && u.c() != null) ? u.c() : n;
+                for (UserInfo u : user.getProviderData())
+                    n = (n == null && u.getDisplayName() != null) ? u.getDisplayName() : n;
                 String userName = n;
 
                 Log.i(toString(), "repackData end");
@@ -319,7 +319,7 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
                 dates.put("modified", String.valueOf(time));
                 dates.put(".priority", com.google.firebase.database.ServerValue.TIMESTAMP);
                 Map<String, Object> item_share = new HashMap();
-                item_share.put("uid", user.a());
+                item_share.put("uid", user.getUid());
                 item_share.put("un", userName);
                 item_share.put("r", 0);
                 item_share.put("v", 0);
@@ -328,7 +328,7 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
 
                 Map<String, Object> postValues = new HashMap();
                 postValues.put("shares/list/" + FileNames.toFolderName(item), item_share);
-                postValues.put("users/" + user.a() + "/dates/shares/" + FileNames.toFolderName(item), dates);
+                postValues.put("users/" + user.getUid() + "/dates/shares/" + FileNames.toFolderName(item), dates);
 
                 final String capturedName = userName;
                 database.updateChildren(postValues, new com.google.firebase.database.DatabaseReference.CompletionListener() {
@@ -346,7 +346,7 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
                         } else {
                             System.out.println("Data saved successfully.");
                             item.shared = true;
-                            saveShareLocally(capturedName, user.a());
+                            saveShareLocally(capturedName, user.getUid());
                             status = STATUS_SAVED;
                             com.google.firebase.database.DatabaseReference.goOffline();
                         }

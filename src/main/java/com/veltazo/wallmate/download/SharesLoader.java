@@ -10,7 +10,7 @@ import com.veltazo.wallmate.cloud.AuthUtils;
 import com.veltazo.wallmate.database.AnimationStore;
 import com.veltazo.wallmate.model2.Animation2;
 import com.veltazo.wallmate.ads.FileNames;
-import com.google.firebase.auth.l;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -185,14 +185,14 @@ public class SharesLoader extends AsyncTask<Void, Void, Void> {
         Logger.log("getFromServer");
 
         if (context != null) {
-            l firebaseUser = AuthUtils.getCurrentUser();
+            FirebaseUser firebaseUser = AuthUtils.getCurrentUser();
 
             if (firebaseUser != null) {
                 com.google.firebase.database.DatabaseReference.goOnline();
                 Logger.log("Firebase.goOnline()");
 
                 // Reads users/<user>/dates/shares once. Each child becomes one ShareItem.
-                database.child("users").child(firebaseUser.a()).child("dates").child("shares").addListenerForSingleValueEvent(new ValueEventListener() {
+                database.child("users").child(firebaseUser.getUid()).child("dates").child("shares").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                         // After cancellation the snapshot is ignored, so neither the list nor the

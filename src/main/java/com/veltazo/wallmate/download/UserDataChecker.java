@@ -9,8 +9,8 @@ import com.veltazo.log.Logger;
 import com.veltazo.wallmate.AppState;
 import com.veltazo.wallmate.analytics.Analytics;
 import com.veltazo.wallmate.cloud.AuthUtils;
-import com.google.firebase.auth.l;
-import com.google.firebase.auth.t;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.UserInfo;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.Date;
@@ -47,10 +47,10 @@ public class UserDataChecker {
         Logger.log("checkUserData");
 
         if(isCheckDue() && !force){
-            l user = AuthUtils.getCurrentUser();
+            FirebaseUser user = AuthUtils.getCurrentUser();
             if(user != null){
                 com.google.firebase.database.DatabaseReference.goOnline();
-                database.child("users").child(user.a()).addListenerForSingleValueEvent(new ValueEventListener() {
+                database.child("users").child(user.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                         if(dataSnapshot.getValue() != null && dataSnapshot.child("legit").getValue() != null){
@@ -93,10 +93,10 @@ public class UserDataChecker {
 
     private void writeUserData(){
         Logger.log("writeUserData");
-        final l user = AuthUtils.getCurrentUser();
+        final FirebaseUser user = AuthUtils.getCurrentUser();
         String n = null;
-        for (t u : user.h()) {
-            n = (n == null && u.c() != null) ? u.c() : n;
+        for (UserInfo u : user.getProviderData()) {
+            n = (n == null && u.getDisplayName() != null) ? u.getDisplayName() : n;
         }
         String userName = n;
 
@@ -131,7 +131,7 @@ public class UserDataChecker {
         postValues.put("orderId", ref);
 
         final int finalResult = result;
-        database.child("users").child(user.a()).updateChildren(postValues, new com.google.firebase.database.DatabaseReference.CompletionListener() {
+        database.child("users").child(user.getUid()).updateChildren(postValues, new com.google.firebase.database.DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(com.google.firebase.database.DatabaseError error, com.google.firebase.database.DatabaseReference ref) {
                 if(error != null){

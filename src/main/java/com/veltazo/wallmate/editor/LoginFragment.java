@@ -18,8 +18,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.Status;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.l;
-import com.google.firebase.auth.p;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthProvider;
 
 /**
  * Runs Google sign-in and turns the resulting account into a Firebase sign-in. The host j() must
@@ -33,7 +33,7 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
     private com.google.android.gms.common.api.e apiClient;
 
     private FirebaseAuth auth;
-    private FirebaseAuth.a authListener;
+    private FirebaseAuth.AuthStateListener authListener;
 
 
     @Override
@@ -45,13 +45,13 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
 
         // This listener only logs. It is added in a(View, Bundle) and removed in i_() and again in
         // v().
-        authListener = new FirebaseAuth.a() {
+        authListener = new FirebaseAuth.AuthStateListener() {
             @Override
-            public void a(FirebaseAuth firebaseAuth) {
-                l user = firebaseAuth.a();
+            public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
+                FirebaseUser user = firebaseAuth.getCurrentUser();
                 if (user != null) {
                     // User is signed in
-                    Log.d(TAG, "onAuthStateChanged:signed_in:" + user.a());
+                    Log.d(TAG, "onAuthStateChanged:signed_in:" + user.getUid());
                 } else {
                     // User is signed out
                     Log.d(TAG, "onAuthStateChanged:signed_out");
@@ -95,7 +95,7 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
         
         Logger.log("LoginFragment onViewCreated");
         // Each call of a(View, Bundle) adds the listener once, matched by the removal in i_().
-        auth.a(authListener);
+        auth.addAuthStateListener(authListener);
 
         // Both branches end in handleSignInResult, so a cached result and a delayed one are
         // handled the same way. The dialog shown while waiting is hidden before the result is
@@ -133,7 +133,7 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
     
     public void detachAuthListener(){
         if (authListener != null) {
-            auth.b(authListener);
+            auth.removeAuthStateListener(authListener);
         }
     }
 
@@ -171,8 +171,8 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
     private void firebaseAuthWithGoogle(final GoogleSignInAccount acct) {
         Logger.log(TAG, "firebaseAuthWithGoogle:" + acct.a());
         // Only acct.b() goes into the credential; the second argument is null.
-        com.google.firebase.auth.a credential = p.a(acct.b(), null);
-        auth.a(credential)
+        com.google.firebase.auth.AuthCredential credential = GoogleAuthProvider.getCredential(acct.b(), null);
+        auth.signInWithCredential(credential)
                 .addOnCompleteListener(getActivity(), new com.google.android.gms.tasks.OnCompleteListener<Object>() {
                     @Override
                     public void onComplete(com.google.android.gms.tasks.Task<Object> task) {
@@ -192,7 +192,7 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
                             String email = null;
                             // The email comes from the Google account, and only when auth.a() is
                             // non-null once sign-in has completed.
-                            if (auth.a() != null) {
+                            if (auth.getCurrentUser() != null) {
                                 email = acct.d();
                             }
 
@@ -225,14 +225,14 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
         Logger.log(TAG, "signOut");
         signInButton.setEnabled(true);
         // If auth.a() is null, or v() has already cleared auth, only the button is re-enabled.
-        if (auth != null && auth.a() != null) {
+        if (auth != null && auth.getCurrentUser() != null) {
             a_2.h.c(apiClient).a(new com.google.android.gms.common.api.l<Status>() {
                 @Override
                 public void a(Status status) {
                     Logger.log(TAG, "onResult", status);
                     // Firebase signs out only after the Google sign-out result arrives; the host
                     // is then told the user is not authenticated.
-                    FirebaseAuth.getInstance().c();
+                    FirebaseAuth.getInstance().signOut();
                     updateUI(false);
                 }
             });
@@ -267,7 +267,7 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
 
         // Clearing auth makes signOut() do nothing from here on.
         if (auth != null) {
-            auth.b(authListener);
+            auth.removeAuthStateListener(authListener);
 
             auth = null;
 

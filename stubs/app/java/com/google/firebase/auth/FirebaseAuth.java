@@ -1,6 +1,5 @@
-// Stand-in for Firebase Auth's FirebaseAuth, under the names the app's code calls (AuthUtils uses getCurrentUser()
-// and signOut(), the rest a() and c()): signs in the account named by a Google credential, keeps the current user in
-// process, signs out, and tells state listeners (on the main looper).
+// Stand-in for Firebase Auth's FirebaseAuth: signs in the account named by a Google credential, keeps the current
+// user in process, signs out, and tells state listeners (on the main looper).
 package com.google.firebase.auth;
 
 import android.net.Uri;
@@ -15,15 +14,13 @@ import java.util.UUID;
 
 public class FirebaseAuth {
 
-    /** AuthStateListener */
-    public interface a {
-        /** onAuthStateChanged */
-        void a(FirebaseAuth auth);
+    public interface AuthStateListener {
+        void onAuthStateChanged(FirebaseAuth auth);
     }
 
     private static FirebaseAuth instance;
     private volatile FirebaseUser currentUser;
-    private final List<a> listeners = new ArrayList<a>();
+    private final List<AuthStateListener> listeners = new ArrayList<AuthStateListener>();
 
     public static synchronized FirebaseAuth getInstance() {
         if (instance == null) {
@@ -36,42 +33,30 @@ public class FirebaseAuth {
         return currentUser;
     }
 
-    /** getCurrentUser */
-    public l a() {
-        return getCurrentUser();
-    }
-
     public void signOut() {
         currentUser = null;
         notifyListeners();
     }
 
-    /** signOut */
-    public void c() {
-        signOut();
-    }
-
-    /** addAuthStateListener */
-    public synchronized void a(final a listener) {
+    public synchronized void addAuthStateListener(final AuthStateListener listener) {
         listeners.add(listener);
         TaskExecutors.MAIN_THREAD.execute(new Runnable() {
             @Override
             public void run() {
-                listener.a(FirebaseAuth.this);
+                listener.onAuthStateChanged(FirebaseAuth.this);
             }
         });
     }
 
-    /** removeAuthStateListener */
-    public synchronized void b(a listener) {
+    public synchronized void removeAuthStateListener(AuthStateListener listener) {
         listeners.remove(listener);
     }
 
     /**
-     * signInWithCredential: the Google id token carries the account's email and name; the uid is derived from the
+     * The Google id token carries the account's email and name; the uid is derived from the
      * email. The task's result is the signed-in user.
      */
-    public Task<Object> a(com.google.firebase.auth.a credential) {
+    public Task<Object> signInWithCredential(AuthCredential credential) {
         Uri token = Uri.parse("?" + credential.idToken);
         String email = credential.idToken == null ? null : token.getQueryParameter("email");
         if (email == null) {
@@ -84,11 +69,11 @@ public class FirebaseAuth {
     }
 
     private synchronized void notifyListeners() {
-        for (final a listener : new ArrayList<a>(listeners)) {
+        for (final AuthStateListener listener : new ArrayList<AuthStateListener>(listeners)) {
             TaskExecutors.MAIN_THREAD.execute(new Runnable() {
                 @Override
                 public void run() {
-                    listener.a(FirebaseAuth.this);
+                    listener.onAuthStateChanged(FirebaseAuth.this);
                 }
             });
         }
