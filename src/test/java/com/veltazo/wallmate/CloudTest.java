@@ -22,7 +22,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
-import com.google.android.gms.auth.api.a_2;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -71,7 +71,7 @@ public class CloudTest {
     @Before
     public void signedOut() {
         // The sign-in stand-ins keep their account in process, like a device: each test starts signed out.
-        a_2.h.c(null);
+        Auth.GoogleSignInApi.signOut(null);
         AuthUtils.signOut();
         // Counted from execute() on: the pool's active count misses a task queued behind another or handed over but
         // not yet started, so settle() could end while the reload after sign-in had its next task still to run.

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.veltazo.log.Logger;
 import com.veltazo.wallmate.BrowserActivity;
 import com.veltazo.wallmate.R;
-import com.google.android.gms.auth.api.a_2;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.SignInButton;
@@ -25,12 +25,12 @@ import com.google.firebase.auth.GoogleAuthProvider;
  * Runs Google sign-in and turns the resulting account into a Firebase sign-in. The host j() must
  * be a BrowserActivity, because the progress and auth-state calls cast to it.
  */
-public class LoginFragment extends Fragment implements com.google.android.gms.common.api.e.c {
+public class LoginFragment extends Fragment implements com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 
     private static final String TAG = "SignInActivity";
 
     private SignInButton signInButton;
-    private com.google.android.gms.common.api.e apiClient;
+    private com.google.android.gms.common.api.GoogleApiClient apiClient;
 
     private FirebaseAuth auth;
     private FirebaseAuth.AuthStateListener authListener;
@@ -70,18 +70,18 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        GoogleSignInOptions gso = new GoogleSignInOptions.a(GoogleSignInOptions.d_3)
-                .a(getString(R.string.default_web_client_id))
-                .b()
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
         Logger.log(getString(R.string.default_web_client_id));
         // Built once per fragment: the activity auto-manages one client per id, and a new view
         // must not register a second one.
         if (apiClient == null)
-            apiClient = new com.google.android.gms.common.api.e.a(getActivity())
-                    .a(getActivity(), this)
-                    .a(a_2.e_3, gso)
-                    .b();
+            apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(getActivity())
+                    .enableAutoManage(getActivity(), this)
+                    .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                    .build();
         
         signInButton = (SignInButton) getView().findViewById(R.id.login_with_google);
         signInButton.setSize(SignInButton.SIZE_STANDARD);
@@ -100,19 +100,19 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
         // Both branches end in handleSignInResult, so a cached result and a delayed one are
         // handled the same way. The dialog shown while waiting is hidden before the result is
         // handled.
-        com.google.android.gms.common.api.f<com.google.android.gms.auth.api.signin.b> opr = a_2.h.b(apiClient);
-        if (opr.a()) {
+        com.google.android.gms.common.api.OptionalPendingResult<com.google.android.gms.auth.api.signin.GoogleSignInResult> opr = Auth.GoogleSignInApi.silentSignIn(apiClient);
+        if (opr.isDone()) {
             // If the user's cached credentials are valid, the OptionalPendingResult will be "done"
             // and the GoogleSignInResult will be available instantly.
             Log.d(TAG, "Got cached sign-in");
-            com.google.android.gms.auth.api.signin.b result = opr.b();
+            com.google.android.gms.auth.api.signin.GoogleSignInResult result = opr.get();
             handleSignInResult(result);
         } else {
             // Otherwise wait for the sign-in result asynchronously.
             showProgressDialog();
-            opr.a(new com.google.android.gms.common.api.l<com.google.android.gms.auth.api.signin.b>() {
+            opr.setResultCallback(new com.google.android.gms.common.api.ResultCallback<com.google.android.gms.auth.api.signin.GoogleSignInResult>() {
                 @Override
-                public void a(com.google.android.gms.auth.api.signin.b googleSignInResult) {
+                public void onResult(com.google.android.gms.auth.api.signin.GoogleSignInResult googleSignInResult) {
                     hideProgressDialog();
                     handleSignInResult(googleSignInResult);
                 }
@@ -144,7 +144,7 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
         // 9001 must match the request code passed in signIn().
         if (requestCode == 9001) {
             // User clicked the sign in button
-            com.google.android.gms.auth.api.signin.b result = a_2.h.a(data);
+            com.google.android.gms.auth.api.signin.GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             Logger.log("result", result);
             handleSignInResult(result);
             // handleSignInResult does nothing for an unsuccessful result, so a resultCode of 0
@@ -155,12 +155,12 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
         }
     }
 
-    private void handleSignInResult(com.google.android.gms.auth.api.signin.b result) {
-        Logger.log("handleSignInResult:" + result.c());
+    private void handleSignInResult(com.google.android.gms.auth.api.signin.GoogleSignInResult result) {
+        Logger.log("handleSignInResult:" + result.isSuccess());
         // An unsuccessful result is ignored: no dialog is shown and there is no UI update.
-        if (result.c()) {
+        if (result.isSuccess()) {
             // User successfully signed in
-            GoogleSignInAccount acct = result.a();
+            GoogleSignInAccount acct = result.getSignInAccount();
             // The sign-in completion callback closes this dialog on both success and failure.
             showProgressDialog();
             firebaseAuthWithGoogle(acct);
@@ -169,9 +169,9 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
     }
 
     private void firebaseAuthWithGoogle(final GoogleSignInAccount acct) {
-        Logger.log(TAG, "firebaseAuthWithGoogle:" + acct.a());
+        Logger.log(TAG, "firebaseAuthWithGoogle:" + acct.getId());
         // Only acct.b() goes into the credential; the second argument is null.
-        com.google.firebase.auth.AuthCredential credential = GoogleAuthProvider.getCredential(acct.b(), null);
+        com.google.firebase.auth.AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
         auth.signInWithCredential(credential)
                 .addOnCompleteListener(getActivity(), new com.google.android.gms.tasks.OnCompleteListener<Object>() {
                     @Override
@@ -193,7 +193,7 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
                             // The email comes from the Google account, and only when auth.a() is
                             // non-null once sign-in has completed.
                             if (auth.getCurrentUser() != null) {
-                                email = acct.d();
+                                email = acct.getEmail();
                             }
 
 
@@ -216,7 +216,7 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
         // The button stays disabled until a result arrives, so repeated taps cannot start a second
         // sign-in.
         signInButton.setEnabled(false);
-        Intent signInIntent = a_2.h.a(apiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
         // a(int, int, Intent) checks this request code, 9001.
         startActivityForResult(signInIntent, 9001);
     }
@@ -226,9 +226,9 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
         signInButton.setEnabled(true);
         // If auth.a() is null, or v() has already cleared auth, only the button is re-enabled.
         if (auth != null && auth.getCurrentUser() != null) {
-            a_2.h.c(apiClient).a(new com.google.android.gms.common.api.l<Status>() {
+            Auth.GoogleSignInApi.signOut(apiClient).setResultCallback(new com.google.android.gms.common.api.ResultCallback<Status>() {
                 @Override
-                public void a(Status status) {
+                public void onResult(Status status) {
                     Logger.log(TAG, "onResult", status);
                     // Firebase signs out only after the Google sign-out result arrives; the host
                     // is then told the user is not authenticated.
@@ -240,7 +240,7 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
     }
 
     @Override
-    public void a(com.google.android.gms.common.a_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
         Log.d(TAG, "onConnectionFailed:" + connectionResult);
     }
 

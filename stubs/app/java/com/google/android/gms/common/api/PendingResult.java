@@ -1,5 +1,4 @@
-// Stand-in for Google Play services' PendingResult (the app never names the type), with the short member names the
-// app's code calls: the result is ready; the callback runs on the main looper.
+// Stand-in for Google Play services' PendingResult: the result is ready; the callback runs on the main looper.
 package com.google.android.gms.common.api;
 
 import com.google.android.gms.tasks.TaskExecutors;
@@ -11,12 +10,11 @@ public class PendingResult<R> {
         this.result = result;
     }
 
-    /** setResultCallback */
-    public void a(final l<R> callback) {
+    public void setResultCallback(final ResultCallback<R> callback) {
         TaskExecutors.MAIN_THREAD.execute(new Runnable() {
             @Override
             public void run() {
-                callback.a(result);
+                callback.onResult(result);
             }
         });
     }

@@ -1,4 +1,4 @@
-// Stand-in for Google sign-in's GoogleSignInAccount, with the short member names the app's code calls.
+// Stand-in for Google sign-in's GoogleSignInAccount.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {
@@ -10,18 +10,15 @@ public class GoogleSignInAccount {
         this.idToken = idToken;
     }
 
-    /** getId */
-    public String a() {
+    public String getId() {
         return email;
     }
 
-    /** getIdToken */
-    public String b() {
+    public String getIdToken() {
         return idToken;
     }
 
-    /** getEmail */
-    public String d() {
+    public String getEmail() {
         return email;
     }
 }

@@ -1,7 +1,6 @@
-// Stand-in for Google sign-in's GoogleSignInApi (the app never names the type), with the short member names the app's
-// code calls. The sign-in screen is whatever answers the intent action "com.google.android.gms.auth.GOOGLE_SIGN_IN":
-// a result Intent with String extras "email" (and optional "displayName") signs that account in. The signed-in
-// account is kept in process for silentSignIn until signOut.
+// Stand-in for Google sign-in's GoogleSignInApi. The sign-in screen is whatever answers the intent action
+// "com.google.android.gms.auth.GOOGLE_SIGN_IN": a result Intent with String extras "email" (and optional "displayName")
+// signs that account in. The signed-in account is kept in process for silentSignIn until signOut.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
@@ -9,37 +8,33 @@ import android.net.Uri;
 
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.e;
-import com.google.android.gms.common.api.f;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.OptionalPendingResult;
 
 public class GoogleSignInApi {
     private volatile GoogleSignInAccount account;
 
-    /** getSignInIntent */
-    public Intent a(e client) {
+    public Intent getSignInIntent(GoogleApiClient client) {
         return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
     }
 
-    /** getSignInResultFromIntent */
-    public b a(Intent data) {
+    public GoogleSignInResult getSignInResultFromIntent(Intent data) {
         String email = data == null ? null : data.getStringExtra("email");
         if (email == null) {
-            return new b(null);
+            return new GoogleSignInResult(null);
         }
         String name = data.getStringExtra("displayName");
         Uri.Builder token = new Uri.Builder().appendQueryParameter("email", email);
         if (name != null) token.appendQueryParameter("name", name);
         account = new GoogleSignInAccount(email, token.build().getEncodedQuery());
-        return new b(account);
+        return new GoogleSignInResult(account);
     }
 
-    /** silentSignIn */
-    public f<b> b(e client) {
-        return new f<b>(new b(account));
+    public OptionalPendingResult<GoogleSignInResult> silentSignIn(GoogleApiClient client) {
+        return new OptionalPendingResult<GoogleSignInResult>(new GoogleSignInResult(account));
     }
 
-    /** signOut */
-    public PendingResult<Status> c(e client) {
+    public PendingResult<Status> signOut(GoogleApiClient client) {
         account = null;
         return new PendingResult<Status>(new Status(0));
     }

@@ -1,28 +1,22 @@
-// Stand-in for Google sign-in's GoogleSignInOptions, with the short member names the app's code calls (the
-// stand-in's sign-in always yields email and id token).
+// Stand-in for Google sign-in's GoogleSignInOptions (the stand-in's sign-in always yields email and id token).
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    /** DEFAULT_SIGN_IN */
-    public static final GoogleSignInOptions d_3 = new GoogleSignInOptions();
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
-    /** Builder */
-    public static final class a {
-        public a(GoogleSignInOptions options) {
+    public static final class Builder {
+        public Builder(GoogleSignInOptions options) {
         }
 
-        /** requestIdToken */
-        public a a(String serverClientId) {
+        public Builder requestIdToken(String serverClientId) {
             return this;
         }
 
-        /** requestEmail */
-        public a b() {
+        public Builder requestEmail() {
             return this;
         }
 
-        /** build */
-        public GoogleSignInOptions d() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions();
         }
     }
