@@ -225,11 +225,11 @@ public class AndroidLauncher extends AndroidLiveWallpaperService implements Scen
 
             Logger.log("------------------------------- onResume", location);
 
-            // BrowserActivity sets AppFlags.initialized when an animation is applied. Clearing it
+            // BrowserActivity sets AppState.wallpaperChanged when an animation is applied. Clearing it
             // here makes each application trigger exactly one reload.
-            if (AppState.initialized && wallpaper != null) {
+            if (AppState.wallpaperChanged && wallpaper != null) {
                 wallpaper.reloadPlayer(WallpaperGame.MODE_PLAYER, fileName, location);
-                AppState.initialized = false;
+                AppState.wallpaperChanged = false;
             }
             super.onResume();
         }

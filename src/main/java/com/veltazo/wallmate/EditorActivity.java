@@ -516,7 +516,7 @@ public class EditorActivity extends EditorActivityBase {
     }
 
     public void toggleFullscreen() {
-        AppState.soundEnabled = !AppState.soundEnabled;
+        AppState.squareScene = !AppState.squareScene;
         updateScenePadding();
     }
 
@@ -527,7 +527,7 @@ public class EditorActivity extends EditorActivityBase {
     public void updateScenePadding() {
         int sidePadding = 0;
         int topPadding = 0;
-        if (AppState.soundEnabled) {
+        if (AppState.squareScene) {
             int width = containerLayout.getWidth();
             int height = containerLayout.getHeight();
             if (width > height) {

@@ -560,11 +560,11 @@ public class TutorialActivity extends EditorActivityBase {
     }
 
     /**
-     * The flag toggled here is AppState.soundEnabled. updateScenePadding reads that same flag to
+     * The flag toggled here is AppState.squareScene. updateScenePadding reads that same flag to
      * decide whether to pad the scene.
      */
     public void toggleFullscreen() {
-        AppState.soundEnabled = !AppState.soundEnabled;
+        AppState.squareScene = !AppState.squareScene;
         updateScenePadding();
     }
 
@@ -578,7 +578,7 @@ public class TutorialActivity extends EditorActivityBase {
         int sidePadding = 0;
         int topPadding = 0;
 
-        if (AppState.soundEnabled) {
+        if (AppState.squareScene) {
             if (containerLayout.getWidth() > containerLayout.getHeight()) {
                 sidePadding = ((int) ((float) containerLayout.getWidth() / 2f - (float) containerLayout.getHeight() / 2f));
                 sidePadding-=1;

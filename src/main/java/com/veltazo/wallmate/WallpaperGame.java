@@ -112,7 +112,7 @@ public class WallpaperGame extends Game {
      * loader starts. loaded stays false until the new onLoaded arrives.
      */
     public void reloadPlayer(int mode, String path, int index) {
-        AppState.assetManager = null;
+        AppState.currentScreen = null;
         if (getScreen() != null)
             getScreen().dispose();
         this.loaded = false;

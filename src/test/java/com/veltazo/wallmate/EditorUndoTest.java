@@ -131,14 +131,14 @@ public class EditorUndoTest {
         View scene = editor.activity.findViewById(R.id.scene), container = (View) scene.getParent();
         assertTrue(container.getWidth() > 0 && container.getHeight() > 0);
         // The flag outlives the activity: two clicks show both states and leave it as found.
-        boolean initial = AppState.soundEnabled;
+        boolean initial = AppState.squareScene;
         for (int i = 0; i < 2; i++) {
             editor.click(R.id.button_zoom);
-            assertEquals(i == 0 ? !initial : initial, AppState.soundEnabled);
-            assertEquals(!AppState.soundEnabled, editor.activity.findViewById(R.id.button_zoom).isSelected());
+            assertEquals(i == 0 ? !initial : initial, AppState.squareScene);
+            assertEquals(!AppState.squareScene, editor.activity.findViewById(R.id.button_zoom).isSelected());
             int width = container.getWidth() - scene.getPaddingLeft() - scene.getPaddingRight();
             int height = container.getHeight() - scene.getPaddingTop() - scene.getPaddingBottom();
-            if (AppState.soundEnabled) {
+            if (AppState.squareScene) {
                 assertEquals(Math.min(container.getWidth(), container.getHeight()), width);
                 assertEquals(width, height);
             } else {

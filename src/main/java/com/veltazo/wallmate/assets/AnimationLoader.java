@@ -40,9 +40,9 @@ public class AnimationLoader extends SynchronousAssetLoader<Animation2, Animatio
 
         // All three flags are reset on every load and then report only this load's outcome:
         // loading for a missing file, paused for error 101, debugMode for an exception.
-        AppState.paused = false;
-        AppState.debugMode = false;
-        AppState.loading = false;
+        AppState.newerVersion = false;
+        AppState.fileCorrupted = false;
+        AppState.fileMissing = false;
 
         Animation2 model;
         com.badlogic.gdx.files.FileHandle file2;
@@ -60,7 +60,7 @@ public class AnimationLoader extends SynchronousAssetLoader<Animation2, Animatio
         // A missing file is not an error. It yields an empty Animation2 and sets loading.
         if (!file2.exists()) {
             Logger.log("AnimationLoader: NEW ANIMATION " + fileName);
-            AppState.loading = true;
+            AppState.fileMissing = true;
             model = new Animation2();
         } else {
             Logger.log("AnimationLoader: " + fileName);
@@ -69,20 +69,20 @@ public class AnimationLoader extends SynchronousAssetLoader<Animation2, Animatio
                 String extension = FileNames.getFileName(fileName);
                 if (extension.equals("json")) {
                     model = json.fromJson(Animation2.class, file2.readString("utf-8"));
-                    if (AppState.debugMode) {
+                    if (AppState.fileCorrupted) {
                         Logger.log("AnimationLoader", this);
                         model.dispose();
                         return new Animation2();
                     }
                 }else {
                     model = loadFlatBuffer(file2, parameter.flatBuffer);
-                    if (AppState.paused) {
+                    if (AppState.newerVersion) {
                         return new Animation2();
                     }
                 }
             } catch (Exception e) {
                 Logger.log(e);
-                AppState.debugMode = true;
+                AppState.fileCorrupted = true;
                 return new Animation2();
             }
         }
@@ -117,10 +117,10 @@ public class AnimationLoader extends SynchronousAssetLoader<Animation2, Animatio
         Document settings = Document.getRootAsDocument(bb);
         int error = model.readFrom(settings, loadFiles);
         Logger.log("ERROR", error);
-        // Error 101 from readFrom is reported only through AppFlags.paused, which makes the load
+        // Error 101 from readFrom is reported only through AppState.newerVersion, which makes the load
         // method return an empty Animation2 instead of this model.
         if (error == 101) {
-            AppState.paused = true;
+            AppState.newerVersion = true;
         }
         return model;
     }

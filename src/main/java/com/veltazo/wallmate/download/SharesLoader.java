@@ -156,7 +156,7 @@ public class SharesLoader extends AsyncTask<Void, Void, Void> {
 
         store.close();
 
-        // Keeps only items read from the server whose url is empty or equals AppFlags.lastUrl.
+        // Keeps only items read from the server whose url is empty or equals AppState.userName.
         // Null items and null urls are skipped.
         for (Animation2 item : list) {
             if (item == null || item.userId == null) {
@@ -165,7 +165,7 @@ public class SharesLoader extends AsyncTask<Void, Void, Void> {
             // Every row of the online store was read from the server (OnlineShareScanner) or written to it
             // (ShareTask.saveShareLocally), so it is marked as fetchFromServer marks its items.
             item.isLocal = true;
-            if (item.userId.equals("") || item.userId.equals(AppState.lastUrl)) {
+            if (item.userId.equals("") || item.userId.equals(AppState.userName)) {
                 if (item.isLocal) {
                     shares.add(item);
                 }

@@ -155,13 +155,13 @@ public class TransformFragment extends Fragment {
                 }
 
                 // The selected state is read after the listener has run, so it reflects any change
-                // the listener made to AppFlags.soundEnabled.
-                v.setSelected(!AppState.soundEnabled);
+                // the listener made to AppState.squareScene.
+                v.setSelected(!AppState.squareScene);
             }
         });
 
         // Initial state comes from the same flag, so the button is correct before the first click.
-        zoomButton.setSelected(!AppState.soundEnabled);
+        zoomButton.setSelected(!AppState.squareScene);
 
         timelineEditor.setListener(new DurationView.DurationListener() {
 

@@ -119,12 +119,12 @@ public class TransformTutorialFragment extends Fragment {
                 }
 
                 // The selected state is read after the listener has run, so it follows any change
-                // to AppFlags.soundEnabled.
-                v.setSelected(!AppState.soundEnabled);
+                // to AppState.squareScene.
+                v.setSelected(!AppState.squareScene);
             }
         });
 
-        zoomButton.setSelected(!AppState.soundEnabled);
+        zoomButton.setSelected(!AppState.squareScene);
 
         timelineEditor.setListener(new DurationView.DurationListener() {
 

@@ -509,9 +509,9 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
 
     @Override
     public void render(float dt) {
-        // Only the screen that last ran resize sets AppState.assetManager, so any other screen
+        // Only the screen that last ran resize sets AppState.currentScreen, so any other screen
         // skips drawing.
-        if (disposed || AppState.assetManager != this) {
+        if (disposed || AppState.currentScreen != this) {
             return;
         }
         // Time accumulates only until the first move event clears touching.
@@ -529,7 +529,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
 
     @Override
     public void resize(int width, int height) {
-        AppState.assetManager = this;
+        AppState.currentScreen = this;
         Logger.log("Editor resize", width, height);
         if (sceneRenderer != null) {
             sceneRenderer.init();
@@ -544,7 +544,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
 
     @Override
     public void resume() {
-        AppState.initialized = true;
+        AppState.wallpaperChanged = true;
         Logger.log("EditorScreen resume", scene, animation);
         assets = AssetRegistry.getInstance(new AssetManager());
     }

@@ -62,7 +62,7 @@ public class PlayerScreen extends BaseScreen {
 
     @Override
     public void render(float dt) {
-        if (AppState.assetManager != this) {
+        if (AppState.currentScreen != this) {
             return;
         }
         playbackController.update(dt, false);
@@ -81,7 +81,7 @@ public class PlayerScreen extends BaseScreen {
 
     @Override
     public void resize(int width, int height) {
-        AppState.assetManager = this;
+        AppState.currentScreen = this;
         Logger.log("PlayerScreen resize", this, width, height);
         setInputEnabled(true);
         sceneRenderer.init();

@@ -72,28 +72,28 @@ public class StartScreen implements Screen {
                 Logger.log("render 3");
                 // The file name is the text after the last "/". With no "/", lastIndexOf gives -1,
                 // so the whole path is used. A file named "new" is never reported as missing.
-                if (AppState.loading && !filePath.substring(filePath.lastIndexOf("/")+1, filePath.length()).equals("new")) {
+                if (AppState.fileMissing && !filePath.substring(filePath.lastIndexOf("/")+1, filePath.length()).equals("new")) {
                     if (listener != null) {
                         listener.onMissing(filePath.substring(filePath.lastIndexOf("/")+1, filePath.length()));
                     }
                     Logger.log("The file " + filePath + " does not exist");
                     // Each AppState flag is cleared after it is reported, so each condition
                     // reaches the listener once.
-                    AppState.loading = false;
+                    AppState.fileMissing = false;
                 }
-                if (AppState.debugMode) {
+                if (AppState.fileCorrupted) {
                     if (listener != null) {
                         listener.onCorrupted(filePath.substring(filePath.lastIndexOf("/")+1, filePath.length()));
                     }
                     Logger.log("The file " + filePath + " is corrupted");
-                    AppState.debugMode = false;
+                    AppState.fileCorrupted = false;
                 }
-                if (AppState.paused) {
+                if (AppState.newerVersion) {
                     if (listener != null) {
                         listener.onNewerVersion(filePath.substring(filePath.lastIndexOf("/")+1, filePath.length()));
                     }
                     Logger.log("The file " + filePath + " is newer version");
-                    AppState.paused = false;
+                    AppState.newerVersion = false;
                 }
                 // This, and onLoaded, run on every frame after the first once the load has been
                 // posted.

@@ -19,7 +19,7 @@ import com.veltazo.wallmate.timeline.Timeline2;
 /**
  * Builds thumbnails one entry at a time. Each render frame moves the queue forward by at most one
  * step: take an entry, load its animation, draw it, and read the frame back. Nothing runs unless
- * AppState.assetManager is this screen and dispose has not run.
+ * AppState.currentScreen is this screen and dispose has not run.
  */
 public class ThumbBuilderScreen implements Screen {
     protected AssetRegistry assets;
@@ -51,13 +51,13 @@ public class ThumbBuilderScreen implements Screen {
 
     @Override
     public void render(float delta) {
-        if(AppState.assetManager == this && !disposed){
+        if(AppState.currentScreen == this && !disposed){
             // Each step waits until the registry's asset manager reports that every queued load
             // has finished.
             if( AssetRegistry.getInstance(new com.badlogic.gdx.assets.AssetManager()).assets.update()) {
-                // While AppState.debugMode is set, the entry in progress is reported through
+                // While AppState.fileCorrupted is set, the entry in progress is reported through
                 // onThumbnailFailed and the flag is cleared.
-                if(AppState.debugMode){
+                if(AppState.fileCorrupted){
                     com.veltazo.wallmate.model2.Animation2 dst = new com.veltazo.wallmate.model2.Animation2();
                     if(current != null) {
                         Logger.log("error parsing", current.fileName);
@@ -66,7 +66,7 @@ public class ThumbBuilderScreen implements Screen {
                         current.copyTo(dst);
                         game.onThumbnailFailed(dst);
                         current = null;
-                        AppState.debugMode = false;
+                        AppState.fileCorrupted = false;
                     }
                 } else if(current == null){
                     if(queue.size > 0){
@@ -96,11 +96,11 @@ public class ThumbBuilderScreen implements Screen {
                     sceneTask.update(delta, false);
                     sceneRenderer.render(delta);
                     // Capture happens only when both screen sides equal
-                    // AppState.refreshIntervalMs. Otherwise current stays set and the entry is
+                    // AppState.thumbSize. Otherwise current stays set and the entry is
                     // drawn again next frame.
-                    if(PathEditorRenderer.screenWidth == AppState.refreshIntervalMs &&  PathEditorRenderer.screenHeight == AppState.refreshIntervalMs){
-                        byte[] resultBytes = ScreenUtils.getFrameBufferPixels(0, 0, AppState.refreshIntervalMs, AppState.refreshIntervalMs, true);
-                        Pixmap pixmap = new Pixmap(AppState.refreshIntervalMs, AppState.refreshIntervalMs, Pixmap.Format.RGBA8888);
+                    if(PathEditorRenderer.screenWidth == AppState.thumbSize &&  PathEditorRenderer.screenHeight == AppState.thumbSize){
+                        byte[] resultBytes = ScreenUtils.getFrameBufferPixels(0, 0, AppState.thumbSize, AppState.thumbSize, true);
+                        Pixmap pixmap = new Pixmap(AppState.thumbSize, AppState.thumbSize, Pixmap.Format.RGBA8888);
                         // a still transparent first pixel means the frame is not drawn yet
                         if(resultBytes[3] != (byte)0){
                             // The buffer holds side*side*4 bytes, which matches the RGBA8888
@@ -133,7 +133,7 @@ public class ThumbBuilderScreen implements Screen {
         // names added before are still refused by addFilename.
         queue.clear();
         current = null;
-        AppState.assetManager = this;
+        AppState.currentScreen = this;
         if( sceneRenderer != null ){
             sceneRenderer.init();
             sceneRenderer.setGuideVisible(false);

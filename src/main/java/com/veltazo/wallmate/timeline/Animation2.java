@@ -110,7 +110,7 @@ public class Animation2 implements Disposable {
             Logger.log("New version");
             // Otherwise the random key from the constructor is kept, so the next save writes under
             // a new id.
-            if (name.equals("") || name.equals(AppState.lastUrl)) {
+            if (name.equals("") || name.equals(AppState.userName)) {
                 animationKey = buffer.getLabel();
             }
             Options _shapes = buffer.getBounds();

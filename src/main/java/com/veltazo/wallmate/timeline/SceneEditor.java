@@ -730,8 +730,8 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
             return 2;
         }
 
-        // Each new group and node takes the next AppState.startTime value as its id.
-        Timeline newGroup = new Timeline(AppState.startTime++, project);
+        // Each new group and node takes the next AppState.nextId value as its id.
+        Timeline newGroup = new Timeline(AppState.nextId++, project);
         newGroup.setLooped(true);
 
         for(int i = 0; i < group.getFrames().size(); i++) {
@@ -740,7 +740,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
         }
 
         for(Shape node : group.getNodes()) {
-            Shape newNode = new Shape(node.getType(), AppState.startTime++, 2, project, null);
+            Shape newNode = new Shape(node.getType(), AppState.nextId++, 2, project, null);
             // For type 14 the curve points and texture name are copied as well as the frames.
             if (node.getType() == 14) {
                 newNode.setShapeData(new CurvePath(node.getShapeData().toPointArray()));
@@ -833,7 +833,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
                 return 1;
             }
 
-            newNode = new Shape(node.getType(), AppState.startTime++, 2, project, null);
+            newNode = new Shape(node.getType(), AppState.nextId++, 2, project, null);
             if (node.getType() == 14) {
                 newNode.setShapeData(new CurvePath(node.getShapeData().toPointArray()));
                 newNode.setTextureName(((Shape)item).getTextureName());
@@ -844,10 +844,10 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
                 return 2;
             }
 
-            group = new Timeline(AppState.startTime++, project);
+            group = new Timeline(AppState.nextId++, project);
             group.setLooped(false);
 
-            newNode = new Shape(node.getType(), AppState.startTime++, 0, project, null);
+            newNode = new Shape(node.getType(), AppState.nextId++, 0, project, null);
             if (node.getType() == 14) {
                 newNode.setShapeData(new CurvePath(node.getShapeData().toPointArray()));
                 newNode.setTextureName(((Shape)item).getTextureName());
@@ -1298,10 +1298,10 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
             }
         }
 
-        Timeline group = new Timeline(AppState.startTime++, project);
+        Timeline group = new Timeline(AppState.nextId++, project);
         group.setLooped(false);
 
-        Shape node = new Shape(frameIndex, AppState.startTime++, 0, project, shapeData);
+        Shape node = new Shape(frameIndex, AppState.nextId++, 0, project, shapeData);
         group.addNode(node);
 
         applyDefaultColors(group);
@@ -1339,7 +1339,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
     }
 
     private Timeline createGroup(Shape node, int index) {
-        Timeline group = new Timeline(AppState.startTime++, project);
+        Timeline group = new Timeline(AppState.nextId++, project);
         group.setLooped(false);
 
         group.insertNodeAt(node, 0);
@@ -1451,11 +1451,11 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
 
         groups.clear();
 
-        // Each loaded group gets a new id from AppState.startTime.
+        // Each loaded group gets a new id from AppState.nextId.
         for(int i = 0; i < length; i++) {
             Sequence track = tracks.tracks(i);
 
-            Timeline group = new Timeline(AppState.startTime++, project);
+            Timeline group = new Timeline(AppState.nextId++, project);
             group.load(track, unlimited);
             groups.add(group);
             attachGroupToLayer(group);
@@ -1473,7 +1473,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
         resolveNames();
 
         // Draw order is not laid out again in debug mode.
-        if (!AppState.debugMode) {
+        if (!AppState.fileCorrupted) {
             relayoutGroups();
         }
     }

@@ -595,7 +595,7 @@ public class Timeline extends EditorBase.EditorItem {
             String label2 = entry.info();
             // Each shape takes a distinct startTime value, and its layer argument follows the
             // looped state read above.
-            Shape shapeNode = new Shape(entry.version(), AppState.startTime++, looped ? 2 : 0, owner, branchPath);
+            Shape shapeNode = new Shape(entry.version(), AppState.nextId++, looped ? 2 : 0, owner, branchPath);
             shapeNode.loadFrames(entry, unfrozen);
             addNode(shapeNode);
             // A mask name wins. The overlay name is used only for entries that are not visible but
