@@ -225,11 +225,11 @@ public class AndroidLauncher extends AndroidLiveWallpaperService implements Scen
 
             Logger.log("------------------------------- onResume", location);
 
-            // BrowserActivity sets AppState.wallpaperChanged when an animation is applied. Clearing it
+            // BrowserActivity sets AppState.reloadWallpaper when an animation is applied. Clearing it
             // here makes each application trigger exactly one reload.
-            if (AppState.wallpaperChanged && wallpaper != null) {
+            if (AppState.reloadWallpaper && wallpaper != null) {
                 wallpaper.reloadPlayer(WallpaperGame.MODE_PLAYER, fileName, location);
-                AppState.wallpaperChanged = false;
+                AppState.reloadWallpaper = false;
             }
             super.onResume();
         }

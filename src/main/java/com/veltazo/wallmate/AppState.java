@@ -12,7 +12,7 @@ public class AppState {
     public static long nextId;
     public static int thumbSize = 300;
     public static final Object lock = new Object();
-    public static boolean wallpaperChanged;
+    public static boolean reloadWallpaper;
     public static boolean squareScene = true;
     public static boolean newerVersion = false;
     public static boolean fileCorrupted = false;

@@ -135,7 +135,7 @@ public class BrowserTest {
         launch("Spiral");
         waitFor("rows stored", () -> stored("Spiral.0000008.bin"));
         launch("Spiral");
-        AppState.wallpaperChanged = false;
+        AppState.reloadWallpaper = false;
         row("Spiral").performClick();
 
         SharedPreferences prefs = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
@@ -144,7 +144,7 @@ public class BrowserTest {
         assertNull(prefs.getString("userID", null));
         assertEquals(Animation2.LOCATION_BUNDLED, prefs.getInt("fileLocation", -1));
         assertEquals(0, prefs.getLong("modified", -1));
-        assertTrue(AppState.wallpaperChanged);
+        assertTrue(AppState.reloadWallpaper);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
     }

@@ -178,7 +178,7 @@ public class WallpaperTest {
 
         // BrowserActivity's part of "apply", then the engine's resume.
         choose("Test." + saved.animationKey + ".bin", AnimationLocation.USER);
-        AppState.wallpaperChanged = true;
+        AppState.reloadWallpaper = true;
         gl.whileDrawing(((AndroidLauncher.WallpaperEngine) gl.engine)::onResume).frames(3);
 
         assertTrue(game.getScreen() instanceof PlayerScreen);

@@ -544,7 +544,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
 
     @Override
     public void resume() {
-        AppState.wallpaperChanged = true;
+        AppState.reloadWallpaper = true;
         Logger.log("EditorScreen resume", scene, animation);
         assets = AssetRegistry.getInstance(new AssetManager());
     }
