@@ -31,7 +31,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
    private final DisplayImageOptions displayOptions;
    /**
     * One listener serves every row. The row and its buttons are told apart by view identity, and
-    * the item is looked up by viewHolder.e() at click time, not at bind time.
+    * the item is looked up by viewHolder.getAdapterPosition() at click time, not at bind time.
     */
    private View.OnClickListener clickListener = new View.OnClickListener() {
       public void onClick(View view) {
@@ -51,12 +51,12 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
                   WallpaperAdapter.this.notifyItemRemoved(viewHolder.getAdapterPosition());
                }
             } else if(view == viewHolder.shareButton) {
-               // The button's current selected state decides between select and deselect.
+               // The button's current selected state decides between share and unshare.
                // bindViewHolder sets that state from the item's shared flag.
                if(viewHolder.shareButton.isSelected()) {
-                  WallpaperAdapter.this.callbacks.onDeselectItem(WallpaperAdapter.this.dataSource.getAnimation(viewHolder.getAdapterPosition()));
+                  WallpaperAdapter.this.callbacks.onUnshareClick(WallpaperAdapter.this.dataSource.getAnimation(viewHolder.getAdapterPosition()));
                } else {
-                  WallpaperAdapter.this.callbacks.onSelectItem(WallpaperAdapter.this.dataSource.getAnimation(viewHolder.getAdapterPosition()));
+                  WallpaperAdapter.this.callbacks.onShareClick(WallpaperAdapter.this.dataSource.getAnimation(viewHolder.getAdapterPosition()));
                }
             }
          }
@@ -118,7 +118,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
             viewHolder.removeButton.setVisibility(View.VISIBLE);
             viewHolder.shareButton.setVisibility(View.VISIBLE);
             viewHolder.editButton.setVisibility(View.VISIBLE);
-            if(this.isSelectable()) {
+            if(this.isShareEnabled()) {
                viewHolder.shareButton.setEnabled(true);
                if(this.dataSource.getAnimation(position).shared) {
                   viewHolder.shareButton.setSelected(true);
@@ -172,7 +172,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
    /**
     * Sharing is allowed only while dataSource.sorted is set.
     */
-   private boolean isSelectable() {
+   private boolean isShareEnabled() {
       return this.dataSource.sorted;
    }
 
@@ -202,8 +202,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
 
       void onItemMissing(Animation2 animation);
 
-      void onSelectItem(Animation2 animation);
+      void onShareClick(Animation2 animation);
 
-      void onDeselectItem(Animation2 animation);
+      void onUnshareClick(Animation2 animation);
    }
 }

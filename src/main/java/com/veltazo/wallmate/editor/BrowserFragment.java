@@ -24,13 +24,13 @@ public class BrowserFragment extends Fragment {
     private WallpaperAdapter adapter;
 
     public interface BrowserListener {
-        void onClear();
+        void onLoadMore();
         void onItemClick(Animation2 item);
-        void onItemLongClick(Animation2 item);
-        void onItemVisibilityToggled(Animation2 item);
-        void onItemLockToggled(Animation2 item);
-        void onItemDuplicate(Animation2 item);
-        void onItemDelete(Animation2 item);
+        void onItemEdit(Animation2 item);
+        void onItemRemove(Animation2 item);
+        void onThumbMissing(Animation2 item);
+        void onItemShare(Animation2 item);
+        void onItemUnshare(Animation2 item);
     }
 
     private BrowserListener listener;
@@ -52,21 +52,21 @@ public class BrowserFragment extends Fragment {
     }
 
     /**
-     * This works before initAdapter. selectItem and deselectItem do not, and they need the adapter
+     * This works before initAdapter. notifyItemChanged and notifyItemRemoved do not, and they need the adapter
      * to exist.
      */
-    public void clearSelection() {
+    public void notifyDataSetChanged() {
         Logger.log(adapter);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }
 
-    public void selectItem(int position) {
+    public void notifyItemChanged(int position) {
         adapter.notifyItemChanged(position);
     }
 
-    public void deselectItem(int position) {
+    public void notifyItemRemoved(int position) {
         adapter.notifyItemRemoved(position);
     }
 
@@ -77,7 +77,7 @@ public class BrowserFragment extends Fragment {
     public void initAdapter() {
 
         Logger.log("initAdapter", adapter, getBrowserItems());
-        // The adapter and its decorations are created only once. Later calls only run adapter.f(),
+        // The adapter and its decorations are created only once. Later calls only run adapter.notifyDataSetChanged(),
         // so the dividers never stack.
         if (adapter == null) {
             adapter = new WallpaperAdapter(getContext(), getBrowserItems());
@@ -99,32 +99,32 @@ public class BrowserFragment extends Fragment {
 
                 @Override
                 public void onEditClick(Animation2 item) {
-                    listener.onItemLongClick(item);
+                    listener.onItemEdit(item);
                 }
 
                 @Override
                 public void onRemoveClick(Animation2 item) {
-                    listener.onItemVisibilityToggled(item);
+                    listener.onItemRemove(item);
                 }
 
                 @Override
                 public void onItemMissing(Animation2 item) {
-                    listener.onItemLockToggled(item);
+                    listener.onThumbMissing(item);
                 }
 
                 @Override
-                public void onSelectItem(Animation2 item) {
-                    listener.onItemDuplicate(item);
+                public void onShareClick(Animation2 item) {
+                    listener.onItemShare(item);
                 }
 
                 @Override
-                public void onDeselectItem(Animation2 item) {
-                    listener.onItemDelete(item);
+                public void onUnshareClick(Animation2 item) {
+                    listener.onItemUnshare(item);
                 }
 
                 @Override
                 public void onLoadMore() {
-                    listener.onClear();
+                    listener.onLoadMore();
                 }
             });
         } else {
