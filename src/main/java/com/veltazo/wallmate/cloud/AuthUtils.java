@@ -4,9 +4,9 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
 public class AuthUtils {
-    public static boolean signedIn;
+    public static boolean connected;
     public static boolean offline = false;
-    public static int retryLimit = 10;
+    public static int offlineStatus = 10;
 
     /**
      * Does nothing when no auth instance is available.

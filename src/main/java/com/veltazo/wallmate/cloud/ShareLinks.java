@@ -6,14 +6,14 @@ import com.google.firebase.storage.StorageReference;
 
 public class ShareLinks {
     public static String sharePathPrefix = "shares/";
-    public static FirebaseStorage analytics = FirebaseStorage.getInstance();
+    public static FirebaseStorage storage = FirebaseStorage.getInstance();
 
     /**
-     * The path is logged locally, then passed through the call chain on analytics.
+     * The path is logged locally, then the object at that path is deleted from storage.
      */
-    public static void logSharePath(String path) {
+    public static void deleteFile(String path) {
         Logger.log("path", path);
-        analytics.getReference().child(path).delete();
+        storage.getReference().child(path).delete();
     }
 
     /**
@@ -21,7 +21,7 @@ public class ShareLinks {
      */
     public static class StorageRef {
         public static StorageReference getRoot() {
-            return analytics.getReference();
+            return storage.getReference();
         }
     }
 }

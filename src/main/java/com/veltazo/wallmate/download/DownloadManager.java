@@ -147,8 +147,8 @@ public class DownloadManager {
                 // the version check resets lastModified when its answer arrives
                 while (lastModified != 0) {
                     if(AuthUtils.offline) {
-                        // When offline the listener receives AuthUtils.retryLimit as the status.
-                        status = AuthUtils.retryLimit;
+                        // When offline the listener receives AuthUtils.offlineStatus as the status.
+                        status = AuthUtils.offlineStatus;
                         com.google.firebase.database.DatabaseReference.goOffline();
                         return null;
                     }
@@ -170,7 +170,7 @@ public class DownloadManager {
             // items are handled one at a time; callbacks set ready again
             while (queue.size() > 0) {
                 if(AuthUtils.offline){
-                    status = AuthUtils.retryLimit;
+                    status = AuthUtils.offlineStatus;
                     com.google.firebase.database.DatabaseReference.goOffline();
                     return null;
                 }
@@ -191,7 +191,7 @@ public class DownloadManager {
             // and status is STATE_VERSION_EXISTS, so the listener gets 5.
             while (status == -1) {
                 if(AuthUtils.offline){
-                    status = AuthUtils.retryLimit;
+                    status = AuthUtils.offlineStatus;
                     com.google.firebase.database.DatabaseReference.goOffline();
                     return null;
                 }

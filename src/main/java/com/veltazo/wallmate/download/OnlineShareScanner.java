@@ -78,7 +78,7 @@ public class OnlineShareScanner extends AsyncTask<Void, Void, Void>{
         // poll until one of the callbacks sets a result
         while(result == -1) {
             if(AuthUtils.offline){
-                result = AuthUtils.retryLimit;
+                result = AuthUtils.offlineStatus;
                 break;
             } else if (!isCancelled()) {
                 try {

@@ -92,7 +92,7 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
                 e.printStackTrace();
             }
             if(AuthUtils.offline){
-                status = AuthUtils.retryLimit;
+                status = AuthUtils.offlineStatus;
                 com.google.firebase.database.DatabaseReference.goOffline();
                 break;
             }
@@ -165,8 +165,8 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
                 } else {
                     String toUpdate = capturedId;
                     deleteLocalShare();
-                    uploadFile(toUpdate + "/" + item.thumbName);
-                    uploadFile(toUpdate + "/share/" + item.fileName);
+                    deleteRemoteFile(toUpdate + "/" + item.thumbName);
+                    deleteRemoteFile(toUpdate + "/share/" + item.fileName);
 
                     System.out.println("Data removed successfully.");
                     item.shared = false;
@@ -226,14 +226,14 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
         }
     }
 
-    private void uploadFile(final String path) {
+    private void deleteRemoteFile(final String path) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     FirebaseUser user = AuthUtils.getCurrentUser();
                     if(user != null) {
-                        ShareLinks.logSharePath(path);
+                        ShareLinks.deleteFile(path);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

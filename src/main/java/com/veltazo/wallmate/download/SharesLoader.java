@@ -86,8 +86,8 @@ public class SharesLoader extends AsyncTask<Void, Void, Void> {
         // Wait until the check callback or the server request sets a result
         while (result == -1) {
             if (AuthUtils.offline) {
-                // When offline, the loop ends with AuthUtils.retryLimit as the result code.
-                result = AuthUtils.retryLimit;
+                // When offline, the loop ends with AuthUtils.offlineStatus as the result code.
+                result = AuthUtils.offlineStatus;
                 break;
             }
 

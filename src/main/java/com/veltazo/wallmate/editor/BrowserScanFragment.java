@@ -100,20 +100,20 @@ public class BrowserScanFragment extends Fragment {
     private static Handler handler;
     private static long lastPingTime;
     /**
-     * Polls every 100 ms. While AuthUtils.signedIn stays true the ping time keeps moving forward.
+     * Polls every 100 ms. While AuthUtils.connected stays true the ping time keeps moving forward.
      * Once more than 20000 ms pass without a refresh, it sets AuthUtils.offline and stops. For
-     * example, if signedIn turns false at t=0, the first tick after t=20 s gives up, roughly 200
+     * example, if connected turns false at t=0, the first tick after t=20 s gives up, roughly 200
      * ticks later.
      */
     Runnable connectionWatchdog = new Runnable() {
         @Override
         public void run() {
-            if (AuthUtils.signedIn) {
+            if (AuthUtils.connected) {
                 lastPingTime = new Date().getTime();
             }
             // Time is measured from lastPingTime, which startConnectionWatch also sets. A fresh
             // watch therefore gets the full 20 s even before the connection listener has reported
-            // signedIn.
+            // connected.
             if ((new Date().getTime() - lastPingTime) > 20000) {
 
                 AuthUtils.offline = true;
@@ -131,15 +131,15 @@ public class BrowserScanFragment extends Fragment {
         firebaseRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
 
         // The listener is attached only when a user exists; it is the only place here that sets
-        // AuthUtils.signedIn.
+        // AuthUtils.connected.
         if (AuthUtils.getCurrentUser() != null) {
             firebaseRef.child(".info").child("connected").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(com.google.firebase.database.DataSnapshot  snapshot) {
                     if (snapshot.getValue(Boolean.class)) {
-                        AuthUtils.signedIn = true;
+                        AuthUtils.connected = true;
                     } else {
-                        AuthUtils.signedIn = false;
+                        AuthUtils.connected = false;
                     }
                 }
 
@@ -165,7 +165,7 @@ public class BrowserScanFragment extends Fragment {
 
     /**
      * Without force, an already loaded list is reused and the network is skipped. FOUND and EMPTY
-     * continue to BACKUP_END. FAILED and retryLimit skip to the file scan with backups unchanged.
+     * continue to BACKUP_END. FAILED and offlineStatus skip to the file scan with backups unchanged.
      * RESULT_ILLEGITIMATE only shows a toast, so no further state follows.
      */
     public void scanBackups(boolean force) {
@@ -203,7 +203,7 @@ public class BrowserScanFragment extends Fragment {
                     setState(stateScanBackupEnd);
                 } else if (result == UserDataChecker.RESULT_ILLEGITIMATE){
                     Toast.makeText(getContext(), getResources().getString(R.string.not_legit), Toast.LENGTH_LONG).show();
-                } else if (result == AuthUtils.retryLimit){
+                } else if (result == AuthUtils.offlineStatus){
                     Toast.makeText(getContext(), getResources().getString(R.string.cannot_connect), Toast.LENGTH_LONG).show();
                     setState(stateScanFilesStart);
                 }
@@ -312,7 +312,7 @@ public class BrowserScanFragment extends Fragment {
                     setState(stateScanSharesEnd);
                 } else if (result == UserDataChecker.RESULT_ILLEGITIMATE){
                     Toast.makeText(getContext(), getResources().getString(R.string.not_legit), Toast.LENGTH_LONG).show();
-                } else if (result == AuthUtils.retryLimit){
+                } else if (result == AuthUtils.offlineStatus){
                     Toast.makeText(getContext(), getResources().getString(R.string.cannot_connect), Toast.LENGTH_LONG).show();
                 }
             }
@@ -691,7 +691,7 @@ public class BrowserScanFragment extends Fragment {
      * Queues every backup that has no local TYPE_ANIMATION item with the same fileName. All queued
      * items share one DownloadManager created with lastModTime 0. On success localItems is cleared
      * so the rescan picks up the new files. NOT_FOUND refetches the backups, while an error or
-     * retryLimit compares with whatever is local.
+     * offlineStatus compares with whatever is local.
      */
     private void downloadBackedUp() {
         Logger.log("FDPF", "downloadBackedUp");
@@ -720,7 +720,7 @@ public class BrowserScanFragment extends Fragment {
                                 } else if (status == DownloadManager.STATE_NOT_FOUND) {
                                     Logger.log("Starting rescan", scanFilesTask.getStatus() == AsyncTask.Status.FINISHED);
                                     scanBackups(true);
-                                } else if (status == AuthUtils.retryLimit){
+                                } else if (status == AuthUtils.offlineStatus){
                                     Toast.makeText(getContext(), getResources().getString(R.string.cannot_connect), Toast.LENGTH_LONG).show();
                                     setState(stateCompareStart);
                                 } else {
@@ -816,7 +816,7 @@ public class BrowserScanFragment extends Fragment {
                     Logger.log("Error downloadShared");
                 } else if (status == DownloadManager.STATE_SKIPPED) {
                     Toast.makeText(getContext(), getResources().getString(R.string.share_is_users), Toast.LENGTH_LONG).show();
-                } else if (status == AuthUtils.retryLimit){
+                } else if (status == AuthUtils.offlineStatus){
                     Toast.makeText(getContext(), getResources().getString(R.string.cannot_connect), Toast.LENGTH_LONG).show();
                 } else if (status == DownloadManager.STATE_VERSION_EXISTS){
                     Toast.makeText(getContext(), getResources().getString(R.string.share_is_exist), Toast.LENGTH_LONG).show();
@@ -1151,7 +1151,7 @@ public class BrowserScanFragment extends Fragment {
                             updateItemShare(fileName, false);
                         } else if (result == ShareTask.STATUS_FAILED) {
                             msg = getResources().getString(R.string.share_error);
-                        } else if (result == AuthUtils.retryLimit){
+                        } else if (result == AuthUtils.offlineStatus){
                             msg = getResources().getString(R.string.cannot_connect);
                         }
 
