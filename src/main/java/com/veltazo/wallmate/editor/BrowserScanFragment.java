@@ -287,7 +287,7 @@ public class BrowserScanFragment extends Fragment {
         sharesScanTask = new OnlineShareScanner(getContext(), nextShareOffset);
         sharesScanTask.setListener(new OnlineShareScanner.ScanListener() {
             @Override
-            public void onScanResult(int result, ArrayList<Animation2> list, long nextShareOffset2) {
+            public void onScanResult(int result, ArrayList<Animation2> list, long nextOffset) {
                 Logger.log("FDPF", "scanShares onPostExecute", result);
                 stopConnectionWatch();
                 com.google.firebase.database.DatabaseReference.goOffline();
@@ -295,7 +295,7 @@ public class BrowserScanFragment extends Fragment {
                 sharesLoading = false;
                 if (result == OnlineShareScanner.RESULT_FULL) {
                     // The offset advances only on RESULT_FULL. RESULT_FEW leaves it unchanged.
-                    nextShareOffset = nextShareOffset2;
+                    nextShareOffset = nextOffset;
                     Logger.log("FDPF", "scanShares onPostExecute", nextShareOffset);
                     populateShares(list);
                     setState(stateScanSharesEnd);
@@ -453,10 +453,10 @@ public class BrowserScanFragment extends Fragment {
      * Opens and closes a store for every single save.
      */
     private void persistItem(Animation2 a) {
-        AnimationStore aStore = new AnimationStore(getContext());
-        aStore.openWritable();
-        aStore.updateShared(a);
-        aStore.close();
+        AnimationStore store = new AnimationStore(getContext());
+        store.openWritable();
+        store.updateShared(a);
+        store.close();
     }
 
     /**
@@ -783,11 +783,11 @@ public class BrowserScanFragment extends Fragment {
         boolean found = false;
         if (files != null) {
             for (int k = 0; k < files.length; k++) {
-                File l = files[k];
-                if (l.getName().equals(a.fileName)) {
+                File file = files[k];
+                if (file.getName().equals(a.fileName)) {
                     found = true;
                     Logger.log(" FOUND IN FILES ");
-                    downloadShared(a, new Date(l.lastModified()).getTime());
+                    downloadShared(a, new Date(file.lastModified()).getTime());
                     break;
                 }
             }
@@ -846,7 +846,7 @@ public class BrowserScanFragment extends Fragment {
             public void onFinished() {
                 try {
                     if (getContext() != null) {
-                        updateSelectedItems();
+                        removeMarkedItems();
                         OrphanThumbCleaner cleaner = new OrphanThumbCleaner(getContext(), localItems);
                         cleaner.execute();
                     }
@@ -991,9 +991,9 @@ public class BrowserScanFragment extends Fragment {
      */
     public void onScreenshotTaken(int[] pixels, final Animation2 animation) {
         Logger.log("onScreenShotTaken", animation.thumbStamp);
-        ThumbSaver s = new ThumbSaver(getContext(), pixels, animation);
+        ThumbSaver saver = new ThumbSaver(getContext(), pixels, animation);
         final String thumbName = animation.thumbName;
-        s.setListener(new ThumbSaver.ThumbSaveListener() {
+        saver.setListener(new ThumbSaver.ThumbSaveListener() {
             @Override
             public void onThumbSaved(String animationId) {
                 if (getActivity() != null) {
@@ -1019,14 +1019,14 @@ public class BrowserScanFragment extends Fragment {
                 }
             }
         });
-        s.execute();
+        saver.execute();
     }
 
     /**
      * The first pass collects positions and deletes files and records while those positions are
      * still valid. The second pass removes the entries from the adapter.
      */
-    private void updateSelectedItems() {
+    private void removeMarkedItems() {
         Array<Integer> indices = new Array<>();
         for (int i = 0; i < adapter.getSize(); i++) {
             if (adapter.getAnimation(i).markedForDelete) {
@@ -1046,7 +1046,7 @@ public class BrowserScanFragment extends Fragment {
      * Marks both the localItems entry and the adapter entry; the adapter lookup uses fileName as
      * the id.
      */
-    public void markItemSelected(Animation2 animation) {
+    public void markForDelete(Animation2 animation) {
         if (localItems != null) {
             for (Animation2 a : localItems) {
                 if (a.fileName.equals(animation.fileName)) {
@@ -1054,11 +1054,11 @@ public class BrowserScanFragment extends Fragment {
                 }
             }
         }
-        int p = adapter.indexOfAnimationId(animation.fileName);
-        if (p != -1) {
-            adapter.getAnimation(p).markedForDelete = true;
+        int position = adapter.indexOfAnimationId(animation.fileName);
+        if (position != -1) {
+            adapter.getAnimation(position).markedForDelete = true;
         }
-        updateSelectedItems();
+        removeMarkedItems();
     }
 
     /**
@@ -1066,27 +1066,27 @@ public class BrowserScanFragment extends Fragment {
      * animations otherwise, then the database record. Finally it drops matching entries from
      * localItems.
      */
-    public void removeAnimation(Animation2 allDisplayed) {
+    public void removeAnimation(Animation2 animation) {
         String folderName = Environment.getExternalStorageDirectory().toString() + "/"
                 + getContext().getResources().getString(R.string.app_name) + "/" + ".thumbs/";
-        File thumb = new File(folderName + allDisplayed.thumbName);
+        File thumb = new File(folderName + animation.thumbName);
         thumb.delete();
 
-        File directory = null;
-        if (allDisplayed.fileLocation == Animation2.TYPE_DOWNLOADED) {
-            directory = new File(getContext().getFilesDir().getPath() + "/onlineanimations/" + allDisplayed.fileName);
+        File file = null;
+        if (animation.fileLocation == Animation2.TYPE_DOWNLOADED) {
+            file = new File(getContext().getFilesDir().getPath() + "/onlineanimations/" + animation.fileName);
         } else {
-            directory = new File(getContext().getFilesDir().getPath() + "/animations/" + allDisplayed.fileName);
+            file = new File(getContext().getFilesDir().getPath() + "/animations/" + animation.fileName);
         }
 
-        Logger.log(this, "removeAnimation", directory.getPath());
+        Logger.log(this, "removeAnimation", file.getPath());
 
-        directory.delete();
-        deleteItemRecord(allDisplayed);
+        file.delete();
+        deleteItemRecord(animation);
 
         if (localItems != null) {
             for (int i = localItems.size() - 1; i >= 0; i--) {
-                if (localItems.get(i).fileName.equals(allDisplayed.fileName)) {
+                if (localItems.get(i).fileName.equals(animation.fileName)) {
                     localItems.remove(i);
                 }
             }
@@ -1106,20 +1106,20 @@ public class BrowserScanFragment extends Fragment {
     }
 
     /**
-     * shared true means unshare and uses ACTION_UNSHARE_OFFLINE, otherwise ACTION_CHECK_MODIFIED.
+     * unshare true uses ACTION_UNSHARE_OFFLINE, otherwise ACTION_CHECK_MODIFIED.
      * adminDelete overrides either with action 4. Without a current user nothing happens.
      */
-    private void shareAnimation(final Animation2 a, boolean shared, boolean adminDelete) {
+    private void shareAnimation(final Animation2 a, boolean unshare, boolean adminDelete) {
 
         if (AuthUtils.getCurrentUser() != null) {
             cancelAllRunning();
 
             Logger.log("FDPF", "shareAnimation", a.thumbStamp, a.fileName, backups);
-            int share = (shared ? ShareTask.ACTION_UNSHARE_OFFLINE : ShareTask.ACTION_CHECK_MODIFIED);
+            int action = (unshare ? ShareTask.ACTION_UNSHARE_OFFLINE : ShareTask.ACTION_CHECK_MODIFIED);
             if (adminDelete) {
-                share = 4;
+                action = 4;
             }
-            ShareTask task = new ShareTask(getContext(), a, share);
+            ShareTask task = new ShareTask(getContext(), a, action);
 
             // Captured before the task runs, so the result message refers to the item as it was
             // when the request was made.
@@ -1164,7 +1164,7 @@ public class BrowserScanFragment extends Fragment {
             task.execute();
 
             // The progress dialog is shown after execute and dismissed in the result callback.
-            if (shared) {
+            if (unshare) {
                 ((BrowserActivity) getActivity()).showProgressDialog("Share", "Removing...");
             } else {
                 ((BrowserActivity) getActivity()).showProgressDialog("Share", "Uploading...");
@@ -1177,7 +1177,7 @@ public class BrowserScanFragment extends Fragment {
      * drops the first backup with that fileName. Sharing copies the item into the first matching
      * backup, or adds the item to backups if none matches. backups not fetched yet stays null.
      */
-    private void updateItemShare(String fileName, boolean p) {
+    private void updateItemShare(String fileName, boolean shared) {
         int pos = adapter.indexOfAnimationId(fileName);
         Logger.log("FDPF", "updateItemShare", pos);
         Animation2 item = null;
@@ -1185,7 +1185,7 @@ public class BrowserScanFragment extends Fragment {
             item = adapter.getAnimation(pos);
         }
         if (item != null) {
-            item.shared = p;
+            item.shared = shared;
             persistItem(item);
             if (getActivity() != null) {
                 ((BrowserActivity) getActivity()).notifyItemChanged(pos);
@@ -1198,7 +1198,7 @@ public class BrowserScanFragment extends Fragment {
             return;
         }
 
-        if(!p) {
+        if(!shared) {
             for (Animation2 backup : backups) {
                 if (backup.fileName.equals(fileName)){
                     // The break right after removing is what stops the for-each from continuing
@@ -1224,10 +1224,10 @@ public class BrowserScanFragment extends Fragment {
         }
     }
 
-    private void deleteItemRecord(Animation2 allDisplayed) {
-        AnimationStore aStore = new AnimationStore(getContext());
-        aStore.openWritable();
-        aStore.delete(allDisplayed);
-        aStore.close();
+    private void deleteItemRecord(Animation2 animation) {
+        AnimationStore store = new AnimationStore(getContext());
+        store.openWritable();
+        store.delete(animation);
+        store.close();
     }
 }
