@@ -22,7 +22,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
 
 /**
- * Runs Google sign-in and turns the resulting account into a Firebase sign-in. The host j() must
+ * Runs Google sign-in and turns the resulting account into a Firebase sign-in. The host getActivity() must
  * be a BrowserActivity, because the progress and auth-state calls cast to it.
  */
 public class LoginFragment extends Fragment implements com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
@@ -43,8 +43,8 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
         setRetainInstance(true);
         auth = FirebaseAuth.getInstance();
 
-        // This listener only logs. It is added in a(View, Bundle) and removed in i_() and again in
-        // v().
+        // This listener only logs. It is added in onViewCreated and removed in onStop and again in
+        // onDestroy.
         authListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
@@ -94,7 +94,7 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
         });
         
         Logger.log("LoginFragment onViewCreated");
-        // Each call of a(View, Bundle) adds the listener once, matched by the removal in i_().
+        // Each call of onViewCreated adds the listener once, matched by the removal in onStop.
         auth.addAuthStateListener(authListener);
 
         // Both branches end in handleSignInResult, so a cached result and a delayed one are
@@ -170,7 +170,7 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
 
     private void firebaseAuthWithGoogle(final GoogleSignInAccount acct) {
         Logger.log(TAG, "firebaseAuthWithGoogle:" + acct.getId());
-        // Only acct.b() goes into the credential; the second argument is null.
+        // Only acct.getIdToken() goes into the credential; the second argument is null.
         com.google.firebase.auth.AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
         auth.signInWithCredential(credential)
                 .addOnCompleteListener(getActivity(), new com.google.android.gms.tasks.OnCompleteListener<Object>() {
@@ -190,14 +190,14 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
                         } else {
                             Logger.log(TAG, "signInWithCredential");
                             String email = null;
-                            // The email comes from the Google account, and only when auth.a() is
+                            // The email comes from the Google account, and only when auth.getCurrentUser() is
                             // non-null once sign-in has completed.
                             if (auth.getCurrentUser() != null) {
                                 email = acct.getEmail();
                             }
 
 
-                            // The toast is skipped when there is no email or when i() is null.
+                            // The toast is skipped when there is no email or when getContext() is null.
                             if (email != null && getContext() != null) {
                                 Toast.makeText(getContext(), "Logged in as " + email, Toast.LENGTH_LONG).show();
                             }
@@ -217,14 +217,14 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
         // sign-in.
         signInButton.setEnabled(false);
         Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
-        // a(int, int, Intent) checks this request code, 9001.
+        // onActivityResult checks this request code, 9001.
         startActivityForResult(signInIntent, 9001);
     }
 
     public void signOut() {
         Logger.log(TAG, "signOut");
         signInButton.setEnabled(true);
-        // If auth.a() is null, or v() has already cleared auth, only the button is re-enabled.
+        // If auth.getCurrentUser() is null, or onDestroy has already cleared auth, only the button is re-enabled.
         if (auth != null && auth.getCurrentUser() != null) {
             Auth.GoogleSignInApi.signOut(apiClient).setResultCallback(new com.google.android.gms.common.api.ResultCallback<Status>() {
                 @Override
@@ -246,7 +246,7 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
 
 
     private void showProgressDialog() {
-        // Requires j() to be a BrowserActivity; any other host fails the cast.
+        // Requires getActivity() to be a BrowserActivity; any other host fails the cast.
         Logger.log(TAG, "showProgressDialog");
         ((BrowserActivity)getActivity()).showProgressDialog("", "Loading...");
     }
@@ -274,10 +274,10 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
         }
     }
 
-    private void updateUI(boolean started) {
+    private void updateUI(boolean signedIn) {
         Logger.log(TAG, "updateUI");
-        // When j() is null, neither host callback runs.
-        if (started) {
+        // When getActivity() is null, neither host callback runs.
+        if (signedIn) {
             if(getActivity() != null)
                 ((BrowserActivity)getActivity()).onUserAuthenticated();
         } else {
