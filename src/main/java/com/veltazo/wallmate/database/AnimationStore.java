@@ -60,26 +60,26 @@ public class AnimationStore {
     /**
      * Rows are matched by name, so every row with this name is changed.
      */
-    public void updateShared(Animation2 s){
+    public void updateShared(Animation2 animation){
 
         ContentValues value = new ContentValues();
-        value.put("shared", s.shared);
-        System.out.println("AnimationDBObject shared updated: " + s.fileName + " " + s.shared);
-        db.update("items", value, "aName= ? ", new String[] {"" + s.fileName});
+        value.put("shared", animation.shared);
+        System.out.println("AnimationDBObject shared updated: " + animation.fileName + " " + animation.shared);
+        db.update("items", value, "aName= ? ", new String[] {"" + animation.fileName});
     }
 
-    public void update(Animation2 s){
+    public void update(Animation2 animation){
 
         ContentValues value = new ContentValues();
-        value.put("userID", s.userId);
-        value.put("modified", s.lastModified);
-        value.put("shared", s.shared);
-        value.put("rating", s.rating);
-        value.put("userType", s.fileLocation);
-        value.put("animID", s.animationId);
-        value.put("uid", s.uid);
-        System.out.println("AnimationDBObject updated: " + s.animationId + " " + s.fileName);
-        db.update("items", value, "aName= ? ", new String[] {"" + s.fileName});
+        value.put("userID", animation.userId);
+        value.put("modified", animation.lastModified);
+        value.put("shared", animation.shared);
+        value.put("rating", animation.rating);
+        value.put("userType", animation.fileLocation);
+        value.put("animID", animation.animationId);
+        value.put("uid", animation.uid);
+        System.out.println("AnimationDBObject updated: " + animation.animationId + " " + animation.fileName);
+        db.update("items", value, "aName= ? ", new String[] {"" + animation.fileName});
 
     }
 
@@ -125,23 +125,23 @@ public class AnimationStore {
     /**
      * Compares names row by row in Java instead of filtering in the query.
      */
-    public boolean exists(Animation2 s){
+    public boolean exists(Animation2 animation){
         Cursor cursor = db.query("items",
                 columns, null, null, null, null, null);
 
         cursor.moveToFirst();
-        boolean e = false;
+        boolean found = false;
         while (!cursor.isAfterLast()) {
             Animation2 item = readItem(cursor);
-            if(item.fileName.equals(s.fileName)) {
-                e = true;
+            if(item.fileName.equals(animation.fileName)) {
+                found = true;
                 break;
             }
             cursor.moveToNext();
         }
-        System.out.println("exist: " + e);
+        System.out.println("exist: " + found);
         cursor.close();
-        return e;
+        return found;
     }
 
     private Animation2 readItem(Cursor cursor){
@@ -161,9 +161,9 @@ public class AnimationStore {
     /**
      * Deletes every row whose name matches.
      */
-    public void delete(Animation2 s){
-        System.out.println("AnimationDBObject deleted: " + s.animationId + " " + s.fileName);
-        db.delete("items", "aName =? ", new String[] {s.fileName});
+    public void delete(Animation2 animation){
+        System.out.println("AnimationDBObject deleted: " + animation.animationId + " " + animation.fileName);
+        db.delete("items", "aName =? ", new String[] {animation.fileName});
 
     }
 
@@ -171,26 +171,26 @@ public class AnimationStore {
      * Returns the new row id, or -1 if the insert fails, throws, or ending the transaction throws.
      * The transaction is committed only when insert returned a row id.
      */
-    public long insert(Animation2 s){
-        long l = -1;
+    public long insert(Animation2 animation){
+        long id = -1;
         try {
             db.beginTransaction();
-            ContentValues item = new ContentValues();
-            item.put("animID", s.animationId);
-            item.put("uid", s.uid);
-            item.put("userID", s.userId);
-            item.put("modified", s.lastModified);
-            item.put("shared", s.shared);
-            item.put("rating", s.rating);
-            item.put("userType", s.fileLocation);
-            item.put("aName", s.fileName);
-            System.out.println("AnimationDBObject inserted: " + s.animationId + " " + s.fileName + " " + s.lastModified + " " + s.shared + " " + s.userType);
-            l = db.insert("items", null, item);
-            if(l >= 0) db.setTransactionSuccessful();
+            ContentValues values = new ContentValues();
+            values.put("animID", animation.animationId);
+            values.put("uid", animation.uid);
+            values.put("userID", animation.userId);
+            values.put("modified", animation.lastModified);
+            values.put("shared", animation.shared);
+            values.put("rating", animation.rating);
+            values.put("userType", animation.fileLocation);
+            values.put("aName", animation.fileName);
+            System.out.println("AnimationDBObject inserted: " + animation.animationId + " " + animation.fileName + " " + animation.lastModified + " " + animation.shared + " " + animation.userType);
+            id = db.insert("items", null, values);
+            if(id >= 0) db.setTransactionSuccessful();
 
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
-            l = -1;
+            id = -1;
         } finally {
             try {
                 db.endTransaction();
@@ -198,7 +198,7 @@ public class AnimationStore {
                 return -1;
             }
         }
-        return l;
+        return id;
 
     }
 

@@ -251,11 +251,11 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
             status = STATUS_UPLOAD_FAILED;
             return;
         }
-        String n = null;
-        for (UserInfo u : user.getProviderData()) {
-            n = (n == null && u.getDisplayName() != null) ? u.getDisplayName() : n;
+        String name = null;
+        for (UserInfo info : user.getProviderData()) {
+            name = (name == null && info.getDisplayName() != null) ? info.getDisplayName() : name;
         }
-        final String userName = n;
+        final String userName = name;
         Log.i(toString(), "repackData start");
         File file = new File(context.getFilesDir().getPath() + "/animations/" + item.fileName);
         repackFile(file, userName);
@@ -309,10 +309,10 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
                 }).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
-                String n = null;
-                for (UserInfo u : user.getProviderData())
-                    n = (n == null && u.getDisplayName() != null) ? u.getDisplayName() : n;
-                String userName = n;
+                String name = null;
+                for (UserInfo info : user.getProviderData())
+                    name = (name == null && info.getDisplayName() != null) ? info.getDisplayName() : name;
+                String userName = name;
 
                 Log.i(toString(), "repackData end");
                 Map<String, Object> dates = new HashMap();

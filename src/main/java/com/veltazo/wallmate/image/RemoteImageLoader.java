@@ -48,13 +48,13 @@ public class RemoteImageLoader extends com.nostra13.universalimageloader.core.do
     protected InputStream getStreamFromNetwork(String imageUri, Object options) {
 
         // The image URI is passed as given to the storage root call.
-        StreamDownloadTask ref = ShareLinks.StorageRef.getRoot().child(imageUri).getStream();
+        StreamDownloadTask task = ShareLinks.StorageRef.getRoot().child(imageUri).getStream();
 
         // On either exception the error is only printed and null is returned. Stream and task are
         // local, because UIL's loader threads share this one downloader.
         InputStream inputStream = null;
         try {
-            inputStream = Tasks.await(ref).getStream();
+            inputStream = Tasks.await(task).getStream();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
