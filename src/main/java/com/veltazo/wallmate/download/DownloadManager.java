@@ -183,7 +183,7 @@ public class DownloadManager {
                     // Status goes back to -1 for each item, so the final wait tracks the last one.
                     status = -1;
                     ready = false;
-                    uploadAnimation(queue.remove(0));
+                    downloadAnimation(queue.remove(0));
                 }
             }
             // Waits for the last item's outcome, polling every 50 ms, and leaves early on
@@ -231,11 +231,11 @@ public class DownloadManager {
         }
 
         /**
-         * For a local animation with a signed-in user, the remote name uses user.a() and the file
+         * For a local animation with a signed-in user, the remote name uses user.getUid() and the file
          * is read from files/animations. Otherwise it uses ownerId and files/onlineanimations. For
          * example, "<prefix>/share/x.bin".
          */
-        public void uploadAnimation(final Animation2 animation) {
+        public void downloadAnimation(final Animation2 animation) {
             Logger.log("download");
             final com.google.firebase.auth.FirebaseUser user = AuthUtils.getCurrentUser();
 
@@ -263,7 +263,7 @@ public class DownloadManager {
             ShareLinks.StorageRef.getRoot().child(tempPath + "/" + file.getLastPathSegment()).getFile(file)
                     .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.storage.FileDownloadTask.TaskSnapshot>() {
                         @Override
-                        public void onSuccess(com.google.firebase.storage.FileDownloadTask.TaskSnapshot domanagertaskSnapshot) {
+                        public void onSuccess(com.google.firebase.storage.FileDownloadTask.TaskSnapshot taskSnapshot) {
                             final File localFile = new File(localFolder.getPath() + "/" + animation.fileName);
                             Logger.log("----------------------", localFile.lastModified(), animation.lastModified, ready);
                             if (!animation.isLocal) animation.fileLocation = Animation2.SOURCE_ONLINE;

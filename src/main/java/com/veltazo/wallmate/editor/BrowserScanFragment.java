@@ -585,15 +585,15 @@ public class BrowserScanFragment extends Fragment {
      * State machine driving the load. Mode 0 runs DB_START, DB_END, BACKUP_START (only with a
      * user), BACKUP_END, FILES_START, the permission check, FILES_END, optionally a backup
      * download, then COMPARE_START. Other modes run SHARES_START, SHARES_END, and SCAN_MORE for
-     * later pages. When j() yields null it returns at once, so late callbacks drive no further
+     * later pages. When getActivity() yields null it returns at once, so late callbacks drive no further
      * state.
      */
-    private void setState(int s) {
+    private void setState(int state) {
         if (getActivity() == null) {
             return;
         }
 
-        switch (s) {
+        switch (state) {
             case stateScanDbStart:
                 Logger.log("FDPF", "setState SCAN_DB_START");
                 scanDb();
