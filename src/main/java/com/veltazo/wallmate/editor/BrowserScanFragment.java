@@ -340,8 +340,8 @@ public class BrowserScanFragment extends Fragment {
 
         int i = list.size() - 1;
         do {
-            Animation2 a = list.get(i);
-            shares.add(a);
+            Animation2 share = list.get(i);
+            shares.add(share);
             i--;
         } while (i >= 0);
         Logger.log("FDPF", "populateShares", list.size(), shares.size());
@@ -355,11 +355,11 @@ public class BrowserScanFragment extends Fragment {
         if (list == null || backups == null) {
             return;
         }
-        for (Animation2 b : backups) {
-            if (b.shared) {
-                for (Animation2 s : list) {
-                    if (s.fileName.equals(b.fileName) && s.lastModified == b.lastModified) {
-                        s.downloaded = true;
+        for (Animation2 backup : backups) {
+            if (backup.shared) {
+                for (Animation2 share : list) {
+                    if (share.fileName.equals(backup.fileName) && share.lastModified == backup.lastModified) {
+                        share.downloaded = true;
                         break;
                     }
                 }
@@ -376,9 +376,9 @@ public class BrowserScanFragment extends Fragment {
         }
         if (shares != null && shares.size() > 0) {
             for (int i = 0; i < shares.size(); i++){
-                Animation2 as = shares.get(i);
+                Animation2 share = shares.get(i);
                 if (adapter != null) {
-                    adapter.addAnimation(as);
+                    adapter.addAnimation(share);
                 }
             }
             Logger.log("FDPF", "copySharesToProvider", shares.size(), adapter);
@@ -395,8 +395,8 @@ public class BrowserScanFragment extends Fragment {
         markDownloadedShares(list);
         int i = 0;
         do {
-            Animation2 a = list.get(i);
-            backups.add(a);
+            Animation2 backup = list.get(i);
+            backups.add(backup);
             i++;
         } while (i < list.size());
         Logger.log("populateBackups", list.size(), backups.size());
@@ -412,25 +412,25 @@ public class BrowserScanFragment extends Fragment {
         Logger.log("FDPF", "updateDownloadedBackup", backups);
         if (backups != null) {
             Logger.log("updateDownloadedBackup", backups.size());
-            for (Animation2 b : backups) {
+            for (Animation2 backup : backups) {
 
                 for (int i = 0; i < adapter.getSize(); i++) {
-                    Animation2 a = adapter.getAnimation(i);
-                    if (a.fileName.equals(b.fileName)) {
-                        Logger.log("updateDownloadedBackup", a.lastModified, b.lastModified, b.syncStamp, a.syncStamp);
+                    Animation2 item = adapter.getAnimation(i);
+                    if (item.fileName.equals(backup.fileName)) {
+                        Logger.log("updateDownloadedBackup", item.lastModified, backup.lastModified, backup.syncStamp, item.syncStamp);
 
-                        if (a.lastModified == b.lastModified) {
-                            if (b.shared && !a.shared) {
-                                a.shared = true;
-                                persistItem(a);
+                        if (item.lastModified == backup.lastModified) {
+                            if (backup.shared && !item.shared) {
+                                item.shared = true;
+                                persistItem(item);
                                 ((BrowserActivity) getActivity()).notifyItemChanged(i);
                             }
                             // Only the first backup with a matching timestamp counts for this
                             // item.
                             break;
-                        } else if (b.shared && a.shared){
-                            a.shared = false;
-                            persistItem(a);
+                        } else if (backup.shared && item.shared){
+                            item.shared = false;
+                            persistItem(item);
                             ((BrowserActivity) getActivity()).notifyItemChanged(i);
                         }
                     }
@@ -438,10 +438,10 @@ public class BrowserScanFragment extends Fragment {
             }
             if (backups.size() == 0) {
                 for (int i = 0; i < adapter.getSize(); i++) {
-                    Animation2 a = adapter.getAnimation(i);
-                    if (a.shared) {
-                        a.shared = false;
-                        persistItem(a);
+                    Animation2 item = adapter.getAnimation(i);
+                    if (item.shared) {
+                        item.shared = false;
+                        persistItem(item);
                         ((BrowserActivity) getActivity()).notifyItemChanged(i);
                     }
                 }
@@ -452,10 +452,10 @@ public class BrowserScanFragment extends Fragment {
     /**
      * Opens and closes a store for every single save.
      */
-    private void persistItem(Animation2 a) {
+    private void persistItem(Animation2 item) {
         AnimationStore store = new AnimationStore(getContext());
         store.openWritable();
-        store.updateShared(a);
+        store.updateShared(item);
         store.close();
     }
 
@@ -696,10 +696,10 @@ public class BrowserScanFragment extends Fragment {
     private void downloadBackedUp() {
         Logger.log("FDPF", "downloadBackedUp");
         if (backups != null) {
-            for (Animation2 b : backups) {
+            for (Animation2 backup : backups) {
                 boolean found = false;
-                for (Animation2 l : localItems) {
-                    if (l.fileLocation == Animation2.TYPE_ANIMATION && b.fileName.equals(l.fileName)) {
+                for (Animation2 local : localItems) {
+                    if (local.fileLocation == Animation2.TYPE_ANIMATION && backup.fileName.equals(local.fileName)) {
                         found = true;
                         break;
                     }
@@ -731,7 +731,7 @@ public class BrowserScanFragment extends Fragment {
 
                         });
                     }
-                    downloadTask.addItem(b);
+                    downloadTask.addItem(backup);
 
                     ((BrowserActivity) getActivity()).showProgressDialog("Backup", "Loading from server...");
                 }
@@ -752,25 +752,25 @@ public class BrowserScanFragment extends Fragment {
      * Passes the lastModified of a local copy with the same fileName, or 0 when there is none.
      * When localItems is null, it searches the onlineanimations folder instead.
      */
-    public void downloadAnimation(Animation2 a) {
+    public void downloadAnimation(Animation2 animation) {
         if (localItems != null) {
             boolean found = false;
-            for (Animation2 l : localItems) {
-                if (l.fileName.equals(a.fileName)) {
+            for (Animation2 local : localItems) {
+                if (local.fileName.equals(animation.fileName)) {
                     found = true;
-                    downloadShared(a, l.lastModified);
+                    downloadShared(animation, local.lastModified);
                     break;
                 }
             }
             if (!found) {
-                downloadShared(a, 0);
+                downloadShared(animation, 0);
             }
         } else {
             File dir = new File(getContext().getFilesDir().getPath() + "/onlineanimations");
             File[] files = dir.listFiles();
-            boolean found = findInFiles(a, files);
+            boolean found = findInFiles(animation, files);
             if (!found) {
-                downloadShared(a, 0);
+                downloadShared(animation, 0);
             }
         }
     }
@@ -779,15 +779,15 @@ public class BrowserScanFragment extends Fragment {
      * On a match it starts the download with the file's modification time; new Date(x).getTime()
      * returns x unchanged. It returns whether a match was found, and a null array counts as none.
      */
-    public boolean findInFiles(Animation2 a, File[] files) {
+    public boolean findInFiles(Animation2 animation, File[] files) {
         boolean found = false;
         if (files != null) {
             for (int k = 0; k < files.length; k++) {
                 File file = files[k];
-                if (file.getName().equals(a.fileName)) {
+                if (file.getName().equals(animation.fileName)) {
                     found = true;
                     Logger.log(" FOUND IN FILES ");
-                    downloadShared(a, new Date(file.lastModified()).getTime());
+                    downloadShared(animation, new Date(file.lastModified()).getTime());
                     break;
                 }
             }
@@ -799,7 +799,7 @@ public class BrowserScanFragment extends Fragment {
      * Each call builds a new manager for one item with lastModTime. SKIPPED and VERSION_EXISTS
      * only show a toast; success applies the animation.
      */
-    public void downloadShared(Animation2 a, long lastModTime) {
+    public void downloadShared(Animation2 animation, long lastModTime) {
         Logger.log("FDPF", "downloadShared");
         downloadTask = new DownloadManager(getContext(), lastModTime);
         downloadTask.setListener(new DownloadManager.DownloadListener() {
@@ -822,14 +822,14 @@ public class BrowserScanFragment extends Fragment {
                     Toast.makeText(getContext(), getResources().getString(R.string.share_is_exist), Toast.LENGTH_LONG).show();
                 } else {
                     if (getActivity() != null) {
-                        ((BrowserActivity) getActivity()).applySharedAnimation(a);
+                        ((BrowserActivity) getActivity()).applySharedAnimation(animation);
                     }
                 }
             }
         });
-        downloadTask.addItem(a);
+        downloadTask.addItem(animation);
 
-        ((BrowserActivity) getActivity()).showProgressDialog(FileNames.getHeadSegment(a), "Loading from server...");
+        ((BrowserActivity) getActivity()).showProgressDialog(FileNames.getHeadSegment(animation), "Loading from server...");
         downloadTask.startDownload();
         startConnectionWatch();
     }
@@ -1048,9 +1048,9 @@ public class BrowserScanFragment extends Fragment {
      */
     public void markForDelete(Animation2 animation) {
         if (localItems != null) {
-            for (Animation2 a : localItems) {
-                if (a.fileName.equals(animation.fileName)) {
-                    a.markedForDelete = true;
+            for (Animation2 local : localItems) {
+                if (local.fileName.equals(animation.fileName)) {
+                    local.markedForDelete = true;
                 }
             }
         }
@@ -1093,38 +1093,38 @@ public class BrowserScanFragment extends Fragment {
         }
     }
 
-    public void share(Animation2 a) {
-        shareAnimation(a, false, false);
+    public void share(Animation2 animation) {
+        shareAnimation(animation, false, false);
     }
 
-    public void unshare(Animation2 a) {
-        shareAnimation(a, true, false);
+    public void unshare(Animation2 animation) {
+        shareAnimation(animation, true, false);
     }
-    public void adminDelete(Animation2 a) {
-        Logger.log("adminDelete", a.uid);
-        shareAnimation(a, true, true);
+    public void adminDelete(Animation2 animation) {
+        Logger.log("adminDelete", animation.uid);
+        shareAnimation(animation, true, true);
     }
 
     /**
      * unshare true uses ACTION_UNSHARE_OFFLINE, otherwise ACTION_CHECK_MODIFIED.
      * adminDelete overrides either with action 4. Without a current user nothing happens.
      */
-    private void shareAnimation(final Animation2 a, boolean unshare, boolean adminDelete) {
+    private void shareAnimation(final Animation2 animation, boolean unshare, boolean adminDelete) {
 
         if (AuthUtils.getCurrentUser() != null) {
             cancelAllRunning();
 
-            Logger.log("FDPF", "shareAnimation", a.thumbStamp, a.fileName, backups);
+            Logger.log("FDPF", "shareAnimation", animation.thumbStamp, animation.fileName, backups);
             int action = (unshare ? ShareTask.ACTION_UNSHARE_OFFLINE : ShareTask.ACTION_CHECK_MODIFIED);
             if (adminDelete) {
                 action = 4;
             }
-            ShareTask task = new ShareTask(getContext(), a, action);
+            ShareTask task = new ShareTask(getContext(), animation, action);
 
             // Captured before the task runs, so the result message refers to the item as it was
             // when the request was made.
-            final String fileName = a.fileName;
-            final String name = FileNames.getHeadSegment(a);
+            final String fileName = animation.fileName;
+            final String name = FileNames.getHeadSegment(animation);
 
             task.setListener(new ShareTask.ShareListener() {
                 @Override
