@@ -17,6 +17,14 @@ import com.veltazo.wallmate.cloud.AuthUtils;
 import com.veltazo.wallmate.cloud.ShareLinks;
 import com.veltazo.wallmate.schema.Document;
 import com.google.firebase.database.ValueEventListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.FileDownloadTask;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -46,7 +54,7 @@ public class DownloadManager {
      */
     private volatile int status = -1;
     private volatile long lastModified = 0;
-    private com.google.firebase.database.DatabaseReference database;
+    private DatabaseReference database;
 
     public interface DownloadListener {
         void onDownloadFinished(int status);
@@ -59,7 +67,7 @@ public class DownloadManager {
     public DownloadManager(Context context, long lastModified) {
         this.context = context;
         this.lastModified = lastModified;
-        this.database = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
+        this.database = FirebaseDatabase.getInstance().getReference();
     }
 
     public void setListener(DownloadListener listener) {
@@ -137,7 +145,7 @@ public class DownloadManager {
 
         protected Void runInBackground(Void... voids) {
             if (context == null) {
-                com.google.firebase.database.DatabaseReference.goOffline();
+                DatabaseReference.goOffline();
                 return null;
             }
 
@@ -149,11 +157,11 @@ public class DownloadManager {
                     if(AuthUtils.offline) {
                         // When offline the listener receives AuthUtils.offlineStatus as the status.
                         status = AuthUtils.offlineStatus;
-                        com.google.firebase.database.DatabaseReference.goOffline();
+                        DatabaseReference.goOffline();
                         return null;
                     }
                     if(isCancelled()) {
-                        com.google.firebase.database.DatabaseReference.goOffline();
+                        DatabaseReference.goOffline();
                         return null;
                     }
                     try {
@@ -171,11 +179,11 @@ public class DownloadManager {
             while (queue.size() > 0) {
                 if(AuthUtils.offline){
                     status = AuthUtils.offlineStatus;
-                    com.google.firebase.database.DatabaseReference.goOffline();
+                    DatabaseReference.goOffline();
                     return null;
                 }
                 if(isCancelled()){
-                    com.google.firebase.database.DatabaseReference.goOffline();
+                    DatabaseReference.goOffline();
                     return null;
                 }
                 // This loop does not sleep. It spins until a callback sets ready again.
@@ -192,11 +200,11 @@ public class DownloadManager {
             while (status == -1) {
                 if(AuthUtils.offline){
                     status = AuthUtils.offlineStatus;
-                    com.google.firebase.database.DatabaseReference.goOffline();
+                    DatabaseReference.goOffline();
                     return null;
                 }
                 if(isCancelled()) {
-                    com.google.firebase.database.DatabaseReference.goOffline();
+                    DatabaseReference.goOffline();
                     return null;
                 }
                 try {
@@ -205,11 +213,11 @@ public class DownloadManager {
                     e.printStackTrace();
                 }
                 if(status == STATE_ERROR) {
-                    com.google.firebase.database.DatabaseReference.goOffline();
+                    DatabaseReference.goOffline();
                     return null;
                 }
             }
-            com.google.firebase.database.DatabaseReference.goOffline();
+            DatabaseReference.goOffline();
             return null;
         }
 
@@ -237,12 +245,12 @@ public class DownloadManager {
          */
         public void downloadAnimation(final Animation2 animation) {
             Logger.log("download");
-            final com.google.firebase.auth.FirebaseUser user = AuthUtils.getCurrentUser();
+            final FirebaseUser user = AuthUtils.getCurrentUser();
 
             ready = false;
 
             File tempFolder;
-            final com.google.firebase.database.DatabaseReference databaseRef;
+            final DatabaseReference databaseRef;
             String tempPath;
             if (animation.isLocal && user != null) {
                 tempPath = user.getUid() + "/share";
@@ -261,16 +269,16 @@ public class DownloadManager {
             Uri file = Uri.fromFile(new File(localFolder.getPath() + "/", animation.fileName));
             Logger.log("uploadFile", file, tempPath);
             ShareLinks.StorageRef.getRoot().child(tempPath + "/" + file.getLastPathSegment()).getFile(file)
-                    .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.storage.FileDownloadTask.TaskSnapshot>() {
+                    .addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                         @Override
-                        public void onSuccess(com.google.firebase.storage.FileDownloadTask.TaskSnapshot taskSnapshot) {
+                        public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                             final File localFile = new File(localFolder.getPath() + "/" + animation.fileName);
                             Logger.log("----------------------", localFile.lastModified(), animation.lastModified, ready);
                             if (!animation.isLocal) animation.fileLocation = Animation2.SOURCE_ONLINE;
-                            com.google.firebase.database.DatabaseReference.goOnline();
+                            DatabaseReference.goOnline();
                             databaseRef.addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
-                                public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                                public void onDataChange(DataSnapshot dataSnapshot) {
                                     if (dataSnapshot.getValue() != null) {
                                         // The remote "modified" value is a string parsed with
                                         // Long.valueOf. A non-numeric value throws inside this
@@ -294,24 +302,24 @@ public class DownloadManager {
                                         // No remote entry ends the run with STATE_ERROR.
                                         status = STATE_ERROR;
                                     }
-                                    com.google.firebase.database.DatabaseReference.goOffline();
+                                    DatabaseReference.goOffline();
                                 }
 
                                 @Override
-                                public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                                public void onCancelled(DatabaseError databaseError) {
                                     System.out.println("The read failed: " + databaseError.getMessage());
                                     FlurryAgent.onError("Firebase backup error countChildren", databaseError.getMessage(), "UserOnlineScanner");
                                     Bundle params = new Bundle();
                                     params.putString("message", databaseError.getMessage());
                                     Analytics.logEvent(context, "firebase_backup_error_count_children", params);
 
-                                    com.google.firebase.database.DatabaseReference.goOffline();
+                                    DatabaseReference.goOffline();
                                     status = STATE_ERROR;
                                     ready = true;
                                 }
                             });
                         }
-                    }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+                    }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception exception) {
                     // Any other failure, such as a timeout, keeps the files, rows and entries.
@@ -326,10 +334,10 @@ public class DownloadManager {
 
                     // Either outcome releases ready: a database error gives STATE_ERROR, success
                     // gives STATE_NOT_FOUND.
-                    com.google.firebase.database.DatabaseReference.CompletionListener onComplete = new com.google.firebase.database.DatabaseReference.CompletionListener() {
+                    DatabaseReference.CompletionListener onComplete = new DatabaseReference.CompletionListener() {
                         @Override
-                        public void onComplete(com.google.firebase.database.DatabaseError databaseError, com.google.firebase.database.DatabaseReference firebase) {
-                            com.google.firebase.database.DatabaseReference.goOffline();
+                        public void onComplete(DatabaseError databaseError, DatabaseReference firebase) {
+                            DatabaseReference.goOffline();
 
                             if (databaseError != null) {
                                 ready = true;
@@ -345,7 +353,7 @@ public class DownloadManager {
                     // entries. Anything else ends as STATE_ERROR.
                     if (animation.isLocal && user != null) {
                         resetRows();
-                        com.google.firebase.database.DatabaseReference.goOnline();
+                        DatabaseReference.goOnline();
                         Map<String, Object> updates = new HashMap<String, Object>();
                         updates.put("shares/list/" + FileNames.toFolderName(animation), null);
                         updates.put("users/" + user.getUid() + "/dates/shares/" + FileNames.toFolderName(animation), null);
@@ -383,12 +391,12 @@ public class DownloadManager {
          */
         public void checkNewVersion(Animation2 item) {
             Logger.log("checkNew", item.uid);
-            com.google.firebase.database.DatabaseReference.goOnline();
-            com.google.firebase.database.DatabaseReference databaseRef = database.child("users").child(item.uid).child("dates").child("shares").child(FileNames.toFolderName(item));
+            DatabaseReference.goOnline();
+            DatabaseReference databaseRef = database.child("users").child(item.uid).child("dates").child("shares").child(FileNames.toFolderName(item));
             Logger.log("cont");
             databaseRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                public void onDataChange(DataSnapshot dataSnapshot) {
                     status = STATE_DONE;
                     if (dataSnapshot.getValue() != null) {
                         if (dataSnapshot.child("modified").getValue() != null) {
@@ -402,12 +410,12 @@ public class DownloadManager {
                             }
                         }
                     }
-                    com.google.firebase.database.DatabaseReference.goOffline();
+                    DatabaseReference.goOffline();
                     lastModified = 0;
                 }
 
                 @Override
-                public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
                     System.out.println("The read failed: " + databaseError.getMessage());
                     lastModified = 0;
                 }

@@ -15,6 +15,11 @@ import com.veltazo.wallmate.model2.Animation2;
 import com.veltazo.wallmate.cloud.AuthUtils;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,13 +40,13 @@ public class OnlineShareScanner extends AsyncTask<Void, Void, Void>{
     private int result = -1;
     private final Context context;
     private long startPriority;
-    private final com.google.firebase.database.DatabaseReference database;
+    private final DatabaseReference database;
     private ScanListener listener;
     private ArrayList<Animation2> items;
 
     private UserDataChecker checker;
     private Query query;
-    private com.google.firebase.database.ChildEventListener childListener;
+    private ChildEventListener childListener;
 
     public interface ScanListener {
         void onScanResult(int result, ArrayList<Animation2> items, long priority);
@@ -51,7 +56,7 @@ public class OnlineShareScanner extends AsyncTask<Void, Void, Void>{
     public OnlineShareScanner(Context context, long startPriority) {
         this.context = context;
         this.startPriority = startPriority;
-        database = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
+        database = FirebaseDatabase.getInstance().getReference();
 
         checker = new UserDataChecker(context);
         checker.setListener(new UserDataChecker.CheckListener() {
@@ -94,7 +99,7 @@ public class OnlineShareScanner extends AsyncTask<Void, Void, Void>{
         }
         if(query != null && childListener != null)
             query.removeEventListener(childListener);
-        com.google.firebase.database.DatabaseReference.goOffline();
+        DatabaseReference.goOffline();
 
         return null;
 
@@ -162,14 +167,14 @@ public class OnlineShareScanner extends AsyncTask<Void, Void, Void>{
 
     public void queryServer(){
         if(context == null) return;
-        com.google.firebase.database.DatabaseReference.goOnline();
+        DatabaseReference.goOnline();
         query = database.child("shares").child("list")
                 .orderByPriority().endAt(startPriority - 1).limitToLast(PAGE_SIZE);
         Logger.log("scanServer from online", startPriority);
-        childListener = new com.google.firebase.database.ChildEventListener() {
+        childListener = new ChildEventListener() {
             boolean first = true;
             @Override
-            public void onChildAdded(com.google.firebase.database.DataSnapshot dataSnapshot, String prevChildKey) {
+            public void onChildAdded(DataSnapshot dataSnapshot, String prevChildKey) {
 
                 if(isCancelled()){
                     query.removeEventListener(childListener);
@@ -195,14 +200,14 @@ public class OnlineShareScanner extends AsyncTask<Void, Void, Void>{
 
             }
             @Override
-            public void onChildChanged(com.google.firebase.database.DataSnapshot dataSnapshot, String prevChildKey) {}
+            public void onChildChanged(DataSnapshot dataSnapshot, String prevChildKey) {}
             @Override
-            public void onChildRemoved(com.google.firebase.database.DataSnapshot dataSnapshot) {}
+            public void onChildRemoved(DataSnapshot dataSnapshot) {}
             @Override
-            public void onChildMoved(com.google.firebase.database.DataSnapshot dataSnapshot, String prevChildKey) {}
+            public void onChildMoved(DataSnapshot dataSnapshot, String prevChildKey) {}
             @Override
-            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
-                com.google.firebase.database.DatabaseReference.goOffline();
+            public void onCancelled(DatabaseError databaseError) {
+                DatabaseReference.goOffline();
                 result = RESULT_ERROR;
                 FlurryAgent.onError("Firebase backup error list", databaseError.getMessage(), "UserOnlineScanner");
 
@@ -216,10 +221,10 @@ public class OnlineShareScanner extends AsyncTask<Void, Void, Void>{
 
         query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 query.removeEventListener(childListener);
                 if(dataSnapshot.getValue() != null) {
-                    com.google.firebase.database.DatabaseReference.goOffline();
+                    DatabaseReference.goOffline();
                     fillDatabase();
                     if (items.size() < PAGE_SIZE) {
                         markEndOfRows();
@@ -229,14 +234,14 @@ public class OnlineShareScanner extends AsyncTask<Void, Void, Void>{
                     }
                 } else {
                     markEndOfRows();
-                    com.google.firebase.database.DatabaseReference.goOffline();
+                    DatabaseReference.goOffline();
                     result = RESULT_EMPTY;
                 }
                 Logger.log("result", result);
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 System.out.println("The read failed: " + databaseError.getMessage());
                 FlurryAgent.onError("Firebase backup error countChildren", databaseError.getMessage(), "UserOnlineScanner");
 
@@ -244,7 +249,7 @@ public class OnlineShareScanner extends AsyncTask<Void, Void, Void>{
                 bundle.putString("message", databaseError.getMessage());
                 Analytics.logEvent(context, "firebase_backup_error_count_children_scanner", bundle);
 
-                com.google.firebase.database.DatabaseReference.goOffline();
+                DatabaseReference.goOffline();
                 result = RESULT_ERROR;
             }
         });

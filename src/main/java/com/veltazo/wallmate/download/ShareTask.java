@@ -21,6 +21,14 @@ import com.veltazo.wallmate.cloud.ShareLinks;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserInfo;
 import com.google.firebase.database.ValueEventListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.storage.UploadTask;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -48,7 +56,7 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
     private volatile int status = -1;
     private final Context context;
     private final Animation2 item;
-    private final com.google.firebase.database.DatabaseReference database;
+    private final DatabaseReference database;
     private volatile boolean pendingRepack = false;
     private String logTag = "STASK";
     private ShareListener listener;
@@ -63,7 +71,7 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
         this.context = context;
         this.item = item;
         this.action = action;
-        database = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
+        database = FirebaseDatabase.getInstance().getReference();
     }
 
     public void setListener(ShareListener listener){
@@ -93,11 +101,11 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
             }
             if(AuthUtils.offline){
                 status = AuthUtils.offlineStatus;
-                com.google.firebase.database.DatabaseReference.goOffline();
+                DatabaseReference.goOffline();
                 break;
             }
             if(isCancelled()){
-                com.google.firebase.database.DatabaseReference.goOffline();
+                DatabaseReference.goOffline();
                 break;
             }
 
@@ -130,7 +138,7 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
 
         final FirebaseUser user = AuthUtils.getCurrentUser();
         if(user == null){
-            com.google.firebase.database.DatabaseReference.goOffline();
+            DatabaseReference.goOffline();
             status = STATUS_FAILED;
             return;
         }
@@ -142,15 +150,15 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
             capturedId = user.getUid();
         }
 
-        com.google.firebase.database.DatabaseReference.goOnline();
+        DatabaseReference.goOnline();
         Map<String, Object> postValues = new HashMap();
 
         postValues.put("shares/list/" + FileNames.toFolderName(item), null);
         postValues.put("users/" + capturedId + "/dates/shares/" + FileNames.toFolderName(item), null);
 
-        database.updateChildren(postValues, new com.google.firebase.database.DatabaseReference.CompletionListener() {
+        database.updateChildren(postValues, new DatabaseReference.CompletionListener() {
             @Override
-            public void onComplete(com.google.firebase.database.DatabaseError error, com.google.firebase.database.DatabaseReference ref) {
+            public void onComplete(DatabaseError error, DatabaseReference ref) {
                 if(error != null){
                     FlurryAgent.onError("Error removeBytes", error.getMessage(), "ShareTask");
 
@@ -183,16 +191,16 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
         if(file.exists()){
             final FirebaseUser user = AuthUtils.getCurrentUser();
             if(user == null){
-                com.google.firebase.database.DatabaseReference.goOffline();
+                DatabaseReference.goOffline();
                 status = STATUS_UPLOAD_FAILED;
                 return;
             }
-            com.google.firebase.database.DatabaseReference.goOnline();
+            DatabaseReference.goOnline();
             final long lastModified = new Date(file.lastModified()).getTime();
             database.child("users").child(user.getUid()).child("dates").child("shares").child(FileNames.toFolderName(item)).child("modified")
                     .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
-                        public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                        public void onDataChange(DataSnapshot dataSnapshot) {
                             if (dataSnapshot.getValue() != null) {
                                 long serverTimestamp = Long.valueOf(dataSnapshot.getValue(String.class));
                                 if (serverTimestamp != lastModified) {
@@ -202,7 +210,7 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
                                 } else {
                                     //we're up to date. do nothing
                                     status = STATUS_UNCHANGED;
-                                    com.google.firebase.database.DatabaseReference.goOffline();
+                                    DatabaseReference.goOffline();
                                 }
                             } else {//there is no data yet
                                 modifiedTime = lastModified;
@@ -212,10 +220,10 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
                         }
 
                         @Override
-                        public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                        public void onCancelled(DatabaseError databaseError) {
                             System.out.println("The read failed: " + databaseError.getMessage());
 
-                            com.google.firebase.database.DatabaseReference.goOffline();
+                            DatabaseReference.goOffline();
                             status = STATUS_FAILED;
                         }
                     });
@@ -247,7 +255,7 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
     private void uploadThumbnail(final long time){
         final FirebaseUser user = AuthUtils.getCurrentUser();
         if(user == null){
-            com.google.firebase.database.DatabaseReference.goOffline();
+            DatabaseReference.goOffline();
             status = STATUS_UPLOAD_FAILED;
             return;
         }
@@ -269,15 +277,15 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
         final String oldCreator = user.getUid();
         final String fileDestination = oldCreator + "/" + thumbUri.getLastPathSegment();
         ShareLinks.StorageRef.getRoot().child(fileDestination).putFile(thumbUri)
-                .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception exception) {
-                        com.google.firebase.database.DatabaseReference.goOffline();
+                        DatabaseReference.goOffline();
                         status = STATUS_UPLOAD_FAILED;
                     }
-                }).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
+                }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
-            public void onSuccess(com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
+            public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                 uploadAnimation(time);
                 Logger.log("taskSnapshot.getDownloadUrl()", taskSnapshot.getDownloadUrl());
             }
@@ -290,7 +298,7 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
     private void uploadAnimation(final long time) {
         final FirebaseUser user = AuthUtils.getCurrentUser();
         if(user == null){
-            com.google.firebase.database.DatabaseReference.goOffline();
+            DatabaseReference.goOffline();
             status = STATUS_UPLOAD_FAILED;
             return;
         }
@@ -300,15 +308,15 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
         final String oldCreator = user.getUid();
         final String fileDestination = oldCreator + "/share";
         ShareLinks.StorageRef.getRoot().child(fileDestination + "/" + animationUri.getLastPathSegment()).putFile(animationUri)
-                .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception exception) {
-                        com.google.firebase.database.DatabaseReference.goOffline();
+                        DatabaseReference.goOffline();
                         status = STATUS_UPLOAD_FAILED;
                     }
-                }).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
+                }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
-            public void onSuccess(com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
+            public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                 String name = null;
                 for (UserInfo info : user.getProviderData())
                     name = (name == null && info.getDisplayName() != null) ? info.getDisplayName() : name;
@@ -317,23 +325,23 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
                 Log.i(toString(), "repackData end");
                 Map<String, Object> dates = new HashMap();
                 dates.put("modified", String.valueOf(time));
-                dates.put(".priority", com.google.firebase.database.ServerValue.TIMESTAMP);
+                dates.put(".priority", ServerValue.TIMESTAMP);
                 Map<String, Object> item_share = new HashMap();
                 item_share.put("uid", user.getUid());
                 item_share.put("un", userName);
                 item_share.put("r", 0);
                 item_share.put("v", 0);
                 item_share.put("a", 0);
-                item_share.put(".priority", com.google.firebase.database.ServerValue.TIMESTAMP);
+                item_share.put(".priority", ServerValue.TIMESTAMP);
 
                 Map<String, Object> postValues = new HashMap();
                 postValues.put("shares/list/" + FileNames.toFolderName(item), item_share);
                 postValues.put("users/" + user.getUid() + "/dates/shares/" + FileNames.toFolderName(item), dates);
 
                 final String capturedName = userName;
-                database.updateChildren(postValues, new com.google.firebase.database.DatabaseReference.CompletionListener() {
+                database.updateChildren(postValues, new DatabaseReference.CompletionListener() {
                     @Override
-                    public void onComplete(com.google.firebase.database.DatabaseError error, com.google.firebase.database.DatabaseReference ref) {
+                    public void onComplete(DatabaseError error, DatabaseReference ref) {
                         if (error != null) {
                             FlurryAgent.onError("Error updateShare", error.getMessage(), "ShareTask");
 
@@ -348,7 +356,7 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
                             item.shared = true;
                             saveShareLocally(capturedName, user.getUid());
                             status = STATUS_SAVED;
-                            com.google.firebase.database.DatabaseReference.goOffline();
+                            DatabaseReference.goOffline();
                         }
                     }
                 });

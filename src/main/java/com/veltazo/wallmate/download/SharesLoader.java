@@ -12,6 +12,10 @@ import com.veltazo.wallmate.model2.Animation2;
 import com.veltazo.wallmate.ads.FileNames;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -35,7 +39,7 @@ public class SharesLoader extends AsyncTask<Void, Void, Void> {
 
     private ArrayList<Animation2> shares;
 
-    private com.google.firebase.database.DatabaseReference database;
+    private DatabaseReference database;
     private ResultListener listener;
 
     private final UserDataChecker checker;
@@ -50,7 +54,7 @@ public class SharesLoader extends AsyncTask<Void, Void, Void> {
     public SharesLoader(Context context) {
         this.context = context;
 
-        database = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
+        database = FirebaseDatabase.getInstance().getReference();
 
         checker = new UserDataChecker(context);
         checker.setListener(new UserDataChecker.CheckListener() {
@@ -103,7 +107,7 @@ public class SharesLoader extends AsyncTask<Void, Void, Void> {
             }
         }
 
-        com.google.firebase.database.DatabaseReference.goOffline();
+        DatabaseReference.goOffline();
 
         return null;
     }
@@ -188,17 +192,17 @@ public class SharesLoader extends AsyncTask<Void, Void, Void> {
             FirebaseUser firebaseUser = AuthUtils.getCurrentUser();
 
             if (firebaseUser != null) {
-                com.google.firebase.database.DatabaseReference.goOnline();
+                DatabaseReference.goOnline();
                 Logger.log("Firebase.goOnline()");
 
                 // Reads users/<user>/dates/shares once. Each child becomes one ShareItem.
                 database.child("users").child(firebaseUser.getUid()).child("dates").child("shares").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
                         // After cancellation the snapshot is ignored, so neither the list nor the
                         // timestamp changes.
                         if (!isCancelled()) {
-                            for (com.google.firebase.database.DataSnapshot data : dataSnapshot.getChildren()) {
+                            for (DataSnapshot data : dataSnapshot.getChildren()) {
                                 Animation2 item = new Animation2();
                                 item.fileName = FileNames.toBinName(data.getKey());
                                 // "modified" is stored as a string. A value that is not a whole
@@ -226,7 +230,7 @@ public class SharesLoader extends AsyncTask<Void, Void, Void> {
                     }
 
                     @Override
-                    public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
                         result = RESULT_FAILED;
                     }
                 });

@@ -37,6 +37,10 @@ import com.veltazo.wallmate.image.OrphanThumbCleaner;
 import com.veltazo.wallmate.image.ThumbSaver;
 import com.veltazo.wallmate.model2.Animation2;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -90,7 +94,7 @@ public class BrowserScanFragment extends Fragment {
 
     private boolean sharesLoading = false;
 
-    private com.google.firebase.database.DatabaseReference firebaseRef;
+    private DatabaseReference firebaseRef;
     private int scanMode;
     private boolean pending = false;
 
@@ -128,14 +132,14 @@ public class BrowserScanFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
-        firebaseRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
+        firebaseRef = FirebaseDatabase.getInstance().getReference();
 
         // The listener is attached only when a user exists; it is the only place here that sets
         // AuthUtils.connected.
         if (AuthUtils.getCurrentUser() != null) {
             firebaseRef.child(".info").child("connected").addValueEventListener(new ValueEventListener() {
                 @Override
-                public void onDataChange(com.google.firebase.database.DataSnapshot  snapshot) {
+                public void onDataChange(DataSnapshot  snapshot) {
                     if (snapshot.getValue(Boolean.class)) {
                         AuthUtils.connected = true;
                     } else {
@@ -144,7 +148,7 @@ public class BrowserScanFragment extends Fragment {
                 }
 
                 @Override
-                public void onCancelled(com.google.firebase.database.DatabaseError error) {
+                public void onCancelled(DatabaseError error) {
                     System.err.println("Listener was cancelled");
                 }
             });
@@ -187,7 +191,7 @@ public class BrowserScanFragment extends Fragment {
         backupScanTask.setListener(new SharesLoader.ResultListener() {
             @Override
             public void onResult(int result, ArrayList<Animation2> list) {
-                com.google.firebase.database.DatabaseReference.goOffline();
+                DatabaseReference.goOffline();
                 stopConnectionWatch();
                 Logger.log("FDPF", "scanUserOnline onPostExecute", result);
                 if (result == SharesLoader.RESULT_FOUND) {
@@ -290,7 +294,7 @@ public class BrowserScanFragment extends Fragment {
             public void onScanResult(int result, ArrayList<Animation2> list, long nextOffset) {
                 Logger.log("FDPF", "scanShares onPostExecute", result);
                 stopConnectionWatch();
-                com.google.firebase.database.DatabaseReference.goOffline();
+                DatabaseReference.goOffline();
                 ((BrowserActivity) getActivity()).dismissProgressDialog();
                 sharesLoading = false;
                 if (result == OnlineShareScanner.RESULT_FULL) {
@@ -526,7 +530,7 @@ public class BrowserScanFragment extends Fragment {
         }
 
         if (AuthUtils.getCurrentUser() != null) {
-            com.google.firebase.database.DatabaseReference.goOffline();
+            DatabaseReference.goOffline();
         }
     }
 

@@ -20,17 +20,26 @@ import com.google.android.gms.common.api.Status;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.OptionalPendingResult;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.database.DatabaseReference;
 
 /**
  * Runs Google sign-in and turns the resulting account into a Firebase sign-in. The host getActivity() must
  * be a BrowserActivity, because the progress and auth-state calls cast to it.
  */
-public class LoginFragment extends Fragment implements com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
+public class LoginFragment extends Fragment implements GoogleApiClient.OnConnectionFailedListener {
 
     private static final String TAG = "SignInActivity";
 
     private SignInButton signInButton;
-    private com.google.android.gms.common.api.GoogleApiClient apiClient;
+    private GoogleApiClient apiClient;
 
     private FirebaseAuth auth;
     private FirebaseAuth.AuthStateListener authListener;
@@ -78,7 +87,7 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
         // Built once per fragment: the activity auto-manages one client per id, and a new view
         // must not register a second one.
         if (apiClient == null)
-            apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(getActivity())
+            apiClient = new GoogleApiClient.Builder(getActivity())
                     .enableAutoManage(getActivity(), this)
                     .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                     .build();
@@ -100,19 +109,19 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
         // Both branches end in handleSignInResult, so a cached result and a delayed one are
         // handled the same way. The dialog shown while waiting is hidden before the result is
         // handled.
-        com.google.android.gms.common.api.OptionalPendingResult<com.google.android.gms.auth.api.signin.GoogleSignInResult> opr = Auth.GoogleSignInApi.silentSignIn(apiClient);
+        OptionalPendingResult<GoogleSignInResult> opr = Auth.GoogleSignInApi.silentSignIn(apiClient);
         if (opr.isDone()) {
             // If the user's cached credentials are valid, the OptionalPendingResult will be "done"
             // and the GoogleSignInResult will be available instantly.
             Log.d(TAG, "Got cached sign-in");
-            com.google.android.gms.auth.api.signin.GoogleSignInResult result = opr.get();
+            GoogleSignInResult result = opr.get();
             handleSignInResult(result);
         } else {
             // Otherwise wait for the sign-in result asynchronously.
             showProgressDialog();
-            opr.setResultCallback(new com.google.android.gms.common.api.ResultCallback<com.google.android.gms.auth.api.signin.GoogleSignInResult>() {
+            opr.setResultCallback(new ResultCallback<GoogleSignInResult>() {
                 @Override
-                public void onResult(com.google.android.gms.auth.api.signin.GoogleSignInResult googleSignInResult) {
+                public void onResult(GoogleSignInResult googleSignInResult) {
                     hideProgressDialog();
                     handleSignInResult(googleSignInResult);
                 }
@@ -144,7 +153,7 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
         // 9001 must match the request code passed in signIn().
         if (requestCode == 9001) {
             // User clicked the sign in button
-            com.google.android.gms.auth.api.signin.GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             Logger.log("result", result);
             handleSignInResult(result);
             // handleSignInResult does nothing for an unsuccessful result, so a resultCode of 0
@@ -155,7 +164,7 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
         }
     }
 
-    private void handleSignInResult(com.google.android.gms.auth.api.signin.GoogleSignInResult result) {
+    private void handleSignInResult(GoogleSignInResult result) {
         Logger.log("handleSignInResult:" + result.isSuccess());
         // An unsuccessful result is ignored: no dialog is shown and there is no UI update.
         if (result.isSuccess()) {
@@ -171,11 +180,11 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
     private void firebaseAuthWithGoogle(final GoogleSignInAccount acct) {
         Logger.log(TAG, "firebaseAuthWithGoogle:" + acct.getId());
         // Only acct.getIdToken() goes into the credential; the second argument is null.
-        com.google.firebase.auth.AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
         auth.signInWithCredential(credential)
-                .addOnCompleteListener(getActivity(), new com.google.android.gms.tasks.OnCompleteListener<Object>() {
+                .addOnCompleteListener(getActivity(), new OnCompleteListener<Object>() {
                     @Override
-                    public void onComplete(com.google.android.gms.tasks.Task<Object> task) {
+                    public void onComplete(Task<Object> task) {
                         Logger.log(TAG, "signInWithCredential:onComplete:" + task.isSuccessful());
 
                         // If sign in fails, display a message to the user.
@@ -226,7 +235,7 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
         signInButton.setEnabled(true);
         // If auth.getCurrentUser() is null, or onDestroy has already cleared auth, only the button is re-enabled.
         if (auth != null && auth.getCurrentUser() != null) {
-            Auth.GoogleSignInApi.signOut(apiClient).setResultCallback(new com.google.android.gms.common.api.ResultCallback<Status>() {
+            Auth.GoogleSignInApi.signOut(apiClient).setResultCallback(new ResultCallback<Status>() {
                 @Override
                 public void onResult(Status status) {
                     Logger.log(TAG, "onResult", status);
@@ -240,7 +249,7 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
     }
 
     @Override
-    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         Log.d(TAG, "onConnectionFailed:" + connectionResult);
     }
 
@@ -263,7 +272,7 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
         super.onDestroy();
         hideProgressDialog();
 
-        com.google.firebase.database.DatabaseReference.goOffline();
+        DatabaseReference.goOffline();
 
         // Clearing auth makes signOut() do nothing from here on.
         if (auth != null) {
