@@ -39,7 +39,7 @@ public class AnimationLoader extends SynchronousAssetLoader<Animation2, Animatio
     public Animation2 load(com.badlogic.gdx.assets.AssetManager assetManager, String fileName, com.badlogic.gdx.files.FileHandle file, AnimationParameters parameter) {
 
         // All three flags are reset on every load and then report only this load's outcome:
-        // loading for a missing file, paused for error 101, debugMode for an exception.
+        // fileMissing for a missing file, newerVersion for error 101, fileCorrupted for an exception.
         AppState.newerVersion = false;
         AppState.fileCorrupted = false;
         AppState.fileMissing = false;
