@@ -394,8 +394,8 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
             byte[] bytes = AnimationLoader.decompress(new com.badlogic.gdx.files.FileHandle(file).readBytes());
             ByteBuffer byteBuffer = ByteBuffer.wrap(bytes);
             com.veltazo.wallmate.timeline.Animation2 animation = new com.veltazo.wallmate.timeline.Animation2();
-            Document s = Document.getRootAsDocument(byteBuffer);
-            animation.readFrom(s, false);
+            Document document = Document.getRootAsDocument(byteBuffer);
+            animation.readFrom(document, false);
             animation.name = userName;
             animation.animationKey = FileNames.extractSuffixId(item.fileName);
             Logger.log("===========================", userName);

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 
 import com.veltazo.log.Logger;
+import com.veltazo.wallmate.AppState;
 import com.veltazo.wallmate.R;
 import com.veltazo.wallmate.database.AnimationStore;
 import com.veltazo.wallmate.model2.Animation2;
@@ -93,7 +94,7 @@ public class ThumbSaver extends AsyncTask<Void, Void, Void> {
 
                 // pixels must hold at least 300 * 300 = 90000 values. The thumb is always exactly
                 // 300x300.
-                Bitmap thumbBitmap = Bitmap.createBitmap(pixels, 300, 300, Bitmap.Config.ARGB_8888);
+                Bitmap thumbBitmap = Bitmap.createBitmap(pixels, AppState.thumbSize, AppState.thumbSize, Bitmap.Config.ARGB_8888);
                 try (FileOutputStream out = new FileOutputStream(file)) {
 
                     // JPEG stores no alpha, so transparent pixels do not keep their transparency.
