@@ -224,11 +224,11 @@ public class AndroidLauncher extends AndroidLiveWallpaperService implements Scen
 
             Logger.log("------------------------------- onResume", location);
 
-            // BrowserActivity sets AppState.initialized when an animation is applied. Clearing it
+            // BrowserActivity sets AppState.reloadWallpaper when an animation is applied. Clearing it
             // here makes each application trigger exactly one reload.
-            if (AppState.initialized && wallpaper != null) {
+            if (AppState.reloadWallpaper && wallpaper != null) {
                 wallpaper.reloadPlayer(WallpaperGame.MODE_PLAYER, fileName, location);
-                AppState.initialized = false;
+                AppState.reloadWallpaper = false;
             }
             super.onResume();
         }

@@ -111,8 +111,8 @@ public class WallpaperGame extends Game {
      * The order matters. Shared assets are dropped and the current screen released before the new
      * loader starts. loaded stays false until the new onLoaded arrives.
      */
-    public void reloadPlayer(int mode, String path, int fileLocation) {
-        AppState.assetManager = null;
+    public void reloadPlayer(int mode, String path, int index) {
+        AppState.currentScreen = null;
         if (getScreen() != null)
             getScreen().dispose();
         this.loaded = false;

@@ -22,12 +22,12 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
-import com.google.android.gms.auth.api.a_2;
-import com.google.android.gms.c.h;
-import com.google.firebase.database.b;
-import com.google.firebase.database.c;
-import com.google.firebase.database.g;
-import com.google.firebase.database.o;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.veltazo.wallmate.cloud.AuthUtils;
 import com.veltazo.wallmate.cloud.ShareLinks;
 import com.veltazo.wallmate.database.AnimationStore;
@@ -71,7 +71,7 @@ public class CloudTest {
     @Before
     public void signedOut() {
         // The sign-in stand-ins keep their account in process, like a device: each test starts signed out.
-        a_2.h.c(null);
+        Auth.GoogleSignInApi.signOut(null);
         AuthUtils.signOut();
         // Counted from execute() on: the pool's active count misses a task queued behind another or handed over but
         // not yet started, so settle() could end while the reload after sign-in had its next task still to run.
@@ -176,7 +176,7 @@ public class CloudTest {
                 new Intent().putExtra("email", email).putExtra("displayName", name));
         waitFor("signed in", () -> AuthUtils.getCurrentUser() != null && menuShows(R.id.action_logout));
         settle();
-        return AuthUtils.getCurrentUser().a();
+        return AuthUtils.getCurrentUser().getUid();
     }
 
     private void signOut() {
@@ -209,16 +209,16 @@ public class CloudTest {
     private Object cloud(String path) {
         AtomicReference<Object> value = new AtomicReference<>();
         boolean[] read = {false};
-        g.a().b().a(path).b(new o() {
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(b snapshot) {
-                value.set(snapshot.a());
+            public void onDataChange(DataSnapshot snapshot) {
+                value.set(snapshot.getValue());
                 read[0] = true;
             }
 
             @Override
-            public void a(c error) {
-                throw new AssertionError(error.b());
+            public void onCancelled(DatabaseError error) {
+                throw new AssertionError(error.getMessage());
             }
         });
         waitFor("database read", () -> read[0]);
@@ -228,7 +228,7 @@ public class CloudTest {
     /** An object in cloud storage, or null. */
     private static byte[] stored(String path) throws Exception {
         try {
-            return h.a(ShareLinks.StorageRef.getRoot().a(path).d()).b().readAllBytes();
+            return Tasks.await(ShareLinks.StorageRef.getRoot().child(path).getStream()).getStream().readAllBytes();
         } catch (java.util.concurrent.ExecutionException e) {
             return null;
         }

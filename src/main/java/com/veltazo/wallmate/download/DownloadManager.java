@@ -16,7 +16,15 @@ import com.veltazo.wallmate.model2.Animation2;
 import com.veltazo.wallmate.cloud.AuthUtils;
 import com.veltazo.wallmate.cloud.ShareLinks;
 import com.veltazo.wallmate.schema.Document;
-import com.google.firebase.database.o;
+import com.google.firebase.database.ValueEventListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.FileDownloadTask;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -46,7 +54,7 @@ public class DownloadManager {
      */
     private volatile int status = -1;
     private volatile long lastModified = 0;
-    private com.google.firebase.database.e database;
+    private DatabaseReference database;
 
     public interface DownloadListener {
         void onDownloadFinished(int status);
@@ -59,7 +67,7 @@ public class DownloadManager {
     public DownloadManager(Context context, long lastModified) {
         this.context = context;
         this.lastModified = lastModified;
-        this.database = com.google.firebase.database.g.a().b();
+        this.database = FirebaseDatabase.getInstance().getReference();
     }
 
     public void setListener(DownloadListener listener) {
@@ -137,7 +145,7 @@ public class DownloadManager {
 
         protected Void runInBackground(Void... voids) {
             if (context == null) {
-                com.google.firebase.database.e.a();
+                DatabaseReference.goOffline();
                 return null;
             }
 
@@ -147,13 +155,13 @@ public class DownloadManager {
                 // the version check resets lastModified when its answer arrives
                 while (lastModified != 0) {
                     if(AuthUtils.offline) {
-                        // When offline the listener receives AuthUtils.retryLimit as the status.
-                        status = AuthUtils.retryLimit;
-                        com.google.firebase.database.e.a();
+                        // When offline the listener receives AuthUtils.offlineStatus as the status.
+                        status = AuthUtils.offlineStatus;
+                        DatabaseReference.goOffline();
                         return null;
                     }
                     if(isCancelled()) {
-                        com.google.firebase.database.e.a();
+                        DatabaseReference.goOffline();
                         return null;
                     }
                     try {
@@ -170,12 +178,12 @@ public class DownloadManager {
             // items are handled one at a time; callbacks set ready again
             while (queue.size() > 0) {
                 if(AuthUtils.offline){
-                    status = AuthUtils.retryLimit;
-                    com.google.firebase.database.e.a();
+                    status = AuthUtils.offlineStatus;
+                    DatabaseReference.goOffline();
                     return null;
                 }
                 if(isCancelled()){
-                    com.google.firebase.database.e.a();
+                    DatabaseReference.goOffline();
                     return null;
                 }
                 // This loop does not sleep. It spins until a callback sets ready again.
@@ -183,7 +191,7 @@ public class DownloadManager {
                     // Status goes back to -1 for each item, so the final wait tracks the last one.
                     status = -1;
                     ready = false;
-                    uploadAnimation(queue.remove(0));
+                    downloadAnimation(queue.remove(0));
                 }
             }
             // Waits for the last item's outcome, polling every 50 ms, and leaves early on
@@ -191,12 +199,12 @@ public class DownloadManager {
             // and status is STATE_VERSION_EXISTS, so the listener gets 5.
             while (status == -1) {
                 if(AuthUtils.offline){
-                    status = AuthUtils.retryLimit;
-                    com.google.firebase.database.e.a();
+                    status = AuthUtils.offlineStatus;
+                    DatabaseReference.goOffline();
                     return null;
                 }
                 if(isCancelled()) {
-                    com.google.firebase.database.e.a();
+                    DatabaseReference.goOffline();
                     return null;
                 }
                 try {
@@ -205,11 +213,11 @@ public class DownloadManager {
                     e.printStackTrace();
                 }
                 if(status == STATE_ERROR) {
-                    com.google.firebase.database.e.a();
+                    DatabaseReference.goOffline();
                     return null;
                 }
             }
-            com.google.firebase.database.e.a();
+            DatabaseReference.goOffline();
             return null;
         }
 
@@ -231,28 +239,28 @@ public class DownloadManager {
         }
 
         /**
-         * For a local animation with a signed-in user, the remote name uses user.a() and the file
+         * For a local animation with a signed-in user, the remote name uses user.getUid() and the file
          * is read from files/animations. Otherwise it uses ownerId and files/onlineanimations. For
          * example, "<prefix>/share/x.bin".
          */
-        public void uploadAnimation(final Animation2 animation) {
+        public void downloadAnimation(final Animation2 animation) {
             Logger.log("download");
-            final com.google.firebase.auth.l user = AuthUtils.getCurrentUser();
+            final FirebaseUser user = AuthUtils.getCurrentUser();
 
             ready = false;
 
             File tempFolder;
-            final com.google.firebase.database.e databaseRef;
+            final DatabaseReference databaseRef;
             String tempPath;
             if (animation.isLocal && user != null) {
-                tempPath = user.a() + "/share";
+                tempPath = user.getUid() + "/share";
                 tempFolder = new File(context.getFilesDir().getPath() + "/animations/");
-                databaseRef = database.a("users").a(user.a()).a("dates").a("shares").a(FileNames.toFolderName(animation));
+                databaseRef = database.child("users").child(user.getUid()).child("dates").child("shares").child(FileNames.toFolderName(animation));
             } else {
                 Logger.log("object.uid", animation.uid);
                 tempPath = animation.uid + "/share";
                 tempFolder = new File(context.getFilesDir().getPath() + "/onlineanimations/");
-                databaseRef = database.a("users").a(animation.uid).a("dates").a("shares").a(FileNames.toFolderName(animation));
+                databaseRef = database.child("users").child(animation.uid).child("dates").child("shares").child(FileNames.toFolderName(animation));
             }
             final File localFolder = tempFolder;
             // Creates the local folder so the file path below has a parent.
@@ -260,22 +268,22 @@ public class DownloadManager {
 
             Uri file = Uri.fromFile(new File(localFolder.getPath() + "/", animation.fileName));
             Logger.log("uploadFile", file, tempPath);
-            ShareLinks.StorageRef.getRoot().a(tempPath + "/" + file.getLastPathSegment()).b(file)
-                    .a(new com.google.android.gms.c.c<com.google.firebase.a.c.a>() {
+            ShareLinks.StorageRef.getRoot().child(tempPath + "/" + file.getLastPathSegment()).getFile(file)
+                    .addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                         @Override
-                        public void a(com.google.firebase.a.c.a domanagertaskSnapshot) {
+                        public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                             final File localFile = new File(localFolder.getPath() + "/" + animation.fileName);
                             Logger.log("----------------------", localFile.lastModified(), animation.lastModified, ready);
                             if (!animation.isLocal) animation.fileLocation = Animation2.SOURCE_ONLINE;
-                            com.google.firebase.database.e.b();
-                            databaseRef.b(new o() {
+                            DatabaseReference.goOnline();
+                            databaseRef.addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
-                                public void a(com.google.firebase.database.b dataSnapshot) {
-                                    if (dataSnapshot.a() != null) {
+                                public void onDataChange(DataSnapshot dataSnapshot) {
+                                    if (dataSnapshot.getValue() != null) {
                                         // The remote "modified" value is a string parsed with
                                         // Long.valueOf. A non-numeric value throws inside this
                                         // callback.
-                                        if(dataSnapshot.a("modified").a() != null) animation.lastModified =  Long.valueOf(dataSnapshot.a("modified").a(String.class));
+                                        if(dataSnapshot.child("modified").getValue() != null) animation.lastModified =  Long.valueOf(dataSnapshot.child("modified").getValue(String.class));
 
                                         saveRecord(animation);
 
@@ -294,26 +302,26 @@ public class DownloadManager {
                                         // No remote entry ends the run with STATE_ERROR.
                                         status = STATE_ERROR;
                                     }
-                                    com.google.firebase.database.e.a();
+                                    DatabaseReference.goOffline();
                                 }
 
                                 @Override
-                                public void a(com.google.firebase.database.c databaseError) {
-                                    System.out.println("The read failed: " + databaseError.b());
-                                    FlurryAgent.onError("Firebase backup error countChildren", databaseError.b(), "UserOnlineScanner");
+                                public void onCancelled(DatabaseError databaseError) {
+                                    System.out.println("The read failed: " + databaseError.getMessage());
+                                    FlurryAgent.onError("Firebase backup error countChildren", databaseError.getMessage(), "UserOnlineScanner");
                                     Bundle params = new Bundle();
-                                    params.putString("message", databaseError.b());
+                                    params.putString("message", databaseError.getMessage());
                                     Analytics.logEvent(context, "firebase_backup_error_count_children", params);
 
-                                    com.google.firebase.database.e.a();
+                                    DatabaseReference.goOffline();
                                     status = STATE_ERROR;
                                     ready = true;
                                 }
                             });
                         }
-                    }).a(new com.google.android.gms.c.b() {
+                    }).addOnFailureListener(new OnFailureListener() {
                 @Override
-                public void a(Exception exception) {
+                public void onFailure(Exception exception) {
                     // Any other failure, such as a timeout, keeps the files, rows and entries.
                     if (!(exception instanceof FileNotFoundException)) {
                         status = STATE_ERROR;
@@ -326,10 +334,10 @@ public class DownloadManager {
 
                     // Either outcome releases ready: a database error gives STATE_ERROR, success
                     // gives STATE_NOT_FOUND.
-                    com.google.firebase.database.e.a onComplete = new com.google.firebase.database.e.a() {
+                    DatabaseReference.CompletionListener onComplete = new DatabaseReference.CompletionListener() {
                         @Override
-                        public void a(com.google.firebase.database.c databaseError, com.google.firebase.database.e firebase) {
-                            com.google.firebase.database.e.a();
+                        public void onComplete(DatabaseError databaseError, DatabaseReference firebase) {
+                            DatabaseReference.goOffline();
 
                             if (databaseError != null) {
                                 ready = true;
@@ -345,11 +353,11 @@ public class DownloadManager {
                     // entries. Anything else ends as STATE_ERROR.
                     if (animation.isLocal && user != null) {
                         resetRows();
-                        com.google.firebase.database.e.b();
+                        DatabaseReference.goOnline();
                         Map<String, Object> updates = new HashMap<String, Object>();
                         updates.put("shares/list/" + FileNames.toFolderName(animation), null);
-                        updates.put("users/" + user.a() + "/dates/shares/" + FileNames.toFolderName(animation), null);
-                        database.a(updates, onComplete);
+                        updates.put("users/" + user.getUid() + "/dates/shares/" + FileNames.toFolderName(animation), null);
+                        database.updateChildren(updates, onComplete);
                     } else {
                         ready = true;
                         status = STATE_ERROR;
@@ -383,32 +391,32 @@ public class DownloadManager {
          */
         public void checkNewVersion(Animation2 item) {
             Logger.log("checkNew", item.uid);
-            com.google.firebase.database.e.b();
-            com.google.firebase.database.e databaseRef = database.a("users").a(item.uid).a("dates").a("shares").a(FileNames.toFolderName(item));
+            DatabaseReference.goOnline();
+            DatabaseReference databaseRef = database.child("users").child(item.uid).child("dates").child("shares").child(FileNames.toFolderName(item));
             Logger.log("cont");
-            databaseRef.b(new o() {
+            databaseRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void a(com.google.firebase.database.b dataSnapshot) {
+                public void onDataChange(DataSnapshot dataSnapshot) {
                     status = STATE_DONE;
-                    if (dataSnapshot.a() != null) {
-                        if (dataSnapshot.a("modified").a() != null) {
-                            Logger.log("onDataChange", dataSnapshot.a("modified").a(), lastModified);
+                    if (dataSnapshot.getValue() != null) {
+                        if (dataSnapshot.child("modified").getValue() != null) {
+                            Logger.log("onDataChange", dataSnapshot.child("modified").getValue(), lastModified);
                             // Compares numerically after unboxing. A remote "1500" matches a
                             // lastModified of 1500.
-                            if (lastModified == Long.valueOf(dataSnapshot.a("modified").a(String.class))) {
+                            if (lastModified == Long.valueOf(dataSnapshot.child("modified").getValue(String.class))) {
                                 Logger.log("Version already exist");
                                 queue.remove(0);
                                 status = STATE_VERSION_EXISTS;
                             }
                         }
                     }
-                    com.google.firebase.database.e.a();
+                    DatabaseReference.goOffline();
                     lastModified = 0;
                 }
 
                 @Override
-                public void a(com.google.firebase.database.c databaseError) {
-                    System.out.println("The read failed: " + databaseError.b());
+                public void onCancelled(DatabaseError databaseError) {
+                    System.out.println("The read failed: " + databaseError.getMessage());
                     lastModified = 0;
                 }
             });

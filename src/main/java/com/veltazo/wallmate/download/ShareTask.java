@@ -18,9 +18,17 @@ import com.veltazo.wallmate.database.AnimationStore;
 import com.veltazo.wallmate.model2.Animation2;
 import com.veltazo.wallmate.cloud.AuthUtils;
 import com.veltazo.wallmate.cloud.ShareLinks;
-import com.google.firebase.auth.l;
-import com.google.firebase.auth.t;
-import com.google.firebase.database.o;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.UserInfo;
+import com.google.firebase.database.ValueEventListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.storage.UploadTask;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -48,7 +56,7 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
     private volatile int status = -1;
     private final Context context;
     private final Animation2 item;
-    private final com.google.firebase.database.e database;
+    private final DatabaseReference database;
     private volatile boolean pendingRepack = false;
     private String logTag = "STASK";
     private ShareListener listener;
@@ -63,7 +71,7 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
         this.context = context;
         this.item = item;
         this.action = action;
-        database = com.google.firebase.database.g.a().b();
+        database = FirebaseDatabase.getInstance().getReference();
     }
 
     public void setListener(ShareListener listener){
@@ -92,12 +100,12 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
                 e.printStackTrace();
             }
             if(AuthUtils.offline){
-                status = AuthUtils.retryLimit;
-                com.google.firebase.database.e.a();
+                status = AuthUtils.offlineStatus;
+                DatabaseReference.goOffline();
                 break;
             }
             if(isCancelled()){
-                com.google.firebase.database.e.a();
+                DatabaseReference.goOffline();
                 break;
             }
 
@@ -128,9 +136,9 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
         Logger.log("unShare", item.uid);
         if(context == null) return;
 
-        final l user = AuthUtils.getCurrentUser();
+        final FirebaseUser user = AuthUtils.getCurrentUser();
         if(user == null){
-            com.google.firebase.database.e.a();
+            DatabaseReference.goOffline();
             status = STATUS_FAILED;
             return;
         }
@@ -139,34 +147,34 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
         if(checkRegistry){
             capturedId = item.uid;
         } else {
-            capturedId = user.a();
+            capturedId = user.getUid();
         }
 
-        com.google.firebase.database.e.b();
+        DatabaseReference.goOnline();
         Map<String, Object> postValues = new HashMap();
 
         postValues.put("shares/list/" + FileNames.toFolderName(item), null);
         postValues.put("users/" + capturedId + "/dates/shares/" + FileNames.toFolderName(item), null);
 
-        database.a(postValues, new com.google.firebase.database.e.a() {
+        database.updateChildren(postValues, new DatabaseReference.CompletionListener() {
             @Override
-            public void a(com.google.firebase.database.c error, com.google.firebase.database.e ref) {
+            public void onComplete(DatabaseError error, DatabaseReference ref) {
                 if(error != null){
-                    FlurryAgent.onError("Error removeBytes", error.b(), "ShareTask");
+                    FlurryAgent.onError("Error removeBytes", error.getMessage(), "ShareTask");
 
 
                     Bundle bundle = new Bundle();
-                    bundle.putString("message", error.b());
+                    bundle.putString("message", error.getMessage());
                     Analytics.logEvent(context, "firebase_error_remove_bytes", bundle);
 
                     status = STATUS_FAILED;
-                    System.out.println("Data could not be removed. " + error.b());
+                    System.out.println("Data could not be removed. " + error.getMessage());
 
                 } else {
                     String toUpdate = capturedId;
                     deleteLocalShare();
-                    uploadFile(toUpdate + "/" + item.thumbName);
-                    uploadFile(toUpdate + "/share/" + item.fileName);
+                    deleteRemoteFile(toUpdate + "/" + item.thumbName);
+                    deleteRemoteFile(toUpdate + "/share/" + item.fileName);
 
                     System.out.println("Data removed successfully.");
                     item.shared = false;
@@ -181,20 +189,20 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
         if(context == null) return;
         File file = new File(context.getFilesDir().getPath() + "/animations/" + item.fileName);
         if(file.exists()){
-            final l user = AuthUtils.getCurrentUser();
+            final FirebaseUser user = AuthUtils.getCurrentUser();
             if(user == null){
-                com.google.firebase.database.e.a();
+                DatabaseReference.goOffline();
                 status = STATUS_UPLOAD_FAILED;
                 return;
             }
-            com.google.firebase.database.e.b();
+            DatabaseReference.goOnline();
             final long lastModified = new Date(file.lastModified()).getTime();
-            database.a("users").a(user.a()).a("dates").a("shares").a(FileNames.toFolderName(item)).a("modified")
-                    .b(new o() {
+            database.child("users").child(user.getUid()).child("dates").child("shares").child(FileNames.toFolderName(item)).child("modified")
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
-                        public void a(com.google.firebase.database.b dataSnapshot) {
-                            if (dataSnapshot.a() != null) {
-                                long serverTimestamp = Long.valueOf(dataSnapshot.a(String.class));
+                        public void onDataChange(DataSnapshot dataSnapshot) {
+                            if (dataSnapshot.getValue() != null) {
+                                long serverTimestamp = Long.valueOf(dataSnapshot.getValue(String.class));
                                 if (serverTimestamp != lastModified) {
                                     //upload modified
                                     modifiedTime = lastModified;
@@ -202,7 +210,7 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
                                 } else {
                                     //we're up to date. do nothing
                                     status = STATUS_UNCHANGED;
-                                    com.google.firebase.database.e.a();
+                                    DatabaseReference.goOffline();
                                 }
                             } else {//there is no data yet
                                 modifiedTime = lastModified;
@@ -212,10 +220,10 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
                         }
 
                         @Override
-                        public void a(com.google.firebase.database.c databaseError) {
-                            System.out.println("The read failed: " + databaseError.b());
+                        public void onCancelled(DatabaseError databaseError) {
+                            System.out.println("The read failed: " + databaseError.getMessage());
 
-                            com.google.firebase.database.e.a();
+                            DatabaseReference.goOffline();
                             status = STATUS_FAILED;
                         }
                     });
@@ -226,14 +234,14 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
         }
     }
 
-    private void uploadFile(final String path) {
+    private void deleteRemoteFile(final String path) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    l user = AuthUtils.getCurrentUser();
+                    FirebaseUser user = AuthUtils.getCurrentUser();
                     if(user != null) {
-                        ShareLinks.logSharePath(path);
+                        ShareLinks.deleteFile(path);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -245,17 +253,17 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
     }
 
     private void uploadThumbnail(final long time){
-        final l user = AuthUtils.getCurrentUser();
+        final FirebaseUser user = AuthUtils.getCurrentUser();
         if(user == null){
-            com.google.firebase.database.e.a();
+            DatabaseReference.goOffline();
             status = STATUS_UPLOAD_FAILED;
             return;
         }
-        String n = null;
-        for (t u : user.h()) {
-            n = (n == null && u.c() != null) ? u.c() : n;
+        String name = null;
+        for (UserInfo info : user.getProviderData()) {
+            name = (name == null && info.getDisplayName() != null) ? info.getDisplayName() : name;
         }
-        final String userName = n;
+        final String userName = name;
         Log.i(toString(), "repackData start");
         File file = new File(context.getFilesDir().getPath() + "/animations/" + item.fileName);
         repackFile(file, userName);
@@ -266,20 +274,20 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
                 + "/" + context.getResources().getString(R.string.app_name)
                 + "/.thumbs/", item.thumbName));
 
-        final String oldCreator = user.a();
+        final String oldCreator = user.getUid();
         final String fileDestination = oldCreator + "/" + thumbUri.getLastPathSegment();
-        ShareLinks.StorageRef.getRoot().a(fileDestination).a(thumbUri)
-                .a(new com.google.android.gms.c.b() {
+        ShareLinks.StorageRef.getRoot().child(fileDestination).putFile(thumbUri)
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void a(Exception exception) {
-                        com.google.firebase.database.e.a();
+                    public void onFailure(Exception exception) {
+                        DatabaseReference.goOffline();
                         status = STATUS_UPLOAD_FAILED;
                     }
-                }).a(new com.google.android.gms.c.c<com.google.firebase.a.l.a>() {
+                }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
-            public void a(com.google.firebase.a.l.a taskSnapshot) {
+            public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                 uploadAnimation(time);
-                Logger.log("taskSnapshot.getDownloadUrl()", taskSnapshot.c());
+                Logger.log("taskSnapshot.getDownloadUrl()", taskSnapshot.getDownloadUrl());
             }
         });
 
@@ -288,67 +296,67 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
     }
 
     private void uploadAnimation(final long time) {
-        final l user = AuthUtils.getCurrentUser();
+        final FirebaseUser user = AuthUtils.getCurrentUser();
         if(user == null){
-            com.google.firebase.database.e.a();
+            DatabaseReference.goOffline();
             status = STATUS_UPLOAD_FAILED;
             return;
         }
 
         Uri animationUri = Uri.fromFile(new File(context.getFilesDir().getPath() + "/animations/", item.fileName));
 
-        final String oldCreator = user.a();
+        final String oldCreator = user.getUid();
         final String fileDestination = oldCreator + "/share";
-        ShareLinks.StorageRef.getRoot().a(fileDestination + "/" + animationUri.getLastPathSegment()).a(animationUri)
-                .a(new com.google.android.gms.c.b() {
+        ShareLinks.StorageRef.getRoot().child(fileDestination + "/" + animationUri.getLastPathSegment()).putFile(animationUri)
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void a(Exception exception) {
-                        com.google.firebase.database.e.a();
+                    public void onFailure(Exception exception) {
+                        DatabaseReference.goOffline();
                         status = STATUS_UPLOAD_FAILED;
                     }
-                }).a(new com.google.android.gms.c.c<com.google.firebase.a.l.a>() {
+                }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
-            public void a(com.google.firebase.a.l.a taskSnapshot) {
-                String n = null;
-                for (t u : user.h())
-                    n = (n == null && u.c() != null) ? u.c() : n;
-                String userName = n;
+            public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+                String name = null;
+                for (UserInfo info : user.getProviderData())
+                    name = (name == null && info.getDisplayName() != null) ? info.getDisplayName() : name;
+                String userName = name;
 
                 Log.i(toString(), "repackData end");
                 Map<String, Object> dates = new HashMap();
                 dates.put("modified", String.valueOf(time));
-                dates.put(".priority", com.google.firebase.database.l.a);
+                dates.put(".priority", ServerValue.TIMESTAMP);
                 Map<String, Object> item_share = new HashMap();
-                item_share.put("uid", user.a());
+                item_share.put("uid", user.getUid());
                 item_share.put("un", userName);
                 item_share.put("r", 0);
                 item_share.put("v", 0);
                 item_share.put("a", 0);
-                item_share.put(".priority", com.google.firebase.database.l.a);
+                item_share.put(".priority", ServerValue.TIMESTAMP);
 
                 Map<String, Object> postValues = new HashMap();
                 postValues.put("shares/list/" + FileNames.toFolderName(item), item_share);
-                postValues.put("users/" + user.a() + "/dates/shares/" + FileNames.toFolderName(item), dates);
+                postValues.put("users/" + user.getUid() + "/dates/shares/" + FileNames.toFolderName(item), dates);
 
                 final String capturedName = userName;
-                database.a(postValues, new com.google.firebase.database.e.a() {
+                database.updateChildren(postValues, new DatabaseReference.CompletionListener() {
                     @Override
-                    public void a(com.google.firebase.database.c error, com.google.firebase.database.e ref) {
+                    public void onComplete(DatabaseError error, DatabaseReference ref) {
                         if (error != null) {
-                            FlurryAgent.onError("Error updateShare", error.b(), "ShareTask");
+                            FlurryAgent.onError("Error updateShare", error.getMessage(), "ShareTask");
 
                             Bundle bundle = new Bundle();
-                            bundle.putString("message", error.b());
+                            bundle.putString("message", error.getMessage());
                             Analytics.logEvent(context, "firebase_error_update_share", bundle);
 
                             status = STATUS_UPLOAD_FAILED;
-                            System.out.println("Data could not be saved. " + error.b());
+                            System.out.println("Data could not be saved. " + error.getMessage());
                         } else {
                             System.out.println("Data saved successfully.");
                             item.shared = true;
-                            saveShareLocally(capturedName, user.a());
+                            saveShareLocally(capturedName, user.getUid());
                             status = STATUS_SAVED;
-                            com.google.firebase.database.e.a();
+                            DatabaseReference.goOffline();
                         }
                     }
                 });
@@ -386,8 +394,8 @@ public class ShareTask extends AsyncTask<Void,Void,Void>{
             byte[] bytes = AnimationLoader.decompress(new com.badlogic.gdx.files.FileHandle(file).readBytes());
             ByteBuffer byteBuffer = ByteBuffer.wrap(bytes);
             com.veltazo.wallmate.timeline.Animation2 animation = new com.veltazo.wallmate.timeline.Animation2();
-            Document s = Document.getRootAsDocument(byteBuffer);
-            animation.readFrom(s, false);
+            Document document = Document.getRootAsDocument(byteBuffer);
+            animation.readFrom(document, false);
             animation.name = userName;
             animation.animationKey = FileNames.extractSuffixId(item.fileName);
             Logger.log("===========================", userName);

@@ -10,8 +10,12 @@ import com.veltazo.wallmate.cloud.AuthUtils;
 import com.veltazo.wallmate.database.AnimationStore;
 import com.veltazo.wallmate.model2.Animation2;
 import com.veltazo.wallmate.ads.FileNames;
-import com.google.firebase.auth.l;
-import com.google.firebase.database.o;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -35,7 +39,7 @@ public class SharesLoader extends AsyncTask<Void, Void, Void> {
 
     private ArrayList<Animation2> shares;
 
-    private com.google.firebase.database.e database;
+    private DatabaseReference database;
     private ResultListener listener;
 
     private final UserDataChecker checker;
@@ -50,7 +54,7 @@ public class SharesLoader extends AsyncTask<Void, Void, Void> {
     public SharesLoader(Context context) {
         this.context = context;
 
-        database = com.google.firebase.database.g.a().b();
+        database = FirebaseDatabase.getInstance().getReference();
 
         checker = new UserDataChecker(context);
         checker.setListener(new UserDataChecker.CheckListener() {
@@ -86,8 +90,8 @@ public class SharesLoader extends AsyncTask<Void, Void, Void> {
         // Wait until the check callback or the server request sets a result
         while (result == -1) {
             if (AuthUtils.offline) {
-                // When offline, the loop ends with AuthUtils.retryLimit as the result code.
-                result = AuthUtils.retryLimit;
+                // When offline, the loop ends with AuthUtils.offlineStatus as the result code.
+                result = AuthUtils.offlineStatus;
                 break;
             }
 
@@ -103,7 +107,7 @@ public class SharesLoader extends AsyncTask<Void, Void, Void> {
             }
         }
 
-        com.google.firebase.database.e.a();
+        DatabaseReference.goOffline();
 
         return null;
     }
@@ -156,7 +160,7 @@ public class SharesLoader extends AsyncTask<Void, Void, Void> {
 
         store.close();
 
-        // Keeps only items read from the server whose url is empty or equals AppFlags.lastUrl.
+        // Keeps only items read from the server whose url is empty or equals AppState.userName.
         // Null items and null urls are skipped.
         for (Animation2 item : list) {
             if (item == null || item.userId == null) {
@@ -165,7 +169,7 @@ public class SharesLoader extends AsyncTask<Void, Void, Void> {
             // Every row of the online store was read from the server (OnlineShareScanner) or written to it
             // (ShareTask.saveShareLocally), so it is marked as fetchFromServer marks its items.
             item.isLocal = true;
-            if (item.userId.equals("") || item.userId.equals(AppState.lastUrl)) {
+            if (item.userId.equals("") || item.userId.equals(AppState.userName)) {
                 if (item.isLocal) {
                     shares.add(item);
                 }
@@ -185,25 +189,25 @@ public class SharesLoader extends AsyncTask<Void, Void, Void> {
         Logger.log("getFromServer");
 
         if (context != null) {
-            l firebaseUser = AuthUtils.getCurrentUser();
+            FirebaseUser firebaseUser = AuthUtils.getCurrentUser();
 
             if (firebaseUser != null) {
-                com.google.firebase.database.e.b();
+                DatabaseReference.goOnline();
                 Logger.log("Firebase.goOnline()");
 
                 // Reads users/<user>/dates/shares once. Each child becomes one ShareItem.
-                database.a("users").a(firebaseUser.a()).a("dates").a("shares").b(new o() {
+                database.child("users").child(firebaseUser.getUid()).child("dates").child("shares").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void a(com.google.firebase.database.b dataSnapshot) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
                         // After cancellation the snapshot is ignored, so neither the list nor the
                         // timestamp changes.
                         if (!isCancelled()) {
-                            for (com.google.firebase.database.b data : dataSnapshot.d()) {
+                            for (DataSnapshot data : dataSnapshot.getChildren()) {
                                 Animation2 item = new Animation2();
-                                item.fileName = FileNames.toBinName(data.c());
+                                item.fileName = FileNames.toBinName(data.getKey());
                                 // "modified" is stored as a string. A value that is not a whole
                                 // number makes Long.valueOf throw.
-                                item.lastModified = Long.valueOf(data.a("modified").a(String.class));
+                                item.lastModified = Long.valueOf(data.child("modified").getValue(String.class));
                                 item.isLocal = true;
 
                                 shares.add(item);
@@ -226,7 +230,7 @@ public class SharesLoader extends AsyncTask<Void, Void, Void> {
                     }
 
                     @Override
-                    public void a(com.google.firebase.database.c databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
                         result = RESULT_FAILED;
                     }
                 });

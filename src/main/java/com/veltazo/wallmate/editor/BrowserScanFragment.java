@@ -36,7 +36,11 @@ import com.veltazo.wallmate.download.UserDataChecker;
 import com.veltazo.wallmate.image.OrphanThumbCleaner;
 import com.veltazo.wallmate.image.ThumbSaver;
 import com.veltazo.wallmate.model2.Animation2;
-import com.google.firebase.database.o;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -90,7 +94,7 @@ public class BrowserScanFragment extends Fragment {
 
     private boolean sharesLoading = false;
 
-    private com.google.firebase.database.e firebaseRef;
+    private DatabaseReference firebaseRef;
     private int scanMode;
     private boolean pending = false;
 
@@ -100,20 +104,20 @@ public class BrowserScanFragment extends Fragment {
     private static Handler handler;
     private static long lastPingTime;
     /**
-     * Polls every 100 ms. While AuthUtils.signedIn stays true the ping time keeps moving forward.
+     * Polls every 100 ms. While AuthUtils.connected stays true the ping time keeps moving forward.
      * Once more than 20000 ms pass without a refresh, it sets AuthUtils.offline and stops. For
-     * example, if signedIn turns false at t=0, the first tick after t=20 s gives up, roughly 200
+     * example, if connected turns false at t=0, the first tick after t=20 s gives up, roughly 200
      * ticks later.
      */
     Runnable connectionWatchdog = new Runnable() {
         @Override
         public void run() {
-            if (AuthUtils.signedIn) {
+            if (AuthUtils.connected) {
                 lastPingTime = new Date().getTime();
             }
             // Time is measured from lastPingTime, which startConnectionWatch also sets. A fresh
             // watch therefore gets the full 20 s even before the connection listener has reported
-            // signedIn.
+            // connected.
             if ((new Date().getTime() - lastPingTime) > 20000) {
 
                 AuthUtils.offline = true;
@@ -128,23 +132,23 @@ public class BrowserScanFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
-        firebaseRef = com.google.firebase.database.g.a().b();
+        firebaseRef = FirebaseDatabase.getInstance().getReference();
 
         // The listener is attached only when a user exists; it is the only place here that sets
-        // AuthUtils.signedIn.
+        // AuthUtils.connected.
         if (AuthUtils.getCurrentUser() != null) {
-            firebaseRef.a(".info").a("connected").a(new o() {
+            firebaseRef.child(".info").child("connected").addValueEventListener(new ValueEventListener() {
                 @Override
-                public void a(com.google.firebase.database.b  snapshot) {
-                    if (snapshot.a(Boolean.class)) {
-                        AuthUtils.signedIn = true;
+                public void onDataChange(DataSnapshot  snapshot) {
+                    if (snapshot.getValue(Boolean.class)) {
+                        AuthUtils.connected = true;
                     } else {
-                        AuthUtils.signedIn = false;
+                        AuthUtils.connected = false;
                     }
                 }
 
                 @Override
-                public void a(com.google.firebase.database.c error) {
+                public void onCancelled(DatabaseError error) {
                     System.err.println("Listener was cancelled");
                 }
             });
@@ -165,7 +169,7 @@ public class BrowserScanFragment extends Fragment {
 
     /**
      * Without force, an already loaded list is reused and the network is skipped. FOUND and EMPTY
-     * continue to BACKUP_END. FAILED and retryLimit skip to the file scan with backups unchanged.
+     * continue to BACKUP_END. FAILED and offlineStatus skip to the file scan with backups unchanged.
      * RESULT_ILLEGITIMATE only shows a toast, so no further state follows.
      */
     public void scanBackups(boolean force) {
@@ -187,7 +191,7 @@ public class BrowserScanFragment extends Fragment {
         backupScanTask.setListener(new SharesLoader.ResultListener() {
             @Override
             public void onResult(int result, ArrayList<Animation2> list) {
-                com.google.firebase.database.e.a();
+                DatabaseReference.goOffline();
                 stopConnectionWatch();
                 Logger.log("FDPF", "scanUserOnline onPostExecute", result);
                 if (result == SharesLoader.RESULT_FOUND) {
@@ -203,7 +207,7 @@ public class BrowserScanFragment extends Fragment {
                     setState(stateScanBackupEnd);
                 } else if (result == UserDataChecker.RESULT_ILLEGITIMATE){
                     Toast.makeText(getContext(), getResources().getString(R.string.not_legit), Toast.LENGTH_LONG).show();
-                } else if (result == AuthUtils.retryLimit){
+                } else if (result == AuthUtils.offlineStatus){
                     Toast.makeText(getContext(), getResources().getString(R.string.cannot_connect), Toast.LENGTH_LONG).show();
                     setState(stateScanFilesStart);
                 }
@@ -287,15 +291,15 @@ public class BrowserScanFragment extends Fragment {
         sharesScanTask = new OnlineShareScanner(getContext(), nextShareOffset);
         sharesScanTask.setListener(new OnlineShareScanner.ScanListener() {
             @Override
-            public void onScanResult(int result, ArrayList<Animation2> list, long nextShareOffset2) {
+            public void onScanResult(int result, ArrayList<Animation2> list, long nextOffset) {
                 Logger.log("FDPF", "scanShares onPostExecute", result);
                 stopConnectionWatch();
-                com.google.firebase.database.e.a();
+                DatabaseReference.goOffline();
                 ((BrowserActivity) getActivity()).dismissProgressDialog();
                 sharesLoading = false;
                 if (result == OnlineShareScanner.RESULT_FULL) {
                     // The offset advances only on RESULT_FULL. RESULT_FEW leaves it unchanged.
-                    nextShareOffset = nextShareOffset2;
+                    nextShareOffset = nextOffset;
                     Logger.log("FDPF", "scanShares onPostExecute", nextShareOffset);
                     populateShares(list);
                     setState(stateScanSharesEnd);
@@ -312,7 +316,7 @@ public class BrowserScanFragment extends Fragment {
                     setState(stateScanSharesEnd);
                 } else if (result == UserDataChecker.RESULT_ILLEGITIMATE){
                     Toast.makeText(getContext(), getResources().getString(R.string.not_legit), Toast.LENGTH_LONG).show();
-                } else if (result == AuthUtils.retryLimit){
+                } else if (result == AuthUtils.offlineStatus){
                     Toast.makeText(getContext(), getResources().getString(R.string.cannot_connect), Toast.LENGTH_LONG).show();
                 }
             }
@@ -340,8 +344,8 @@ public class BrowserScanFragment extends Fragment {
 
         int i = list.size() - 1;
         do {
-            Animation2 a = list.get(i);
-            shares.add(a);
+            Animation2 share = list.get(i);
+            shares.add(share);
             i--;
         } while (i >= 0);
         Logger.log("FDPF", "populateShares", list.size(), shares.size());
@@ -355,11 +359,11 @@ public class BrowserScanFragment extends Fragment {
         if (list == null || backups == null) {
             return;
         }
-        for (Animation2 b : backups) {
-            if (b.shared) {
-                for (Animation2 s : list) {
-                    if (s.fileName.equals(b.fileName) && s.lastModified == b.lastModified) {
-                        s.downloaded = true;
+        for (Animation2 backup : backups) {
+            if (backup.shared) {
+                for (Animation2 share : list) {
+                    if (share.fileName.equals(backup.fileName) && share.lastModified == backup.lastModified) {
+                        share.downloaded = true;
                         break;
                     }
                 }
@@ -376,9 +380,9 @@ public class BrowserScanFragment extends Fragment {
         }
         if (shares != null && shares.size() > 0) {
             for (int i = 0; i < shares.size(); i++){
-                Animation2 as = shares.get(i);
+                Animation2 share = shares.get(i);
                 if (adapter != null) {
-                    adapter.addAnimation(as);
+                    adapter.addAnimation(share);
                 }
             }
             Logger.log("FDPF", "copySharesToProvider", shares.size(), adapter);
@@ -395,8 +399,8 @@ public class BrowserScanFragment extends Fragment {
         markDownloadedShares(list);
         int i = 0;
         do {
-            Animation2 a = list.get(i);
-            backups.add(a);
+            Animation2 backup = list.get(i);
+            backups.add(backup);
             i++;
         } while (i < list.size());
         Logger.log("populateBackups", list.size(), backups.size());
@@ -412,25 +416,25 @@ public class BrowserScanFragment extends Fragment {
         Logger.log("FDPF", "updateDownloadedBackup", backups);
         if (backups != null) {
             Logger.log("updateDownloadedBackup", backups.size());
-            for (Animation2 b : backups) {
+            for (Animation2 backup : backups) {
 
                 for (int i = 0; i < adapter.getSize(); i++) {
-                    Animation2 a = adapter.getAnimation(i);
-                    if (a.fileName.equals(b.fileName)) {
-                        Logger.log("updateDownloadedBackup", a.lastModified, b.lastModified, b.syncStamp, a.syncStamp);
+                    Animation2 item = adapter.getAnimation(i);
+                    if (item.fileName.equals(backup.fileName)) {
+                        Logger.log("updateDownloadedBackup", item.lastModified, backup.lastModified, backup.syncStamp, item.syncStamp);
 
-                        if (a.lastModified == b.lastModified) {
-                            if (b.shared && !a.shared) {
-                                a.shared = true;
-                                persistItem(a);
+                        if (item.lastModified == backup.lastModified) {
+                            if (backup.shared && !item.shared) {
+                                item.shared = true;
+                                persistItem(item);
                                 ((BrowserActivity) getActivity()).notifyItemChanged(i);
                             }
                             // Only the first backup with a matching timestamp counts for this
                             // item.
                             break;
-                        } else if (b.shared && a.shared){
-                            a.shared = false;
-                            persistItem(a);
+                        } else if (backup.shared && item.shared){
+                            item.shared = false;
+                            persistItem(item);
                             ((BrowserActivity) getActivity()).notifyItemChanged(i);
                         }
                     }
@@ -438,10 +442,10 @@ public class BrowserScanFragment extends Fragment {
             }
             if (backups.size() == 0) {
                 for (int i = 0; i < adapter.getSize(); i++) {
-                    Animation2 a = adapter.getAnimation(i);
-                    if (a.shared) {
-                        a.shared = false;
-                        persistItem(a);
+                    Animation2 item = adapter.getAnimation(i);
+                    if (item.shared) {
+                        item.shared = false;
+                        persistItem(item);
                         ((BrowserActivity) getActivity()).notifyItemChanged(i);
                     }
                 }
@@ -452,11 +456,11 @@ public class BrowserScanFragment extends Fragment {
     /**
      * Opens and closes a store for every single save.
      */
-    private void persistItem(Animation2 a) {
-        AnimationStore aStore = new AnimationStore(getContext());
-        aStore.openWritable();
-        aStore.updateShared(a);
-        aStore.close();
+    private void persistItem(Animation2 item) {
+        AnimationStore store = new AnimationStore(getContext());
+        store.openWritable();
+        store.updateShared(item);
+        store.close();
     }
 
     /**
@@ -526,7 +530,7 @@ public class BrowserScanFragment extends Fragment {
         }
 
         if (AuthUtils.getCurrentUser() != null) {
-            com.google.firebase.database.e.a();
+            DatabaseReference.goOffline();
         }
     }
 
@@ -585,15 +589,15 @@ public class BrowserScanFragment extends Fragment {
      * State machine driving the load. Mode 0 runs DB_START, DB_END, BACKUP_START (only with a
      * user), BACKUP_END, FILES_START, the permission check, FILES_END, optionally a backup
      * download, then COMPARE_START. Other modes run SHARES_START, SHARES_END, and SCAN_MORE for
-     * later pages. When j() yields null it returns at once, so late callbacks drive no further
+     * later pages. When getActivity() yields null it returns at once, so late callbacks drive no further
      * state.
      */
-    private void setState(int s) {
+    private void setState(int state) {
         if (getActivity() == null) {
             return;
         }
 
-        switch (s) {
+        switch (state) {
             case stateScanDbStart:
                 Logger.log("FDPF", "setState SCAN_DB_START");
                 scanDb();
@@ -691,15 +695,15 @@ public class BrowserScanFragment extends Fragment {
      * Queues every backup that has no local TYPE_ANIMATION item with the same fileName. All queued
      * items share one DownloadManager created with lastModTime 0. On success localItems is cleared
      * so the rescan picks up the new files. NOT_FOUND refetches the backups, while an error or
-     * retryLimit compares with whatever is local.
+     * offlineStatus compares with whatever is local.
      */
     private void downloadBackedUp() {
         Logger.log("FDPF", "downloadBackedUp");
         if (backups != null) {
-            for (Animation2 b : backups) {
+            for (Animation2 backup : backups) {
                 boolean found = false;
-                for (Animation2 l : localItems) {
-                    if (l.fileLocation == Animation2.TYPE_ANIMATION && b.fileName.equals(l.fileName)) {
+                for (Animation2 local : localItems) {
+                    if (local.fileLocation == Animation2.TYPE_ANIMATION && backup.fileName.equals(local.fileName)) {
                         found = true;
                         break;
                     }
@@ -720,7 +724,7 @@ public class BrowserScanFragment extends Fragment {
                                 } else if (status == DownloadManager.STATE_NOT_FOUND) {
                                     Logger.log("Starting rescan", scanFilesTask.getStatus() == AsyncTask.Status.FINISHED);
                                     scanBackups(true);
-                                } else if (status == AuthUtils.retryLimit){
+                                } else if (status == AuthUtils.offlineStatus){
                                     Toast.makeText(getContext(), getResources().getString(R.string.cannot_connect), Toast.LENGTH_LONG).show();
                                     setState(stateCompareStart);
                                 } else {
@@ -731,7 +735,7 @@ public class BrowserScanFragment extends Fragment {
 
                         });
                     }
-                    downloadTask.addItem(b);
+                    downloadTask.addItem(backup);
 
                     ((BrowserActivity) getActivity()).showProgressDialog("Backup", "Loading from server...");
                 }
@@ -752,25 +756,25 @@ public class BrowserScanFragment extends Fragment {
      * Passes the lastModified of a local copy with the same fileName, or 0 when there is none.
      * When localItems is null, it searches the onlineanimations folder instead.
      */
-    public void downloadAnimation(Animation2 a) {
+    public void downloadAnimation(Animation2 animation) {
         if (localItems != null) {
             boolean found = false;
-            for (Animation2 l : localItems) {
-                if (l.fileName.equals(a.fileName)) {
+            for (Animation2 local : localItems) {
+                if (local.fileName.equals(animation.fileName)) {
                     found = true;
-                    downloadShared(a, l.lastModified);
+                    downloadShared(animation, local.lastModified);
                     break;
                 }
             }
             if (!found) {
-                downloadShared(a, 0);
+                downloadShared(animation, 0);
             }
         } else {
             File dir = new File(getContext().getFilesDir().getPath() + "/onlineanimations");
             File[] files = dir.listFiles();
-            boolean found = findInFiles(a, files);
+            boolean found = findInFiles(animation, files);
             if (!found) {
-                downloadShared(a, 0);
+                downloadShared(animation, 0);
             }
         }
     }
@@ -779,15 +783,15 @@ public class BrowserScanFragment extends Fragment {
      * On a match it starts the download with the file's modification time; new Date(x).getTime()
      * returns x unchanged. It returns whether a match was found, and a null array counts as none.
      */
-    public boolean findInFiles(Animation2 a, File[] files) {
+    public boolean findInFiles(Animation2 animation, File[] files) {
         boolean found = false;
         if (files != null) {
             for (int k = 0; k < files.length; k++) {
-                File l = files[k];
-                if (l.getName().equals(a.fileName)) {
+                File file = files[k];
+                if (file.getName().equals(animation.fileName)) {
                     found = true;
                     Logger.log(" FOUND IN FILES ");
-                    downloadShared(a, new Date(l.lastModified()).getTime());
+                    downloadShared(animation, new Date(file.lastModified()).getTime());
                     break;
                 }
             }
@@ -799,7 +803,7 @@ public class BrowserScanFragment extends Fragment {
      * Each call builds a new manager for one item with lastModTime. SKIPPED and VERSION_EXISTS
      * only show a toast; success applies the animation.
      */
-    public void downloadShared(Animation2 a, long lastModTime) {
+    public void downloadShared(Animation2 animation, long lastModTime) {
         Logger.log("FDPF", "downloadShared");
         downloadTask = new DownloadManager(getContext(), lastModTime);
         downloadTask.setListener(new DownloadManager.DownloadListener() {
@@ -816,20 +820,20 @@ public class BrowserScanFragment extends Fragment {
                     Logger.log("Error downloadShared");
                 } else if (status == DownloadManager.STATE_SKIPPED) {
                     Toast.makeText(getContext(), getResources().getString(R.string.share_is_users), Toast.LENGTH_LONG).show();
-                } else if (status == AuthUtils.retryLimit){
+                } else if (status == AuthUtils.offlineStatus){
                     Toast.makeText(getContext(), getResources().getString(R.string.cannot_connect), Toast.LENGTH_LONG).show();
                 } else if (status == DownloadManager.STATE_VERSION_EXISTS){
                     Toast.makeText(getContext(), getResources().getString(R.string.share_is_exist), Toast.LENGTH_LONG).show();
                 } else {
                     if (getActivity() != null) {
-                        ((BrowserActivity) getActivity()).applySharedAnimation(a);
+                        ((BrowserActivity) getActivity()).applySharedAnimation(animation);
                     }
                 }
             }
         });
-        downloadTask.addItem(a);
+        downloadTask.addItem(animation);
 
-        ((BrowserActivity) getActivity()).showProgressDialog(FileNames.getHeadSegment(a), "Loading from server...");
+        ((BrowserActivity) getActivity()).showProgressDialog(FileNames.getHeadSegment(animation), "Loading from server...");
         downloadTask.startDownload();
         startConnectionWatch();
     }
@@ -846,7 +850,7 @@ public class BrowserScanFragment extends Fragment {
             public void onFinished() {
                 try {
                     if (getContext() != null) {
-                        updateSelectedItems();
+                        removeMarkedItems();
                         OrphanThumbCleaner cleaner = new OrphanThumbCleaner(getContext(), localItems);
                         cleaner.execute();
                     }
@@ -991,9 +995,9 @@ public class BrowserScanFragment extends Fragment {
      */
     public void onScreenshotTaken(int[] pixels, final Animation2 animation) {
         Logger.log("onScreenShotTaken", animation.thumbStamp);
-        ThumbSaver s = new ThumbSaver(getContext(), pixels, animation);
+        ThumbSaver saver = new ThumbSaver(getContext(), pixels, animation);
         final String thumbName = animation.thumbName;
-        s.setListener(new ThumbSaver.ThumbSaveListener() {
+        saver.setListener(new ThumbSaver.ThumbSaveListener() {
             @Override
             public void onThumbSaved(String animationId) {
                 if (getActivity() != null) {
@@ -1019,14 +1023,14 @@ public class BrowserScanFragment extends Fragment {
                 }
             }
         });
-        s.execute();
+        saver.execute();
     }
 
     /**
      * The first pass collects positions and deletes files and records while those positions are
      * still valid. The second pass removes the entries from the adapter.
      */
-    private void updateSelectedItems() {
+    private void removeMarkedItems() {
         Array<Integer> indices = new Array<>();
         for (int i = 0; i < adapter.getSize(); i++) {
             if (adapter.getAnimation(i).markedForDelete) {
@@ -1046,19 +1050,19 @@ public class BrowserScanFragment extends Fragment {
      * Marks both the localItems entry and the adapter entry; the adapter lookup uses fileName as
      * the id.
      */
-    public void markItemSelected(Animation2 animation) {
+    public void markForDelete(Animation2 animation) {
         if (localItems != null) {
-            for (Animation2 a : localItems) {
-                if (a.fileName.equals(animation.fileName)) {
-                    a.markedForDelete = true;
+            for (Animation2 local : localItems) {
+                if (local.fileName.equals(animation.fileName)) {
+                    local.markedForDelete = true;
                 }
             }
         }
-        int p = adapter.indexOfAnimationId(animation.fileName);
-        if (p != -1) {
-            adapter.getAnimation(p).markedForDelete = true;
+        int position = adapter.indexOfAnimationId(animation.fileName);
+        if (position != -1) {
+            adapter.getAnimation(position).markedForDelete = true;
         }
-        updateSelectedItems();
+        removeMarkedItems();
     }
 
     /**
@@ -1066,65 +1070,65 @@ public class BrowserScanFragment extends Fragment {
      * animations otherwise, then the database record. Finally it drops matching entries from
      * localItems.
      */
-    public void removeAnimation(Animation2 allDisplayed) {
+    public void removeAnimation(Animation2 animation) {
         String folderName = Environment.getExternalStorageDirectory().toString() + "/"
                 + getContext().getResources().getString(R.string.app_name) + "/" + ".thumbs/";
-        File thumb = new File(folderName + allDisplayed.thumbName);
+        File thumb = new File(folderName + animation.thumbName);
         thumb.delete();
 
-        File directory = null;
-        if (allDisplayed.fileLocation == Animation2.TYPE_DOWNLOADED) {
-            directory = new File(getContext().getFilesDir().getPath() + "/onlineanimations/" + allDisplayed.fileName);
+        File file = null;
+        if (animation.fileLocation == Animation2.TYPE_DOWNLOADED) {
+            file = new File(getContext().getFilesDir().getPath() + "/onlineanimations/" + animation.fileName);
         } else {
-            directory = new File(getContext().getFilesDir().getPath() + "/animations/" + allDisplayed.fileName);
+            file = new File(getContext().getFilesDir().getPath() + "/animations/" + animation.fileName);
         }
 
-        Logger.log(this, "removeAnimation", directory.getPath());
+        Logger.log(this, "removeAnimation", file.getPath());
 
-        directory.delete();
-        deleteItemRecord(allDisplayed);
+        file.delete();
+        deleteItemRecord(animation);
 
         if (localItems != null) {
             for (int i = localItems.size() - 1; i >= 0; i--) {
-                if (localItems.get(i).fileName.equals(allDisplayed.fileName)) {
+                if (localItems.get(i).fileName.equals(animation.fileName)) {
                     localItems.remove(i);
                 }
             }
         }
     }
 
-    public void share(Animation2 a) {
-        shareAnimation(a, false, false);
+    public void share(Animation2 animation) {
+        shareAnimation(animation, false, false);
     }
 
-    public void unshare(Animation2 a) {
-        shareAnimation(a, true, false);
+    public void unshare(Animation2 animation) {
+        shareAnimation(animation, true, false);
     }
-    public void adminDelete(Animation2 a) {
-        Logger.log("adminDelete", a.uid);
-        shareAnimation(a, true, true);
+    public void adminDelete(Animation2 animation) {
+        Logger.log("adminDelete", animation.uid);
+        shareAnimation(animation, true, true);
     }
 
     /**
-     * shared true means unshare and uses ACTION_UNSHARE_OFFLINE, otherwise ACTION_CHECK_MODIFIED.
+     * unshare true uses ACTION_UNSHARE_OFFLINE, otherwise ACTION_CHECK_MODIFIED.
      * adminDelete overrides either with action 4. Without a current user nothing happens.
      */
-    private void shareAnimation(final Animation2 a, boolean shared, boolean adminDelete) {
+    private void shareAnimation(final Animation2 animation, boolean unshare, boolean adminDelete) {
 
         if (AuthUtils.getCurrentUser() != null) {
             cancelAllRunning();
 
-            Logger.log("FDPF", "shareAnimation", a.thumbStamp, a.fileName, backups);
-            int share = (shared ? ShareTask.ACTION_UNSHARE_OFFLINE : ShareTask.ACTION_CHECK_MODIFIED);
+            Logger.log("FDPF", "shareAnimation", animation.thumbStamp, animation.fileName, backups);
+            int action = (unshare ? ShareTask.ACTION_UNSHARE_OFFLINE : ShareTask.ACTION_CHECK_MODIFIED);
             if (adminDelete) {
-                share = 4;
+                action = 4;
             }
-            ShareTask task = new ShareTask(getContext(), a, share);
+            ShareTask task = new ShareTask(getContext(), animation, action);
 
             // Captured before the task runs, so the result message refers to the item as it was
             // when the request was made.
-            final String fileName = a.fileName;
-            final String name = FileNames.getHeadSegment(a);
+            final String fileName = animation.fileName;
+            final String name = FileNames.getHeadSegment(animation);
 
             task.setListener(new ShareTask.ShareListener() {
                 @Override
@@ -1151,7 +1155,7 @@ public class BrowserScanFragment extends Fragment {
                             updateItemShare(fileName, false);
                         } else if (result == ShareTask.STATUS_FAILED) {
                             msg = getResources().getString(R.string.share_error);
-                        } else if (result == AuthUtils.retryLimit){
+                        } else if (result == AuthUtils.offlineStatus){
                             msg = getResources().getString(R.string.cannot_connect);
                         }
 
@@ -1164,7 +1168,7 @@ public class BrowserScanFragment extends Fragment {
             task.execute();
 
             // The progress dialog is shown after execute and dismissed in the result callback.
-            if (shared) {
+            if (unshare) {
                 ((BrowserActivity) getActivity()).showProgressDialog("Share", "Removing...");
             } else {
                 ((BrowserActivity) getActivity()).showProgressDialog("Share", "Uploading...");
@@ -1177,7 +1181,7 @@ public class BrowserScanFragment extends Fragment {
      * drops the first backup with that fileName. Sharing copies the item into the first matching
      * backup, or adds the item to backups if none matches. backups not fetched yet stays null.
      */
-    private void updateItemShare(String fileName, boolean p) {
+    private void updateItemShare(String fileName, boolean shared) {
         int pos = adapter.indexOfAnimationId(fileName);
         Logger.log("FDPF", "updateItemShare", pos);
         Animation2 item = null;
@@ -1185,7 +1189,7 @@ public class BrowserScanFragment extends Fragment {
             item = adapter.getAnimation(pos);
         }
         if (item != null) {
-            item.shared = p;
+            item.shared = shared;
             persistItem(item);
             if (getActivity() != null) {
                 ((BrowserActivity) getActivity()).notifyItemChanged(pos);
@@ -1198,7 +1202,7 @@ public class BrowserScanFragment extends Fragment {
             return;
         }
 
-        if(!p) {
+        if(!shared) {
             for (Animation2 backup : backups) {
                 if (backup.fileName.equals(fileName)){
                     // The break right after removing is what stops the for-each from continuing
@@ -1224,10 +1228,10 @@ public class BrowserScanFragment extends Fragment {
         }
     }
 
-    private void deleteItemRecord(Animation2 allDisplayed) {
-        AnimationStore aStore = new AnimationStore(getContext());
-        aStore.openWritable();
-        aStore.delete(allDisplayed);
-        aStore.close();
+    private void deleteItemRecord(Animation2 animation) {
+        AnimationStore store = new AnimationStore(getContext());
+        store.openWritable();
+        store.delete(animation);
+        store.close();
     }
 }

@@ -12,28 +12,37 @@ import android.widget.Toast;
 import com.veltazo.log.Logger;
 import com.veltazo.wallmate.BrowserActivity;
 import com.veltazo.wallmate.R;
-import com.google.android.gms.auth.api.a_2;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.Status;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.l;
-import com.google.firebase.auth.p;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.OptionalPendingResult;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.database.DatabaseReference;
 
 /**
- * Runs Google sign-in and turns the resulting account into a Firebase sign-in. The host j() must
+ * Runs Google sign-in and turns the resulting account into a Firebase sign-in. The host getActivity() must
  * be a BrowserActivity, because the progress and auth-state calls cast to it.
  */
-public class LoginFragment extends Fragment implements com.google.android.gms.common.api.e.c {
+public class LoginFragment extends Fragment implements GoogleApiClient.OnConnectionFailedListener {
 
     private static final String TAG = "SignInActivity";
 
     private SignInButton signInButton;
-    private com.google.android.gms.common.api.e apiClient;
+    private GoogleApiClient apiClient;
 
     private FirebaseAuth auth;
-    private FirebaseAuth.a authListener;
+    private FirebaseAuth.AuthStateListener authListener;
 
 
     @Override
@@ -43,15 +52,15 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
         setRetainInstance(true);
         auth = FirebaseAuth.getInstance();
 
-        // This listener only logs. It is added in a(View, Bundle) and removed in i_() and again in
-        // v().
-        authListener = new FirebaseAuth.a() {
+        // This listener only logs. It is added in onViewCreated and removed in onStop and again in
+        // onDestroy.
+        authListener = new FirebaseAuth.AuthStateListener() {
             @Override
-            public void a(FirebaseAuth firebaseAuth) {
-                l user = firebaseAuth.a();
+            public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
+                FirebaseUser user = firebaseAuth.getCurrentUser();
                 if (user != null) {
                     // User is signed in
-                    Log.d(TAG, "onAuthStateChanged:signed_in:" + user.a());
+                    Log.d(TAG, "onAuthStateChanged:signed_in:" + user.getUid());
                 } else {
                     // User is signed out
                     Log.d(TAG, "onAuthStateChanged:signed_out");
@@ -70,18 +79,18 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        GoogleSignInOptions gso = new GoogleSignInOptions.a(GoogleSignInOptions.d_3)
-                .a(getString(R.string.default_web_client_id))
-                .b()
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
         Logger.log(getString(R.string.default_web_client_id));
         // Built once per fragment: the activity auto-manages one client per id, and a new view
         // must not register a second one.
         if (apiClient == null)
-            apiClient = new com.google.android.gms.common.api.e.a(getActivity())
-                    .a(getActivity(), this)
-                    .a(a_2.e_3, gso)
-                    .b();
+            apiClient = new GoogleApiClient.Builder(getActivity())
+                    .enableAutoManage(getActivity(), this)
+                    .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                    .build();
         
         signInButton = (SignInButton) getView().findViewById(R.id.login_with_google);
         signInButton.setSize(SignInButton.SIZE_STANDARD);
@@ -94,25 +103,25 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
         });
         
         Logger.log("LoginFragment onViewCreated");
-        // Each call of a(View, Bundle) adds the listener once, matched by the removal in i_().
-        auth.a(authListener);
+        // Each call of onViewCreated adds the listener once, matched by the removal in onStop.
+        auth.addAuthStateListener(authListener);
 
         // Both branches end in handleSignInResult, so a cached result and a delayed one are
         // handled the same way. The dialog shown while waiting is hidden before the result is
         // handled.
-        com.google.android.gms.common.api.f<com.google.android.gms.auth.api.signin.b> opr = a_2.h.b(apiClient);
-        if (opr.a()) {
+        OptionalPendingResult<GoogleSignInResult> opr = Auth.GoogleSignInApi.silentSignIn(apiClient);
+        if (opr.isDone()) {
             // If the user's cached credentials are valid, the OptionalPendingResult will be "done"
             // and the GoogleSignInResult will be available instantly.
             Log.d(TAG, "Got cached sign-in");
-            com.google.android.gms.auth.api.signin.b result = opr.b();
+            GoogleSignInResult result = opr.get();
             handleSignInResult(result);
         } else {
             // Otherwise wait for the sign-in result asynchronously.
             showProgressDialog();
-            opr.a(new com.google.android.gms.common.api.l<com.google.android.gms.auth.api.signin.b>() {
+            opr.setResultCallback(new ResultCallback<GoogleSignInResult>() {
                 @Override
-                public void a(com.google.android.gms.auth.api.signin.b googleSignInResult) {
+                public void onResult(GoogleSignInResult googleSignInResult) {
                     hideProgressDialog();
                     handleSignInResult(googleSignInResult);
                 }
@@ -133,7 +142,7 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
     
     public void detachAuthListener(){
         if (authListener != null) {
-            auth.b(authListener);
+            auth.removeAuthStateListener(authListener);
         }
     }
 
@@ -144,7 +153,7 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
         // 9001 must match the request code passed in signIn().
         if (requestCode == 9001) {
             // User clicked the sign in button
-            com.google.android.gms.auth.api.signin.b result = a_2.h.a(data);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             Logger.log("result", result);
             handleSignInResult(result);
             // handleSignInResult does nothing for an unsuccessful result, so a resultCode of 0
@@ -155,12 +164,12 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
         }
     }
 
-    private void handleSignInResult(com.google.android.gms.auth.api.signin.b result) {
-        Logger.log("handleSignInResult:" + result.c());
+    private void handleSignInResult(GoogleSignInResult result) {
+        Logger.log("handleSignInResult:" + result.isSuccess());
         // An unsuccessful result is ignored: no dialog is shown and there is no UI update.
-        if (result.c()) {
+        if (result.isSuccess()) {
             // User successfully signed in
-            GoogleSignInAccount acct = result.a();
+            GoogleSignInAccount acct = result.getSignInAccount();
             // The sign-in completion callback closes this dialog on both success and failure.
             showProgressDialog();
             firebaseAuthWithGoogle(acct);
@@ -169,18 +178,18 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
     }
 
     private void firebaseAuthWithGoogle(final GoogleSignInAccount acct) {
-        Logger.log(TAG, "firebaseAuthWithGoogle:" + acct.a());
-        // Only acct.b() goes into the credential; the second argument is null.
-        com.google.firebase.auth.a credential = p.a(acct.b(), null);
-        auth.a(credential)
-                .a(getActivity(), new com.google.android.gms.c.a<Object>() {
+        Logger.log(TAG, "firebaseAuthWithGoogle:" + acct.getId());
+        // Only acct.getIdToken() goes into the credential; the second argument is null.
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
+        auth.signInWithCredential(credential)
+                .addOnCompleteListener(getActivity(), new OnCompleteListener<Object>() {
                     @Override
-                    public void a(com.google.android.gms.c.e<Object> task) {
-                        Logger.log(TAG, "signInWithCredential:onComplete:" + task.b());
+                    public void onComplete(Task<Object> task) {
+                        Logger.log(TAG, "signInWithCredential:onComplete:" + task.isSuccessful());
 
                         // If sign in fails, display a message to the user.
-                        if (!task.b()) {
-                            Logger.log(TAG, "signInWithCredential", task.d());
+                        if (!task.isSuccessful()) {
+                            Logger.log(TAG, "signInWithCredential", task.getException());
                             if (getContext() != null)
                                 Toast.makeText(getContext(), "Authentication failed.",
                                         Toast.LENGTH_SHORT).show();
@@ -190,14 +199,14 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
                         } else {
                             Logger.log(TAG, "signInWithCredential");
                             String email = null;
-                            // The email comes from the Google account, and only when auth.a() is
+                            // The email comes from the Google account, and only when auth.getCurrentUser() is
                             // non-null once sign-in has completed.
-                            if (auth.a() != null) {
-                                email = acct.d();
+                            if (auth.getCurrentUser() != null) {
+                                email = acct.getEmail();
                             }
 
 
-                            // The toast is skipped when there is no email or when i() is null.
+                            // The toast is skipped when there is no email or when getContext() is null.
                             if (email != null && getContext() != null) {
                                 Toast.makeText(getContext(), "Logged in as " + email, Toast.LENGTH_LONG).show();
                             }
@@ -216,23 +225,23 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
         // The button stays disabled until a result arrives, so repeated taps cannot start a second
         // sign-in.
         signInButton.setEnabled(false);
-        Intent signInIntent = a_2.h.a(apiClient);
-        // a(int, int, Intent) checks this request code, 9001.
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
+        // onActivityResult checks this request code, 9001.
         startActivityForResult(signInIntent, 9001);
     }
 
     public void signOut() {
         Logger.log(TAG, "signOut");
         signInButton.setEnabled(true);
-        // If auth.a() is null, or v() has already cleared auth, only the button is re-enabled.
-        if (auth != null && auth.a() != null) {
-            a_2.h.c(apiClient).a(new com.google.android.gms.common.api.l<Status>() {
+        // If auth.getCurrentUser() is null, or onDestroy has already cleared auth, only the button is re-enabled.
+        if (auth != null && auth.getCurrentUser() != null) {
+            Auth.GoogleSignInApi.signOut(apiClient).setResultCallback(new ResultCallback<Status>() {
                 @Override
-                public void a(Status status) {
+                public void onResult(Status status) {
                     Logger.log(TAG, "onResult", status);
                     // Firebase signs out only after the Google sign-out result arrives; the host
                     // is then told the user is not authenticated.
-                    FirebaseAuth.getInstance().c();
+                    FirebaseAuth.getInstance().signOut();
                     updateUI(false);
                 }
             });
@@ -240,13 +249,13 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
     }
 
     @Override
-    public void a(com.google.android.gms.common.a_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         Log.d(TAG, "onConnectionFailed:" + connectionResult);
     }
 
 
     private void showProgressDialog() {
-        // Requires j() to be a BrowserActivity; any other host fails the cast.
+        // Requires getActivity() to be a BrowserActivity; any other host fails the cast.
         Logger.log(TAG, "showProgressDialog");
         ((BrowserActivity)getActivity()).showProgressDialog("", "Loading...");
     }
@@ -263,21 +272,21 @@ public class LoginFragment extends Fragment implements com.google.android.gms.co
         super.onDestroy();
         hideProgressDialog();
 
-        com.google.firebase.database.e.a();
+        DatabaseReference.goOffline();
 
         // Clearing auth makes signOut() do nothing from here on.
         if (auth != null) {
-            auth.b(authListener);
+            auth.removeAuthStateListener(authListener);
 
             auth = null;
 
         }
     }
 
-    private void updateUI(boolean started) {
+    private void updateUI(boolean signedIn) {
         Logger.log(TAG, "updateUI");
-        // When j() is null, neither host callback runs.
-        if (started) {
+        // When getActivity() is null, neither host callback runs.
+        if (signedIn) {
             if(getActivity() != null)
                 ((BrowserActivity)getActivity()).onUserAuthenticated();
         } else {

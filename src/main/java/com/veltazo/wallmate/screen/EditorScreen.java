@@ -506,9 +506,9 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
 
     @Override
     public void render(float dt) {
-        // Only the screen that last ran resize sets AppState.assetManager, so any other screen
+        // Only the screen that last ran resize sets AppState.currentScreen, so any other screen
         // skips drawing.
-        if (disposed || AppState.assetManager != this) {
+        if (disposed || AppState.currentScreen != this) {
             return;
         }
         // Time accumulates only until the first move event clears touching.
@@ -526,7 +526,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
 
     @Override
     public void resize(int width, int height) {
-        AppState.assetManager = this;
+        AppState.currentScreen = this;
         Logger.log("Editor resize", width, height);
         if (sceneRenderer != null) {
             sceneRenderer.init();
@@ -541,7 +541,7 @@ public class EditorScreen extends BaseScreen implements SceneEditor.Listener, Ti
 
     @Override
     public void resume() {
-        AppState.initialized = true;
+        AppState.reloadWallpaper = true;
         Logger.log("EditorScreen resume", scene, animation);
         assets = AssetRegistry.getInstance(new AssetManager());
     }

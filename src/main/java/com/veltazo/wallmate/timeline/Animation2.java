@@ -108,8 +108,8 @@ public class Animation2 implements Disposable {
             Logger.log("New version");
             // Otherwise the random key from the constructor is kept, so the next save writes under
             // a new id.
-            if (name.equals("") || name.equals(AppState.lastUrl)) {
-                animationKey = buffer.getKey();
+            if (name.equals("") || name.equals(AppState.userName)) {
+                animationKey = buffer.getLabel();
             }
             Options options = buffer.getTimeline();
             Tracks tracks = buffer.getTracks();
