@@ -111,7 +111,7 @@ public class WallpaperGame extends Game {
      * The order matters. Shared assets are dropped and the current screen released before the new
      * loader starts. loaded stays false until the new onLoaded arrives.
      */
-    public void reloadPlayer(int mode, String path, int index) {
+    public void reloadPlayer(int mode, String path, int fileLocation) {
         AppState.currentScreen = null;
         if (getScreen() != null)
             getScreen().dispose();

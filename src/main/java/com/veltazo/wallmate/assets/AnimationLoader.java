@@ -68,14 +68,14 @@ public class AnimationLoader extends SynchronousAssetLoader<Animation2, Animatio
 
                 String extension = FileNames.getExtension(fileName);
                 if (extension.equals("json")) {
-                    model = json.fromJson(Animation2.class, file2.readString("utf-8"));
+                    model = json.fromJson(Animation2.class, animationFile.readString("utf-8"));
                     if (AppState.fileCorrupted) {
                         Logger.log("AnimationLoader", this);
                         model.dispose();
                         return new Animation2();
                     }
                 }else {
-                    model = loadFlatBuffer(file2, parameter.flatBuffer);
+                    model = loadFlatBuffer(animationFile, parameter.forceShadow);
                     if (AppState.newerVersion) {
                         return new Animation2();
                     }

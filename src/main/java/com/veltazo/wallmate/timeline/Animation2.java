@@ -109,7 +109,7 @@ public class Animation2 implements Disposable {
             // Otherwise the random key from the constructor is kept, so the next save writes under
             // a new id.
             if (name.equals("") || name.equals(AppState.userName)) {
-                animationKey = buffer.getLabel();
+                animationKey = buffer.getKey();
             }
             Options options = buffer.getTimeline();
             Tracks tracks = buffer.getTracks();

@@ -731,7 +731,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
         }
 
         // Each new group and node takes the next AppState.nextId value as its id.
-        Timeline newGroup = new Timeline(AppState.nextId++, project);
+        Timeline newGroup = new Timeline(AppState.nextId++, timeline);
         newGroup.setLooped(true);
 
         for(int i = 0; i < group.getFrames().size(); i++) {
@@ -740,7 +740,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
         }
 
         for(Shape node : group.getNodes()) {
-            Shape newNode = new Shape(node.getType(), AppState.nextId++, 2, project, null);
+            Shape newNode = new Shape(node.getType(), AppState.nextId++, 2, timeline, null);
             // For type 14 the curve points and texture name are copied as well as the frames.
             if (node.getType() == 14) {
                 newNode.setShapeData(new CurvePath(node.getShapeData().toPointArray()));
@@ -833,7 +833,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
                 return 1;
             }
 
-            newNode = new Shape(node.getType(), AppState.nextId++, 2, project, null);
+            newNode = new Shape(node.getType(), AppState.nextId++, 2, timeline, null);
             if (node.getType() == 14) {
                 newNode.setShapeData(new CurvePath(node.getShapeData().toPointArray()));
                 newNode.setTextureName(((Shape)item).getTextureName());
@@ -844,10 +844,10 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
                 return 2;
             }
 
-            group = new Timeline(AppState.nextId++, project);
+            group = new Timeline(AppState.nextId++, timeline);
             group.setLooped(false);
 
-            newNode = new Shape(node.getType(), AppState.nextId++, 0, project, null);
+            newNode = new Shape(node.getType(), AppState.nextId++, 0, timeline, null);
             if (node.getType() == 14) {
                 newNode.setShapeData(new CurvePath(node.getShapeData().toPointArray()));
                 newNode.setTextureName(((Shape)item).getTextureName());
@@ -1298,10 +1298,10 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
             }
         }
 
-        Timeline group = new Timeline(AppState.nextId++, project);
+        Timeline group = new Timeline(AppState.nextId++, timeline);
         group.setLooped(false);
 
-        Shape node = new Shape(frameIndex, AppState.nextId++, 0, project, shapeData);
+        Shape node = new Shape(type, AppState.nextId++, 0, timeline, shapeData);
         group.addNode(node);
 
         addDefaultKeyFrames(group);
@@ -1339,7 +1339,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
     }
 
     private Timeline createGroup(Shape node, int index) {
-        Timeline group = new Timeline(AppState.nextId++, project);
+        Timeline group = new Timeline(AppState.nextId++, timeline);
         group.setLooped(false);
 
         group.insertNodeAt(node, 0);
@@ -1455,8 +1455,8 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
         for(int i = 0; i < length; i++) {
             Sequence track = tracks.tracks(i);
 
-            Timeline group = new Timeline(AppState.nextId++, project);
-            group.load(track, unlimited);
+            Timeline group = new Timeline(AppState.nextId++, timeline);
+            group.load(track, forceShadow);
             groups.add(group);
             attachGroupToLayer(group);
 
@@ -1472,7 +1472,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
         // group.
         resolveNames();
 
-        // Draw order is not laid out again in debug mode.
+        // Draw order is not laid out again while fileCorrupted is set.
         if (!AppState.fileCorrupted) {
             relayoutGroups();
         }

@@ -595,8 +595,8 @@ public class Timeline extends EditorBase.EditorItem {
             String label2 = entry.overlayName();
             // Each shape takes a distinct startTime value, and its layer argument follows the
             // looped state read above.
-            Shape shapeNode = new Shape(entry.version(), AppState.nextId++, looped ? 2 : 0, owner, branchPath);
-            shapeNode.loadFrames(entry, unfrozen);
+            Shape shapeNode = new Shape(entry.type(), AppState.nextId++, looped ? 2 : 0, owner, branchPath);
+            shapeNode.loadFrames(entry, forceShadow);
             addNode(shapeNode);
             // A mask name wins. The overlay name is used only for entries that are not visible but
             // are locked.
