@@ -17,19 +17,19 @@ public class CircleMeshBuilder {
 	 */
 	private float angleStep;
 
-	public Mesh buildCircle(Mesh mesh, float resolution, float thickness, float angle) {
-		return buildCircleScaled(mesh, resolution, thickness, angle, 1, 1, 0, 0);
+	public Mesh buildCircle(Mesh mesh, float resolution, float thickness, float innerRadius) {
+		return buildCircleScaled(mesh, resolution, thickness, innerRadius, 1, 1, 0, 0);
 	}
 
 	public Mesh buildCircleScaled(
 		Mesh mesh,
 		float resolution,
 		float thickness,
-		float angle,
+		float innerRadius,
 		float stretchX,
 		float stretchY,
-		float moveX,
-		float moveY
+		float shearX,
+		float shearY
 	) {
 		resolution = Math.min(Math.max(resolution, 20), 180);
 		angleStep = resolution / 2;
@@ -39,19 +39,19 @@ public class CircleMeshBuilder {
 		if (360f % resolution != 0)
 			segs2Draw = segs2Draw % 2 == 0 ? segs2Draw + 2 : segs2Draw + 1;
 		int verticesNum = segs2Draw + 1;
-		// A nonzero angle adds an inner ring of the same size as the outer one.
-		if (angle != 0) {
+		// A nonzero innerRadius adds an inner ring of the same size as the outer one.
+		if (innerRadius != 0) {
 			verticesNum = (int) (Math.floor(360f / resolution)) * 4;
 			if (360f % resolution != 0)
 				verticesNum = verticesNum % 2 == 0 ? verticesNum + 4 : verticesNum + 1;
 		}
 		Vector3[] vertices = new Vector3[verticesNum];
-		placeVertices(vertices, angle, thickness, stretchX, stretchY);
+		placeVertices(vertices, innerRadius, thickness, stretchX, stretchY);
 
-		short[] indices = buildCircleIndices(vertices, angle);
+		short[] indices = buildCircleIndices(vertices, innerRadius);
 
-		if (moveX !=0 || moveY !=0)
-			vertices = translateVertices(vertices, moveX, moveY);
+		if (shearX !=0 || shearY !=0)
+			vertices = shearVertices(vertices, shearX, shearY);
 
 		float[] packedVertices = packCircleVertices(vertices, vertices.length);
 
@@ -77,14 +77,13 @@ public class CircleMeshBuilder {
 	}
 
 	/**
-	 * Despite the name, this shears: x gains y*x and y gains x*y, and z becomes 0. A new array is
-	 * returned.
+	 * Shears: x gains y*x and y gains x*y, and z becomes 0. A new array is returned.
 	 */
-	public Vector3[] translateVertices(Vector3[] vertices, float x, float y) {
+	public Vector3[] shearVertices(Vector3[] vertices, float shearX, float shearY) {
 		Vector3[] newVert = new Vector3[vertices.length];
 		System.arraycopy(vertices,0,newVert,0,vertices.length);
 		for (int i=0; i<vertices.length;i++){
-			newVert[i] = new Vector3(vertices[i].x+vertices[i].y*x,vertices[i].y*1+vertices[i].x*y,0);
+			newVert[i] = new Vector3(vertices[i].x+vertices[i].y*shearX,vertices[i].y*1+vertices[i].x*shearY,0);
 		}
 		return newVert;
 	}
@@ -96,15 +95,15 @@ public class CircleMeshBuilder {
 	 */
 	private Vector3[] placeVertices (
 		Vector3[] vertices,
-		float angle,
+		float innerRadius,
 		float thickness,
 		float stretchX,
 		float stretchY
 	) {
 		int angleSegs = vertices.length - 1;
-		if (angle!=0) angleSegs = vertices.length / 2;
+		if (innerRadius!=0) angleSegs = vertices.length / 2;
 		int endoffset = 0;
-		if (angle!=0) endoffset = vertices.length / 2;
+		if (innerRadius!=0) endoffset = vertices.length / 2;
 		for (int i = 0; i < angleSegs; i++) {
 			float moveAngle = (i * angleStep);
 			if (i == angleSegs - 1) moveAngle = ((i - 1) * angleStep +
@@ -132,9 +131,9 @@ public class CircleMeshBuilder {
 				((360 - (i - 1) * angleStep) / 2));
 
 			pos = new Vector3();
-			// The inner ring repeats the outer pattern scaled by 2*angle: 0.5 becomes angle and
-			// thickness becomes 2*angle*thickness.
-			float l = i % 2 == 0 ? angle : ((angle / 0.5f) * thickness);
+			// The inner ring repeats the outer pattern scaled by 2*innerRadius: 0.5 becomes innerRadius and
+			// thickness becomes 2*innerRadius*thickness.
+			float l = i % 2 == 0 ? innerRadius : ((innerRadius / 0.5f) * thickness);
 			double radians = Math.toRadians(moveAngle + 90);
 			pos.x = (float) -(l * Math.cos(radians)) * stretchX;
 			pos.y = (float) (l * Math.sin(radians)) * stretchY;
@@ -146,14 +145,14 @@ public class CircleMeshBuilder {
 	}
 
 	/**
-	 * With angle 0, every triangle fans from the last (centre) vertex and the final one wraps back
+	 * With innerRadius 0, every triangle fans from the last (centre) vertex and the final one wraps back
 	 * to vertex 0. Otherwise each step joins rim vertex i to inner vertex length/2+i, and the last
 	 * step closes back to 0.
 	 */
-	private short[] buildCircleIndices (Vector3[] vertices, float angle) {
+	private short[] buildCircleIndices (Vector3[] vertices, float innerRadius) {
 		ArrayList<Short> indices = new ArrayList<>();
 		int tail = vertices.length - 2;
-		if (angle==0)
+		if (innerRadius==0)
 			for (short i = 0; i <= tail; i ++) {
 				indices.add((short)(vertices.length - 1));
 				indices.add(i);
@@ -161,7 +160,7 @@ public class CircleMeshBuilder {
 			}
 		else
 			for (short i = 0; i <= tail / 2; i ++) {
-				indices.add((short)i);
+				indices.add(i);
 				indices.add((short)(i + 1));
 				indices.add((short)(vertices.length / 2 + i));
 				if (!(i == tail / 2)) {
@@ -172,7 +171,7 @@ public class CircleMeshBuilder {
 				else {
 					indices.add((short)(i + 1));
 					indices.add((short)0);
-					indices.add((short)i);
+					indices.add(i);
 				}
 			}
 		short[] arrayIndices = new short[indices.size()];

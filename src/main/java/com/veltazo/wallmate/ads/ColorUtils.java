@@ -21,14 +21,13 @@ public class ColorUtils {
      * Components must be 0-255, or they spill into the neighbouring byte.
      */
     public static int packArgb(int a, int r, int g, int b) {
-        int c = (a << 24) | (r << 16) | (g << 8) | b;
-        return c;
+        return (a << 24) | (r << 16) | (g << 8) | b;
     }
 
     public static int parseArgb(String s) {
         // Parsing as a long keeps values above Integer.MAX_VALUE from throwing, and the cast keeps
         // the low 32 bits.
-        long l = Long.parseLong(s.substring(0), 16);
+        long l = Long.parseLong(s, 16);
         if (s.length() == 6) {
             l |= 0xFF000000;
         } else if (s.length() != 8) {

@@ -97,11 +97,9 @@ public class MeshBuilder {
 			tempVertices[k++] = vertice.y;
 			tempVertices[k++] = vertice.z;
 
-			float worldLineWidth = 1f;
-			tempVertices[k++] = worldLineWidth;
+			tempVertices[k++] = 1f;
 
-			float lineWidthNode = 1f;
-			tempVertices[k++] = lineWidthNode;
+			tempVertices[k++] = 1f;
 
 			tempVertices[k++] = 1f;
 			tempVertices[k++] = 1f;

@@ -6,19 +6,19 @@ import java.util.List;
 
 /**
  * Builds a stadium mesh (rectangle with semicircular ends): a 44-vertex filled outline and, when
- * roundCaps is set, a 42-vertex ring around it.
+ * shadow is set, a 42-vertex ring around it.
  */
 public class StadiumMeshBuilder {
 
-    public com.badlogic.gdx.graphics.Mesh build(float stadiumLength, float stadiumHeight, boolean roundCaps) {
-        short[] indices = buildIndices(roundCaps);
+    public com.badlogic.gdx.graphics.Mesh build(float stadiumLength, float stadiumHeight, boolean shadow) {
+        short[] indices = buildIndices(shadow);
 
         // Exactly 44 slots: centre 0, left arc 1-21, right arc 22-42, right centre 43. The index
         // table depends on this layout.
         com.badlogic.gdx.math.Vector3[] vertices = new com.badlogic.gdx.math.Vector3[44];
         buildOutline(vertices, stadiumLength);
 
-        float[] floatVertices = buildVertices(vertices, stadiumLength, stadiumHeight, 0.5f, roundCaps);
+        float[] floatVertices = buildVertices(vertices, stadiumLength, stadiumHeight, 0.5f, shadow);
 
         // 3 position and 4 color components per vertex
         com.badlogic.gdx.graphics.Mesh mesh = new com.badlogic.gdx.graphics.Mesh(
@@ -73,7 +73,7 @@ public class StadiumMeshBuilder {
      * A fan from vertex 0 over the left arc, four middle triangles, then a fan from vertex 43 over
      * the right arc. That is 132 indices without caps and 384 with them.
      */
-    private short[] buildIndices(boolean roundCaps) {
+    private short[] buildIndices(boolean shadow) {
         List<Short> allIndices = new ArrayList<>();
         for (short i = 1; i < 21; i++) {
             allIndices.add((short) 0);
@@ -108,7 +108,7 @@ public class StadiumMeshBuilder {
         // Ring vertex i + 43 has the same angle as outline vertex i, so each step joins edge i→i+1
         // to its outer copy with two triangles. The step from 21 to 22 covers the bottom straight
         // edge.
-        if (roundCaps) { // indices for round ends
+        if (shadow) { // indices for the shadow ring
             for (short i = 1; i < 42; i++) {
                 short v1 = i;
                 short v2 = (short) (v1 + 1);
@@ -145,13 +145,13 @@ public class StadiumMeshBuilder {
     }
 
     /**
-     * Builds the ring in final units, with radius halfHeight + roundEndThickness about the scaled
+     * Builds the ring in final units, with radius halfHeight + ringThickness about the scaled
      * outline centres. Slots 0-41 take the angles of outline vertices 1-42. With height 1 and
      * thickness 0.5, the radius is 1 around an outline of radius 0.5.
      */
-    private com.badlogic.gdx.math.Vector3[] buildRoundCaps(com.badlogic.gdx.math.Vector3[] vertices, float stadiumLength, float stadiumHeight, float roundEndThickness) {
+    private com.badlogic.gdx.math.Vector3[] buildShadowRing(com.badlogic.gdx.math.Vector3[] vertices, float stadiumLength, float stadiumHeight, float ringThickness) {
         float halfHeight = stadiumHeight * .5f;
-        float r = halfHeight + roundEndThickness;
+        float r = halfHeight + ringThickness;
         float offset = halfHeight * stadiumLength;
         for (int i = 0; i < 21; i++) {
             double current = 90 + i * 9;
@@ -176,7 +176,7 @@ public class StadiumMeshBuilder {
      * vertices needs at least 44 slots, and any extra null slot fails in the scaling loop. Each
      * vertex takes 7 floats: 308 without caps, 602 with them.
      */
-    public float[] buildVertices(com.badlogic.gdx.math.Vector3[] vertices, float stadiumLength, float stadiumHeight, float roundEndThickness, boolean roundCaps) {
+    public float[] buildVertices(com.badlogic.gdx.math.Vector3[] vertices, float stadiumLength, float stadiumHeight, float ringThickness, boolean shadow) {
         // stadium outline
         buildOutline(vertices, stadiumLength);
 
@@ -187,26 +187,26 @@ public class StadiumMeshBuilder {
         }
 
         // additional vertices
-        int roundEndVertCount;
-        com.badlogic.gdx.math.Vector3[] roundEnds;
-        if (roundCaps) {
-            roundEndVertCount = 42;
-            roundEnds = new com.badlogic.gdx.math.Vector3[roundEndVertCount];
-            roundEnds = buildRoundCaps(roundEnds, stadiumLength, stadiumHeight, roundEndThickness);
+        int ringVertexCount;
+        com.badlogic.gdx.math.Vector3[] ringVertices;
+        if (shadow) {
+            ringVertexCount = 42;
+            ringVertices = new com.badlogic.gdx.math.Vector3[ringVertexCount];
+            ringVertices = buildShadowRing(ringVertices, stadiumLength, stadiumHeight, ringThickness);
         } else {
-            roundEnds = new com.badlogic.gdx.math.Vector3[0];
+            ringVertices = new com.badlogic.gdx.math.Vector3[0];
         }
 
         // merge vertex arrays
-        com.badlogic.gdx.math.Vector3[] mergedVertices = new com.badlogic.gdx.math.Vector3[vertices.length + roundEnds.length];
+        com.badlogic.gdx.math.Vector3[] mergedVertices = new com.badlogic.gdx.math.Vector3[vertices.length + ringVertices.length];
         System.arraycopy(vertices, 0, mergedVertices, 0, vertices.length);
-        System.arraycopy(roundEnds, 0, mergedVertices, vertices.length, roundEnds.length);
+        System.arraycopy(ringVertices, 0, mergedVertices, vertices.length, ringVertices.length);
 
         // convert to float array
         float[] floatVertices = new float[mergedVertices.length * 3 + mergedVertices.length * 4];
         // Colour blends from the opaque white outline to the transparent ring, giving a soft edge.
         // 44 must match the outline size.
-        int old_total = 44; // the first 44 vertices are white, the rest transparent
+        int outlineVertexCount = 44; // the first 44 vertices are white, the rest transparent
         int counter = 0;
         int vertexIndex = 0;
         for (com.badlogic.gdx.math.Vector3 vertice : mergedVertices) {
@@ -214,7 +214,7 @@ public class StadiumMeshBuilder {
             floatVertices[counter++] = vertice.y;
             floatVertices[counter++] = vertice.z;
 
-            if (vertexIndex < old_total) {
+            if (vertexIndex < outlineVertexCount) {
                 floatVertices[counter++] = 1;
                 floatVertices[counter++] = 1;
                 floatVertices[counter++] = 1;

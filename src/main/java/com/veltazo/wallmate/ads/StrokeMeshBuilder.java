@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class StrokeMeshBuilder {
 
 	/**
-	 * Written by buildStroke before setVertices reads it, so placement uses the clamped step.
+	 * Written by buildStroke before placeVertices reads it, so placement uses the clamped step.
 	 */
 	private float angleStep;
 
@@ -27,8 +27,8 @@ public class StrokeMeshBuilder {
 		float thickness,
 		float stretchX,
 		float stretchY,
-		float moveX,
-		float moveY,
+		float shearX,
+		float shearY,
 		boolean drawWithOff       //unused
 	) {
 		// Clamped to 9..120 degrees. With lengthAngle 90 and step 30, a thick stroke gets 3*2 row
@@ -40,7 +40,7 @@ public class StrokeMeshBuilder {
 		// A step that does not divide the length leaves a partial last step, which needs its own
 		// extra vertices.
 		boolean hasTail = (lengthAngle % angleStep != 0);
-		// abs gives negative arcs the same count; setVertices applies the sign.
+		// abs gives negative arcs the same count; placeVertices applies the sign.
 		int segs2Draw = (int) (Math.floor(Math.abs(lengthAngle / angleStep))) * 2;
 		int tailAdd = 2;
 		if(thickness == 0) {   //without thickness only a single row of vertices is needed
@@ -48,17 +48,15 @@ public class StrokeMeshBuilder {
 			tailAdd = 1;
 		}
 		Vector3[] vertices = new Vector3[segs2Draw + (hasTail ? tailAdd : 0) + (full ? 0 : tailAdd)];
-		setVertices(vertices, thickness, lengthAngle, stretchX, stretchY);
+		placeVertices(vertices, thickness, lengthAngle, stretchX, stretchY);
 
 		short[] indices = computeIndices(vertices, thickness, lengthAngle);
 
 		// Done after computeIndices, because the indices depend only on the vertex count.
-		if (moveX !=0 || moveY !=0)
-			vertices = transformVertices(vertices, moveX, moveY);
+		if (shearX !=0 || shearY !=0)
+			vertices = shearVertices(vertices, shearX, shearY);
 
 		float[] packedVertices = packVertices(vertices, vertices.length);
-		int verticesCount = packedVertices.length;
-		int indicesCount = indices.length;
 
 		if (mesh == null) {
 			// Capacity fits a full ring at the 9-degree minimum step: 40 steps give 80 vertices
@@ -84,14 +82,14 @@ public class StrokeMeshBuilder {
 	}
 
 	/**
-	 * Shears rather than translates: x gains y*x, y gains x*y and z becomes 0. A new array is
+	 * Shears: x gains y*x, y gains x*y and z becomes 0. A new array is
 	 * returned and the input vectors are left unchanged.
 	 */
-	public Vector3[] transformVertices(Vector3[] vertices, float x, float y) {
+	public Vector3[] shearVertices(Vector3[] vertices, float shearX, float shearY) {
 		Vector3[] newVert = new Vector3[vertices.length];
 		System.arraycopy(vertices,0,newVert,0,vertices.length);
 		for (int i=0; i<vertices.length;i++){
-			newVert[i] = new Vector3(vertices[i].x+vertices[i].y*x,vertices[i].y*1+vertices[i].x*y,0);
+			newVert[i] = new Vector3(vertices[i].x+vertices[i].y*shearX,vertices[i].y*1+vertices[i].x*shearY,0);
 		}
 		return newVert;
 	}
@@ -101,7 +99,7 @@ public class StrokeMeshBuilder {
 	 * back down along the inner row, so vertex i and length-1-i share an angle. With thickness 0
 	 * the last vertex sits at the centre.
 	 */
-	private Vector3[] setVertices (Vector3[] vertices, float thickness, float angle, float stretchX, float stretchY) {
+	private Vector3[] placeVertices (Vector3[] vertices, float thickness, float angle, float stretchX, float stretchY) {
 		// Works with a positive angle; sign mirrors the points at the end so negative arcs run the
 		// other way.
 		float sign =  (angle>0?1:-1);
@@ -187,12 +185,11 @@ public class StrokeMeshBuilder {
 		int last = (vertices.length / 2);
 		if (thickness==0) last = (vertices.length -1);
 		for (short i = 0; i < last; i++) {
-			short arcIndex = (short)i;
-			indices.add((short)(arcIndex + 1));
+			indices.add((short)(i + 1));
 			indices.add((tail));
-			indices.add((arcIndex));
+			indices.add((i));
 			if (thickness!=0) {
-				indices.add((short)(arcIndex + 1));
+				indices.add((short)(i + 1));
 				indices.add((short)(tail - 1));
 				indices.add((tail));
 				tail--;

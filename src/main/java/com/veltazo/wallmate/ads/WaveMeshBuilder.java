@@ -44,15 +44,14 @@ public class WaveMeshBuilder {
 
     private Vector3[] generateWavePoints(Vector3[] vertices, float phase) {
 
-        float period = 0.5f;
         float amplitude = 0.3f / 2;
 
         //width
-        float l = 1;
+        float width = 1;
 
         // There are 28 wave points (0..27) with 27 gaps between them. So step = 1/27 and x runs
         // from -0.5 to 0.5.
-        float step = l / (vertices.length - 4);
+        float step = width / (vertices.length - 4);
 
         for (int i = 0; i <= vertices.length - 4; i++) {
             Vector3 point = new Vector3();
@@ -62,7 +61,7 @@ public class WaveMeshBuilder {
             float wave = sineWave(i, amplitude, vertices.length - 4, phase);
             // With period 27, one full sine cycle spans the width. The values range over 0..0.3,
             // and subtracting 0.15 centres the curve on y = 0.
-            point.y = wave - 0.15f;
+            point.y = wave - amplitude;
             vertices[i] = point;
         }
 

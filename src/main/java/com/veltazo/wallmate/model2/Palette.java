@@ -97,7 +97,7 @@ public class Palette implements Json.Serializable {
         // Each colour is written with a leading "#", e.g. hex "ff8800" becomes "#ff8800".
         output.writeArrayStart("color");
         for (int i = 0; i < colors.size(); i++) {
-            output.writeValue((Object) ("#" + colors.get(i).hex));
+            output.writeValue("#" + colors.get(i).hex);
         }
         output.writeArrayEnd();
     }
