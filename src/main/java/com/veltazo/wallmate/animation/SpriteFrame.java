@@ -17,15 +17,15 @@ public class SpriteFrame extends Frame {
      */
     public static final int POSITION = 1;
     public static final int SCALE = 2;
-    public static final int PIVOT = 4;
+    public static final int SKEW = 4;
     public static final int ROTATION = 8;
-    public static final int LIGHT = 16;
+    public static final int TINT = 16;
     public static final int SOFTNESS = 32;
-    public static final int COLOR = 64;
-    public static final int MOTION = 128;
+    public static final int TWEEN = 64;
+    public static final int DELAY = 128;
     public static final int BLUR = 256;
     public static final int SPREAD = 512;
-    public static final int USER_OFFSET = 1024;
+    public static final int ELEVATION = 1024;
     public static final int OFFSET = 2048;
     /**
      * Zero means no flag is set, which both apply methods treat as copy everything.
@@ -35,7 +35,7 @@ public class SpriteFrame extends Frame {
     public Vector3 position = new Vector3(0,0,0);
     public Vector2 offset = new Vector2(0,0);
     public Vector2 scaleXY = new Vector2(1,1);
-    public Vector2 pivot = new Vector2(0,0);
+    public Vector2 skew = new Vector2(0,0);
     public float rotation = 0;
     public float blur = 0;
     public float spread = 0;
@@ -51,11 +51,11 @@ public class SpriteFrame extends Frame {
 
     }
 
-    public SpriteFrame(Vector3 p, Vector2 s, Vector2 px, float r, com.badlogic.gdx.graphics.Color c, float softness, float op, com.veltazo.wallmate.timeline.Frame i, float blur, float spread, float elevation, Vector2 offset){
+    public SpriteFrame(Vector3 p, Vector2 s, Vector2 skew, float r, com.badlogic.gdx.graphics.Color c, float softness, float op, com.veltazo.wallmate.timeline.Frame i, float blur, float spread, float elevation, Vector2 offset){
         this.position = p;
         this.offset = offset;
         this.scaleXY = s;
-        this.pivot = px;
+        this.skew = skew;
         this.blur = blur;
         this.spread = spread;
         this.elevation = elevation;
@@ -91,7 +91,7 @@ public class SpriteFrame extends Frame {
     public boolean sameAs(SpriteFrame v) {
         if(v.position.x == position.x && v.position.y == position.y &&
                 v.offset.x == offset.x && v.offset.y == offset.y &&
-                v.rotation == rotation && v.scaleXY.equals(scaleXY) && v.pivot.equals(pivot) && v.interval.matches(interval) &&
+                v.rotation == rotation && v.scaleXY.equals(scaleXY) && v.skew.equals(skew) && v.interval.matches(interval) &&
                 v.softness == softness && v.opacity == opacity && v.tint.equals(tint) &&
                 v.blur == blur && v.spread == spread && v.elevation == elevation) return true;
         return false;
@@ -108,7 +108,7 @@ public class SpriteFrame extends Frame {
         t.softness = softness;
         t.opacity = opacity;
 
-        t.pivot = pivot.cpy();
+        t.skew = skew.cpy();
         t.scaleXY = scaleXY.cpy();
         t.tint = tint.cpy();
 
@@ -131,7 +131,7 @@ public class SpriteFrame extends Frame {
         t.opacity = opacity;
 
         t.scaleXY = scaleXY.cpy();
-        t.pivot = pivot.cpy();
+        t.skew = skew.cpy();
         t.tint = tint.cpy();
 
         t.interval = interval.copy();
@@ -147,67 +147,66 @@ public class SpriteFrame extends Frame {
     }
 
     /**
-     * Writes this frame's flagged properties into sourceFrame. visible is always copied, whatever
+     * Writes this frame's flagged properties into target. visible is always copied, whatever
      * the flags are.
      */
-    public void applyFlaggedChanges(SpriteFrame sourceFrame){
-        if(hasFlag(LIGHT) || flags == 0) sourceFrame.tint = tint.cpy();
-        if(hasFlag(POSITION) || flags == 0) sourceFrame.position = position.cpy();
-        if(hasFlag(OFFSET) || flags == 0) sourceFrame.offset = offset.cpy();
-        if(hasFlag(SCALE) || flags == 0) sourceFrame.scaleXY = scaleXY.cpy();
-        if(hasFlag(PIVOT) || flags == 0) sourceFrame.pivot = pivot.cpy();
-        if(hasFlag(ROTATION) || flags == 0) sourceFrame.rotation = rotation;
-        if(hasFlag(COLOR) || flags == 0){
-            sourceFrame.interval.tweenType = interval.tweenType;
-            sourceFrame.interval.tweenFunction = interval.tweenFunction;
+    public void applyFlaggedChanges(SpriteFrame target){
+        if(hasFlag(TINT) || flags == 0) target.tint = tint.cpy();
+        if(hasFlag(POSITION) || flags == 0) target.position = position.cpy();
+        if(hasFlag(OFFSET) || flags == 0) target.offset = offset.cpy();
+        if(hasFlag(SCALE) || flags == 0) target.scaleXY = scaleXY.cpy();
+        if(hasFlag(SKEW) || flags == 0) target.skew = skew.cpy();
+        if(hasFlag(ROTATION) || flags == 0) target.rotation = rotation;
+        if(hasFlag(TWEEN) || flags == 0){
+            target.interval.tweenType = interval.tweenType;
+            target.interval.tweenFunction = interval.tweenFunction;
         }
-        if(hasFlag(MOTION) || flags == 0){
-            sourceFrame.interval.delayStart = interval.delayStart;
-            sourceFrame.interval.delayEnd = interval.delayEnd;
+        if(hasFlag(DELAY) || flags == 0){
+            target.interval.delayStart = interval.delayStart;
+            target.interval.delayEnd = interval.delayEnd;
         }
         if(hasFlag(BLUR) || flags == 0){
-            sourceFrame.blur = blur;
+            target.blur = blur;
         }
         if(hasFlag(SPREAD) || flags == 0){
-            sourceFrame.spread = spread;
+            target.spread = spread;
         }
-        // elevation is controlled by USER_OFFSET, while offset is controlled by OFFSET.
-        if(hasFlag(USER_OFFSET) || flags == 0){
-            sourceFrame.elevation = elevation;
+        if(hasFlag(ELEVATION) || flags == 0){
+            target.elevation = elevation;
         }
         // softness and opacity are copied together under one flag.
         if(hasFlag(SOFTNESS) || flags == 0) {
-            sourceFrame.softness = softness;
-            sourceFrame.opacity = opacity;
+            target.softness = softness;
+            target.opacity = opacity;
         }
 
-        sourceFrame.visible = visible;
+        target.visible = visible;
     }
 
     /**
      * Same as applyFlaggedChanges, except that blur, spread and elevation are never copied.
      */
-    public void applyChanges(SpriteFrame sourceFrame){
-        if(hasFlag(LIGHT) || flags == 0) sourceFrame.tint = tint.cpy();
-        if(hasFlag(POSITION) || flags == 0) sourceFrame.position = position.cpy();
-        if(hasFlag(OFFSET) || flags == 0) sourceFrame.offset = offset.cpy();
-        if(hasFlag(SCALE) || flags == 0) sourceFrame.scaleXY = scaleXY.cpy();
-        if(hasFlag(PIVOT) || flags == 0) sourceFrame.pivot = pivot.cpy();
-        if(hasFlag(ROTATION) || flags == 0) sourceFrame.rotation = rotation;
-        if(hasFlag(COLOR) || flags == 0){
-            sourceFrame.interval.tweenType = interval.tweenType;
-            sourceFrame.interval.tweenFunction = interval.tweenFunction;
+    public void applyChanges(SpriteFrame target){
+        if(hasFlag(TINT) || flags == 0) target.tint = tint.cpy();
+        if(hasFlag(POSITION) || flags == 0) target.position = position.cpy();
+        if(hasFlag(OFFSET) || flags == 0) target.offset = offset.cpy();
+        if(hasFlag(SCALE) || flags == 0) target.scaleXY = scaleXY.cpy();
+        if(hasFlag(SKEW) || flags == 0) target.skew = skew.cpy();
+        if(hasFlag(ROTATION) || flags == 0) target.rotation = rotation;
+        if(hasFlag(TWEEN) || flags == 0){
+            target.interval.tweenType = interval.tweenType;
+            target.interval.tweenFunction = interval.tweenFunction;
         }
-        if(hasFlag(MOTION) || flags == 0){
-            sourceFrame.interval.delayStart = interval.delayStart;
-            sourceFrame.interval.delayEnd = interval.delayEnd;
+        if(hasFlag(DELAY) || flags == 0){
+            target.interval.delayStart = interval.delayStart;
+            target.interval.delayEnd = interval.delayEnd;
         }
         if(hasFlag(SOFTNESS) || flags == 0) {
-            sourceFrame.softness = softness;
-            sourceFrame.opacity = opacity;
+            target.softness = softness;
+            target.opacity = opacity;
         }
 
-        sourceFrame.visible = visible;
+        target.visible = visible;
     }
 
     /**
@@ -236,11 +235,11 @@ public class SpriteFrame extends Frame {
         else k.scaleXY.x = Easings.ease(lTime, scaleXY.x, k2.scaleXY.x - scaleXY.x, totalTime, interval.tweenType, interval.tweenFunction);
 
 
-        if(k2.pivot.y - pivot.y == 0) k.pivot.y = pivot.y;
-        else k.pivot.y = Easings.ease(lTime, pivot.y, k2.pivot.y - pivot.y, totalTime, interval.tweenType, interval.tweenFunction);
+        if(k2.skew.y - skew.y == 0) k.skew.y = skew.y;
+        else k.skew.y = Easings.ease(lTime, skew.y, k2.skew.y - skew.y, totalTime, interval.tweenType, interval.tweenFunction);
 
-        if(k2.pivot.x - pivot.x == 0) k.pivot.x = pivot.x;
-        else k.pivot.x = Easings.ease(lTime, pivot.x, k2.pivot.x - pivot.x, totalTime, interval.tweenType, interval.tweenFunction);
+        if(k2.skew.x - skew.x == 0) k.skew.x = skew.x;
+        else k.skew.x = Easings.ease(lTime, skew.x, k2.skew.x - skew.x, totalTime, interval.tweenType, interval.tweenFunction);
 
 
         if(k2.rotation - rotation == 0) k.rotation = rotation;
@@ -294,7 +293,7 @@ public class SpriteFrame extends Frame {
         // The argument order must match the getters load reads from.
         return Layout.createLayout(builder, scaleXY.x, scaleXY.y,
                 position.x, position.y, rotation, softness, opacity, color,
-                interval.tweenType, interval.tweenFunction, interval.delayStart, interval.delayEnd, pivot.x, pivot.y, blur, spread, elevation, offset.x, offset.y);
+                interval.tweenType, interval.tweenFunction, interval.delayStart, interval.delayEnd, skew.x, skew.y, blur, spread, elevation, offset.x, offset.y);
 
     }
 
@@ -311,8 +310,8 @@ public class SpriteFrame extends Frame {
         offset.y = layout.getOffsetY();
         scaleXY.x = layout.getScaleX();
         scaleXY.y = layout.getScaleY();
-        pivot.x = layout.getPivotX();
-        pivot.y = layout.getPivotY();
+        skew.x = layout.getSkewX();
+        skew.y = layout.getSkewY();
         blur = layout.getBlur();
         spread = layout.getSpread();
         elevation = layout.getElevation();

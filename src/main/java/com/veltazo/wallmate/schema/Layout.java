@@ -89,12 +89,12 @@ public final class Layout extends Table {
     return offset != 0 ? bb.getFloat(offset + bb_pos) : 0;
   }
 
-  public float getPivotX() {
+  public float getSkewX() {
     int offset = __offset(28);
     return offset != 0 ? bb.getFloat(offset + bb_pos) : 0;
   }
 
-  public float getPivotY() {
+  public float getSkewY() {
     int offset = __offset(30);
     return offset != 0 ? bb.getFloat(offset + bb_pos) : 0;
   }
@@ -141,8 +141,8 @@ public final class Layout extends Table {
       int tweenFunction,
       float delayStart,
       float delayEnd,
-      float pivotX,
-      float pivotY,
+      float skewX,
+      float skewY,
       float blur,
       float spread,
       float elevation,
@@ -155,8 +155,8 @@ public final class Layout extends Table {
     Layout.addElevation(builder, elevation);
     Layout.addSpread(builder, spread);
     Layout.addBlur(builder, blur);
-    Layout.addPivotY(builder, pivotY);
-    Layout.addPivotX(builder, pivotX);
+    Layout.addSkewY(builder, skewY);
+    Layout.addSkewX(builder, skewX);
     Layout.addDelayEnd(builder, delayEnd);
     Layout.addDelayStart(builder, delayStart);
     Layout.addTweenFunction(builder, tweenFunction);
@@ -191,8 +191,8 @@ public final class Layout extends Table {
   public static void addTweenFunction(FlatBufferBuilder builder, int tweenFunction) { builder.addInt(9, tweenFunction, 0); }
   public static void addDelayStart(FlatBufferBuilder builder, float delayStart) { builder.addFloat(10, delayStart, 0.0f); }
   public static void addDelayEnd(FlatBufferBuilder builder, float delayEnd) { builder.addFloat(11, delayEnd, 0.0f); }
-  public static void addPivotX(FlatBufferBuilder builder, float pivotX) { builder.addFloat(12, pivotX, 0.0f); }
-  public static void addPivotY(FlatBufferBuilder builder, float pivotY) { builder.addFloat(13, pivotY, 0.0f); }
+  public static void addSkewX(FlatBufferBuilder builder, float skewX) { builder.addFloat(12, skewX, 0.0f); }
+  public static void addSkewY(FlatBufferBuilder builder, float skewY) { builder.addFloat(13, skewY, 0.0f); }
   public static void addBlur(FlatBufferBuilder builder, float blur) { builder.addFloat(14, blur, 0.0f); }
   public static void addSpread(FlatBufferBuilder builder, float spread) { builder.addFloat(15, spread, 0.0f); }
   public static void addElevation(FlatBufferBuilder builder, float elevation) { builder.addFloat(16, elevation, 0.0f); }

@@ -307,7 +307,7 @@ public class Shape extends EditorBase.EditorItem {
         return mask;
     }
 
-    private void applyTransform(boolean attachPivot ) {
+    private void applyTransform(boolean applySkew ) {
         // Chamfer shapes (11) keep node flag e set while only scaleXY.d is zero. Every other type
         // clears it when either axis is zero.
         if((currentFrame.scaleXY.x == 0 || currentFrame.scaleXY.y == 0) && (sides != 11 || currentFrame.scaleXY.y == 0)) {
@@ -317,9 +317,9 @@ public class Shape extends EditorBase.EditorItem {
         {
             modelInstance.parts.get(0).enabled = true;
             if (sides == 0) {
-                applyFrameScale(vertices, modelInstance.parts.get(0).meshPart.mesh, attachPivot);
+                applyFrameScale(vertices, modelInstance.parts.get(0).meshPart.mesh, applySkew);
             } else if (sides == 11) {
-                applyPolyFit(vertices, modelInstance.parts.get(0).meshPart.mesh, attachPivot);
+                applyPolyFit(vertices, modelInstance.parts.get(0).meshPart.mesh, applySkew);
             } else if (sides == 10) {
                 // A ring whose blur magnitude is below 0.5 clears node flag e instead of being
                 // rebuilt.
@@ -329,23 +329,23 @@ public class Shape extends EditorBase.EditorItem {
                     applyTwist();
                 }
             } else if (sides == 12) {
-                applyScale(modelInstance.parts.get(0).meshPart.mesh, attachPivot);
+                applyScale(modelInstance.parts.get(0).meshPart.mesh, applySkew);
             } else if (sides == 13) {
                 applyWave();
             } else if (sides == 14) {
-                if(attachPivot) {
+                if(applySkew) {
                     scaleVertices(skewVertices(vertices), modelInstance.parts.get(0).meshPart.mesh);
                 } else {
                     scaleVertices(vertices, modelInstance.parts.get(0).meshPart.mesh);
                 }
             } else if (sides < 100) {
-                if(attachPivot) {
+                if(applySkew) {
                     fitRingFromBuffer(skewVertices(vertices), modelInstance.parts.get(0).meshPart.mesh);
                 } else {
                     fitRingFromBuffer(vertices, modelInstance.parts.get(0).meshPart.mesh);
                 }
             } else {
-                if(attachPivot) {
+                if(applySkew) {
                     scaleVertices(skewVertices(vertices), modelInstance.parts.get(0).meshPart.mesh);
                 } else {
                     scaleVertices(vertices, modelInstance.parts.get(0).meshPart.mesh);
@@ -377,10 +377,10 @@ public class Shape extends EditorBase.EditorItem {
         System.arraycopy(vertices, 0, newVertices, 0, vertices.length);
 
         for (int i = 0; i < vertices.length; i += 7) {
-            // This is a shear; both lines read the unmodified input. Example: pivot (0.5, 0) moves
+            // This is a shear; both lines read the unmodified input. Example: skew (0.5, 0) moves
             // (1, 2) to (2, 2). A new array is returned so the kept copy stays intact.
-            newVertices[i] = vertices[i] + (currentFrame.pivot.x * vertices[i + 1]);
-            newVertices[i + 1] = vertices[i + 1] + (currentFrame.pivot.y * vertices[i]);
+            newVertices[i] = vertices[i] + (currentFrame.skew.x * vertices[i + 1]);
+            newVertices[i + 1] = vertices[i + 1] + (currentFrame.skew.y * vertices[i]);
         }
 
         return newVertices;
@@ -389,19 +389,19 @@ public class Shape extends EditorBase.EditorItem {
 
     private void applyTwist() {
         StrokeMeshBuilder builder = new StrokeMeshBuilder();
-        builder.buildStroke(modelInstance.parts.get(0).meshPart.mesh, currentFrame.blur , currentFrame.spread, currentFrame.elevation, currentFrame.scaleXY.x, currentFrame.scaleXY.y, currentFrame.pivot.x, currentFrame.pivot.y, false);
+        builder.buildStroke(modelInstance.parts.get(0).meshPart.mesh, currentFrame.blur , currentFrame.spread, currentFrame.elevation, currentFrame.scaleXY.x, currentFrame.scaleXY.y, currentFrame.skew.x, currentFrame.skew.y, false);
         modelInstance.parts.get(0).meshPart.offset = 0;
         modelInstance.parts.get(0).meshPart.size = modelInstance.parts.get(0).meshPart.mesh.getNumIndices();
     }
 
     private void applyWave() {
         CircleMeshBuilder builder = new CircleMeshBuilder();
-        builder.buildCircleScaled(modelInstance.parts.get(0).meshPart.mesh, currentFrame.blur , currentFrame.spread, currentFrame.elevation, currentFrame.scaleXY.x, currentFrame.scaleXY.y, currentFrame.pivot.x, currentFrame.pivot.y);
+        builder.buildCircleScaled(modelInstance.parts.get(0).meshPart.mesh, currentFrame.blur , currentFrame.spread, currentFrame.elevation, currentFrame.scaleXY.x, currentFrame.scaleXY.y, currentFrame.skew.x, currentFrame.skew.y);
         modelInstance.parts.get(0).meshPart.offset = 0;
         modelInstance.parts.get(0).meshPart.size = modelInstance.parts.get(0).meshPart.mesh.getNumIndices();
     }
 
-    private void applyScale(Mesh meshData, boolean attachPivot ) {
+    private void applyScale(Mesh meshData, boolean applySkew ) {
         WaveMeshBuilder waveMeshBuilder = new WaveMeshBuilder();
         waveMeshBuilder.buildMesh(meshData,currentFrame.blur);
 
@@ -415,7 +415,7 @@ public class Shape extends EditorBase.EditorItem {
             vertices[i + 1] = vertices[i + 1] * ratioY;
         }
 
-        if(attachPivot) {
+        if(applySkew) {
             meshData.setVertices(skewVertices(vertices));
         } else {
             meshData.setVertices(vertices);
@@ -503,7 +503,7 @@ public class Shape extends EditorBase.EditorItem {
 
 
     // Vertices flagged with z == 1 scale only half as much as the rest
-    private void applyFrameScale(float[] vertices, Mesh meshData, boolean attachPivot) {
+    private void applyFrameScale(float[] vertices, Mesh meshData, boolean applySkew) {
 
         // Example: scaleXY.d 3 gives ratioX 0.5 + 1.5 = 2 for flagged vertices, against 3 for the
         // rest.
@@ -525,7 +525,7 @@ public class Shape extends EditorBase.EditorItem {
             }
         }
 
-        if(attachPivot) {
+        if(applySkew) {
             meshData.setVertices(skewVertices(newVertices));
         } else {
             meshData.setVertices(newVertices);
@@ -702,9 +702,9 @@ public class Shape extends EditorBase.EditorItem {
         return flags;
     }
 
-    public void applyFrame(SpriteFrame frame, boolean forcePivot)
+    public void applyFrame(SpriteFrame frame, boolean forceTransform)
     {
-        boolean changedPivot = true;
+        boolean changedSkew = true;
         boolean changedScale = true;
         boolean changedShadow = true;
         boolean changedOffset = true;
@@ -716,7 +716,7 @@ public class Shape extends EditorBase.EditorItem {
             frame.position.z = currentFrame.position.z;
             // The pivot counts as changed whenever either frame has a non-zero pivot. An active
             // shear is therefore reapplied on every frame.
-            changedPivot = (!(currentFrame.pivot.x == 0 && currentFrame.pivot.y == 0 && frame.pivot.x == 0 && frame.pivot.y == 0));
+            changedSkew = (!(currentFrame.skew.x == 0 && currentFrame.skew.y == 0 && frame.skew.x == 0 && frame.skew.y == 0));
             changedScale = !(currentFrame.scaleXY.x == frame.scaleXY.x && currentFrame.scaleXY.y == frame.scaleXY.y );
             changedShadow  = !(currentFrame.blur == frame.blur && currentFrame.spread == frame.spread && currentFrame.elevation == frame.elevation);
             // A non-zero offset always forces a transform, so the offset is reapplied on freshly
@@ -735,7 +735,7 @@ public class Shape extends EditorBase.EditorItem {
 
         applyColor(currentFrame);
 
-        if(changedScale || changedPivot || changedShadow || forcePivot || changedOffset) {
+        if(changedScale || changedSkew || changedShadow || forceTransform || changedOffset) {
             applyTransform(true);
         }
         // The listener is called without a null check, so setListener must run before the first
@@ -801,7 +801,7 @@ public class Shape extends EditorBase.EditorItem {
 
         applyBlend(frame);
 
-        boolean preventPivot = (currentFrame.pivot.x == 0 && currentFrame.pivot.y == 0 && frame.pivot.x == 0 && frame.pivot.y == 0);
+        boolean noSkew = (currentFrame.skew.x == 0 && currentFrame.skew.y == 0 && frame.skew.x == 0 && frame.skew.y == 0);
 
         // These two are true when the values are equal, so the test below negates them.
         boolean scaleChanged = (currentFrame.scaleXY.x == frame.scaleXY.x && currentFrame.scaleXY.y == frame.scaleXY.y );
@@ -811,9 +811,9 @@ public class Shape extends EditorBase.EditorItem {
 
         // currentFrame is assigned before applyTransform because the transform reads scale, pivot
         // and offset from currentFrame.
-        if(!scaleChanged || !preventPivot || !shadowChanged || (offsetChanged)) {
+        if(!scaleChanged || !noSkew || !shadowChanged || (offsetChanged)) {
             currentFrame = frame;
-            applyTransform(!preventPivot);
+            applyTransform(!noSkew);
         }
         currentFrame = frame;
     }

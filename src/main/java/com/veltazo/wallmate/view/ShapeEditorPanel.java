@@ -1014,7 +1014,7 @@ public class ShapeEditorPanel {
      * 5 again.
      */
     private void setSkewX(float value) {
-        currentShape.pivot.x = value / 5.0f;
+        currentShape.skew.x = value / 5.0f;
 
         if (listener != null) {
             listener.onShapeChanged(currentShape);
@@ -1022,7 +1022,7 @@ public class ShapeEditorPanel {
     }
 
     private void setSkewY(float value) {
-        currentShape.pivot.y = value / 5.0f;
+        currentShape.skew.y = value / 5.0f;
 
         if (listener != null) {
             listener.onShapeChanged(currentShape);
@@ -1258,9 +1258,9 @@ public class ShapeEditorPanel {
         float scaleYValue = currentShape.scaleXY.y;
         scaleY.setSelectedExactMaxValue(scaleYValue);
 
-        float skewXValue = currentShape.pivot.x * 5.0f;
+        float skewXValue = currentShape.skew.x * 5.0f;
         skewX.setSelectedExactMaxValue(skewXValue);
-        float skewYValue = currentShape.pivot.y * 5.0f;
+        float skewYValue = currentShape.skew.y * 5.0f;
         skewY.setSelectedExactMaxValue(skewYValue);
 
         float rotationValue = currentShape.rotation;
