@@ -132,62 +132,62 @@ public class CopyDialog {
                 // Flags are cleared first so that boxes now unchecked leave nothing from an
                 // earlier copy.
                 if (c_color.isChecked()) {
-                    frame.addFlag(16);
+                    frame.addFlag(SpriteFrame.TINT);
                 }
                 // Bits 256, 512 and 1024 are shared by the shape types, and their meaning depends
                 // on shapeType. For example, 256 means wave angle, star angle or ring angle. Only
                 // the section matching shapeType is read.
                 if (shapeType == 12 && c_waveAngle.isChecked()) {
-                    frame.addFlag(256);
+                    frame.addFlag(SpriteFrame.BLUR);
                 }
                 if (shapeType == 13) {
                     if (c_starAngle.isChecked()) {
-                        frame.addFlag(256);
+                        frame.addFlag(SpriteFrame.BLUR);
                     }
                     if (c_starRadius1.isChecked()) {
-                        frame.addFlag(512);
+                        frame.addFlag(SpriteFrame.SPREAD);
                     }
                     if (c_starRadius2.isChecked()) {
-                        frame.addFlag(1024);
+                        frame.addFlag(SpriteFrame.ELEVATION);
                     }
                 }
                 if (shapeType == 10) {
                     if (c_angle.isChecked()) {
-                        frame.addFlag(256);
+                        frame.addFlag(SpriteFrame.BLUR);
                     }
                     if (c_edges.isChecked()) {
-                        frame.addFlag(512);
+                        frame.addFlag(SpriteFrame.SPREAD);
                     }
                     if (c_inner.isChecked()) {
-                        frame.addFlag(1024);
+                        frame.addFlag(SpriteFrame.ELEVATION);
                     }
                 }
 
                 // Each remaining option has its own bit: 1 position, 2 scale, 4 skew, 8 rotation,
                 // 16 color, 32 shadow, 64 easing, 128 time, 2048 pivot.
                 if (c_position.isChecked()) {
-                    frame.addFlag(1);
+                    frame.addFlag(SpriteFrame.POSITION);
                 }
                 if (c_pivot.isChecked()) {
-                    frame.addFlag(2048);
+                    frame.addFlag(SpriteFrame.OFFSET);
                 }
                 if (c_scale.isChecked()) {
-                    frame.addFlag(2);
+                    frame.addFlag(SpriteFrame.SCALE);
                 }
                 if (c_rotation.isChecked()) {
-                    frame.addFlag(8);
+                    frame.addFlag(SpriteFrame.ROTATION);
                 }
                 if (c_skew.isChecked()) {
-                    frame.addFlag(4);
+                    frame.addFlag(SpriteFrame.SKEW);
                 }
                 if (c_shadow.isChecked()) {
-                    frame.addFlag(32);
+                    frame.addFlag(SpriteFrame.SOFTNESS);
                 }
                 if (c_easing.isChecked()) {
-                    frame.addFlag(64);
+                    frame.addFlag(SpriteFrame.TWEEN);
                 }
                 if (c_time.isChecked()) {
-                    frame.addFlag(128);
+                    frame.addFlag(SpriteFrame.DELAY);
                 }
 
                 // All flags are set before onAccept runs, so the listener sees the full selection.
