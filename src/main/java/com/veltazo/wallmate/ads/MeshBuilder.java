@@ -11,21 +11,21 @@ import com.veltazo.wallmate.timeline.CurvePath;
 import java.nio.Buffer;
 
 public class MeshBuilder {
-	private CurvePath model;
+	private CurvePath path;
 	/**
 	 * Creates a static mesh only when mesh is null. Otherwise the given mesh is refilled and must
 	 * already hold enough room.
 	 */
-	public Mesh buildMesh(Mesh mesh, CurvePath model) {
-		// Must be set first, because triangulate reads this.model.
-		this.model = model;
+	public Mesh buildMesh(Mesh mesh, CurvePath path) {
+		// Must be set first, because triangulate reads this.path.
+		this.path = path;
 		int length = 0;
-		for (int i = 0; i < model.getCurves().size(); i++) {
+		for (int i = 0; i < path.getCurves().size(); i++) {
 			// Each curve contributes all its points but the last.
-			length += model.getCurves().get(i).size() - 1;
+			length += path.getCurves().get(i).size() - 1;
 		}
 		Vector3[] lineVertices = new Vector3[length];
-		fillVertices(lineVertices, model);
+		fillVertices(lineVertices, path);
 
 		float[] floatArray = packVertices(lineVertices, lineVertices.length);
 		int floatSize = floatArray.length;
@@ -51,13 +51,13 @@ public class MeshBuilder {
 
 		return mesh;
 	}
-	private void fillVertices(Vector3[] vertices, CurvePath model) {
+	private void fillVertices(Vector3[] vertices, CurvePath path) {
 		int k = 0;
-		for (int c = 0; c < model.getCurves().size(); c++) {
-			for (int i = 0; i < model.getCurves().get(c).size() - 1; i++) {
+		for (int c = 0; c < path.getCurves().size(); c++) {
+			for (int i = 0; i < path.getCurves().get(c).size() - 1; i++) {
 				vertices[k] = new Vector3();
-				vertices[k].x = model.getCurves().get(c).get(i).x;
-				vertices[k].y = model.getCurves().get(c).get(i).y;
+				vertices[k].x = path.getCurves().get(c).get(i).x;
+				vertices[k].y = path.getCurves().get(c).get(i).y;
 				k++;
 			}
 		}
@@ -66,8 +66,8 @@ public class MeshBuilder {
 		EarClippingTriangulator triangulator = new EarClippingTriangulator();
 
 		int length = 0;
-		for (int i = 0; i < model.getCurves().size(); i++) {
-			length += model.getCurves().get(i).size() - 1;
+		for (int i = 0; i < path.getCurves().size(); i++) {
+			length += path.getCurves().get(i).size() - 1;
 		}
 		
 		// Same points in the same order as fillVertices, so the returned indices refer to those
@@ -75,10 +75,10 @@ public class MeshBuilder {
 		float[] nodes = new float[length * 2]; // x,y
 
 		int k = 0;
-		for (int c = 0; c < model.getCurves().size(); c++) {
-			for (int i = 0; i < model.getCurves().get(c).size() - 1; i++) {
-				nodes[k++] = model.getCurves().get(c).get(i).x;
-				nodes[k++] = model.getCurves().get(c).get(i).y;
+		for (int c = 0; c < path.getCurves().size(); c++) {
+			for (int i = 0; i < path.getCurves().get(c).size() - 1; i++) {
+				nodes[k++] = path.getCurves().get(c).get(i).x;
+				nodes[k++] = path.getCurves().get(c).get(i).y;
 			}
 		}
 

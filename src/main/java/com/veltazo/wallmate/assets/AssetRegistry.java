@@ -411,31 +411,31 @@ public class AssetRegistry {
      * Maps a key to a prebuilt model, and unknown keys give null. Keys starting with "bezier"
      * search the cache by node name and fall back to the first cached model, if any.
      */
-    public Model getModel(String fileName) {
+    public Model getModel(String key) {
         Model model;
-        if (fileName.equals("models/circle.g3dj")) {
+        if (key.equals("models/circle.g3dj")) {
             model = circle;
-        } else if (fileName.equals("poly")) {
+        } else if (key.equals("poly")) {
             model = polyShadow;
-        } else if (fileName.equals("poly_lite")) {
+        } else if (key.equals("poly_lite")) {
             model = polyLite;
-        } else if (fileName.equals("models/circle_lite.g3dj")) {
+        } else if (key.equals("models/circle_lite.g3dj")) {
             model = circleLite;
-        } else if (fileName.equals("ring_shadow")) {
+        } else if (key.equals("ring_shadow")) {
             model = ringShadow;
-        } else if (fileName.equals("ring_lite")) {
+        } else if (key.equals("ring_lite")) {
             model = ringLite;
-        } else if (fileName.equals("chamfer_shadow")) {
+        } else if (key.equals("chamfer_shadow")) {
             model = chamferShadow;
-        } else if (fileName.equals("chamfer_lite")) {
+        } else if (key.equals("chamfer_lite")) {
             model = chamferLite;
-        } else if (fileName.equals("wave")) {
+        } else if (key.equals("wave")) {
             model = wave;
-        } else if (fileName.equals("star")) {
+        } else if (key.equals("star")) {
             model = star;
-        } else if(fileName.startsWith("bezier")) {
+        } else if(key.startsWith("bezier")) {
             for (int i = 0; i < bezierModels.size(); i++) {
-                if (bezierModels.get(i).getNode(fileName) != null) {
+                if (bezierModels.get(i).getNode(key) != null) {
                     return bezierModels.get(i);
                 }
             }

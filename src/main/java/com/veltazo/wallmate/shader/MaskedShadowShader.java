@@ -26,8 +26,8 @@ public class MaskedShadowShader extends DefaultShader {
 
     Vector3 tmpVector = new Vector3();
 
-    public MaskedShadowShader (Renderable renderable, DefaultShader.Config s) {
-        super(renderable, s);
+    public MaskedShadowShader (Renderable renderable, DefaultShader.Config config) {
+        super(renderable, config);
     }
 
     @Override

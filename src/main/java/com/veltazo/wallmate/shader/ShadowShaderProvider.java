@@ -27,8 +27,8 @@ public class ShadowShaderProvider extends DefaultShaderProvider {
     /**
      * The config goes only to the superclass; createShader below does not use it.
      */
-    public ShadowShaderProvider(DefaultShader.Config shader) {
-        super(shader);
+    public ShadowShaderProvider(DefaultShader.Config config) {
+        super(config);
     }
 
     @Override

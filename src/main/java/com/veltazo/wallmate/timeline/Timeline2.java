@@ -119,7 +119,6 @@ public class Timeline2{
      * index in the direction of travel, or the last index when none is found.
      */
     private int findNextIndex() {
-        int result = 0;
         if(direction > 0){
             //find next active
             if(currentIndex == segmentCount - 1 ){
@@ -138,8 +137,7 @@ public class Timeline2{
                 }
             }
         }
-        result = segmentCount - 1;
-        return result;
+        return segmentCount - 1;
     }
 
     /**
