@@ -1464,7 +1464,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
             String label = track.getLabel();
 
             if (repeat) {
-                group.setLabel2(label);
+                group.setOverlayName(label);
             }
         }
 
@@ -1511,7 +1511,7 @@ public class SceneEditor extends EditorBase implements Timeline.Listener {
         // become "".
         for (Timeline group : groups) {
             if (group.linked) {
-                group.setLabel(lookupName(names, group.label2));
+                group.setLabel(lookupName(names, group.overlayName));
             } else {
                 for (int j = 0; j < group.getNodes().size(); j++) {
                     Shape node = group.getNodes().get(j);

@@ -28,7 +28,7 @@ public class Timeline extends EditorBase.EditorItem {
 
     private int baseOrder;
 
-    public String label2;
+    public String overlayName;
 
     private long rootId;
 
@@ -587,31 +587,31 @@ public class Timeline extends EditorBase.EditorItem {
                 branchPath.rebuild(true);
             }
 
-            boolean visible = entry.masked();
-            String label1 = entry.maskName();
-            boolean visible1 = entry.linked();
+            boolean masked = entry.masked();
+            String maskName = entry.maskName();
+            boolean isLinked = entry.linked();
 
 
-            String label2 = entry.overlayName();
-            // Each shape takes a distinct startTime value, and its layer argument follows the
+            String overlayName = entry.overlayName();
+            // Each shape takes a distinct nextId value, and its layer argument follows the
             // looped state read above.
             Shape shapeNode = new Shape(entry.type(), AppState.nextId++, looped ? 2 : 0, owner, branchPath);
             shapeNode.loadFrames(entry, forceShadow);
             addNode(shapeNode);
-            // A mask name wins. The overlay name is used only for entries that are not visible but
-            // are locked.
-            if (visible) {
-                shapeNode.setMaskName(label1);
-            } else if (visible1) {
-                shapeNode.setOverlayName(label2);
+            // A mask name wins. The overlay name is used only for entries that are not masked but
+            // are linked.
+            if (masked) {
+                shapeNode.setMaskName(maskName);
+            } else if (isLinked) {
+                shapeNode.setOverlayName(overlayName);
             }
             shapeNode.deserialize(entry);
         }
     }
 
 
-    public void setLabel2(String label2) {
-        this.label2 = label2;
+    public void setOverlayName(String overlayName) {
+        this.overlayName = overlayName;
         linked = true;
     }
 
